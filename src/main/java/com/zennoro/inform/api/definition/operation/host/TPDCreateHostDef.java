@@ -1,0 +1,75 @@
+package com.zennoro.inform.api.definition.operation.host;
+
+import com.zennoro.inform.api.TPDOperation;
+import com.zennoro.inform.api.definition.operation.base.TPDOperationDef;
+import com.zennoro.inform.api.definition.operation.base.TPDOperationParam;
+import com.zennoro.inform.api.definition.operation.base.TPDOperationUtil;
+
+/**
+ * Constants representing the possible variables that
+ * can be associated with a host for creation
+ *
+ */
+public enum TPDCreateHostDef implements TPDOperationDef {
+  NAME,
+  DOMAIN_NAME,
+  DOMAIN_SET_NAME,
+  PERSONA,
+  LOCATION,
+  CONTACT,
+  COMMENT,
+  IP_ADDRESS,
+  OS,
+  MODEL,
+  FC_PATH,
+  ISCSI_PATH,
+  INIT_CHAP_NAME,
+  INIT_CHAP_HEX,
+  INIT_CHAP_VALUE,
+  TRGT_CHAP_NAME,
+  TRGT_CHAP_HEX,
+  TRGT_CHAP_VALUE,
+  PORT;
+
+  /**
+   * Identity, domain and persona inputs and paths are gated by HOST_CREATE. Descriptive fields and
+   * CHAP credentials are gated by HOST_MODIFY, since they are applied as changes to the host.
+   */
+  private static final TPDOperationParam[] PARAMS_MAP = {
+    new TPDOperationParam(NAME, TPDOperation.HOST_CREATE),
+    new TPDOperationParam(DOMAIN_NAME, TPDOperation.HOST_CREATE),
+    new TPDOperationParam(DOMAIN_SET_NAME, TPDOperation.HOST_CREATE),
+    new TPDOperationParam(PERSONA, TPDOperation.HOST_CREATE),
+    new TPDOperationParam(LOCATION, TPDOperation.HOST_MODIFY),
+    new TPDOperationParam(CONTACT, TPDOperation.HOST_MODIFY),
+    new TPDOperationParam(COMMENT, TPDOperation.HOST_MODIFY),
+    new TPDOperationParam(IP_ADDRESS, TPDOperation.HOST_MODIFY),
+    new TPDOperationParam(OS, TPDOperation.HOST_MODIFY),
+    new TPDOperationParam(MODEL, TPDOperation.HOST_MODIFY),
+    new TPDOperationParam(FC_PATH, TPDOperation.HOST_CREATE),
+    new TPDOperationParam(ISCSI_PATH, TPDOperation.HOST_CREATE),
+    new TPDOperationParam(PORT, TPDOperation.HOST_CREATE),
+    new TPDOperationParam(INIT_CHAP_NAME, TPDOperation.HOST_MODIFY, "initchap"),
+    new TPDOperationParam(INIT_CHAP_HEX, TPDOperation.HOST_MODIFY, "initchap"),
+    new TPDOperationParam(INIT_CHAP_VALUE, TPDOperation.HOST_MODIFY, "initchap"),
+    new TPDOperationParam(TRGT_CHAP_NAME, TPDOperation.HOST_MODIFY, "targetchap"),
+    new TPDOperationParam(TRGT_CHAP_HEX, TPDOperation.HOST_MODIFY, "targetchap"),
+    new TPDOperationParam(TRGT_CHAP_VALUE, TPDOperation.HOST_MODIFY, "targetchap")
+  };
+
+  @Override
+  public boolean isAllowed(String arrayUID) {
+    // The permission comes from the PARAMS_MAP entry for this constant, so adding a constant
+    // requires adding its entry too.
+    TPDOperationParam operationParam = TPDOperationUtil.findOperationParam(this,
+        PARAMS_MAP);
+    return TPDOperationUtil.isAllowed(arrayUID, operationParam);
+  }
+
+  @Override
+  public Object getAllowedValues(String arrayUID) {
+    TPDOperationParam operationParam = TPDOperationUtil.findOperationParam(this,
+        PARAMS_MAP);
+    return TPDOperationUtil.getAllowedValues(arrayUID, operationParam);
+  }
+}

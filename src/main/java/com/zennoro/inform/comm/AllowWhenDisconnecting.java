@@ -1,0 +1,16 @@
+package com.zennoro.inform.comm;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Indicates that a method is OK to call while the connector is disconnecting.
+ */
+@Documented()
+@Retention(value = RetentionPolicy.RUNTIME)
+@Target(value = {ElementType.METHOD})
+public @interface AllowWhenDisconnecting {
+}

@@ -1,0 +1,31 @@
+package com.zennoro.inform.comm.tcl.util;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.util.ArrayList;
+
+/**
+ * Delegates to the native rules of TPDTclListMaker2 with the extension given at construction.
+ */
+public class TPDTclParserNative implements TPDTclParser {
+    TPDTclParserExt ext = null;
+
+    @Override
+    public ArrayList<Object> makeList(String text) throws IOException {
+        return TPDTclListMaker2.makeListNative(ext, text);
+    }
+
+    @Override
+    public ArrayList<Object> makeList(BufferedReader reader, int level, boolean start) throws IOException {
+        return TPDTclListMaker2.makeListNative(ext, reader, level, start);
+    }
+
+    public TPDTclParserNative(TPDTclParserExt ext) {
+        this.ext = ext;
+    }
+
+    @Override
+    public TPDTclParserExt getParserExt() {
+        return ext;
+    }
+}

@@ -1,0 +1,6 @@
+package com.zennoro.inform.data;
+
+// Marker interface for immutable objects; it declares no methods.
+public interface Immutable {
+
+}

@@ -1,0 +1,27 @@
+package com.zennoro.inform.data.federation;
+
+/**
+ * Status values for a federation link or port; UNKNOWN is also the value set by clearState.
+ */
+public enum TPDFederationStatus
+{
+  UNKNOWN,
+  NORMAL,
+  EXCEEDS_MAXIUM_FANIN,
+  SYSTEM_DISCONNECTED,
+  FEDERATION_REMOVED,
+  FEDERATION_UUID_MISMATCHED,
+  LINK_DOWN,
+  PEERPORT_SEE_MULTI_HOSTPORTS,
+  PORT_NOT_FOUND,
+  PORT_NOT_FCTYPE,
+  PORT_OFFLINE,
+  PORT_NOT_READY,
+  CONFIGURATION_OUT_OF_SYNC,
+  NO_PM_LICENSE,
+  PEERPORT_HAS_NO_VPORTS,
+  PEERPORT_NOT_ENOUGH_VPORTS,
+  VPORT_NOT_FOUND,
+  VPORT_LINK_DOWN,
+  VPORT_LINK_ERROR
+}

@@ -1,0 +1,7 @@
+package com.zennoro.inform.data.ldap;
+
+public interface TPDLdapEnum {
+	public	String		getApiValue();
+	public	String		toString();
+	
+}

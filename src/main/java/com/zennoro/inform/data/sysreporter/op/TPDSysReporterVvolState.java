@@ -1,0 +1,6 @@
+package com.zennoro.inform.data.sysreporter.op;
+
+public enum TPDSysReporterVvolState {
+    Bound,
+    Unbound,
+}

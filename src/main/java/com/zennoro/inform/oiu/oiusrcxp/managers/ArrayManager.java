@@ -1,0 +1,123 @@
+package com.zennoro.inform.oiu.oiusrcxp.managers;
+
+import com.zennoro.inform.oiu.oiusrcxp.XPApiConstants;
+
+import javax.cim.CIMDataType;
+import javax.cim.CIMInstance;
+import javax.cim.CIMObjectPath;
+import javax.cim.CIMProperty;
+import javax.wbem.CloseableIterator;
+import javax.wbem.WBEMException;
+import javax.wbem.client.WBEMClient;
+
+public class ArrayManager {
+    private static CIMDataType refDataType = new CIMDataType(14, 1);
+    private static CIMDataType stringDataType = new CIMDataType(8, 1);
+    private static CIMDataType stringArrayDataType = CIMDataType.STRING_ARRAY_T;
+    private static CIMDataType uint16ArrayDataType = CIMDataType.UINT16_ARRAY_T;
+
+    public static CIMInstance getArray(WBEMClient client, String arrayID) throws WBEMException {
+        CIMInstance array = null;
+        CloseableIterator<CIMInstance> arraysIter = client.enumerateInstances(new CIMObjectPath("/root/smis/current:HITACHI_StorageSystem"), true, false, true, null);
+        while (arraysIter.hasNext()) {
+            CIMInstance arr = (CIMInstance) arraysIter.next();
+            String nodeSerial = null;
+            CIMProperty<String> info = arr.getProperty("Name");
+
+            if (info.getValue().contains(".")) {
+                String[] tokens = info.getValue().toString().split("\\.");
+                nodeSerial = tokens[1];
+            }
+            // Names without a serial part are skipped
+            if (nodeSerial != null && nodeSerial.equals(arrayID)) {
+                array = arr;
+                break;
+            }
+        }
+        return array;
+    }
+
+    public static String getArraySystemName(WBEMClient client, String arrayID) throws WBEMException {
+        CIMInstance array = null;
+        String arrayName = "";
+        CloseableIterator<CIMInstance> arraysIter = client.enumerateInstances(new CIMObjectPath("/root/smis/current:HITACHI_StorageSystem"), true, false, true, null);
+        while (arraysIter.hasNext()) {
+            CIMInstance arr = (CIMInstance) arraysIter.next();
+            CIMProperty<String> info = arr.getProperty("Name");
+            String nodeWWN = info.getValue();
+            if (info.getValue().contains(".")) {
+                String[] tokens = info.getValue().toString().split("\\.");
+                nodeWWN = tokens[1];
+            }
+            if (nodeWWN.equals(arrayID)) {
+                arrayName = info.getValue();
+            }
+        }
+        return arrayName;
+    }
+
+    public static boolean isFromArrayFamily(XPApiConstants.HDSFAMILY_TYPE arrayfamily, String ArrModel) throws WBEMException {
+        {
+            if ((arrayfamily == XPApiConstants.HDSFAMILY_TYPE.XP) && (ArrModel.contains("P9500") || ArrModel.contains("XP24000") || ArrModel.contains("XP20000") || ArrModel.contains("XP12000") || ArrModel.contains("XP10000"))) {
+                return true;
+            } else if ((arrayfamily == XPApiConstants.HDSFAMILY_TYPE.HDS) && (ArrModel.contains("VSP") || ArrModel.contains("USP_V") || ArrModel.contains("USPVM") || ArrModel.contains("USP") || ArrModel.contains("NSC"))) {
+                return true;
+            }
+            return false;
+        }
+    }
+
+    public static String getArraySoftware(WBEMClient client, CIMInstance storageProcessors, String arrName) throws WBEMException {
+        CloseableIterator<CIMInstance> installedSoftwareIdentity = client.referenceInstances(storageProcessors.getObjectPath(), "HITACHI_InstalledSoftwareIdentity", "", true, null);
+        String arrayVersion = null;
+        while (installedSoftwareIdentity.hasNext()) {
+            CIMInstance softwareInstance = (CIMInstance) installedSoftwareIdentity.next();
+            CIMProperty<CIMObjectPath> installedSoftware = softwareInstance.getProperty("InstalledSoftware");
+            CIMProperty<CIMObjectPath> system = softwareInstance.getProperty("System");
+            CIMObjectPath installedSoftwareCop = new CIMObjectPath(installedSoftware.getValue().toString());
+            CIMObjectPath systemCop = new CIMObjectPath(system.getValue().toString());
+            CIMInstance softwareIdentity = client.getInstance(installedSoftwareCop, true, false, null);
+            CIMInstance spsInstance = client.getInstance(systemCop, true, false, null);
+            String tag = spsInstance.getProperty("Name").getValue().toString();
+            if (tag.contains(arrName)) {
+
+                arrayVersion = softwareIdentity.getProperty("VersionString").getValue().toString();
+                break;
+            }
+
+        }
+
+        return arrayVersion;
+    }
+
+    public static CIMInstance getControllerConfigService(WBEMClient client, String arrayId) throws WBEMException {
+        CIMInstance array = getArray(client, arrayId);
+        CloseableIterator<CIMInstance> contls = client.associatorInstances(array.getObjectPath(), "", "HITACHI_ControllerConfigurationService", "", "", false, null);
+        CIMInstance controller = (CIMInstance) contls.next();
+        return controller;
+
+    }
+
+    public static CIMInstance getArrayBySerial(WBEMClient client, String arrayUID) throws WBEMException {
+
+        CIMInstance array = null;
+        String names = "/root/smis/current:HITACHI_StorageSystem";
+        CloseableIterator<CIMInstance> arraysIter = client.enumerateInstances(new CIMObjectPath("/root/smis/current:HITACHI_StorageSystem"), true, false, true, null);
+        while (arraysIter.hasNext()) {
+            CIMInstance arr = (CIMInstance) arraysIter.next();
+            CIMProperty<String> instanceId = arr.getProperty("Name");
+            if (instanceId.getValue().contains(".")) {
+                String[] tokens = instanceId.getValue().toString().split("\\.");
+                String serialNum = tokens[1];
+                if (serialNum.equals(arrayUID)) {
+                    array = arr;
+                    break;
+
+                }
+
+            }
+
+        }
+        return array;
+    }
+}

@@ -1,0 +1,69 @@
+package com.zennoro.inform.oiu.oiusrcxp.managers;
+
+import javax.cim.CIMInstance;
+import javax.cim.CIMObjectPath;
+import javax.cim.CIMProperty;
+import javax.wbem.CloseableIterator;
+import javax.wbem.WBEMException;
+import javax.wbem.client.WBEMClient;
+
+/**
+ * Holds the software identity the provider reports, for reading version and name values. The
+ * constructor fills it and the getters rely on it being non-null.
+ */
+public class RulesManager
+{
+    CIMInstance softwareIdentity = null;
+    
+    public RulesManager(WBEMClient client)
+    {
+        CloseableIterator<CIMInstance> iterator;
+        try
+        {
+            // Only the first instance returned is used. Its Antecedent reference is then resolved
+            // to the full installed software instance.
+            iterator = client.enumerateInstances(new  CIMObjectPath("/root/smis/current:HITACHI_SMISSoftwareIdentity"), true, false, true, null);
+            softwareIdentity = iterator.next();
+            
+            CIMProperty<CIMObjectPath> storageManagementSoftware = softwareIdentity.getProperty("Antecedent");
+            CIMObjectPath installedSoftwareCop = new CIMObjectPath((((CIMObjectPath) storageManagementSoftware.getValue()).toString()));
+            softwareIdentity = client.getInstance(installedSoftwareCop, true, false, null);
+                       
+        }
+        catch (WBEMException e)
+        {
+            e.printStackTrace();
+        }   
+    }
+    
+    public String getProviderMajorVersion()
+    {
+        String majorVersion = "0";
+        String smisVersion = softwareIdentity.getProperty("VersionString").getValue().toString();
+        if(smisVersion.contains("v")) {
+        	majorVersion = smisVersion.substring(1, 2).toString();
+        }
+        return majorVersion;
+    }
+
+    public String getProviderMinorVersion()
+    { 
+    	String minorVersion = "0";
+    	String smisVersion = softwareIdentity.getProperty("VersionString").getValue().toString();
+        if(smisVersion.contains("v")) {
+        	minorVersion = smisVersion.substring(3, 4);
+        }
+        return minorVersion;
+    }
+    
+    public String getProviderElementName()
+    {
+    	return softwareIdentity.getProperty("ElementName").getValue().toString(); 
+    }
+    
+    @Override
+    public String toString()
+    { 
+    	return softwareIdentity.toString();
+    }
+}

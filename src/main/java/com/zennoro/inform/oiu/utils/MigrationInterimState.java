@@ -1,0 +1,8 @@
+package com.zennoro.inform.oiu.utils;
+
+public enum MigrationInterimState {
+	UNZONED,
+	UNPRESENTING,
+	UNKNOWN;
+	
+}
