@@ -31,6 +31,8 @@ import com.zennoro.inform.api.internal.tracker.TPDArrayQuickIndexes;
 import com.zennoro.inform.api.internal.tracker.TPDManagerLoadTracker;
 import com.zennoro.inform.api.internal.tracker.TPDManagerType;
 import com.zennoro.inform.comm.TPDConnectorFactory;
+import com.zennoro.inform.comm.tcl.TPDArrayIdentifiers;
+import com.zennoro.inform.comm.tcl.tracker.TPDTclDataTrackerFactory;
 import com.zennoro.inform.data.array.TPDLicense;
 import com.zennoro.inform.data.array.TPDStorageArray;
 import com.zennoro.inform.data.base.ArrayLocale;
@@ -45,6 +47,7 @@ import com.zennoro.inform.data.exception.TPDInvalidArrayStateException;
 import com.zennoro.inform.data.objset.TPDObjectSet;
 import com.zennoro.inform.data.user.TPDDomain;
 import com.zennoro.inform.data.user.TPDDomainPriv;
+import com.zennoro.inform.datastore.TPDDataStore;
 import com.zennoro.inform.datastore.immutable.IList;
 import com.zennoro.inform.util.TPDI18N;
 import com.zennoro.inform.util.TPDThreadContext;
@@ -162,6 +165,11 @@ public final class TPDApi {
 		setupUncaughtExceptionCatcher();
 
 		objname2mgrsMap = new ConcurrentHashMap<String, Object>();
+
+		// The command layer keeps its trackers and array identifiers in the library's own store.
+		TPDDataStore commDataStore = new TPDDataStore();
+		TPDTclDataTrackerFactory.getInstance().setDataStore(commDataStore);
+		TPDArrayIdentifiers.INSTANCE.setDataStore(commDataStore);
 
 		// This is the first call to getVersion, which computes and caches the version.
 		logger.info("3PAR Version = " + getVersion().toStringWithBuildAndPatch(true));

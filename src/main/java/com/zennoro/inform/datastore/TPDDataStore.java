@@ -1,11 +1,20 @@
 package com.zennoro.inform.datastore;
 
+import com.zennoro.inform.comm.TPDCommDataStore;
+import com.zennoro.inform.data.base.TPDBaseObject;
+import com.zennoro.inform.datastore.immutable.IList;
 import com.zennoro.inform.datastore.immutable.TransactionManager;
 import com.zennoro.inform.datastore.impl.TPDLocalPersistStore;
 
 import java.util.function.Supplier;
 
-public abstract class TPDDataStore {
+import javax.annotation.Nonnull;
+
+/**
+ * The library's object store. An instance is the command layer's view of it (TPDCommDataStore):
+ * objects are looked up by class and parent UID, and every call goes through getInstance().
+ */
+public class TPDDataStore implements TPDCommDataStore {
 
     /**
      * Built on first getInstance call and then reused.
@@ -23,6 +32,23 @@ public abstract class TPDDataStore {
 
     public static TPDDataStoreInterface getInstance() {
         return cacheStore.get();
+    }
+
+    @Override
+    public void put(@Nonnull TPDBaseObject value) {
+        getInstance().put(value);
+    }
+
+    @Override
+    @Nonnull
+    public <T extends TPDBaseObject> IList<T> get(@Nonnull Class<T> c, String parentUID) {
+        return getInstance().get(c, parentUID);
+    }
+
+    @Override
+    @Nonnull
+    public <T extends TPDBaseObject> IList<String> remove(Class<T> type, String parentUID) {
+        return getInstance().removeByParent(type, parentUID);
     }
 
 }

@@ -548,7 +548,7 @@ public abstract class TPDDataStoreHelper
             }
             // When two tasks match, the higher ID wins, whatever order the iterable returns them
             // in.
-            if (type.getID() == taskType && temp.getName().contains(name))
+            if (type.getID().longValue() == taskType && temp.getName().contains(name))
             {
                 if (task == null)
                 {
@@ -592,8 +592,8 @@ public abstract class TPDDataStoreHelper
             }
             if (temp.getName().contains(name))
             {
-                if (type.getID() == taskType || type.getID() == TUNE_VV_ROLLBACK
-                        || type.getID() == TUNE_VV_RESTART)
+                if (type.getID().longValue() == taskType || type.getID().longValue() == TUNE_VV_ROLLBACK
+                        || type.getID().longValue() == TUNE_VV_RESTART)
                 {
                     if (task == null)
                     {

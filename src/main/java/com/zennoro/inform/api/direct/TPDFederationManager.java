@@ -2515,7 +2515,7 @@ public class TPDFederationManager extends TPDNotificationManager implements
 		// Types not listed here, and "rc-groups" for a system with no remote copy, give null.
 		switch (type) {
 		case "virtual-volumes":
-			return dataStore.getByName(
+			return (T) dataStore.getByName(
 					TPDVolume.class,		
 					systemWWN, name);
 		case "vv-sets":
@@ -2527,7 +2527,7 @@ public class TPDFederationManager extends TPDNotificationManager implements
 					TPDObjectSetType.HOST,
 					systemWWN, name);
 		case "hosts":
-			return dataStore.getByName(
+			return (T) dataStore.getByName(
 					TPDHost.class, systemWWN, name);
 		case "rc-groups":
 			TPDRemoteCopy rcopy = federationManagerUtil.getRemoteCopyForSystem(systemWWN);
@@ -2958,7 +2958,7 @@ public class TPDFederationManager extends TPDNotificationManager implements
 								needToUnConfigure = true;
 								// stArray comes from the data store and is used without a null
 								// check. An array missing from the store fails here.
-								TPDFCPort port = stArray.findPort(lpid);
+								TPDFCPort port = (TPDFCPort) stArray.findPort(lpid);
 								reconfigPortList.add(port);
 							}		
 						}

@@ -126,7 +126,7 @@ public class TPDHostManager extends TPDNotificationManager implements TPDHostMan
         if (excludeNoneDomain) {
             return dataStore.getWithDomain(TPDHost.class, arrayUID);
         } else {
-            Iterable<TPDBaseObject> hosts = dataStore.get(TPDHost.class, array.getUID());
+            IList<TPDHost> hosts = dataStore.get(TPDHost.class, array.getUID());
             return IList.adapt(hosts);
         }
     }

@@ -1948,7 +1948,7 @@ public class TPDRemoteCopyManager extends TPDNotificationManager implements TPDR
       return null;
     }
     long portSpeed = port.getActualSpeed()
-                         .getID();
+                         .getID().longValue();
     BigInteger portWWN = port.getPortWWN();
     for (String systemUID : availRcfcPorts.keySet()) {
       if (TPDStringUtil.nonNullEquals(currentSystemUID,
@@ -1967,7 +1967,7 @@ public class TPDRemoteCopyManager extends TPDNotificationManager implements TPDR
         }
         if (systemPortRemote.contains(portWWN)) {
           long systemPortSpeed = systemPort.getActualSpeed()
-                                           .getID();
+                                           .getID().longValue();
           // Speed IDs 8 and 2 are treated as incompatible in either direction. A mutual match with
           // such a speed pair yields null at once instead of going on to look for another port.
           if ((portSpeed == 8 && systemPortSpeed == 2) || (portSpeed == 2 && systemPortSpeed == 8)) {

@@ -13,6 +13,10 @@ abstract class TPDRatio {
      * The display cap: ratios at or above this show as ">25:1".
      */
     public static final float MAX_RATIO = 25.0f;
+
+    public abstract float getRatio();
+
+    public abstract String getLimitedRatioAsString();
     
     /**
      * Ratios below 1:1 are raised to 1, and with no used space the ratio is 0 rather than -1.

@@ -219,7 +219,7 @@ public abstract class TPDCollectionUtil
     /**
      * A null src is ignored, but a null dest throws.
      */
-    public static <T extends TPDBaseObject> void addUniqueObjects(Collection<T> dest, Iterable<T> src) {
+    public static <T extends TPDBaseObject> void addUniqueObjects(Collection<T> dest, Iterable<? extends T> src) {
         if (src == null) return;
 
         for (T srcObj : src) {

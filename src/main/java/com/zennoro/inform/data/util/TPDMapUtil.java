@@ -137,7 +137,7 @@ public abstract class TPDMapUtil {
 	 * @return A map constructed from the provided iterator, where the element's unique IDs are
 	 * stored as 'key' and the object as 'value' 
 	 */
-	public static <T extends TPDBaseObject> Map<String, T> makeUidMap(Iterable<T> objects) {
+	public static <T extends TPDBaseObject> Map<String, T> makeUidMap(Iterable<? extends T> objects) {
 		Map<String, T> map = new HashMap<String, T>();
 		if (objects == null) {
 			return map;

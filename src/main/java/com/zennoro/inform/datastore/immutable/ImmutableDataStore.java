@@ -174,7 +174,7 @@ public class ImmutableDataStore implements  TPDDataStoreInterface {
     public <T extends TPDBaseObject> IList<T> get(Collection<String> objectUIDs) {
         // Unknown or removed UIDs are dropped, so the result can be shorter than the input.
         // remove(Class, Collection) relies on that to detect missing UIDs.
-        return objectUIDs.stream().map(s -> get(s)).filter(o -> (o!=null)).collect(IList.collector());
+        return objectUIDs.stream().map(s -> this.<T>get(s)).filter(o -> (o!=null)).collect(IList.collector());
     }
 
 
@@ -738,7 +738,7 @@ public class ImmutableDataStore implements  TPDDataStoreInterface {
         HashMap<String, List<T>> rtn = new HashMap<>();
         Indexes.PARENT.get(parentUID).forEach(o -> {
             // A null domain gets its own key, since HashMap accepts null.
-            rtn.computeIfAbsent(o.getDomain(), e -> new ArrayList<>()).add(o);
+            rtn.computeIfAbsent(o.getDomain(), e -> new ArrayList<>()).add((T) o);
         });
         return rtn;
     }

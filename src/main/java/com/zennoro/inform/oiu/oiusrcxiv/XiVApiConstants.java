@@ -7,7 +7,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.cim.UnsignedInteger16;
+import org.metricshub.wbem.javax.cim.UnsignedInteger16;
 
 /**
  * 

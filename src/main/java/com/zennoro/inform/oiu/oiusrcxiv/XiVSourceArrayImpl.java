@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import javax.cim.CIMInstance;
+import org.metricshub.wbem.javax.cim.CIMInstance;
 
 /**
  * The Class XiVSourceArrayImpl.

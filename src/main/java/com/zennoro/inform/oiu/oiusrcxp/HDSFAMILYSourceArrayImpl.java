@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import javax.cim.CIMInstance;
+import org.metricshub.wbem.javax.cim.CIMInstance;
 
 public abstract class HDSFAMILYSourceArrayImpl implements ISourceArray 
 {

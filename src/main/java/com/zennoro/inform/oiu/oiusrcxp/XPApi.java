@@ -10,6 +10,7 @@ import com.zennoro.inform.oiu.objects.SrcLUNVO;
 import com.zennoro.inform.oiu.objects.SrcVolumeVO;
 import com.zennoro.inform.oiu.objects.VolumeID;
 import com.zennoro.inform.oiu.objects.XPFirmwareVO;
+import com.zennoro.inform.oiu.oiusrcxiv.CIMInfo;
 import com.zennoro.inform.oiu.oiusrcxp.managers.ArrayManager;
 import com.zennoro.inform.oiu.oiusrcxp.managers.HostManager;
 import com.zennoro.inform.oiu.oiusrcxp.managers.RulesManager;
@@ -42,19 +43,19 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import javax.cim.CIMArgument;
-import javax.cim.CIMDataType;
-import javax.cim.CIMInstance;
-import javax.cim.CIMObjectPath;
-import javax.cim.CIMProperty;
-import javax.cim.UnsignedInteger16;
+import org.metricshub.wbem.javax.cim.CIMArgument;
+import org.metricshub.wbem.javax.cim.CIMDataType;
+import org.metricshub.wbem.javax.cim.CIMInstance;
+import org.metricshub.wbem.javax.cim.CIMObjectPath;
+import org.metricshub.wbem.javax.cim.CIMProperty;
+import org.metricshub.wbem.javax.cim.UnsignedInteger16;
 import javax.security.auth.Subject;
-import javax.wbem.CloseableIterator;
-import javax.wbem.WBEMException;
-import javax.wbem.client.PasswordCredential;
-import javax.wbem.client.UserPrincipal;
-import javax.wbem.client.WBEMClient;
-import javax.wbem.client.WBEMClientFactory;
+import org.metricshub.wbem.javax.wbem.CloseableIterator;
+import org.metricshub.wbem.javax.wbem.WBEMException;
+import org.metricshub.wbem.javax.wbem.client.PasswordCredential;
+import org.metricshub.wbem.javax.wbem.client.UserPrincipal;
+import org.metricshub.wbem.javax.wbem.client.WBEMClient;
+import org.metricshub.wbem.javax.wbem.client.WBEMClientFactory;
 
 public class XPApi {
     /**
@@ -143,7 +144,7 @@ public class XPApi {
                 if (arr != null) {
                     String tempArrayModel = null;
                     @SuppressWarnings("unchecked")
-                    CIMProperty<String> instanceId = arr.getProperty("Name");
+                    CIMProperty<String> instanceId = (CIMProperty<String>) arr.getProperty("Name");
                     // A Name without a dot leaves the model null for the family check.
                     if (((String) instanceId.getValue()).contains(".")) {
                         String[] tokens = (instanceId.getValue()).toString().split("\\.");
@@ -163,7 +164,7 @@ public class XPApi {
                 String arrayserial = null;
                 String arrayModel = null;
                 @SuppressWarnings("unchecked")
-                CIMProperty<String> instanceId = array.getProperty("Name");
+                CIMProperty<String> instanceId = (CIMProperty<String>) array.getProperty("Name");
                 // Name is "<model>.<serial>"
                 if (((String) instanceId.getValue()).contains(".")) {
                     String[] tokens = (instanceId.getValue()).toString().split("\\.");
@@ -231,11 +232,11 @@ public class XPApi {
         String hostName = null;
         String hostMode = null;
         @SuppressWarnings("unchecked")
-        CIMProperty<String> hostUID = hostHardware.getProperty("InstanceID");
+        CIMProperty<String> hostUID = (CIMProperty<String>) hostHardware.getProperty("InstanceID");
         @SuppressWarnings("unchecked")
-        CIMProperty<String> hostPortWWN = hostHardware.getProperty("StorageID");
+        CIMProperty<String> hostPortWWN = (CIMProperty<String>) hostHardware.getProperty("StorageID");
         @SuppressWarnings("unchecked")
-        CIMProperty<UnsignedInteger16> idType = hostHardware.getProperty("IDType");
+        CIMProperty<UnsignedInteger16> idType = (CIMProperty<UnsignedInteger16>) hostHardware.getProperty("IDType");
         try {
             hostName = host.getProperty("ElementName").getValue().toString();
             hostMode = host.getProperty("HostMode").getValue().toString();
@@ -245,9 +246,9 @@ public class XPApi {
                 while (hostVolumes.hasNext()) {
                     CIMInstance vlun = (CIMInstance) hostVolumes.next();
                     @SuppressWarnings("unchecked")
-                    CIMProperty<String> vlunName = vlun.getProperty("ElementName");
+                    CIMProperty<String> vlunName = (CIMProperty<String>) vlun.getProperty("ElementName");
                     @SuppressWarnings("unchecked")
-                    CIMProperty<String> vlunID = vlun.getProperty("DeviceID");
+                    CIMProperty<String> vlunID = (CIMProperty<String>) vlun.getProperty("DeviceID");
                     // An empty volumeID selects every volume of the host
                     if (((String) vlunID.getValue()).equalsIgnoreCase(volumeID) || (volumeID == "")) {
                         List<String> portWWNStr = new ArrayList<String>();
@@ -339,9 +340,9 @@ public class XPApi {
                             CIMInstance hstpcInst = client.getInstance(hstpc, false, true, null);
                             String hostName = hstpcInst.getProperty("ElementName").getValue().toString();
                             @SuppressWarnings("unchecked")
-                            CIMProperty<String> hostUID = hostHardwareID.getProperty("InstanceID");
+                            CIMProperty<String> hostUID = (CIMProperty<String>) hostHardwareID.getProperty("InstanceID");
                             @SuppressWarnings("unchecked")
-                            CIMProperty<UnsignedInteger16> hostConnectionType = hostHardwareID.getProperty("IDType");
+                            CIMProperty<UnsignedInteger16> hostConnectionType = (CIMProperty<UnsignedInteger16>) hostHardwareID.getProperty("IDType");
                             List<String> portWWNStr = new ArrayList<String>();
                             HostManager.getHosts(client, arrayId);
                             CIMInstance hstpc1 = HostManager.getHostnameANDOS(client, arrayId, hostHardwareID);
@@ -566,7 +567,7 @@ public class XPApi {
             String arrModel = null;
             String arrayVersion = null;
             @SuppressWarnings("unchecked")
-            CIMProperty<String> arrName = srcArr.getProperty("Name");
+            CIMProperty<String> arrName = (CIMProperty<String>) srcArr.getProperty("Name");
             if (((String) arrName.getValue()).contains(".")) {
                 String[] tokens = (arrName.getValue()).toString().split("\\.");
                 arrModel = tokens[0];
@@ -602,9 +603,9 @@ public class XPApi {
                         CIMInstance fcPort = (CIMInstance) fcPorts.next();
 
                         @SuppressWarnings("unchecked")
-                        CIMProperty<String> fcPortWWN = fcPort.getProperty("PermanentAddress");
+                        CIMProperty<String> fcPortWWN = (CIMProperty<String>) fcPort.getProperty("PermanentAddress");
                         @SuppressWarnings("unchecked")
-                        CIMProperty<String> fcPortName = fcPort.getProperty("ElementName");
+                        CIMProperty<String> fcPortName = (CIMProperty<String>) fcPort.getProperty("ElementName");
                         HostPortVO port = new HostPortVO(new WWN64(fcPortWWN.getValue()), null, fcPortName.getValue(),
                                 HostPortTypeEnum.HOST_PORT);
                         portList.add(port);
@@ -652,7 +653,7 @@ public class XPApi {
             String arrModel = null;
             String arrayVersion = null;
             @SuppressWarnings("unchecked")
-            CIMProperty<String> arrName = srcArr.getProperty("Name");
+            CIMProperty<String> arrName = (CIMProperty<String>) srcArr.getProperty("Name");
             if (((String) arrName.getValue()).contains(".")) {
                 String[] tokens = (arrName.getValue()).toString().split("\\.");
                 arrModel = tokens[0];
@@ -681,9 +682,9 @@ public class XPApi {
                 while (fcPorts.hasNext()) {
                     CIMInstance fcPort = (CIMInstance) fcPorts.next();
                     @SuppressWarnings("unchecked")
-                    CIMProperty<String> fcPortWWN = fcPort.getProperty("PermanentAddress");
+                    CIMProperty<String> fcPortWWN = (CIMProperty<String>) fcPort.getProperty("PermanentAddress");
                     @SuppressWarnings("unchecked")
-                    CIMProperty<String> fcPortName = fcPort.getProperty("ElementName");
+                    CIMProperty<String> fcPortName = (CIMProperty<String>) fcPort.getProperty("ElementName");
                     HostPortVO port = new HostPortVO(new WWN64(fcPortWWN.getValue()), null, fcPortName.getValue(),
                             HostPortTypeEnum.HOST_PORT);
                     port.setControllerNodeID(Long.valueOf(fcPort.getProperty("PortNumber").getValue().toString()));

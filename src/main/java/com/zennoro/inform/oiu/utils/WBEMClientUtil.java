@@ -7,13 +7,13 @@ import com.zennoro.inform.util.TPDI18N;
 import java.net.URL;
 import java.util.Locale;
 
-import javax.cim.CIMObjectPath;
+import org.metricshub.wbem.javax.cim.CIMObjectPath;
 import javax.security.auth.Subject;
-import javax.wbem.WBEMException;
-import javax.wbem.client.PasswordCredential;
-import javax.wbem.client.UserPrincipal;
-import javax.wbem.client.WBEMClient;
-import javax.wbem.client.WBEMClientFactory;
+import org.metricshub.wbem.javax.wbem.WBEMException;
+import org.metricshub.wbem.javax.wbem.client.PasswordCredential;
+import org.metricshub.wbem.javax.wbem.client.UserPrincipal;
+import org.metricshub.wbem.javax.wbem.client.WBEMClient;
+import org.metricshub.wbem.javax.wbem.client.WBEMClientFactory;
 
 public class WBEMClientUtil {
 

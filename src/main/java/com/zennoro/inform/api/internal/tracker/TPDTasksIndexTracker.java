@@ -381,7 +381,7 @@ public final class TPDTasksIndexTracker
 				List<TPDRemoteCopyGroup> groups = rcopy.getGroups();
 				if (groups != null)
 				{
-					name2object = TPDMapUtil.makeNameMap(groups);
+					name2object = TPDMapUtil.makeNameMap((List) groups);
 				}
 			}
 			else if (indexClass.equals(TPDRemoteCopyGroupVolume.class))
@@ -403,7 +403,7 @@ public final class TPDTasksIndexTracker
 						{
 							continue;
 						}
-						name2object.putAll(TPDMapUtil.makeNameMap(volumes));
+						name2object.putAll(TPDMapUtil.makeNameMap((List) volumes));
 					}
 				}
 			}

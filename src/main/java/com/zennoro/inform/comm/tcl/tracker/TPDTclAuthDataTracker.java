@@ -73,7 +73,7 @@ public class TPDTclAuthDataTracker extends TPDTclDataTracker implements Immutabl
     }
 
     public String getRbacRightDescr(TPDXlatType.Builder right) {
-	long rightID = right.getID();
+	long rightID = right.getID().longValue();
 	if (!rbacRightsDescrMap.containsKey(rightID)) {
 	    if (TPDTclAuthDataTracker.logger.isDebugEnabled()) {
 		TPDTclAuthDataTracker.logger.debug(getIpAddress() + ": rbac right " + rightID + " description doesn't exist");

@@ -668,7 +668,7 @@ public abstract class XmlObjectTranslator
 		else if ( simpleAttributes.isType( "TPDTempToShort" ) )
 		{
 			short s = TclXlatUtil.getShort( tmd.ifcTracker(), dataList, simpleAttributes );
-			long unknTemp = tmd.ifcTracker().getNumericConstant( "unknown_temp" );
+			long unknTemp = tmd.ifcTracker().getNumericConstant( "unknown_temp" ).longValue();
 			// The array's unknown-temperature constant is mapped to -1 so callers see one fixed
 			// marker.
 			if ( unknTemp == s )
@@ -682,7 +682,7 @@ public abstract class XmlObjectTranslator
 		}
 		else if ( simpleAttributes.isType( "TPDBlocksToBytes" ) )
 		{
-			long blockSize = tmd.ifcTracker().getNumericConstant( "dblk_sz" );
+			long blockSize = tmd.ifcTracker().getNumericConstant( "dblk_sz" ).longValue();
 			// Without the block size no value is produced and the setter is skipped.
 			if ( blockSize == -1 )
 			{
@@ -700,7 +700,7 @@ public abstract class XmlObjectTranslator
 		else if ( simpleAttributes.isType( "TPDChunksToBytes" ) )
 		{
 			long chunks = TclXlatUtil.getLong( tmd.ifcTracker(), dataList, simpleAttributes );
-			long chSize = tmd.ifcTracker().getNumericConstant( "chsize_mb" );
+			long chSize = tmd.ifcTracker().getNumericConstant( "chsize_mb" ).longValue();
 			// Long.MAX_VALUE from the tracker means the constant was not found, so the storage
 			// array default (taken to be in bytes) is used as is; otherwise the MB value is scaled
 			// to bytes.

@@ -413,7 +413,7 @@ public abstract class TPDCliConnectorUpgrades {
             hdr.setRespDisk(arrayList);
 
             // Create TPDCliResponse from ArrayList
-            TPDCliResponse resp = new TPDCliResponse(TclResponseState.getState(Integer.parseInt((String) arrayList.get(0))), (ArrayList) arrayList.get(1));
+            TPDCliResponse resp = new TPDCliResponse(TclResponseState.getState(Integer.parseInt((String) arrayList.get(0))), (ArrayList<Object>) arrayList.get(1));
             hdr.setResp(resp);
         } catch (Exception e) {
             logger.error("runUpgradeTPDTclCmdFromDiskParserRaw: ExceptionStack", e);

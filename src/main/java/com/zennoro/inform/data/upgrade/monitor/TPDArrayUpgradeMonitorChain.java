@@ -54,6 +54,9 @@ public class TPDArrayUpgradeMonitorChain extends TPDArrayUpgradeChecksMonitor {
 	protected void runCheckLoop() throws Exception {
 		TPDArrayUpgradeChainSuperBlock.createFile(ipaddress);
 		TPDArrayUpgradeRetryBuffer.createFile(ipaddress);
+		if (!TPDArrayUpgradeRetryBuffer.UNDEFINED.equals(this.info.getStateUser())) {
+			TPDArrayUpgradeRetryBuffer.newCycle(this.info.getStateUser(), ipaddress);
+		}
 		TPDArrayUpgradeChain chain = new TPDArrayUpgradeChain(
 				this.info.getTimestamp());
 		try {

@@ -8,6 +8,7 @@ import com.zennoro.inform.data.upgrade.core.TPDArrayUpgradeCmdHdr;
 import com.zennoro.inform.data.upgrade.core.TPDArrayUpgradeInfo;
 import com.zennoro.inform.data.upgrade.core.TPDArrayUpgradeObjects;
 import com.zennoro.inform.data.upgrade.core.TPDArrayUpgradeUtils;
+import com.zennoro.inform.data.upgrade.tracker.TPDArrayUpgradeChainWalk;
 
 /**
  * This subclass wraps the ability to start an upgrade chain.
@@ -43,6 +44,10 @@ public class TPDArrayUpgradeWrapChain extends TPDArrayUpgradeWrap {
         // The cast assumes runUpgradeChain returns a command header. Any exception from the
         // connector reaches the caller unchanged.
         TPDArrayUpgradeCmdHdr hdr = (TPDArrayUpgradeCmdHdr) this.connCli.runUpgradeChain(info);
+        if (hdr.isStarted()) {
+            // the walk reports the progress of each chained operation to info's message handler
+            new Thread(new TPDArrayUpgradeChainWalk(this.connCli, hdr.getTimestamp(), info), "Upgrade chain walk").start();
+        }
         return hdr;
     }
 

@@ -17,15 +17,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
-import javax.cim.CIMArgument;
-import javax.cim.CIMDataType;
-import javax.cim.CIMInstance;
-import javax.cim.CIMObjectPath;
-import javax.cim.CIMProperty;
-import javax.cim.UnsignedInteger16;
-import javax.wbem.CloseableIterator;
-import javax.wbem.WBEMException;
-import javax.wbem.client.WBEMClient;
+import org.metricshub.wbem.javax.cim.CIMArgument;
+import org.metricshub.wbem.javax.cim.CIMDataType;
+import org.metricshub.wbem.javax.cim.CIMInstance;
+import org.metricshub.wbem.javax.cim.CIMObjectPath;
+import org.metricshub.wbem.javax.cim.CIMProperty;
+import org.metricshub.wbem.javax.cim.UnsignedInteger16;
+import org.metricshub.wbem.javax.wbem.CloseableIterator;
+import org.metricshub.wbem.javax.wbem.WBEMException;
+import org.metricshub.wbem.javax.wbem.client.WBEMClient;
 
 public class HostManager {
 	private static CIMDataType refDataType = new CIMDataType(14, 1);
@@ -626,7 +626,7 @@ public class HostManager {
 		List<CIMInstance> storageHardwareIds = new ArrayList<CIMInstance>();
 		try {
 			// Throws NullPointerException if the controller has no DeviceID property.
-			CIMProperty<String> deviceID = hostSPC.getProperty("DeviceID");
+			CIMProperty<String> deviceID = (CIMProperty<String>) hostSPC.getProperty("DeviceID");
 			String copString = "/root/ibm:IBMTSDS_StorageHardwareID.InstanceID=\""
 					+ buildHostInstanceIDFromDeviceID(deviceID.getValue()
 							.toString()) + "\"";

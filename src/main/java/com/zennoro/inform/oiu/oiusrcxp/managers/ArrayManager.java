@@ -2,13 +2,13 @@ package com.zennoro.inform.oiu.oiusrcxp.managers;
 
 import com.zennoro.inform.oiu.oiusrcxp.XPApiConstants;
 
-import javax.cim.CIMDataType;
-import javax.cim.CIMInstance;
-import javax.cim.CIMObjectPath;
-import javax.cim.CIMProperty;
-import javax.wbem.CloseableIterator;
-import javax.wbem.WBEMException;
-import javax.wbem.client.WBEMClient;
+import org.metricshub.wbem.javax.cim.CIMDataType;
+import org.metricshub.wbem.javax.cim.CIMInstance;
+import org.metricshub.wbem.javax.cim.CIMObjectPath;
+import org.metricshub.wbem.javax.cim.CIMProperty;
+import org.metricshub.wbem.javax.wbem.CloseableIterator;
+import org.metricshub.wbem.javax.wbem.WBEMException;
+import org.metricshub.wbem.javax.wbem.client.WBEMClient;
 
 public class ArrayManager {
     private static CIMDataType refDataType = new CIMDataType(14, 1);
@@ -22,7 +22,7 @@ public class ArrayManager {
         while (arraysIter.hasNext()) {
             CIMInstance arr = (CIMInstance) arraysIter.next();
             String nodeSerial = null;
-            CIMProperty<String> info = arr.getProperty("Name");
+            CIMProperty<String> info = (CIMProperty<String>) arr.getProperty("Name");
 
             if (info.getValue().contains(".")) {
                 String[] tokens = info.getValue().toString().split("\\.");
@@ -43,7 +43,7 @@ public class ArrayManager {
         CloseableIterator<CIMInstance> arraysIter = client.enumerateInstances(new CIMObjectPath("/root/smis/current:HITACHI_StorageSystem"), true, false, true, null);
         while (arraysIter.hasNext()) {
             CIMInstance arr = (CIMInstance) arraysIter.next();
-            CIMProperty<String> info = arr.getProperty("Name");
+            CIMProperty<String> info = (CIMProperty<String>) arr.getProperty("Name");
             String nodeWWN = info.getValue();
             if (info.getValue().contains(".")) {
                 String[] tokens = info.getValue().toString().split("\\.");
@@ -72,8 +72,8 @@ public class ArrayManager {
         String arrayVersion = null;
         while (installedSoftwareIdentity.hasNext()) {
             CIMInstance softwareInstance = (CIMInstance) installedSoftwareIdentity.next();
-            CIMProperty<CIMObjectPath> installedSoftware = softwareInstance.getProperty("InstalledSoftware");
-            CIMProperty<CIMObjectPath> system = softwareInstance.getProperty("System");
+            CIMProperty<CIMObjectPath> installedSoftware = (CIMProperty<CIMObjectPath>) softwareInstance.getProperty("InstalledSoftware");
+            CIMProperty<CIMObjectPath> system = (CIMProperty<CIMObjectPath>) softwareInstance.getProperty("System");
             CIMObjectPath installedSoftwareCop = new CIMObjectPath(installedSoftware.getValue().toString());
             CIMObjectPath systemCop = new CIMObjectPath(system.getValue().toString());
             CIMInstance softwareIdentity = client.getInstance(installedSoftwareCop, true, false, null);
@@ -105,7 +105,7 @@ public class ArrayManager {
         CloseableIterator<CIMInstance> arraysIter = client.enumerateInstances(new CIMObjectPath("/root/smis/current:HITACHI_StorageSystem"), true, false, true, null);
         while (arraysIter.hasNext()) {
             CIMInstance arr = (CIMInstance) arraysIter.next();
-            CIMProperty<String> instanceId = arr.getProperty("Name");
+            CIMProperty<String> instanceId = (CIMProperty<String>) arr.getProperty("Name");
             if (instanceId.getValue().contains(".")) {
                 String[] tokens = instanceId.getValue().toString().split("\\.");
                 String serialNum = tokens[1];

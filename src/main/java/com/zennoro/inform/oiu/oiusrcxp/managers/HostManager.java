@@ -15,15 +15,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
-import javax.cim.CIMArgument;
-import javax.cim.CIMDataType;
-import javax.cim.CIMInstance;
-import javax.cim.CIMObjectPath;
-import javax.cim.CIMProperty;
-import javax.cim.UnsignedInteger16;
-import javax.wbem.CloseableIterator;
-import javax.wbem.WBEMException;
-import javax.wbem.client.WBEMClient;
+import org.metricshub.wbem.javax.cim.CIMArgument;
+import org.metricshub.wbem.javax.cim.CIMDataType;
+import org.metricshub.wbem.javax.cim.CIMInstance;
+import org.metricshub.wbem.javax.cim.CIMObjectPath;
+import org.metricshub.wbem.javax.cim.CIMProperty;
+import org.metricshub.wbem.javax.cim.UnsignedInteger16;
+import org.metricshub.wbem.javax.wbem.CloseableIterator;
+import org.metricshub.wbem.javax.wbem.WBEMException;
+import org.metricshub.wbem.javax.wbem.client.WBEMClient;
 
 /**
  * Static helpers that present and unpresent volumes to a host through CIM calls on one array, and
@@ -215,7 +215,7 @@ public class HostManager
 					     logger.info("\n ExposePaths jobInst Instance " + jobInst.toString());
 					     
 					    CIMProperty cpOperationalStatus = jobInst.getProperty("OperationalStatus");
-				       CIMProperty<String> cpJobStatus = jobInst.getProperty("JobStatus");
+				       CIMProperty<String> cpJobStatus = (CIMProperty<String>) jobInst.getProperty("JobStatus");
 
 
 				       // Only element 0 of OperationalStatus is read, and the test is on its text
@@ -368,8 +368,8 @@ public class HostManager
 					     logger.info("\n HidePaths jobInst Instance " + jobInst.toString());
 
 					    CIMProperty cpOperationalStatus = jobInst.getProperty("OperationalStatus");
-				       CIMProperty<String> cpJobStatus = jobInst.getProperty("JobStatus");
-				       CIMProperty<UnsignedInteger16> cpJobErrorCode = jobInst.getProperty("ErrorCode");
+				       CIMProperty<String> cpJobStatus = (CIMProperty<String>) jobInst.getProperty("JobStatus");
+				       CIMProperty<UnsignedInteger16> cpJobErrorCode = (CIMProperty<UnsignedInteger16>) jobInst.getProperty("ErrorCode");
 					
 				       if(((UnsignedInteger16[])cpOperationalStatus.getValue())[0].toString().contains("2")){
 					      logger.info("\n HidePaths for unpresentVolumesFromHost job is completed. OperationalStatus: " + ((UnsignedInteger16[])cpOperationalStatus.getValue())[0]);

@@ -1,11 +1,11 @@
 package com.zennoro.inform.oiu.oiusrcxp.managers;
 
-import javax.cim.CIMInstance;
-import javax.cim.CIMObjectPath;
-import javax.cim.CIMProperty;
-import javax.wbem.CloseableIterator;
-import javax.wbem.WBEMException;
-import javax.wbem.client.WBEMClient;
+import org.metricshub.wbem.javax.cim.CIMInstance;
+import org.metricshub.wbem.javax.cim.CIMObjectPath;
+import org.metricshub.wbem.javax.cim.CIMProperty;
+import org.metricshub.wbem.javax.wbem.CloseableIterator;
+import org.metricshub.wbem.javax.wbem.WBEMException;
+import org.metricshub.wbem.javax.wbem.client.WBEMClient;
 
 /**
  * Holds the software identity the provider reports, for reading version and name values. The
@@ -25,7 +25,7 @@ public class RulesManager
             iterator = client.enumerateInstances(new  CIMObjectPath("/root/smis/current:HITACHI_SMISSoftwareIdentity"), true, false, true, null);
             softwareIdentity = iterator.next();
             
-            CIMProperty<CIMObjectPath> storageManagementSoftware = softwareIdentity.getProperty("Antecedent");
+            CIMProperty<CIMObjectPath> storageManagementSoftware = (CIMProperty<CIMObjectPath>) softwareIdentity.getProperty("Antecedent");
             CIMObjectPath installedSoftwareCop = new CIMObjectPath((((CIMObjectPath) storageManagementSoftware.getValue()).toString()));
             softwareIdentity = client.getInstance(installedSoftwareCop, true, false, null);
                        

@@ -5,10 +5,10 @@ import com.zennoro.inform.oiu.oiusrcxp.XPApiConstants;
 import com.zennoro.inform.oiu.utils.OIUException;
 import com.zennoro.inform.util.TPDI18N;
 
-import javax.cim.CIMInstance;
-import javax.cim.CIMObjectPath;
-import javax.wbem.WBEMException;
-import javax.wbem.client.WBEMClient;
+import org.metricshub.wbem.javax.cim.CIMInstance;
+import org.metricshub.wbem.javax.cim.CIMObjectPath;
+import org.metricshub.wbem.javax.wbem.WBEMException;
+import org.metricshub.wbem.javax.wbem.client.WBEMClient;
 
 public class VolumeManager
 {

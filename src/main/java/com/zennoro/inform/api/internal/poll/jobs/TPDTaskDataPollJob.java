@@ -153,7 +153,7 @@ public class TPDTaskDataPollJob extends TPDDataPollJob {
             if (xlatType == null) {
                 continue;
             }
-            long taskType = xlatType.getID();
+            long taskType = xlatType.getID().longValue();
             if (taskType != 3 && taskType != 4) {
                 continue;
             }

@@ -107,9 +107,9 @@ public class CpgsCreator extends ObjectsCreator<TPDCpg> {
 
 		snapSpaceAdminFunctions.add(ModeledFunctionMapper.MapGeneric(TPDCpgSnapSpace.Builder::setLDCount, this::getLong, getIndex("sacnt", mainIfcMap)));
 
-		snapSpaceAdminFunctions.add(ModeledFunctionMapper.MapGeneric(TPDSpace.Builder::setTotal, this::getBytesFromSnapSpace, getIndex("satotal", mainIfcMap)));
+		snapSpaceAdminFunctions.add(ModeledFunctionMapper.MapGeneric(TPDCpgSnapSpace.Builder::setTotal, this::getBytesFromSnapSpace, getIndex("satotal", mainIfcMap)));
 
-		snapSpaceAdminFunctions.add(ModeledFunctionMapper.MapGeneric(TPDSpace.Builder::setTotalRaw, this::getBytesFromSnapSpace, getIndex("satotalr", mainIfcMap)));
+		snapSpaceAdminFunctions.add(ModeledFunctionMapper.MapGeneric(TPDCpgSnapSpace.Builder::setTotalRaw, this::getBytesFromSnapSpace, getIndex("satotalr", mainIfcMap)));
 
 		snapSpaceAdminFunctions.add(ModeledFunctionMapper.MapGeneric(TPDCpgSnapSpace.Builder::setUsed, this::getBytesFromSnapSpace, getIndex("saused", mainIfcMap)));
 
@@ -118,9 +118,9 @@ public class CpgsCreator extends ObjectsCreator<TPDCpg> {
 		snapSpaceDataFunctions = new ArrayList<>();
 		snapSpaceDataFunctions.add(ModeledFunctionMapper.MapGeneric(TPDCpgSnapSpace.Builder::setLDCount, this::getLong, getIndex("sdcnt", mainIfcMap)));
 
-		snapSpaceDataFunctions.add(ModeledFunctionMapper.MapGeneric(TPDSpace.Builder::setTotal, this::getBytesFromSnapSpace, getIndex("sdtotal", mainIfcMap)));
+		snapSpaceDataFunctions.add(ModeledFunctionMapper.MapGeneric(TPDCpgSnapSpace.Builder::setTotal, this::getBytesFromSnapSpace, getIndex("sdtotal", mainIfcMap)));
 
-		snapSpaceDataFunctions.add(ModeledFunctionMapper.MapGeneric(TPDSpace.Builder::setTotalRaw, this::getBytesFromSnapSpace, getIndex("sdtotalr", mainIfcMap)));
+		snapSpaceDataFunctions.add(ModeledFunctionMapper.MapGeneric(TPDCpgSnapSpace.Builder::setTotalRaw, this::getBytesFromSnapSpace, getIndex("sdtotalr", mainIfcMap)));
 
 		snapSpaceDataFunctions.add(ModeledFunctionMapper.MapGeneric(TPDCpgSnapSpace.Builder::setUsed, this::getBytesFromSnapSpace, getIndex("sdused", mainIfcMap)));
 
@@ -129,9 +129,9 @@ public class CpgsCreator extends ObjectsCreator<TPDCpg> {
 		userSpaceFunctions = new ArrayList<>();
 		userSpaceFunctions.add(ModeledFunctionMapper.MapGeneric(TPDCpgSnapSpace.Builder::setLDCount, this::getLong, getIndex("usrcnt", mainIfcMap)));
 		
-		userSpaceFunctions.add(ModeledFunctionMapper.MapGeneric(TPDSpace.Builder::setTotal, this::getBytesFromSnapSpace, getIndex("usrtotal", mainIfcMap)));
+		userSpaceFunctions.add(ModeledFunctionMapper.MapGeneric(TPDCpgSnapSpace.Builder::setTotal, this::getBytesFromSnapSpace, getIndex("usrtotal", mainIfcMap)));
 		
-		userSpaceFunctions.add(ModeledFunctionMapper.MapGeneric(TPDSpace.Builder::setTotalRaw, this::getBytesFromSnapSpace, getIndex("usrtotalr", mainIfcMap)));
+		userSpaceFunctions.add(ModeledFunctionMapper.MapGeneric(TPDCpgSnapSpace.Builder::setTotalRaw, this::getBytesFromSnapSpace, getIndex("usrtotalr", mainIfcMap)));
 		
 		userSpaceFunctions.add(ModeledFunctionMapper.MapGeneric(TPDCpgSnapSpace.Builder::setUsed, this::getBytesFromSnapSpace, getIndex("usrused", mainIfcMap)));
 		

@@ -424,10 +424,10 @@ public class VolumesCreator extends ObjectsCreator<TPDVolume>
 		mainFunctions = new ArrayList<>();
 		// The id, name, domain and overallStateInt fields are not added by name in
 		// buildSlicingFields. They are expected to come from addIdAndSuch.
-		mainFunctions.add(ModeledFunctionMapper.MapGeneric(TPDBaseObject.Builder::setID, this::getLong, getIndex("id", mainIfcMap)));
-		mainFunctions.add(ModeledFunctionMapper.MapGeneric(TPDBaseObject.Builder::setName, this::getName, getIndex("name", mainIfcMap)));
-		mainFunctions.add(ModeledFunctionMapper.MapGeneric(TPDBaseObject.Builder::setDomain, this::getValidString, getIndex("domain", mainIfcMap)));
-		mainFunctions.add(ModeledFunctionMapper.MapGeneric(TPDBaseObject.Builder::setOverallState, this::getOverallState, getIndex("overallStateInt", mainIfcMap)));
+		mainFunctions.add(ModeledFunctionMapper.MapGeneric(TPDVolume.Builder::setID, this::getLong, getIndex("id", mainIfcMap)));
+		mainFunctions.add(ModeledFunctionMapper.MapGeneric(TPDVolume.Builder::setName, this::getName, getIndex("name", mainIfcMap)));
+		mainFunctions.add(ModeledFunctionMapper.MapGeneric(TPDVolume.Builder::setDomain, this::getValidString, getIndex("domain", mainIfcMap)));
+		mainFunctions.add(ModeledFunctionMapper.MapGeneric(TPDVolume.Builder::setOverallState, this::getOverallState, getIndex("overallStateInt", mainIfcMap)));
 		
 		mainFunctions.add(ModeledFunctionMapper.MapGeneric(TPDVolume.Builder::setStarted, this::getBoolean, getIndex(PROP_STARTED, mainIfcMap)));
 		mainFunctions.add(ModeledFunctionMapper.MapGeneric(TPDVolume.Builder::setMasterNode, this::getLongFromNodeID, getIndex(PROP_MASTER, mainIfcMap)));
@@ -502,23 +502,23 @@ public class VolumesCreator extends ObjectsCreator<TPDVolume>
 		
 		// The three state lists are translated through the "vvstate" table, which the constructor
 		// registers as this creator's translation type.
-		mainFunctions.add(ModeledFunctionMapper.MapXlat(TPDProvisioningObject.Builder::setFailedStates, this::getXlats, getIndex(PROP_FAILED_STATES, mainIfcMap), "vvstate"));
-		mainFunctions.add(ModeledFunctionMapper.MapXlat(TPDProvisioningObject.Builder::setDegradedStates, this::getXlats, getIndex(PROP_DEGRADED_STATES, mainIfcMap), "vvstate"));
-		mainFunctions.add(ModeledFunctionMapper.MapXlat(TPDProvisioningObject.Builder::setAdditionalStates, this::getXlats, getIndex(PROP_ADDITIONAL_STATES, mainIfcMap), "vvstate"));
+		mainFunctions.add(ModeledFunctionMapper.MapXlat(TPDVolume.Builder::setFailedStates, this::getXlats, getIndex(PROP_FAILED_STATES, mainIfcMap), "vvstate"));
+		mainFunctions.add(ModeledFunctionMapper.MapXlat(TPDVolume.Builder::setDegradedStates, this::getXlats, getIndex(PROP_DEGRADED_STATES, mainIfcMap), "vvstate"));
+		mainFunctions.add(ModeledFunctionMapper.MapXlat(TPDVolume.Builder::setAdditionalStates, this::getXlats, getIndex(PROP_ADDITIONAL_STATES, mainIfcMap), "vvstate"));
 		
 		adminSpaceFunctions = new ArrayList<>();
 		// The total and raw sizes are read in blocks and stored in bytes. The grown and reclaimed
 		// values below are read in MB instead.
-		adminSpaceFunctions.add(ModeledFunctionMapper.MapGeneric(TPDSpace.Builder::setTotal, this::getBytesFromBlocks, getIndex(PROP_ADMSZ, mainIfcMap)));
-		adminSpaceFunctions.add(ModeledFunctionMapper.MapGeneric(TPDSpace.Builder::setTotalRaw, this::getBytesFromBlocks, getIndex(PROP_ADMSZR, mainIfcMap)));
+		adminSpaceFunctions.add(ModeledFunctionMapper.MapGeneric(TPDVolumeSpace.Builder::setTotal, this::getBytesFromBlocks, getIndex(PROP_ADMSZ, mainIfcMap)));
+		adminSpaceFunctions.add(ModeledFunctionMapper.MapGeneric(TPDVolumeSpace.Builder::setTotalRaw, this::getBytesFromBlocks, getIndex(PROP_ADMSZR, mainIfcMap)));
 		adminSpaceFunctions.add(ModeledFunctionMapper.MapGeneric(TPDVolumeSpace.Builder::setUsed, this::getBytesFromBlocks, getIndex(PROP_ACTUAL_USEDSA, mainIfcMap)));
 		addStatsFunctions(adminSpaceFunctions, PROP_SADMSTAT_LIST);
 		adminSpaceFunctions.add(ModeledFunctionMapper.MapGeneric(TPDVolumeSpace.Builder::setGrown, this::getBytesFromMBytes, getIndex(PROP_GROWN_ADM, mainIfcMap)));
 		adminSpaceFunctions.add(ModeledFunctionMapper.MapGeneric(TPDVolumeSpace.Builder::setReclaimed, this::getBytesFromMBytes, getIndex(PROP_RECLAIMED_ADM, mainIfcMap)));
 		
 		snapSpaceFunctions = new ArrayList<>();
-		snapSpaceFunctions.add(ModeledFunctionMapper.MapGeneric(TPDSpace.Builder::setTotal, this::getBytesFromBlocks, getIndex(PROP_SNAPSZ, mainIfcMap)));
-		snapSpaceFunctions.add(ModeledFunctionMapper.MapGeneric(TPDSpace.Builder::setTotalRaw, this::getBytesFromBlocks, getIndex(PROP_SNAPSZR, mainIfcMap)));
+		snapSpaceFunctions.add(ModeledFunctionMapper.MapGeneric(TPDVolumeSpace.Builder::setTotal, this::getBytesFromBlocks, getIndex(PROP_SNAPSZ, mainIfcMap)));
+		snapSpaceFunctions.add(ModeledFunctionMapper.MapGeneric(TPDVolumeSpace.Builder::setTotalRaw, this::getBytesFromBlocks, getIndex(PROP_SNAPSZR, mainIfcMap)));
 		snapSpaceFunctions.add(ModeledFunctionMapper.MapGeneric(TPDVolumeSpace.Builder::setUsed, this::getBytesFromBlocks, getIndex(PROP_ACTUAL_USEDSD2, mainIfcMap)));
 		addStatsFunctions(snapSpaceFunctions, PROP_SDATASTAT_LIST);
 		snapSpaceFunctions.add(ModeledFunctionMapper.MapGeneric(TPDVolumeSpace.Builder::setGrown, this::getBytesFromMBytes, getIndex(PROP_GROWN_SNAP, mainIfcMap)));
@@ -527,15 +527,15 @@ public class VolumesCreator extends ObjectsCreator<TPDVolume>
 		// User space has no actual used field mapped, so its Used value stays at the builder
 		// default.
 		userSpaceFunctions = new ArrayList<>();
-		userSpaceFunctions.add(ModeledFunctionMapper.MapGeneric(TPDSpace.Builder::setTotal, this::getBytesFromBlocks, getIndex(PROP_USERSZ, mainIfcMap)));
-		userSpaceFunctions.add(ModeledFunctionMapper.MapGeneric(TPDSpace.Builder::setTotalRaw, this::getBytesFromBlocks, getIndex(PROP_USERSZR, mainIfcMap)));
+		userSpaceFunctions.add(ModeledFunctionMapper.MapGeneric(TPDVolumeSpace.Builder::setTotal, this::getBytesFromBlocks, getIndex(PROP_USERSZ, mainIfcMap)));
+		userSpaceFunctions.add(ModeledFunctionMapper.MapGeneric(TPDVolumeSpace.Builder::setTotalRaw, this::getBytesFromBlocks, getIndex(PROP_USERSZR, mainIfcMap)));
 		addStatsFunctions(userSpaceFunctions, PROP_SUSRSTAT_LIST);
 		userSpaceFunctions.add(ModeledFunctionMapper.MapGeneric(TPDVolumeSpace.Builder::setGrown, this::getBytesFromMBytes, getIndex(PROP_GROWN_USER, mainIfcMap)));
 		userSpaceFunctions.add(ModeledFunctionMapper.MapGeneric(TPDVolumeSpace.Builder::setReclaimed, this::getBytesFromMBytes, getIndex(PROP_RECLAIMED_USER, mainIfcMap)));
 		
 		spaceFunctions = new ArrayList<>();
-		spaceFunctions.add(ModeledFunctionMapper.MapGeneric(TPDSpace.Builder::setTotal, this::getBytesFromBlocks, getIndex(PROP_VIRTUALSZ, mainIfcMap)));
-		spaceFunctions.add(ModeledFunctionMapper.MapGeneric(TPDSpace.Builder::setTotalRaw, this::getBytesFromBlocks, getIndex(PROP_VIRTUALSZR, mainIfcMap)));
+		spaceFunctions.add(ModeledFunctionMapper.MapGeneric(TPDVolumeSpace.Builder::setTotal, this::getBytesFromBlocks, getIndex(PROP_VIRTUALSZ, mainIfcMap)));
+		spaceFunctions.add(ModeledFunctionMapper.MapGeneric(TPDVolumeSpace.Builder::setTotalRaw, this::getBytesFromBlocks, getIndex(PROP_VIRTUALSZR, mainIfcMap)));
 		
 		// The LD settings are read as whole sub-lists by index in makeObject, not through mapper
 		// functions.

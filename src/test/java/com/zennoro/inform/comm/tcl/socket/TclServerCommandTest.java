@@ -1,0 +1,25 @@
+package com.zennoro.inform.comm.tcl.socket;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.junit.jupiter.api.Test;
+
+class TclServerCommandTest {
+
+    @Test
+    void bareNameWithoutArgumentsAndBracedWithArguments() {
+        assertEquals("getsysmgr", TclCommandBuilder.newBuilder("getsysmgr").build().toTclCommand());
+        assertEquals("{getsys -nopsbat}",
+                TclCommandBuilder.newBuilder("getsys").parameter("-nopsbat").build().toTclCommand());
+    }
+
+    @Test
+    void argumentWithSpaceIsBracedAndOneWithBackslashIsEscaped() {
+        TclServerCommand command = TclCommandBuilder.newBuilder("createvv")
+                .parameter("-comment", "two words")
+                .parameter("-domain", "a\\b c")
+                .objectName("vol1")
+                .build();
+        assertEquals("{createvv -comment {two words} -domain a\\\\b\\ c vol1}", command.toTclCommand());
+    }
+}

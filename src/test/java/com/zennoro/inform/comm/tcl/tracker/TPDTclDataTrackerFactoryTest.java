@@ -1,0 +1,43 @@
+package com.zennoro.inform.comm.tcl.tracker;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.google.common.collect.ImmutableMap;
+import com.zennoro.inform.api.TPDApi;
+import com.zennoro.inform.datastore.TPDDataStore;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The library's start hands its own object store to the command layer: no caller sets it.
+ */
+class TPDTclDataTrackerFactoryTest {
+
+    @BeforeAll
+    static void start() throws Exception {
+        File base = Files.createTempDirectory("tpd-store").toFile();
+        System.setProperty("jetty.base", base.getAbsolutePath());
+        TPDApi.getInstance();
+    }
+
+    @Test
+    void trackerPutThroughTheFactoryLandsInTheLibraryStore() {
+        String arrayUID = "2FF70002AC000001";
+        TPDTclDataTrackerFactory factory = TPDTclDataTrackerFactory.getInstance();
+        assertNull(factory.getIfcTracker(arrayUID));
+
+        factory.putIfcTracker(arrayUID, TPDTclInterfaceDataTracker.newBuilder("127.0.0.1", arrayUID)
+                .setConstantsMap(ImmutableMap.of("nodsk", 255)));
+
+        assertTrue(factory.hasIfcTracker(arrayUID));
+        TPDTclInterfaceDataTracker stored = factory.getIfcTracker(arrayUID);
+        assertEquals(255, stored.getNumericConstant("nodsk").intValue());
+        assertEquals(1, TPDDataStore.getInstance().get(TPDTclInterfaceDataTracker.class, arrayUID).size());
+    }
+}

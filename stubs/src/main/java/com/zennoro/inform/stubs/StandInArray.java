@@ -1,0 +1,764 @@
+/*
+ * StandInArray: a STAND-IN for the storage array, for runs and tests only.
+ *
+ * The array is a device; it is not rebuilt. This plain class plays its command server just far
+ * enough for the library's own code to connect and run its jobs: it listens on a loopback port
+ * (a setting), takes many connections at once (one thread each), and speaks the line protocol the
+ * library expects (greeting, login, one command per line, answers "<status> <Tcl list>" with
+ * balanced braces, "goodbye"). It hands out its own interface map (gettpdinterface) and answers
+ * every query from what it holds in memory: volumes, CPGs, hosts, exports (vluns), sets, domains,
+ * users, tasks ... A create shows up at the next poll, a remove is gone. A command it does not
+ * know gets an error line "1 {...}".
+ *
+ * What it does not do: no real storage, no space accounting, no events (getlog_wait answers an
+ * empty list), no TLS, no statistics, no upgrade, file-service or replication commands.
+ *
+ * Start: java com.zennoro.inform.stubs.StandInArray [port]   (or -Dstandin.port=N; 0 = any free
+ * port; -Dstandin.user / -Dstandin.password set the one account it accepts, default admin/admin).
+ */
+package com.zennoro.inform.stubs;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public final class StandInArray implements AutoCloseable {
+
+    /** Version the stand-in reports (must be above what the library refuses). */
+    static final String VERSION = "3.3.1.648";
+    static final String WWN = "2FF70002AC0192A8";
+
+    /**
+     * Interface map handed out by gettpdinterface: one line per interface, fields in answer order.
+     * "f[a/b]" gives f an index and its inner list fields "f,a" = 0, "f,b" = 1; "=f[a/b]" gives only
+     * the inner fields. Field names follow the library's reads and its mapping file.
+     */
+    private static final String INTERFACES = """
+        getsysInd: id name sernum systemmodel quadport timezone syspcfg manufacturer model partnumber serialnumber ipaddress fcnetipaddress uptime chunksize eos wwn domain titan supportsstr wrtbacksinglenodeactive ismimicker connectionalive connectionerror eventsalive disconnecting
+        getversionInd: version internal_version patches is_tpd_version name showlevel
+        getpdInd: id name wwn pos[cageid/mag/diskpos] lastpos[cageid/mag/diskpos] devtypeInt inq[devspeed] domain
+        gettypesxlatInd: vvstate hajbod vlmtype multipath_type fpm_policy rbac_rights set_type devtype =type[id/longDescr/shortDescr]
+        gettypesmapInd: devtype =map[type_sysmgr/type_ui]
+        getrightsdescriptionInd: id description
+        getroleInd: id name actual_priv effective_priv domain_priv role_description
+        getrightsInd: role_name rightsIdList
+        getpermcodesInd: command permission rbacright
+        getuserconnInd: pid name ipaddress client connecttime secure appname appversion apphost timedout current clientname id domain
+        gethostpersonalistInd: name id domain
+        gethostos2personalistInd: hostosname personaid name id domain
+        getldsettingsInd: id name domain
+        getlogwaitInd: lastid[seq/nodeid/time] format evlist
+        getalerttopInd: token alerts
+        getvvInd: id name domain overallStateInt started master replicant replicant2 isRO isBaseTP isSnapDynamic isMultiSpace isSnapshotDisable isPeer prnt physprnt roch rwch copyofid wwn isPolStaless isPolOnehost isPolSystem isPolTpbzero isPolZeroPageDetect isPolNoCache policies cpgid usrcpgid snp_cpg_name usr_cpg_name awarn alimit awarn2 alimit2 creatimeSecs retentimeSecs expiretimeSecs spacecalctimeSecs comment failedStatesInt degradedStatesInt additionalStatesInt admsz admszr snapsz snapszr usrsz usrszr virtualsz virtualszr geom_spt geom_hpc geom_ssz tptype tdvv isTpvvCompr blocksize vvstate
+        getcpgInd: id name domain cpgstate failedStatesInt degradedStatesInt additionalStatesInt usr sa sd usrcnt sacnt sdcnt svcnt shdvcnt warnp virtualsz freesz totusedsz sdgrow sagrow over_ratio data_red_ratio
+        gethostInd: id name domain persona uareplun initchapenabled initchapname targetchapenabled targetchapname ha[hostid] pstart
+        gethostpathInd: type name hostwwn iscsiname ipaddress port id domain
+        getvlunInd: lun vname hname domain typeInt port hwwn vwwn overallStateInt multipathTypeInt failedpathTypeInt failedpathintervalSec porttypeInt hostdevicename vsize
+        getsetInd: id name type domain comment members
+        getdomainInd: id name domain createdate createdby comments maxvolumeretention
+        getuserInd: id name domain password
+        gettaskInd: id name typeInt detail user done cancelled errorid err errid phase maxphase step maxstep system remotecopy peermotion provisioning starttime endtime finish_timeSecs domain
+        getsralertcritInd: id name domain type comment frequency severity condition selection enabled count
+        getlicInd: id name domain version serial nodes raw virtcopyenabled remotecopyenabled peermotionenabled onlineimportenabled storagefederationenabled thinprovenabled thinconvenabled domainsenabled dynoptenabled virtlockenabled aoenabled srenabled qosenabled darencryptionenabled fileenabled diskcountlimit
+        getnetInd: iplist
+        getnetIPInd: ipaddr netmask conn speed autoneg
+        """;
+
+    /** Query commands answered from a table: command -> table (and whether its answer wraps). */
+    private static final Map<String, String> QUERY_TABLE = Map.ofEntries(
+            Map.entry("getvv", "vv"), Map.entry("getcpg", "cpg"), Map.entry("gethost", "host"),
+            Map.entry("getvlun", "vlun"), Map.entry("getvvset", "vvset"), Map.entry("gethostset", "hostset"),
+            Map.entry("getdomain", "domain"), Map.entry("getuser", "user"), Map.entry("gettask", "task"),
+            Map.entry("getpd", "pd"), Map.entry("getsralertcrit", "sralertcrit"),
+            Map.entry("gethostpersonalist", "persona"), Map.entry("gethostos2personalist", "ospersona"),
+            Map.entry("getrole", "role"));
+
+    /** The interface each table answers in. */
+    private static final Map<String, String> TABLE_IFC = Map.ofEntries(
+            Map.entry("vv", "getvvInd"), Map.entry("cpg", "getcpgInd"), Map.entry("host", "gethostInd"),
+            Map.entry("vlun", "getvlunInd"), Map.entry("vvset", "getsetInd"), Map.entry("hostset", "getsetInd"),
+            Map.entry("domain", "getdomainInd"), Map.entry("user", "getuserInd"), Map.entry("task", "gettaskInd"),
+            Map.entry("pd", "getpdInd"), Map.entry("sralertcrit", "getsralertcritInd"),
+            Map.entry("persona", "gethostpersonalistInd"), Map.entry("ospersona", "gethostos2personalistInd"),
+            Map.entry("role", "getroleInd"), Map.entry("rightsdescr", "getrightsdescriptionInd"));
+
+    /** Options that take no value (all others take the next word). */
+    private static final Set<String> FLAGS = Set.of("-tdvv", "-compr", "-tpvv", "-iscsi", "-f", "-ovrd", "-novcn",
+            "-add", "-adddomain", "-alltasks", "-allalerts", "-acknowledge", "-markfixed", "-marknew", "-verbose",
+            "-all", "-nopsbat", "-desc", "-summary", "-statonly", "-api", "-d", "-matchbulkobjs");
+
+    /** The array's permission codes (every one open to every role) and its schedulable commands. */
+    private static final List<String> COMMANDS = List.of("""
+        addsnmpmgr admitrcopylink admitrcopyvv admitvv canceltask checkpassword checkvv compactcpg
+        controlencryption controliscsiport controlport controlport_rcip_ping controlsr createald createaldvv
+        createaocfg createcpg createdomain createdomainset createfed createflashcache createfpg
+        createfsgroup createfshare createfsip createfsnap createfsroute createfstore createfsuser
+        creategroupsv creategroupvvcopy createhost createhostset creatercopygroup creatercopytarget
+        createsched createsralertcrit createsv createtemplate createtpvv createuser createvfs createvlun
+        createvv createvvcopy createvvset deletefsroute dismissrcopylink dismissrcopyvv domainset_annotate
+        editfsroute getminpasswordlen getspace getsrrgiodensity growfpg growvv hostset_annotate importvv
+        joinfed locatecage locatenode locatesys movetodomain password_checkany password_checkown
+        password_setany password_setown pausesched promotesv promotevvcopy removealert removeaocfg removecpg
+        removedomain removedomainset removeeventlog removefed removeflashcache removefpg removefsgroup
+        removefshare removefsip removefsnap removefstore removefsuser removehost removehostset removeld
+        removercopygroup removercopytarget removesched removesnmpmgr removesralertcrit removetask
+        removetemplate removeuser removeuserconn removevfs removevlun removevv removevvset resumesched
+        sched_setany sched_setown setalert setaocfg setauthparam setbattery setcage setcim setcpg setdomain
+        setdomainset setfed setflashcache setfpg setfs setfsarchive setfsav setfsgroup setfshare setfsip
+        setfsquota setfstore setfsuser sethost sethostset setlic setminpasswordlen setnode setpassword
+        setqos setrcaddr setrcopygroup setrcopytarget setsched setsnmpmgr setsnmppw setsralertcrit setsys
+        settask setuser setvfs setvv setvvset setwsapi startao startcim startfs startfsarchive startfsav
+        startfsnapclean startprog startrcopy startrcopygroup startvasa startwsapi stopcim stopfs stopfsav
+        stopfsnapclean stoprcopy stoprcopygroup stopvasa stopwsapi sv_remove sv_set syncrcopy tunealdvv
+        tunesys tunetpvv tunevv updatesnapspace user_setany user_setown vvcopy_remove vvcopy_set
+        vvset_annotate getschedcommands
+        """.trim().split("\\s+"));
+
+    private final Map<String, Map<String, Integer>> interfaces = new LinkedHashMap<>();
+    private final Map<String, List<Map<String, String>>> tables = new HashMap<>();
+    private final Map<String, AtomicInteger> ids = new HashMap<>();
+    private final Map<String, String> sys = new HashMap<>();
+    private final List<Session> sessions = new ArrayList<>();
+    private final AtomicInteger pids = new AtomicInteger(4000);
+    private final String user;
+    private final String password;
+    private final ServerSocket server;
+    private final long startSecs = System.currentTimeMillis() / 1000;
+
+    public static void main(final String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("standin.port", 0);
+        StandInArray array = start(port, System.getProperty("standin.user", "admin"),
+                System.getProperty("standin.password", "admin"));
+        System.out.println("StandInArray listening on 127.0.0.1:" + array.getPort());
+        try {
+            new java.util.concurrent.CountDownLatch(1).await(); // serve until the process is stopped
+        } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Starts a stand-in on the loopback port given (0 = any free one). */
+    public static StandInArray start(final int port, final String user, final String password) throws IOException {
+        return new StandInArray(port, user, password);
+    }
+
+    private StandInArray(final int port, final String user, final String password) throws IOException {
+        this.user = user;
+        this.password = password;
+        loadInterfaces();
+        seed();
+        server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        Thread acceptor = new Thread(this::acceptLoop, "standin-accept");
+        acceptor.setDaemon(true);
+        acceptor.start();
+    }
+
+    public int getPort() {
+        return server.getLocalPort();
+    }
+
+    @Override
+    public void close() throws IOException {
+        server.close();
+    }
+
+    // ---------------------------------------------------------------- connections
+
+    private void acceptLoop() {
+        while (!server.isClosed()) {
+            try {
+                Socket socket = server.accept();
+                Thread t = new Thread(() -> serve(socket), "standin-conn");
+                t.setDaemon(true);
+                t.start();
+            } catch (IOException ex) {
+                return;
+            }
+        }
+    }
+
+    /** One client: greeting, then one command per line (braces balanced) and one answer each. */
+    private void serve(final Socket socket) {
+        Session session = new Session(pids.incrementAndGet(), socket.getInetAddress().getHostAddress());
+        try (socket;
+             BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+             Writer out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8)) {
+            out.write("0 {ready}\n");
+            out.flush();
+            String command;
+            while ((command = readCommand(in)) != null) {
+                List<String> words = words(command);
+                if (words.isEmpty()) {
+                    continue;
+                }
+                if (words.get(0).equals("goodbye")) {
+                    break;
+                }
+                if (words.get(0).equals("getlog_wait")) {
+                    pause(); // the array holds the event pull until it has events; this one has none
+                }
+                out.write(answer(session, words) + "\n");
+                out.flush();
+            }
+        } catch (IOException ex) {
+            // client went away
+        } finally {
+            synchronized (this) {
+                sessions.remove(session);
+            }
+        }
+    }
+
+    private static void pause() {
+        try {
+            Thread.sleep(1000);
+        } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private static String readCommand(final BufferedReader in) throws IOException {
+        StringBuilder buf = new StringBuilder();
+        int depth = 0;
+        String line;
+        while ((line = in.readLine()) != null) {
+            buf.append(buf.length() > 0 ? "\n" : "").append(line);
+            depth += depth(line);
+            if (depth <= 0) {
+                return buf.toString();
+            }
+        }
+        return buf.length() > 0 ? buf.toString() : null;
+    }
+
+    private static int depth(final String text) {
+        int depth = 0;
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == '\\') {
+                i++;
+            } else if (c == '{') {
+                depth++;
+            } else if (c == '}') {
+                depth--;
+            }
+        }
+        return depth;
+    }
+
+    /** A command line is either a bare name or one braced list: "{name arg ...}". */
+    private static List<String> words(final String command) {
+        List<String> list = parse(command.trim());
+        if (list.size() == 1 && command.trim().startsWith("{")) {
+            list = parse(list.get(0));
+        }
+        return list;
+    }
+
+    private synchronized String answer(final Session session, final List<String> words) {
+        String name = words.get(0);
+        List<String> args = words.subList(1, words.size());
+        if (!session.loggedIn) {
+            return login(session, words);
+        }
+        try {
+            return dispatch(session, name, new Args(args));
+        } catch (RuntimeException ex) {
+            return "1 " + braced(ex.getMessage() == null ? ex.toString() : ex.getMessage());
+        }
+    }
+
+    /** Login: "{user pass clear [{app} version host]}"; OK answer is "{user 0 {{domainId permission}}}". */
+    private String login(final Session session, final List<String> words) {
+        if (words.size() < 2 || !words.get(0).equals(user) || !words.get(1).equals(password)) {
+            return "1 {Invalid user name or password}";
+        }
+        session.loggedIn = true;
+        session.user = user;
+        session.client = words.size() > 3 ? words.get(3) : "-";
+        sessions.add(session);
+        return "0 {" + word(user) + " 0 {{0 8}}}";
+    }
+
+    // ---------------------------------------------------------------- commands
+
+    private String dispatch(final Session session, final String name, final Args a) {
+        switch (name) {
+            case "gettpdinterface":
+                return ok(interfaceMap());
+            case "gettpdconstant":
+                return ok("{nodsk 65535} {nonode 255} {nodiskpos 255} {nojbod 255} {nohost 65535} {dblk_sz 512}"
+                        + " {chsize_mb 1024} {max_nodes 8} {max_nodeslots 9} {max_slotports 4} {unknown_temp 255}");
+            case "getminpasswordlen":
+                return ok("6");
+            case "getversion":
+                return ok(braced(VERSION + " " + VERSION + " {} 1 {StandIn OS} 0"));
+            case "getsys":
+                return ok(row("getsysInd", sys));
+            case "getsysmgr":
+                return ok("startup_done {" + new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss z")
+                        .format(new java.util.Date(startSecs * 1000)) + "}");
+            case "getmaxcon":
+                return ok("{cli 64}");
+            case "getsessionmem":
+            case "setcurrentdomain":
+                return ok("");
+            case "getldsettings":
+                return ok(row("getldsettingsInd", Map.of("id", "1", "name", "default")));
+            case "getrightsdescription":
+                return ok(braced(rows("rightsdescr", "getrightsdescriptionInd")));
+            case "getuserconn":
+                return ok(userConnections(session));
+            case "gettypesxlat":
+                return ok(xlats());
+            case "gettypesmap":
+                return ok("{{1 1} {2 2} {3 3}}");
+            case "getrights":
+                return ok(braced(tables.get("role").stream()
+                        .map(r -> braced(r.get("name") + " {1 2 3}")).reduce((x, y) -> x + " " + y).orElse("")));
+            case "getpermcodes":
+                return ok(braced(COMMANDS.stream().map(c -> braced(c + " 30 " + c)).reduce((x, y) -> x + " " + y)
+                        .orElse("")));
+            case "getschedcommands":
+                return ok(String.join(" ", COMMANDS));
+            case "getlic":
+                return ok(row("getlicInd", license()));
+            case "getnet":
+                return ok(braced(braced(InetAddress.getLoopbackAddress().getHostAddress() + " 255.0.0.0 1 1000 1")));
+            case "getlog_wait":
+                return ok(braced("0 0 " + (System.currentTimeMillis() / 1000)) + " xml {}");
+            case "getalert":
+                return ok("0 {}");
+            case "setsys":
+                a.opt("-name").ifPresent(v -> sys.put("name", word(v)));
+                return ok("");
+            default:
+                break;
+        }
+        if (QUERY_TABLE.containsKey(name)) {
+            return query(QUERY_TABLE.get(name), a);
+        }
+        for (String verb : new String[] {"create", "remove", "set"}) {
+            if (name.startsWith(verb)) {
+                String table = name.substring(verb.length());
+                table = table.equals("tpvv") ? "vv" : table;
+                if (tables.containsKey(table) && !table.equals("pd")) {
+                    return verb.equals("create") ? create(table, name, a)
+                            : verb.equals("remove") ? remove(table, a) : modify(table, a);
+                }
+            }
+        }
+        return "1 " + braced("Unknown command: " + name);
+    }
+
+    /** Rows of a table: in the interface's order, or, with -field a,b,c, in the order asked for. */
+    private String query(final String table, final Args a) {
+        List<Map<String, String>> rows = new ArrayList<>(tables.get(table));
+        String object = a.positional.isEmpty() ? null : a.positional.get(a.positional.size() - 1);
+        if (object != null && !Set.of("TRUE", "FALSE").contains(object) && !object.matches("\\d+")) {
+            rows.removeIf(r -> !word(object).equals(r.get("name")));
+        }
+        StringBuilder out = new StringBuilder();
+        List<String> fields = a.opt("-field").map(f -> Arrays.asList(f.split(","))).orElse(null);
+        for (Map<String, String> r : rows) {
+            out.append(out.length() > 0 ? " " : "").append(braced(fields == null ? row(TABLE_IFC.get(table), r)
+                    : fields.stream().map(f -> r.getOrDefault(f, "-")).reduce((x, y) -> x + " " + y).orElse("")));
+        }
+        if (a.opt("-chunkingcount").isPresent()) {
+            return ok(braced(braced(out.toString()) + " 0"));
+        }
+        return ok(out.toString());
+    }
+
+    private String rows(final String table, final String ifc) {
+        return tables.get(table).stream().map(r -> braced(row(ifc, r))).reduce((x, y) -> x + " " + y).orElse("");
+    }
+
+    private String create(final String table, final String command, final Args a) {
+        List<String> p = a.positional;
+        Map<String, String> r = new HashMap<>();
+        r.put("id", String.valueOf(ids.computeIfAbsent(table, t -> new AtomicInteger()).incrementAndGet()));
+        r.put("domain", word(a.opt("-domain").orElse("-")));
+        a.opt("-comment").ifPresent(v -> r.put("comment", word(v)));
+        switch (table) {
+            case "vv": // createvv|createtpvv [options] <cpg> <name> <sizeMiB>
+                need(p, 3, command);
+                Map<String, String> cpg = find("cpg", p.get(0));
+                r.put("name", word(p.get(1)));
+                r.put("usr_cpg_name", word(p.get(0)));
+                r.put("usrcpgid", cpg.get("id"));
+                r.put("cpgid", a.opt("-snp_cpg").map(c -> find("cpg", c).get("id")).orElse("-"));
+                r.put("snp_cpg_name", word(a.opt("-snp_cpg").orElse("-")));
+                long blocks = Long.parseLong(p.get(2)) * 2048;
+                r.put("virtualsz", String.valueOf(blocks));
+                r.put("usrsz", String.valueOf(blocks));
+                r.put("wwn", String.format("60002AC00000000000000%03X000192A8", Integer.parseInt(r.get("id"))));
+                r.put("tptype", command.equals("createtpvv") ? (a.flags.contains("-tdvv") ? "6" : "2") : "1");
+                r.put("tdvv", a.flags.contains("-tdvv") ? "1" : "0");
+                r.put("isTpvvCompr", a.flags.contains("-compr") ? "1" : "0");
+                r.put("isBaseTP", command.equals("createtpvv") ? "1" : "0");
+                r.put("creatimeSecs", String.valueOf(System.currentTimeMillis() / 1000));
+                r.put("comment", word(a.opt("-comment").orElse("-")));
+                r.putAll(Map.of("overallStateInt", "1", "started", "1", "master", "0", "replicant", "1",
+                        "isRO", "0", "prnt", "0", "physprnt", "0", "roch", "0", "rwch", "0", "copyofid", "0"));
+                r.putAll(Map.of("isSnapDynamic", "0", "isMultiSpace", "0", "isSnapshotDisable", "0", "isPeer", "0",
+                        "blocksize", "512", "policies", "0", "failedStatesInt", "0", "degradedStatesInt", "0",
+                        "additionalStatesInt", "0"));
+                break;
+            case "host": // createhost [options] <name> [path ...]
+                need(p, 1, command);
+                r.put("name", word(p.get(0)));
+                r.put("persona", a.opt("-persona").orElse("2"));
+                r.putAll(Map.of("uareplun", "0", "initchapenabled", "0", "targetchapenabled", "0",
+                        "ha", braced(r.get("id"))));
+                List<String> paths = new ArrayList<>();
+                for (String path : p.subList(1, p.size())) {
+                    paths.add(braced(a.flags.contains("-iscsi") ? "iscsi " + word(path) + " - " + word(path) + " - - - -"
+                            : "fc " + word(path) + " " + word(path) + " - - - - -"));
+                }
+                r.put("pstart", String.join(" ", paths));
+                break;
+            case "vlun": // createvlun [options] <volume> <lun> <host> [port]
+                need(p, 3, command);
+                Map<String, String> vv = find("vv", p.get(0));
+                find("host", p.get(2));
+                r.put("name", word(p.get(0) + ":" + p.get(1) + ":" + p.get(2)));
+                r.put("vname", word(p.get(0)));
+                r.put("lun", p.get(1));
+                r.put("hname", word(p.get(2)));
+                r.put("port", p.size() > 3 ? word(p.get(3)) : "-");
+                r.put("vwwn", vv.get("wwn"));
+                r.put("vsize", vv.get("virtualsz"));
+                r.putAll(Map.of("typeInt", "4", "overallStateInt", "1", "multipathTypeInt", "1",
+                        "failedpathTypeInt", "0", "porttypeInt", "1"));
+                break;
+            case "vvset":
+            case "hostset":
+            case "domainset": // create<kind>set [-add] <name> [member ...]
+                need(p, 1, command);
+                if (a.flags.contains("-add")) {
+                    return addMembers(table, p.get(0), p.subList(1, p.size()));
+                }
+                r.put("name", word(p.get(0)));
+                r.put("type", table.equals("vvset") ? "1" : "2");
+                r.put("members", braced(String.join(" ", p.subList(1, p.size()).stream().map(StandInArray::word).toList())));
+                break;
+            case "user": // createuser [options] <name> <domain> <privilege>
+                need(p, 3, command);
+                r.put("name", word(p.get(0)));
+                r.put("domain", word(p.get(1)));
+                break;
+            default: // createdomain, createsralertcrit ...: [options] <name>
+                need(p, 1, command);
+                r.put("name", word(p.get(p.size() - 1)));
+                a.options.forEach((k, v) -> r.putIfAbsent(k.substring(1), word(v)));
+                break;
+        }
+        if (tables.get(table).stream().anyMatch(x -> x.get("name").equals(r.get("name")))) {
+            return "1 " + braced(table + " " + r.get("name") + " already exists");
+        }
+        tables.get(table).add(r);
+        return ok("");
+    }
+
+    private String remove(final String table, final Args a) {
+        List<String> p = a.positional;
+        if (table.equals("vlun")) {
+            need(p, 3, "removevlun");
+            boolean gone = tables.get("vlun").removeIf(r -> r.get("vname").equals(word(p.get(0)))
+                    && r.get("lun").equals(p.get(1)) && r.get("hname").equals(word(p.get(2))));
+            return gone ? ok("") : "1 " + braced("No such vlun " + String.join(" ", p));
+        }
+        if (table.endsWith("set") && p.size() > 1) {
+            Map<String, String> set = find(table, p.get(0));
+            List<String> members = new ArrayList<>(parse(parse(set.get("members")).get(0)));
+            members.removeAll(p.subList(1, p.size()));
+            set.put("members", braced(String.join(" ", members.stream().map(StandInArray::word).toList())));
+            return ok("");
+        }
+        need(p, 1, "remove" + table);
+        for (String name : p) {
+            find(table, name);
+            if (table.equals("vv") && tables.get("vlun").stream().anyMatch(v -> v.get("vname").equals(word(name)))) {
+                return "1 " + braced("Volume " + name + " is exported");
+            }
+            if (table.equals("host") && tables.get("vlun").stream().anyMatch(v -> v.get("hname").equals(word(name)))) {
+                return "1 " + braced("Host " + name + " has exports");
+            }
+            tables.get(table).removeIf(r -> r.get("name").equals(word(name)));
+        }
+        return ok("");
+    }
+
+    /** set<kind> [-name new] [-opt value ...] <name>: options overwrite the fields they name. */
+    private String modify(final String table, final Args a) {
+        need(a.positional, 1, "set" + table);
+        Map<String, String> r = find(table, a.positional.get(a.positional.size() - 1));
+        a.options.forEach((k, v) -> r.put(k.substring(1), word(v)));
+        return ok("");
+    }
+
+    private String addMembers(final String table, final String name, final List<String> add) {
+        Map<String, String> set = find(table, name);
+        List<String> members = new ArrayList<>(parse(parse(set.get("members")).get(0)));
+        members.addAll(add);
+        set.put("members", braced(String.join(" ", members.stream().map(StandInArray::word).toList())));
+        return ok("");
+    }
+
+    private Map<String, String> find(final String table, final String name) {
+        return tables.get(table).stream().filter(r -> word(name).equals(r.get("name"))).findFirst()
+                .orElseThrow(() -> new IllegalArgumentException(table + " " + name + " does not exist"));
+    }
+
+    private static void need(final List<String> positional, final int count, final String command) {
+        if (positional.size() < count) {
+            throw new IllegalArgumentException(command + ": missing arguments");
+        }
+    }
+
+    // ---------------------------------------------------------------- state
+
+    private void seed() {
+        for (String t : TABLE_IFC.keySet()) {
+            tables.put(t, new ArrayList<>());
+        }
+        tables.put("domainset", new ArrayList<>());
+        sys.putAll(Map.of("id", "99999", "name", "standin", "sernum", "1699999", "systemmodel", "{StandIn 8200}",
+                "quadport", "0", "timezone", "UTC", "syspcfg", "0", "wwn", WWN, "chunksize", "1073741824", "eos", "0"));
+        sys.putAll(Map.of("manufacturer", "StandIn", "model", "{StandIn 8200}", "serialnumber", "1699999",
+                "uptime", String.valueOf(startSecs), "titan", "0", "supportsstr", "0", "ismimicker", "0",
+                "wrtbacksinglenodeactive", "0"));
+        sys.putAll(Map.of("connectionalive", "1", "eventsalive", "1", "disconnecting", "0"));
+        add("cpg", "name", "CPG_R5", "cpgstate", "1", "failedStatesInt", "0", "degradedStatesInt", "0",
+                "additionalStatesInt", "0", "warnp", "-", "over_ratio", "0");
+        for (int i = 0; i < 4; i++) {
+            add("pd", "name", String.valueOf(i), "wwn", String.format("5000CCA01B6F%04X", i), "pos",
+                    braced("0 " + i + " 0"), "lastpos", braced("0 " + i + " 0"), "devtypeInt", "2",
+                    "inq", braced("15"));
+        }
+        String[][] personas = {{"Generic", "1"}, {"Generic-ALUA", "2"}, {"HPUX", "7"}, {"AIX", "8"}, {"VMware", "11"}};
+        for (String[] persona : personas) {
+            add("persona", "name", persona[0], "id", persona[1]);
+            add("ospersona", "name", persona[0], "hostosname", persona[0], "personaid", persona[1], "id", persona[1]);
+        }
+        add("role", "name", "super", "id", "8", "actual_priv", "8", "effective_priv", "8", "domain_priv", "8",
+                "role_description", "{all rights}");
+        add("role", "name", "browse", "id", "2", "actual_priv", "2", "effective_priv", "2", "domain_priv", "2",
+                "role_description", "{read only}");
+        add("rightsdescr", "id", "1", "description", "{create objects}");
+        add("rightsdescr", "id", "2", "description", "{remove objects}");
+        add("rightsdescr", "id", "3", "description", "{show objects}");
+        add("user", "name", user, "domain", "-");
+    }
+
+    private void add(final String table, final String... keyValues) {
+        Map<String, String> r = new HashMap<>();
+        r.put("id", String.valueOf(ids.computeIfAbsent(table, t -> new AtomicInteger()).incrementAndGet()));
+        r.put("domain", "-");
+        for (int i = 0; i < keyValues.length; i += 2) {
+            r.put(keyValues[i], keyValues[i + 1]);
+        }
+        tables.get(table).add(r);
+    }
+
+    private Map<String, String> license() {
+        Map<String, String> lic = new HashMap<>();
+        interfaces.get("getlicInd").keySet().stream().filter(f -> f.endsWith("enabled")).forEach(f -> lic.put(f, "1"));
+        lic.putAll(Map.of("version", VERSION, "serial", sys.get("sernum"), "nodes", "2", "diskcountlimit", "-"));
+        return lic;
+    }
+
+    private String userConnections(final Session me) {
+        StringBuilder out = new StringBuilder();
+        for (Session s : sessions) {
+            Map<String, String> r = new HashMap<>(Map.of("pid", String.valueOf(s.pid), "name", word(s.user),
+                    "ipaddress", s.address, "client", word(s.client), "connecttime", String.valueOf(s.started),
+                    "secure", "0", "timedout", "0", "current", s == me ? "1" : "0", "id", String.valueOf(s.pid)));
+            r.put("clientname", word(s.client));
+            out.append(out.length() > 0 ? " " : "").append(braced(row("getuserconnInd", r)));
+        }
+        return out.toString();
+    }
+
+    /** One list per xlat list of gettypesxlatInd, in its order: {id longDescr shortDescr} ... */
+    private String xlats() {
+        StringBuilder out = new StringBuilder();
+        for (String list : interfaces.get("gettypesxlatInd").keySet()) {
+            if (list.contains(",")) {
+                continue;
+            }
+            String entries = list.equals("rbac_rights") ? "{1 {create objects} create} {2 {remove objects} remove} {3 {show objects} show}"
+                    : list.equals("vvstate") ? "{1 normal normal} {2 degraded degraded} {3 failed failed}"
+                    : "{1 {" + list + " one} one} {2 {" + list + " two} two} {4 {" + list + " four} four}";
+            out.append(out.length() > 0 ? " " : "").append(braced(entries));
+        }
+        return out.toString();
+    }
+
+    // ---------------------------------------------------------------- interface map and rows
+
+    private void loadInterfaces() {
+        for (String line : INTERFACES.strip().split("\n")) {
+            String[] parts = line.trim().split(":\\s*", 2);
+            Map<String, Integer> fields = new LinkedHashMap<>();
+            int index = 0;
+            for (String field : parts[1].split("\\s+")) {
+                boolean innerOnly = field.startsWith("=");
+                String name = field.replaceAll("^=|\\[.*$", "");
+                if (!innerOnly) {
+                    fields.put(name, index++);
+                }
+                if (field.contains("[")) {
+                    String[] inner = field.substring(field.indexOf('[') + 1, field.length() - 1).split("/");
+                    for (int i = 0; i < inner.length; i++) {
+                        fields.put(name + "," + inner[i], i);
+                    }
+                }
+            }
+            interfaces.put(parts[0], fields);
+        }
+    }
+
+    private String interfaceMap() {
+        StringBuilder out = new StringBuilder();
+        interfaces.forEach((ifc, fields) -> {
+            StringBuilder f = new StringBuilder();
+            fields.forEach((name, idx) -> f.append(f.length() > 0 ? " " : "").append(braced(name + " " + idx)));
+            out.append(out.length() > 0 ? " " : "").append(braced(ifc + " " + braced(f.toString())));
+        });
+        return out.toString();
+    }
+
+    /** The object's top-level fields in the interface's order; a field it does not hold is "-". */
+    private String row(final String ifc, final Map<String, String> values) {
+        StringBuilder out = new StringBuilder();
+        interfaces.get(ifc).forEach((name, idx) -> {
+            if (!name.contains(",")) {
+                String v = values.getOrDefault(name, "-");
+                if (!v.isEmpty()) {
+                    out.append(out.length() > 0 ? " " : "").append(v);
+                }
+            }
+        });
+        return out.toString();
+    }
+
+    // ---------------------------------------------------------------- Tcl lists
+
+    private static String ok(final String data) {
+        return "0 " + braced(data);
+    }
+
+    private static String braced(final String text) {
+        return "{" + text + "}";
+    }
+
+    /** A value as one list element: bare when it can be, else braced. */
+    static String word(final String value) {
+        if (value.isEmpty()) {
+            return "{}";
+        }
+        boolean plain = value.chars().noneMatch(c -> c == ' ' || c == '{' || c == '}' || c == '\\' || c == '"'
+                || c == '\t' || c == '\n');
+        return plain ? value : braced(value);
+    }
+
+    /** Splits a Tcl list into its elements (outer braces of an element dropped, backslashes undone). */
+    static List<String> parse(final String text) {
+        List<String> out = new ArrayList<>();
+        int i = 0;
+        int n = text.length();
+        while (i < n) {
+            while (i < n && Character.isWhitespace(text.charAt(i))) {
+                i++;
+            }
+            if (i >= n) {
+                break;
+            }
+            StringBuilder w = new StringBuilder();
+            if (text.charAt(i) == '{') {
+                int depth = 1;
+                i++;
+                while (i < n && depth > 0) {
+                    char c = text.charAt(i);
+                    if (c == '\\' && i + 1 < n) {
+                        w.append(c).append(text.charAt(i + 1));
+                        i += 2;
+                        continue;
+                    }
+                    depth += c == '{' ? 1 : c == '}' ? -1 : 0;
+                    if (depth > 0) {
+                        w.append(c);
+                    }
+                    i++;
+                }
+            } else {
+                while (i < n && !Character.isWhitespace(text.charAt(i))) {
+                    char c = text.charAt(i);
+                    if (c == '\\' && i + 1 < n) {
+                        c = text.charAt(++i);
+                    }
+                    w.append(c);
+                    i++;
+                }
+            }
+            out.add(w.toString());
+        }
+        return out;
+    }
+
+    /** A command's arguments: valued options, flags and positional words. */
+    private static final class Args {
+        final Map<String, String> options = new LinkedHashMap<>();
+        final Set<String> flags = new java.util.HashSet<>();
+        final List<String> positional = new ArrayList<>();
+
+        Args(final List<String> words) {
+            for (int i = 0; i < words.size(); i++) {
+                String w = words.get(i);
+                if (w.startsWith("-") && w.length() > 1 && !w.matches("-\\d+")) {
+                    if (FLAGS.contains(w) || i + 1 >= words.size()) {
+                        flags.add(w);
+                    } else {
+                        options.put(w, words.get(++i));
+                    }
+                } else {
+                    positional.add(w);
+                }
+            }
+        }
+
+        java.util.Optional<String> opt(final String name) {
+            return java.util.Optional.ofNullable(options.get(name));
+        }
+    }
+
+    private static final class Session {
+        final int pid;
+        final String address;
+        final long started = System.currentTimeMillis() / 1000;
+        boolean loggedIn;
+        String user = "-";
+        String client = "-";
+
+        Session(final int pid, final String address) {
+            this.pid = pid;
+            this.address = address;
+        }
+    }
+}
