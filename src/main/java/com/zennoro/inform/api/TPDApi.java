@@ -30,6 +30,7 @@ import com.zennoro.inform.api.direct.TPDUserManager;
 import com.zennoro.inform.api.internal.tracker.TPDArrayQuickIndexes;
 import com.zennoro.inform.api.internal.tracker.TPDManagerLoadTracker;
 import com.zennoro.inform.api.internal.tracker.TPDManagerType;
+import com.zennoro.inform.api.internal.util.TPDApplicationTaskUtil;
 import com.zennoro.inform.comm.TPDConnectorFactory;
 import com.zennoro.inform.comm.tcl.TPDArrayIdentifiers;
 import com.zennoro.inform.comm.tcl.tracker.TPDTclDataTrackerFactory;
@@ -133,7 +134,8 @@ public final class TPDApi {
 		    		
 		    		// The previous default handler still runs after logging and the array-state
 		    		// handling, so any behaviour installed before this API started is kept.
-		    		defaultUncaughtExceptionHandler.uncaughtException(thread, throwable);
+		    		if (defaultUncaughtExceptionHandler != null)
+		    			defaultUncaughtExceptionHandler.uncaughtException(thread, throwable);
 
 		    }
 		};
@@ -170,6 +172,7 @@ public final class TPDApi {
 		TPDDataStore commDataStore = new TPDDataStore();
 		TPDTclDataTrackerFactory.getInstance().setDataStore(commDataStore);
 		TPDArrayIdentifiers.INSTANCE.setDataStore(commDataStore);
+		TPDApplicationTaskUtil.hookupResourceDeleteListener();
 
 		// This is the first call to getVersion, which computes and caches the version.
 		logger.info("3PAR Version = " + getVersion().toStringWithBuildAndPatch(true));

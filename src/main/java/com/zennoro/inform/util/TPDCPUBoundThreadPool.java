@@ -96,10 +96,9 @@ public class TPDCPUBoundThreadPool extends ThreadPoolExecutor {
 				});
 		
 		int poolSize = getDefaultSize();
-		// Core is set before maximum because raising the maximum above the current core size is
-		// always accepted.
-		setCorePoolSize(poolSize);
+		// Maximum is set before core because a core size above the current maximum is refused.
 		setMaximumPoolSize(poolSize);
+		setCorePoolSize(poolSize);
 		
 	        for (TPDThreadPoolJob.Priority p: TPDThreadPoolJob.Priority.values()) {
 

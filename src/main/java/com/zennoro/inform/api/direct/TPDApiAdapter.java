@@ -91,7 +91,6 @@ import java.util.concurrent.Future;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
-import org.apache.commons.lang3.SerializationUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.tuple.Pair;
 import org.awaitility.Awaitility;
@@ -1789,7 +1788,7 @@ public final class TPDApiAdapter implements TPDApiAdapterIfc, TPDEventsListener,
 			TPDStorageArray array = (TPDStorageArray) dataStore.get(arrayUID);
 			TPDConnector conn = TPDConnectUtil.getConnector(commInfo);
 			if (array != null) {
-				array = (TPDStorageArray) SerializationUtils.clone(array);
+				array = (TPDStorageArray) array.makeCopy();
 				array.setDisconnecting(true);
 				dataStore.put(array);
 				arrayName = array.getName();

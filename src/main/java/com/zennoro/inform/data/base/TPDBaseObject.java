@@ -19,6 +19,7 @@ import java.util.Set;
 
 import javax.annotation.Nonnull;
 
+import org.apache.commons.lang3.SerializationUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.codehaus.jackson.annotate.JsonIgnore;
 
@@ -637,6 +638,10 @@ public abstract class TPDBaseObject implements TPDUpdateable, Serializable, HasU
         copy.overallState = this.overallState;
         copy.locateON = this.locateON;
         copy.safeToRemove = this.safeToRemove;
+    }
+
+    public TPDBaseObject makeCopy() {
+        return SerializationUtils.clone(this);
     }
 
     public boolean isTopLevel() {

@@ -10,11 +10,14 @@
  * users, tasks ... A create shows up at the next poll, a remove is gone. A command it does not
  * know gets an error line "1 {...}".
  *
- * What it does not do: no real storage, no space accounting, no events (getlog_wait answers an
- * empty list), no TLS, no statistics, no upgrade, file-service or replication commands.
+ * What it does not do: no real storage, no space accounting, no events or alerts (getlog_wait
+ * answers an empty list after a second), no TLS, no statistics, no ports, nodes or cages, no
+ * upgrade, file-service or replication commands.
  *
  * Start: java com.zennoro.inform.stubs.StandInArray [port]   (or -Dstandin.port=N; 0 = any free
  * port; -Dstandin.user / -Dstandin.password set the one account it accepts, default admin/admin).
+ * Tests start it with StandInArray.start(0, user, password) and may change it behind the
+ * library's back with execute("{command ...}").
  */
 package com.zennoro.inform.stubs;
 
@@ -35,6 +38,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.Collectors;
 
 public final class StandInArray implements AutoCloseable {
 
@@ -64,7 +68,11 @@ public final class StandInArray implements AutoCloseable {
         getlogwaitInd: lastid[seq/nodeid/time] format evlist
         getalerttopInd: token alerts
         getvvInd: id name domain overallStateInt started master replicant replicant2 isRO isBaseTP isSnapDynamic isMultiSpace isSnapshotDisable isPeer prnt physprnt roch rwch copyofid wwn isPolStaless isPolOnehost isPolSystem isPolTpbzero isPolZeroPageDetect isPolNoCache policies cpgid usrcpgid snp_cpg_name usr_cpg_name awarn alimit awarn2 alimit2 creatimeSecs retentimeSecs expiretimeSecs spacecalctimeSecs comment failedStatesInt degradedStatesInt additionalStatesInt admsz admszr snapsz snapszr usrsz usrszr virtualsz virtualszr geom_spt geom_hpc geom_ssz tptype tdvv isTpvvCompr blocksize vvstate
-        getcpgInd: id name domain cpgstate failedStatesInt degradedStatesInt additionalStatesInt usr sa sd usrcnt sacnt sdcnt svcnt shdvcnt warnp virtualsz freesz totusedsz sdgrow sagrow over_ratio data_red_ratio
+        getcpgInd: id name domain cpgstate failedStatesInt degradedStatesInt additionalStatesInt aocfgid usr sa sd usrcnt sacnt sdcnt svcnt shdvcnt warnp virtualsz freesz freeszr totusedsz privatesz privateszr sharedsz sharedszr sagrow sdgrow saalert sdalert satotal satotalr saused sausedr sdtotal sdtotalr sdused sdusedr usrtotal usrtotalr usrused usrusedr lddata_sa lddata_sd over_ratio data_red_ratio dds_type tdvvddcsz tdvvddssz tdvvwrtsz compr_num_sd compr_num_tte
+        getcpgrowInd: gwarn glimit gsize gpoint gargs
+        getcpgalertInd: warnpostSecs limitpostSecs failpostSecs wpercpostSecs
+        lddataInd: raid setsize rowsize stepsize devtypeInt devspeed avail cfgavail
+        getldInd: id name domain
         gethostInd: id name domain persona uareplun initchapenabled initchapname targetchapenabled targetchapname ha[hostid] pstart
         gethostpathInd: type name hostwwn iscsiname ipaddress port id domain
         getvlunInd: lun vname hname domain typeInt port hwwn vwwn overallStateInt multipathTypeInt failedpathTypeInt failedpathintervalSec porttypeInt hostdevicename vsize
@@ -86,6 +94,13 @@ public final class StandInArray implements AutoCloseable {
             Map.entry("getpd", "pd"), Map.entry("getsralertcrit", "sralertcrit"),
             Map.entry("gethostpersonalist", "persona"), Map.entry("gethostos2personalist", "ospersona"),
             Map.entry("getrole", "role"));
+
+    /** Queries of kinds the stand-in holds none of: they answer an empty list. */
+    private static final Set<String> EMPTY_QUERIES = Set.of("getvvcpg", "gettempl", "getsched", "getvvolsc",
+            "getvvolvm", "getpeer", "getfed", "getld", "getdomainset", "getqos", "getaocfg", "getflashcache",
+            "getrcopy", "getsnmpmgr", "getvvmap", "getcpld", "getldmap", "gettarget", "getnode", "getcage", "getport",
+            "getrcfc", "getportfcoe", "getiscsiport", "getiscsisession", "getiscsivlans", "getrcport", "getnonrcport",
+            "getbattery", "gettzone");
 
     /** The interface each table answers in. */
     private static final Map<String, String> TABLE_IFC = Map.ofEntries(
@@ -143,7 +158,8 @@ public final class StandInArray implements AutoCloseable {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("standin.port", 0);
         StandInArray array = start(port, System.getProperty("standin.user", "admin"),
                 System.getProperty("standin.password", "admin"));
-        System.out.println("StandInArray listening on 127.0.0.1:" + array.getPort());
+        System.out.println("StandInArray listening on " + InetAddress.getLoopbackAddress().getHostAddress() + ":"
+                + array.getPort());
         try {
             new java.util.concurrent.CountDownLatch(1).await(); // serve until the process is stopped
         } catch (InterruptedException ex) {
@@ -165,6 +181,13 @@ public final class StandInArray implements AutoCloseable {
         Thread acceptor = new Thread(this::acceptLoop, "standin-accept");
         acceptor.setDaemon(true);
         acceptor.start();
+    }
+
+    /** Runs one command as a logged-in client would (to change the array behind the library's back). */
+    public String execute(final String command) {
+        Session session = new Session(0, "-");
+        session.loggedIn = true;
+        return answer(session, words(command));
     }
 
     public int getPort() {
@@ -329,14 +352,15 @@ public final class StandInArray implements AutoCloseable {
                 return ok("{{1 1} {2 2} {3 3}}");
             case "getrights":
                 return ok(braced(tables.get("role").stream()
-                        .map(r -> braced(r.get("name") + " {1 2 3}")).reduce((x, y) -> x + " " + y).orElse("")));
+                        .map(r -> braced(r.get("name") + " {1 2 3}")).collect(Collectors.joining(" "))));
             case "getpermcodes":
-                return ok(braced(COMMANDS.stream().map(c -> braced(c + " 30 " + c)).reduce((x, y) -> x + " " + y)
-                        .orElse("")));
+                return ok(braced(COMMANDS.stream().map(c -> braced(c + " 30 " + c)).collect(Collectors.joining(" "))));
             case "getschedcommands":
                 return ok(String.join(" ", COMMANDS));
             case "getlic":
                 return ok(row("getlicInd", license()));
+            case "getlic_raw":
+                return ok(braced("{stand-in license: every feature enabled}"));
             case "getnet":
                 return ok(braced(braced(InetAddress.getLoopbackAddress().getHostAddress() + " 255.0.0.0 1 1000 1")));
             case "getlog_wait":
@@ -348,6 +372,9 @@ public final class StandInArray implements AutoCloseable {
                 return ok("");
             default:
                 break;
+        }
+        if (EMPTY_QUERIES.contains(name)) {
+            return query("none", a);
         }
         if (QUERY_TABLE.containsKey(name)) {
             return query(QUERY_TABLE.get(name), a);
@@ -376,7 +403,7 @@ public final class StandInArray implements AutoCloseable {
         List<String> fields = a.opt("-field").map(f -> Arrays.asList(f.split(","))).orElse(null);
         for (Map<String, String> r : rows) {
             out.append(out.length() > 0 ? " " : "").append(braced(fields == null ? row(TABLE_IFC.get(table), r)
-                    : fields.stream().map(f -> r.getOrDefault(f, "-")).reduce((x, y) -> x + " " + y).orElse("")));
+                    : fields.stream().map(f -> r.getOrDefault(f, "-")).collect(Collectors.joining(" "))));
         }
         if (a.opt("-chunkingcount").isPresent()) {
             return ok(braced(braced(out.toString()) + " 0"));
@@ -385,7 +412,7 @@ public final class StandInArray implements AutoCloseable {
     }
 
     private String rows(final String table, final String ifc) {
-        return tables.get(table).stream().map(r -> braced(row(ifc, r))).reduce((x, y) -> x + " " + y).orElse("");
+        return tables.get(table).stream().map(r -> braced(row(ifc, r))).collect(Collectors.joining(" "));
     }
 
     private String create(final String table, final String command, final Args a) {
@@ -393,7 +420,10 @@ public final class StandInArray implements AutoCloseable {
         Map<String, String> r = new HashMap<>();
         r.put("id", String.valueOf(ids.computeIfAbsent(table, t -> new AtomicInteger()).incrementAndGet()));
         r.put("domain", word(a.opt("-domain").orElse("-")));
-        a.opt("-comment").ifPresent(v -> r.put("comment", word(v)));
+        a.opt("-comment").ifPresent(v -> {
+            r.put("comment", word(v));
+            r.put("comments", word(v)); // the domain interface's name for it
+        });
         switch (table) {
             case "vv": // createvv|createtpvv [options] <cpg> <name> <sizeMiB>
                 need(p, 3, command);
@@ -454,8 +484,8 @@ public final class StandInArray implements AutoCloseable {
                     return addMembers(table, p.get(0), p.subList(1, p.size()));
                 }
                 r.put("name", word(p.get(0)));
-                r.put("type", table.equals("vvset") ? "1" : "2");
-                r.put("members", braced(String.join(" ", p.subList(1, p.size()).stream().map(StandInArray::word).toList())));
+                r.put("type", table.equals("vvset") ? "1" : table.equals("hostset") ? "0" : "5");
+                r.put("members", braced(p.subList(1, p.size()).stream().map(StandInArray::word).collect(Collectors.joining(" "))));
                 break;
             case "user": // createuser [options] <name> <domain> <privilege>
                 need(p, 3, command);
@@ -487,7 +517,7 @@ public final class StandInArray implements AutoCloseable {
             Map<String, String> set = find(table, p.get(0));
             List<String> members = new ArrayList<>(parse(parse(set.get("members")).get(0)));
             members.removeAll(p.subList(1, p.size()));
-            set.put("members", braced(String.join(" ", members.stream().map(StandInArray::word).toList())));
+            set.put("members", braced(members.stream().map(StandInArray::word).collect(Collectors.joining(" "))));
             return ok("");
         }
         need(p, 1, "remove" + table);
@@ -516,7 +546,7 @@ public final class StandInArray implements AutoCloseable {
         Map<String, String> set = find(table, name);
         List<String> members = new ArrayList<>(parse(parse(set.get("members")).get(0)));
         members.addAll(add);
-        set.put("members", braced(String.join(" ", members.stream().map(StandInArray::word).toList())));
+        set.put("members", braced(members.stream().map(StandInArray::word).collect(Collectors.joining(" "))));
         return ok("");
     }
 
@@ -538,6 +568,7 @@ public final class StandInArray implements AutoCloseable {
             tables.put(t, new ArrayList<>());
         }
         tables.put("domainset", new ArrayList<>());
+        tables.put("none", new ArrayList<>());
         sys.putAll(Map.of("id", "99999", "name", "standin", "sernum", "1699999", "systemmodel", "{StandIn 8200}",
                 "quadport", "0", "timezone", "UTC", "syspcfg", "0", "wwn", WWN, "chunksize", "1073741824", "eos", "0"));
         sys.putAll(Map.of("manufacturer", "StandIn", "model", "{StandIn 8200}", "serialnumber", "1699999",
@@ -579,7 +610,7 @@ public final class StandInArray implements AutoCloseable {
     private Map<String, String> license() {
         Map<String, String> lic = new HashMap<>();
         interfaces.get("getlicInd").keySet().stream().filter(f -> f.endsWith("enabled")).forEach(f -> lic.put(f, "1"));
-        lic.putAll(Map.of("version", VERSION, "serial", sys.get("sernum"), "nodes", "2", "diskcountlimit", "-"));
+        lic.putAll(Map.of("version", "1", "serial", sys.get("sernum"), "nodes", "2", "diskcountlimit", "-"));
         return lic;
     }
 
@@ -604,6 +635,7 @@ public final class StandInArray implements AutoCloseable {
             }
             String entries = list.equals("rbac_rights") ? "{1 {create objects} create} {2 {remove objects} remove} {3 {show objects} show}"
                     : list.equals("vvstate") ? "{1 normal normal} {2 degraded degraded} {3 failed failed}"
+                    : list.equals("set_type") ? "{0 host host} {1 vv vv} {5 domain domain}"
                     : "{1 {" + list + " one} one} {2 {" + list + " two} two} {4 {" + list + " four} four}";
             out.append(out.length() > 0 ? " " : "").append(braced(entries));
         }

@@ -133,10 +133,9 @@ class TPDPollExecutorRecipe {
 
     if (initial || forceWait) {
       // Counts the jobs that signal initialPollDone: template, user, usermap, certificate, ao,
-      // qos, threshold alert and federation. That is eight jobs for a count of seven, so the await
-      // can return before one of them has finished; the count must track the number of jobs passed
+      // qos, threshold alert and federation; the count must track the number of jobs passed
       // this latch.
-      initialPollDone = new CountDownLatch(7);
+      initialPollDone = new CountDownLatch(8);
     } else {
       // A zero count makes every countDown on it a no-op and any await on it return at once, so
       // regular runs need no special cases for these jobs.

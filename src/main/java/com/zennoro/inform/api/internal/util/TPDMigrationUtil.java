@@ -2,6 +2,7 @@ package com.zennoro.inform.api.internal.util;
 
 import com.hp.tpd.share.logger.Logger;
 import com.zennoro.inform.api.internal.tracker.TPDManagerLoadListener;
+import com.zennoro.inform.api.internal.tracker.TPDManagerLoadTracker;
 import com.zennoro.inform.api.internal.tracker.TPDManagerType;
 import com.zennoro.inform.api.internal.tracker.TPDNotificationTracker;
 import com.zennoro.inform.comm.TPDConnector;
@@ -513,6 +514,8 @@ public class TPDMigrationUtil implements TPDManagerLoadListener, TPDConnectorLis
             logger.error ("TPDMigrationUtil::Init(): ", ex);
             // -- just log the error
         }
+
+        TPDManagerLoadTracker.getInstance ().addListener (this);
 
         // -- check the status of all migration workflows in a separate thread
         new RestartWorkflowsThread ().execute ();

@@ -3,6 +3,7 @@ package com.zennoro.inform.api.internal.poll.jobs;
 import com.zennoro.inform.api.internal.poll.TPDNotificationUtil;
 import com.zennoro.inform.api.internal.poll.jobs.results.TPDDataCompareResult;
 import com.zennoro.inform.api.internal.poll.jobs.results.TPDResultsUtil;
+import com.zennoro.inform.api.internal.tracker.TPDManagerType;
 import com.zennoro.inform.api.internal.util.TPDConnectUtil;
 import com.zennoro.inform.comm.TPDConnector;
 import com.zennoro.inform.comm.tcl.event.TPDEventsHandler;
@@ -29,7 +30,7 @@ public class TPDThresholdAlertDataPollJob extends TPDDataPollJob {
   public TPDThresholdAlertDataPollJob(final TPDCommInfo server,
       final boolean initialLoad,
       final CountDownLatch pollDoneSignal) {
-    super(server, initialLoad, pollDoneSignal);
+    super(server, initialLoad, TPDManagerType.THRESHOLD_ALERT, pollDoneSignal);
   }
 
   @Override
