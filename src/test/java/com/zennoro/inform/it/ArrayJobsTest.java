@@ -4,9 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.zennoro.inform.api.TPDApi;
-import com.zennoro.inform.api.TPDAuthenticationMethod;
-import com.zennoro.inform.data.array.TPDStorageArray;
 import com.zennoro.inform.data.exception.TPDException;
 import com.zennoro.inform.data.host.op.TPDCreateHost;
 import com.zennoro.inform.data.objset.TPDObjectSet;
@@ -16,17 +13,10 @@ import com.zennoro.inform.data.provisioning.TPDVolume;
 import com.zennoro.inform.data.provisioning.op.TPDCreateVlun;
 import com.zennoro.inform.data.provisioning.op.TPDCreateVolumeTPVV;
 import com.zennoro.inform.data.provisioning.op.TPDVolumeSpaceSet;
-import com.zennoro.inform.stubs.StandInArray;
 
-import java.net.InetAddress;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
-import org.awaitility.Awaitility;
-import org.awaitility.core.ConditionFactory;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
@@ -34,37 +24,10 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 /**
  * The core jobs end to end: through TPDApi, the library's own connector, over the line protocol,
- * to the stand-in array (stubs/) on a free loopback port. One connection serves the ordered tests.
+ * to the stand-in array. One connection serves the ordered tests.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class ArrayJobsTest {
-
-    private static final String IP = InetAddress.getLoopbackAddress().getHostAddress();
-    private static StandInArray standIn;
-    private static TPDApi api;
-    private static TPDStorageArray array;
-
-    @BeforeAll
-    static void startStandIn() throws Exception {
-        standIn = StandInArray.start(0, "admin", "admin");
-        api = TPDApi.getInstance();
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        api.disconnect(IP, true, "test done");
-        standIn.close();
-    }
-
-    private static String connect(final String password) throws TPDException {
-        return api.connect(IP, "admin", password, false, standIn.getPort(), api.getDefaultEventPort(), "ArrayJobsTest",
-                TPDAuthenticationMethod.CLEAR);
-    }
-
-    /** Waits for the pollers; failures of poll jobs this test does not look at are not its concern. */
-    private static ConditionFactory await() {
-        return Awaitility.await().dontCatchUncaughtExceptions().pollInterval(200, TimeUnit.MILLISECONDS);
-    }
+class ArrayJobsTest extends StandInTestBase {
 
     private static List<String> volumeNames() {
         return api.getProvisioningManager().getVolumes(array).stream().map(TPDVolume::getName)
@@ -74,11 +37,6 @@ class ArrayJobsTest {
     private static void createVolume(final String name, final String cpg) throws TPDException {
         api.getProvisioningManager().createVolume(array, new TPDCreateVolumeTPVV(name, 1, -1, -1, -1, null,
                 new TPDVolumeSpaceSet(cpg, -1, -1), 64L * 1024 * 1024, null, null, null, null, -1, -1, -1));
-    }
-
-    private static void pollUntil(final java.util.concurrent.Callable<Boolean> condition) throws TPDException {
-        api.getPollingManager().pollNow(array.getUID());
-        await().atMost(30, TimeUnit.SECONDS).until(condition);
     }
 
     @Test
@@ -91,9 +49,7 @@ class ArrayJobsTest {
     @Test
     @Order(2)
     void connectLoadsTheArray() throws Exception {
-        String uid = connect("admin");
-        await().atMost(60, TimeUnit.SECONDS).until(() -> api.isInitialGlobalLoadComplete(IP));
-        array = TPDApi.getStorageArrayByUID(uid);
+        connectAndLoad();
         assertEquals("standin", array.getName());
     }
 
