@@ -2106,11 +2106,9 @@ public final class TPDCliConnector extends TPDCliDataTranslator implements
 			List<TPDHost> hosts = createHosts(gethost.getObjectsList(), gethostsetList, arrayUID);
 			map.put(TPDHost.class, (List<T>)TPDCollectionUtil.convert(hosts));
 			List<TPDHostPath> paths = createHostPaths(gethost.getObjectsList(), arrayUID);
-			// createHostPaths and createHostAgents must return non-null lists here, or this
-			// throws.
-			if (!paths.isEmpty()) {
-				map.put(TPDHostPath.class, (List<T>)paths);
-			}
+			// The paths go in even when none are left, so the poll job drops the cached ones.
+			map.put(TPDHostPath.class, (List<T>)paths);
+			// createHostAgents must return a non-null list here, or this throws.
 			List<TPDHostAgent> agents = createHostAgents(gethost.getObjectsList(), arrayUID);
 			if (!agents.isEmpty()) {
 				map.put(TPDHostAgent.class, (List<T>)agents);

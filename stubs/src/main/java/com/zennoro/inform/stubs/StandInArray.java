@@ -8,11 +8,14 @@
  * balanced braces, "goodbye"). It hands out its own interface map (gettpdinterface) and answers
  * every query from what it holds in memory: volumes, CPGs, hosts, exports (vluns), sets, domains,
  * users, tasks ... A create shows up at the next poll, a remove is gone. A command it does not
- * know gets an error line "1 {...}".
+ * know gets an error line "1 {...}". Each change it is told logs an event (XML, as the event pull
+ * getlog_wait hands it out after -last_event); updatesnapspace starts a task that stays active
+ * until canceltask; {createalert <msgcode> <text>} (the stand-in's own command) raises an alert as
+ * the array itself would, for setalert/removealert to act on.
  *
- * What it does not do: no real storage, no space accounting, no events or alerts (getlog_wait
- * answers an empty list after a second), no TLS, no statistics, no ports, nodes or cages, no
- * upgrade, file-service or replication commands.
+ * What it does not do: no real storage, no space accounting, no tasks that run or finish by
+ * themselves, no TLS, no statistics, no ports, nodes or cages, no upgrade, file-service or
+ * replication commands.
  *
  * Start: java com.zennoro.inform.stubs.StandInArray [port]   (or -Dstandin.port=N; 0 = any free
  * port; -Dstandin.user / -Dstandin.password set the one account it accepts, default admin/admin).
@@ -45,6 +48,10 @@ public final class StandInArray implements AutoCloseable {
     /** Version the stand-in reports (must be above what the library refuses). */
     static final String VERSION = "3.3.1.648";
     static final String WWN = "2FF70002AC0192A8";
+    /** Size of each of the stand-in's (NL) disks, in MiB. */
+    static final long DISK_MIB = 1048576;
+    /** "No such object" in an id field (gettpdconstant nodsk): a base volume's parent, child, copy-of. */
+    static final String NO_ID = "65535";
 
     /**
      * Interface map handed out by gettpdinterface: one line per interface, fields in answer order.
@@ -52,16 +59,22 @@ public final class StandInArray implements AutoCloseable {
      * the inner fields. Field names follow the library's reads and its mapping file.
      */
     private static final String INTERFACES = """
-        getsysInd: id name sernum systemmodel quadport timezone syspcfg manufacturer model partnumber serialnumber ipaddress fcnetipaddress uptime chunksize eos wwn domain titan supportsstr wrtbacksinglenodeactive ismimicker connectionalive connectionerror eventsalive disconnecting
+        getsysInd: id name sernum systemmodel quadport timezone syspcfg manufacturer model partnumber serialnumber ipaddress fcnetipaddress uptime chunksize eos wwn domain titan supportsstr wrtbacksinglenodeactive ismimicker connectionalive connectionerror eventsalive disconnecting location owner contact comment capacity
+        getcapacityInd: total failed unavailable
+        getstatpdInd: id name domain ticksatreset ticksatread tickssincebusy read[operations/bytes/errors/ticks] write[operations/bytes/errors/ticks]
+        getwsapiInd: id name domain servicestate serverstate httpport httpsport httpstate httpsstate sessiontimeout sessionsinuse wsapiversion
+        getcimInd: id name domain servicestate cimpolicy httpport httpstate httpsport httpsstate slpport slpstate cimstate cimversion
+        getsysencryptionstatusInd: id name domain darstate darlicensed encryptionenabled backupsaved nonsedcount faileddiskcount fipsmode keylocation
         getversionInd: version internal_version patches is_tpd_version name showlevel
-        getpdInd: id name wwn pos[cageid/mag/diskpos] lastpos[cageid/mag/diskpos] devtypeInt inq[devspeed] domain
+        getpdInd: id name wwn pos[cageid/mag/diskpos] lastpos devtypeInt inq[devspeed] domain
         gettypesxlatInd: vvstate hajbod vlmtype multipath_type fpm_policy rbac_rights set_type devtype =type[id/longDescr/shortDescr]
         gettypesmapInd: devtype =map[type_sysmgr/type_ui]
         getrightsdescriptionInd: id description
         getroleInd: id name actual_priv effective_priv domain_priv role_description
         getrightsInd: role_name rightsIdList
         getpermcodesInd: command permission rbacright
-        getuserconnInd: pid name ipaddress client connecttime secure appname appversion apphost timedout current clientname id domain
+        getuserconnInd: pid name ipaddress client connecttime secure appname appversion apphost timedout current clientname id domain role
+        userroleInd: name
         gethostpersonalistInd: name id domain
         gethostos2personalistInd: hostosname personaid name id domain
         getldsettingsInd: id name domain
@@ -73,14 +86,17 @@ public final class StandInArray implements AutoCloseable {
         getcpgalertInd: warnpostSecs limitpostSecs failpostSecs wpercpostSecs
         lddataInd: raid setsize rowsize stepsize devtypeInt devspeed avail cfgavail
         getldInd: id name domain
-        gethostInd: id name domain persona uareplun initchapenabled initchapname targetchapenabled targetchapname ha[hostid] pstart
+        gethostInd: id name domain persona uareplun initchapenabled initchapname targetchapenabled targetchapname location ipaddress os model contact comment ha[hostid] pstart
         gethostpathInd: type name hostwwn iscsiname ipaddress port id domain
         getvlunInd: lun vname hname domain typeInt port hwwn vwwn overallStateInt multipathTypeInt failedpathTypeInt failedpathintervalSec porttypeInt hostdevicename vsize
         getsetInd: id name type domain comment members
         getdomainInd: id name domain createdate createdby comments maxvolumeretention
-        getuserInd: id name domain password
-        gettaskInd: id name typeInt detail user done cancelled errorid err errid phase maxphase step maxstep system remotecopy peermotion provisioning starttime endtime finish_timeSecs domain
+        getuserInd: id name domain password domainpriv[domainid/role]
+        gettaskInd: id name typeInt detail user done cancelled errorid err errid phase maxphase step maxstep system remotecopy peermotion provisioning starttime endtime start_timeSecs finish_timeSecs domain
         getsralertcritInd: id name domain type comment frequency severity condition selection enabled count
+        getsrInd: data count
+        getalertInd: id name domain state count lasttime msgcode catalogkey service application customercorrectiveaction servicecorrectiveaction event
+        geteventlogInd: id nodeid timesecs seq severity type message componentsshort
         getlicInd: id name domain version serial nodes raw virtcopyenabled remotecopyenabled peermotionenabled onlineimportenabled storagefederationenabled thinprovenabled thinconvenabled domainsenabled dynoptenabled virtlockenabled aoenabled srenabled qosenabled darencryptionenabled fileenabled diskcountlimit
         getnetInd: iplist
         getnetIPInd: ipaddr netmask conn speed autoneg
@@ -93,14 +109,14 @@ public final class StandInArray implements AutoCloseable {
             Map.entry("getdomain", "domain"), Map.entry("getuser", "user"), Map.entry("gettask", "task"),
             Map.entry("getpd", "pd"), Map.entry("getsralertcrit", "sralertcrit"),
             Map.entry("gethostpersonalist", "persona"), Map.entry("gethostos2personalist", "ospersona"),
-            Map.entry("getrole", "role"));
+            Map.entry("getrole", "role"), Map.entry("getdomainset", "domainset"));
 
     /** Queries of kinds the stand-in holds none of: they answer an empty list. */
     private static final Set<String> EMPTY_QUERIES = Set.of("getvvcpg", "gettempl", "getsched", "getvvolsc",
-            "getvvolvm", "getpeer", "getfed", "getld", "getdomainset", "getqos", "getaocfg", "getflashcache",
+            "getvvolvm", "getpeer", "getfed", "getld", "getqos", "getaocfg", "getflashcache",
             "getrcopy", "getsnmpmgr", "getvvmap", "getcpld", "getldmap", "gettarget", "getnode", "getcage", "getport",
             "getrcfc", "getportfcoe", "getiscsiport", "getiscsisession", "getiscsivlans", "getrcport", "getnonrcport",
-            "getbattery", "gettzone");
+            "getbattery", "gettzone", "getsnmppw");
 
     /** The interface each table answers in. */
     private static final Map<String, String> TABLE_IFC = Map.ofEntries(
@@ -109,12 +125,18 @@ public final class StandInArray implements AutoCloseable {
             Map.entry("domain", "getdomainInd"), Map.entry("user", "getuserInd"), Map.entry("task", "gettaskInd"),
             Map.entry("pd", "getpdInd"), Map.entry("sralertcrit", "getsralertcritInd"),
             Map.entry("persona", "gethostpersonalistInd"), Map.entry("ospersona", "gethostos2personalistInd"),
-            Map.entry("role", "getroleInd"), Map.entry("rightsdescr", "getrightsdescriptionInd"));
+            Map.entry("role", "getroleInd"), Map.entry("rightsdescr", "getrightsdescriptionInd"),
+            Map.entry("domainset", "getsetInd"));
+
+    /** The event component type of each table's changes (the others' changes log no event). */
+    private static final Map<String, String> COMP_TYPES = Map.of("vv", "comp_sw_vv", "host", "comp_sw_host",
+            "vlun", "comp_sw_vlun", "cpg", "comp_sw_cp", "vvset", "comp_sw_objset", "hostset", "comp_sw_objset",
+            "domain", "comp_sw_domain", "user", "comp_sw_user", "task", "comp_sw_task", "alert", "comp_sw_alert");
 
     /** Options that take no value (all others take the next word). */
     private static final Set<String> FLAGS = Set.of("-tdvv", "-compr", "-tpvv", "-iscsi", "-f", "-ovrd", "-novcn",
             "-add", "-adddomain", "-alltasks", "-allalerts", "-acknowledge", "-markfixed", "-marknew", "-verbose",
-            "-all", "-nopsbat", "-desc", "-summary", "-statonly", "-api", "-d", "-matchbulkobjs");
+            "-all", "-nopsbat", "-desc", "-summary", "-statonly", "-api", "-d", "-matchbulkobjs", "-readonly", "-rcp");
 
     /** The array's permission codes (every one open to every role) and its schedulable commands. */
     private static final List<String> COMMANDS = List.of("""
@@ -147,7 +169,9 @@ public final class StandInArray implements AutoCloseable {
     private final Map<String, List<Map<String, String>>> tables = new HashMap<>();
     private final Map<String, AtomicInteger> ids = new HashMap<>();
     private final Map<String, String> sys = new HashMap<>();
+    private final Map<String, Map<String, String>> services = new HashMap<>();
     private final List<Session> sessions = new ArrayList<>();
+    private final List<String> events = new ArrayList<>();
     private final AtomicInteger pids = new AtomicInteger(4000);
     private final String user;
     private final String password;
@@ -331,7 +355,9 @@ public final class StandInArray implements AutoCloseable {
             case "getversion":
                 return ok(braced(VERSION + " " + VERSION + " {} 1 {StandIn OS} 0"));
             case "getsys":
-                return ok(row("getsysInd", sys));
+                Map<String, String> withCapacity = new HashMap<>(sys);
+                withCapacity.put("capacity", capacity());
+                return ok(row("getsysInd", withCapacity));
             case "getsysmgr":
                 return ok("startup_done {" + new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss z")
                         .format(new java.util.Date(startSecs * 1000)) + "}");
@@ -363,12 +389,88 @@ public final class StandInArray implements AutoCloseable {
                 return ok(braced("{stand-in license: every feature enabled}"));
             case "getnet":
                 return ok(braced(braced(InetAddress.getLoopbackAddress().getHostAddress() + " 255.0.0.0 1 1000 1")));
-            case "getlog_wait":
-                return ok(braced("0 0 " + (System.currentTimeMillis() / 1000)) + " xml {}");
-            case "getalert":
-                return ok("0 {}");
-            case "setsys":
-                a.opt("-name").ifPresent(v -> sys.put("name", word(v)));
+            case "getlog_wait": { // the events after -last_event <seq.node.time>; without it, all it holds
+                int from = a.opt("-last_event").map(v -> Integer.parseInt(v.split("\\.")[0])).orElse(0);
+                return ok(braced(events.size() + " 0 " + now()) + " xml " + braced(events.subList(
+                        Math.min(from, events.size()), events.size()).stream().collect(Collectors.joining(" "))));
+            }
+            case "getalert": // one page: {token {alert ...}}; token 0 = no further page
+                return ok("0 " + braced(rows("alert", "getalertInd")));
+            case "createalert": // stand-in only: raises an alert as the array itself would: {createalert <msgcode> <text>}
+                need(a.positional, 2, name);
+                return raiseAlert(a.positional.get(0), a.positional.get(1));
+            case "setalert":
+            case "removealert":
+                return changeAlerts(name, a);
+            case "updatesnapspace": // starts a background task and answers its id
+                return ok(braced("task " + startTask(name, session.user).get("id")));
+            case "gettask": // gettask <id> -d: that task's fields, unwrapped; without an id the list (below)
+                if (!a.positional.isEmpty()) {
+                    return ok(row("gettaskInd", task(a.positional.get(0))));
+                }
+                break;
+            case "canceltask":
+                need(a.positional, 1, name);
+                return cancelTask(task(a.positional.get(0)));
+            case "getsralertcrit": // getsralertcrit all: one getsrInd object whose data holds the criteria
+                return ok(braced(braced(rows("sralertcrit", "getsralertcritInd")) + " " + tables.get("sralertcrit").size()));
+            case "setpassword": // setpassword [-user <name>] -p <password>: the user must exist
+                find("user", a.opt("-user").orElse(session.user));
+                return ok("");
+            case "setuser": // setuser [-adddomain] <name> <domain>[:<role>]
+                need(a.positional, 2, name);
+                return setUser(find("user", a.positional.get(0)), a.positional.get(1), a.flags.contains("-adddomain"));
+            case "setsys": // setsys [-name n] [-location l] [-owner o] [-contact c] [-comment t] | setsys <param> <value>
+                if (a.opt("-name").filter(v -> v.length() > 31).isPresent()) {
+                    return "1 " + braced("System name is too long (31 characters at most)");
+                }
+                a.options.forEach((k, v) -> sys.put(k.substring(1), word(v)));
+                for (int i = 0; i + 1 < a.positional.size(); i += 2) {
+                    sys.put(a.positional.get(i), word(a.positional.get(i + 1)));
+                }
+                return ok("");
+            case "getwsapi":
+            case "getcim": // one object: the service's state and ports
+                return ok(braced(row(name + "Ind", services.get(name.substring(3)))));
+            case "startwsapi":
+            case "stopwsapi":
+            case "startcim":
+            case "stopcim":
+                services.get(name.replaceFirst("^st(art|op)", "")).put("servicestate",
+                        name.startsWith("start") ? "Enabled" : "Disabled");
+                return ok("");
+            case "controlencryption": // controlencryption -operation STATUS: the stand-in's disks encrypt nothing
+                if (!a.opt("-operation").filter("STATUS"::equalsIgnoreCase).isPresent()) {
+                    return "1 " + braced("controlencryption: only -operation STATUS is served by the stand-in");
+                }
+                return ok(braced(row("getsysencryptionstatusInd", Map.of("darstate", "normal", "darlicensed", "0",
+                        "encryptionenabled", "0", "backupsaved", "0", "nonsedcount", String.valueOf(tables.get("pd").size()),
+                        "faileddiskcount", "0"))));
+            case "getstatpd": // getstatpd [-i <id>]: the stand-in moves no data, so a disk's record holds no counters
+                List<Map<String, String>> pds = tables.get("pd").stream()
+                        .filter(r -> a.opt("-i").map(r.get("id")::equals).orElse(true)).collect(Collectors.toList());
+                return a.opt("-i").isPresent() && pds.isEmpty() ? "1 " + braced("pd " + a.opt("-i").get() + " does not exist")
+                        : ok(pds.stream().map(r -> braced(row("getstatpdInd", Map.of("id", r.get("id"), "name", r.get("name"),
+                                "domain", r.get("domain"), "ticksatreset", String.valueOf(startSecs * 1000), "ticksatread",
+                                String.valueOf(System.currentTimeMillis()), "tickssincebusy", "0", "read", "{0 0 0 0}",
+                                "write", "{0 0 0 0}")))).collect(Collectors.joining(" ")));
+            case "createsv": // createsv -parentname <vv> [-readonly] [options] <name>: a snapshot of the parent
+                need(a.positional, 1, name);
+                return snapshot(find("vv", a.opt("-parentname").orElse("-")), a.positional.get(a.positional.size() - 1),
+                        a.flags.contains("-readonly"));
+            case "promotesv": // promotesv [options] <snapshot>: copies the snapshot back onto its parent
+                need(a.positional, 1, name);
+                Map<String, String> sv = find("vv", a.positional.get(a.positional.size() - 1));
+                return NO_ID.equals(sv.get("prnt")) ? "1 " + braced(sv.get("name") + " is not a virtual copy") : ok("");
+            case "growvv": // growvv -size <MiB> [options] <name>
+                need(a.positional, 1, name);
+                Map<String, String> grown = find("vv", a.positional.get(a.positional.size() - 1));
+                long more = 2048 * Long.parseLong(a.opt("-size")
+                        .orElseThrow(() -> new IllegalArgumentException("growvv: -size missing")));
+                for (String f : List.of("virtualsz", "usrsz")) {
+                    grown.put(f, String.valueOf(Long.parseLong(grown.get(f)) + more));
+                }
+                logEvent("config_mod", "vv", grown);
                 return ok("");
             default:
                 break;
@@ -398,6 +500,10 @@ public final class StandInArray implements AutoCloseable {
         String object = a.positional.isEmpty() ? null : a.positional.get(a.positional.size() - 1);
         if (object != null && !Set.of("TRUE", "FALSE").contains(object) && !object.matches("\\d+")) {
             rows.removeIf(r -> !word(object).equals(r.get("name")));
+        }
+        if (table.equals("vlun")) { // getvlun -t: the exports as templates; getvlun: the same, as active paths
+            rows.replaceAll(r -> new HashMap<>(r));
+            rows.forEach(r -> r.put("porttypeInt", a.flags.contains("-t") ? "0" : "1"));
         }
         StringBuilder out = new StringBuilder();
         List<String> fields = a.opt("-field").map(f -> Arrays.asList(f.split(","))).orElse(null);
@@ -444,35 +550,45 @@ public final class StandInArray implements AutoCloseable {
                 r.put("creatimeSecs", String.valueOf(System.currentTimeMillis() / 1000));
                 r.put("comment", word(a.opt("-comment").orElse("-")));
                 r.putAll(Map.of("overallStateInt", "1", "started", "1", "master", "0", "replicant", "1",
-                        "isRO", "0", "prnt", "0", "physprnt", "0", "roch", "0", "rwch", "0", "copyofid", "0"));
-                r.putAll(Map.of("isSnapDynamic", "0", "isMultiSpace", "0", "isSnapshotDisable", "0", "isPeer", "0",
-                        "blocksize", "512", "policies", "0", "failedStatesInt", "0", "degradedStatesInt", "0",
-                        "additionalStatesInt", "0"));
+                        "isRO", "0", "prnt", NO_ID, "physprnt", NO_ID, "roch", NO_ID, "rwch", NO_ID,
+                        "copyofid", NO_ID));
+                r.putAll(Map.of("isSnapDynamic", r.get("isBaseTP"), "isMultiSpace", "0", "isSnapshotDisable", "0",
+                        "isPeer", "0", "blocksize", "512", "policies", "0", "failedStatesInt", "0",
+                        "degradedStatesInt", "0", "additionalStatesInt", "0"));
                 break;
             case "host": // createhost [options] <name> [path ...]
                 need(p, 1, command);
+                if (a.flags.contains("-add")) { // createhost -add [-iscsi] -paths <path ...> <name>
+                    Map<String, String> host = find("host", p.get(p.size() - 1));
+                    List<String> add = new ArrayList<>(a.opt("-paths").stream().toList());
+                    add.addAll(p.subList(0, p.size() - 1));
+                    add.forEach(path -> host.put("pstart", (host.get("pstart") + " " + hostPath(a, path)).trim()));
+                    logEvent("config_mod", table, host);
+                    return ok("");
+                }
                 r.put("name", word(p.get(0)));
                 r.put("persona", a.opt("-persona").orElse("2"));
                 r.putAll(Map.of("uareplun", "0", "initchapenabled", "0", "targetchapenabled", "0",
                         "ha", braced(r.get("id"))));
                 List<String> paths = new ArrayList<>();
                 for (String path : p.subList(1, p.size())) {
-                    paths.add(braced(a.flags.contains("-iscsi") ? "iscsi " + word(path) + " - " + word(path) + " - - - -"
-                            : "fc " + word(path) + " " + word(path) + " - - - - -"));
+                    paths.add(hostPath(a, path));
                 }
                 r.put("pstart", String.join(" ", paths));
+                a.options.forEach((k, v) -> r.putIfAbsent(field(table, k), word(v))); // -os, -loc ...: its descriptors
                 break;
-            case "vlun": // createvlun [options] <volume> <lun> <host> [port]
+            case "vlun": // createvlun [options] <volume|set:vvset> <lun> <host|set:hostset> [port]
                 need(p, 3, command);
-                Map<String, String> vv = find("vv", p.get(0));
-                find("host", p.get(2));
+                Map<String, String> vv = find(p.get(0).startsWith("set:") ? "vvset" : "vv",
+                        p.get(0).replaceFirst("^set:", ""));
+                find(p.get(2).startsWith("set:") ? "hostset" : "host", p.get(2).replaceFirst("^set:", ""));
                 r.put("name", word(p.get(0) + ":" + p.get(1) + ":" + p.get(2)));
                 r.put("vname", word(p.get(0)));
                 r.put("lun", p.get(1));
                 r.put("hname", word(p.get(2)));
                 r.put("port", p.size() > 3 ? word(p.get(3)) : "-");
-                r.put("vwwn", vv.get("wwn"));
-                r.put("vsize", vv.get("virtualsz"));
+                r.put("vwwn", vv.getOrDefault("wwn", "-"));
+                r.put("vsize", vv.getOrDefault("virtualsz", "-"));
                 r.putAll(Map.of("typeInt", "4", "overallStateInt", "1", "multipathTypeInt", "1",
                         "failedpathTypeInt", "0", "porttypeInt", "1"));
                 break;
@@ -491,17 +607,34 @@ public final class StandInArray implements AutoCloseable {
                 need(p, 3, command);
                 r.put("name", word(p.get(0)));
                 r.put("domain", word(p.get(1)));
+                r.put("domainpriv", braced(braced(domainId(p.get(1)) + " " + word(p.get(2)))));
                 break;
-            default: // createdomain, createsralertcrit ...: [options] <name>
+            case "sralertcrit": // createsralertcrit [options] [-conditions <c> ...] <name>: enabled when made
                 need(p, 1, command);
                 r.put("name", word(p.get(p.size() - 1)));
                 a.options.forEach((k, v) -> r.putIfAbsent(k.substring(1), word(v)));
+                List<String> conditions = new ArrayList<>(a.opt("-conditions").stream().toList());
+                conditions.addAll(p.subList(0, p.size() - 1));
+                r.putAll(Map.of("condition", word(String.join(" ", conditions)), "count", r.getOrDefault("cnt", "-"),
+                        "enabled", "1"));
+                break;
+            case "cpg": // createcpg [-warnalert <percent>] [options] <name>
+                need(p, 1, command);
+                r.put("name", word(p.get(p.size() - 1)));
+                r.putAll(Map.of("cpgstate", "1", "failedStatesInt", "0", "degradedStatesInt", "0",
+                        "additionalStatesInt", "0", "warnp", a.opt("-warnalert").orElse("-"), "over_ratio", "0"));
+                break;
+            default: // createdomain ...: [options] <name>
+                need(p, 1, command);
+                r.put("name", word(p.get(p.size() - 1)));
+                a.options.forEach((k, v) -> r.putIfAbsent(field(table, k), word(v)));
                 break;
         }
         if (tables.get(table).stream().anyMatch(x -> x.get("name").equals(r.get("name")))) {
             return "1 " + braced(table + " " + r.get("name") + " already exists");
         }
         tables.get(table).add(r);
+        logEvent("config_add", table, r);
         return ok("");
     }
 
@@ -521,14 +654,27 @@ public final class StandInArray implements AutoCloseable {
             return ok("");
         }
         need(p, 1, "remove" + table);
+        if (table.equals("host") && a.opt("-path").isPresent()) { // removehost -path <path> [-iscsi] <name>
+            Map<String, String> host = find("host", p.get(p.size() - 1));
+            List<String> paths = parse(host.get("pstart"));
+            if (!paths.removeIf(path -> parse(path).get(1).equals(a.opt("-path").get()))) {
+                return "1 " + braced("Host " + host.get("name") + " has no path " + a.opt("-path").get());
+            }
+            host.put("pstart", paths.stream().map(StandInArray::braced).collect(Collectors.joining(" ")));
+            logEvent("config_mod", table, host);
+            return ok("");
+        }
         for (String name : p) {
             find(table, name);
-            if (table.equals("vv") && tables.get("vlun").stream().anyMatch(v -> v.get("vname").equals(word(name)))) {
-                return "1 " + braced("Volume " + name + " is exported");
+            String exported = table.equals("vvset") ? "set:" + name : name;
+            if (Set.of("vv", "vvset").contains(table)
+                    && tables.get("vlun").stream().anyMatch(v -> v.get("vname").equals(word(exported)))) {
+                return "1 " + braced("Volume " + exported + " is exported");
             }
             if (table.equals("host") && tables.get("vlun").stream().anyMatch(v -> v.get("hname").equals(word(name)))) {
                 return "1 " + braced("Host " + name + " has exports");
             }
+            logEvent("config_del", table, find(table, name));
             tables.get(table).removeIf(r -> r.get("name").equals(word(name)));
         }
         return ok("");
@@ -538,8 +684,45 @@ public final class StandInArray implements AutoCloseable {
     private String modify(final String table, final Args a) {
         need(a.positional, 1, "set" + table);
         Map<String, String> r = find(table, a.positional.get(a.positional.size() - 1));
-        a.options.forEach((k, v) -> r.put(k.substring(1), word(v)));
+        a.options.forEach((k, v) -> r.put(field(table, k), word(v)));
+        a.opt("-status").ifPresent(v -> r.put("enabled", v.equalsIgnoreCase("disabled") ? "0" : "1"));
+        a.opt("-warnalert").ifPresent(v -> r.put("warnp", v)); // the CPG's field for it
+        logEvent("config_mod", table, r);
         return ok("");
+    }
+
+    /** The field an option sets: the option's name, but for a host's -ip and -loc and a domain's comment and retention. */
+    private static String field(final String table, final String option) {
+        String f = option.substring(1);
+        return table.equals("host") ? (f.equals("ip") ? "ipaddress" : f.equals("loc") ? "location" : f)
+                : !table.equals("domain") ? f
+                : f.equals("comment") ? "comments" : f.equals("vvretentiontimemax") ? "maxvolumeretention" : f;
+    }
+
+    /** setuser: gives the user a role in a domain ("all" = every domain), or takes the domain's role away. */
+    private String setUser(final Map<String, String> user, final String domainRole, final boolean add) {
+        String[] dr = domainRole.split(":", 2);
+        String id = domainId(dr[0]);
+        List<String> privs = new ArrayList<>(parse(parse(user.get("domainpriv")).get(0)));
+        if (!privs.removeIf(priv -> parse(priv).get(0).equals(id)) && !add) {
+            return "1 " + braced("User " + user.get("name") + " has no role in domain " + dr[0]);
+        }
+        if (add) {
+            privs.add(id + " " + (dr.length > 1 ? word(dr[1]) : "browse"));
+        }
+        user.put("domainpriv", braced(privs.stream().map(StandInArray::braced).collect(Collectors.joining(" "))));
+        logEvent("config_mod", "user", user);
+        return ok("");
+    }
+
+    private String domainId(final String domain) {
+        return domain.equals("all") ? "0" : find("domain", domain).get("id");
+    }
+
+    /** One path of a host, as its answer lists it: {type name wwn iscsiname ipaddress port id domain}. */
+    private static String hostPath(final Args a, final String path) {
+        return braced(a.flags.contains("-iscsi") ? "iscsi " + word(path) + " - " + word(path) + " - - - -"
+                : "fc " + word(path) + " " + word(path) + " - - - - -");
     }
 
     private String addMembers(final String table, final String name, final List<String> add) {
@@ -548,6 +731,91 @@ public final class StandInArray implements AutoCloseable {
         members.addAll(add);
         set.put("members", braced(members.stream().map(StandInArray::word).collect(Collectors.joining(" "))));
         return ok("");
+    }
+
+    /** createsv: a copy of the parent's row that names the parent (as its read-only or read/write child). */
+    private String snapshot(final Map<String, String> parent, final String name, final boolean readOnly) {
+        String id = String.valueOf(ids.get("vv").incrementAndGet());
+        Map<String, String> r = new HashMap<>(parent);
+        r.putAll(Map.of("id", id, "name", word(name), "prnt", parent.get("id"), "copyofid", parent.get("id"),
+                "isRO", readOnly ? "1" : "0", "roch", NO_ID, "rwch", NO_ID, "creatimeSecs", String.valueOf(now()),
+                "wwn", String.format("60002AC00000000000000%03X000192A8", Integer.parseInt(id))));
+        if (tables.get("vv").stream().anyMatch(x -> x.get("name").equals(r.get("name")))) {
+            return "1 " + braced("vv " + r.get("name") + " already exists");
+        }
+        parent.put(readOnly ? "roch" : "rwch", id);
+        tables.get("vv").add(r);
+        logEvent("config_add", "vv", r);
+        return ok("");
+    }
+
+    /** Logs a change the way the array's event pull hands it out: one XML event each. */
+    private void logEvent(final String change, final String table, final Map<String, String> r) {
+        String type = COMP_TYPES.get(table);
+        if (type != null) {
+            events.add("<Event><Class>evt_class_" + change + "</Class><Time>" + now() + "</Time><PrimaryComp><CompType>"
+                    + type + "</CompType><CompId>" + r.get("id") + "</CompId><CompName>"
+                    + parse(r.getOrDefault("name", "-")).get(0) + "</CompName></PrimaryComp>"
+                    + (change.equals("alert") ? "<AlertId>" + r.get("id") + "</AlertId>" : "") + "</Event>");
+        }
+    }
+
+    private Map<String, String> startTask(final String command, final String user) {
+        List<Map<String, String>> tasks = tables.get("task");
+        add("task", "name", command, "typeInt", "1", "detail", word(command + " running"), "user", word(user),
+                "done", "0", "cancelled", "0", "errid", "0", "phase", "1", "maxphase", "1", "step", "0", "maxstep", "1",
+                "system", "0", "start_timeSecs", String.valueOf(now()));
+        logEvent("config_add", "task", tasks.get(tasks.size() - 1));
+        return tasks.get(tasks.size() - 1);
+    }
+
+    private Map<String, String> task(final String id) {
+        return tables.get("task").stream().filter(t -> t.get("id").equals(id)).findFirst()
+                .orElseThrow(() -> new IllegalArgumentException("Task " + id + " does not exist"));
+    }
+
+    private String cancelTask(final Map<String, String> t) {
+        if (!"0".equals(t.get("done"))) {
+            return "1 " + braced("Task " + t.get("id") + " is not active");
+        }
+        t.putAll(Map.of("cancelled", "1", "done", "1", "finish_timeSecs", String.valueOf(now())));
+        logEvent("config_mod", "task", t);
+        return ok("");
+    }
+
+    private String raiseAlert(final String msgCode, final String text) {
+        List<Map<String, String>> alerts = tables.get("alert");
+        String secs = String.valueOf(now());
+        Map<String, String> event = Map.of("id", String.valueOf(events.size() + 1), "nodeid", "0", "timesecs", secs,
+                "seq", String.valueOf(events.size() + 1), "severity", "2", "type", "{Stand-in alert}",
+                "message", word(text), "componentsshort", "sw_system");
+        add("alert", "name", "alert", "state", "1", "count", "1", "lasttime", secs, "msgcode", msgCode, "service", "0",
+                "application", "0", "event", braced(row("geteventlogInd", event)));
+        logEvent("alert", "alert", alerts.get(alerts.size() - 1));
+        return ok("");
+    }
+
+    /** setalert|removealert [-alertids <id> ...] [-allalerts] [-acknowledge|-markfixed|-marknew] */
+    private String changeAlerts(final String command, final Args a) {
+        List<String> ids = new ArrayList<>(a.positional);
+        a.opt("-alertids").ifPresent(id -> ids.add(0, id));
+        List<Map<String, String>> alerts = a.flags.contains("-allalerts") ? new ArrayList<>(tables.get("alert"))
+                : ids.stream().map(id -> tables.get("alert").stream().filter(r -> r.get("id").equals(id)).findFirst()
+                        .orElseThrow(() -> new IllegalArgumentException("Alert " + id + " does not exist"))).toList();
+        for (Map<String, String> r : alerts) {
+            if (command.equals("removealert")) {
+                tables.get("alert").remove(r);
+                logEvent("config_del", "alert", r);
+            } else {
+                r.put("state", a.flags.contains("-acknowledge") ? "2" : a.flags.contains("-markfixed") ? "3" : "1");
+                logEvent("config_mod", "alert", r);
+            }
+        }
+        return ok("");
+    }
+
+    private static long now() {
+        return System.currentTimeMillis() / 1000;
     }
 
     private Map<String, String> find(final String table, final String name) {
@@ -569,12 +837,19 @@ public final class StandInArray implements AutoCloseable {
         }
         tables.put("domainset", new ArrayList<>());
         tables.put("none", new ArrayList<>());
+        tables.put("alert", new ArrayList<>());
         sys.putAll(Map.of("id", "99999", "name", "standin", "sernum", "1699999", "systemmodel", "{StandIn 8200}",
                 "quadport", "0", "timezone", "UTC", "syspcfg", "0", "wwn", WWN, "chunksize", "1073741824", "eos", "0"));
         sys.putAll(Map.of("manufacturer", "StandIn", "model", "{StandIn 8200}", "serialnumber", "1699999",
                 "uptime", String.valueOf(startSecs), "titan", "0", "supportsstr", "0", "ismimicker", "0",
                 "wrtbacksinglenodeactive", "0"));
         sys.putAll(Map.of("connectionalive", "1", "eventsalive", "1", "disconnecting", "0"));
+        services.put("wsapi", new HashMap<>(Map.of("servicestate", "Enabled", "serverstate", "Active", "httpport", "8008",
+                "httpsport", "8080", "httpstate", "Disabled", "httpsstate", "Enabled", "sessiontimeout", "15",
+                "sessionsinuse", "0", "wsapiversion", "1.6")));
+        services.put("cim", new HashMap<>(Map.of("servicestate", "Enabled", "cimpolicy", "replica_entity", "httpport",
+                "5988", "httpstate", "Disabled", "httpsport", "5989", "httpsstate", "Enabled", "slpport", "427",
+                "slpstate", "Enabled", "cimstate", "Active")));
         add("cpg", "name", "CPG_R5", "cpgstate", "1", "failedStatesInt", "0", "degradedStatesInt", "0",
                 "additionalStatesInt", "0", "warnp", "-", "over_ratio", "0");
         for (int i = 0; i < 4; i++) {
@@ -594,7 +869,7 @@ public final class StandInArray implements AutoCloseable {
         add("rightsdescr", "id", "1", "description", "{create objects}");
         add("rightsdescr", "id", "2", "description", "{remove objects}");
         add("rightsdescr", "id", "3", "description", "{show objects}");
-        add("user", "name", user, "domain", "-");
+        add("user", "name", user, "domain", "all", "domainpriv", "{{0 super}}");
     }
 
     private void add(final String table, final String... keyValues) {
@@ -605,6 +880,13 @@ public final class StandInArray implements AutoCloseable {
             r.put(keyValues[i], keyValues[i + 1]);
         }
         tables.get(table).add(r);
+    }
+
+    /** getsys -capacity: {NODOMAIN {<devtype> {total failed unavailable}} {SUM {...}}} in MiB; nothing is allocated. */
+    private String capacity() {
+        String mib = braced(row("getcapacityInd", Map.of("total", String.valueOf(tables.get("pd").size() * DISK_MIB),
+                "failed", "0", "unavailable", "0")));
+        return braced(braced("NODOMAIN " + braced("NL " + mib) + " " + braced("SUM " + mib)));
     }
 
     private Map<String, String> license() {
@@ -621,6 +903,9 @@ public final class StandInArray implements AutoCloseable {
                     "ipaddress", s.address, "client", word(s.client), "connecttime", String.valueOf(s.started),
                     "secure", "0", "timedout", "0", "current", s == me ? "1" : "0", "id", String.valueOf(s.pid)));
             r.put("clientname", word(s.client));
+            r.put("role", tables.get("user").stream().filter(u -> u.get("name").equals(word(s.user)))
+                    .map(u -> parse(parse(u.get("domainpriv")).get(0))).filter(privs -> !privs.isEmpty())
+                    .map(privs -> parse(privs.get(0)).get(1)).findFirst().orElse("-")); // its role in its first domain
             out.append(out.length() > 0 ? " " : "").append(braced(row("getuserconnInd", r)));
         }
         return out.toString();
@@ -763,8 +1048,8 @@ public final class StandInArray implements AutoCloseable {
         Args(final List<String> words) {
             for (int i = 0; i < words.size(); i++) {
                 String w = words.get(i);
-                if (w.startsWith("-") && w.length() > 1 && !w.matches("-\\d+")) {
-                    if (FLAGS.contains(w) || i + 1 >= words.size()) {
+                if (isOption(w)) {
+                    if (FLAGS.contains(w) || i + 1 >= words.size() || isOption(words.get(i + 1))) {
                         flags.add(w);
                     } else {
                         options.put(w, words.get(++i));
@@ -773,6 +1058,10 @@ public final class StandInArray implements AutoCloseable {
                     positional.add(w);
                 }
             }
+        }
+
+        private static boolean isOption(final String w) {
+            return w.startsWith("-") && w.length() > 1 && !w.matches("-\\d+");
         }
 
         java.util.Optional<String> opt(final String name) {

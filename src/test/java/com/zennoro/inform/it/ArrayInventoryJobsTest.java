@@ -1,0 +1,133 @@
+package com.zennoro.inform.it;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zennoro.inform.api.TPDApi;
+import com.zennoro.inform.api.TPDPollingListener;
+import com.zennoro.inform.data.array.TPDArrayDescriptors;
+import com.zennoro.inform.data.array.TPDStorageArray;
+import com.zennoro.inform.data.array.TPDSystemDisk;
+import com.zennoro.inform.data.array.op.TPDSetSys;
+import com.zennoro.inform.data.base.TPDBaseObject;
+import com.zennoro.inform.data.base.TPDDevType;
+import com.zennoro.inform.data.exception.TPDException;
+import com.zennoro.inform.data.inventory.TPDInventoryType;
+import com.zennoro.inform.data.stats.TPDDiskStatsRecord;
+import com.zennoro.inform.data.stats.TPDStatsRecord;
+
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/**
+ * The array, inventory, polling and stats jobs end to end: through TPDApi's managers, the library's connector
+ * and poll jobs, over the line protocol, to the stand-in array.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class ArrayInventoryJobsTest extends StandInTestBase {
+
+    @BeforeAll
+    static void load() throws Exception {
+        connectAndLoad();
+    }
+
+    private static TPDStorageArray cachedArray() throws TPDException {
+        return TPDApi.getStorageArrayByUID(array.getUID());
+    }
+
+    @Test
+    @Order(1)
+    void arrayRenameAndDescriptorsShowAtNextPoll() throws Exception {
+        api.getArrayManager().setArrayName(array, "standin2");
+        api.getArrayManager().modify(array, new TPDSetSys(TPDArrayDescriptors.newBuilder().setOwner("ops").build()));
+        pollUntil(() -> "standin2".equals(cachedArray().getName())
+                && cachedArray().getDescriptors() != null && "ops".equals(cachedArray().getDescriptors().getOwner()));
+    }
+
+    @Test
+    @Order(2)
+    void stoppedWebServiceShowsAtNextPoll() throws Exception {
+        api.getArrayManager().stopWsapi(array);
+        pollUntil(() -> cachedArray().getWsapiConfig() != null && !cachedArray().getWsapiConfig().isServerEnabled());
+    }
+
+    @Test
+    @Order(3)
+    void disksAreListedInTheInventoryWithTheirPositions() throws Exception {
+        pollUntil(() -> cachedArray().getDiskCount() == 4);
+        List<TPDBaseObject> inventory = api.getInventoryManager().getInventory(TPDInventoryType.SYS_DISK, array);
+        assertEquals(4, inventory.size());
+        for (TPDSystemDisk disk : cachedArray().getDisks()) {
+            assertEquals(0, disk.getPosition().getCage());
+            assertNotNull(api.getInventoryManager().getObject(disk.getUID()));
+        }
+        assertEquals(Set.of(0L, 1L, 2L, 3L), cachedArray().getDisks().stream()
+                .map(d -> d.getPosition().getMagazine()).collect(Collectors.toSet()));
+    }
+
+    @Test
+    @Order(4)
+    void systemCapacityCountsTheDisks() throws Exception {
+        pollUntil(() -> api.getArrayManager().getSystemCapacity(array).stream()
+                .anyMatch(c -> c.getDevType() == TPDDevType.UNKNOWN && c.getTotal() == 4 * 1048576L));
+    }
+
+    @Test
+    @Order(5)
+    void pollNowTellsThePollingListeners() throws Exception {
+        Set<String> heard = ConcurrentHashMap.newKeySet();
+        api.getPollingManager().addListener(new TPDPollingListener() {
+            @Override
+            public void pollingStarted(final String arrayUID) {
+                heard.add("started " + arrayUID);
+            }
+
+            @Override
+            public void pollingStopped(final String arrayUID) {
+                heard.add("stopped " + arrayUID);
+            }
+        });
+        api.getPollingManager().pollNow(array.getUID());
+        await().atMost(30, TimeUnit.SECONDS).until(() -> heard.contains("stopped " + array.getUID()));
+        assertTrue(heard.contains("started " + array.getUID()));
+    }
+
+    @Test
+    @Order(6)
+    void diskStatsAreReadForEveryDisk() throws Exception {
+        List<TPDDiskStatsRecord> stats = api.getStatsManager().getDisksStats(array);
+        assertEquals(4, stats.size());
+        TPDStatsRecord record = stats.get(0).getRecord();
+        assertTrue(record.getTicksAtRead() >= record.getTicksAtReset());
+        assertEquals(0, record.getReadStats().getOperations());
+    }
+
+    @Test
+    @Order(7)
+    void arrayRefusalBecomesTheManagersException() {
+        TPDException ex = assertThrows(TPDException.class,
+                () -> api.getArrayManager().setArrayName(array, "a_name_far_longer_than_the_array_takes"));
+        assertTrue(ex.getMessage().contains("too long"), ex.getMessage());
+    }
+
+    @Test
+    @Order(8)
+    void statsOfAMissingDiskAreNone() throws Exception {
+        TPDSystemDisk missing = new TPDSystemDisk();
+        missing.setID(99);
+        missing.setParentUID(array.getUID());
+        assertNull(api.getStatsManager().getDiskStats(missing));
+    }
+}

@@ -1,0 +1,168 @@
+package com.zennoro.inform.it;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zennoro.inform.data.exception.TPDException;
+import com.zennoro.inform.data.host.TPDHost;
+import com.zennoro.inform.data.host.TPDHostDescriptors;
+import com.zennoro.inform.data.host.op.TPDAddPath;
+import com.zennoro.inform.data.host.op.TPDSetHost;
+import com.zennoro.inform.data.objset.TPDObjectSet;
+import com.zennoro.inform.data.objset.TPDObjectSetType;
+import com.zennoro.inform.data.objset.op.TPDCreateObjectSet;
+import com.zennoro.inform.data.objset.op.TPDSetObjectSet;
+import com.zennoro.inform.data.user.TPDArrayUser;
+import com.zennoro.inform.data.user.TPDDomain;
+import com.zennoro.inform.data.user.TPDUserRole;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/**
+ * The host, host set, domain, domain set and user jobs of the host and user managers, through TPDApi to the stand-in
+ * array; each change is looked for at the next poll.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class HostDomainUserJobsTest extends StandInTestBase {
+
+    private static final String WWN = "10000000C9E0E0F1";
+
+    @BeforeAll
+    static void connectOnce() throws Exception {
+        connectAndLoad();
+    }
+
+    private static TPDHost host(final String name) {
+        return api.getHostManager().getHost(array, name);
+    }
+
+    private static TPDObjectSet set(final String name, final TPDObjectSetType type) {
+        return api.getObjectSetManager().getObjectSet(array, name, type);
+    }
+
+    private static TPDDomain domain(final String name) {
+        return api.getUserManager().getDomain(array, name);
+    }
+
+    private static TPDArrayUser user(final String name) {
+        return api.getUserManager().getArrayUsers(array).stream().filter(u -> name.equals(u.getName())).findFirst()
+                .orElse(null);
+    }
+
+    @Test
+    @Order(1)
+    void hostIsRenamedAndGetsAnotherPersonaAndOs() throws Exception {
+        assertTrue(standIn.execute("{createhost j3_host}").startsWith("0 "));
+        pollUntil(() -> host("j3_host") != null);
+        api.getHostManager().modifyHost(host("j3_host"), new TPDSetHost(null, "j3_renamed", 11,
+                new TPDHostDescriptors.Builder().setOs("Linux").build()));
+        pollUntil(() -> host("j3_renamed") != null && host("j3_renamed").getPersona() == 11
+                && "Linux".equals(host("j3_renamed").getDescriptors().getOS()));
+    }
+
+    @Test
+    @Order(2)
+    void hostPathIsAddedAndRemoved() throws Exception {
+        api.getHostManager().addFCPath(host("j3_renamed"), new TPDAddPath(null, new String[] {WWN}, false, false), null);
+        pollUntil(() -> api.getHostManager().getHostPaths(host("j3_renamed")).size() == 1);
+        api.getHostManager().removeFCPath(host("j3_renamed"), new String[] {WWN}, false, null);
+        pollUntil(() -> api.getHostManager().getHostPaths(host("j3_renamed")).isEmpty());
+    }
+
+    @Test
+    @Order(3)
+    void hostSetIsCreatedChangedAndRemoved() throws Exception {
+        int type = TPDObjectSetType.HOST.getStateValue();
+        api.getObjectSetManager().createObjectSet(array, new TPDCreateObjectSet("j3_hset", null,
+                api.getObjectSetManager().findSetTypesOpXlat(array, type), null, new String[] {"j3_renamed"}));
+        pollUntil(() -> set("j3_hset", TPDObjectSetType.HOST) != null);
+        api.getObjectSetManager().modifyObjectSet(set("j3_hset", TPDObjectSetType.HOST), new TPDSetObjectSet("j3_hset",
+                api.getObjectSetManager().findSetTypesOpXlat(array, type), "j3 hosts", "j3_hosts", null,
+                new String[] {"j3_renamed"}));
+        pollUntil(() -> set("j3_hosts", TPDObjectSetType.HOST) != null
+                && set("j3_hosts", TPDObjectSetType.HOST).getMembers().isEmpty());
+        api.getObjectSetManager().removeObjectSet(set("j3_hosts", TPDObjectSetType.HOST));
+        pollUntil(() -> set("j3_hosts", TPDObjectSetType.HOST) == null);
+    }
+
+    @Test
+    @Order(4)
+    void hostIsRemoved() throws Exception {
+        api.getHostManager().deleteHost(host("j3_renamed"), false);
+        pollUntil(() -> host("j3_renamed") == null);
+    }
+
+    @Test
+    @Order(5)
+    void domainIsCreatedAndChanged() throws Exception {
+        api.getUserManager().createDomain(array, "j3_dom", "first", -1);
+        pollUntil(() -> domain("j3_dom") != null);
+        api.getUserManager().updateDomain(domain("j3_dom"), "j3_domain", "second", 24);
+        pollUntil(() -> domain("j3_domain") != null && "second".equals(domain("j3_domain").getComments())
+                && domain("j3_domain").getMaxVolumeRetention() == 24);
+    }
+
+    @Test
+    @Order(6)
+    void domainSetIsCreatedWithItsMembers() throws Exception {
+        api.getObjectSetManager().createObjectSet(array, new TPDCreateObjectSet("j3_dset", null,
+                api.getObjectSetManager().findSetTypesOpXlat(array, TPDObjectSetType.DOMAIN.getStateValue()), null,
+                new String[] {"j3_domain"}));
+        pollUntil(() -> set("j3_dset", TPDObjectSetType.DOMAIN) != null);
+        assertEquals(List.of("j3_domain"), set("j3_dset", TPDObjectSetType.DOMAIN).getMembers());
+    }
+
+    @Test
+    @Order(7)
+    void userIsCreatedGivenADomainAndRemoved() throws Exception {
+        TPDUserRole browse = api.getUserManager().getUserRoles(array).stream()
+                .filter(r -> "browse".equals(r.getName())).findFirst().get();
+        api.getUserManager().createArrayUser(array, "j3_user", "secret1", false, null, browse);
+        pollUntil(() -> user("j3_user") != null);
+        api.getUserManager().setPassword(user("j3_user"), "secret2");
+        long domainId = domain("j3_domain").getID();
+        api.getUserManager().addToArrayUser(user("j3_user"), domain("j3_domain"), browse);
+        pollUntil(() -> user("j3_user").getDomainPriv().stream().anyMatch(p -> p.getDomainID() == domainId
+                && "browse".equals(p.getUserRole().getName())));
+        api.getUserManager().removeFromArrayUser(user("j3_user"), domain("j3_domain"));
+        pollUntil(() -> user("j3_user").getDomainPriv().stream().noneMatch(p -> p.getDomainID() == domainId));
+        api.getUserManager().removeArrayUser(user("j3_user"));
+        pollUntil(() -> user("j3_user") == null);
+    }
+
+    @Test
+    @Order(8)
+    void connectLoadsTheSessionsUserAndConnections() {
+        assertEquals("admin", api.getUserManager().getCurrentArrayUser(array).getName());
+        assertTrue(api.getUserManager().isSuperUser(array));
+        await().atMost(30, TimeUnit.SECONDS).until(() -> api.getUserManager().getCachedUserConnections(array) != null
+                && api.getUserManager().getCachedUserConnections(array).stream().anyMatch(c -> c.isCurrent()
+                        && "admin".equals(c.getName()) && "super".equals(c.getUserRole().getName())));
+    }
+
+    @Test
+    @Order(9)
+    void refusalAnswerBecomesTheManagersException() {
+        TPDException ex = assertThrows(TPDException.class,
+                () -> api.getUserManager().createDomain(array, "j3_domain", null, -1));
+        assertTrue(ex.getMessage().contains("already exists"), ex.getMessage());
+    }
+
+    @Test
+    @Order(10)
+    void domainIsRemovedAndRemovingItAgainThrows() throws Exception {
+        TPDDomain gone = domain("j3_domain");
+        api.getUserManager().removeDomain(gone);
+        pollUntil(() -> domain("j3_domain") == null);
+        TPDException ex = assertThrows(TPDException.class, () -> api.getUserManager().removeDomain(gone));
+        assertTrue(ex.getMessage().contains("does not exist"), ex.getMessage());
+    }
+}

@@ -1,0 +1,181 @@
+package com.zennoro.inform.it;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zennoro.inform.api.TPDObjectSetManagerIfc;
+import com.zennoro.inform.api.TPDProvisioningManagerIfc;
+import com.zennoro.inform.data.base.op.TPDOpXlatType;
+import com.zennoro.inform.data.exception.TPDException;
+import com.zennoro.inform.data.host.op.TPDCreateHost;
+import com.zennoro.inform.data.objset.TPDObjectSet;
+import com.zennoro.inform.data.objset.TPDObjectSetType;
+import com.zennoro.inform.data.objset.op.TPDCreateObjectSet;
+import com.zennoro.inform.data.objset.op.TPDSetObjectSet;
+import com.zennoro.inform.data.provisioning.TPDCpg;
+import com.zennoro.inform.data.provisioning.TPDVlun;
+import com.zennoro.inform.data.provisioning.TPDVolume;
+import com.zennoro.inform.data.provisioning.TPDVolumeType;
+import com.zennoro.inform.data.provisioning.op.TPDCreateCpg;
+import com.zennoro.inform.data.provisioning.op.TPDCreateVirtualCopy;
+import com.zennoro.inform.data.provisioning.op.TPDCreateVlun;
+import com.zennoro.inform.data.provisioning.op.TPDCreateVolumeFP;
+import com.zennoro.inform.data.provisioning.op.TPDCreateVolumeTPVV;
+import com.zennoro.inform.data.provisioning.op.TPDPromoteCopy;
+import com.zennoro.inform.data.provisioning.op.TPDSetCpg;
+import com.zennoro.inform.data.provisioning.op.TPDSetVolumeTPVV;
+import com.zennoro.inform.data.provisioning.op.TPDVolumeSpaceSet;
+
+import java.util.List;
+import java.util.Optional;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Provisioning jobs (volumes, snapshots, CPGs, exports) and volume-set changes, each through its manager to the
+ * stand-in array and back at the next poll.
+ */
+class ProvisioningJobsTest extends StandInTestBase {
+
+    private static final long MIB = 1024L * 1024;
+    private static TPDProvisioningManagerIfc prov;
+    private static TPDObjectSetManagerIfc sets;
+
+    @BeforeAll
+    static void load() throws Exception {
+        connectAndLoad();
+        prov = api.getProvisioningManager();
+        sets = api.getObjectSetManager();
+    }
+
+    private static Optional<TPDVolume> volume(final String name) {
+        return Optional.ofNullable(prov.getVolumeByName(array, name));
+    }
+
+    private static Optional<TPDCpg> cpg(final String name) {
+        return Optional.ofNullable(prov.getCpgByName(array, name));
+    }
+
+    private static Optional<TPDObjectSet> volumeSet(final String name) {
+        return Optional.ofNullable(sets.getObjectSet(array, name, TPDObjectSetType.VOLUME));
+    }
+
+    private static TPDOpXlatType volumeSetType() {
+        return sets.findSetTypesOpXlat(array, TPDObjectSetType.VOLUME.getStateValue());
+    }
+
+    /** The export of a volume as it was made (the template; the active ones follow from it). */
+    private static Optional<TPDVlun> template(final String volume) throws TPDException {
+        return prov.getVluns(volume(volume).get()).stream().filter(v -> !v.isActive()).findFirst();
+    }
+
+    private static TPDVolume thinVolume(final String name) throws TPDException {
+        prov.createVolume(array, new TPDCreateVolumeTPVV(name, 1, -1, -1, -1, null,
+                new TPDVolumeSpaceSet("CPG_R5", -1, -1), 64 * MIB, null, null, null, null, -1, -1, -1));
+        pollUntil(() -> volume(name).isPresent());
+        return volume(name).get();
+    }
+
+    @Test
+    void fullyProvisionedVolumeIsCreated() throws Exception {
+        prov.createVolume(array, new TPDCreateVolumeFP("pj_fat", 1, -1, -1, -1, null, false,
+                new TPDVolumeSpaceSet("CPG_R5", -1, -1), null, 128 * MIB, null, null, -1, -1, -1));
+        pollUntil(() -> volume("pj_fat").isPresent());
+        assertTrue(volume("pj_fat").get().isFullyProvisioned());
+    }
+
+    @Test
+    void thinVolumeIsRenamedAndGrown() throws Exception {
+        TPDVolume vv = thinVolume("pj_thin");
+        long size = vv.getVirtualSpace().getTotal();
+        prov.modifyVolume(vv, new TPDSetVolumeTPVV(null, -1, -1, "grown", "pj_thin2", 64 * MIB, -1, -1, null, null,
+                null, null, -1, -1, -1));
+        pollUntil(() -> volume("pj_thin2").filter(v -> v.getVirtualSpace().getTotal() == 2 * size).isPresent());
+        assertTrue(volume("pj_thin").isEmpty());
+    }
+
+    @Test
+    void snapshotIsCreatedPromotedAndRemoved() throws Exception {
+        TPDVolume base = thinVolume("pj_base");
+        prov.createVirtualCopy(new TPDCreateVirtualCopy("pj_snap", -1, -1, -1, null, null, base, true));
+        pollUntil(() -> volume("pj_snap").filter(v -> v.getType() == TPDVolumeType.VIRT_COPY).isPresent());
+        TPDVolume snap = volume("pj_snap").get();
+        assertEquals(base.getID(), snap.getParentID());
+
+        prov.promoteVirtualCopy(new TPDPromoteCopy(snap));
+        prov.removeVolumes(List.of(snap), false, false);
+        pollUntil(() -> volume("pj_snap").isEmpty());
+    }
+
+    @Test
+    void cpgIsCreatedModifiedAndRemoved() throws Exception {
+        prov.createCpg(array, new TPDCreateCpg("pj_cpg", 80, -1, -1, -1, null, null, null, null, null, null, null,
+                null));
+        pollUntil(() -> cpg("pj_cpg").isPresent());
+        assertTrue(prov.getCpgs(array).stream().anyMatch(c -> "pj_cpg".equals(c.getName())));
+
+        prov.modifyCpg(cpg("pj_cpg").get(), new TPDSetCpg("pj_cpg", 90, -1, -1, -1, null, null, null, null, null,
+                null, null, "pj_cpg2"));
+        pollUntil(() -> cpg("pj_cpg2").filter(c -> c.getPercWarning() == 90).isPresent());
+
+        prov.removeCpg(cpg("pj_cpg2").get(), true);
+        pollUntil(() -> cpg("pj_cpg2").isEmpty());
+    }
+
+    @Test
+    void exportIsRemoved() throws Exception {
+        thinVolume("pj_export");
+        TPDCreateHost host = new TPDCreateHost("pj_host", null, null, null, null, null, null, null);
+        host.setFCPaths("pj_host", new String[] {"10000000C9E0E0E2"}, false);
+        api.getHostManager().createHost(array, host);
+        prov.createVLUN(array, new TPDCreateVlun("pj_export", 1, "5", null, "pj_host", false, false));
+        pollUntil(() -> template("pj_export").isPresent());
+
+        prov.removeVLUN(template("pj_export").get(), false);
+        pollUntil(() -> prov.getVluns(array).stream().noneMatch(v -> "pj_export".equals(v.getVolumeName())));
+    }
+
+    @Test
+    void volumeSetIsModifiedExportedAndRemoved() throws Exception {
+        thinVolume("pj_m1");
+        thinVolume("pj_m2");
+        sets.createObjectSet(array,
+                new TPDCreateObjectSet("pj_set", null, volumeSetType(), null, new String[] {"pj_m1"}));
+        pollUntil(() -> volumeSet("pj_set").isPresent());
+
+        sets.modifyObjectSet(volumeSet("pj_set").get(), new TPDSetObjectSet(null, volumeSetType(), "renamed", "pj_set2",
+                new String[] {"pj_m2"}, new String[] {"pj_m1"}));
+        pollUntil(() -> volumeSet("pj_set2").filter(s -> s.getMembers().equals(List.of("pj_m2"))
+                && "renamed".equals(s.getComment())).isPresent());
+
+        standIn.execute("{createhost pj_host3}");
+        prov.createVLUN(array, new TPDCreateVlun("set:pj_set2", 1, "9", null, "pj_host3", false, false));
+        pollUntil(() -> prov.getVluns(array).stream().anyMatch(v -> "set:pj_set2".equals(v.getVolumeName())));
+        sets.removeObjectSet(volumeSet("pj_set2").get(), true); // its exports first, then the set
+        pollUntil(() -> volumeSet("pj_set2").isEmpty());
+    }
+
+    @Test
+    void refusalAnswerIsThrown() throws Exception {
+        thinVolume("pj_busy");
+        TPDCreateHost host = new TPDCreateHost("pj_host2", null, null, null, null, null, null, null);
+        api.getHostManager().createHost(array, host);
+        prov.createVLUN(array, new TPDCreateVlun("pj_busy", 1, "7", null, "pj_host2", false, false));
+        TPDException ex = assertThrows(TPDException.class,
+                () -> prov.removeVolumes(List.of(volume("pj_busy").get()), false, false));
+        assertTrue(ex.getMessage().contains("is exported"), ex.getMessage());
+    }
+
+    @Test
+    void missingObjectIsThrown() throws Exception {
+        standIn.execute("{createvvset pj_gone}");
+        pollUntil(() -> volumeSet("pj_gone").isPresent());
+        TPDObjectSet gone = volumeSet("pj_gone").get();
+        standIn.execute("{removevvset pj_gone}"); // gone from the array before the library knows
+        TPDException ex = assertThrows(TPDException.class,
+                () -> sets.modifyObjectSet(gone, new TPDSetObjectSet(null, volumeSetType(), "late", null, null, null)));
+        assertTrue(ex.getMessage().contains("pj_gone does not exist"), ex.getMessage());
+    }
+}
