@@ -1,12 +1,14 @@
 package com.zennoro.inform.it;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zennoro.inform.api.TPDApi;
+import com.zennoro.inform.api.TPDConstant;
 import com.zennoro.inform.api.TPDPollingListener;
 import com.zennoro.inform.data.array.TPDArrayDescriptors;
 import com.zennoro.inform.data.array.TPDStorageArray;
@@ -58,13 +60,24 @@ class ArrayInventoryJobsTest extends StandInTestBase {
 
     @Test
     @Order(2)
+    void systemParameterIsSetOnTheArray() throws Exception {
+        TPDSetSys setSys = new TPDSetSys((String) null);
+        setSys.setMinPasswordLength(8);
+        api.getArrayManager().modify(array, setSys);
+        // the library reads it back through a minute-long data-changes poll: ask the array itself
+        assertEquals("0 {8}", standIn.execute("getminpasswordlen"));
+        assertEquals(8, TPDConstant.getMinPasswordLength(array.getUID())); // kept when the operator may set it
+    }
+
+    @Test
+    @Order(3)
     void stoppedWebServiceShowsAtNextPoll() throws Exception {
         api.getArrayManager().stopWsapi(array);
         pollUntil(() -> cachedArray().getWsapiConfig() != null && !cachedArray().getWsapiConfig().isServerEnabled());
     }
 
     @Test
-    @Order(3)
+    @Order(4)
     void disksAreListedInTheInventoryWithTheirPositions() throws Exception {
         pollUntil(() -> cachedArray().getDiskCount() == 4);
         List<TPDBaseObject> inventory = api.getInventoryManager().getInventory(TPDInventoryType.SYS_DISK, array);
@@ -78,14 +91,14 @@ class ArrayInventoryJobsTest extends StandInTestBase {
     }
 
     @Test
-    @Order(4)
+    @Order(5)
     void systemCapacityCountsTheDisks() throws Exception {
         pollUntil(() -> api.getArrayManager().getSystemCapacity(array).stream()
                 .anyMatch(c -> c.getDevType() == TPDDevType.UNKNOWN && c.getTotal() == 4 * 1048576L));
     }
 
     @Test
-    @Order(5)
+    @Order(6)
     void pollNowTellsThePollingListeners() throws Exception {
         Set<String> heard = ConcurrentHashMap.newKeySet();
         api.getPollingManager().addListener(new TPDPollingListener() {
@@ -105,7 +118,19 @@ class ArrayInventoryJobsTest extends StandInTestBase {
     }
 
     @Test
-    @Order(6)
+    @Order(7)
+    void restartingAutoRefreshPollsTheArray() throws Exception {
+        api.getPollingManager().stopAutoRefresh();
+        assertFalse(api.getPollingManager().isAutoRefreshActive());
+        assertTrue(standIn.execute("{createtpvv CPG_R5 made_while_stopped 64}").startsWith("0 "));
+        api.getPollingManager().startAutoRefresh();
+        assertTrue(api.getPollingManager().isAutoRefreshActive());
+        await().atMost(30, TimeUnit.SECONDS).until(() -> api.getProvisioningManager().getVolumes(array).stream()
+                .anyMatch(v -> "made_while_stopped".equals(v.getName())));
+    }
+
+    @Test
+    @Order(8)
     void diskStatsAreReadForEveryDisk() throws Exception {
         List<TPDDiskStatsRecord> stats = api.getStatsManager().getDisksStats(array);
         assertEquals(4, stats.size());
@@ -115,7 +140,7 @@ class ArrayInventoryJobsTest extends StandInTestBase {
     }
 
     @Test
-    @Order(7)
+    @Order(9)
     void arrayRefusalBecomesTheManagersException() {
         TPDException ex = assertThrows(TPDException.class,
                 () -> api.getArrayManager().setArrayName(array, "a_name_far_longer_than_the_array_takes"));
@@ -123,7 +148,7 @@ class ArrayInventoryJobsTest extends StandInTestBase {
     }
 
     @Test
-    @Order(8)
+    @Order(10)
     void statsOfAMissingDiskAreNone() throws Exception {
         TPDSystemDisk missing = new TPDSystemDisk();
         missing.setID(99);

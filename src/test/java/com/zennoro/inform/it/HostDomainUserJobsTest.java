@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zennoro.inform.data.base.op.TPDOpXlatType;
 import com.zennoro.inform.data.exception.TPDException;
 import com.zennoro.inform.data.host.TPDHost;
 import com.zennoro.inform.data.host.TPDHostDescriptors;
@@ -79,25 +80,28 @@ class HostDomainUserJobsTest extends StandInTestBase {
 
     @Test
     @Order(3)
-    void hostSetIsCreatedChangedAndRemoved() throws Exception {
-        int type = TPDObjectSetType.HOST.getStateValue();
-        api.getObjectSetManager().createObjectSet(array, new TPDCreateObjectSet("j3_hset", null,
-                api.getObjectSetManager().findSetTypesOpXlat(array, type), null, new String[] {"j3_renamed"}));
+    void hostSetIsCreatedRenamedAndGetsAMember() throws Exception {
+        TPDOpXlatType type = api.getObjectSetManager().findSetTypesOpXlat(array, TPDObjectSetType.HOST.getStateValue());
+        api.getObjectSetManager().createObjectSet(array, new TPDCreateObjectSet("j3_hset", null, type, null, null));
         pollUntil(() -> set("j3_hset", TPDObjectSetType.HOST) != null);
-        api.getObjectSetManager().modifyObjectSet(set("j3_hset", TPDObjectSetType.HOST), new TPDSetObjectSet("j3_hset",
-                api.getObjectSetManager().findSetTypesOpXlat(array, type), "j3 hosts", "j3_hosts", null,
-                new String[] {"j3_renamed"}));
+        api.getObjectSetManager().modifyObjectSet(set("j3_hset", TPDObjectSetType.HOST),
+                new TPDSetObjectSet("j3_hset", type, "j3 hosts", "j3_hosts", new String[] {"j3_renamed"}, null));
         pollUntil(() -> set("j3_hosts", TPDObjectSetType.HOST) != null
-                && set("j3_hosts", TPDObjectSetType.HOST).getMembers().isEmpty());
-        api.getObjectSetManager().removeObjectSet(set("j3_hosts", TPDObjectSetType.HOST));
-        pollUntil(() -> set("j3_hosts", TPDObjectSetType.HOST) == null);
+                && set("j3_hosts", TPDObjectSetType.HOST).getMembers().equals(List.of("j3_renamed"))
+                && "j3 hosts".equals(set("j3_hosts", TPDObjectSetType.HOST).getComment()));
     }
 
     @Test
     @Order(4)
-    void hostIsRemoved() throws Exception {
-        api.getHostManager().deleteHost(host("j3_renamed"), false);
-        pollUntil(() -> host("j3_renamed") == null);
+    void forcedRemoveTakesTheHostOutOfItsExportsAndSetsThenTheSetIsRemoved() throws Exception {
+        assertTrue(standIn.execute("{createtpvv CPG_R5 j3_vv 64}").startsWith("0 "));
+        assertTrue(standIn.execute("{createvlun j3_vv 5 j3_renamed}").startsWith("0 "));
+        pollUntil(() -> api.getProvisioningManager().getVluns(array).stream()
+                .anyMatch(v -> "j3_renamed".equals(v.getHostName())) && host("j3_renamed").getSetNames() != null);
+        api.getHostManager().deleteHost(host("j3_renamed"), true);
+        pollUntil(() -> host("j3_renamed") == null && set("j3_hosts", TPDObjectSetType.HOST).getMembers().isEmpty());
+        api.getObjectSetManager().removeObjectSet(set("j3_hosts", TPDObjectSetType.HOST));
+        pollUntil(() -> set("j3_hosts", TPDObjectSetType.HOST) == null);
     }
 
     @Test
@@ -125,7 +129,8 @@ class HostDomainUserJobsTest extends StandInTestBase {
     void userIsCreatedGivenADomainAndRemoved() throws Exception {
         TPDUserRole browse = api.getUserManager().getUserRoles(array).stream()
                 .filter(r -> "browse".equals(r.getName())).findFirst().get();
-        api.getUserManager().createArrayUser(array, "j3_user", "secret1", false, null, browse);
+        assertEquals("j3_user",
+                api.getUserManager().createArrayUser(array, "j3_user", "secret1", false, null, browse).getName());
         pollUntil(() -> user("j3_user") != null);
         api.getUserManager().setPassword(user("j3_user"), "secret2");
         long domainId = domain("j3_domain").getID();

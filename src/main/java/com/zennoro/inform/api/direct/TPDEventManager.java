@@ -430,10 +430,8 @@ public class TPDEventManager extends TPDNotificationManager implements TPDEventM
 		TPDAlert newAlert = alertBuilder.build();
 		dataStore.put(newAlert);
 
-		// Unlike updates and removals, a newly added alert is announced with the TASK_INTERNAL
-		// subtype.
 		TPDUpdateNotification notification = TPDNotificationUtil.makeAddNotification(arrayUID,
-				TPDNotificationSubType.TASK_INTERNAL, newAlert.getUID(), null);
+				TPDNotificationSubType.ALERT_GENERAL, newAlert.getUID(), null);
 		TPDNotificationTracker.getInstance().addNotification(notification);
 
 		return newAlert;

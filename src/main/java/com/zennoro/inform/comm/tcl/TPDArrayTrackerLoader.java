@@ -209,6 +209,11 @@ public class TPDArrayTrackerLoader {
         // The auth tracker is published only after roles, op permissions and scheduler operations
         // are all loaded. Readers never see a partly filled one from this path.
         TPDTclDataTrackerFactory.getInstance().putAuthTracker(getArrayUID(), authTrackerBuilder);
+        // The operator's operation permissions, as validateUser sets them for a session user.
+        if (userSessionTracker != null) {
+            userSessionTracker.setUserOperationPermMap(username,
+                    TPDTclDataTrackerFactory.getInstance().getAuthTracker(getArrayUID()).getOperationPermMap());
+        }
 
         // Put array identifiers into the map
         TPDArrayIdentifiers.INSTANCE.put(getArrayUID(), arrayIdentifiersBuilder);

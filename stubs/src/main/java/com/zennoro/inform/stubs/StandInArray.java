@@ -351,7 +351,11 @@ public final class StandInArray implements AutoCloseable {
                 return ok("{nodsk 65535} {nonode 255} {nodiskpos 255} {nojbod 255} {nohost 65535} {dblk_sz 512}"
                         + " {chsize_mb 1024} {max_nodes 8} {max_nodeslots 9} {max_slotports 4} {unknown_temp 255}");
             case "getminpasswordlen":
-                return ok("6");
+                return ok(sys.getOrDefault("minpasswordlen", "6"));
+            case "setminpasswordlen": // setminpasswordlen <length>
+                need(a.positional, 1, name);
+                sys.put("minpasswordlen", a.positional.get(0));
+                return ok("");
             case "getversion":
                 return ok(braced(VERSION + " " + VERSION + " {} 1 {StandIn OS} 0"));
             case "getsys":
@@ -555,6 +559,8 @@ public final class StandInArray implements AutoCloseable {
                 r.putAll(Map.of("isSnapDynamic", r.get("isBaseTP"), "isMultiSpace", "0", "isSnapshotDisable", "0",
                         "isPeer", "0", "blocksize", "512", "policies", "0", "failedStatesInt", "0",
                         "degradedStatesInt", "0", "additionalStatesInt", "0"));
+                r.putAll(Map.of("isPolStaless", "0", "isPolOnehost", "0", "isPolSystem", "0", "isPolTpbzero", "0",
+                        "isPolZeroPageDetect", "0", "isPolNoCache", "0")); // no policy set: not a system volume
                 break;
             case "host": // createhost [options] <name> [path ...]
                 need(p, 1, command);
@@ -582,9 +588,17 @@ public final class StandInArray implements AutoCloseable {
                 Map<String, String> vv = find(p.get(0).startsWith("set:") ? "vvset" : "vv",
                         p.get(0).replaceFirst("^set:", ""));
                 find(p.get(2).startsWith("set:") ? "hostset" : "host", p.get(2).replaceFirst("^set:", ""));
-                r.put("name", word(p.get(0) + ":" + p.get(1) + ":" + p.get(2)));
+                String lun = p.get(1); // "<n>+": the array picks the lowest LUN from n up that the host has free
+                for (int n = lun.endsWith("+") ? Integer.parseInt(lun.substring(0, lun.length() - 1)) : -1; n >= 0; n++) {
+                    String free = String.valueOf(n);
+                    if (tables.get("vlun").stream().noneMatch(v -> v.get("hname").equals(word(p.get(2))) && v.get("lun").equals(free))) {
+                        lun = free;
+                        break;
+                    }
+                }
+                r.put("name", word(p.get(0) + ":" + lun + ":" + p.get(2)));
                 r.put("vname", word(p.get(0)));
-                r.put("lun", p.get(1));
+                r.put("lun", lun);
                 r.put("hname", word(p.get(2)));
                 r.put("port", p.size() > 3 ? word(p.get(3)) : "-");
                 r.put("vwwn", vv.getOrDefault("wwn", "-"));

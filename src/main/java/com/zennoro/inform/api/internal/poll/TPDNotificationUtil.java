@@ -61,6 +61,7 @@ import com.zennoro.inform.data.provisioning.TPDVlunPathSum;
 import com.zennoro.inform.data.provisioning.TPDVolume;
 import com.zennoro.inform.data.rc.TPDRemoteCopy;
 import com.zennoro.inform.data.rc.TPDRemoteCopyCluster;
+import com.zennoro.inform.data.sysreporter.alerts.TPDThresholdAlert;
 import com.zennoro.inform.data.task.TPDApplicationTask;
 import com.zennoro.inform.data.task.TPDArrayTask;
 import com.zennoro.inform.data.task.TPDScheduleTask;
@@ -456,6 +457,8 @@ public abstract class TPDNotificationUtil {
 			return TPDNotificationSubType.FS_FAA_POLICY;
 		} else if (objClass.equals(TPDFsAuditSmb.class)) {
 			return TPDNotificationSubType.FS_FAA_SMB;
+		} else if (objClass.equals(TPDThresholdAlert.class)) {
+			return TPDNotificationSubType.THRESHOLD_ALERT_GENERAL;
 		}
 		// Null signals an unmapped class; both public callers log a warning and return null in
 		// that case.

@@ -1,0 +1,114 @@
+package com.zennoro.inform.it;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zennoro.inform.api.TPDOiuManagerIfc;
+import com.zennoro.inform.oiu.objects.OIUTrustedCredentials;
+import com.zennoro.inform.oiu.objects.OiuMigrationSourceItem;
+import com.zennoro.inform.oiu.objects.SrcHostVO;
+import com.zennoro.inform.oiu.objects.SrcVolumeVO;
+import com.zennoro.inform.oiu.utils.MigrationEligibilityStatusEnum;
+import com.zennoro.inform.oiu.utils.OIUException;
+import com.zennoro.inform.oiu.utils.SourceArrayTypeEnum;
+import com.zennoro.inform.util.TPDI18N;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/**
+ * The import subsystem as a caller reaches it: TPDApi's import manager adds the stand-in as a TPAR source
+ * array (its plug-in talks over the same array command socket), lists what the source holds, and reads
+ * the migration eligibility the rule files give.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class ImportJobsTest extends StandInTestBase {
+
+    static TPDOiuManagerIfc oiu;
+    static OIUTrustedCredentials source;
+    static String sourceUID;
+
+    @BeforeAll
+    static void connectAndStartImport() throws Exception {
+        connectAndLoad();
+        oiu = api.getOiuManager();
+    }
+
+    @AfterAll
+    static void removeSource() throws Exception {
+        if (sourceUID != null) {
+            oiu.disconnectExternalSource(source);
+        }
+    }
+
+    private static OIUTrustedCredentials source(final String password) {
+        OIUTrustedCredentials creds = new OIUTrustedCredentials();
+        creds.setOiuArrayType(SourceArrayTypeEnum.TPAR);
+        creds.setSystemAddress(IP + ":" + standIn.getPort());
+        creds.setSecure(false);
+        creds.setUserName("admin");
+        creds.setPassword(password);
+        return creds;
+    }
+
+    @Test
+    @Order(1)
+    void wrongSourcePasswordIsRefused() {
+        assertThrows(OIUException.class, () -> oiu.connectToExternalSource(source("wrong")));
+    }
+
+    @Test
+    @Order(2)
+    void tparSourceIsAddedAndListsItsVolumesAndHosts() throws Exception {
+        standIn.execute("{createtpvv CPG_R5 oiu_vv 1024}");
+        standIn.execute("{createhost -persona 2 -os Linux oiu_host 10000000C9E0E0E2}");
+        source = source("admin");
+        sourceUID = oiu.connectToExternalSource(source).getArrayUID();
+        assertTrue(oiu.getAccessibleOIUSystems().contains(sourceUID.toUpperCase()));
+        oiu.refreshCache("TPAR", sourceUID);
+
+        List<String> volumes = oiu.getOIUAllSourceVolumes("TPAR", sourceUID, true).stream()
+                .map(SrcVolumeVO::getName).collect(Collectors.toList());
+        assertTrue(volumes.contains("oiu_vv"), volumes.toString());
+        List<String> hosts = oiu.getAllHosts("TPAR", sourceUID, true).stream().map(SrcHostVO::getName)
+                .collect(Collectors.toList());
+        assertTrue(hosts.contains("oiu_host"), hosts.toString());
+    }
+
+    @Test
+    @Order(3)
+    void migrationEligibilityFollowsTheRuleFiles() throws Exception {
+        standIn.execute("{createvlun oiu_vv 1 oiu_host}");
+        standIn.execute("{createtpvv CPG_R5 oiu_vms_vv 1024}");
+        standIn.execute("{createhost -persona 2 -os OpenVMS oiu_vms 10000000C9E0E0E3}");
+        standIn.execute("{createvlun oiu_vms_vv 1 oiu_vms}");
+        standIn.execute("{createtpvv CPG_R5 oiu_iscsi_vv 1024}");
+        standIn.execute("{createhost -iscsi -persona 2 -os Linux oiu_iscsi iqn.1994-05.com.example:h1}");
+        standIn.execute("{createvlun oiu_iscsi_vv 1 oiu_iscsi}");
+        oiu.refreshCache("TPAR", sourceUID);
+
+        // TPARSourceMigrationEligibilityRules.xml: only FC hosts are supported
+        Map<String, MigrationEligibilityStatusEnum> status = oiu.getOIUAllSourceVolumes("TPAR", sourceUID, true)
+                .stream().collect(Collectors.toMap(SrcVolumeVO::getName, SrcVolumeVO::getMigStatus));
+        assertEquals(MigrationEligibilityStatusEnum.ELIGIBLE, status.get("oiu_vv"));
+        assertEquals(MigrationEligibilityStatusEnum.TPAR_ISCSI_PRESENTATION, status.get("oiu_iscsi_vv"));
+
+        // Migration.xml: a Linux host on a 3PAR source migrates online, MDM or offline; OpenVMS is not listed
+        OiuMigrationSourceItem item = oiu.getOIUMigrationSourceItemDetails("TPAR", sourceUID, "virtual-volumes",
+                List.of("oiu_vv"), Set.of(), true);
+        assertEquals(List.of("online", "MDM", "offline"), item.getMigrationTypes());
+        OIUException refused = assertThrows(OIUException.class, () -> oiu.getOIUMigrationSourceItemDetails("TPAR",
+                sourceUID, "hosts", List.of("oiu_vms"), Set.of(), true));
+        assertEquals(TPDI18N.formatWithBundle("LOCALIZED_API", "OIUERRMS10010"), refused.getMessage());
+    }
+}

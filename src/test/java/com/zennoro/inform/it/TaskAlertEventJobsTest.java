@@ -1,0 +1,162 @@
+package com.zennoro.inform.it;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zennoro.inform.api.TPDNotificationListener;
+import com.zennoro.inform.data.event.TPDAlert;
+import com.zennoro.inform.data.event.TPDAlertState;
+import com.zennoro.inform.data.event.TPDApplicationAlertType;
+import com.zennoro.inform.data.exception.TPDException;
+import com.zennoro.inform.data.notification.TPDNotificationType;
+import com.zennoro.inform.data.notification.TPDUpdateNotification;
+import com.zennoro.inform.data.provisioning.TPDVolume;
+import com.zennoro.inform.data.sysreporter.alerts.TPDThresholdAlert;
+import com.zennoro.inform.data.sysreporter.alerts.TPDThresholdAlertCondition;
+import com.zennoro.inform.data.sysreporter.alerts.TPDThresholdAlertSeverity;
+import com.zennoro.inform.data.sysreporter.alerts.TPDThresoldAlertStatus;
+import com.zennoro.inform.data.sysreporter.alerts.op.TPDCreateVlunThresholdAlertOp;
+import com.zennoro.inform.data.sysreporter.alerts.op.TPDModifyThresholdAlertStateOp;
+import com.zennoro.inform.data.sysreporter.op.TPDSysReporterResolution;
+import com.zennoro.inform.data.task.TPDArrayTask;
+import com.zennoro.inform.data.task.TPDTaskState;
+
+import java.util.List;
+import java.util.Optional;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Tasks, alerts, threshold alerts and events end to end: through TPDApi's managers, the connector and
+ * the event pull, to the stand-in array.
+ */
+class TaskAlertEventJobsTest extends StandInTestBase {
+
+    @BeforeAll
+    static void load() throws Exception {
+        // the array keeps one criterion of its own: the library does not see the last one go (an empty
+        // getsralertcrit list reads as no answer), which is not what these tests are about
+        standIn.execute("{createsralertcrit -severity info -conditions read_iops>1000 sys_base}");
+        connectAndLoad();
+    }
+
+    private static TPDArrayTask task(final long id) throws TPDException {
+        return api.getTaskManager().getArrayTaskById(array, id);
+    }
+
+    private static Optional<TPDThresholdAlert> thresholdAlert(final String name) {
+        return api.getThresholdAlertManager().getThresholdAlerts(array).stream()
+                .filter(a -> name.equals(a.getName())).findFirst();
+    }
+
+    private static TPDThresholdAlert createThresholdAlert(final String name) throws TPDException {
+        TPDCreateVlunThresholdAlertOp op = new TPDCreateVlunThresholdAlertOp();
+        op.setName(name);
+        op.setSeverity(TPDThresholdAlertSeverity.MAJOR);
+        op.setFrequency(TPDSysReporterResolution.HIRES);
+        op.setConditions(List.of(new TPDThresholdAlertCondition("", "read_iops", ">", "50")));
+        api.getThresholdAlertManager().createThresholdAlert(array, op);
+        pollUntil(() -> thresholdAlert(name).isPresent());
+        return thresholdAlert(name).get();
+    }
+
+    private static Optional<TPDAlert> alert(final String text) {
+        return api.getEventManager().getAlerts(array).stream()
+                .filter(a -> text.equals(a.getEvent().getMessage())).findFirst();
+    }
+
+    @Test
+    void taskStartedByAJobIsListedDetailedAndCancelled() throws Exception {
+        long id = api.getArrayManager().refreshSnapspace(array);
+        pollUntil(() -> task(id) != null);
+        assertEquals(TPDTaskState.RUNNING, task(id).getState());
+        assertEquals("updatesnapspace running", api.getTaskManager().getArrayTaskDetails(task(id)));
+
+        api.getTaskManager().cancelTask(task(id));
+        pollUntil(() -> task(id).getState() == TPDTaskState.TERMINATED);
+    }
+
+    @Test
+    void cancelOfATaskTheArrayHasEndedIsRefused() throws Exception {
+        long id = api.getArrayManager().refreshSnapspace(array);
+        pollUntil(() -> task(id) != null);
+        TPDArrayTask seen = task(id);
+        standIn.execute("{canceltask " + id + "}");
+
+        TPDException ex = assertThrows(TPDException.class, () -> api.getTaskManager().cancelTask(seen));
+        assertTrue(ex.getMessage().contains("is not active"), ex.getMessage());
+    }
+
+    @Test
+    void alertRaisedOnTheArrayIsAcknowledgedAndRemoved() throws Exception {
+        standIn.execute("{createalert 2228225 {it disk failed}}");
+        await().atMost(30, TimeUnit.SECONDS).until(() -> alert("it disk failed").isPresent());
+        assertEquals(TPDAlertState.NEW, alert("it disk failed").get().getState());
+
+        api.getEventManager().acknowledge(alert("it disk failed").get());
+        await().atMost(30, TimeUnit.SECONDS).until(() -> alert("it disk failed").get().getState() == TPDAlertState.ACKED);
+        api.getEventManager().remove(alert("it disk failed").get());
+        await().atMost(30, TimeUnit.SECONDS).until(() -> alert("it disk failed").isEmpty());
+    }
+
+    @Test
+    void applicationAlertReachesAnAlertListener() throws Exception {
+        List<TPDUpdateNotification> received = new CopyOnWriteArrayList<>();
+        TPDNotificationListener listener = received::add;
+        api.getEventManager().addNotificationListener(listener, TPDNotificationType.ALERT);
+        try {
+            TPDAlert created = api.getEventManager().create(array.getUID(), TPDApplicationAlertType.SYSTEM_LINK_LOST,
+                    List.of("it"));
+            await().atMost(30, TimeUnit.SECONDS)
+                    .until(() -> received.stream().anyMatch(n -> n.getAdded().containsValue(created.getUID())));
+        } finally {
+            api.getEventManager().removeNotificationListener(listener);
+        }
+    }
+
+    @Test
+    void thresholdAlertIsCreatedDisabledEditedAndRemoved() throws Exception {
+        TPDThresholdAlert created = createThresholdAlert("it_ta");
+        assertEquals(1, created.getEnabled());
+
+        api.getThresholdAlertManager().modifyThresholdAlertState(created,
+                new TPDModifyThresholdAlertStateOp(TPDThresoldAlertStatus.DISABLED));
+        TPDCreateVlunThresholdAlertOp edit = new TPDCreateVlunThresholdAlertOp();
+        edit.setName("it_ta");
+        edit.setComment("edited");
+        api.getThresholdAlertManager().editThresholdAlert(created, edit);
+        pollUntil(() -> thresholdAlert("it_ta").get().getEnabled() == 0
+                && "edited".equals(thresholdAlert("it_ta").get().getComment()));
+        api.getThresholdAlertManager().removeThresholdAlert(created);
+        pollUntil(() -> thresholdAlert("it_ta").isEmpty());
+    }
+
+    @Test
+    void removingAThresholdAlertTheArrayNoLongerHasIsNoError() throws Exception {
+        TPDThresholdAlert gone = createThresholdAlert("it_gone");
+        assertTrue(standIn.execute("{removesralertcrit it_gone}").startsWith("0 "));
+
+        api.getThresholdAlertManager().removeThresholdAlert(gone);
+        pollUntil(() -> thresholdAlert("it_gone").isEmpty());
+    }
+
+    @Test
+    void changeOnTheArrayReachesARegisteredListener() throws Exception {
+        List<TPDUpdateNotification> received = new CopyOnWriteArrayList<>();
+        TPDNotificationListener listener = received::add;
+        api.getProvisioningManager().addNotificationListener(listener, TPDNotificationType.VOLUME);
+        try {
+            standIn.execute("{createtpvv CPG_R5 it_evt 64}");
+            // no poll asked for: the event pull brings the change
+            await().atMost(30, TimeUnit.SECONDS).until(() -> api.getProvisioningManager().getVolumes(array).stream()
+                    .filter(v -> "it_evt".equals(v.getName())).map(TPDVolume::getUID).anyMatch(
+                            uid -> received.stream().anyMatch(n -> n.getAdded().containsValue(uid))));
+        } finally {
+            api.getProvisioningManager().removeNotificationListener(listener);
+        }
+    }
+}
