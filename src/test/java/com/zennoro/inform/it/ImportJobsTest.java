@@ -103,7 +103,7 @@ class ImportJobsTest extends StandInTestBase {
         assertEquals(MigrationEligibilityStatusEnum.ELIGIBLE, status.get("oiu_vv"));
         assertEquals(MigrationEligibilityStatusEnum.TPAR_ISCSI_PRESENTATION, status.get("oiu_iscsi_vv"));
 
-        // Migration.xml: a Linux host on a 3PAR source migrates online, MDM or offline; OpenVMS is not listed
+        // Migration.xml: a Linux host on a TPAR source migrates online, MDM or offline; OpenVMS is not listed
         OiuMigrationSourceItem item = oiu.getOIUMigrationSourceItemDetails("TPAR", sourceUID, "virtual-volumes",
                 List.of("oiu_vv"), Set.of(), true);
         assertEquals(List.of("online", "MDM", "offline"), item.getMigrationTypes());

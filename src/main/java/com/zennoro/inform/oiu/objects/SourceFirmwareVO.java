@@ -5,7 +5,7 @@ import com.zennoro.inform.oiu.utils.OperatorEnum;
 import java.util.List;
 
 /**
- * Supported firmware versions and models of a 3PAR source array, with the operator that the
+ * Supported firmware versions and models of a TPAR source array, with the operator that the
  * firmware list is compared with.
  */
 public class SourceFirmwareVO {

@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * A volume of a source array with its size, provisioning, WWIDs, presentations and migration
- * eligibility, plus the 3PAR-specific domain, CPG, policy and volume set details.
+ * eligibility, plus the TPAR-specific domain, CPG, policy and volume set details.
  */
 public class SrcVolumeVO {
 	private String name;

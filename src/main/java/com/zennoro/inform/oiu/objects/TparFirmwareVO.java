@@ -1,7 +1,7 @@
 package com.zennoro.inform.oiu.objects;
 
 /**
- * Firmware version of a 3PAR array as major, minor and release numbers.
+ * Firmware version of a TPAR source array as major, minor and release numbers.
  */
 public class TparFirmwareVO {
 	private int major;

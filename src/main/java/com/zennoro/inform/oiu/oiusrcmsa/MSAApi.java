@@ -2,7 +2,6 @@ package com.zennoro.inform.oiu.oiusrcmsa;
 
 import com.hp.tpd.share.logger.Logger;
 import com.zennoro.inform.oiu.objects.ArrayID;
-import com.zennoro.inform.oiu.objects.MSAFirmwareVO;
 import com.zennoro.inform.oiu.objects.SrcArrayVO;
 import com.zennoro.inform.oiu.objects.SrcHostVO;
 import com.zennoro.inform.oiu.objects.SrcLUNVO;
@@ -15,7 +14,6 @@ import com.zennoro.inform.oiu.oiusrcmsa.managers.MSAArrayResponse;
 import com.zennoro.inform.oiu.oiusrcmsa.managers.MSAConnectionManager;
 import com.zennoro.inform.oiu.oiusrcmsa.managers.MSAContainerObject;
 import com.zennoro.inform.oiu.oiusrcmsa.managers.VolumeManager;
-import com.zennoro.inform.oiu.rules.RulesFactory;
 import com.zennoro.inform.oiu.utils.MigrationEligibilityStatusEnum;
 import com.zennoro.inform.oiu.utils.OIUException;
 import com.zennoro.inform.oiu.utils.WWN64;
@@ -29,8 +27,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.apache.commons.codec.digest.DigestUtils;
 
@@ -63,11 +59,6 @@ public class MSAApi {
     private static volatile Map<String, List<SrcHostVO>> hostMap = new ConcurrentHashMap<String, List<SrcHostVO>>();
     private static volatile Map<String, List<SrcVolumeVO>> volumeMap = new ConcurrentHashMap<String, List<SrcVolumeVO>>();
 
-    /**
-     * Firmware bundle versions such as "GL225R003" give major 225 and release 3.
-     */
-    private static Pattern bundleVersionPattern = Pattern.compile("[A-Za-z]*(\\d+)[A-Za-z]+(\\d+)");
-
     protected MSAApi() {
     }
 
@@ -95,61 +86,7 @@ public class MSAApi {
         String model = system.getValue("product-id");
         connMgr.addSrcArray(arrayUID, ipAddress, credentials, sessionKey, isSecure,
                 MSAApiConstants.convertModelTypeToEnum(model));
-        try {
-            applyArrayAddRules(model, ArrayManager.getFirmwareVersion(arrayUID));
-        } catch (OIUException e) {
-            connMgr.removeSrcArray(arrayUID);
-            throw e;
-        }
         return new ArrayList<String>(Arrays.asList(arrayUID));
-    }
-
-    /**
-     * The model must contain a model key of the MSA source rules, and its bundle version must pass
-     * that key's operator against the rule's major and release (a negative rule release matches
-     * any release).
-     */
-    private void applyArrayAddRules(String model, String bundleVersion) throws OIUException {
-        MSAFirmwareVO rule = null;
-        for (Map.Entry<String, MSAFirmwareVO> entry : RulesFactory.getRules().getSourceMSASupportedFW().entrySet()) {
-            if (model.replaceAll("[^a-zA-Z0-9]", "").contains(entry.getKey().replaceAll("[^a-zA-Z0-9]", ""))) {
-                rule = entry.getValue();
-            }
-        }
-        if (rule == null) {
-            logger.error("Unsupported MSA model " + model);
-            throw new OIUException(TPDI18N.formatWithBundle("LOCALIZED_API", "OIUERRSRC0004"));
-        }
-        Matcher version = bundleVersionPattern.matcher(bundleVersion);
-        boolean firmwareOK = false;
-        if (version.find()) {
-            int major = Integer.parseInt(version.group(1));
-            int release = Integer.parseInt(version.group(2));
-            boolean anyRelease = rule.getRelease() < 0;
-            switch (rule.getOperator()) {
-            case GE:
-                firmwareOK = major > rule.getMajor() || (major == rule.getMajor() && (anyRelease || release >= rule.getRelease()));
-                break;
-            case GT:
-                firmwareOK = major > rule.getMajor() || (major == rule.getMajor() && !anyRelease && release > rule.getRelease());
-                break;
-            case LE:
-                firmwareOK = major < rule.getMajor() || (major == rule.getMajor() && (anyRelease || release <= rule.getRelease()));
-                break;
-            case LT:
-                firmwareOK = major < rule.getMajor() || (major == rule.getMajor() && !anyRelease && release < rule.getRelease());
-                break;
-            case EQ:
-                firmwareOK = major == rule.getMajor() && (anyRelease || release == rule.getRelease());
-                break;
-            default:
-                break;
-            }
-        }
-        if (!firmwareOK) {
-            logger.error("Unsupported MSA array version " + bundleVersion);
-            throw new OIUException(TPDI18N.formatWithBundle("LOCALIZED_API", "OIUERRSRC0004"));
-        }
     }
 
     public void disconnect(String arrayId) throws OIUException {
