@@ -14,8 +14,8 @@
  * the array itself would, for setalert/removealert to act on.
  *
  * What it does not do: no real storage, no space accounting, no tasks that run or finish by
- * themselves, no TLS, no statistics, no ports, nodes or cages, no upgrade, file-service or
- * replication commands.
+ * themselves, no TLS, no statistics, no ports, nodes or cages, no upgrade (only its checks:
+ * checkupgrade), file-service or replication commands.
  *
  * Start: java com.zennoro.inform.stubs.StandInArray [port]   (or -Dstandin.port=N; 0 = any free
  * port; -Dstandin.user / -Dstandin.password set the one account it accepts, default admin/admin).
@@ -70,6 +70,7 @@ public final class StandInArray implements AutoCloseable {
         gettypesxlatInd: vvstate hajbod vlmtype multipath_type fpm_policy rbac_rights set_type devtype =type[id/longDescr/shortDescr]
         gettypesmapInd: devtype =map[type_sysmgr/type_ui]
         getrightsdescriptionInd: id description
+        checkupgradeInd: name testreturn teststart testend retrywaitsecs totalwaitsecs testtext
         getroleInd: id name actual_priv effective_priv domain_priv role_description
         getrightsInd: role_name rightsIdList
         getpermcodesInd: command permission rbacright
@@ -172,6 +173,8 @@ public final class StandInArray implements AutoCloseable {
     private final Map<String, Map<String, String>> services = new HashMap<>();
     private final List<Session> sessions = new ArrayList<>();
     private final List<String> events = new ArrayList<>();
+    /** Log of the last upgrade check run (checkupgrade), null before the first. */
+    private String checkLog;
     private final AtomicInteger pids = new AtomicInteger(4000);
     private final String user;
     private final String password;
@@ -416,6 +419,9 @@ public final class StandInArray implements AutoCloseable {
             case "canceltask":
                 need(a.positional, 1, name);
                 return cancelTask(task(a.positional.get(0)));
+            case "checkupgrade": // checkupgrade checkupgradenew_upgradescript <precheck|postcheck|getresults> <version> <type>
+                need(a.positional, 2, name);
+                return checkUpgrade(a.positional.get(1));
             case "getsralertcrit": // getsralertcrit all: one getsrInd object whose data holds the criteria
                 return ok(braced(braced(rows("sralertcrit", "getsralertcritInd")) + " " + tables.get("sralertcrit").size()));
             case "setpassword": // setpassword [-user <name>] -p <password>: the user must exist
@@ -786,6 +792,34 @@ public final class StandInArray implements AutoCloseable {
     private Map<String, String> task(final String id) {
         return tables.get("task").stream().filter(t -> t.get("id").equals(id)).findFirst()
                 .orElseThrow(() -> new IllegalArgumentException("Task " + id + " does not exist"));
+    }
+
+    /**
+     * Upgrade checks: a run checks what the stand-in holds (its disks; no active task, else a temporary failure)
+     * and keeps the log, one checkupgradeInd object per check; getresults hands out the last run's log.
+     */
+    private String checkUpgrade(final String timeFrame) {
+        if (timeFrame.equals("getresults")) {
+            return ok(checkLog == null
+                    ? braced("Need to run the check scripts command, there is no log available to view") : checkLog);
+        }
+        if (!timeFrame.equals("precheck") && !timeFrame.equals("postcheck")) {
+            throw new IllegalArgumentException("checkupgrade: unknown check type " + timeFrame);
+        }
+        String start = String.valueOf(now());
+        boolean idle = tables.get("task").stream().allMatch(t -> !"0".equals(t.get("done")));
+        boolean disks = !tables.get("pd").isEmpty();
+        checkLog = braced(checkRow("disks", disks ? 0 : 1, tables.get("pd").size() + " disks", start) + " "
+                + checkRow("tasks", idle ? 0 : 2, idle ? "no active task" : "a task is active", start));
+        return ok("");
+    }
+
+    /** One check's result: every field braced, as the upgrade answers are read by their braces alone. */
+    private String checkRow(final String check, final int rc, final String text, final String time) {
+        Map<String, String> r = new HashMap<>(Map.of("name", check, "testreturn", String.valueOf(rc), "teststart", time,
+                "testend", time, "retrywaitsecs", "0", "totalwaitsecs", "0", "testtext", text));
+        r.replaceAll((k, v) -> braced(v));
+        return braced(row("checkupgradeInd", r));
     }
 
     private String cancelTask(final Map<String, String> t) {

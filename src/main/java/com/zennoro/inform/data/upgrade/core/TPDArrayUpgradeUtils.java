@@ -1,6 +1,10 @@
 package com.zennoro.inform.data.upgrade.core;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 import com.hp.tpd.share.logger.Logger;
 import com.zennoro.inform.api.TPDApi;
 import com.zennoro.inform.comm.tcl.socket.TPDCliResponse;
@@ -76,6 +80,21 @@ public class TPDArrayUpgradeUtils {
     private static Logger logger = Logger.getLogger(TPDArrayUpgradeUtils.class);
 
     private static Map<String, Object> opFileTypeMap = null;
+
+    /**
+     * Gson for the upgrade files. A time zone (as in TPDCalendar) goes by its id: java.util is closed to reflection.
+     */
+    private static final Gson GSON = new GsonBuilder().registerTypeHierarchyAdapter(TimeZone.class, new TypeAdapter<TimeZone>() {
+        @Override
+        public void write(JsonWriter out, TimeZone tz) throws IOException {
+            out.value(tz.getID());
+        }
+
+        @Override
+        public TimeZone read(JsonReader in) throws IOException {
+            return TimeZone.getTimeZone(in.nextString());
+        }
+    }.nullSafe()).create();
 
     private static final String TPD_UPGRADE_STAGE_DIR_NAME = "StoreServUpgrades/";
 
@@ -983,7 +1002,7 @@ public class TPDArrayUpgradeUtils {
      * @param obj
      */
     public static void writeJson(String filename, Object obj) {
-        Gson gson = new Gson();
+        Gson gson = GSON;
         String json = gson.toJson(obj);
 
         FileWriter writer = null;
@@ -1011,7 +1030,7 @@ public class TPDArrayUpgradeUtils {
      * @param obj
      */
     public static String computeMD5(Object obj) throws UnsupportedEncodingException, NoSuchAlgorithmException {
-        Gson gson = new Gson();
+        Gson gson = GSON;
         String json = gson.toJson(obj);
         byte[] bytesOfMessage = json.getBytes("UTF-8");
 
@@ -1027,7 +1046,7 @@ public class TPDArrayUpgradeUtils {
      */
     public static Object readJson(String filename, Class c) {
         Object obj = null;
-        Gson gson = new Gson();
+        Gson gson = GSON;
 
         try {
             // A reader failure after the file has opened leaves it unclosed. Parse errors are

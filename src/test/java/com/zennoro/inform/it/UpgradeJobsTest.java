@@ -1,0 +1,71 @@
+package com.zennoro.inform.it;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import com.zennoro.inform.data.base.TPDBaseObject;
+import com.zennoro.inform.data.upgrade.adaptor.StoreServUpgradeParms;
+import com.zennoro.inform.data.upgrade.core.TPDArrayUpgradeCmdHdr;
+import com.zennoro.inform.data.upgrade.core.TPDArrayUpgradeInfo;
+import com.zennoro.inform.data.upgrade.core.TPDArrayUpgradeStatusHdr;
+import com.zennoro.inform.data.upgrade.core.TPDArrayUpgradeUtils;
+import com.zennoro.inform.data.upgrade.io.TPDArrayUpgradeCheckpoint;
+import com.zennoro.inform.data.upgrade.io.TPDArrayUpgradeUtilsIO;
+import com.zennoro.inform.data.upgrade.tpd.TPDCmdUpgradeCheckResults;
+import com.zennoro.inform.data.upgrade.wrap.TPDArrayUpgradeWrap;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * OS-upgrade jobs against the stand-in: the pre-check runs through the upgrade manager's wrap, its command and
+ * monitor threads and the upgrade connector to the array's command socket (ping, then checkupgrade), and ends with
+ * its check log and final checkpoint (written under the fixed service-processor path /sp/data/StoreServUpgrades).
+ */
+class UpgradeJobsTest extends StandInTestBase {
+
+    @BeforeAll
+    static void load() throws Exception {
+        assumeTrue(TPDArrayUpgradeUtils.ping(IP), "every upgrade job first runs the system ping, which fails here");
+        connectAndLoad();
+    }
+
+    /** Starts a pre-check and waits until its monitor has ended; answers the final checkpoint. */
+    private static TPDArrayUpgradeCheckpoint runPreCheck(final TPDArrayUpgradeWrap wrap) throws Exception {
+        TPDArrayUpgradeInfo info = new TPDArrayUpgradeInfo();
+        info.setStoreServUpgradeParms(new StoreServUpgradeParms());
+        info.setTimestamp(System.currentTimeMillis());
+        info.setSleepTime(1);
+        TPDArrayUpgradeCmdHdr hdr = (TPDArrayUpgradeCmdHdr) wrap.start(info);
+        assertEquals(TPDArrayUpgradeCmdHdr.Status.SSMC_CMD_STARTED, hdr.getStatus());
+        await().atMost(60, TimeUnit.SECONDS)
+                .until(() -> !((TPDArrayUpgradeStatusHdr) wrap.getOperationStatus()).isRunning());
+        List<TPDBaseObject> checks = wrap.getOperationData(info.getTimestamp());
+        assertEquals(List.of("disks", "tasks"), checks.stream()
+                .map(c -> ((TPDCmdUpgradeCheckResults) c).getTestName()).collect(Collectors.toList()));
+        return TPDArrayUpgradeUtilsIO.getCheckpointStop(info.getTimestamp(), IP, 1, 0);
+    }
+
+    @Test
+    void preCheckRunsOnArray() throws Exception {
+        TPDArrayUpgradeWrap wrap = api.getUpgradeManager().getWrapPreCheck(array, "online", "OS-3.3.1.700-GA");
+        assertEquals(TPDArrayUpgradeCheckpoint.FinalRC.SUCCESS, runPreCheck(wrap).getFinalRC());
+    }
+
+    /** A task active on the array fails the array's tasks check for now: the pre-check ends with CONTINUE. */
+    @Test
+    void preCheckWithActiveTaskEndsTemporarilyFailed() throws Exception {
+        String task = standIn.execute("{updatesnapspace vv0}").replaceAll("[^0-9 ]", "").trim().split("\\s+")[1];
+        try {
+            TPDArrayUpgradeWrap wrap = api.getUpgradeManager().getWrapPreCheck(array, "online", "OS-3.3.1.700-GA");
+            TPDArrayUpgradeCheckpoint end = runPreCheck(wrap);
+            assertEquals(TPDArrayUpgradeCheckpoint.FinalRC.CONTINUE, end.getFinalRC());
+        } finally {
+            standIn.execute("{canceltask " + task + "}");
+        }
+    }
+}
