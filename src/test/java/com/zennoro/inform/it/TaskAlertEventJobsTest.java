@@ -41,6 +41,7 @@ class TaskAlertEventJobsTest extends StandInTestBase {
         // the array keeps one criterion of its own: the library does not see the last one go (an empty
         // getsralertcrit list reads as no answer), which is not what these tests are about
         standIn.execute("{createsralertcrit -severity info -conditions read_iops>1000 sys_base}");
+        standIn.execute("{setstandinlicense srenabled}"); // threshold alerts are polled only with the licence
         connectAndLoad();
     }
 

@@ -166,20 +166,34 @@ public final class StandInArray implements AutoCloseable {
         vvset_annotate getschedcommands
         """.trim().split("\\s+"));
 
-    private final Map<String, Map<String, Integer>> interfaces = new LinkedHashMap<>();
-    private final Map<String, List<Map<String, String>>> tables = new HashMap<>();
-    private final Map<String, AtomicInteger> ids = new HashMap<>();
-    private final Map<String, String> sys = new HashMap<>();
+    final Map<String, Map<String, Integer>> interfaces = new LinkedHashMap<>();
+    final Map<String, List<Map<String, String>>> tables = new HashMap<>();
+    final Map<String, AtomicInteger> ids = new HashMap<>();
+    final Map<String, String> sys = new HashMap<>();
     private final Map<String, Map<String, String>> services = new HashMap<>();
     private final List<Session> sessions = new ArrayList<>();
-    private final List<String> events = new ArrayList<>();
+    final List<String> events = new ArrayList<>();
     /** Log of the last upgrade check run (checkupgrade), null before the first. */
     private String checkLog;
     private final AtomicInteger pids = new AtomicInteger(4000);
     private final String user;
     private final String password;
     private final ServerSocket server;
-    private final long startSecs = System.currentTimeMillis() / 1000;
+    final long startSecs = System.currentTimeMillis() / 1000;
+    /** Features the stand-in reports licensed (getlicInd fields); none until a test's own call turns one on. */
+    private final Set<String> licensed = new java.util.HashSet<>();
+    /**
+     * The areas of commands beside the stand-in's own, each in its own class; a command goes to the first area
+     * that answers it (non-null), else to the stand-in's own commands.
+     */
+    private final List<StandInArea> areas = List.of(new StandInHardware(this), new StandInAccounts(this),
+            new StandInProvisioning(this), new StandInTasks(this), new StandInStatistics(this),
+            new StandInReplication(this), new StandInFileServices(this), new StandInUpgrade(this),
+            new StandInFederation(this));
+    /** Options that take no value: the stand-in's own and its areas'. */
+    private final Set<String> flags = new java.util.HashSet<>(FLAGS);
+    /** The loopback address it listens on. */
+    final InetAddress address;
 
     public static void main(final String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("standin.port", 0);
@@ -196,15 +210,39 @@ public final class StandInArray implements AutoCloseable {
 
     /** Starts a stand-in on the loopback port given (0 = any free one). */
     public static StandInArray start(final int port, final String user, final String password) throws IOException {
-        return new StandInArray(port, user, password);
+        return start(InetAddress.getLoopbackAddress(), port, user, password);
     }
 
-    private StandInArray(final int port, final String user, final String password) throws IOException {
+    /**
+     * Starts a stand-in on a loopback address of its own (127.0.0.N) and port, for a second array beside the first:
+     * its name and WWN take N (standin<N>, ...A8+N), so the library tells the two apart.
+     */
+    public static StandInArray start(final InetAddress address, final int port, final String user,
+            final String password) throws IOException {
+        return new StandInArray(address, port, user, password);
+    }
+
+    private StandInArray(final InetAddress address, final int port, final String user, final String password)
+            throws IOException {
         this.user = user;
         this.password = password;
+        this.address = address;
         loadInterfaces();
         seed();
-        server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        int n = address.getAddress()[address.getAddress().length - 1] & 0xff;
+        if (!address.equals(InetAddress.getLoopbackAddress())) {
+            sys.put("name", "standin" + n);
+            sys.put("wwn", WWN.substring(0, 14) + String.format("%02X", (0xA8 + n) & 0xff));
+            sys.put("sernum", String.valueOf(1699999 - n));
+            sys.put("serialnumber", sys.get("sernum"));
+        }
+        for (StandInArea area : areas) {
+            area.seed();
+            flags.addAll(area.flags());
+        }
+        server = new ServerSocket();
+        server.setReuseAddress(true);
+        server.bind(new java.net.InetSocketAddress(address, port), 50);
         Thread acceptor = new Thread(this::acceptLoop, "standin-accept");
         acceptor.setDaemon(true);
         acceptor.start();
@@ -213,6 +251,7 @@ public final class StandInArray implements AutoCloseable {
     /** Runs one command as a logged-in client would (to change the array behind the library's back). */
     public String execute(final String command) {
         Session session = new Session(0, "-");
+        session.user = user;
         session.loggedIn = true;
         return answer(session, words(command));
     }
@@ -224,6 +263,9 @@ public final class StandInArray implements AutoCloseable {
     @Override
     public void close() throws IOException {
         server.close();
+        for (StandInArea area : areas) {
+            area.close();
+        }
     }
 
     // ---------------------------------------------------------------- connections
@@ -326,7 +368,7 @@ public final class StandInArray implements AutoCloseable {
             return login(session, words);
         }
         try {
-            return dispatch(session, name, new Args(args));
+            return dispatch(session, name, new Args(args, flags));
         } catch (RuntimeException ex) {
             return "1 " + braced(ex.getMessage() == null ? ex.toString() : ex.getMessage());
         }
@@ -347,6 +389,12 @@ public final class StandInArray implements AutoCloseable {
     // ---------------------------------------------------------------- commands
 
     private String dispatch(final Session session, final String name, final Args a) {
+        for (StandInArea area : areas) {
+            String answer = area.answer(session, name, a);
+            if (answer != null) {
+                return answer;
+            }
+        }
         switch (name) {
             case "gettpdinterface":
                 return ok(interfaceMap());
@@ -393,7 +441,16 @@ public final class StandInArray implements AutoCloseable {
             case "getlic":
                 return ok(row("getlicInd", license()));
             case "getlic_raw":
-                return ok(braced("{stand-in license: every feature enabled}"));
+                return ok(braced(braced("stand-in license: " + (licensed.isEmpty() ? "no feature licensed"
+                        : String.join(" ", new java.util.TreeSet<>(licensed))))));
+            case "setstandinlicense": // stand-in only, for tests: {setstandinlicense <getlicInd field> ...} licenses them
+                a.positional.forEach(f -> {
+                    if (!interfaces.get("getlicInd").containsKey(f) || !f.endsWith("enabled")) {
+                        throw new IllegalArgumentException("No such licensed feature: " + f);
+                    }
+                });
+                licensed.addAll(a.positional);
+                return ok("");
             case "getnet":
                 return ok(braced(braced(InetAddress.getLoopbackAddress().getHostAddress() + " 255.0.0.0 1 1000 1")));
             case "getlog_wait": { // the events after -last_event <seq.node.time>; without it, all it holds
@@ -505,7 +562,7 @@ public final class StandInArray implements AutoCloseable {
     }
 
     /** Rows of a table: in the interface's order, or, with -field a,b,c, in the order asked for. */
-    private String query(final String table, final Args a) {
+    String query(final String table, final Args a) {
         List<Map<String, String>> rows = new ArrayList<>(tables.get(table));
         String object = a.positional.isEmpty() ? null : a.positional.get(a.positional.size() - 1);
         if (object != null && !Set.of("TRUE", "FALSE").contains(object) && !object.matches("\\d+")) {
@@ -527,7 +584,7 @@ public final class StandInArray implements AutoCloseable {
         return ok(out.toString());
     }
 
-    private String rows(final String table, final String ifc) {
+    String rows(final String table, final String ifc) {
         return tables.get(table).stream().map(r -> braced(row(ifc, r))).collect(Collectors.joining(" "));
     }
 
@@ -770,7 +827,7 @@ public final class StandInArray implements AutoCloseable {
     }
 
     /** Logs a change the way the array's event pull hands it out: one XML event each. */
-    private void logEvent(final String change, final String table, final Map<String, String> r) {
+    void logEvent(final String change, final String table, final Map<String, String> r) {
         String type = COMP_TYPES.get(table);
         if (type != null) {
             events.add("<Event><Class>evt_class_" + change + "</Class><Time>" + now() + "</Time><PrimaryComp><CompType>"
@@ -780,7 +837,7 @@ public final class StandInArray implements AutoCloseable {
         }
     }
 
-    private Map<String, String> startTask(final String command, final String user) {
+    Map<String, String> startTask(final String command, final String user) {
         List<Map<String, String>> tasks = tables.get("task");
         add("task", "name", command, "typeInt", "1", "detail", word(command + " running"), "user", word(user),
                 "done", "0", "cancelled", "0", "errid", "0", "phase", "1", "maxphase", "1", "step", "0", "maxstep", "1",
@@ -789,7 +846,7 @@ public final class StandInArray implements AutoCloseable {
         return tasks.get(tasks.size() - 1);
     }
 
-    private Map<String, String> task(final String id) {
+    Map<String, String> task(final String id) {
         return tables.get("task").stream().filter(t -> t.get("id").equals(id)).findFirst()
                 .orElseThrow(() -> new IllegalArgumentException("Task " + id + " does not exist"));
     }
@@ -862,16 +919,16 @@ public final class StandInArray implements AutoCloseable {
         return ok("");
     }
 
-    private static long now() {
+    static long now() {
         return System.currentTimeMillis() / 1000;
     }
 
-    private Map<String, String> find(final String table, final String name) {
+    Map<String, String> find(final String table, final String name) {
         return tables.get(table).stream().filter(r -> word(name).equals(r.get("name"))).findFirst()
                 .orElseThrow(() -> new IllegalArgumentException(table + " " + name + " does not exist"));
     }
 
-    private static void need(final List<String> positional, final int count, final String command) {
+    static void need(final List<String> positional, final int count, final String command) {
         if (positional.size() < count) {
             throw new IllegalArgumentException(command + ": missing arguments");
         }
@@ -920,7 +977,7 @@ public final class StandInArray implements AutoCloseable {
         add("user", "name", user, "domain", "all", "domainpriv", "{{0 super}}");
     }
 
-    private void add(final String table, final String... keyValues) {
+    void add(final String table, final String... keyValues) {
         Map<String, String> r = new HashMap<>();
         r.put("id", String.valueOf(ids.computeIfAbsent(table, t -> new AtomicInteger()).incrementAndGet()));
         r.put("domain", "-");
@@ -939,7 +996,8 @@ public final class StandInArray implements AutoCloseable {
 
     private Map<String, String> license() {
         Map<String, String> lic = new HashMap<>();
-        interfaces.get("getlicInd").keySet().stream().filter(f -> f.endsWith("enabled")).forEach(f -> lic.put(f, "1"));
+        interfaces.get("getlicInd").keySet().stream().filter(f -> f.endsWith("enabled"))
+                .forEach(f -> lic.put(f, licensed.contains(f) ? "1" : "0"));
         lic.putAll(Map.of("version", "1", "serial", sys.get("sernum"), "nodes", "2", "diskcountlimit", "-"));
         return lic;
     }
@@ -978,7 +1036,14 @@ public final class StandInArray implements AutoCloseable {
     // ---------------------------------------------------------------- interface map and rows
 
     private void loadInterfaces() {
-        for (String line : INTERFACES.strip().split("\n")) {
+        StringBuilder all = new StringBuilder(INTERFACES.strip());
+        for (StandInArea area : areas) {
+            all.append("\n").append(area.interfaces().strip());
+        }
+        for (String line : all.toString().strip().split("\n")) {
+            if (line.isBlank()) {
+                continue;
+            }
             String[] parts = line.trim().split(":\\s*", 2);
             Map<String, Integer> fields = new LinkedHashMap<>();
             int index = 0;
@@ -1010,7 +1075,7 @@ public final class StandInArray implements AutoCloseable {
     }
 
     /** The object's top-level fields in the interface's order; a field it does not hold is "-". */
-    private String row(final String ifc, final Map<String, String> values) {
+    String row(final String ifc, final Map<String, String> values) {
         StringBuilder out = new StringBuilder();
         interfaces.get(ifc).forEach((name, idx) -> {
             if (!name.contains(",")) {
@@ -1025,11 +1090,11 @@ public final class StandInArray implements AutoCloseable {
 
     // ---------------------------------------------------------------- Tcl lists
 
-    private static String ok(final String data) {
+    static String ok(final String data) {
         return "0 " + braced(data);
     }
 
-    private static String braced(final String text) {
+    static String braced(final String text) {
         return "{" + text + "}";
     }
 
@@ -1088,16 +1153,16 @@ public final class StandInArray implements AutoCloseable {
     }
 
     /** A command's arguments: valued options, flags and positional words. */
-    private static final class Args {
+    static final class Args {
         final Map<String, String> options = new LinkedHashMap<>();
         final Set<String> flags = new java.util.HashSet<>();
         final List<String> positional = new ArrayList<>();
 
-        Args(final List<String> words) {
+        Args(final List<String> words, final Set<String> flagSet) {
             for (int i = 0; i < words.size(); i++) {
                 String w = words.get(i);
                 if (isOption(w)) {
-                    if (FLAGS.contains(w) || i + 1 >= words.size() || isOption(words.get(i + 1))) {
+                    if (flagSet.contains(w) || i + 1 >= words.size() || isOption(words.get(i + 1))) {
                         flags.add(w);
                     } else {
                         options.put(w, words.get(++i));
@@ -1117,7 +1182,7 @@ public final class StandInArray implements AutoCloseable {
         }
     }
 
-    private static final class Session {
+    static final class Session {
         final int pid;
         final String address;
         final long started = System.currentTimeMillis() / 1000;

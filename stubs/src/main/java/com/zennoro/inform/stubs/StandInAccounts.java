@@ -1,0 +1,18 @@
+/*
+ * StandInAccounts: part of the STAND-IN for the storage array (see StandInArray), for runs and tests only.
+ *
+ * The array's accounts (hosts' CHAP and agents, domains, users, sessions, authentication) commands, played from what the stand-in holds.
+ */
+package com.zennoro.inform.stubs;
+
+final class StandInAccounts extends StandInArea {
+
+    StandInAccounts(final StandInArray array) {
+        super(array);
+    }
+
+    @Override
+    String answer(final StandInArray.Session session, final String name, final StandInArray.Args a) {
+        return null;
+    }
+}

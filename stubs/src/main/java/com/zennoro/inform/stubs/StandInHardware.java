@@ -1,0 +1,18 @@
+/*
+ * StandInHardware: part of the STAND-IN for the storage array (see StandInArray), for runs and tests only.
+ *
+ * The array's hardware and services (nodes, cages, ports, network services) commands, played from what the stand-in holds.
+ */
+package com.zennoro.inform.stubs;
+
+final class StandInHardware extends StandInArea {
+
+    StandInHardware(final StandInArray array) {
+        super(array);
+    }
+
+    @Override
+    String answer(final StandInArray.Session session, final String name, final StandInArray.Args a) {
+        return null;
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * StandInProvisioning: part of the STAND-IN for the storage array (see StandInArray), for runs and tests only.
+ *
+ * The array's provisioning (copies, tuning, LDs, templates, adaptive optimisation, QoS, VVols) commands, played from what the stand-in holds.
+ */
+package com.zennoro.inform.stubs;
+
+final class StandInProvisioning extends StandInArea {
+
+    StandInProvisioning(final StandInArray array) {
+        super(array);
+    }
+
+    @Override
+    String answer(final StandInArray.Session session, final String name, final StandInArray.Args a) {
+        return null;
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * StandInStatistics: part of the STAND-IN for the storage array (see StandInArray), for runs and tests only.
+ *
+ * The array's statistics, system reporter and flash cache commands, played from what the stand-in holds.
+ */
+package com.zennoro.inform.stubs;
+
+final class StandInStatistics extends StandInArea {
+
+    StandInStatistics(final StandInArray array) {
+        super(array);
+    }
+
+    @Override
+    String answer(final StandInArray.Session session, final String name, final StandInArray.Args a) {
+        return null;
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * StandInTasks: part of the STAND-IN for the storage array (see StandInArray), for runs and tests only.
+ *
+ * The array's task, schedule and event log commands, played from what the stand-in holds.
+ */
+package com.zennoro.inform.stubs;
+
+final class StandInTasks extends StandInArea {
+
+    StandInTasks(final StandInArray array) {
+        super(array);
+    }
+
+    @Override
+    String answer(final StandInArray.Session session, final String name, final StandInArray.Args a) {
+        return null;
+    }
+}
