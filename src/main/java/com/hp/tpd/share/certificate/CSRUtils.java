@@ -167,6 +167,15 @@ public class CSRUtils {
 		}
 	}
 
+	/**
+	 * A relative path resolves against jetty.base (the working directory when it is unset), as the
+	 * keystore manager resolves the same paths.
+	 */
+	private static File resolve(String path) {
+		File file = new File(path);
+		return file.isAbsolute() ? file : new File(System.getProperty("jetty.base", "."), path);
+	}
+
 	private CSRUtils() throws StoreManagerException{
 		keyStoreManager = new WebServerKeyStoreManager();
 		setKeyStoreProperties();		
@@ -220,7 +229,7 @@ public class CSRUtils {
 		Certificate[] certChain = null;
 		
 		try {
-				File keyStoreFile = new File(TEMP_KEYSTORE_FILE);
+				File keyStoreFile = resolve(TEMP_KEYSTORE_FILE);
 				// When a temp keystore from an earlier request exists, the old entry under this
 				// alias is removed so the new key pair replaces it; otherwise an empty keystore is
 				// created in memory.
@@ -255,7 +264,7 @@ public class CSRUtils {
 				keystore.setKeyEntry(alias, privateKey, keyStorePassword.toCharArray(), certChain);
 				
 				// Write the keystore to an output stream
-				FileOutputStream localFileOutputStream = new FileOutputStream(TEMP_KEYSTORE_FILE);
+				FileOutputStream localFileOutputStream = new FileOutputStream(resolve(TEMP_KEYSTORE_FILE));
 				keystore.store(localFileOutputStream, keyStorePassword.toCharArray());
 				localFileOutputStream.close();
 				
@@ -263,7 +272,7 @@ public class CSRUtils {
 				String csrData = generatePKCS10();
 				
 				/* Store csr data in file */
-				FileOutputStream fos = new FileOutputStream(OUTPUT_CSR_FILE);
+				FileOutputStream fos = new FileOutputStream(resolve(OUTPUT_CSR_FILE));
 		        fos.write(csrData.getBytes());
 		        fos.close();
 		        
@@ -334,7 +343,7 @@ public class CSRUtils {
 	}
 
 	private void createCSRDirectory() throws StoreManagerException {
-		File tmpDir = new File(CSR_DIRECTORY);
+		File tmpDir = resolve(CSR_DIRECTORY);
 		try {
 			if(!tmpDir.exists()){
 				// mkdir creates only the last path element, so the parent "etc" must already
@@ -362,7 +371,7 @@ public class CSRUtils {
 			inputJSON.put(COMMON_NAME, commonName);
 			inputJSON.put(KEY_SIZE, keySize);		
 			
-			File csrJSONFile = new File(LAST_CSR_FIELDS_JSON_FILE);
+			File csrJSONFile = resolve(LAST_CSR_FIELDS_JSON_FILE);
 			csrJSONFileWriter = new BufferedWriter(new FileWriter(csrJSONFile));	
 			csrJSONFileWriter.write(inputJSON.toString());
         } catch (Exception e) {
@@ -509,7 +518,7 @@ public class CSRUtils {
 		String errorMsg = null;
 		try {
 			 
-			File file = new File(filePath);
+			File file = resolve(filePath);
     	 
 			// A missing file returns null rather than throwing.
 			if (!file.exists()) {
@@ -517,7 +526,7 @@ public class CSRUtils {
 				return null;
 			}
     	 
-			br = new BufferedReader(new FileReader(filePath));
+			br = new BufferedReader(new FileReader(file));
     	            	
 			StringBuilder sb = new StringBuilder();
             String line = br.readLine();

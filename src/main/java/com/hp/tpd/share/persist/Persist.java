@@ -59,6 +59,7 @@ public final class Persist {
             persist = DBMaker
                 .newFileDB(new File(path + "persist.dat"))
                 .closeOnJvmShutdown()
+                .transactionDisable()
                 .make();
 
             // Same layout as the persistent store, but written with MapDB encryption enabled.
@@ -66,6 +67,7 @@ public final class Persist {
                 .newFileDB(new File(path + "secure.dat"))
                 .closeOnJvmShutdown()
                 .encryptionEnable("ENCRYPTION_PASSWORD_PLACEHOLDER")
+                .transactionDisable()
                 .make();
             inited = true;
         }

@@ -84,12 +84,16 @@ public class TPDLocalPersistStore
 
     public <T extends TPDBaseObject> Long getNextReportId(Class<T> cls)
     {
-        return reportIdGenerator.incrementAndGet();
+        Long id = reportIdGenerator.incrementAndGet();
+        db.commit();
+        return id;
     }
 
     public <T extends TPDBaseObject> Long getNextScheduleReportId(Class<T> cls)
     {
-        return scheduleReportIdGenerator.incrementAndGet();
+        Long id = scheduleReportIdGenerator.incrementAndGet();
+        db.commit();
+        return id;
     }
 
     /**
