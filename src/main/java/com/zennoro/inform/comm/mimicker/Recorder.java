@@ -45,9 +45,11 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicLong;
 
+import com.zennoro.inform.comm.tcl.translator.XmlObjectTranslator;
 import javassist.util.proxy.MethodHandler;
 import javassist.util.proxy.ProxyFactory;
 import javassist.util.proxy.ProxyObject;
+import org.objenesis.ObjenesisStd;
 
 public class Recorder {
 
@@ -634,8 +636,14 @@ public class Recorder {
 			@SuppressWarnings("unchecked")
 			Class proxyClass = pf.createClass();
 
-			Constructor<?> ctor = proxyClass.getConstructor();
-			target = ctor.newInstance();
+			if (XmlObjectTranslator.isImmutable(cls)) {
+				// A builder-built class has no no-argument constructor: its proxy is made without
+				// running one (the recording copies its properties in afterwards).
+				target = new ObjenesisStd().newInstance(proxyClass);
+			} else {
+				Constructor<?> ctor = proxyClass.getConstructor();
+				target = ctor.newInstance();
+			}
 			String varName = generateVariable(target,id);
 
 			String className = stripJavaassistFromClassName(target);
