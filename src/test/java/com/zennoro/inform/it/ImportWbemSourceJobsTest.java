@@ -1,0 +1,124 @@
+package com.zennoro.inform.it;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zennoro.inform.api.TPDOiuManagerIfc;
+import com.zennoro.inform.oiu.objects.HostPortVO;
+import com.zennoro.inform.oiu.objects.OIUTrustedCredentials;
+import com.zennoro.inform.oiu.objects.SrcArrayVO;
+import com.zennoro.inform.oiu.objects.SrcHostVO;
+import com.zennoro.inform.oiu.objects.SrcLUNVO;
+import com.zennoro.inform.oiu.objects.SrcVolumeVO;
+import com.zennoro.inform.oiu.utils.SourceArrayTypeEnum;
+import com.zennoro.inform.oiu.utils.WWN64;
+import com.zennoro.inform.stubs.StandInCimArray.Kind;
+import com.zennoro.inform.stubs.StandInCimServer;
+
+import java.util.EnumMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.EnumSource;
+
+/**
+ * The import subsystem's WBEM sources as a caller reaches them: TPDApi's import manager adds each kind of source
+ * (XP, HDS, XiV) played by its CIM-XML stand-in (stubs/), lists its ports, volumes and hosts, and presents a volume
+ * to the destination's host ports (which the source creates as a host first).
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class ImportWbemSourceJobsTest extends StandInTestBase {
+
+    static TPDOiuManagerIfc oiu;
+    static final Map<Kind, StandInCimServer> sources = new EnumMap<>(Kind.class);
+
+    @BeforeAll
+    static void connectAndStartSources() throws Exception {
+        connectAndLoad();
+        oiu = api.getOiuManager();
+        for (Kind kind : Kind.values()) {
+            sources.put(kind, StandInCimServer.start(kind, 0, "smis", "smispw"));
+        }
+    }
+
+    @AfterAll
+    static void stopSources() {
+        sources.values().forEach(StandInCimServer::close);
+    }
+
+    private static String uid(final Kind kind) {
+        return sources.get(kind).getSerial();
+    }
+
+    @ParameterizedTest
+    @EnumSource(Kind.class)
+    @Order(1)
+    void sourceIsAddedWithItsPorts(final Kind kind) throws Exception {
+        OIUTrustedCredentials creds = new OIUTrustedCredentials();
+        creds.setOiuArrayType(SourceArrayTypeEnum.valueOf(kind.name()));
+        creds.setSystemAddress(IP + ":" + sources.get(kind).getPort());
+        creds.setSecure(false);
+        creds.setUserName("smis");
+        creds.setPassword("smispw");
+        creds.setOiuArrayId(uid(kind));
+
+        assertEquals(uid(kind), oiu.connectToExternalSource(creds).getArrayUID());
+        SrcArrayVO array = oiu.getOIUStorageArray(uid(kind));
+        assertTrue(array.getName().endsWith(uid(kind)), array.getName());
+        assertEquals(2, array.getHostPorts().size());
+    }
+
+    @ParameterizedTest
+    @EnumSource(Kind.class)
+    @Order(2)
+    void sourceListsItsVolumesAndHosts(final Kind kind) throws Exception {
+        String prefix = kind.name().toLowerCase();
+        sources.get(kind).addVolume(prefix + "_vol", 1024);
+        sources.get(kind).addHost(prefix + "_host", "10000000C9A0B0" + String.format("%02X", kind.ordinal()));
+        oiu.refreshCache(kind.name(), uid(kind));
+
+        List<SrcVolumeVO> volumes = oiu.getOIUAllSourceVolumes(kind.name(), uid(kind), true);
+        SrcVolumeVO volume = volumes.stream().filter(v -> v.getName().equals(prefix + "_vol")).findFirst().get();
+        assertEquals("1073741824", volume.getSizeInBytes());
+        List<SrcHostVO> hosts = oiu.getAllHosts(kind.name(), uid(kind), true);
+        SrcHostVO host = hosts.stream().filter(h -> (prefix + "_host").equals(h.getName())).findFirst().get();
+        assertEquals(List.of(new WWN64("10000000C9A0B0" + String.format("%02X", kind.ordinal()))),
+                host.getPortWWNs());
+    }
+
+    @ParameterizedTest
+    @EnumSource(Kind.class)
+    @Order(3)
+    void volumeIsPresentedToTheDestinationPorts(final Kind kind) throws Exception {
+        String volumeName = kind.name().toLowerCase() + "_peer_vol";
+        sources.get(kind).addVolume(volumeName, 2048);
+        // destination host ports, each paired with a source port (the map's key)
+        List<String> peers = List.of("21000002AC0192A" + kind.ordinal(), "21010002AC0192A" + kind.ordinal());
+        Map<String, List<String>> destPortMap = new LinkedHashMap<>();
+        List<HostPortVO> sourcePorts = oiu.getOIUStorageArray(uid(kind)).getHostPorts();
+        for (int i = 0; i < peers.size(); i++) {
+            destPortMap.put(sourcePorts.get(i).getPortWWN().toNonHyphenString(), List.of(peers.get(i)));
+        }
+
+        Map<String, String> failures = oiu.presentVolumesToHost(uid(kind), "peer_host", peers, List.of(volumeName),
+                destPortMap);
+
+        assertTrue(failures.isEmpty(), failures.toString());
+        List<WWN64> peerWWNs = peers.stream().map(WWN64::new).collect(Collectors.toList());
+        SrcHostVO peerHost = oiu.getAllHosts(kind.name(), uid(kind), false).stream()
+                .filter(h -> h.getPortWWNs().containsAll(peerWWNs)).findFirst().get();
+        SrcVolumeVO volume = oiu.getOIUAllSourceVolumes(kind.name(), uid(kind), false).stream()
+                .filter(v -> v.getName().equals(volumeName)).findFirst().get();
+        // a volume with no presentation yet gets LUN 1
+        assertEquals(List.of(1L), volume.getPresentations().stream().map(SrcLUNVO::getLun)
+                .collect(Collectors.toList()), peerHost.getName());
+    }
+}
