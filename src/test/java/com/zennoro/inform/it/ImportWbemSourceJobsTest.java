@@ -1,6 +1,7 @@
 package com.zennoro.inform.it;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zennoro.inform.api.TPDOiuManagerIfc;
@@ -10,10 +11,12 @@ import com.zennoro.inform.oiu.objects.SrcArrayVO;
 import com.zennoro.inform.oiu.objects.SrcHostVO;
 import com.zennoro.inform.oiu.objects.SrcLUNVO;
 import com.zennoro.inform.oiu.objects.SrcVolumeVO;
+import com.zennoro.inform.oiu.utils.OIUException;
 import com.zennoro.inform.oiu.utils.SourceArrayTypeEnum;
 import com.zennoro.inform.oiu.utils.WWN64;
 import com.zennoro.inform.stubs.StandInCimArray.Kind;
 import com.zennoro.inform.stubs.StandInCimServer;
+import com.zennoro.inform.util.TPDI18N;
 
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
@@ -25,6 +28,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.EnumSource;
@@ -58,19 +62,30 @@ class ImportWbemSourceJobsTest extends StandInTestBase {
         return sources.get(kind).getSerial();
     }
 
-    @ParameterizedTest
-    @EnumSource(Kind.class)
-    @Order(1)
-    void sourceIsAddedWithItsPorts(final Kind kind) throws Exception {
+    private static OIUTrustedCredentials source(final Kind kind, final String password) {
         OIUTrustedCredentials creds = new OIUTrustedCredentials();
         creds.setOiuArrayType(SourceArrayTypeEnum.valueOf(kind.name()));
         creds.setSystemAddress(IP + ":" + sources.get(kind).getPort());
         creds.setSecure(false);
         creds.setUserName("smis");
-        creds.setPassword("smispw");
+        creds.setPassword(password);
         creds.setOiuArrayId(uid(kind));
+        return creds;
+    }
 
-        assertEquals(uid(kind), oiu.connectToExternalSource(creds).getArrayUID());
+    @Test
+    @Order(0)
+    void wrongSourcePasswordIsRefused() {
+        OIUException refused = assertThrows(OIUException.class,
+                () -> oiu.connectToExternalSource(source(Kind.XP, "wrong")));
+        assertEquals(TPDI18N.formatWithBundle("LOCALIZED_API", "OIUERRAPP0026"), refused.getMessage());
+    }
+
+    @ParameterizedTest
+    @EnumSource(Kind.class)
+    @Order(1)
+    void sourceIsAddedWithItsPorts(final Kind kind) throws Exception {
+        assertEquals(uid(kind), oiu.connectToExternalSource(source(kind, "smispw")).getArrayUID());
         SrcArrayVO array = oiu.getOIUStorageArray(uid(kind));
         assertTrue(array.getName().endsWith(uid(kind)), array.getName());
         assertEquals(2, array.getHostPorts().size());

@@ -127,7 +127,8 @@ public final class StandInCimArray {
                     .set("SystemName", "string", processor.str("Name"))
                     .set("SystemCreationClassName", "string", processor.cls)
                     .set("ElementName", "string", "CL1-" + (char) ('A' + i))
-                    .set("PermanentAddress", "string", String.format("50060E80%06X%02X", Integer.parseInt(kind.serial), i))
+                    .set("PermanentAddress", "string", String.format("%s%06X%02X", kind.hitachi() ? "50060E80" : "50017380",
+                            Integer.parseInt(kind.serial), i))
                     .set("PortNumber", "uint16", String.valueOf(i));
             assoc("SystemDevice", "GroupComponent", processor, "PartComponent", port);
         }
@@ -362,7 +363,7 @@ public final class StandInCimArray {
         List<Object> targets = arg(args, "TargetPortIDs");
         List<Object> controllers = arg(args, "ProtocolControllers");
         if (luNames.isEmpty() && initiators.isEmpty() || !numbers.isEmpty() && numbers.size() != luNames.size()
-                || controllers.contains(null) || !luNames.isEmpty() && controllers.isEmpty()) {
+                || !all(controllers, "SCSIProtocolController") || !luNames.isEmpty() && controllers.isEmpty()) {
             return new Result(INVALID_PARAMETER);
         }
         for (Object target : targets) {
@@ -448,7 +449,7 @@ public final class StandInCimArray {
     private Result createStorageHardwareId(final Map<String, List<Object>> args) {
         List<Object> storageId = arg(args, "StorageID");
         List<Object> joined = arg(args, "HardwareID");
-        if (storageId.size() != 1 || String.valueOf(storageId.get(0)).isEmpty() || joined.contains(null)) {
+        if (storageId.size() != 1 || String.valueOf(storageId.get(0)).isEmpty() || !all(joined, "StorageHardwareID")) {
             return new Result(INVALID_PARAMETER);
         }
         String wwn = String.valueOf(storageId.get(0));
@@ -465,6 +466,16 @@ public final class StandInCimArray {
         Result result = new Result(OK);
         result.out.add(new Object[] {"HardwareID", "ref", newHardwareId(wwn, privilege)});
         return result;
+    }
+
+    /** Whether every reference given names a known object of that class. */
+    private boolean all(final List<Object> refs, final String base) {
+        for (Object ref : refs) {
+            if (!(ref instanceof Inst) || !isA(((Inst) ref).cls, cls(base))) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private static List<Object> arg(final Map<String, List<Object>> args, final String name) {

@@ -72,6 +72,11 @@ public final class StandInCimServer implements AutoCloseable {
                 System.getProperty("standin.user", "admin"), System.getProperty("standin.password", "admin"));
         System.out.println("StandInCimServer (" + args[0] + ", serial " + cim.getSerial() + ") listening on "
                 + InetAddress.getLoopbackAddress().getHostAddress() + ":" + cim.getPort());
+        try {
+            new java.util.concurrent.CountDownLatch(1).await(); // serve until the process is stopped
+        } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** Starts a stand-in of that kind on the loopback port given (0 = any free one). */
@@ -402,7 +407,7 @@ public final class StandInCimServer implements AutoCloseable {
         return found;
     }
 
-    /** Descendant elements with that tag, not looking inside a VALUE.REFERENCE unless asked for one. */
+    /** Descendant elements with that tag; inside a VALUE.REFERENCE only when looking for its INSTANCENAME. */
     private static List<Element> descendants(final Element parent, final String tag) {
         List<Element> found = new ArrayList<>();
         for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
