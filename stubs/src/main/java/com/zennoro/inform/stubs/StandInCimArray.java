@@ -342,7 +342,11 @@ public final class StandInCimArray {
     /** Runs a method of a service; args map a parameter name to its values (Strings, or Insts for references). */
     synchronized Result invoke(final Inst target, final String method, final Map<String, List<Object>> args) {
         if (target.cls.equals(cls("ControllerConfigurationService")) && method.equals("ExposePaths")) {
-            return exposePaths(args);
+            try {
+                return exposePaths(args);
+            } catch (NumberFormatException ex) {
+                return new Result(INVALID_PARAMETER); // a device number that is no number
+            }
         }
         if (target.cls.equals(cls("StorageHardwareIDManagementService")) && method.equals("CreateStorageHardwareID")) {
             return createStorageHardwareId(args);
@@ -363,6 +367,7 @@ public final class StandInCimArray {
         List<Object> targets = arg(args, "TargetPortIDs");
         List<Object> controllers = arg(args, "ProtocolControllers");
         if (luNames.isEmpty() && initiators.isEmpty() || !numbers.isEmpty() && numbers.size() != luNames.size()
+                || new java.util.HashSet<>(numbers).size() != numbers.size()
                 || !all(controllers, "SCSIProtocolController") || !luNames.isEmpty() && controllers.isEmpty()) {
             return new Result(INVALID_PARAMETER);
         }
@@ -389,7 +394,7 @@ public final class StandInCimArray {
                     boolean sameVolume = lun.values.get("Dependent") == volume;
                     boolean sameNumber = !numbers.isEmpty() && Long.parseLong(lun.str("DeviceNumber"), radix)
                             == Long.parseLong(String.valueOf(numbers.get(i)), radix);
-                    if (sameVolume != sameNumber) {
+                    if (!numbers.isEmpty() && sameVolume != sameNumber) {
                         return new Result(FAILED); // volume exposed at another number, or number taken
                     }
                 }
