@@ -1,6 +1,8 @@
 package com.zennoro.inform.it;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,14 +12,25 @@ import com.zennoro.inform.data.host.TPDHost;
 import com.zennoro.inform.data.host.TPDHostDescriptors;
 import com.zennoro.inform.data.host.op.TPDAddPath;
 import com.zennoro.inform.data.host.op.TPDSetHost;
+import com.zennoro.inform.data.host.op.TPDSetHostChap;
 import com.zennoro.inform.data.objset.TPDObjectSet;
 import com.zennoro.inform.data.objset.TPDObjectSetType;
 import com.zennoro.inform.data.objset.op.TPDCreateObjectSet;
 import com.zennoro.inform.data.objset.op.TPDSetObjectSet;
 import com.zennoro.inform.data.user.TPDArrayUser;
 import com.zennoro.inform.data.user.TPDDomain;
+import com.zennoro.inform.data.user.TPDObjectsChangeDomain;
+import com.zennoro.inform.data.user.TPDUserConnection;
 import com.zennoro.inform.data.user.TPDUserRole;
+import com.zennoro.inform.data.provisioning.TPDVolume;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -169,5 +182,102 @@ class HostDomainUserJobsTest extends StandInTestBase {
         pollUntil(() -> domain("j3_domain") == null);
         TPDException ex = assertThrows(TPDException.class, () -> api.getUserManager().removeDomain(gone));
         assertTrue(ex.getMessage().contains("does not exist"), ex.getMessage());
+    }
+
+    @Test
+    @Order(11)
+    void initiatorThenTargetChapIsSet() throws Exception {
+        assertTrue(standIn.execute("{createhost -iscsi j12_chap iqn.1998-01.com.example:j12}").startsWith("0 "));
+        pollUntil(() -> host("j12_chap") != null);
+        api.getHostManager().setInitiatorCHAP(host("j12_chap"), new TPDSetHostChap(null, false, "j12init", false, "initsecret12"));
+        api.getHostManager().setTargetCHAP(host("j12_chap"), new TPDSetHostChap(null, false, "j12target", false, "targetsecret1"));
+        pollUntil(() -> host("j12_chap").getInitChapEnabled() && "j12init".equals(host("j12_chap").getInitChapName())
+                && host("j12_chap").getTargetChapEnabled() && "j12target".equals(host("j12_chap").getTargetChapName()));
+    }
+
+    @Test
+    @Order(12)
+    void chapIsCleared() throws Exception {
+        api.getHostManager().clearCHAP(host("j12_chap"), false);
+        pollUntil(() -> !host("j12_chap").getInitChapEnabled() && !host("j12_chap").getTargetChapEnabled());
+    }
+
+    @Test
+    @Order(13)
+    void hostAgentsAndTheirFreePathsAreListed() throws Exception {
+        assertTrue(standIn.execute("{createhostagent -os Linux -ip 10.0.12.1 j12_srv1 10000000C9E0E0A1}").startsWith("0 "));
+        assertTrue(standIn.execute("{createhostagent -os Linux j12_srv2 10000000C9E0E0A2}").startsWith("0 "));
+        assertTrue(standIn.execute("{createhost j12_agenthost 10000000C9E0E0A1}").startsWith("0 "));
+        pollUntil(() -> host("j12_agenthost") != null && api.getHostManager().getHostAgent(host("j12_agenthost")) != null
+                && api.getHostManager().getAvailHostAgents(array).size() == 1);
+        assertEquals("10.0.12.1", api.getHostManager().getHostAgent(host("j12_agenthost")).getIP());
+        assertEquals("j12_srv2", api.getHostManager().getAvailHostAgents(array).get(0).getName());
+        assertEquals(1, api.getHostManager().getAvailHostPaths(array).size());
+        assertTrue(api.getHostManager().getAvailHostPaths(array).get(0).getName().startsWith("10000000C9E0E0A2"));
+    }
+
+    @Test
+    @Order(14)
+    void hostAgentIsCleared() throws Exception {
+        api.getHostManager().clearHostAgent(api.getHostManager().getHostAgent(host("j12_agenthost")));
+        pollUntil(() -> api.getHostManager().getHostAgent(host("j12_agenthost")) == null);
+    }
+
+    @Test
+    @Order(15)
+    void volumeIsCheckedMovedToADomainAndRemovedFromIt() throws Exception {
+        api.getUserManager().createDomain(array, "j12_dom", null, -1);
+        assertTrue(standIn.execute("{createcpg j12_cpg}").startsWith("0 "));
+        assertTrue(standIn.execute("{createtpvv j12_cpg j12_vv 64}").startsWith("0 "));
+        pollUntil(() -> domain("j12_dom") != null && volume("j12_vv") != null);
+        TPDObjectsChangeDomain check = api.getUserManager().checkMoveToDomain(domain("j12_dom"), volume("j12_vv"));
+        assertEquals(List.of("j12_vv"), check.getVolumeNames());
+        assertEquals(List.of("j12_cpg"), check.getCpgNames());
+        api.getUserManager().moveToDomain(domain("j12_dom"), volume("j12_vv"));
+        pollUntil(() -> "j12_dom".equals(volume("j12_vv").getDomain()));
+        api.getUserManager().removeFromDomain(volume("j12_vv"));
+        pollUntil(() -> !"j12_dom".equals(volume("j12_vv").getDomain()));
+    }
+
+    @Test
+    @Order(16)
+    void userConnectionIsDropped() throws Exception {
+        try (Socket other = new Socket(IP, standIn.getPort())) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(other.getInputStream(), StandardCharsets.UTF_8));
+            Writer out = new OutputStreamWriter(other.getOutputStream(), StandardCharsets.UTF_8);
+            in.readLine();
+            out.write("{admin admin clear j12_other}\n");
+            out.flush();
+            assertTrue(in.readLine().startsWith("0 "));
+            TPDUserConnection conn = api.getUserManager().getUserConnectionsDirectFromArray(array).stream()
+                    .filter(c -> "j12_other".equals(c.getClient())).findFirst().get();
+            api.getUserManager().dropUserConnection(conn);
+            assertNull(in.readLine());
+            assertTrue(api.getUserManager().getUserConnectionsDirectFromArray(array).stream()
+                    .noneMatch(c -> c.getPid() == conn.getPid()));
+        }
+    }
+
+    @Test
+    @Order(17)
+    void passwordIsChecked() throws Exception {
+        List<String> messages = new ArrayList<>();
+        assertTrue(api.getUserManager().checkPassword(array, "admin", "admin", messages));
+        assertFalse(api.getUserManager().checkPassword(array, "admin", "wrong", messages));
+        assertTrue(messages.get(messages.size() - 1).contains("not authenticated"), messages.toString());
+    }
+
+    @Test
+    @Order(18)
+    void emptyNamesAndUnknownMembersAreRefused() {
+        assertThrows(TPDException.class, () -> api.getUserManager().createDomain(array, "", null, -1));
+        TPDOpXlatType type = api.getObjectSetManager().findSetTypesOpXlat(array, TPDObjectSetType.HOST.getStateValue());
+        TPDException ex = assertThrows(TPDException.class, () -> api.getObjectSetManager().createObjectSet(array,
+                new TPDCreateObjectSet("j12_hset", null, type, null, new String[] {"j12_nohost"})));
+        assertTrue(ex.getMessage().contains("does not exist"), ex.getMessage());
+    }
+
+    private static TPDVolume volume(final String name) {
+        return api.getProvisioningManager().getVolumeByName(array, name);
     }
 }

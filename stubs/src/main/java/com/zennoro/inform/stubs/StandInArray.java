@@ -87,7 +87,7 @@ public final class StandInArray implements AutoCloseable {
         getcpgalertInd: warnpostSecs limitpostSecs failpostSecs wpercpostSecs
         lddataInd: raid setsize rowsize stepsize devtypeInt devspeed avail cfgavail
         getldInd: id name domain
-        gethostInd: id name domain persona uareplun initchapenabled initchapname targetchapenabled targetchapname location ipaddress os model contact comment ha[hostid] pstart
+        gethostInd: id name domain persona uareplun initchapenabled initchapname targetchapenabled targetchapname location ipaddress os model contact comment ha[hostid] agent agentos architecture osversion ospatch ip multipathsoftware multipathsoftwareversion clustersoftware clustersoftwareversion clusterid clustername lastupdate pstart
         gethostpathInd: type name hostwwn iscsiname ipaddress port id domain
         getvlunInd: lun vname hname domain typeInt port hwwn vwwn overallStateInt multipathTypeInt failedpathTypeInt failedpathintervalSec porttypeInt hostdevicename vsize
         getsetInd: id name type domain comment members
@@ -171,13 +171,13 @@ public final class StandInArray implements AutoCloseable {
     final Map<String, AtomicInteger> ids = new HashMap<>();
     final Map<String, String> sys = new HashMap<>();
     private final Map<String, Map<String, String>> services = new HashMap<>();
-    private final List<Session> sessions = new ArrayList<>();
+    final List<Session> sessions = new ArrayList<>();
     final List<String> events = new ArrayList<>();
     /** Log of the last upgrade check run (checkupgrade), null before the first. */
     private String checkLog;
     private final AtomicInteger pids = new AtomicInteger(4000);
     private final String user;
-    private final String password;
+    final String password;
     private final ServerSocket server;
     final long startSecs = System.currentTimeMillis() / 1000;
     /** Features the stand-in reports licensed (getlicInd fields); none until a test's own call turns one on. */
@@ -286,6 +286,7 @@ public final class StandInArray implements AutoCloseable {
     /** One client: greeting, then one command per line (braces balanced) and one answer each. */
     private void serve(final Socket socket) {
         Session session = new Session(pids.incrementAndGet(), socket.getInetAddress().getHostAddress());
+        session.socket = socket;
         try (socket;
              BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
              Writer out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8)) {
@@ -1189,6 +1190,8 @@ public final class StandInArray implements AutoCloseable {
         boolean loggedIn;
         String user = "-";
         String client = "-";
+        /** Its connection (null for execute), closed when the session is dropped (removeuserconn). */
+        Socket socket;
 
         Session(final int pid, final String address) {
             this.pid = pid;
