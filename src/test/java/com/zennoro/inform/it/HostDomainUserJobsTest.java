@@ -210,6 +210,7 @@ class HostDomainUserJobsTest extends StandInTestBase {
         assertTrue(standIn.execute("{createhost j12_agenthost 10000000C9E0E0A1}").startsWith("0 "));
         pollUntil(() -> host("j12_agenthost") != null && api.getHostManager().getHostAgent(host("j12_agenthost")) != null
                 && api.getHostManager().getAvailHostAgents(array).size() == 1);
+        assertEquals(2, api.getHostManager().getHostAgents(array).size());
         assertEquals("10.0.12.1", api.getHostManager().getHostAgent(host("j12_agenthost")).getIP());
         assertEquals("j12_srv2", api.getHostManager().getAvailHostAgents(array).get(0).getName());
         assertEquals(1, api.getHostManager().getAvailHostPaths(array).size());

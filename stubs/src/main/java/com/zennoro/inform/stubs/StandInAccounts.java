@@ -322,7 +322,7 @@ final class StandInAccounts extends StandInArea {
     /** movetodomain [-volume|-cpg|-host] [-checkonly] [-remove] <object> [<domain>|set:<domainset>] */
     private String moveToDomain(final StandInArray.Args a) {
         List<String> words = new ArrayList<>();
-        for (String kind : List.of("-volume", "-cpg", "-host", "-checkonly", "-remove")) {
+        for (String kind : List.of("-volume", "-cpg", "-host", "-remove")) {
             a.opt(kind).ifPresent(words::add); // the option just before the object took it as its value
         }
         words.addAll(a.positional);
@@ -356,7 +356,7 @@ final class StandInAccounts extends StandInArea {
         vvs.removeIf(r -> target.equals(r.get("domain")));
         cpgs.removeIf(r -> target.equals(r.get("domain")));
         hosts.removeIf(r -> target.equals(r.get("domain")));
-        if (!a.flags.contains("-checkonly") && !a.options.containsKey("-checkonly")) {
+        if (!a.flags.contains("-checkonly")) {
             Map<String, List<Map<String, String>>> moved = Map.of("vv", vvs, "cpg", cpgs, "host", hosts);
             moved.forEach((t, rows) -> rows.forEach(r -> {
                 r.put("domain", target);
