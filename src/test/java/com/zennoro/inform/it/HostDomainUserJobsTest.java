@@ -219,9 +219,11 @@ class HostDomainUserJobsTest extends StandInTestBase {
 
     @Test
     @Order(14)
-    void hostAgentIsCleared() throws Exception {
+    void hostAgentsAreClearedToTheLast() throws Exception {
         api.getHostManager().clearHostAgent(api.getHostManager().getHostAgent(host("j12_agenthost")));
         pollUntil(() -> api.getHostManager().getHostAgent(host("j12_agenthost")) == null);
+        api.getHostManager().clearHostAgent(api.getHostManager().getAvailHostAgents(array).get(0));
+        pollUntil(() -> api.getHostManager().getHostAgents(array).isEmpty());
     }
 
     @Test

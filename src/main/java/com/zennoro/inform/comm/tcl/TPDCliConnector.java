@@ -2078,7 +2078,7 @@ public final class TPDCliConnector extends TPDCliDataTranslator implements
 
 	/**
 	 * Host, path and agent objects are all built from one verbose gethost response. Paths and
-	 * agents are added only when non-empty, and the whole map is null if gethost fails.
+	 * agents are added even when empty, and the whole map is null if gethost fails.
 	 */
 	@Override
     @SuppressWarnings({"unchecked"})
@@ -2108,11 +2108,9 @@ public final class TPDCliConnector extends TPDCliDataTranslator implements
 			List<TPDHostPath> paths = createHostPaths(gethost.getObjectsList(), arrayUID);
 			// The paths go in even when none are left, so the poll job drops the cached ones.
 			map.put(TPDHostPath.class, (List<T>)paths);
-			// createHostAgents must return a non-null list here, or this throws.
+			// The agents go in even when none are left, so the poll job drops the cached ones.
 			List<TPDHostAgent> agents = createHostAgents(gethost.getObjectsList(), arrayUID);
-			if (!agents.isEmpty()) {
-				map.put(TPDHostAgent.class, (List<T>)agents);
-			}
+			map.put(TPDHostAgent.class, (List<T>)agents);
 		}
 		
         return map;

@@ -256,9 +256,12 @@ extends TPDDataPollJob
             TPDUpdateNotification notification = TPDNotificationUtil.makeNotification(arrayUID, results, getOldestInitiatingEvent());
             if (notification != null && !notification.isEmpty())
                 {
-                // Agents are stored whenever they differ, with no separate remove for an empty
-                // list.
-                dataStore.put(newAgents, arrayUID);
+                if (!newAgents.isEmpty()) {
+                    dataStore.put(newAgents, arrayUID);
+                }
+                else {
+                    dataStore.removeByParent(TPDHostAgent.class, arrayUID);
+                }
                 notifTracker.addNotification(notification);
                 }
             }
