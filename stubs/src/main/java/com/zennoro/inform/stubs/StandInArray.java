@@ -95,7 +95,7 @@ public final class StandInArray implements AutoCloseable {
         getuserInd: id name domain password domainpriv[domainid/role]
         gettaskInd: id name typeInt detail user done cancelled errorid err errid phase maxphase step maxstep system remotecopy peermotion provisioning starttime endtime start_timeSecs finish_timeSecs domain
         getsralertcritInd: id name domain type comment frequency severity condition selection enabled count
-        getsrInd: data count
+        getsrInd: infol data count
         getalertInd: id name domain state count lasttime msgcode catalogkey service application customercorrectiveaction servicecorrectiveaction event
         geteventlogInd: id nodeid timesecs seq severity type message componentsshort
         getlicInd: id name domain version serial nodes raw virtcopyenabled remotecopyenabled peermotionenabled onlineimportenabled storagefederationenabled thinprovenabled thinconvenabled domainsenabled dynoptenabled virtlockenabled aoenabled srenabled qosenabled darencryptionenabled fileenabled diskcountlimit
@@ -284,7 +284,7 @@ public final class StandInArray implements AutoCloseable {
     }
 
     /** One client: greeting, then one command per line (braces balanced) and one answer each. */
-    private void serve(final Socket socket) {
+    void serve(final Socket socket) {
         Session session = new Session(pids.incrementAndGet(), socket.getInetAddress().getHostAddress());
         try (socket;
              BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
@@ -480,7 +480,7 @@ public final class StandInArray implements AutoCloseable {
                 need(a.positional, 2, name);
                 return checkUpgrade(a.positional.get(1));
             case "getsralertcrit": // getsralertcrit all: one getsrInd object whose data holds the criteria
-                return ok(braced(braced(rows("sralertcrit", "getsralertcritInd")) + " " + tables.get("sralertcrit").size()));
+                return ok(braced("{} " + braced(rows("sralertcrit", "getsralertcritInd")) + " " + tables.get("sralertcrit").size()));
             case "setpassword": // setpassword [-user <name>] -p <password>: the user must exist
                 find("user", a.opt("-user").orElse(session.user));
                 return ok("");
@@ -1157,8 +1157,11 @@ public final class StandInArray implements AutoCloseable {
         final Map<String, String> options = new LinkedHashMap<>();
         final Set<String> flags = new java.util.HashSet<>();
         final List<String> positional = new ArrayList<>();
+        /** The arguments in their order (an option may take several values: "-opt v1 v2"). */
+        final List<String> words;
 
         Args(final List<String> words, final Set<String> flagSet) {
+            this.words = words;
             for (int i = 0; i < words.size(); i++) {
                 String w = words.get(i);
                 if (isOption(w)) {

@@ -1,18 +1,588 @@
 /*
  * StandInStatistics: part of the STAND-IN for the storage array (see StandInArray), for runs and tests only.
  *
- * The array's statistics, system reporter and flash cache commands, played from what the stand-in holds.
+ * The array's statistics, system reporter and flash cache commands, played from what the stand-in holds. The
+ * stand-in moves no data, so its counters are computed: each object runs at its own rate (from its id and size)
+ * since the stand-in started, so two samples differ by the time between them. It also listens on the array's
+ * asynchronous statistics port (5783) on its own address, speaking the same line protocol; if that port is taken,
+ * the stand-in carries on without it.
  */
 package com.zennoro.inform.stubs;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
+
 final class StandInStatistics extends StandInArea {
+
+    /** The port of the array's asynchronous statistics socket. */
+    static final int ASYNC_PORT = 5783;
+    /** Sample steps of the system reporter, in seconds, by resolution. */
+    private static final Map<String, Long> STEPS = Map.of("hires", 300L, "hourly", 3600L, "daily", 86400L);
+    private static final String RECORD = "ticksatreset ticksatread tickssincebusy read[operations/bytes/errors/ticks]"
+            + " write[operations/bytes/errors/ticks]";
+
+    private ServerSocket asyncServer;
+    /** The flash cache: null until created; its policies (sys and per volume set) are kept apart. */
+    private Map<String, String> flashCache;
+    private String sysPolicy = "none";
+    private final Map<String, String> setPolicies = new java.util.LinkedHashMap<>();
 
     StandInStatistics(final StandInArray array) {
         super(array);
     }
 
     @Override
+    String interfaces() {
+        return String.join("\n",
+                "getstatvvcInd: id name domain volumename " + RECORD,
+                "getstatldInd: id name domain ldname " + RECORD,
+                "getstatvlunInd: id name domain volumename hostname lpid " + RECORD,
+                "getstatportInd: id name domain lpid data ctl",
+                "statrecordInd: " + RECORD,
+                "getstatlinkInd: id name domain",
+                "getstatcmpInd: id name domain readtotal readhits writetotal writehits freepages cleanpages"
+                        + " dirtypageswrite1 dirtypageswriten pagesscheduledwrite pageswriting pagesrecovered pagesrecoveredflush",
+                "getvolumescmpstatsrecordInd: id name domain",
+                "getstatcpuInd: id name domain",
+                "getstatiscsiInd: id name domain lpid",
+                "getstatfcoeInd: id name domain lpid ticksatreset ticksatread",
+                "getqosstatsrecordInd: id name domain domainname iopsquota bandwidthquota throttlinglevel ioissuecount"
+                        + " iodelayedcount iorejectedcount bwissuecount iodelayedavgsize iorejectedavgsize",
+                "getsrinfoInd: id name domain node pctused total used onnodestate",
+                "srstatsInd: xitem iopsread iopswrite iopstotal iokbpsread iokbpswrite iokbpstotal svctimemsread"
+                        + " svctimemswrite svctimemstotal iosizekbread iosizekbwrite iosizekbtotal totalqlen avgbusypercent",
+                "srhistInd: xitem timeread timewrite timetotal sizekbread sizekbwrite sizekbtotal",
+                "srspaceInd: xitem user snap admin userused snapused adminused total totalused totalfree",
+                "getregioniodensityinforecordInd: xitem cpgname spacebytes maxiorate avgiorate miniorate",
+                "getflashcacheInd: id name domain status policy simulation sizeinblocks usedinblocks"
+                        + " nodes[nodeid/state/mode/sizeinblocks/usedinblocks] vvs[id/name/policy] vvsets[id/name/policy]");
+    }
+
+    @Override
+    void seed() {
+        try {
+            asyncServer = new ServerSocket();
+            asyncServer.setReuseAddress(true);
+            asyncServer.bind(new InetSocketAddress(array.address, ASYNC_PORT), 50);
+        } catch (IOException ex) {
+            asyncServer = null; // taken (another stand-in, or an array's own port): carry on without it
+            return;
+        }
+        Thread acceptor = new Thread(() -> {
+            while (!asyncServer.isClosed()) {
+                try {
+                    Socket socket = asyncServer.accept();
+                    Thread t = new Thread(() -> array.serve(socket), "standin-async-conn");
+                    t.setDaemon(true);
+                    t.start();
+                } catch (IOException ex) {
+                    return;
+                }
+            }
+        }, "standin-async-accept");
+        acceptor.setDaemon(true);
+        acceptor.start();
+    }
+
+    @Override
+    void close() {
+        if (asyncServer != null) {
+            try {
+                asyncServer.close();
+            } catch (IOException ex) {
+                // closing anyway
+            }
+        }
+    }
+
+    @Override
+    Set<String> flags() {
+        return Set.of("-peer", "-rcip", "-fs", "-v", "-enabled", "-percentcalc", "-summarydata", "-attimereport",
+                "-forecastdata", "-capacity", "-withvvenable", "-activeonly", "-allothersflag");
+    }
+
+    @Override
     String answer(final StandInArray.Session session, final String name, final StandInArray.Args a) {
-        return null;
+        switch (name) {
+            case "getstatvvc": // getstatvvc [<volume>]
+                return ok(volumes(a).stream().map(v -> row("getstatvvcInd", v, Map.of("volumename", v.get("name")),
+                        mib(v))).collect(Collectors.joining(" ")));
+            case "getstatld": // getstatld [<ld>]
+                return ok(lds().stream().filter(l -> a.positional.isEmpty()
+                        || l.get("name").equals(StandInArray.word(a.positional.get(0))))
+                        .map(l -> row("getstatldInd", l, Map.of("ldname", l.get("name")), mib(l)))
+                        .collect(Collectors.joining(" ")));
+            case "getstatvlun": // getstatvlun -nmask <n> -smask <s> -pmask <p>: the exports' paths on those ports
+                return ok(array.tables.get("vlun").stream().filter(v -> onPorts(v.get("port"), a)).map(v -> row(
+                        "getstatvlunInd", Map.of("id", v.get("lun"), "name", v.get("name"), "domain", v.get("domain")),
+                        Map.of("volumename", v.get("vname"), "hostname", v.get("hname"), "lpid", lpid(v.get("port"))),
+                        Long.parseLong(v.get("lun")) + 1, sizeMiB(v.get("vsize")))).collect(Collectors.joining(" ")));
+            case "getstatport": // getstatport [-peer|-rcip|-fs] [-nmask -smask -pmask]: host ports (peer, rcip, fs)
+                return ok(ports(a, a.flags.contains("-peer") ? "peer" : a.flags.contains("-rcip") ? "rcip"
+                        : a.flags.contains("-fs") ? "fs" : null).stream().map(p -> {
+                            long id = portNumber(p);
+                            Map<String, String> r = new HashMap<>(Map.of("id", String.valueOf(id), "name",
+                                    p.getOrDefault("name", "-"), "domain", "-", "lpid", lpid(p.get("lpid"))));
+                            r.put("data", braced(array.row("statrecordInd", counters(id, 1024))));
+                            r.put("ctl", braced(array.row("statrecordInd", counters(id, 0))));
+                            return braced(array.row("getstatportInd", r));
+                        }).collect(Collectors.joining(" ")));
+            case "getstatlink": // one record per node
+            case "getstatcpu":
+                return ok(nodes().stream().map(n -> braced(array.row(name + "Ind", n)))
+                        .collect(Collectors.joining(" ")));
+            case "getstatcmp": // getstatcmp -v [-n <volume>]: per volume; getstatcmp: the nodes' cache pages
+                if (a.flags.contains("-v")) {
+                    return ok(volumes(a).stream().map(v -> braced(array.row("getvolumescmpstatsrecordInd", v)))
+                            .collect(Collectors.joining(" ")));
+                }
+                return ok(nodes().stream().map(this::cachePages).collect(Collectors.joining(" ")));
+            case "getstatiscsi":
+            case "getstatfcoe": // the iSCSI, FCoE ports
+                return ok(ports(a, name.substring(7)).stream().map(p -> {
+                    Map<String, String> r = new HashMap<>(Map.of("id", String.valueOf(portNumber(p)), "name",
+                            p.getOrDefault("name", "-"), "domain", "-", "lpid", lpid(p.get("lpid"))));
+                    r.putAll(Map.of("ticksatreset", String.valueOf(array.startSecs * 1000), "ticksatread",
+                            String.valueOf(System.currentTimeMillis())));
+                    return braced(array.row(name + "Ind", r));
+                }).collect(Collectors.joining(" ")));
+            case "getstatqos": // getstatqos [-targettype <t>] [-qosid <id>] [-activeonly]: the rule for all others
+                return ok(qos(a));
+            case "getsrinfo":
+            case "getsrstatpd":
+            case "getsrhistpd":
+            case "getsrsysspace":
+            case "getsrcpgspace":
+            case "getsrrgiodensity":
+                return systemReporter(name, a);
+            case "getmaxflashcachesize":
+                return ok(braced(String.valueOf(maxFlashCacheMiB())));
+            case "createflashcache":
+                return createFlashCache(a);
+            case "removeflashcache":
+                if (flashCache == null) {
+                    return "1 " + braced("No flash cache exists");
+                }
+                flashCache = null;
+                return ok("");
+            case "setflashcache": // setflashcache <enable|disable|clear> -count <n> <sys all | vvset <name> ...>
+                return setFlashCache(a);
+            case "getflashcache": // getflashcache -all [-enabled]: one object
+                return ok(flashCacheState());
+            default:
+                return null;
+        }
+    }
+
+    // ---------------------------------------------------------------- live statistics
+
+    /**
+     * A stats record's fields: ticks in ms since the stand-in started; reads and writes run at a rate set by the
+     * object's id and size (MiB), so the counters grow with the time elapsed.
+     */
+    Map<String, String> counters(final long id, final long sizeMiB) {
+        long nowMs = System.currentTimeMillis();
+        long elapsedMs = nowMs - array.startSecs * 1000;
+        long rate = 10 + 7 * id + sizeMiB / 1024; // operations per second
+        long kib = 4L << (id % 4); // bytes per operation: 4, 8, 16 or 32 KiB
+        long reads = elapsedMs * rate / 1000;
+        long writes = reads / 2;
+        Map<String, String> r = new HashMap<>();
+        r.put("ticksatreset", String.valueOf(array.startSecs * 1000));
+        r.put("ticksatread", String.valueOf(nowMs));
+        r.put("tickssincebusy", String.valueOf(elapsedMs / 10));
+        r.put("read", braced(reads + " " + reads * kib * 1024 + " 0 " + reads * (1 + id % 3)));
+        r.put("write", braced(writes + " " + writes * kib * 1024 + " 0 " + writes * (2 + id % 3)));
+        return r;
+    }
+
+    private String row(final String ifc, final Map<String, String> object, final Map<String, String> more,
+            final long sizeMiB) {
+        return row(ifc, object, more, Long.parseLong(object.get("id")), sizeMiB);
+    }
+
+    private String row(final String ifc, final Map<String, String> object, final Map<String, String> more,
+            final long id, final long sizeMiB) {
+        Map<String, String> r = new HashMap<>(counters(id, sizeMiB));
+        r.putAll(Map.of("id", object.get("id"), "name", object.get("name"), "domain", object.getOrDefault("domain", "-")));
+        r.putAll(more);
+        return braced(array.row(ifc, r));
+    }
+
+    private List<Map<String, String>> volumes(final StandInArray.Args a) {
+        String only = a.opt("-n").orElse(a.positional.isEmpty() ? null : a.positional.get(0));
+        List<Map<String, String>> vvs = array.tables.get("vv").stream()
+                .filter(v -> only == null || v.get("name").equals(StandInArray.word(only))).collect(Collectors.toList());
+        if (only != null && vvs.isEmpty()) {
+            throw new IllegalArgumentException("vv " + only + " does not exist");
+        }
+        return vvs;
+    }
+
+    /** The logical disks: those the stand-in holds, else one per volume holding its user space (<vv>.usr.0). */
+    private List<Map<String, String>> lds() {
+        List<Map<String, String>> lds = array.tables.getOrDefault("ld", List.of());
+        if (!lds.isEmpty()) {
+            return lds;
+        }
+        return array.tables.get("vv").stream().map(v -> Map.of("id", v.get("id"), "name",
+                StandInArray.word(StandInArray.parse(v.get("name")).get(0) + ".usr.0"), "domain", v.get("domain"),
+                "usrsz", v.getOrDefault("usrsz", "0"))).collect(Collectors.toList());
+    }
+
+    private static long mib(final Map<String, String> object) {
+        return sizeMiB(object.getOrDefault("usrsz", object.getOrDefault("virtualsz", "0")));
+    }
+
+    /** A size in blocks (512 bytes) as MiB. */
+    private static long sizeMiB(final String blocks) {
+        return blocks == null || !blocks.matches("\\d+") ? 0 : Long.parseLong(blocks) / 2048;
+    }
+
+    private List<Map<String, String>> nodes() {
+        return array.tables.getOrDefault("node", List.of());
+    }
+
+    /** A node's cache pages: the more volumes it serves, the fewer are free. */
+    private String cachePages(final Map<String, String> node) {
+        long elapsed = StandInArray.now() - array.startSecs;
+        long vvs = array.tables.get("vv").size();
+        Map<String, String> r = new HashMap<>(node);
+        long reads = elapsed * (100 + 10 * vvs);
+        r.putAll(Map.of("readtotal", String.valueOf(reads), "readhits", String.valueOf(reads * 9 / 10),
+                "writetotal", String.valueOf(reads / 2), "writehits", String.valueOf(reads / 4),
+                "freepages", String.valueOf(Math.max(0, 65536 - 1024 * vvs)), "cleanpages", String.valueOf(1024 * vvs),
+                "dirtypageswrite1", "0", "dirtypageswriten", "0", "pagesscheduledwrite", "0", "pageswriting", "0"));
+        r.putAll(Map.of("pagesrecovered", "0", "pagesrecoveredflush", "0"));
+        return braced(array.row("getstatcmpInd", r));
+    }
+
+    /** The ports of a kind (null = host ports of every kind; peer, rcip, fs, iscsi, fcoe) on the masks given. */
+    private List<Map<String, String>> ports(final StandInArray.Args a, final String kind) {
+        return array.tables.getOrDefault("port", List.of()).stream().filter(p -> onPorts(p.get("lpid"), a))
+                .filter(p -> {
+                    String text = (p.getOrDefault("type", "") + " " + p.getOrDefault("protocol", "") + " "
+                            + p.getOrDefault("mode", "")).toLowerCase();
+                    return kind == null ? !text.contains("rcip") && !text.contains("fs") && !text.contains("peer")
+                            : text.contains(kind);
+                }).collect(Collectors.toList());
+    }
+
+    /** The node, slot and port of a position ("n:s:p" or "{n s p}"), or null. */
+    private static long[] position(final String lpid) {
+        if (lpid == null) {
+            return null;
+        }
+        String[] nsp = lpid.replaceAll("[{}]", "").trim().split("[: ]+");
+        if (nsp.length != 3 || !String.join("", nsp).matches("\\d+")) {
+            return null;
+        }
+        return new long[] {Long.parseLong(nsp[0]), Long.parseLong(nsp[1]), Long.parseLong(nsp[2])};
+    }
+
+    private static String lpid(final String position) {
+        long[] nsp = position(position);
+        return nsp == null ? "-" : nsp[0] + ":" + nsp[1] + ":" + nsp[2];
+    }
+
+    private static long portNumber(final Map<String, String> port) {
+        long[] nsp = position(port.get("lpid"));
+        return nsp == null ? Long.parseLong(port.getOrDefault("id", "0")) : nsp[0] * 100 + nsp[1] * 10 + nsp[2];
+    }
+
+    /** Whether a position lies on the node, slot and port masks given (all positions when none are given). */
+    private static boolean onPorts(final String position, final StandInArray.Args a) {
+        long[] nsp = position(position);
+        if (nsp == null) {
+            return true;
+        }
+        String[] masks = {"-nmask", "-smask", "-pmask"};
+        for (int i = 0; i < 3; i++) {
+            long mask = Long.parseLong(a.opt(masks[i]).orElse("-1"));
+            if ((mask & (1L << nsp[i])) == 0) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The system's rule for all others (every volume): its counters grow with the volumes' size and time. */
+    private String qos(final StandInArray.Args a) {
+        String type = a.opt("-targettype").orElse("sys");
+        if (!Set.of("sys", "vvset", "domain").contains(type)) {
+            return "1 " + braced("Unsupported target type " + type);
+        }
+        if (!type.equals("sys") || a.opt("-qosid").filter(id -> !id.equals("0")).isPresent()) {
+            return ok(""); // the stand-in holds no rules of its own
+        }
+        long elapsed = StandInArray.now() - array.startSecs;
+        long mib = array.tables.get("vv").stream().mapToLong(StandInStatistics::mib).sum();
+        long ios = elapsed * (10 + mib / 1024);
+        Map<String, String> r = new HashMap<>(Map.of("id", "0", "name", "all_others", "domain", "-", "domainname", "-",
+                "iopsquota", "0", "bandwidthquota", "0", "throttlinglevel", "0", "ioissuecount", String.valueOf(ios),
+                "iodelayedcount", "0", "iorejectedcount", "0"));
+        r.putAll(Map.of("bwissuecount", String.valueOf(ios * 8), "iodelayedavgsize", "0", "iorejectedavgsize", "0"));
+        return braced(array.row("getqosstatsrecordInd", r));
+    }
+
+    // ---------------------------------------------------------------- system reporter
+
+    private boolean licensed(final String feature) {
+        List<String> lic = StandInArray.parse(StandInArray.parse(array.execute("getlic")).get(1));
+        return "1".equals(lic.get(array.interfaces.get("getlicInd").get(feature)));
+    }
+
+    private String systemReporter(final String name, final StandInArray.Args a) {
+        if (!licensed("srenabled")) {
+            return "1 " + braced("System reporter is not licensed");
+        }
+        if (name.equals("getsrinfo")) { // its database: it grows by a sample of each disk every 5 minutes
+            long samples = (StandInArray.now() - array.startSecs) / 300 + 1;
+            long used = samples * array.tables.get("pd").size() * 64; // KiB
+            long total = 16L * 1024 * 1024;
+            return ok(braced(array.row("getsrinfoInd", Map.of("id", "0", "name", "sr", "domain", "-", "node", "0",
+                    "pctused", String.valueOf(used * 100 / total), "total", String.valueOf(total), "used",
+                    String.valueOf(used), "onnodestate", "1"))));
+        }
+        String resolution = a.opt("-resolution").orElse("hourly");
+        if (!STEPS.containsKey(resolution)) {
+            return "1 " + braced("Invalid resolution " + resolution);
+        }
+        long end = a.opt("-endtimeseconds").map(Long::parseLong).orElse(StandInArray.now());
+        long begin = a.opt("-begintimeseconds").map(Long::parseLong).orElse(end - STEPS.get(resolution));
+        if (begin > end) {
+            return "1 " + braced("Begin time is after end time");
+        }
+        List<Long> times = new ArrayList<>();
+        for (long t = end; t > begin || times.isEmpty(); t -= STEPS.get(resolution)) {
+            times.add(0, t);
+        }
+        List<Map<String, String>> pds = disks(a);
+        List<String> rows = new ArrayList<>();
+        String infol = braced(braced("begintime " + begin) + " " + braced("endtime " + end));
+        switch (name) {
+            case "getsrstatpd":
+            case "getsrhistpd": // grouped by disk (-groupbycolumns PDID) or one row per sample of the disks chosen
+                boolean byDisk = values(a, "-groupbycolumns").contains("PDID");
+                for (Map<String, String> pd : byDisk ? pds : List.<Map<String, String>>of()) {
+                    rows.add(srRow(name, pd.get("id"), List.of(pd)));
+                }
+                for (long t : byDisk ? List.<Long>of() : times) {
+                    rows.add(srRow(name, String.valueOf(t), pds));
+                }
+                break;
+            case "getsrsysspace": // the disks' space: all free, the stand-in allocates nothing
+            case "getsrcpgspace": {
+                long total = pds.size() * StandInArray.DISK_MIB;
+                List<Map<String, String>> cpgs = name.equals("getsrsysspace") ? List.of(Map.of("name", "-"))
+                        : array.tables.get("cpg");
+                for (long t : times) {
+                    for (Map<String, String> cpg : cpgs) {
+                        long used = array.tables.get("vv").stream().filter(v -> name.equals("getsrsysspace")
+                                || StandInArray.word(cpg.get("name")).equals(v.get("usr_cpg_name")))
+                                .mapToLong(StandInStatistics::mib).sum();
+                        rows.add(braced(array.row("srspaceInd", Map.of("xitem", name.equals("getsrsysspace")
+                                ? String.valueOf(t) : t + ":" + cpg.get("name"), "user", String.valueOf(used), "snap",
+                                "0", "admin", "0", "userused", String.valueOf(used), "snapused", "0", "adminused", "0",
+                                "total", String.valueOf(total), "totalused", String.valueOf(used), "totalfree",
+                                String.valueOf(total - used)))));
+                    }
+                }
+                break;
+            }
+            default: { // getsrrgiodensity -cpgname <cpg>|-aocfgname <cfg>: the CPG's volumes by their space
+                String cpg = a.opt("-cpgname").orElse(null);
+                if (cpg != null) {
+                    array.find("cpg", cpg);
+                }
+                for (Map<String, String> v : array.tables.get("vv")) {
+                    if (cpg == null || StandInArray.word(cpg).equals(v.get("usr_cpg_name"))) {
+                        long rate = 10 + 7 * Long.parseLong(v.get("id")) + mib(v) / 1024;
+                        rows.add(braced(array.row("getregioniodensityinforecordInd", Map.of("xitem", v.get("name"),
+                                "cpgname", v.getOrDefault("usr_cpg_name", "-"), "spacebytes", String.valueOf(mib(v) << 20),
+                                "maxiorate", String.valueOf(rate * 2), "avgiorate", String.valueOf(rate), "miniorate",
+                                String.valueOf(rate / 2)))));
+                    }
+                }
+                break;
+            }
+        }
+        return ok(braced(array.row("getsrInd", Map.of("infol", infol, "data", braced(String.join(" ", rows)),
+                "count", String.valueOf(rows.size())))));
+    }
+
+    /** The disks of -systemdiskslist (ids), else of -disktypes, else all. */
+    private List<Map<String, String>> disks(final StandInArray.Args a) {
+        List<Map<String, String>> pds = array.tables.get("pd");
+        List<String> ids = values(a, "-systemdiskslist");
+        for (String id : ids) {
+            if (pds.stream().noneMatch(p -> p.get("id").equals(id))) {
+                throw new IllegalArgumentException("pd " + id + " does not exist");
+            }
+        }
+        return ids.isEmpty() ? pds : pds.stream().filter(p -> ids.contains(p.get("id"))).collect(Collectors.toList());
+    }
+
+    /** The values of an option that takes a list: the words after it up to the next option. */
+    private static List<String> values(final StandInArray.Args a, final String option) {
+        List<String> out = new ArrayList<>();
+        for (int i = a.words.indexOf(option) + 1; i > 0 && i < a.words.size() && !a.words.get(i).startsWith("-"); i++) {
+            out.add(a.words.get(i));
+        }
+        return out;
+    }
+
+    /** One system reporter row over the disks given: their rates add up, each disk at its own (from its id). */
+    private String srRow(final String command, final String xitem, final List<Map<String, String>> pds) {
+        double read = 0;
+        double write = 0;
+        double kib = 0;
+        for (Map<String, String> pd : pds) {
+            long id = Long.parseLong(pd.get("id"));
+            read += 10 + 7 * id;
+            write += (10 + 7 * id) / 2.0;
+            kib += (4L << (id % 4)) * (10 + 7 * id) * 1.5;
+        }
+        double total = read + write;
+        double size = total == 0 ? 0 : kib / total;
+        if (command.equals("getsrstatpd")) {
+            Map<String, String> r = new HashMap<>(Map.of("xitem", xitem, "iopsread", num(read), "iopswrite", num(write),
+                    "iopstotal", num(total), "iokbpsread", num(read * size), "iokbpswrite", num(write * size),
+                    "iokbpstotal", num(kib), "svctimemsread", num(2), "svctimemswrite", num(3)));
+            r.putAll(Map.of("svctimemstotal", num(total == 0 ? 0 : (2 * read + 3 * write) / total), "iosizekbread",
+                    num(size), "iosizekbwrite", num(size), "iosizekbtotal", num(size), "totalqlen", num(pds.size()),
+                    "avgbusypercent", num(Math.min(100, total / 10))));
+            return braced(array.row("srstatsInd", r));
+        }
+        // histogram: the I/Os by service time (32 buckets: half in the 9th, a quarter in the 10th, an eighth in each
+        // of the next two) and by size (16 buckets: each disk's I/Os in its own, from its id)
+        return braced(array.row("srhistInd", Map.of("xitem", xitem, "timeread", braced(times(read)),
+                "timewrite", braced(times(write)), "timetotal", braced(times(total)),
+                "sizekbread", braced(sizes(pds, 1)), "sizekbwrite", braced(sizes(pds, 0.5)),
+                "sizekbtotal", braced(sizes(pds, 1.5)))));
+    }
+
+    private static String times(final double ios) {
+        double[] b = new double[32];
+        b[8] = ios / 2;
+        b[9] = ios / 4;
+        b[10] = ios / 8;
+        b[11] = ios / 8;
+        return java.util.Arrays.stream(b).mapToObj(StandInStatistics::num).collect(Collectors.joining(" "));
+    }
+
+    /** I/Os per size bucket: disk n's fall in bucket 3 + n % 4 (4 to 32 KiB). */
+    private static String sizes(final List<Map<String, String>> pds, final double share) {
+        double[] b = new double[16];
+        for (Map<String, String> pd : pds) {
+            long id = Long.parseLong(pd.get("id"));
+            b[3 + (int) (id % 4)] += (10 + 7 * id) * share;
+        }
+        return java.util.Arrays.stream(b).mapToObj(StandInStatistics::num).collect(Collectors.joining(" "));
+    }
+
+    private static String num(final double v) {
+        return String.format(java.util.Locale.ROOT, "%.2f", v);
+    }
+
+    // ---------------------------------------------------------------- flash cache
+
+    /** The largest flash cache: 384 GiB for each node (none with fewer than two nodes). */
+    private long maxFlashCacheMiB() {
+        return nodes().size() < 2 ? 0 : nodes().size() * 384L * 1024;
+    }
+
+    /** createflashcache -mode <SIMULATION|STANDARD> -sizeinmib <n> -devicetype <t> -raid <RAID0|RAID1> */
+    private String createFlashCache(final StandInArray.Args a) {
+        if (flashCache != null) {
+            return "1 " + braced("A flash cache already exists");
+        }
+        if (nodes().size() < 2) {
+            return "1 " + braced("A flash cache needs at least two nodes");
+        }
+        String mode = a.opt("-mode").orElse("STANDARD");
+        long mib = Long.parseLong(a.opt("-sizeinmib").orElseThrow(() -> new IllegalArgumentException("createflashcache: -sizeinmib missing")));
+        if (mib < 64 * 1024 || mib % (16 * 1024) != 0 || mib > maxFlashCacheMiB()) {
+            return "1 " + braced("Flash cache size " + mib + " MiB: it must be a multiple of 16 GiB from 64 GiB to "
+                    + maxFlashCacheMiB() / 1024 + " GiB");
+        }
+        if (!Set.of("SIMULATION", "STANDARD").contains(mode)) {
+            return "1 " + braced("Invalid mode " + mode);
+        }
+        if (mode.equals("STANDARD")) { // a real cache needs solid-state disks; the stand-in's are all NL
+            return "1 " + braced("Not enough SSD disks for a flash cache");
+        }
+        flashCache = new HashMap<>(Map.of("sizeMiB", String.valueOf(mib), "mode", mode, "created",
+                String.valueOf(StandInArray.now())));
+        return ok("");
+    }
+
+    private String setFlashCache(final StandInArray.Args a) {
+        StandInArray.need(a.positional, 3, "setflashcache");
+        String sub = a.positional.get(0);
+        if (!Set.of("enable", "disable", "clear").contains(sub)) {
+            return "1 " + braced("setflashcache: unknown subcommand " + sub);
+        }
+        String policy = sub.equals("enable") ? "enabled" : sub.equals("disable") ? "disabled" : "none";
+        List<String> refs = a.positional.subList(1, a.positional.size());
+        if (refs.size() % 2 != 0 || refs.size() / 2 != Integer.parseInt(a.opt("-count").orElse("0"))) {
+            return "1 " + braced("setflashcache: -count does not match the objects given");
+        }
+        for (int i = 0; i < refs.size(); i += 2) { // check all before changing any
+            if (!refs.get(i).equals("sys") && !refs.get(i).equals("vvset")) {
+                return "1 " + braced("setflashcache: unknown object kind " + refs.get(i));
+            }
+            if (refs.get(i).equals("vvset")) {
+                array.find("vvset", refs.get(i + 1));
+            }
+        }
+        for (int i = 0; i < refs.size(); i += 2) {
+            if (refs.get(i).equals("sys")) {
+                sysPolicy = policy;
+            } else if (policy.equals("none")) {
+                setPolicies.remove(refs.get(i + 1));
+            } else {
+                setPolicies.put(refs.get(i + 1), policy);
+            }
+        }
+        return ok("");
+    }
+
+    /** The flash cache's state: its size split over the nodes, filled by a MiB a second since it was made. */
+    private String flashCacheState() {
+        Map<String, String> r = new HashMap<>(Map.of("id", "0", "name", "flashcache", "domain", "-", "policy", sysPolicy));
+        long blocks = flashCache == null ? 0 : Long.parseLong(flashCache.get("sizeMiB")) * 2048;
+        long used = flashCache == null ? 0
+                : Math.min(blocks, (StandInArray.now() - Long.parseLong(flashCache.get("created")) + 1) * 2048);
+        String mode = flashCache != null && flashCache.get("mode").equals("SIMULATION") ? "SIM" : "REAL";
+        r.put("status", flashCache == null ? "none" : "normal");
+        r.put("simulation", mode.equals("SIM") ? "1" : "0");
+        r.put("sizeinblocks", String.valueOf(blocks));
+        r.put("usedinblocks", String.valueOf(used));
+        List<Map<String, String>> nodes = flashCache == null ? List.of() : nodes();
+        r.put("nodes", braced(nodes.stream().map(n -> braced(n.get("id") + " normal " + mode + " "
+                + blocks / nodes.size() + " " + used / nodes.size())).collect(Collectors.joining(" "))));
+        r.put("vvs", "{}");
+        setPolicies.keySet().removeIf(set -> array.tables.get("vvset").stream() // a set removed takes its policy along
+                .noneMatch(s -> s.get("name").equals(StandInArray.word(set))));
+        r.put("vvsets", braced(setPolicies.entrySet().stream().map(e -> braced(array.find("vvset", e.getKey()).get("id")
+                + " " + StandInArray.word(e.getKey()) + " " + e.getValue())).collect(Collectors.joining(" "))));
+        return array.row("getflashcacheInd", r);
+    }
+
+    private static String ok(final String data) {
+        return StandInArray.ok(data);
+    }
+
+    private static String braced(final String text) {
+        return StandInArray.braced(text);
     }
 }

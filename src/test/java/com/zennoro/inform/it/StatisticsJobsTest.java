@@ -1,0 +1,248 @@
+package com.zennoro.inform.it;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.hp.tpd.realtime.RealTimeFactory;
+import com.hp.tpd.realtime.RealTimeMetricCalculator;
+import com.hp.tpd.realtime.RealTimeObjects;
+import com.hp.tpd.realtime.store.RealTimeSample;
+import com.hp.tpd.realtime.store.SampleStore;
+import com.zennoro.inform.api.TPDApi;
+import com.zennoro.inform.api.TPDStatsManagerIfc;
+import com.zennoro.inform.comm.tcl.socket.TPDCliResponse;
+import com.zennoro.inform.data.ao.TPDRegionIODensityInfo;
+import com.zennoro.inform.data.ao.TPDRegionIODensityInfoRecord;
+import com.zennoro.inform.data.ao.op.TPDGetRegionIODensity;
+import com.zennoro.inform.data.array.TPDSystemDisk;
+import com.zennoro.inform.data.stats.TPDLdStatsRecord;
+import com.zennoro.inform.data.stats.TPDQosStatsRecord;
+import com.zennoro.inform.data.stats.TPDStatsRecord;
+import com.zennoro.inform.data.stats.TPDVlunStatsRecord;
+import com.zennoro.inform.data.stats.TPDVolumeStatsRecord;
+import com.zennoro.inform.data.stats.TPDVolumesCmpStatsRecord;
+import com.zennoro.inform.data.sysreporter.TPDSysReporterCpgSpace;
+import com.zennoro.inform.data.sysreporter.TPDSysReporterData;
+import com.zennoro.inform.data.sysreporter.TPDSysReporterHistogram;
+import com.zennoro.inform.data.sysreporter.TPDSysReporterInfo;
+import com.zennoro.inform.data.sysreporter.TPDSysReporterResult;
+import com.zennoro.inform.data.sysreporter.TPDSysReporterStats;
+import com.zennoro.inform.data.sysreporter.op.TPDGetSRCpgSpaceOp;
+import com.zennoro.inform.data.sysreporter.op.TPDGetSRHistPdOp;
+import com.zennoro.inform.data.sysreporter.op.TPDGetSRStatPdOp;
+import com.zennoro.inform.data.sysreporter.op.TPDGetSRSysSpaceOp;
+import com.zennoro.inform.data.sysreporter.op.TPDSysReporterGroupbyColumn;
+import com.zennoro.inform.data.sysreporter.op.TPDSysReporterOp;
+import com.zennoro.inform.data.sysreporter.op.TPDSysReporterResolution;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Live statistics, the asynchronous statistics socket and the real-time sampler, the system reporter and the
+ * flash cache, through TPDApi against the stand-in array. The stand-in's counters run at a rate set by each
+ * object's id and size, so two samples differ.
+ */
+class StatisticsJobsTest extends StandInTestBase {
+
+    private static TPDStatsManagerIfc stats;
+
+    @BeforeAll
+    static void load() throws Exception {
+        standIn.execute("{setstandinlicense srenabled}"); // the system reporter answers only with its licence
+        standIn.execute("{createvv CPG_R5 st_vol 2048}");
+        standIn.execute("{createhost st_host 10000000C9724AB2}");
+        standIn.execute("{createvlun st_vol 5 st_host}");
+        connectAndLoad();
+        stats = api.getStatsManager();
+    }
+
+    private static <T> T only(final List<T> records) {
+        assertNotNull(records);
+        assertEquals(1, records.size());
+        return records.get(0);
+    }
+
+    /** The counters grew between the two samples, and each read moved whole I/Os of one size (4 to 32 KiB). */
+    private static void assertMoved(final TPDStatsRecord first, final TPDStatsRecord second) {
+        assertTrue(second.getTicksAtRead() > first.getTicksAtRead());
+        assertTrue(second.getReadStats().getOperations() > first.getReadStats().getOperations());
+        assertTrue(second.getWriteStats().getOperations() > first.getWriteStats().getOperations());
+        double ioSize = second.getReadStats().getBytes() / second.getReadStats().getOperations();
+        assertTrue(List.of(4096.0, 8192.0, 16384.0, 32768.0).contains(ioSize), "I/O size " + ioSize);
+    }
+
+    private static <T extends TPDSysReporterData> List<T> records(final TPDSysReporterResult result, final Class<T> type) {
+        assertNotNull(result);
+        return result.getRecords().stream().map(type::cast).toList();
+    }
+
+    @Test
+    void volumeStatsMoveBetweenTwoSamples() throws Exception {
+        TPDVolumeStatsRecord first = only(stats.getVolumesStats(array));
+        Thread.sleep(300);
+        TPDVolumeStatsRecord second = only(stats.getVolumesStats(array));
+        assertEquals("st_vol", second.getVolumeName());
+        assertMoved(first.getRecord(), second.getRecord());
+    }
+
+    @Test
+    void ldStatsAreThoseOfTheVolumesUserSpace() throws Exception {
+        TPDLdStatsRecord first = only(stats.getLdsStats(array));
+        Thread.sleep(300);
+        TPDLdStatsRecord second = only(stats.getLdsStats(array));
+        assertEquals("st_vol.usr.0", second.getLdName());
+        assertMoved(first.getRecord(), second.getRecord());
+    }
+
+    @Test
+    void vlunStatsNameTheExport() throws Exception {
+        TPDVlunStatsRecord first = only(stats.getVlunsStats(array));
+        Thread.sleep(300);
+        TPDVlunStatsRecord second = only(stats.getVlunsStats(array));
+        assertEquals("st_vol", second.getVolumeName());
+        assertEquals("st_host", second.getHostName());
+        assertEquals(5, second.getID());
+        assertMoved(first.getRecord(), second.getRecord());
+    }
+
+    @Test
+    void volumesCompressionStatsListEachVolume() throws Exception {
+        TPDVolumesCmpStatsRecord record = only(stats.getVolumesCmpStats(array));
+        assertEquals("st_vol", record.getName());
+    }
+
+    @Test
+    void qosStatsOfTheRuleForAllOthersGrowWithTime() throws Exception {
+        TPDQosStatsRecord first = (TPDQosStatsRecord) only(stats.getQosStats(array));
+        Thread.sleep(1100);
+        TPDQosStatsRecord second = (TPDQosStatsRecord) only(stats.getQosStats(array));
+        assertEquals("all_others", second.getName());
+        assertTrue(second.getIoIssueCount() > first.getIoIssueCount());
+        assertEquals(8 * second.getIoIssueCount(), second.getBwIssueCount());
+    }
+
+    @Test
+    void asynchronousStatsComeFromTheStatisticsSocket() throws Exception {
+        Map<String, TPDCliResponse> answers = stats.getStats(array, "getstatvvc", "getstatld").get(30, TimeUnit.SECONDS);
+        assertTrue(answers.get("getstatvvc").isStateOK());
+        assertEquals(1, answers.get("getstatvvc").getDataList().size());
+        assertEquals(1, answers.get("getstatld").getDataList().size());
+    }
+
+    @Test
+    void realTimeSamplerStoresASample() throws Exception {
+        List<Map<String, RealTimeSample>> samples = new CopyOnWriteArrayList<>();
+        RealTimeFactory.getInstance().createSampler(array.getUID(), array, 1, Map.of("getstatvvc", "vv"),
+                new CollectingStore(samples));
+        try {
+            await().atMost(30, TimeUnit.SECONDS).until(() -> !samples.isEmpty());
+        } finally {
+            RealTimeFactory.getInstance().deleteSampler(array.getUID());
+        }
+        assertEquals(1, samples.get(0).get("vv").getData().size());
+    }
+
+    @Test
+    void systemReporterInfoTellsItsDatabaseUse() throws Exception {
+        TPDSysReporterInfo info = (TPDSysReporterInfo) stats.getSystemReporterInfo(array);
+        long used = Long.parseLong(info.getUsed());
+        assertTrue(used >= 4 * 64); // a sample of each of the 4 disks at least
+        assertEquals(used * 100 / Long.parseLong(info.getTotal()), Long.parseLong(info.getPctUsed()));
+    }
+
+    private static <T extends TPDSysReporterOp> T window(final T op) {
+        long now = System.currentTimeMillis() / 1000;
+        op.setArrayUID(array.getUID());
+        op.setResolution(TPDSysReporterResolution.HIRES);
+        op.setBeginTimeSeconds(String.valueOf(now - 3 * 300));
+        op.setEndTimeSeconds(String.valueOf(now));
+        return op;
+    }
+
+    private static List<TPDSystemDisk> disks(final int... ids) throws Exception {
+        List<TPDSystemDisk> all = TPDApi.getStorageArrayByUID(array.getUID()).getDisks();
+        return all.stream().filter(d -> java.util.Arrays.stream(ids).anyMatch(id -> id == d.getID())).toList();
+    }
+
+    @Test
+    void systemReporterDiskStatsSumTheDisksAsked() throws Exception {
+        TPDGetSRStatPdOp op = window(new TPDGetSRStatPdOp());
+        op.setSystemDisksList(disks(1, 2));
+        List<TPDSysReporterStats> rows = records(stats.getSRStats(array, op), TPDSysReporterStats.class);
+        assertEquals(3, rows.size()); // one row per 5-minute sample in the 15 minutes asked
+        // disk n runs 10 + 7n reads a second and half as many writes
+        assertEquals(17 + 24, rows.get(0).getIopsRead(), 0.001);
+        assertEquals((17 + 24) * 1.5, rows.get(0).getIopsTotal(), 0.001);
+    }
+
+    @Test
+    void systemReporterDiskHistogramByDisk() throws Exception {
+        TPDGetSRHistPdOp op = window(new TPDGetSRHistPdOp());
+        op.setSystemDisksList(disks(3));
+        op.setGroupbyColumns(List.of(TPDSysReporterGroupbyColumn.PDID));
+        TPDSysReporterHistogram row = only(records(stats.getSRHistogram(array, op), TPDSysReporterHistogram.class));
+        assertEquals("3", row.getXitem());
+        // disk 3 runs 31 reads a second, all within the window of service times shown, and all of one size (32 KiB)
+        assertEquals(31, row.getTimeRead().stream().mapToDouble(Double::doubleValue).sum(), 0.05);
+        assertEquals(31, row.getSizeKBRead().get(6 - row.getSizeFromIndex()), 0.001);
+    }
+
+    @Test
+    void systemReporterSpaceOfTheSystemAndItsCpgs() throws Exception {
+        assertEquals(3, stats.getSRSpace(array, window(new TPDGetSRSysSpaceOp())).getRecords().size());
+        List<TPDSysReporterCpgSpace> rows = records(stats.getSRSpace(array, window(new TPDGetSRCpgSpaceOp())),
+                TPDSysReporterCpgSpace.class);
+        TPDSysReporterCpgSpace last = rows.get(rows.size() - 1);
+        assertEquals(2048, last.getUserUsed()); // st_vol's MiB
+        assertEquals(4 * 1048576 - 2048, last.getTotalFree());
+    }
+
+    @Test
+    void regionIoDensityOfACpgsVolumes() throws Exception {
+        TPDGetRegionIODensity op = new TPDGetRegionIODensity(api.getProvisioningManager().getCpgByName(array, "CPG_R5"));
+        TPDRegionIODensityInfo info = stats.getRegionIODensityStats(op);
+        TPDRegionIODensityInfoRecord row = (TPDRegionIODensityInfoRecord) only(info.getRecords());
+        assertEquals(2048L << 20, row.getSpaceBytes());
+        assertTrue(info.getEndTime() >= info.getStartTime());
+    }
+
+    /** The caller's store: it keeps each sample the sampler adds. */
+    private record CollectingStore(List<Map<String, RealTimeSample>> samples) implements SampleStore {
+        @Override
+        public void initializeStore(final String samplerUID) {
+        }
+
+        @Override
+        public void addSamples(final long time, final String samplerUID, final String arrayUID,
+                final Map<String, RealTimeSample> componentResponseMap) {
+            samples.add(componentResponseMap);
+        }
+
+        @Override
+        public Map<Long, Map<RealTimeObjects, TPDSysReporterData>> getLatestRecord(final String samplerUID,
+                final String component, final RealTimeMetricCalculator calculator, final List<RealTimeObjects> objects) {
+            return Map.of();
+        }
+
+        @Override
+        public Map<Long, Map<RealTimeObjects, TPDSysReporterData>> getAllRecords(final String samplerUID,
+                final String component, final RealTimeMetricCalculator calculator, final List<RealTimeObjects> objects) {
+            return Map.of();
+        }
+
+        @Override
+        public void deleteAllSamples(final String samplerUID, final String component) {
+        }
+
+        @Override
+        public void deleteAllSamples(final String samplerUID) {
+        }
+    }
+}
