@@ -15,6 +15,7 @@ import com.zennoro.inform.data.array.TPDStorageArray;
 import com.zennoro.inform.data.array.TPDSystemDisk;
 import com.zennoro.inform.data.array.op.TPDSetSys;
 import com.zennoro.inform.data.base.TPDBaseObject;
+import com.zennoro.inform.data.base.TPDOverallState;
 import com.zennoro.inform.data.base.TPDDevType;
 import com.zennoro.inform.data.exception.TPDException;
 import com.zennoro.inform.data.inventory.TPDInventoryType;
@@ -88,6 +89,21 @@ class ArrayInventoryJobsTest extends StandInTestBase {
         }
         assertEquals(Set.of(0L, 1L, 2L, 3L), cachedArray().getDisks().stream()
                 .map(d -> d.getPosition().getMagazine()).collect(Collectors.toSet()));
+    }
+
+    @Test
+    @Order(4)
+    void nodesCagesAndPortsMakeTheArrayNormal() throws Exception {
+        pollUntil(() -> cachedArray().getNodes().size() == 2 && cachedArray().getCages().size() == 1
+                && !cachedArray().getAllPorts().isEmpty());
+        assertEquals(TPDOverallState.NORMAL, cachedArray().getOverallState());
+        assertEquals(Set.of("0:1:1", "1:1:1", "0:3:1", "1:3:1"), cachedArray().getHostPorts().stream().map(p -> p.getLpid().toString())
+                .collect(Collectors.toSet()));
+        assertEquals(2, cachedArray().getRCFCPorts().size());
+        assertEquals(2, cachedArray().getPeerPorts().size());
+        assertEquals(2, cachedArray().getISCSIPorts().size());
+        assertEquals(2, cachedArray().getRCIPPorts().size());
+        assertEquals(2, api.getInventoryManager().getInventory(TPDInventoryType.NODE, array).size());
     }
 
     @Test

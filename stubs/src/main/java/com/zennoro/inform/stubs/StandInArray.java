@@ -14,7 +14,7 @@
  * the array itself would, for setalert/removealert to act on.
  *
  * What it does not do: no real storage, no space accounting, no tasks that run or finish by
- * themselves, no TLS, no statistics, no ports, nodes or cages, no upgrade (only its checks:
+ * themselves, no TLS, no statistics, no upgrade (only its checks:
  * checkupgrade), file-service or replication commands.
  *
  * Start: java com.zennoro.inform.stubs.StandInArray [port]   (or -Dstandin.port=N; 0 = any free
@@ -67,7 +67,7 @@ public final class StandInArray implements AutoCloseable {
         getsysencryptionstatusInd: id name domain darstate darlicensed encryptionenabled backupsaved nonsedcount faileddiskcount fipsmode keylocation
         getversionInd: version internal_version patches is_tpd_version name showlevel
         getpdInd: id name wwn pos[cageid/mag/diskpos] lastpos devtypeInt inq[devspeed] domain
-        gettypesxlatInd: vvstate hajbod vlmtype multipath_type fpm_policy rbac_rights set_type devtype =type[id/longDescr/shortDescr]
+        gettypesxlatInd: vvstate hajbod vlmtype multipath_type fpm_policy rbac_rights set_type devtype port_devconn port_cfgmode port_conntype =type[id/longDescr/shortDescr]
         gettypesmapInd: devtype =map[type_sysmgr/type_ui]
         getrightsdescriptionInd: id description
         checkupgradeInd: name testreturn teststart testend retrywaitsecs totalwaitsecs testtext
@@ -1024,7 +1024,8 @@ public final class StandInArray implements AutoCloseable {
             if (list.contains(",")) {
                 continue;
             }
-            String entries = list.equals("rbac_rights") ? "{1 {create objects} create} {2 {remove objects} remove} {3 {show objects} show}"
+            String own = areas.stream().map(area -> area.xlat(list)).filter(x -> x != null).findFirst().orElse(null);
+            String entries = own != null ? own : list.equals("rbac_rights") ? "{1 {create objects} create} {2 {remove objects} remove} {3 {show objects} show}"
                     : list.equals("vvstate") ? "{1 normal normal} {2 degraded degraded} {3 failed failed}"
                     : list.equals("set_type") ? "{0 host host} {1 vv vv} {5 domain domain}"
                     : "{1 {" + list + " one} one} {2 {" + list + " two} two} {4 {" + list + " four} four}";
