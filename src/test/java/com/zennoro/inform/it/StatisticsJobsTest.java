@@ -16,7 +16,19 @@ import com.zennoro.inform.data.ao.TPDRegionIODensityInfo;
 import com.zennoro.inform.data.ao.TPDRegionIODensityInfoRecord;
 import com.zennoro.inform.data.ao.op.TPDGetRegionIODensity;
 import com.zennoro.inform.data.array.TPDSystemDisk;
+import com.zennoro.inform.api.TPDFlashCacheManagerIfc;
+import com.zennoro.inform.data.array.TPDFlashCacheNodeConfig;
+import com.zennoro.inform.data.array.TPDFlashCacheVvSetConfig;
+import com.zennoro.inform.data.base.TPDFlashCacheMode;
+import com.zennoro.inform.data.base.TPDFlashCachePolicy;
+import com.zennoro.inform.data.base.TPDFlashCacheRaid;
+import com.zennoro.inform.data.base.TPDFlashCacheState;
+import com.zennoro.inform.data.base.TPDFlashCacheStatus;
+import com.zennoro.inform.data.base.op.TPDFlashCacheCapability;
+import com.zennoro.inform.data.base.op.TPDFlashCacheCreateOp;
+import com.zennoro.inform.data.base.op.TPDFlashCachePolicyOp;
 import com.zennoro.inform.data.stats.TPDLdStatsRecord;
+import com.zennoro.inform.data.stats.TPDPortStatsRecord;
 import com.zennoro.inform.data.stats.TPDQosStatsRecord;
 import com.zennoro.inform.data.stats.TPDStatsRecord;
 import com.zennoro.inform.data.stats.TPDVlunStatsRecord;
@@ -129,6 +141,26 @@ class StatisticsJobsTest extends StandInTestBase {
     }
 
     @Test
+    void peerPortStatsHoldDataAndControlCounters() throws Exception {
+        List<TPDPortStatsRecord> first = stats.getPeerPortsStats(array);
+        Thread.sleep(300);
+        List<TPDPortStatsRecord> second = stats.getPeerPortsStats(array);
+        assertEquals(List.of("0:2:1", "1:2:1"), second.stream().map(r -> r.getLpid().toString()).toList());
+        assertMoved(first.get(0).getDataRecord(), second.get(0).getDataRecord());
+        assertTrue(second.get(0).getCtlRecord().getReadStats().getOperations() > 0);
+    }
+
+    @Test
+    void nodeLinkStatsOfEachNode() throws Exception {
+        assertEquals(List.of(0L, 1L), stats.getNodesLinksStats(array).stream().map(r -> r.getID()).toList());
+    }
+
+    @Test
+    void iscsiStatsOfTheIscsiPorts() throws Exception {
+        assertEquals(List.of("0:3:1", "1:3:1"), stats.getIscsiStats(array).stream().map(r -> r.getLpid().toString()).toList());
+    }
+
+    @Test
     void asynchronousStatsComeFromTheStatisticsSocket() throws Exception {
         Map<String, TPDCliResponse> answers = stats.getStats(array, "getstatvvc", "getstatld").get(30, TimeUnit.SECONDS);
         assertTrue(answers.get("getstatvvc").isStateOK());
@@ -211,6 +243,39 @@ class StatisticsJobsTest extends StandInTestBase {
         TPDRegionIODensityInfoRecord row = (TPDRegionIODensityInfoRecord) only(info.getRecords());
         assertEquals(2048L << 20, row.getSpaceBytes());
         assertTrue(info.getEndTime() >= info.getStartTime());
+    }
+
+    @Test
+    void flashCacheMaximumComesFromTheNodes() throws Exception {
+        assertEquals(TPDFlashCacheCapability.CAPABLE, api.getFlashCacheManager().getFlashCacheCapability(array.getUID()));
+        assertEquals(2 * 384 * 1024, api.getFlashCacheManager().getMaxFlashCacheSize(array.getUID()));
+    }
+
+    @Test
+    void flashCacheCreatedShowsInItsStateUntilRemoved() throws Exception {
+        TPDFlashCacheManagerIfc fc = api.getFlashCacheManager();
+        fc.createFlashCache(array.getUID(), new TPDFlashCacheCreateOp(64, TPDFlashCacheMode.SIMULATION, TPDFlashCacheRaid.RAID0));
+        TPDFlashCacheState state = fc.getFlashCacheStateDirectFromArray(array.getUID());
+        fc.removeFlashCache(array.getUID());
+        assertEquals(TPDFlashCacheStatus.NORMAL, state.getStatus());
+        assertEquals(TPDFlashCacheMode.SIMULATION, state.getConfiguredMode());
+        assertEquals(64, state.getFlashCacheSizeInGiB());
+        assertEquals(List.of("0", "1"), state.getNodeConfigs().stream().map(TPDFlashCacheNodeConfig::getNodeId).toList());
+        assertEquals(32 * 1024, state.getNodeConfigs().get(0).getSizeInMiB()); // split over the two nodes
+        assertEquals(TPDFlashCacheMode.NOT_CONFIGURED, fc.getFlashCacheStateDirectFromArray(array.getUID()).getConfiguredMode());
+    }
+
+    @Test
+    void flashCachePolicyForTheSystemAndAVolumeSet() throws Exception {
+        standIn.execute("{createvvset st_set st_vol}");
+        TPDFlashCacheManagerIfc fc = api.getFlashCacheManager();
+        fc.setFlashCachePolicy(array.getUID(), TPDFlashCachePolicyOp.makeGlobalPolicyEnableOp());
+        fc.setFlashCachePolicy(array.getUID(), TPDFlashCachePolicyOp.makeVvSetPolicyDisableOp(List.of("st_set")));
+        TPDFlashCacheState state = fc.getFlashCacheStateDirectFromArray(array.getUID());
+        assertEquals(TPDFlashCachePolicy.ENABLED, state.getSysPolicy());
+        TPDFlashCacheVvSetConfig set = only(state.getVvSetConfigs());
+        assertEquals("st_set", set.getName());
+        assertEquals(TPDFlashCachePolicy.DISABLED, set.getPolicy());
     }
 
     /** The caller's store: it keeps each sample the sampler adds. */

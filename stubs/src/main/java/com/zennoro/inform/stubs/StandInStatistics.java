@@ -265,14 +265,19 @@ final class StandInStatistics extends StandInArea {
         return braced(array.row("getstatcmpInd", r));
     }
 
-    /** The ports of a kind (null = host ports of every kind; peer, rcip, fs, iscsi, fcoe) on the masks given. */
+    /**
+     * The ports of a kind on the masks given: null = host ports (FC host and iSCSI), peer, rcip, fs, iscsi, fcoe
+     * (by the hardware's port type and set-up: FC 1, iSCSI 2, RC IP 3; host 1, peer 4).
+     */
     private List<Map<String, String>> ports(final StandInArray.Args a, final String kind) {
         return array.tables.getOrDefault("port", List.of()).stream().filter(p -> onPorts(p.get("lpid"), a))
                 .filter(p -> {
-                    String text = (p.getOrDefault("type", "") + " " + p.getOrDefault("protocol", "") + " "
-                            + p.getOrDefault("mode", "")).toLowerCase();
-                    return kind == null ? !text.contains("rcip") && !text.contains("fs") && !text.contains("peer")
-                            : text.contains(kind);
+                    String type = p.getOrDefault("type", "-");
+                    String mode = p.getOrDefault("configmode", "-");
+                    return kind == null ? type.equals("1") && mode.equals("1") || type.equals("2")
+                            : kind.equals("peer") ? type.equals("1") && mode.equals("4")
+                            : kind.equals("rcip") ? type.equals("3")
+                            : kind.equals("iscsi") && type.equals("2"); // the stand-in has no file or FCoE ports
                 }).collect(Collectors.toList());
     }
 
