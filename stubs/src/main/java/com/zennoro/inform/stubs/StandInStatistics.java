@@ -105,8 +105,8 @@ final class StandInStatistics extends StandInArea {
 
     @Override
     Set<String> flags() {
-        return Set.of("-peer", "-rcip", "-fs", "-v", "-enabled", "-percentcalc", "-summarydata", "-attimereport",
-                "-forecastdata", "-capacity", "-withvvenable", "-activeonly", "-allothersflag");
+        return Set.of("-percentcalc", "-summarydata", "-attimereport", "-forecastdata", "-withvvenable", "-activeonly",
+                "-allothersflag");
     }
 
     @Override
@@ -188,7 +188,7 @@ final class StandInStatistics extends StandInArea {
      * A stats record's fields: ticks in ms since the stand-in started; reads and writes run at a rate set by the
      * object's id and size (MiB), so the counters grow with the time elapsed.
      */
-    Map<String, String> counters(final long id, final long sizeMiB) {
+    private Map<String, String> counters(final long id, final long sizeMiB) {
         long nowMs = System.currentTimeMillis();
         long elapsedMs = nowMs - array.startSecs * 1000;
         long rate = 10 + 7 * id + sizeMiB / 1024; // operations per second
