@@ -14,7 +14,7 @@
  * the array itself would, for setalert/removealert to act on.
  *
  * What it does not do: no real storage, no space accounting, no tasks that run or finish by
- * themselves, no TLS, no statistics, no ports, nodes or cages, no upgrade (only its checks:
+ * themselves, no TLS, no statistics, no upgrade (only its checks:
  * checkupgrade), file-service or replication commands.
  *
  * Start: java com.zennoro.inform.stubs.StandInArray [port]   (or -Dstandin.port=N; 0 = any free
@@ -67,7 +67,7 @@ public final class StandInArray implements AutoCloseable {
         getsysencryptionstatusInd: id name domain darstate darlicensed encryptionenabled backupsaved nonsedcount faileddiskcount fipsmode keylocation
         getversionInd: version internal_version patches is_tpd_version name showlevel
         getpdInd: id name wwn pos[cageid/mag/diskpos] lastpos devtypeInt inq[devspeed] domain
-        gettypesxlatInd: vvstate hajbod vlmtype multipath_type fpm_policy rbac_rights set_type devtype =type[id/longDescr/shortDescr]
+        gettypesxlatInd: vvstate hajbod vlmtype multipath_type fpm_policy rbac_rights set_type devtype port_devconn port_cfgmode port_conntype =type[id/longDescr/shortDescr]
         gettypesmapInd: devtype =map[type_sysmgr/type_ui]
         getrightsdescriptionInd: id description
         checkupgradeInd: name testreturn teststart testend retrywaitsecs totalwaitsecs testtext
@@ -95,7 +95,7 @@ public final class StandInArray implements AutoCloseable {
         getuserInd: id name domain password domainpriv[domainid/role]
         gettaskInd: id name typeInt detail user done cancelled errorid err errid phase maxphase step maxstep system remotecopy peermotion provisioning starttime endtime start_timeSecs finish_timeSecs domain
         getsralertcritInd: id name domain type comment frequency severity condition selection enabled count
-        getsrInd: data count
+        getsrInd: infol data count
         getalertInd: id name domain state count lasttime msgcode catalogkey service application customercorrectiveaction servicecorrectiveaction event
         geteventlogInd: id nodeid timesecs seq severity type message componentsshort
         getlicInd: id name domain version serial nodes raw virtcopyenabled remotecopyenabled peermotionenabled onlineimportenabled storagefederationenabled thinprovenabled thinconvenabled domainsenabled dynoptenabled virtlockenabled aoenabled srenabled qosenabled darencryptionenabled fileenabled diskcountlimit
@@ -284,7 +284,7 @@ public final class StandInArray implements AutoCloseable {
     }
 
     /** One client: greeting, then one command per line (braces balanced) and one answer each. */
-    private void serve(final Socket socket) {
+    void serve(final Socket socket) {
         Session session = new Session(pids.incrementAndGet(), socket.getInetAddress().getHostAddress());
         session.socket = socket;
         try (socket;
@@ -481,7 +481,7 @@ public final class StandInArray implements AutoCloseable {
                 need(a.positional, 2, name);
                 return checkUpgrade(a.positional.get(1));
             case "getsralertcrit": // getsralertcrit all: one getsrInd object whose data holds the criteria
-                return ok(braced(braced(rows("sralertcrit", "getsralertcritInd")) + " " + tables.get("sralertcrit").size()));
+                return ok(braced("{} " + braced(rows("sralertcrit", "getsralertcritInd")) + " " + tables.get("sralertcrit").size()));
             case "setpassword": // setpassword [-user <name>] -p <password>: the user must exist
                 find("user", a.opt("-user").orElse(session.user));
                 return ok("");
@@ -1025,7 +1025,8 @@ public final class StandInArray implements AutoCloseable {
             if (list.contains(",")) {
                 continue;
             }
-            String entries = list.equals("rbac_rights") ? "{1 {create objects} create} {2 {remove objects} remove} {3 {show objects} show}"
+            String own = areas.stream().map(area -> area.xlat(list)).filter(x -> x != null).findFirst().orElse(null);
+            String entries = own != null ? own : list.equals("rbac_rights") ? "{1 {create objects} create} {2 {remove objects} remove} {3 {show objects} show}"
                     : list.equals("vvstate") ? "{1 normal normal} {2 degraded degraded} {3 failed failed}"
                     : list.equals("set_type") ? "{0 host host} {1 vv vv} {5 domain domain}"
                     : "{1 {" + list + " one} one} {2 {" + list + " two} two} {4 {" + list + " four} four}";
@@ -1158,8 +1159,11 @@ public final class StandInArray implements AutoCloseable {
         final Map<String, String> options = new LinkedHashMap<>();
         final Set<String> flags = new java.util.HashSet<>();
         final List<String> positional = new ArrayList<>();
+        /** The arguments in their order (an option may take several values: "-opt v1 v2"). */
+        final List<String> words;
 
         Args(final List<String> words, final Set<String> flagSet) {
+            this.words = words;
             for (int i = 0; i < words.size(); i++) {
                 String w = words.get(i);
                 if (isOption(w)) {
