@@ -1,17 +1,22 @@
 package com.zennoro.inform.it;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zennoro.inform.api.TPDConnectionListener;
 import com.zennoro.inform.api.TPDNotificationListener;
+import com.zennoro.inform.api.TPDOperation;
 import com.zennoro.inform.data.event.TPDAlert;
 import com.zennoro.inform.data.event.TPDAlertState;
 import com.zennoro.inform.data.event.TPDApplicationAlertType;
+import com.zennoro.inform.data.event.TPDEvent;
 import com.zennoro.inform.data.exception.TPDException;
 import com.zennoro.inform.data.notification.TPDNotificationType;
 import com.zennoro.inform.data.notification.TPDUpdateNotification;
 import com.zennoro.inform.data.provisioning.TPDVolume;
+import com.zennoro.inform.data.provisioning.op.TPDCreateVirtualCopy;
 import com.zennoro.inform.data.sysreporter.alerts.TPDThresholdAlert;
 import com.zennoro.inform.data.sysreporter.alerts.TPDThresholdAlertCondition;
 import com.zennoro.inform.data.sysreporter.alerts.TPDThresholdAlertSeverity;
@@ -20,8 +25,16 @@ import com.zennoro.inform.data.sysreporter.alerts.op.TPDCreateVlunThresholdAlert
 import com.zennoro.inform.data.sysreporter.alerts.op.TPDModifyThresholdAlertStateOp;
 import com.zennoro.inform.data.sysreporter.op.TPDSysReporterResolution;
 import com.zennoro.inform.data.task.TPDArrayTask;
+import com.zennoro.inform.data.task.TPDScheduleRecurrence;
+import com.zennoro.inform.data.task.TPDScheduleTask;
 import com.zennoro.inform.data.task.TPDTaskState;
+import com.zennoro.inform.data.task.op.TPDCreateSchedule;
 
+import java.lang.reflect.Proxy;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -41,7 +54,8 @@ class TaskAlertEventJobsTest extends StandInTestBase {
         // the array keeps one criterion of its own: the library does not see the last one go (an empty
         // getsralertcrit list reads as no answer), which is not what these tests are about
         standIn.execute("{createsralertcrit -severity info -conditions read_iops>1000 sys_base}");
-        standIn.execute("{setstandinlicense srenabled}"); // threshold alerts are polled only with the licence
+        // threshold alerts are polled only with srenabled; virtual copies are scheduled with virtcopyenabled
+        standIn.execute("{setstandinlicense srenabled virtcopyenabled}");
         connectAndLoad();
     }
 
@@ -112,6 +126,8 @@ class TaskAlertEventJobsTest extends StandInTestBase {
         try {
             TPDAlert created = api.getEventManager().create(array.getUID(), TPDApplicationAlertType.SYSTEM_LINK_LOST,
                     List.of("it"));
+            assertEquals("The management console has lost its connection to system it",
+                    created.getEvent().getMessage());
             await().atMost(30, TimeUnit.SECONDS)
                     .until(() -> received.stream().anyMatch(n -> n.getAdded().containsValue(created.getUID())));
         } finally {
@@ -159,5 +175,101 @@ class TaskAlertEventJobsTest extends StandInTestBase {
         } finally {
             api.getProvisioningManager().removeNotificationListener(listener);
         }
+    }
+
+    @Test
+    void thresholdAlertCreatedAndGotIsTheOneTheArrayHolds() throws Exception {
+        TPDCreateVlunThresholdAlertOp op = new TPDCreateVlunThresholdAlertOp();
+        op.setName("it_got");
+        op.setSeverity(TPDThresholdAlertSeverity.MINOR);
+        op.setFrequency(TPDSysReporterResolution.HIRES);
+        op.setConditions(List.of(new TPDThresholdAlertCondition("", "write_iops", ">", "70")));
+
+        TPDThresholdAlert got = api.getThresholdAlertManager().createAndGetThresholdAlert(array, op);
+        assertEquals("it_got", got.getName());
+        assertEquals("write_iops>70", got.getCondition());
+    }
+
+    private static TPDScheduleTask schedule(final String name) {
+        return api.getTaskManager().getScheduleTasks(array).stream().filter(s -> name.equals(s.getName())).findFirst()
+                .orElse(null);
+    }
+
+    @Test
+    void virtualCopyIsScheduledPausedResumedAndRemoved() throws Exception {
+        standIn.execute("{createtpvv CPG_R5 it_sched_vol 64}");
+        pollUntil(() -> api.getProvisioningManager().getVolumes(array).stream()
+                .anyMatch(v -> "it_sched_vol".equals(v.getName())));
+        TPDVolume volume = api.getProvisioningManager().getVolumes(array).stream()
+                .filter(v -> "it_sched_vol".equals(v.getName())).findFirst().get();
+        TPDScheduleRecurrence daily = new TPDScheduleRecurrence(30, 2, TPDScheduleRecurrence.ANY,
+                TPDScheduleRecurrence.ANY, TPDScheduleRecurrence.ANY);
+        api.getProvisioningManager().scheduleVirtualCopy(
+                new TPDCreateVirtualCopy("it_sched_snap", -1, -1, -1, null, false, volume, true),
+                new TPDCreateSchedule("it_sched", daily));
+        pollUntil(() -> schedule("it_sched") != null);
+        assertTrue(schedule("it_sched").getCommand().matches("createsv .*-parentname it_sched_vol .*it_sched_snap"),
+                schedule("it_sched").getCommand());
+        ZonedDateTime now = ZonedDateTime.now(ZoneOffset.UTC);
+        ZonedDateTime next = now.withHour(2).withMinute(30).withSecond(0).withNano(0);
+        assertEquals((next.isAfter(now) ? next : next.plusDays(1)).toInstant(),
+                schedule("it_sched").getNextRun().toInstant());
+
+        api.getTaskManager().pauseSchedules(array);
+        pollUntil(() -> schedule("it_sched").isPaused());
+        api.getTaskManager().resumeSchedule(schedule("it_sched"));
+        pollUntil(() -> !schedule("it_sched").isPaused());
+        api.getTaskManager().removeSchedule(schedule("it_sched"));
+        pollUntil(() -> schedule("it_sched") == null);
+    }
+
+    @Test
+    void allowedScheduleOperationsAreTheArrayOnes() throws Exception {
+        List<TPDOperation> allowed = api.getTaskManager().getAllowedScheduleOperations(array);
+        assertTrue(allowed.containsAll(List.of(TPDOperation.VCOPY_CREATE, TPDOperation.SCHEDULE_CREATE)),
+                allowed.toString());
+    }
+
+    @Test
+    void eventLogHoldsTheArrayChangesOfTheTimeAskedFor() throws Exception {
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.SECOND, -1);
+        standIn.execute("{createtpvv CPG_R5 it_evlog 64}");
+
+        List<TPDEvent> events = api.getEventManager().getEvents(array, start, null);
+        assertTrue(events.stream().anyMatch(e -> "vv it_evlog created".equals(e.getMessage())
+                && e.getComponentsShort().matches("sw_vv:\\d+:it_evlog")), events.toString());
+        Calendar before = (Calendar) start.clone();
+        before.add(Calendar.HOUR, -1);
+        assertTrue(api.getEventManager().getEvents(array, before, before).isEmpty());
+    }
+
+    @Test
+    void stoppingAutoRefreshTellsConnectionListenersTheEventsLinkIsLost() throws Exception {
+        List<String> heard = new CopyOnWriteArrayList<>();
+        TPDConnectionListener listener = (TPDConnectionListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {TPDConnectionListener.class}, (proxy, method, args) -> switch (method.getName()) {
+                    case "equals" -> proxy == args[0];
+                    case "hashCode" -> System.identityHashCode(proxy);
+                    case "toString" -> "it listener";
+                    default -> {
+                        heard.add(method.getName() + " " + Arrays.toString(args));
+                        yield null;
+                    }
+                });
+        api.addConnectionListener(listener);
+        try {
+            api.getPollingManager().stopAutoRefresh();
+            await().atMost(40, TimeUnit.SECONDS).until(
+                    () -> heard.contains("eventsLinkLost [" + IP + ", " + array.getUID() + ", Events link lost]"));
+        } finally {
+            api.getPollingManager().startAutoRefresh();
+            api.removeConnectionListener(listener);
+        }
+    }
+
+    @Test
+    void certificateOfAnArrayWithoutTlsIsNone() {
+        assertNull(api.getCertificate(IP));
     }
 }

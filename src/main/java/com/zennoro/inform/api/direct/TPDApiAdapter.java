@@ -1618,7 +1618,7 @@ public final class TPDApiAdapter implements TPDApiAdapterIfc, TPDEventsListener,
 				// Update link lost flag in comm info
 				comm.setIsLinkLost(true);
 
-				addConnectionJob(ip, arrayUID, TPDConnNotifType.EVT_LINK_LOST);
+				addConnectionJob(ip, arrayUID, TPDConnNotifType.EVT_LINK_LOST, "Events link lost");
 			}
 		}
 	}

@@ -6,6 +6,7 @@ import com.zennoro.inform.api.internal.tracker.TPDManagerType;
 import com.zennoro.inform.api.internal.tracker.TPDNotificationTracker;
 import com.zennoro.inform.api.internal.util.TPDPollExecutorUtil;
 import com.zennoro.inform.comm.TPDConnector;
+import com.zennoro.inform.comm.tcl.event.polljobs.ThresholdAlertChangesJob;
 import com.zennoro.inform.data.array.TPDStorageArray;
 import com.zennoro.inform.data.base.op.TPDBaseListOp;
 import com.zennoro.inform.data.base.op.TPDBaseOp;
@@ -191,8 +192,10 @@ public class TPDThresholdAlertManager extends TPDNotificationManager implements 
         // must be effectively final.
         final TPDThresholdAlert[] createdThresholdAlert = { null };
 
-        // The poll runs before the data store lookup so that the store can hold the new alert when
-        // it is searched.
+        // The poll reads the array's criteria from the cache their changes job refreshes every 20
+        // seconds, so the cache is refreshed first; the poll runs before the data store lookup so
+        // that the store can hold the new alert when it is searched.
+        new ThresholdAlertChangesJob(arrayUID)._run();
         TPDPollExecutorUtil.executePoll(arrayUID, TPDEventComponentType.THRESHOLD_ALERT, 0);
 
         names.forEach((name) -> {

@@ -204,10 +204,12 @@ public class TPDArrayTrackerLoader {
 
         loadOpPermissions(authTrackerBuilder);
 
+        // The auth tracker is published once roles and op permissions are loaded, as the right to
+        // send getschedcommands is checked through it, and again with the scheduler operations.
+        TPDTclDataTrackerFactory.getInstance().putAuthTracker(getArrayUID(), authTrackerBuilder);
+
         loadSchedulerOperations(authTrackerBuilder);
 
-        // The auth tracker is published only after roles, op permissions and scheduler operations
-        // are all loaded. Readers never see a partly filled one from this path.
         TPDTclDataTrackerFactory.getInstance().putAuthTracker(getArrayUID(), authTrackerBuilder);
         // The operator's operation permissions, as validateUser sets them for a session user.
         if (userSessionTracker != null) {

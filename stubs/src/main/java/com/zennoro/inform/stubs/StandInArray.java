@@ -130,9 +130,14 @@ public final class StandInArray implements AutoCloseable {
             Map.entry("domainset", "getsetInd"));
 
     /** The event component type of each table's changes (the others' changes log no event). */
-    private static final Map<String, String> COMP_TYPES = Map.of("vv", "comp_sw_vv", "host", "comp_sw_host",
+    private static final Map<String, String> COMP_TYPES = new HashMap<>(Map.of("vv", "comp_sw_vv", "host", "comp_sw_host",
             "vlun", "comp_sw_vlun", "cpg", "comp_sw_cp", "vvset", "comp_sw_objset", "hostset", "comp_sw_objset",
-            "domain", "comp_sw_domain", "user", "comp_sw_user", "task", "comp_sw_task", "alert", "comp_sw_alert");
+            "domain", "comp_sw_domain", "user", "comp_sw_user", "task", "comp_sw_task", "alert", "comp_sw_alert"));
+
+    static {
+        COMP_TYPES.put("sralertcrit", "comp_sw_misc"); // threshold alerts: a type the library reads and leaves alone
+        COMP_TYPES.put("sched", "comp_sw_scheduler");
+    }
 
     /** Options that take no value (all others take the next word). */
     private static final Set<String> FLAGS = Set.of("-tdvv", "-compr", "-tpvv", "-iscsi", "-f", "-ovrd", "-novcn",
@@ -140,7 +145,7 @@ public final class StandInArray implements AutoCloseable {
             "-all", "-nopsbat", "-desc", "-summary", "-statonly", "-api", "-d", "-matchbulkobjs", "-readonly", "-rcp");
 
     /** The array's permission codes (every one open to every role) and its schedulable commands. */
-    private static final List<String> COMMANDS = List.of("""
+    static final List<String> COMMANDS = List.of("""
         addsnmpmgr admitrcopylink admitrcopyvv admitvv canceltask checkpassword checkvv compactcpg
         controlencryption controliscsiport controlport controlport_rcip_ping controlsr createald createaldvv
         createaocfg createcpg createdomain createdomainset createfed createflashcache createfpg

@@ -1,18 +1,172 @@
 /*
  * StandInTasks: part of the STAND-IN for the storage array (see StandInArray), for runs and tests only.
  *
- * The array's task, schedule and event log commands, played from what the stand-in holds.
+ * The array's task, schedule and event log commands, played from what the stand-in holds: schedules
+ * (createsched, removesched, pausesched, resumesched, getsched; a schedule runs nothing, its next run is
+ * computed from its recurrence) and the event log (geteventlog), read from the events the stand-in logs.
  */
 package com.zennoro.inform.stubs;
 
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 final class StandInTasks extends StandInArea {
+
+    /** The fields of one event the stand-in logged (see StandInArray.logEvent). */
+    private static final Pattern EVENT = Pattern.compile("<Class>evt_class_(\\w+)</Class><Time>(\\d+)</Time>"
+            + "<PrimaryComp><CompType>comp_(\\w+)</CompType><CompId>([^<]*)</CompId><CompName>([^<]*)</CompName>");
+
+    /** What each class of change did to its object, as the event's type and message read it. */
+    private static final Map<String, String[]> CHANGES = Map.of(
+            "config_add", new String[] {"Object created", "created"},
+            "config_del", new String[] {"Object removed", "removed"},
+            "config_mod", new String[] {"Object changed", "changed"},
+            "alert", new String[] {"Alert", "raised"});
 
     StandInTasks(final StandInArray array) {
         super(array);
     }
 
     @Override
+    String interfaces() {
+        return """
+            getschedInd: id name domain command createuser system alert nextrun objecttype paused
+            geteventlogtopInd: nomoreevents token fnum prstate evlist
+            """;
+    }
+
+    @Override
+    void seed() {
+        array.tables.put("sched", new ArrayList<>());
+    }
+
+    @Override
+    Set<String> flags() {
+        return Set.of("-noalert", "-runonce", "-svc", "-internal");
+    }
+
+    @Override
     String answer(final StandInArray.Session session, final String name, final StandInArray.Args a) {
-        return null;
+        switch (name) {
+            case "getsched":
+                return StandInArray.ok(array.rows("sched", "getschedInd"));
+            case "createsched": // createsched -command {<cmd>} -recurrence {m h dom mon dow} [-noalert] [-runonce] <name>
+                return createSchedule(session, a);
+            case "removesched": // removesched [-f] <name> ...
+                StandInArray.need(a.positional, 1, name);
+                for (String sched : a.positional) {
+                    Map<String, String> r = array.find("sched", sched);
+                    array.tables.get("sched").remove(r);
+                    array.logEvent("config_del", "sched", r);
+                }
+                return StandInArray.ok("");
+            case "pausesched": // pausesched|resumesched all|<name>
+            case "resumesched":
+                StandInArray.need(a.positional, 1, name);
+                String paused = name.equals("pausesched") ? "1" : "0";
+                List<Map<String, String>> scheds = a.positional.get(0).equals("all") ? array.tables.get("sched")
+                        : List.of(array.find("sched", a.positional.get(0)));
+                for (Map<String, String> r : scheds) {
+                    if (!r.get("paused").equals(paused)) {
+                        r.put("paused", paused);
+                        array.logEvent("config_mod", "sched", r);
+                    }
+                }
+                return StandInArray.ok("");
+            case "geteventlog": // geteventlog [-svc -internal] [-sec <n> | -startt <secs> [-endt <secs>]] -tok ...
+                return eventLog(a);
+            default:
+                return null;
+        }
+    }
+
+    private String createSchedule(final StandInArray.Session session, final StandInArray.Args a) {
+        StandInArray.need(a.positional, 1, "createsched");
+        String sched = a.positional.get(a.positional.size() - 1);
+        String command = a.opt("-command")
+                .orElseThrow(() -> new IllegalArgumentException("createsched: -command missing"));
+        String recurrence = a.opt("-recurrence")
+                .orElseThrow(() -> new IllegalArgumentException("createsched: -recurrence missing"));
+        List<String> words = StandInArray.parse(command);
+        if (words.isEmpty() || !StandInArray.COMMANDS.contains(words.get(0))) {
+            return "1 " + StandInArray.braced("Command cannot be scheduled: " + command);
+        }
+        if (array.tables.get("sched").stream().anyMatch(r -> r.get("name").equals(StandInArray.word(sched)))) {
+            return "1 " + StandInArray.braced("Schedule " + sched + " already exists");
+        }
+        array.add("sched", "name", StandInArray.word(sched), "command", StandInArray.word(command), "createuser",
+                StandInArray.word(session.user), "system", "0", "alert", a.flags.contains("-noalert") ? "0" : "1",
+                "nextrun", nextRun(recurrence), "objecttype", "SYSTEM", "paused", "0");
+        List<Map<String, String>> scheds = array.tables.get("sched");
+        array.logEvent("config_add", "sched", scheds.get(scheds.size() - 1));
+        return StandInArray.ok("");
+    }
+
+    /** The next minute (UTC, in seconds) that a cron recurrence "m h dom mon dow" names, within a year. */
+    private static String nextRun(final String recurrence) {
+        String[] f = recurrence.trim().split("\\s+");
+        if (f.length != 5) {
+            throw new IllegalArgumentException("Invalid recurrence: " + recurrence);
+        }
+        LocalDateTime t = LocalDateTime.now(ZoneOffset.UTC).truncatedTo(ChronoUnit.MINUTES).plusMinutes(1);
+        for (int i = 0; i < 366 * 24 * 60; i++, t = t.plusMinutes(1)) {
+            boolean dom = matches(f[2], t.getDayOfMonth());
+            boolean dow = matches(f[4], t.getDayOfWeek().getValue() % 7);
+            // as cron: with both day fields restricted, either one names the day
+            boolean day = f[2].equals("*") || f[4].equals("*") ? dom && dow : dom || dow;
+            if (day && matches(f[0], t.getMinute()) && matches(f[1], t.getHour()) && matches(f[3], t.getMonthValue())) {
+                return String.valueOf(t.toEpochSecond(ZoneOffset.UTC));
+            }
+        }
+        throw new IllegalArgumentException("Recurrence names no time: " + recurrence);
+    }
+
+    /** A cron field: "*" or a comma list of values and ranges "a-b". */
+    private static boolean matches(final String field, final int value) {
+        for (String part : field.split(",")) {
+            String[] range = part.split("-");
+            if (part.equals("*")
+                    || value >= Integer.parseInt(range[0]) && value <= Integer.parseInt(range[range.length - 1])) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * One page holding every event logged in the time asked for: {nomoreevents token fnum prstate {event ...}}.
+     * The stand-in logs no service events (-svc).
+     */
+    private String eventLog(final StandInArray.Args a) {
+        long now = StandInArray.now();
+        long from = a.opt("-sec").map(s -> now - Long.parseLong(s))
+                .orElse(a.opt("-startt").map(Long::parseLong).orElse(0L));
+        long to = a.opt("-endt").map(Long::parseLong).orElse(Long.MAX_VALUE);
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < array.events.size() && !a.flags.contains("-svc"); i++) {
+            Matcher m = EVENT.matcher(array.events.get(i));
+            long time = m.find() ? Long.parseLong(m.group(2)) : -1;
+            if (time < from || time > to) {
+                continue;
+            }
+            String[] change = CHANGES.get(m.group(1));
+            Map<String, String> event = new HashMap<>(Map.of("id", String.valueOf(i + 1), "nodeid", "0",
+                    "timesecs", String.valueOf(time), "seq", String.valueOf(i + 1),
+                    "severity", m.group(1).equals("alert") ? "2" : "5", "type", StandInArray.word(change[0])));
+            String object = m.group(1).equals("alert") ? m.group(4) : m.group(5); // an alert by its id
+            event.put("message",
+                    StandInArray.word(m.group(3).replaceFirst("^sw_", "") + " " + object + " " + change[1]));
+            event.put("componentsshort", StandInArray.word(m.group(3) + ":" + m.group(4) + ":" + m.group(5)));
+            out.append(out.length() > 0 ? " " : "").append(StandInArray.braced(array.row("geteventlogInd", event)));
+        }
+        return StandInArray.ok(StandInArray.braced("1 0 0 0 " + StandInArray.braced(out.toString())));
     }
 }

@@ -319,8 +319,10 @@ public final class TPDCliSocketFactory {
 		logger.debug("Shutting down socket factory for " + getCommInfo());
         disconnect();
         // Removing the last client closes the pool, stops its stats job and removes it from the
-        // shared map.
-        socketPool.removeClient();
+        // shared map. A factory that was never started (one that only read a certificate) has no
+        // pool.
+        if (socketPool != null)
+            socketPool.removeClient();
 	}
 
     /**
@@ -361,12 +363,9 @@ public final class TPDCliSocketFactory {
 
 	public TPDCertificate[] getCertificate() throws TPDException {
 		try {
-            // The socket is returned only on success; if getCertificate throws, the borrowed
-            // socket stays checked out.
-            TPDCliSocket tpdCliSocket = (TPDCliSocket)socketPool.borrowObject();
-			TPDCertificate[] certificate = tpdCliSocket.getCertificate();
-            socketPool.returnObject(tpdCliSocket);
-			return certificate;
+            // Read through a socket of its own: the pool exists only after start() and logs in,
+            // which reading the peer certificate needs neither of.
+			return new TPDCliSocket(commInfo, validator).getCertificate();
 		} catch (Exception e) {
 			throw new TPDException(e);
 		}
