@@ -74,9 +74,7 @@ class TaskAlertEventJobsTest extends StandInTestBase {
         op.setSeverity(TPDThresholdAlertSeverity.MAJOR);
         op.setFrequency(TPDSysReporterResolution.HIRES);
         op.setConditions(List.of(new TPDThresholdAlertCondition("", "read_iops", ">", "50")));
-        api.getThresholdAlertManager().createThresholdAlert(array, op);
-        pollUntil(() -> thresholdAlert(name).isPresent());
-        return thresholdAlert(name).get();
+        return api.getThresholdAlertManager().createAndGetThresholdAlert(array, op);
     }
 
     private static Optional<TPDAlert> alert(final String text) {
@@ -138,6 +136,8 @@ class TaskAlertEventJobsTest extends StandInTestBase {
     @Test
     void thresholdAlertIsCreatedDisabledEditedAndRemoved() throws Exception {
         TPDThresholdAlert created = createThresholdAlert("it_ta");
+        assertEquals("it_ta", created.getName());
+        assertEquals("read_iops>50", created.getCondition());
         assertEquals(1, created.getEnabled());
 
         api.getThresholdAlertManager().modifyThresholdAlertState(created,
@@ -175,19 +175,6 @@ class TaskAlertEventJobsTest extends StandInTestBase {
         } finally {
             api.getProvisioningManager().removeNotificationListener(listener);
         }
-    }
-
-    @Test
-    void thresholdAlertCreatedAndGotIsTheOneTheArrayHolds() throws Exception {
-        TPDCreateVlunThresholdAlertOp op = new TPDCreateVlunThresholdAlertOp();
-        op.setName("it_got");
-        op.setSeverity(TPDThresholdAlertSeverity.MINOR);
-        op.setFrequency(TPDSysReporterResolution.HIRES);
-        op.setConditions(List.of(new TPDThresholdAlertCondition("", "write_iops", ">", "70")));
-
-        TPDThresholdAlert got = api.getThresholdAlertManager().createAndGetThresholdAlert(array, op);
-        assertEquals("it_got", got.getName());
-        assertEquals("write_iops>70", got.getCondition());
     }
 
     private static TPDScheduleTask schedule(final String name) {
