@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zennoro.inform.api.TPDOiuManagerIfc;
+import com.zennoro.inform.data.provisioning.TPDCpg;
 import com.zennoro.inform.oiu.objects.OIUTrustedCredentials;
 import com.zennoro.inform.oiu.objects.OiuMigrationSourceItem;
 import com.zennoro.inform.oiu.objects.SrcHostVO;
@@ -12,8 +13,10 @@ import com.zennoro.inform.oiu.objects.SrcVolumeVO;
 import com.zennoro.inform.oiu.utils.MigrationEligibilityStatusEnum;
 import com.zennoro.inform.oiu.utils.OIUException;
 import com.zennoro.inform.oiu.utils.SourceArrayTypeEnum;
+import com.zennoro.inform.stubs.StandInArray;
 import com.zennoro.inform.util.TPDI18N;
 
+import java.net.InetAddress;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -27,19 +30,22 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * The import subsystem as a caller reaches it: TPDApi's import manager adds the stand-in as a TPAR source
- * array (its plug-in talks over the same array command socket), lists what the source holds, and reads
- * the migration eligibility the rule files give.
+ * The import subsystem as a caller reaches it: TPDApi's import manager adds a second stand-in as a TPAR source
+ * array (its plug-in talks over the array command socket, on the fixed port 5782), lists what the source holds,
+ * and reads the migration eligibility the rule files give.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ImportJobsTest extends StandInTestBase {
 
     static TPDOiuManagerIfc oiu;
+    /** The source array: a second stand-in on its own loopback address, on the fixed port the plug-in connects to. */
+    static StandInArray sourceArray;
     static OIUTrustedCredentials source;
     static String sourceUID;
 
     @BeforeAll
     static void connectAndStartImport() throws Exception {
+        sourceArray = StandInArray.start(InetAddress.getByName("127.0.0.2"), 5782, "admin", "admin");
         connectAndLoad();
         oiu = api.getOiuManager();
     }
@@ -49,12 +55,13 @@ class ImportJobsTest extends StandInTestBase {
         if (sourceUID != null) {
             oiu.disconnectExternalSource(source);
         }
+        sourceArray.close();
     }
 
     private static OIUTrustedCredentials source(final String password) {
         OIUTrustedCredentials creds = new OIUTrustedCredentials();
         creds.setOiuArrayType(SourceArrayTypeEnum.TPAR);
-        creds.setSystemAddress(IP + ":" + standIn.getPort());
+        creds.setSystemAddress("127.0.0.2");
         creds.setSecure(false);
         creds.setUserName("admin");
         creds.setPassword(password);
@@ -70,8 +77,8 @@ class ImportJobsTest extends StandInTestBase {
     @Test
     @Order(2)
     void tparSourceIsAddedAndListsItsVolumesAndHosts() throws Exception {
-        standIn.execute("{createtpvv CPG_R5 oiu_vv 1024}");
-        standIn.execute("{createhost -persona 2 -os Linux oiu_host 10000000C9E0E0E2}");
+        sourceArray.execute("{createtpvv CPG_R5 oiu_vv 1024}");
+        sourceArray.execute("{createhost -persona 2 -os Linux oiu_host 10000000C9E0E0E2}");
         source = source("admin");
         sourceUID = oiu.connectToExternalSource(source).getArrayUID();
         assertTrue(oiu.getAccessibleOIUSystems().contains(sourceUID.toUpperCase()));
@@ -87,14 +94,22 @@ class ImportJobsTest extends StandInTestBase {
 
     @Test
     @Order(3)
+    void tparSourceGivesVolumeSizeAndCachedCpgs() throws Exception {
+        assertEquals(1024L * 1024 * 1024, oiu.getVolumeSizeInBytes(sourceUID, "oiu_vv"));
+        assertEquals(List.of("CPG_R5"), oiu.getAllCpgs(sourceUID, true).stream().map(TPDCpg::getName)
+                .collect(Collectors.toList()));
+    }
+
+    @Test
+    @Order(4)
     void migrationEligibilityFollowsTheRuleFiles() throws Exception {
-        standIn.execute("{createvlun oiu_vv 1 oiu_host}");
-        standIn.execute("{createtpvv CPG_R5 oiu_vms_vv 1024}");
-        standIn.execute("{createhost -persona 2 -os OpenVMS oiu_vms 10000000C9E0E0E3}");
-        standIn.execute("{createvlun oiu_vms_vv 1 oiu_vms}");
-        standIn.execute("{createtpvv CPG_R5 oiu_iscsi_vv 1024}");
-        standIn.execute("{createhost -iscsi -persona 2 -os Linux oiu_iscsi iqn.1994-05.com.example:h1}");
-        standIn.execute("{createvlun oiu_iscsi_vv 1 oiu_iscsi}");
+        sourceArray.execute("{createvlun oiu_vv 1 oiu_host}");
+        sourceArray.execute("{createtpvv CPG_R5 oiu_vms_vv 1024}");
+        sourceArray.execute("{createhost -persona 2 -os OpenVMS oiu_vms 10000000C9E0E0E3}");
+        sourceArray.execute("{createvlun oiu_vms_vv 1 oiu_vms}");
+        sourceArray.execute("{createtpvv CPG_R5 oiu_iscsi_vv 1024}");
+        sourceArray.execute("{createhost -iscsi -persona 2 -os Linux oiu_iscsi iqn.1994-05.com.example:h1}");
+        sourceArray.execute("{createvlun oiu_iscsi_vv 1 oiu_iscsi}");
         oiu.refreshCache("TPAR", sourceUID);
 
         // TPARSourceMigrationEligibilityRules.xml: only FC hosts are supported

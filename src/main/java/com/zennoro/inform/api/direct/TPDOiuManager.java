@@ -1913,8 +1913,17 @@ public class TPDOiuManager extends TPDNotificationManager implements TPDOiuManag
 
 	@Override
 	public long getVolumeSizeInBytes(String arrayId, String volumeName) {
-		long testsize = 1L;
-		return testsize;
+		try {
+			for (SrcVolumeVO srcVolumeVO : getSrcPlugin(getAccessibleOIUSystem(arrayId).getArrayType()).getAllVolumes(arrayId, true)) {
+				if (srcVolumeVO.getName().equals(volumeName)) {
+					return Double.valueOf(srcVolumeVO.getSizeInBytes()).longValue();
+				}
+			}
+			return 0L;
+		} catch (OIUException ex) {
+			logger.error("Unable to fetch volume size: " + ex);
+			return 0L;
+		}
 	}
 
 	private boolean validateHostPortData(final HostPortVO hostPortVO, final String arrayID, final SourceArrayTypeEnum arrayType) {
@@ -2565,6 +2574,8 @@ public class TPDOiuManager extends TPDNotificationManager implements TPDOiuManag
 				logger.info("Creating all Domainsets cache for sourceArrayType: "+sourceArrayType+" ,arrayId: "+arrayId);
 				srcPluginImpl.getAllDomainSets(arrayId, false);
 				logger.info("Created all Domainsets cache for sourceArrayType: "+sourceArrayType+" ,arrayId: "+arrayId);
+				srcPluginImpl.getAllCpgs(arrayId, false);
+				logger.info("Created all CPGs cache for sourceArrayType: "+sourceArrayType+" ,arrayId: "+arrayId);
 			}
 		} catch (OIUException ex) {
 			logger.error("Unable to fetch array information during cache creation for sourceArrayType: "+sourceArrayType+

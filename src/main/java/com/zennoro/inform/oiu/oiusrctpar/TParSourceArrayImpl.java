@@ -158,11 +158,8 @@ public class TParSourceArrayImpl implements ITparSourceArray {
     public List<SrcArrayVO> addSourceArray(String ipAddress,
             String userName, String password, String uid, long port, 
             boolean isSecure, TPDAuthenticationMethod authMethod) throws OIUException {
-        // Without a port from the caller, the default one is used: 5783 when isSecure is true,
-        // otherwise 5782. The stored AuthVO carries the port connected to, for a reconnect.
-        if (port <= 0) {
-            port = isSecure ? 5783L : 5782L;
-        }
+        // The credentials are captured before the port is overridden, so the stored AuthVO carries
+        // the port value the caller passed in.
         AuthVO authVO = new AuthVO(ipAddress, userName, password, (int)port, 0, uid, Integer.valueOf((int)port), isSecure, authMethod);
         // Reuse the connector of an already added array
         TPDConnector tpdConnector = null;
@@ -177,6 +174,13 @@ public class TParSourceArrayImpl implements ITparSourceArray {
         }
         
         try {
+            // The port argument is overwritten: 5783 is used when isSecure is true, otherwise
+            // 5782. The AuthVO built above keeps the caller's original port.
+            if (isSecure) {
+                port = 5783L; // secure port
+            } else {
+                port = 5782L;
+            }
             // A connector is reused only when it still reports an array UID. Otherwise a new CLI
             // connection is opened with the caller's authentication method.
             if (tpdConnector == null || TPDStringUtil.nullOrEmptyEquals(tpdConnector.getArrayUID(), null)) {
