@@ -98,10 +98,15 @@ public final class StandInArray implements AutoCloseable {
         getsrInd: data count
         getalertInd: id name domain state count lasttime msgcode catalogkey service application customercorrectiveaction servicecorrectiveaction event
         geteventlogInd: id nodeid timesecs seq severity type message componentsshort
-        getlicInd: id name domain version serial nodes raw virtcopyenabled remotecopyenabled peermotionenabled onlineimportenabled storagefederationenabled thinprovenabled thinconvenabled domainsenabled dynoptenabled virtlockenabled aoenabled srenabled qosenabled darencryptionenabled fileenabled diskcountlimit
+        getlicInd: id name domain version serial nodes raw virtcopyenabled remotecopyenabled peermotionenabled onlineimportenabled storagefederationenabled thinprovenabled thinconvenabled domainsenabled dynoptenabled virtlockenabled aoenabled srenabled qosenabled darencryptionenabled fileenabled diskcountlimit features
+        desclicInd: name expdate
         getnetInd: iplist
         getnetIPInd: ipaddr netmask conn speed autoneg
         """;
+
+    /** The feature names a licence lists (desclicInd), of the getlicInd fields the library looks them up for. */
+    private static final Map<String, String> FEATURE_NAMES = Map.of("peermotionenabled", "Peer Motion",
+            "onlineimportenabled", "Online Import", "storagefederationenabled", "Storage Federation");
 
     /** Query commands answered from a table: command -> table (and whether its answer wraps). */
     private static final Map<String, String> QUERY_TABLE = Map.ofEntries(
@@ -999,6 +1004,8 @@ public final class StandInArray implements AutoCloseable {
         interfaces.get("getlicInd").keySet().stream().filter(f -> f.endsWith("enabled"))
                 .forEach(f -> lic.put(f, licensed.contains(f) ? "1" : "0"));
         lic.putAll(Map.of("version", "1", "serial", sys.get("sernum"), "nodes", "2", "diskcountlimit", "-"));
+        lic.put("features", braced(licensed.stream().sorted().map(f -> braced(row("desclicInd", // each licensed feature, no expiry
+                Map.of("name", braced(FEATURE_NAMES.getOrDefault(f, f)))))).collect(Collectors.joining(" "))));
         return lic;
     }
 

@@ -1,0 +1,73 @@
+package com.zennoro.inform.it;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zennoro.inform.api.TPDApi;
+import com.zennoro.inform.api.TPDAuthenticationMethod;
+import com.zennoro.inform.api.TPDFederationManagerIfc;
+import com.zennoro.inform.data.array.TPDStorageArray;
+import com.zennoro.inform.stubs.StandInArray;
+
+import java.net.InetAddress;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/**
+ * Federation jobs against two stand-ins (the second on its own loopback address, with its own name and WWN), both
+ * licensed for storage federation by the tests themselves: the licence checks and tags kept on the federation
+ * object.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class FederationJobsTest extends StandInTestBase {
+
+    static final String IP2 = "127.0.0.2";
+    static StandInArray standIn2;
+    static TPDStorageArray array2;
+    static TPDFederationManagerIfc fed;
+
+    @BeforeAll
+    static void connectBoth() throws Exception {
+        standIn.execute("{setstandinlicense storagefederationenabled}");
+        standIn2 = StandInArray.start(InetAddress.getByName(IP2), 0, "admin", "admin");
+        standIn2.execute("{setstandinlicense storagefederationenabled}");
+        connectAndLoad();
+        String uid2 = api.connect(IP2, "admin", "admin", false, standIn2.getPort(), api.getDefaultEventPort(),
+                "StandInTest", TPDAuthenticationMethod.CLEAR);
+        await().atMost(60, TimeUnit.SECONDS).until(() -> api.isInitialGlobalLoadComplete(IP2));
+        array2 = TPDApi.getStorageArrayByUID(uid2);
+        fed = api.getFederationManager();
+    }
+
+    @AfterAll
+    static void stopSecond() throws Exception {
+        api.disconnect(IP2, true, "test done");
+        standIn2.close();
+    }
+
+    @Test
+    @Order(1)
+    void licenceOfTheArrayGatesFederation() {
+        assertTrue(fed.hasFederationLicense(array));
+        assertTrue(fed.hasPMStorageFedLicense(array));
+        assertFalse(fed.hasOnlineImportLicense(array));
+    }
+
+    @Test
+    @Order(2)
+    void tagsAreKeptOnTheFederation() throws Exception {
+        fed.addKeyValuePair(array.getUID(), "Tag", "owner", "it");
+        fed.addKeyValuePair(array.getUID(), "Tag", "site", "lab");
+        assertEquals(Map.of("owner", "it", "site", "lab"), fed.getKeyValuePairs(array.getUID(), "Tag"));
+        fed.removeKeyValuePairs(array.getUID(), "Tag");
+        assertEquals(Map.of(), fed.getKeyValuePairs(array.getUID(), "Tag"));
+    }
+}
