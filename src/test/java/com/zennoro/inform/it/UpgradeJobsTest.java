@@ -1,6 +1,7 @@
 package com.zennoro.inform.it;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.zennoro.inform.data.base.TPDBaseObject;
@@ -48,6 +49,27 @@ class UpgradeJobsTest extends StandInTestBase {
         assertEquals(List.of("disks", "tasks"), checks.stream()
                 .map(c -> ((TPDCmdUpgradeCheckResults) c).getTestName()).collect(Collectors.toList()));
         return TPDArrayUpgradeUtilsIO.getCheckpointStop(info.getTimestamp(), IP, 1, 0);
+    }
+
+    /** Starts an upgrade job (sleep 1 s between its polls) and waits until its monitor has ended; answers its info. */
+    private static TPDArrayUpgradeInfo run(final TPDArrayUpgradeWrap wrap, final String target) throws Exception {
+        TPDArrayUpgradeInfo info = new TPDArrayUpgradeInfo();
+        info.setStoreServUpgradeParms(new StoreServUpgradeParms());
+        info.setTimestamp(System.currentTimeMillis());
+        info.setTargetVersionStr(target);
+        info.setSleepTime(1);
+        wrap.start(info);
+        await().atMost(120, TimeUnit.SECONDS)
+                .until(() -> !((TPDArrayUpgradeStatusHdr) wrap.getOperationStatus()).isRunning());
+        return info;
+    }
+
+    @Test
+    void admithwRunsToItsEndOverTheArraysDisks() throws Exception {
+        TPDArrayUpgradeWrap wrap = api.getUpgradeManager().getWrapAdmithw(array);
+        TPDArrayUpgradeCheckpoint end = TPDArrayUpgradeUtilsIO.getCheckpointStop(run(wrap, null).getTimestamp(), IP, 1, 0);
+        assertEquals(TPDArrayUpgradeCheckpoint.FinalRC.SUCCESS, end.getFinalRC());
+        assertTrue(end.getArrayCommandData().contains("4 disks in the system"), end.getArrayCommandData());
     }
 
     @Test
