@@ -7,12 +7,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.zennoro.inform.api.TPDApi;
 import com.zennoro.inform.api.TPDAuthenticationMethod;
 import com.zennoro.inform.api.TPDFederationManagerIfc;
+import com.zennoro.inform.api.TPDPeerMotionManagerIfc;
 import com.zennoro.inform.data.array.TPDStorageArray;
+import com.zennoro.inform.data.base.TPDLpid;
+import com.zennoro.inform.data.pm.TPDPMTarget;
+import com.zennoro.inform.data.port.TPDFCPort;
 import com.zennoro.inform.stubs.StandInArray;
 
+import java.math.BigInteger;
 import java.net.InetAddress;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -23,8 +30,8 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 /**
  * Federation jobs against two stand-ins (the second on its own loopback address, with its own name and WWN), both
- * licensed for storage federation by the tests themselves: the licence checks and tags kept on the federation
- * object.
+ * licensed for storage federation by the tests themselves: the licence checks, tags kept on the federation object,
+ * and the peer motion helpers (a peer port logs in to the second array's host port and sees it as a target).
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class FederationJobsTest extends StandInTestBase {
@@ -69,5 +76,17 @@ class FederationJobsTest extends StandInTestBase {
         assertEquals(Map.of("owner", "it", "site", "lab"), fed.getKeyValuePairs(array.getUID(), "Tag"));
         fed.removeKeyValuePairs(array.getUID(), "Tag");
         assertEquals(Map.of(), fed.getKeyValuePairs(array.getUID(), "Tag"));
+    }
+
+    /** Peer motion helpers: array's peer port 0:2:1 logs in to a host port of the second array and sees it as a target. */
+    @Test
+    @Order(3)
+    void peerPortLogsInToTheOtherArraysPortAndSeesItAsTarget() throws Exception {
+        TPDPeerMotionManagerIfc pm = api.getPeerMotionManager();
+        BigInteger remote = ((TPDFCPort) array2.findPort(TPDLpid.build(0, 1, 1))).getPortWWN();
+        pm.invokeControlPortLogin(array, remote.toString(16).toUpperCase(), TPDLpid.build(0, 2, 1));
+        List<TPDPMTarget> targets = pm.getPMTarget(array);
+        assertEquals(List.of(remote), targets.stream().map(TPDPMTarget::getPortWWN).collect(Collectors.toList()));
+        assertEquals(TPDLpid.build(0, 2, 1), targets.get(0).getPort());
     }
 }

@@ -33,7 +33,7 @@ final class StandInFederation extends StandInArea {
     String interfaces() {
         return """
             getfedInd: id name domain uuid comments lastmodifieddate
-            gettargetInd: id name domain nodewwn portwwn
+            gettargetInd: id name domain port nodewwn portwwn
             """;
     }
 
@@ -75,7 +75,7 @@ final class StandInFederation extends StandInArea {
                 }
                 return login(a);
             case "gettarget":
-                return array.query("target", a);
+                return StandInArray.ok(array.rows("target", "gettargetInd"));
             case "setrescan": // setrescan -force: the peer ports look again for targets; the stand-in's see those logged in
                 return a.flags.contains("-force") ? StandInArray.ok("") : null;
             default:
@@ -186,7 +186,7 @@ final class StandInFederation extends StandInArea {
         }
         List<Map<String, String>> targets = array.tables.get("target");
         targets.removeIf(t -> t.get("portwwn").equalsIgnoreCase(wwn));
-        array.add("target", "name", lpid, "portwwn", wwn.toUpperCase(), "nodewwn", wwn.toUpperCase());
+        array.add("target", "name", wwn.toUpperCase(), "port", lpid, "portwwn", wwn.toUpperCase(), "nodewwn", wwn.toUpperCase());
         return StandInArray.ok("");
     }
 }
