@@ -1,10 +1,13 @@
 package com.zennoro.inform.it;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import com.zennoro.inform.data.array.TPDStorageArray;
 import com.zennoro.inform.data.base.TPDBaseObject;
+import com.zennoro.inform.data.base.TPDVersion;
 import com.zennoro.inform.data.upgrade.adaptor.StoreServUpgradeParms;
 import com.zennoro.inform.data.upgrade.core.TPDArrayUpgradeCmdHdr;
 import com.zennoro.inform.data.upgrade.core.TPDArrayUpgradeInfo;
@@ -14,6 +17,7 @@ import com.zennoro.inform.data.upgrade.io.TPDArrayUpgradeCheckpoint;
 import com.zennoro.inform.data.upgrade.io.TPDArrayUpgradeUtilsIO;
 import com.zennoro.inform.data.upgrade.tpd.TPDCmdUpgradeCheckResults;
 import com.zennoro.inform.data.upgrade.wrap.TPDArrayUpgradeWrap;
+import com.zennoro.inform.data.upgrade.wrap.TPDArrayUpgradeWrapRevertPatchUpgrade;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -23,9 +27,11 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * OS-upgrade jobs against the stand-in: the pre-check runs through the upgrade manager's wrap, its command and
- * monitor threads and the upgrade connector to the array's command socket (ping, then checkupgrade), and ends with
- * its check log and final checkpoint (written under the fixed service-processor path /sp/data/StoreServUpgrades).
+ * OS-upgrade jobs against the stand-in, each through the upgrade manager's wrap, its command and monitor threads and
+ * the upgrade connector to the array's command socket (ping first): the pre-check (checkupgrade), a patch from a
+ * staged kit (doupdate, upgradesys_state), reverting the last patch (upgradesysactual -revertversion, upgradesysload)
+ * and admitting hardware (an array task); each ends with its final checkpoint (written under the fixed
+ * service-processor path /sp/data/StoreServUpgrades).
  */
 class UpgradeJobsTest extends StandInTestBase {
 
@@ -70,6 +76,33 @@ class UpgradeJobsTest extends StandInTestBase {
         TPDArrayUpgradeCheckpoint end = TPDArrayUpgradeUtilsIO.getCheckpointStop(run(wrap, null).getTimestamp(), IP, 1, 0);
         assertEquals(TPDArrayUpgradeCheckpoint.FinalRC.SUCCESS, end.getFinalRC());
         assertTrue(end.getArrayCommandData().contains("4 disks in the system"), end.getArrayCommandData());
+    }
+
+    /** The array's version as the upgrade connector reads it now. */
+    private static TPDVersion arrayVersion() throws Exception {
+        return ((TPDStorageArray) api.getUpgradeManager().getTPDCliConnectorUpgrades(array).getConnUpgrades().getArray())
+                .getVersion();
+    }
+
+    @Test
+    void patchFromAStagedKitIsInstalled() throws Exception {
+        standIn.execute("{stagestandinkit OS-3.3.1.648-P32}");
+        TPDArrayUpgradeInfo info = run(api.getUpgradeManager().getWrapPatchUpgrade(array), "OS-3.3.1.648-P32");
+        assertEquals(TPDArrayUpgradeCheckpoint.FinalRC.SUCCESS,
+                TPDArrayUpgradeUtilsIO.getCheckpointStop(info.getTimestamp(), IP, 1, 0).getFinalRC());
+        assertTrue(List.of(arrayVersion().getPatches().split(",")).contains("P32"), arrayVersion().getPatches());
+    }
+
+    /** The last patch (applied behind the library's back) is reverted: the array runs without it again. */
+    @Test
+    void lastPatchIsReverted() throws Exception {
+        standIn.execute("{stagestandinkit OS-3.3.1.648-P40}");
+        standIn.execute("{doupdate /common/staging/OS-3.3.1.648-P40 0 0 all}");
+        TPDArrayUpgradeInfo info = run(new TPDArrayUpgradeWrapRevertPatchUpgrade(
+                api.getUpgradeManager().getTPDCliConnectorUpgrades(array)), null);
+        assertEquals(TPDArrayUpgradeCheckpoint.FinalRC.SUCCESS,
+                TPDArrayUpgradeUtilsIO.getCheckpointStop(info.getTimestamp(), IP, 1, 0).getFinalRC());
+        assertFalse(List.of(arrayVersion().getPatches().split(",")).contains("P40"), arrayVersion().getPatches());
     }
 
     @Test

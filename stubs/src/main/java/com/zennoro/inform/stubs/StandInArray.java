@@ -45,7 +45,7 @@ import java.util.stream.Collectors;
 
 public final class StandInArray implements AutoCloseable {
 
-    /** Version the stand-in reports (must be above what the library refuses). */
+    /** Version the stand-in reports at start (must be above what the library refuses). */
     static final String VERSION = "3.3.1.648";
     static final String WWN = "2FF70002AC0192A8";
     /** Size of each of the stand-in's (NL) disks, in MiB. */
@@ -413,7 +413,8 @@ public final class StandInArray implements AutoCloseable {
                 sys.put("minpasswordlen", a.positional.get(0));
                 return ok("");
             case "getversion":
-                return ok(braced(VERSION + " " + VERSION + " {} 1 {StandIn OS} 0"));
+                return ok(braced(sys.get("version") + " " + sys.get("version") + " " + braced(sys.get("patches"))
+                        + " 1 {StandIn OS} 0")); // an update (StandInUpgrade) changes them
             case "getsys":
                 Map<String, String> withCapacity = new HashMap<>(sys);
                 withCapacity.put("capacity", capacity());
@@ -954,6 +955,7 @@ public final class StandInArray implements AutoCloseable {
                 "uptime", String.valueOf(startSecs), "titan", "0", "supportsstr", "0", "ismimicker", "0",
                 "wrtbacksinglenodeactive", "0"));
         sys.putAll(Map.of("connectionalive", "1", "eventsalive", "1", "disconnecting", "0"));
+        sys.putAll(Map.of("version", VERSION, "patches", ""));
         services.put("wsapi", new HashMap<>(Map.of("servicestate", "Enabled", "serverstate", "Active", "httpport", "8008",
                 "httpsport", "8080", "httpstate", "Disabled", "httpsstate", "Enabled", "sessiontimeout", "15",
                 "sessionsinuse", "0", "wsapiversion", "1.6")));
