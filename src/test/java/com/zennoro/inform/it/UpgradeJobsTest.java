@@ -9,17 +9,21 @@ import com.zennoro.inform.data.array.TPDStorageArray;
 import com.zennoro.inform.data.base.TPDBaseObject;
 import com.zennoro.inform.data.base.TPDVersion;
 import com.zennoro.inform.data.upgrade.adaptor.StoreServUpgradeParms;
+import com.zennoro.inform.data.upgrade.adaptor.TPDCliConnectorUpgrades;
 import com.zennoro.inform.data.upgrade.core.TPDArrayUpgradeCmdHdr;
 import com.zennoro.inform.data.upgrade.core.TPDArrayUpgradeInfo;
 import com.zennoro.inform.data.upgrade.core.TPDArrayUpgradeStatusHdr;
 import com.zennoro.inform.data.upgrade.core.TPDArrayUpgradeUtils;
 import com.zennoro.inform.data.upgrade.io.TPDArrayUpgradeCheckpoint;
 import com.zennoro.inform.data.upgrade.io.TPDArrayUpgradeUtilsIO;
+import com.zennoro.inform.data.upgrade.tpd.TPDCmdListStagedPackages;
+import com.zennoro.inform.data.upgrade.tpd.TPDCmdPkgProperties;
 import com.zennoro.inform.data.upgrade.tpd.TPDCmdUpgradeCheckResults;
 import com.zennoro.inform.data.upgrade.wrap.TPDArrayUpgradeWrap;
 import com.zennoro.inform.data.upgrade.wrap.TPDArrayUpgradeWrapRevertPatchUpgrade;
 
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
@@ -103,6 +107,20 @@ class UpgradeJobsTest extends StandInTestBase {
         assertEquals(TPDArrayUpgradeCheckpoint.FinalRC.SUCCESS,
                 TPDArrayUpgradeUtilsIO.getCheckpointStop(info.getTimestamp(), IP, 1, 0).getFinalRC());
         assertFalse(List.of(arrayVersion().getPatches().split(",")).contains("P40"), arrayVersion().getPatches());
+    }
+
+    @Test
+    void stagedKitIsListedWithItsProperties() throws Exception {
+        standIn.execute("{stagestandinkit OS-3.3.1.700-GA}");
+        TPDCliConnectorUpgrades conn = api.getUpgradeManager().getTPDCliConnectorUpgrades(array);
+        List<String> kits = ((TPDArrayUpgradeCmdHdr) conn.getUpgradeStagedPackages()).getDataList().stream()
+                .map(k -> ((TPDCmdListStagedPackages) k).getPkgName()).collect(Collectors.toList());
+        assertTrue(kits.contains("OS-3.3.1.700-GA"), kits.toString());
+        Map<String, String> properties = ((TPDArrayUpgradeCmdHdr) conn.getUpgradePkgProperties("OS-3.3.1.700-GA"))
+                .getDataList().stream().map(p -> (TPDCmdPkgProperties) p)
+                .collect(Collectors.toMap(TPDCmdPkgProperties::getKey, TPDCmdPkgProperties::getValue));
+        assertEquals("3.3.1.700", properties.get("version"));
+        assertEquals("update", properties.get("type"));
     }
 
     @Test
