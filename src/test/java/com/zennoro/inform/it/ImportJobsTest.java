@@ -9,10 +9,12 @@ import com.zennoro.inform.data.provisioning.TPDCpg;
 import com.zennoro.inform.oiu.objects.OIUTrustedCredentials;
 import com.zennoro.inform.oiu.objects.OiuMigrationSourceItem;
 import com.zennoro.inform.oiu.objects.SrcHostVO;
+import com.zennoro.inform.oiu.objects.SrcLUNVO;
 import com.zennoro.inform.oiu.objects.SrcVolumeVO;
 import com.zennoro.inform.oiu.utils.MigrationEligibilityStatusEnum;
 import com.zennoro.inform.oiu.utils.OIUException;
 import com.zennoro.inform.oiu.utils.SourceArrayTypeEnum;
+import com.zennoro.inform.oiu.utils.WWN64;
 import com.zennoro.inform.stubs.StandInArray;
 import com.zennoro.inform.util.TPDI18N;
 
@@ -32,7 +34,8 @@ import org.junit.jupiter.api.TestMethodOrder;
 /**
  * The import subsystem as a caller reaches it: TPDApi's import manager adds a second stand-in as a TPAR source
  * array (its plug-in talks over the array command socket, on the fixed port 5782), lists what the source holds,
- * and reads the migration eligibility the rule files give.
+ * reads the migration eligibility the rule files give, presents a source volume to a source host and makes the
+ * destination's host on the source.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ImportJobsTest extends StandInTestBase {
@@ -125,5 +128,29 @@ class ImportJobsTest extends StandInTestBase {
         OIUException refused = assertThrows(OIUException.class, () -> oiu.getOIUMigrationSourceItemDetails("TPAR",
                 sourceUID, "hosts", List.of("oiu_vms"), Set.of(), true));
         assertEquals(TPDI18N.formatWithBundle("LOCALIZED_API", "OIUERRMS10010"), refused.getMessage());
+    }
+
+    @Test
+    @Order(5)
+    void sourceVolumeIsPresentedToASourceHost() throws Exception {
+        sourceArray.execute("{createtpvv CPG_R5 oiu_pres_vv 1024}");
+        oiu.refreshCache("TPAR", sourceUID);
+        assertEquals(Map.of(), oiu.presentVolumesToHost(sourceUID, "oiu_host", List.of("oiu_pres_vv")));
+        oiu.refreshCache("TPAR", sourceUID);
+        SrcVolumeVO presented = oiu.getOIUAllSourceVolumes("TPAR", sourceUID, true).stream()
+                .filter(v -> v.getName().equals("oiu_pres_vv")).findFirst().orElseThrow();
+        assertEquals(List.of("oiu_host"), presented.getPresentations().stream().map(SrcLUNVO::getHostName)
+                .collect(Collectors.toList()));
+    }
+
+    /** The destination's host on the source: its ports are the destination's peer ports. */
+    @Test
+    @Order(6)
+    void destinationHostIsCreatedOnTheSource() throws Exception {
+        oiu.createDestInformHost(sourceUID, "oiu_dest", Map.of("20110002AC0192A8", List.of("21210002AC0192A8")));
+        oiu.refreshCache("TPAR", sourceUID);
+        SrcHostVO dest = oiu.getAllHosts("TPAR", sourceUID, true).stream().filter(h -> h.getName().equals("oiu_dest"))
+                .findFirst().orElseThrow();
+        assertEquals(List.of(new WWN64("21210002AC0192A8")), dest.getPortWWNs());
     }
 }
