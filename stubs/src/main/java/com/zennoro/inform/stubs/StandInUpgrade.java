@@ -83,6 +83,8 @@ final class StandInUpgrade extends StandInArea {
                 return ok(braced(stateFlags()) + " " + braced(nodeIds()) + " "
                         + braced(nodeIds().isEmpty() ? "" : List.of(nodeIds().split(" ")).stream()
                                 .map(n -> braced(n + " old old")).collect(Collectors.joining(" "))) + " -");
+            case "upgradesyspostupgrade": // upgradesyspostupgrade <online> <patch>: the stand-in's updates end at once
+                return "1 " + braced("No update is in its post-upgrade phase");
             case "upgradesys": // upgradesys -status: nothing while no online update runs
                 return a.opt("-status").isPresent() || a.flags.contains("-status") ? ok("") : null;
             case "upgradesysactual": // upgradesysactual -revertversion: what a revert would go back to
