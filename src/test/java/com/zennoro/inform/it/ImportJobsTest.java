@@ -5,15 +5,20 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zennoro.inform.api.TPDOiuManagerIfc;
+import com.zennoro.inform.data.provisioning.TPDCpg;
 import com.zennoro.inform.oiu.objects.OIUTrustedCredentials;
 import com.zennoro.inform.oiu.objects.OiuMigrationSourceItem;
 import com.zennoro.inform.oiu.objects.SrcHostVO;
+import com.zennoro.inform.oiu.objects.SrcLUNVO;
 import com.zennoro.inform.oiu.objects.SrcVolumeVO;
 import com.zennoro.inform.oiu.utils.MigrationEligibilityStatusEnum;
 import com.zennoro.inform.oiu.utils.OIUException;
 import com.zennoro.inform.oiu.utils.SourceArrayTypeEnum;
+import com.zennoro.inform.oiu.utils.WWN64;
+import com.zennoro.inform.stubs.StandInArray;
 import com.zennoro.inform.util.TPDI18N;
 
+import java.net.InetAddress;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -27,19 +32,23 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * The import subsystem as a caller reaches it: TPDApi's import manager adds the stand-in as a TPAR source
- * array (its plug-in talks over the same array command socket), lists what the source holds, and reads
- * the migration eligibility the rule files give.
+ * The import subsystem as a caller reaches it: TPDApi's import manager adds a second stand-in as a TPAR source
+ * array (its plug-in talks over the array command socket, on the fixed port 5782), lists what the source holds,
+ * reads the migration eligibility the rule files give, presents a source volume to a source host and makes the
+ * destination's host on the source.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ImportJobsTest extends StandInTestBase {
 
     static TPDOiuManagerIfc oiu;
+    /** The source array: a second stand-in on its own loopback address, on the fixed port the plug-in connects to. */
+    static StandInArray sourceArray;
     static OIUTrustedCredentials source;
     static String sourceUID;
 
     @BeforeAll
     static void connectAndStartImport() throws Exception {
+        sourceArray = StandInArray.start(InetAddress.getByName("127.0.0.2"), 5782, "admin", "admin");
         connectAndLoad();
         oiu = api.getOiuManager();
     }
@@ -49,12 +58,13 @@ class ImportJobsTest extends StandInTestBase {
         if (sourceUID != null) {
             oiu.disconnectExternalSource(source);
         }
+        sourceArray.close();
     }
 
     private static OIUTrustedCredentials source(final String password) {
         OIUTrustedCredentials creds = new OIUTrustedCredentials();
         creds.setOiuArrayType(SourceArrayTypeEnum.TPAR);
-        creds.setSystemAddress(IP + ":" + standIn.getPort());
+        creds.setSystemAddress("127.0.0.2");
         creds.setSecure(false);
         creds.setUserName("admin");
         creds.setPassword(password);
@@ -70,8 +80,8 @@ class ImportJobsTest extends StandInTestBase {
     @Test
     @Order(2)
     void tparSourceIsAddedAndListsItsVolumesAndHosts() throws Exception {
-        standIn.execute("{createtpvv CPG_R5 oiu_vv 1024}");
-        standIn.execute("{createhost -persona 2 -os Linux oiu_host 10000000C9E0E0E2}");
+        sourceArray.execute("{createtpvv CPG_R5 oiu_vv 1024}");
+        sourceArray.execute("{createhost -persona 2 -os Linux oiu_host 10000000C9E0E0E2}");
         source = source("admin");
         sourceUID = oiu.connectToExternalSource(source).getArrayUID();
         assertTrue(oiu.getAccessibleOIUSystems().contains(sourceUID.toUpperCase()));
@@ -87,14 +97,22 @@ class ImportJobsTest extends StandInTestBase {
 
     @Test
     @Order(3)
+    void tparSourceGivesVolumeSizeAndCachedCpgs() throws Exception {
+        assertEquals(1024L * 1024 * 1024, oiu.getVolumeSizeInBytes(sourceUID, "oiu_vv"));
+        assertEquals(List.of("CPG_R5"), oiu.getAllCpgs(sourceUID, true).stream().map(TPDCpg::getName)
+                .collect(Collectors.toList()));
+    }
+
+    @Test
+    @Order(4)
     void migrationEligibilityFollowsTheRuleFiles() throws Exception {
-        standIn.execute("{createvlun oiu_vv 1 oiu_host}");
-        standIn.execute("{createtpvv CPG_R5 oiu_vms_vv 1024}");
-        standIn.execute("{createhost -persona 2 -os OpenVMS oiu_vms 10000000C9E0E0E3}");
-        standIn.execute("{createvlun oiu_vms_vv 1 oiu_vms}");
-        standIn.execute("{createtpvv CPG_R5 oiu_iscsi_vv 1024}");
-        standIn.execute("{createhost -iscsi -persona 2 -os Linux oiu_iscsi iqn.1994-05.com.example:h1}");
-        standIn.execute("{createvlun oiu_iscsi_vv 1 oiu_iscsi}");
+        sourceArray.execute("{createvlun oiu_vv 1 oiu_host}");
+        sourceArray.execute("{createtpvv CPG_R5 oiu_vms_vv 1024}");
+        sourceArray.execute("{createhost -persona 2 -os OpenVMS oiu_vms 10000000C9E0E0E3}");
+        sourceArray.execute("{createvlun oiu_vms_vv 1 oiu_vms}");
+        sourceArray.execute("{createtpvv CPG_R5 oiu_iscsi_vv 1024}");
+        sourceArray.execute("{createhost -iscsi -persona 2 -os Linux oiu_iscsi iqn.1994-05.com.example:h1}");
+        sourceArray.execute("{createvlun oiu_iscsi_vv 1 oiu_iscsi}");
         oiu.refreshCache("TPAR", sourceUID);
 
         // TPARSourceMigrationEligibilityRules.xml: only FC hosts are supported
@@ -110,5 +128,29 @@ class ImportJobsTest extends StandInTestBase {
         OIUException refused = assertThrows(OIUException.class, () -> oiu.getOIUMigrationSourceItemDetails("TPAR",
                 sourceUID, "hosts", List.of("oiu_vms"), Set.of(), true));
         assertEquals(TPDI18N.formatWithBundle("LOCALIZED_API", "OIUERRMS10010"), refused.getMessage());
+    }
+
+    @Test
+    @Order(5)
+    void sourceVolumeIsPresentedToASourceHost() throws Exception {
+        sourceArray.execute("{createtpvv CPG_R5 oiu_pres_vv 1024}");
+        oiu.refreshCache("TPAR", sourceUID);
+        assertEquals(Map.of(), oiu.presentVolumesToHost(sourceUID, "oiu_host", List.of("oiu_pres_vv")));
+        oiu.refreshCache("TPAR", sourceUID);
+        SrcVolumeVO presented = oiu.getOIUAllSourceVolumes("TPAR", sourceUID, true).stream()
+                .filter(v -> v.getName().equals("oiu_pres_vv")).findFirst().orElseThrow();
+        assertEquals(List.of("oiu_host"), presented.getPresentations().stream().map(SrcLUNVO::getHostName)
+                .collect(Collectors.toList()));
+    }
+
+    /** The destination's host on the source: its ports are the destination's peer ports. */
+    @Test
+    @Order(6)
+    void destinationHostIsCreatedOnTheSource() throws Exception {
+        oiu.createDestInformHost(sourceUID, "oiu_dest", Map.of("20110002AC0192A8", List.of("21210002AC0192A8")));
+        oiu.refreshCache("TPAR", sourceUID);
+        SrcHostVO dest = oiu.getAllHosts("TPAR", sourceUID, true).stream().filter(h -> h.getName().equals("oiu_dest"))
+                .findFirst().orElseThrow();
+        assertEquals(List.of(new WWN64("21210002AC0192A8")), dest.getPortWWNs());
     }
 }

@@ -45,7 +45,7 @@ import java.util.stream.Collectors;
 
 public final class StandInArray implements AutoCloseable {
 
-    /** Version the stand-in reports (must be above what the library refuses). */
+    /** Version the stand-in reports at start (must be above what the library refuses). */
     static final String VERSION = "3.3.1.648";
     static final String WWN = "2FF70002AC0192A8";
     /** Size of each of the stand-in's (NL) disks, in MiB. */
@@ -98,10 +98,15 @@ public final class StandInArray implements AutoCloseable {
         getsrInd: infol data count
         getalertInd: id name domain state count lasttime msgcode catalogkey service application customercorrectiveaction servicecorrectiveaction event
         geteventlogInd: id nodeid timesecs seq severity type message componentsshort
-        getlicInd: id name domain version serial nodes raw virtcopyenabled remotecopyenabled peermotionenabled onlineimportenabled storagefederationenabled thinprovenabled thinconvenabled domainsenabled dynoptenabled virtlockenabled aoenabled srenabled qosenabled darencryptionenabled fileenabled diskcountlimit
+        getlicInd: id name domain version serial nodes raw virtcopyenabled remotecopyenabled peermotionenabled onlineimportenabled storagefederationenabled thinprovenabled thinconvenabled domainsenabled dynoptenabled virtlockenabled aoenabled srenabled qosenabled darencryptionenabled fileenabled diskcountlimit features
+        desclicInd: name expdate
         getnetInd: iplist
         getnetIPInd: ipaddr netmask conn speed autoneg
         """;
+
+    /** The feature names a licence lists (desclicInd), of the getlicInd fields the library looks them up for. */
+    private static final Map<String, String> FEATURE_NAMES = Map.of("peermotionenabled", "Peer Motion",
+            "onlineimportenabled", "Online Import", "storagefederationenabled", "Storage Federation");
 
     /** Query commands answered from a table: command -> table (and whether its answer wraps). */
     private static final Map<String, String> QUERY_TABLE = Map.ofEntries(
@@ -414,7 +419,8 @@ public final class StandInArray implements AutoCloseable {
                 sys.put("minpasswordlen", a.positional.get(0));
                 return ok("");
             case "getversion":
-                return ok(braced(VERSION + " " + VERSION + " {} 1 {StandIn OS} 0"));
+                return ok(braced(sys.get("version") + " " + sys.get("version") + " " + braced(sys.get("patches"))
+                        + " 1 {StandIn OS} 0")); // an update (StandInUpgrade) changes them
             case "getsys":
                 Map<String, String> withCapacity = new HashMap<>(sys);
                 withCapacity.put("capacity", capacity());
@@ -955,6 +961,7 @@ public final class StandInArray implements AutoCloseable {
                 "uptime", String.valueOf(startSecs), "titan", "0", "supportsstr", "0", "ismimicker", "0",
                 "wrtbacksinglenodeactive", "0"));
         sys.putAll(Map.of("connectionalive", "1", "eventsalive", "1", "disconnecting", "0"));
+        sys.putAll(Map.of("version", VERSION, "patches", ""));
         services.put("wsapi", new HashMap<>(Map.of("servicestate", "Enabled", "serverstate", "Active", "httpport", "8008",
                 "httpsport", "8080", "httpstate", "Disabled", "httpsstate", "Enabled", "sessiontimeout", "15",
                 "sessionsinuse", "0", "wsapiversion", "1.6")));
@@ -1005,6 +1012,8 @@ public final class StandInArray implements AutoCloseable {
         interfaces.get("getlicInd").keySet().stream().filter(f -> f.endsWith("enabled"))
                 .forEach(f -> lic.put(f, licensed.contains(f) ? "1" : "0"));
         lic.putAll(Map.of("version", "1", "serial", sys.get("sernum"), "nodes", "2", "diskcountlimit", "-"));
+        lic.put("features", braced(licensed.stream().sorted().map(f -> braced(row("desclicInd", // each licensed feature, no expiry
+                Map.of("name", braced(FEATURE_NAMES.getOrDefault(f, f)))))).collect(Collectors.joining(" "))));
         return lic;
     }
 
