@@ -19,9 +19,21 @@ import com.zennoro.inform.data.base.TPDOverallState;
 import com.zennoro.inform.data.base.TPDDevType;
 import com.zennoro.inform.data.exception.TPDException;
 import com.zennoro.inform.data.inventory.TPDInventoryType;
+import com.zennoro.inform.data.array.op.TPDLocateSys;
+import com.zennoro.inform.data.base.op.TPDOpXlatType;
+import com.zennoro.inform.data.node.TPDControllerNode;
+import com.zennoro.inform.data.port.TPDFCPort;
+import com.zennoro.inform.data.port.TPDPort;
+import com.zennoro.inform.data.port.TPDRCIPPort;
+import com.zennoro.inform.data.port.op.TPDControlPortFC;
+import com.zennoro.inform.data.port.op.TPDControlPortRCIP;
+import com.zennoro.inform.data.service.op.TPDSetCimConfig;
+import com.zennoro.inform.data.service.op.TPDSetWsapiConfig;
+import com.zennoro.inform.data.snmp.TPDSNMPMgr;
 import com.zennoro.inform.data.stats.TPDDiskStatsRecord;
 import com.zennoro.inform.data.stats.TPDStatsRecord;
 
+import java.math.BigInteger;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -48,6 +60,16 @@ class ArrayInventoryJobsTest extends StandInTestBase {
 
     private static TPDStorageArray cachedArray() throws TPDException {
         return TPDApi.getStorageArrayByUID(array.getUID());
+    }
+
+    private static TPDPort port(final String lpid) throws TPDException {
+        return cachedArray().getAllPorts().stream().filter(p -> lpid.equals(p.getLpid().toString())).findFirst().get();
+    }
+
+    private static TPDControlPortFC controlMode(final String mode) {
+        TPDControlPortFC control = new TPDControlPortFC();
+        control.setMode(TPDOpXlatType.build(BigInteger.ONE, mode, mode));
+        return control;
     }
 
     @Test
@@ -85,6 +107,10 @@ class ArrayInventoryJobsTest extends StandInTestBase {
         assertEquals(4, inventory.size());
         for (TPDSystemDisk disk : cachedArray().getDisks()) {
             assertEquals(0, disk.getPosition().getCage());
+            assertEquals(TPDDevType.NL, disk.getDevType());
+            assertEquals(1048576L, disk.getConsumableSize());
+            assertEquals("StandIn NL 1T", disk.getModel());
+            assertEquals("StandIn", disk.getManufacturer());
             assertNotNull(api.getInventoryManager().getObject(disk.getUID()));
         }
         assertEquals(Set.of(0L, 1L, 2L, 3L), cachedArray().getDisks().stream()
@@ -129,8 +155,9 @@ class ArrayInventoryJobsTest extends StandInTestBase {
             }
         });
         api.getPollingManager().pollNow(array.getUID());
-        await().atMost(30, TimeUnit.SECONDS).until(() -> heard.contains("stopped " + array.getUID()));
-        assertTrue(heard.contains("started " + array.getUID()));
+        // a poll still running from before may tell its stop first: wait for a poll to start and stop
+        await().atMost(30, TimeUnit.SECONDS).until(() -> heard.contains("started " + array.getUID())
+                && heard.contains("stopped " + array.getUID()));
     }
 
     @Test
@@ -161,6 +188,106 @@ class ArrayInventoryJobsTest extends StandInTestBase {
         TPDException ex = assertThrows(TPDException.class,
                 () -> api.getArrayManager().setArrayName(array, "a_name_far_longer_than_the_array_takes"));
         assertTrue(ex.getMessage().contains("too long"), ex.getMessage());
+    }
+
+    @Test
+    @Order(11)
+    void portLabelShowsAtNextPoll() throws Exception {
+        api.getArrayManager().labelPort(port("0:1:1"), "uplink A");
+        pollUntil(() -> "uplink A".equals(port("0:1:1").getLabel()));
+    }
+
+    @Test
+    @Order(12)
+    void fcPortIsSetToHostMode() throws Exception {
+        api.getArrayManager().configurePort((TPDFCPort) port("1:2:1"), controlMode("host"));
+        pollUntil(() -> ((TPDFCPort) port("1:2:1")).isConfigModeHost());
+        TPDException ex = assertThrows(TPDException.class,
+                () -> api.getArrayManager().configurePort((TPDFCPort) port("1:2:1"), controlMode("no_such_mode")));
+        assertTrue(ex.getMessage().contains("Invalid -mode"), ex.getMessage());
+    }
+
+    @Test
+    @Order(13)
+    void rcIpPortAddressIsSet() throws Exception {
+        TPDControlPortRCIP control = new TPDControlPortRCIP("0:3:2");
+        control.setIpAddress("10.1.1.5");
+        control.setSubnetMask("255.255.255.0");
+        api.getArrayManager().configurePort((TPDRCIPPort) port("0:3:2"), control);
+        pollUntil(() -> "10.1.1.5".equals(((TPDRCIPPort) port("0:3:2")).getActiveIPAddress()));
+    }
+
+    @Test
+    @Order(14)
+    void ntpServerIsSetAndRead() throws Exception {
+        TPDSetSys setSys = new TPDSetSys((String) null);
+        setSys.setNtpServer("10.2.2.2");
+        api.getArrayManager().modify(array, setSys);
+        pollUntil(() -> "10.2.2.2".equals(api.getArrayManager().getNTPServer(cachedArray())));
+    }
+
+    @Test
+    @Order(15)
+    void arrayDateIsItsClock() throws Exception {
+        long now = System.currentTimeMillis();
+        long date = api.getArrayManager().getCurrentDateInMillis(array.getUID());
+        assertTrue(Math.abs(date - now) < 5000, date + " vs " + now);
+    }
+
+    @Test
+    @Order(16)
+    void locatingTheSystemLightsItsNodes() throws Exception {
+        api.getArrayManager().locateArray(array, new TPDLocateSys(60, null, List.of(1)));
+        pollUntil(() -> cachedArray().getNodes().stream().filter(TPDControllerNode::getLocateON)
+                .map(TPDControllerNode::getID).collect(Collectors.toList()).equals(List.of(1L)));
+    }
+
+    @Test
+    @Order(17)
+    void vasaServiceIsReadStoppedAndStarted() throws Exception {
+        // the library reads it from its once-a-minute VASA poll
+        await().atMost(70, TimeUnit.SECONDS).until(() -> api.getArrayManager().getVASAConfig(array) != null);
+        assertEquals("Enabled", api.getArrayManager().getVASAConfig(array).getServiceStatus());
+        api.getArrayManager().stopVasa(array);
+        assertTrue(standIn.execute("getvasa").contains("Disabled"));
+        api.getArrayManager().startVasa(array);
+        assertTrue(standIn.execute("getvasa").contains("Enabled"));
+    }
+
+    @Test
+    @Order(18)
+    void webServiceAndCimSettingsShowAtNextPoll() throws Exception {
+        TPDSetWsapiConfig wsapi = new TPDSetWsapiConfig();
+        wsapi.setHttpState(true);
+        wsapi.setSessionTimeout(30);
+        api.getArrayManager().setWsapi(array, wsapi);
+        TPDSetCimConfig cim = new TPDSetCimConfig();
+        cim.setSlpState(false);
+        api.getArrayManager().setCim(array, cim);
+        pollUntil(() -> "Enabled".equals(cachedArray().getWsapiConfig().getHttpState())
+                && "Disabled".equals(cachedArray().getCimConfig().getSlpState()));
+        assertEquals("Enabled", cachedArray().getWsapiConfig().getHttpsState()); // left as it was
+    }
+
+    @Test
+    @Order(19)
+    void snmpManagersAreAddedChangedAndRemoved() throws Exception {
+        TPDSNMPMgr manager = new TPDSNMPMgr();
+        manager.setIpAddress("10.3.3.3");
+        manager.setPort("1162");
+        api.getArrayManager().addSNMPMgr(array, manager);
+        manager.setCommunityString("ops");
+        api.getArrayManager().setSNMPMgr(array, manager);
+        assertTrue(standIn.execute("getsnmpmgr").matches(".*10\\.3\\.3\\.3 2 1162 ops.*"), standIn.execute("getsnmpmgr"));
+        assertThrows(TPDException.class, () -> api.getArrayManager().addSNMPMgr(array, manager));
+        api.getArrayManager().removeSNMPMgr(array, manager);
+        assertEquals("0 {}", standIn.execute("getsnmpmgr"));
+    }
+
+    @Test
+    @Order(20)
+    void keyManagerCheckAnswersItsState() throws Exception {
+        assertTrue(api.getArrayManager().checkEKMConfig(array).contains("No key manager (EKM) is configured"));
     }
 
     @Test

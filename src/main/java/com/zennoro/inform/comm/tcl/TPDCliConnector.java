@@ -24,6 +24,7 @@ import com.zennoro.inform.comm.tcl.socket.TclPrebuiltCommands;
 import com.zennoro.inform.comm.tcl.tracker.TPDTclAuthDataTracker;
 import com.zennoro.inform.comm.tcl.translator.TclObjectList;
 import com.zennoro.inform.comm.tcl.translator.TclXlatUtil;
+import com.zennoro.inform.data.array.TPDSystemParameters;
 import com.zennoro.inform.data.array.TPDStorageArray;
 import com.zennoro.inform.data.base.ArrayLocale;
 import com.zennoro.inform.data.base.TPDXlatType;
@@ -51,6 +52,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.apache.commons.lang3.math.NumberUtils;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 
@@ -1118,9 +1121,56 @@ public final class TPDCliConnector extends TPDCliDataTranslator implements
 			List<TclObjectList> versionsList = getversion.getObjectsList();
 			array = createStorageArray(getsysList, versionsList,
 					goldenLicense, getlicenseList, getlicrawList, getnetList);
+			if (array != null) {
+				array.setParameters(getSystemParameters(cliSocket));
+			}
 		}
 
 		return array;
+	}
+
+	/**
+	 * The array's system parameters: getsys -showsysobjs lists them in sysparms as {name value} pairs, each named as
+	 * setsys sets it. Null when the array lists none.
+	 */
+	private TPDSystemParameters getSystemParameters(TPDCliSocket cliSocket) {
+		TPDCliResponse getsys = cliSocket.sendCommandQuiet(TclPrebuiltCommands.GET_SYS_OBJS);
+		if (getsys == null || !getsys.isStateOK() || getsys.isEmpty()) {
+			return null;
+		}
+		TclObjectList sysParamsList = TclXlatUtil.getObjectList(getTclIfcDataTracker(), getsys.getObjectList(0),
+				"getsysInd", "sysparms");
+		if (sysParamsList == null) {
+			return null;
+		}
+		TPDSystemParameters params = new TPDSystemParameters();
+		for (Map.Entry<String, String> param : TclXlatUtil.getMapOfStrings(sysParamsList).entrySet()) {
+			String value = param.getValue();
+			boolean on = TclObjectList.parseBoolean(value);
+			switch (param.getKey()) {
+				case "RawSpaceAlertFC": params.setRawSpaceAlertFC(NumberUtils.toLong(value, -1)); break;
+				case "RawSpaceAlertNL": params.setRawSpaceAlertNL(NumberUtils.toLong(value, -1)); break;
+				case "RawSpaceAlertSSD": params.setRawSpaceAlertSSD(NumberUtils.toLong(value, -1)); break;
+				case "RemoteSyslog": params.setRemoteSysLog(on); break;
+				case "RemoteSyslogHost": params.setRemoteSysLogHost(value); break;
+				case "CopySpaceReclaim": params.setCopySpaceReclaim(on); break;
+				case "VVRetentionTimeMax": params.setMaxVolumeRetention(NumberUtils.toLong(value, -1)); break;
+				case "SparingAlgorithm": params.setSparingAlgorithm(value); break;
+				case "AllowR5OnNLDrives": params.setAllowR5OnNLDrives(on); break;
+				case "AllowR5OnFCDrives": params.setAllowR5OnFCDrives(on); break;
+				case "AllowR0": params.setAllowR0(on); break;
+				case "DisableDedup": params.setDisableDedup(on); break;
+				case "HostDIF": params.setHostDIF(on); break;
+				case "HostDIFTemplate": params.setHostDIFTemplate(value); break;
+				case "OverProvRatioLimit": params.setOverprovRatioLimit(NumberUtils.toFloat(value, -1f)); break;
+				case "OverProvRatioWarning": params.setOverprovRatioWarning(NumberUtils.toFloat(value, -1f)); break;
+				case "AllowWrtbackSingleNode": params.setAllowWrtbackSingleNode(NumberUtils.toLong(value, -1)); break;
+				case "AllowWrtbackUpgrade": params.setAllowWrtbackUpgrade(NumberUtils.toLong(value, -1)); break;
+				case "PersonaProfile": params.setPersonaProfile(value); break;
+				default: break;
+			}
+		}
+		return params;
 	}
 
 	/*

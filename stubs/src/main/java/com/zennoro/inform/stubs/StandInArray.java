@@ -59,14 +59,14 @@ public final class StandInArray implements AutoCloseable {
      * the inner fields. Field names follow the library's reads and its mapping file.
      */
     private static final String INTERFACES = """
-        getsysInd: id name sernum systemmodel quadport timezone syspcfg manufacturer model partnumber serialnumber ipaddress fcnetipaddress uptime chunksize eos wwn domain titan supportsstr wrtbacksinglenodeactive ismimicker connectionalive connectionerror eventsalive disconnecting location owner contact comment capacity
+        getsysInd: id name sernum systemmodel quadport timezone syspcfg manufacturer model partnumber serialnumber ipaddress fcnetipaddress uptime chunksize eos wwn domain titan supportsstr wrtbacksinglenodeactive ismimicker connectionalive connectionerror eventsalive disconnecting location owner contact comment capacity sysparms
         getcapacityInd: total failed unavailable
         getstatpdInd: id name domain ticksatreset ticksatread tickssincebusy read[operations/bytes/errors/ticks] write[operations/bytes/errors/ticks]
         getwsapiInd: id name domain servicestate serverstate httpport httpsport httpstate httpsstate sessiontimeout sessionsinuse wsapiversion
         getcimInd: id name domain servicestate cimpolicy httpport httpstate httpsport httpsstate slpport slpstate cimstate cimversion
         getsysencryptionstatusInd: id name domain darstate darlicensed encryptionenabled backupsaved nonsedcount faileddiskcount fipsmode keylocation
         getversionInd: version internal_version patches is_tpd_version name showlevel
-        getpdInd: id name wwn pos[cageid/mag/diskpos] lastpos devtypeInt inq[devspeed] domain
+        getpdInd: id name wwn pos[cageid/mag/diskpos] lastpos devtypeInt inq[devspeed] domain manufacturer model rawsize consumablesize
         gettypesxlatInd: vvstate hajbod vlmtype multipath_type fpm_policy rbac_rights set_type devtype port_devconn port_cfgmode port_conntype =type[id/longDescr/shortDescr]
         gettypesmapInd: devtype =map[type_sysmgr/type_ui]
         getrightsdescriptionInd: id description
@@ -99,7 +99,7 @@ public final class StandInArray implements AutoCloseable {
         getalertInd: id name domain state count lasttime msgcode catalogkey service application customercorrectiveaction servicecorrectiveaction event
         geteventlogInd: id nodeid timesecs seq severity type message componentsshort
         getlicInd: id name domain version serial nodes raw virtcopyenabled remotecopyenabled peermotionenabled onlineimportenabled storagefederationenabled thinprovenabled thinconvenabled domainsenabled dynoptenabled virtlockenabled aoenabled srenabled qosenabled darencryptionenabled fileenabled diskcountlimit
-        getnetInd: iplist
+        getnetInd: iplist ntp_server
         getnetIPInd: ipaddr netmask conn speed autoneg
         """;
 
@@ -170,7 +170,7 @@ public final class StandInArray implements AutoCloseable {
     final Map<String, List<Map<String, String>>> tables = new HashMap<>();
     final Map<String, AtomicInteger> ids = new HashMap<>();
     final Map<String, String> sys = new HashMap<>();
-    private final Map<String, Map<String, String>> services = new HashMap<>();
+    final Map<String, Map<String, String>> services = new HashMap<>();
     private final List<Session> sessions = new ArrayList<>();
     final List<String> events = new ArrayList<>();
     /** Log of the last upgrade check run (checkupgrade), null before the first. */

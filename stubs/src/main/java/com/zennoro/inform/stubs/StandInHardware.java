@@ -3,18 +3,28 @@
  *
  * The array's hardware and services (nodes, cages, ports, network services) commands, played from what the stand-in holds.
  * Tables: node (two controller nodes), cage (one drive cage), port (FC host, RC and peer ports, iSCSI and RC IP
- * ports, keyed by their position n:s:p in "name"); the port queries answer each kind from the one table.
+ * ports, keyed by their position n:s:p in "name"); the port queries answer each kind from the one table, and the
+ * port commands (controlport, setrcaddr, controliscsiport) change its rows. Also the disks' make, size and type,
+ * the network's NTP server, the date, locating the system, the VASA, WSAPI and CIM services, SNMP managers and
+ * community passwords, the key manager check and the system parameters (setsys <param> <value>, listed by
+ * getsys -showsysobjs).
  */
 package com.zennoro.inform.stubs;
 
 import static com.zennoro.inform.stubs.StandInArray.braced;
 import static com.zennoro.inform.stubs.StandInArray.ok;
 
+import static com.zennoro.inform.stubs.StandInArray.need;
+import static com.zennoro.inform.stubs.StandInArray.word;
+
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
@@ -24,6 +34,17 @@ final class StandInHardware extends StandInArea {
     private static final String FC = "1";
     private static final String ISCSI = "2";
     private static final String RCIP = "3";
+    /** The system parameters setsys sets that getsys -showsysobjs lists, with the stand-in's values. */
+    private static final Map<String, String> PARAMS = Map.of("RawSpaceAlertFC", "0", "RawSpaceAlertNL", "0",
+            "RawSpaceAlertSSD", "0", "RemoteSyslog", "0", "CopySpaceReclaim", "0", "AllowR0", "0", "DisableDedup", "0");
+
+    private final Map<String, String> vasa = new HashMap<>(Map.of("servicestatus", "Enabled", "servername", "standin",
+            "httpsport", "9997", "httpsstate", "Enabled", "vasaversion", "3.0"));
+    /** SNMP community passwords by kind (-r, -w, -rw). */
+    private final Map<String, String> snmpPasswords = new HashMap<>();
+    private String ntpServer = "-";
+    /** Key manager location (controlencryption setekm -keylocation), "-" when none is set. */
+    private String keyLocation = "-";
 
     StandInHardware(final StandInArray array) {
         super(array);
@@ -32,10 +53,12 @@ final class StandInHardware extends StandInArea {
     @Override
     String interfaces() {
         return """
-            getnodeInd: id name domain master online incluster manufacturer model serialnumber overallstate nodeList
+            getnodeInd: id name domain master online incluster locateon manufacturer model serialnumber overallstate nodeList
             getcageapiInd: id name domain type location manufacturer model serialnumber nodewwn overallstate cageList
             getportInd: name domain lpid type label partnerlpid portwwn nodewwn deviceconnected configmode connectiontype iscsiname activeipaddress
             getrcfcInd: name domain lpid remotenodewwn remoteportwwn
+            getvasaInd: id name domain servicestatus servername memusage httpsport httpsstate certmgmt vasaversion
+            getsnmpmgrInd: id name domain ipaddress version port communitystring username
             """;
     }
 
@@ -55,7 +78,7 @@ final class StandInHardware extends StandInArea {
 
     @Override
     void seed() {
-        for (String t : List.of("node", "cage", "port")) {
+        for (String t : List.of("node", "cage", "port", "snmpmgr")) {
             array.tables.put(t, new ArrayList<>());
         }
         String wwn = array.sys.get("wwn");
@@ -76,6 +99,11 @@ final class StandInHardware extends StandInArea {
                 "model", "{StandIn cage}", "serialnumber", "C" + array.sys.get("sernum"), "nodewwn", wwn,
                 "overallstate", "1");
         array.tables.get("cage").get(0).put("id", "0");
+        for (Map<String, String> pd : array.tables.get("pd")) {
+            pd.putAll(Map.of("manufacturer", "StandIn", "model", "{StandIn NL 1T}", "rawsize",
+                    String.valueOf(StandInArray.DISK_MIB), "consumablesize", String.valueOf(StandInArray.DISK_MIB)));
+        }
+        PARAMS.forEach(array.sys::putIfAbsent);
     }
 
     private void fcPort(final String lpid, final String mode, final String connected, final String wwn, final int node) {
@@ -93,15 +121,19 @@ final class StandInHardware extends StandInArea {
 
     @Override
     Set<String> flags() {
-        return Set.of("-sfp");
+        return Set.of("-sfp", "-reloadfw", "-forcemode", "-stateup", "-fullduplex", "-dhcp", "-nocages", "-showsysobjs");
     }
 
     @Override
     String answer(final StandInArray.Session session, final String name, final StandInArray.Args a) {
+        List<String> p = a.positional;
         switch (name) {
             case "getnode": // {{<node fields> {{<node fields>}}} ...}: the node's own fields again in its nodeList
-                return ok(array.tables.get("node").stream().map(r -> braced(nested("getnodeInd", r, "nodeList", true)))
-                        .collect(Collectors.joining(" ")));
+                return ok(array.tables.get("node").stream().map(r -> {
+                    Map<String, String> node = new HashMap<>(r);
+                    node.put("locateon", Long.parseLong(r.getOrDefault("locateuntil", "0")) > StandInArray.now() ? "1" : "0");
+                    return braced(nested("getnodeInd", node, "nodeList", true));
+                }).collect(Collectors.joining(" ")));
             case "getcage": // getcage -api: {{<cage fields> {<cage fields>}}} per cage
                 return ok(array.tables.get("cage").stream().map(r -> braced(nested("getcageapiInd", r, "cageList", false)))
                         .collect(Collectors.joining(" ")));
@@ -115,9 +147,161 @@ final class StandInHardware extends StandInArea {
                 return ok(array.tables.get("port").stream().filter(r -> FC.equals(r.get("type")) && "3".equals(r.get("configmode")))
                         .map(r -> braced(array.row("getrcfcInd", Map.of("name", r.get("name"), "domain", "-",
                                 "lpid", r.get("lpid"))))).collect(Collectors.joining(" ")));
+            case "controlport": // controlport <label|rst|offline|config [mode|ct]> [options] <n:s:p> [label]
+                need(p, 2, name);
+                return controlPort(p.get(0), p.get(0).equals("label") ? port(p.get(1), null) : port(p.get(p.size() - 1), null),
+                        p, a);
+            case "setrcaddr": // setrcaddr [gw|mtu|speed|state] [-ipaddress a] [-gwaddress g] [-stateup] ... <n:s:p>
+                need(p, 1, name);
+                return setAddress(port(p.get(p.size() - 1), RCIP), a);
+            case "controliscsiport": // controliscsiport <addr|gw|dhcp|mtu ...> [-ipaddress a] ... <n:s:p>
+                need(p, 1, name);
+                return setAddress(port(p.get(p.size() - 1), ISCSI), a);
+            case "getnet": // one object: the admin addresses and the NTP server
+                return ok(array.row("getnetInd", Map.of("iplist", braced(braced(array.address.getHostAddress()
+                        + " 255.0.0.0 1 1000 1")), "ntp_server", word(ntpServer))));
+            case "setnet": // setnet ntp <server>
+                if (p.size() != 2 || !p.get(0).equals("ntp")) {
+                    return null;
+                }
+                ntpServer = p.get(1);
+                return ok("");
+            case "getdate": // {<node> {<date> <time> <zone>}} per node, in the array's time zone
+                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss z");
+                format.setTimeZone(TimeZone.getTimeZone(array.sys.get("timezone")));
+                String date = format.format(new Date());
+                return ok(array.tables.get("node").stream().map(r -> braced(r.get("id") + " " + braced(date)))
+                        .collect(Collectors.joining(" ")));
+            case "locatesys": // locatesys [-timer <secs>] [-nocages] [-nodeslist <n,n>]: the nodes' locate lights
+                long until = StandInArray.now() + Long.parseLong(a.opt("-timer").orElse("60"));
+                List<String> nodes = a.opt("-nodeslist").map(first -> { // -nodeslist <n> [<n> ...]
+                    List<String> all = new ArrayList<>(p);
+                    all.add(first);
+                    return all;
+                }).orElse(null);
+                array.tables.get("node").stream().filter(r -> nodes == null || nodes.contains(r.get("id")))
+                        .forEach(r -> r.put("locateuntil", String.valueOf(until)));
+                return ok("");
+            case "getvasa":
+                return ok(braced(array.row("getvasaInd", vasa)));
+            case "startvasa":
+            case "stopvasa": // stopvasa -f
+                vasa.put("servicestatus", name.startsWith("start") ? "Enabled" : "Disabled");
+                return ok("");
+            case "setwsapi": // setwsapi [-httpstate 1|0] [-httpsstate 1|0] [-sessiontimeout <minutes>]
+            case "setcim": // setcim [-httpstate 1|0] [-httpsstate 1|0] [-slpstate 1|0] [-policy <policy>]
+                Map<String, String> service = array.services.get(name.substring(3));
+                for (String state : List.of("-httpstate", "-httpsstate", "-slpstate")) {
+                    String v = a.options.getOrDefault(state, "-");
+                    if (!v.equals("-") && !v.equals("0") && !v.equals("1")) {
+                        return "1 " + braced(name + ": " + state + " takes 1 or 0, not " + v);
+                    }
+                }
+                a.options.forEach((k, v) -> service.put(k.equals("-policy") ? "cimpolicy" : k.substring(1),
+                        k.endsWith("state") ? (v.equals("1") ? "Enabled" : "Disabled") : word(v)));
+                return ok("");
+            case "getsnmpmgr":
+                return ok(array.rows("snmpmgr", "getsnmpmgrInd"));
+            case "addsnmpmgr": // addsnmpmgr -ipaddress <ip> [-version v] [-port p] [-communitystring c] [-username u]
+            case "setsnmpmgr":
+            case "removesnmpmgr":
+                return snmpManager(name, a);
+            case "getsnmppw": // getsnmppw -r|-w|-rw: that community password
+                return ok(snmpPasswords.getOrDefault(a.flags.stream().findFirst().orElse("-r"), ""));
+            case "setsnmppw": // setsnmppw -r|-w|-rw [-communityreadpassword p] [-communitywritepassword p] [-communityreadwritepassword p]
+                for (String kind : a.flags) {
+                    String option = Map.of("-r", "-communityreadpassword", "-w", "-communitywritepassword", "-rw",
+                            "-communityreadwritepassword").get(kind);
+                    a.opt(option == null ? "-" : option).ifPresent(pw -> snmpPasswords.put(kind, word(pw)));
+                }
+                return ok("");
+            case "controlencryption": // controlencryption checkekm | setekm [-keylocation l] ...; the rest: the stand-in's own
+                if (p.contains("setekm")) {
+                    keyLocation = a.opt("-keylocation").orElse(keyLocation);
+                    return ok("");
+                }
+                return !p.contains("checkekm") ? null : ok(braced(keyLocation.equals("-")
+                        ? "No key manager (EKM) is configured: the keys are kept on the array"
+                        : "The key manager (EKM) at " + keyLocation + " is configured"));
+            case "getsys": // getsys -showsysobjs: the system with its parameters ({name value} ...)
+                if (!a.flags.contains("-showsysobjs")) {
+                    return null;
+                }
+                Map<String, String> sys = new HashMap<>(array.sys);
+                sys.put("sysparms", braced(array.sys.entrySet().stream().filter(e -> Character.isUpperCase(e.getKey().charAt(0)))
+                        .map(e -> braced(e.getKey() + " " + e.getValue())).sorted().collect(Collectors.joining(" "))));
+                return ok(array.row("getsysInd", sys));
             default:
                 return null;
         }
+    }
+
+    /** The port at n:s:p (of the kind given, when one is). */
+    private Map<String, String> port(final String lpid, final String kind) {
+        Map<String, String> port = array.find("port", lpid);
+        if (kind != null && !kind.equals(port.get("type"))) {
+            throw new IllegalArgumentException("Port " + lpid + " is not an " + (kind.equals(RCIP) ? "RC IP" : "iSCSI") + " port");
+        }
+        return port;
+    }
+
+    private String controlPort(final String command, final Map<String, String> port, final List<String> p,
+            final StandInArray.Args a) {
+        switch (command) {
+            case "label": // controlport label <n:s:p> <label>
+                need(p, 3, "controlport label");
+                port.put("label", word(p.get(2)));
+                return ok("");
+            case "rst":
+            case "offline":
+                return ok("");
+            case "config": // controlport config [mode|ct] [-mode m] [-connectiontype c] ... <n:s:p>
+                if (!FC.equals(port.get("type"))) {
+                    return "1 " + braced("Port " + port.get("name") + " is not an FC port");
+                }
+                for (String[] o : new String[][] {{"-mode", "port_cfgmode", "configmode"}, {"-connectiontype", "port_conntype", "connectiontype"}}) {
+                    if (a.opt(o[0]).isPresent()) {
+                        String id = StandInArray.parse(xlat(o[1])).stream().map(StandInArray::parse)
+                                .filter(x -> x.get(2).equals(a.opt(o[0]).get())).map(x -> x.get(0)).findFirst()
+                                .orElseThrow(() -> new IllegalArgumentException("Invalid " + o[0] + " " + a.opt(o[0]).get()));
+                        port.put(o[2], id);
+                    }
+                }
+                return ok("");
+            default:
+                return "1 " + braced("controlport " + command + ": not served by the stand-in");
+        }
+    }
+
+    private String setAddress(final Map<String, String> port, final StandInArray.Args a) {
+        a.opt("-ipaddress").ifPresent(ip -> port.put("activeipaddress", ip));
+        return ok("");
+    }
+
+    /** add|set|removesnmpmgr -ipaddress <ip> [-port p] ...: one manager per address and port. */
+    private String snmpManager(final String command, final StandInArray.Args a) {
+        String ip = a.opt("-ipaddress").orElseThrow(() -> new IllegalArgumentException(command + ": -ipaddress missing"));
+        String port = a.opt("-port").orElse("162");
+        List<Map<String, String>> managers = array.tables.get("snmpmgr");
+        Map<String, String> manager = managers.stream().filter(m -> m.get("ipaddress").equals(ip)
+                && (command.equals("addsnmpmgr") ? m.get("port").equals(port) : a.opt("-port").map(m.get("port")::equals).orElse(true)))
+                .findFirst().orElse(null);
+        if (command.equals("addsnmpmgr") == (manager != null)) {
+            return "1 " + braced("SNMP manager " + ip + ":" + port + (manager != null ? " already exists" : " does not exist"));
+        }
+        if (command.equals("removesnmpmgr")) {
+            managers.remove(manager);
+            return ok("");
+        }
+        if (manager == null) {
+            array.add("snmpmgr", "name", ip, "ipaddress", ip, "port", port, "version", "2", "communitystring", "-",
+                    "username", "-");
+            manager = managers.get(managers.size() - 1);
+        }
+        for (Map.Entry<String, String> o : a.options.entrySet()) {
+            manager.put(o.getKey().substring(1), word(o.getValue()));
+        }
+        return ok("");
     }
 
     private String ports(final Predicate<Map<String, String>> kind) {
