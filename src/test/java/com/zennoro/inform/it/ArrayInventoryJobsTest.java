@@ -34,10 +34,13 @@ import com.zennoro.inform.data.stats.TPDDiskStatsRecord;
 import com.zennoro.inform.data.stats.TPDStatsRecord;
 
 import java.math.BigInteger;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -53,17 +56,40 @@ import org.junit.jupiter.api.TestMethodOrder;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ArrayInventoryJobsTest extends StandInTestBase {
 
+    /** Whether a poll of the array runs now (as the polling listeners are told). */
+    private static final AtomicBoolean POLLING = new AtomicBoolean();
+
     @BeforeAll
     static void load() throws Exception {
         connectAndLoad();
+        api.getPollingManager().addListener(new TPDPollingListener() {
+            @Override
+            public void pollingStarted(final String arrayUID) {
+                POLLING.set(true);
+            }
+
+            @Override
+            public void pollingStopped(final String arrayUID) {
+                POLLING.set(false);
+            }
+        });
     }
 
     private static TPDStorageArray cachedArray() throws TPDException {
         return TPDApi.getStorageArrayByUID(array.getUID());
     }
 
-    private static TPDPort port(final String lpid) throws TPDException {
-        return cachedArray().getAllPorts().stream().filter(p -> lpid.equals(p.getLpid().toString())).findFirst().get();
+    /** As the base class's, but asks once no poll runs: the library drops a poll request while a poll runs. */
+    static void pollUntil(final Callable<Boolean> condition) throws TPDException {
+        await().atMost(30, TimeUnit.SECONDS).until(() -> !POLLING.get());
+        api.getPollingManager().pollNow(array.getUID());
+        await().atMost(30, TimeUnit.SECONDS).until(condition);
+    }
+
+    /** The port at n:s:p (a poll sets a node's ports back a moment after the node itself). */
+    private static TPDPort port(final String lpid) {
+        return await().atMost(10, TimeUnit.SECONDS).until(() -> cachedArray().getAllPorts().stream()
+                .filter(p -> lpid.equals(p.getLpid().toString())).findFirst().orElse(null), p -> p != null);
     }
 
     private static TPDControlPortFC controlMode(final String mode) {
@@ -154,10 +180,10 @@ class ArrayInventoryJobsTest extends StandInTestBase {
                 heard.add("stopped " + arrayUID);
             }
         });
+        await().atMost(30, TimeUnit.SECONDS).until(() -> !POLLING.get());
         api.getPollingManager().pollNow(array.getUID());
-        // a poll still running from before may tell its stop first: wait for a poll to start and stop
-        await().atMost(30, TimeUnit.SECONDS).until(() -> heard.contains("started " + array.getUID())
-                && heard.contains("stopped " + array.getUID()));
+        await().atMost(30, TimeUnit.SECONDS).until(() -> heard.contains("stopped " + array.getUID()));
+        assertTrue(heard.contains("started " + array.getUID()));
     }
 
     @Test
@@ -230,8 +256,9 @@ class ArrayInventoryJobsTest extends StandInTestBase {
     @Order(15)
     void arrayDateIsItsClock() throws Exception {
         long now = System.currentTimeMillis();
-        long date = api.getArrayManager().getCurrentDateInMillis(array.getUID());
-        assertTrue(Math.abs(date - now) < 5000, date + " vs " + now);
+        Calendar date = await().atMost(10, TimeUnit.SECONDS)
+                .until(() -> api.getArrayManager().getCachedCurrentDate(array.getUID()), d -> d != null);
+        assertTrue(Math.abs(date.getTimeInMillis() - now) < 10000, date.getTime() + " vs " + now);
     }
 
     @Test

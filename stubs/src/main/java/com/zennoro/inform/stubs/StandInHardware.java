@@ -147,7 +147,7 @@ final class StandInHardware extends StandInArea {
                 return ok(array.tables.get("port").stream().filter(r -> FC.equals(r.get("type")) && "3".equals(r.get("configmode")))
                         .map(r -> braced(array.row("getrcfcInd", Map.of("name", r.get("name"), "domain", "-",
                                 "lpid", r.get("lpid"))))).collect(Collectors.joining(" ")));
-            case "controlport": // controlport <label|rst|offline|config [mode|ct]> [options] <n:s:p> [label]
+            case "controlport": // controlport <label|rst|config [mode|ct]> [options] <n:s:p> [label]
                 need(p, 2, name);
                 return controlPort(p.get(0), p.get(0).equals("label") ? port(p.get(1), null) : port(p.get(p.size() - 1), null),
                         p, a);
@@ -252,8 +252,7 @@ final class StandInHardware extends StandInArea {
                 need(p, 3, "controlport label");
                 port.put("label", word(p.get(2)));
                 return ok("");
-            case "rst":
-            case "offline":
+            case "rst": // the port resets: nothing the stand-in holds changes
                 return ok("");
             case "config": // controlport config [mode|ct] [-mode m] [-connectiontype c] ... <n:s:p>
                 if (!FC.equals(port.get("type"))) {
