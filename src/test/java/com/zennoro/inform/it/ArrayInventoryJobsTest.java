@@ -23,9 +23,11 @@ import com.zennoro.inform.data.array.op.TPDLocateSys;
 import com.zennoro.inform.data.base.op.TPDOpXlatType;
 import com.zennoro.inform.data.node.TPDControllerNode;
 import com.zennoro.inform.data.port.TPDFCPort;
+import com.zennoro.inform.data.port.TPDISCSIPort;
 import com.zennoro.inform.data.port.TPDPort;
 import com.zennoro.inform.data.port.TPDRCIPPort;
 import com.zennoro.inform.data.port.op.TPDControlPortFC;
+import com.zennoro.inform.data.port.op.TPDControlPortISCSI;
 import com.zennoro.inform.data.port.op.TPDControlPortRCIP;
 import com.zennoro.inform.data.service.op.TPDSetCimConfig;
 import com.zennoro.inform.data.service.op.TPDSetWsapiConfig;
@@ -144,21 +146,6 @@ class ArrayInventoryJobsTest extends StandInTestBase {
     }
 
     @Test
-    @Order(4)
-    void nodesCagesAndPortsMakeTheArrayNormal() throws Exception {
-        pollUntil(() -> cachedArray().getNodes().size() == 2 && cachedArray().getCages().size() == 1
-                && !cachedArray().getAllPorts().isEmpty());
-        assertEquals(TPDOverallState.NORMAL, cachedArray().getOverallState());
-        assertEquals(Set.of("0:1:1", "1:1:1", "0:3:1", "1:3:1"), cachedArray().getHostPorts().stream().map(p -> p.getLpid().toString())
-                .collect(Collectors.toSet()));
-        assertEquals(2, cachedArray().getRCFCPorts().size());
-        assertEquals(2, cachedArray().getPeerPorts().size());
-        assertEquals(2, cachedArray().getISCSIPorts().size());
-        assertEquals(2, cachedArray().getRCIPPorts().size());
-        assertEquals(2, api.getInventoryManager().getInventory(TPDInventoryType.NODE, array).size());
-    }
-
-    @Test
     @Order(5)
     void systemCapacityCountsTheDisks() throws Exception {
         pollUntil(() -> api.getArrayManager().getSystemCapacity(array).stream()
@@ -217,14 +204,39 @@ class ArrayInventoryJobsTest extends StandInTestBase {
     }
 
     @Test
+    @Order(10)
+    void statsOfAMissingDiskAreNone() throws Exception {
+        TPDSystemDisk missing = new TPDSystemDisk();
+        missing.setID(99);
+        missing.setParentUID(array.getUID());
+        assertNull(api.getStatsManager().getDiskStats(missing));
+    }
+
+    @Test
     @Order(11)
+    void nodesCagesAndPortsMakeTheArrayNormal() throws Exception {
+        pollUntil(() -> cachedArray().getNodes().size() == 2 && cachedArray().getCages().size() == 1
+                && !cachedArray().getAllPorts().isEmpty());
+        assertEquals(TPDOverallState.NORMAL, cachedArray().getOverallState());
+        assertEquals(Set.of("0:1:1", "1:1:1", "0:3:1", "1:3:1"), cachedArray().getHostPorts().stream()
+                .map(p -> p.getLpid().toString()).collect(Collectors.toSet()));
+        assertEquals(2, cachedArray().getRCFCPorts().size());
+        assertEquals(2, cachedArray().getPeerPorts().size());
+        assertEquals(2, cachedArray().getISCSIPorts().size());
+        assertEquals(2, cachedArray().getRCIPPorts().size());
+        assertEquals(2, api.getInventoryManager().getInventory(TPDInventoryType.NODE, array).size());
+        assertEquals(1, api.getInventoryManager().getInventory(TPDInventoryType.CAGE, array).size());
+    }
+
+    @Test
+    @Order(12)
     void portLabelShowsAtNextPoll() throws Exception {
         api.getArrayManager().labelPort(port("0:1:1"), "uplink A");
         pollUntil(() -> "uplink A".equals(port("0:1:1").getLabel()));
     }
 
     @Test
-    @Order(12)
+    @Order(13)
     void fcPortIsSetToHostMode() throws Exception {
         api.getArrayManager().configurePort((TPDFCPort) port("1:2:1"), controlMode("host"));
         pollUntil(() -> ((TPDFCPort) port("1:2:1")).isConfigModeHost());
@@ -234,7 +246,7 @@ class ArrayInventoryJobsTest extends StandInTestBase {
     }
 
     @Test
-    @Order(13)
+    @Order(14)
     void rcIpPortAddressIsSet() throws Exception {
         TPDControlPortRCIP control = new TPDControlPortRCIP("0:3:2");
         control.setIpAddress("10.1.1.5");
@@ -244,7 +256,17 @@ class ArrayInventoryJobsTest extends StandInTestBase {
     }
 
     @Test
-    @Order(14)
+    @Order(15)
+    void iscsiPortAddressIsSet() throws Exception {
+        TPDControlPortISCSI control = new TPDControlPortISCSI();
+        control.setIpAddress("10.1.2.7");
+        control.setSubnetMask("255.255.255.0");
+        api.getArrayManager().configurePortAndWait((TPDISCSIPort) port("1:3:1"), control);
+        pollUntil(() -> "10.1.2.7".equals(((TPDISCSIPort) port("1:3:1")).getActiveIPAddress()));
+    }
+
+    @Test
+    @Order(16)
     void ntpServerIsSetAndRead() throws Exception {
         TPDSetSys setSys = new TPDSetSys((String) null);
         setSys.setNtpServer("10.2.2.2");
@@ -253,7 +275,7 @@ class ArrayInventoryJobsTest extends StandInTestBase {
     }
 
     @Test
-    @Order(15)
+    @Order(17)
     void arrayDateIsItsClock() throws Exception {
         long now = System.currentTimeMillis();
         Calendar date = await().atMost(10, TimeUnit.SECONDS)
@@ -262,7 +284,7 @@ class ArrayInventoryJobsTest extends StandInTestBase {
     }
 
     @Test
-    @Order(16)
+    @Order(18)
     void locatingTheSystemLightsItsNodes() throws Exception {
         api.getArrayManager().locateArray(array, new TPDLocateSys(60, null, List.of(1)));
         pollUntil(() -> cachedArray().getNodes().stream().filter(TPDControllerNode::getLocateON)
@@ -270,7 +292,7 @@ class ArrayInventoryJobsTest extends StandInTestBase {
     }
 
     @Test
-    @Order(17)
+    @Order(19)
     void vasaServiceIsReadStoppedAndStarted() throws Exception {
         // the library reads it from its once-a-minute VASA poll
         await().atMost(70, TimeUnit.SECONDS).until(() -> api.getArrayManager().getVASAConfig(array) != null);
@@ -282,7 +304,7 @@ class ArrayInventoryJobsTest extends StandInTestBase {
     }
 
     @Test
-    @Order(18)
+    @Order(20)
     void webServiceAndCimSettingsShowAtNextPoll() throws Exception {
         TPDSetWsapiConfig wsapi = new TPDSetWsapiConfig();
         wsapi.setHttpState(true);
@@ -297,7 +319,7 @@ class ArrayInventoryJobsTest extends StandInTestBase {
     }
 
     @Test
-    @Order(19)
+    @Order(21)
     void snmpManagersAreAddedChangedAndRemoved() throws Exception {
         TPDSNMPMgr manager = new TPDSNMPMgr();
         manager.setIpAddress("10.3.3.3");
@@ -312,17 +334,8 @@ class ArrayInventoryJobsTest extends StandInTestBase {
     }
 
     @Test
-    @Order(20)
+    @Order(22)
     void keyManagerCheckAnswersItsState() throws Exception {
         assertTrue(api.getArrayManager().checkEKMConfig(array).contains("No key manager (EKM) is configured"));
-    }
-
-    @Test
-    @Order(10)
-    void statsOfAMissingDiskAreNone() throws Exception {
-        TPDSystemDisk missing = new TPDSystemDisk();
-        missing.setID(99);
-        missing.setParentUID(array.getUID());
-        assertNull(api.getStatsManager().getDiskStats(missing));
     }
 }

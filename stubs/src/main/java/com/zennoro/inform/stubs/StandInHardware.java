@@ -1,7 +1,8 @@
 /*
  * StandInHardware: part of the STAND-IN for the storage array (see StandInArray), for runs and tests only.
  *
- * The array's hardware and services (nodes, cages, ports, network services) commands, played from what the stand-in holds.
+ * The array's hardware and services (nodes, cages, ports, network services) commands, played from what the stand-in
+ * holds.
  * Tables: node (two controller nodes), cage (one drive cage), port (FC host, RC and peer ports, iSCSI and RC IP
  * ports, keyed by their position n:s:p in "name"); the port queries answer each kind from the one table, and the
  * port commands (controlport, setrcaddr, controliscsiport) change its rows. Also the disks' make, size and type,
@@ -12,9 +13,8 @@
 package com.zennoro.inform.stubs;
 
 import static com.zennoro.inform.stubs.StandInArray.braced;
-import static com.zennoro.inform.stubs.StandInArray.ok;
-
 import static com.zennoro.inform.stubs.StandInArray.need;
+import static com.zennoro.inform.stubs.StandInArray.ok;
 import static com.zennoro.inform.stubs.StandInArray.word;
 
 import java.text.SimpleDateFormat;
@@ -83,19 +83,19 @@ final class StandInHardware extends StandInArea {
         }
         String wwn = array.sys.get("wwn");
         for (int n = 0; n < 2; n++) {
-            array.add("node", "id", String.valueOf(n), "name", array.sys.get("name") + "-" + n, "master", n == 0 ? "1" : "0",
-                    "online", "1", "incluster", "1", "manufacturer", "StandIn", "model", "{StandIn node}",
+            array.add("node", "name", array.sys.get("name") + "-" + n, "master", n == 0 ? "1" : "0", "online", "1",
+                    "incluster", "1", "manufacturer", "StandIn", "model", "{StandIn node}",
                     "serialnumber", array.sys.get("sernum") + n, "overallstate", "1");
             array.tables.get("node").get(n).put("id", String.valueOf(n)); // nodes count from 0
             // FC host port, FC remote-copy port, FC peer port, iSCSI port, RC IP port
-            fcPort(n + ":1:1", "1", "1", wwn, n);
-            fcPort(n + ":1:2", "3", "4", wwn, n);
-            fcPort(n + ":2:1", "4", "3", wwn, n);
-            port(n + ":3:1", ISCSI, "1", Map.of("iscsiname", "iqn.2000-05.com.standin:" + array.sys.get("sernum") + "." + n + "31",
-                    "activeipaddress", "10.0.3." + (10 + n), "configmode", "6"));
-            port(n + ":3:2", RCIP, "4", Map.of("activeipaddress", "10.0.4." + (10 + n), "configmode", "5"));
+            fcPort(n + ":1:1", "1", "1", wwn);
+            fcPort(n + ":1:2", "3", "4", wwn);
+            fcPort(n + ":2:1", "4", "3", wwn);
+            port(n + ":3:1", ISCSI, "1", Map.of("iscsiname", "iqn.2000-05.com.standin:" + array.sys.get("sernum") + "."
+                    + n + "31", "activeipaddress", "10.0.3." + (10 + n)));
+            port(n + ":3:2", RCIP, "4", Map.of("activeipaddress", "10.0.4." + (10 + n)));
         }
-        array.add("cage", "id", "0", "name", "cage0", "type", "dcs", "location", "-", "manufacturer", "StandIn",
+        array.add("cage", "name", "cage0", "type", "dcs", "location", "-", "manufacturer", "StandIn",
                 "model", "{StandIn cage}", "serialnumber", "C" + array.sys.get("sernum"), "nodewwn", wwn,
                 "overallstate", "1");
         array.tables.get("cage").get(0).put("id", "0");
@@ -106,7 +106,8 @@ final class StandInHardware extends StandInArea {
         PARAMS.forEach(array.sys::putIfAbsent);
     }
 
-    private void fcPort(final String lpid, final String mode, final String connected, final String wwn, final int node) {
+    /** An FC port set up for a mode (port_cfgmode), connected to a kind of device (port_devconn), point to point. */
+    private void fcPort(final String lpid, final String mode, final String connected, final String wwn) {
         String[] p = lpid.split(":");
         port(lpid, FC, connected, Map.of("portwwn", String.format("2%d%d%d%s", Integer.parseInt(p[2]),
                 Integer.parseInt(p[0]), Integer.parseInt(p[1]), wwn.substring(4)), "nodewwn", wwn, "configmode", mode,
@@ -121,7 +122,8 @@ final class StandInHardware extends StandInArea {
 
     @Override
     Set<String> flags() {
-        return Set.of("-sfp", "-reloadfw", "-forcemode", "-stateup", "-fullduplex", "-dhcp", "-nocages", "-showsysobjs");
+        return Set.of("-sfp", "-reloadfw", "-forcemode", "-stateup", "-fullduplex", "-dhcp", "-nocages",
+                "-showsysobjs");
     }
 
     @Override
@@ -131,12 +133,13 @@ final class StandInHardware extends StandInArea {
             case "getnode": // {{<node fields> {{<node fields>}}} ...}: the node's own fields again in its nodeList
                 return ok(array.tables.get("node").stream().map(r -> {
                     Map<String, String> node = new HashMap<>(r);
-                    node.put("locateon", Long.parseLong(r.getOrDefault("locateuntil", "0")) > StandInArray.now() ? "1" : "0");
+                    boolean lit = Long.parseLong(r.getOrDefault("locateuntil", "0")) > StandInArray.now();
+                    node.put("locateon", lit ? "1" : "0");
                     return braced(nested("getnodeInd", node, "nodeList", true));
                 }).collect(Collectors.joining(" ")));
             case "getcage": // getcage -api: {{<cage fields> {<cage fields>}}} per cage
-                return ok(array.tables.get("cage").stream().map(r -> braced(nested("getcageapiInd", r, "cageList", false)))
-                        .collect(Collectors.joining(" ")));
+                return ok(array.tables.get("cage").stream().map(r -> braced(nested("getcageapiInd", r, "cageList",
+                        false))).collect(Collectors.joining(" ")));
             case "getport": // getport [-sfp]: the FC ports
                 return ports(r -> FC.equals(r.get("type")));
             case "getiscsiport":
@@ -144,13 +147,14 @@ final class StandInHardware extends StandInArea {
             case "getrcport":
                 return ports(r -> RCIP.equals(r.get("type")));
             case "getrcfc": // the FC ports set up for remote copy
-                return ok(array.tables.get("port").stream().filter(r -> FC.equals(r.get("type")) && "3".equals(r.get("configmode")))
+                return ok(array.tables.get("port").stream()
+                        .filter(r -> FC.equals(r.get("type")) && "3".equals(r.get("configmode")))
                         .map(r -> braced(array.row("getrcfcInd", Map.of("name", r.get("name"), "domain", "-",
                                 "lpid", r.get("lpid"))))).collect(Collectors.joining(" ")));
             case "controlport": // controlport <label|rst|config [mode|ct]> [options] <n:s:p> [label]
                 need(p, 2, name);
-                return controlPort(p.get(0), p.get(0).equals("label") ? port(p.get(1), null) : port(p.get(p.size() - 1), null),
-                        p, a);
+                String lpid = p.get(0).equals("label") ? p.get(1) : p.get(p.size() - 1);
+                return controlPort(p.get(0), port(lpid, null), p, a);
             case "setrcaddr": // setrcaddr [gw|mtu|speed|state] [-ipaddress a] [-gwaddress g] [-stateup] ... <n:s:p>
                 need(p, 1, name);
                 return setAddress(port(p.get(p.size() - 1), RCIP), a);
@@ -208,14 +212,14 @@ final class StandInHardware extends StandInArea {
                 return snmpManager(name, a);
             case "getsnmppw": // getsnmppw -r|-w|-rw: that community password
                 return ok(snmpPasswords.getOrDefault(a.flags.stream().findFirst().orElse("-r"), ""));
-            case "setsnmppw": // setsnmppw -r|-w|-rw [-communityreadpassword p] [-communitywritepassword p] [-communityreadwritepassword p]
+            case "setsnmppw": // setsnmppw -r|-w|-rw [-community{read|write|readwrite}password <password>]
                 for (String kind : a.flags) {
                     String option = Map.of("-r", "-communityreadpassword", "-w", "-communitywritepassword", "-rw",
                             "-communityreadwritepassword").get(kind);
                     a.opt(option == null ? "-" : option).ifPresent(pw -> snmpPasswords.put(kind, word(pw)));
                 }
                 return ok("");
-            case "controlencryption": // controlencryption checkekm | setekm [-keylocation l] ...; the rest: the stand-in's own
+            case "controlencryption": // checkekm | setekm [-keylocation l] ...; the other operations: StandInArray's
                 if (p.contains("setekm")) {
                     keyLocation = a.opt("-keylocation").orElse(keyLocation);
                     return ok("");
@@ -228,7 +232,8 @@ final class StandInHardware extends StandInArea {
                     return null;
                 }
                 Map<String, String> sys = new HashMap<>(array.sys);
-                sys.put("sysparms", braced(array.sys.entrySet().stream().filter(e -> Character.isUpperCase(e.getKey().charAt(0)))
+                sys.put("sysparms", braced(array.sys.entrySet().stream() // the parameters are capitalised, sys' own not
+                        .filter(e -> Character.isUpperCase(e.getKey().charAt(0)))
                         .map(e -> braced(e.getKey() + " " + e.getValue())).sorted().collect(Collectors.joining(" "))));
                 return ok(array.row("getsysInd", sys));
             default:
@@ -240,7 +245,8 @@ final class StandInHardware extends StandInArea {
     private Map<String, String> port(final String lpid, final String kind) {
         Map<String, String> port = array.find("port", lpid);
         if (kind != null && !kind.equals(port.get("type"))) {
-            throw new IllegalArgumentException("Port " + lpid + " is not an " + (kind.equals(RCIP) ? "RC IP" : "iSCSI") + " port");
+            throw new IllegalArgumentException("Port " + lpid + " is not an " + (kind.equals(RCIP) ? "RC IP" : "iSCSI")
+                    + " port");
         }
         return port;
     }
@@ -258,11 +264,13 @@ final class StandInHardware extends StandInArea {
                 if (!FC.equals(port.get("type"))) {
                     return "1 " + braced("Port " + port.get("name") + " is not an FC port");
                 }
-                for (String[] o : new String[][] {{"-mode", "port_cfgmode", "configmode"}, {"-connectiontype", "port_conntype", "connectiontype"}}) {
+                for (String[] o : new String[][] {{"-mode", "port_cfgmode", "configmode"},
+                        {"-connectiontype", "port_conntype", "connectiontype"}}) { // option, its xlat list, the field
                     if (a.opt(o[0]).isPresent()) {
                         String id = StandInArray.parse(xlat(o[1])).stream().map(StandInArray::parse)
                                 .filter(x -> x.get(2).equals(a.opt(o[0]).get())).map(x -> x.get(0)).findFirst()
-                                .orElseThrow(() -> new IllegalArgumentException("Invalid " + o[0] + " " + a.opt(o[0]).get()));
+                                .orElseThrow(() -> new IllegalArgumentException("Invalid " + o[0] + " "
+                                        + a.opt(o[0]).get()));
                         port.put(o[2], id);
                     }
                 }
@@ -279,14 +287,16 @@ final class StandInHardware extends StandInArea {
 
     /** add|set|removesnmpmgr -ipaddress <ip> [-port p] ...: one manager per address and port. */
     private String snmpManager(final String command, final StandInArray.Args a) {
-        String ip = a.opt("-ipaddress").orElseThrow(() -> new IllegalArgumentException(command + ": -ipaddress missing"));
+        String ip = a.opt("-ipaddress")
+                .orElseThrow(() -> new IllegalArgumentException(command + ": -ipaddress missing"));
         String port = a.opt("-port").orElse("162");
         List<Map<String, String>> managers = array.tables.get("snmpmgr");
         Map<String, String> manager = managers.stream().filter(m -> m.get("ipaddress").equals(ip)
-                && (command.equals("addsnmpmgr") ? m.get("port").equals(port) : a.opt("-port").map(m.get("port")::equals).orElse(true)))
-                .findFirst().orElse(null);
+                && (command.equals("addsnmpmgr") ? m.get("port").equals(port)
+                        : a.opt("-port").map(m.get("port")::equals).orElse(true))).findFirst().orElse(null);
         if (command.equals("addsnmpmgr") == (manager != null)) {
-            return "1 " + braced("SNMP manager " + ip + ":" + port + (manager != null ? " already exists" : " does not exist"));
+            return "1 " + braced("SNMP manager " + ip + ":" + port
+                    + (manager != null ? " already exists" : " does not exist"));
         }
         if (command.equals("removesnmpmgr")) {
             managers.remove(manager);
