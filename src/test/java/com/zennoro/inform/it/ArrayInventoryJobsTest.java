@@ -19,13 +19,30 @@ import com.zennoro.inform.data.base.TPDOverallState;
 import com.zennoro.inform.data.base.TPDDevType;
 import com.zennoro.inform.data.exception.TPDException;
 import com.zennoro.inform.data.inventory.TPDInventoryType;
+import com.zennoro.inform.data.array.op.TPDLocateSys;
+import com.zennoro.inform.data.base.op.TPDOpXlatType;
+import com.zennoro.inform.data.node.TPDControllerNode;
+import com.zennoro.inform.data.port.TPDFCPort;
+import com.zennoro.inform.data.port.TPDISCSIPort;
+import com.zennoro.inform.data.port.TPDPort;
+import com.zennoro.inform.data.port.TPDRCIPPort;
+import com.zennoro.inform.data.port.op.TPDControlPortFC;
+import com.zennoro.inform.data.port.op.TPDControlPortISCSI;
+import com.zennoro.inform.data.port.op.TPDControlPortRCIP;
+import com.zennoro.inform.data.service.op.TPDSetCimConfig;
+import com.zennoro.inform.data.service.op.TPDSetWsapiConfig;
+import com.zennoro.inform.data.snmp.TPDSNMPMgr;
 import com.zennoro.inform.data.stats.TPDDiskStatsRecord;
 import com.zennoro.inform.data.stats.TPDStatsRecord;
 
+import java.math.BigInteger;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -41,13 +58,46 @@ import org.junit.jupiter.api.TestMethodOrder;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ArrayInventoryJobsTest extends StandInTestBase {
 
+    /** Whether a poll of the array runs now (as the polling listeners are told). */
+    private static final AtomicBoolean POLLING = new AtomicBoolean();
+
     @BeforeAll
     static void load() throws Exception {
         connectAndLoad();
+        api.getPollingManager().addListener(new TPDPollingListener() {
+            @Override
+            public void pollingStarted(final String arrayUID) {
+                POLLING.set(true);
+            }
+
+            @Override
+            public void pollingStopped(final String arrayUID) {
+                POLLING.set(false);
+            }
+        });
     }
 
     private static TPDStorageArray cachedArray() throws TPDException {
         return TPDApi.getStorageArrayByUID(array.getUID());
+    }
+
+    /** As the base class's, but asks once no poll runs: the library drops a poll request while a poll runs. */
+    static void pollUntil(final Callable<Boolean> condition) throws TPDException {
+        await().atMost(30, TimeUnit.SECONDS).until(() -> !POLLING.get());
+        api.getPollingManager().pollNow(array.getUID());
+        await().atMost(30, TimeUnit.SECONDS).until(condition);
+    }
+
+    /** The port at n:s:p (a poll sets a node's ports back a moment after the node itself). */
+    private static TPDPort port(final String lpid) {
+        return await().atMost(10, TimeUnit.SECONDS).until(() -> cachedArray().getAllPorts().stream()
+                .filter(p -> lpid.equals(p.getLpid().toString())).findFirst().orElse(null), p -> p != null);
+    }
+
+    private static TPDControlPortFC controlMode(final String mode) {
+        TPDControlPortFC control = new TPDControlPortFC();
+        control.setMode(TPDOpXlatType.build(BigInteger.ONE, mode, mode));
+        return control;
     }
 
     @Test
@@ -85,25 +135,14 @@ class ArrayInventoryJobsTest extends StandInTestBase {
         assertEquals(4, inventory.size());
         for (TPDSystemDisk disk : cachedArray().getDisks()) {
             assertEquals(0, disk.getPosition().getCage());
+            assertEquals(TPDDevType.NL, disk.getDevType());
+            assertEquals(1048576L, disk.getConsumableSize());
+            assertEquals("StandIn NL 1T", disk.getModel());
+            assertEquals("StandIn", disk.getManufacturer());
             assertNotNull(api.getInventoryManager().getObject(disk.getUID()));
         }
         assertEquals(Set.of(0L, 1L, 2L, 3L), cachedArray().getDisks().stream()
                 .map(d -> d.getPosition().getMagazine()).collect(Collectors.toSet()));
-    }
-
-    @Test
-    @Order(4)
-    void nodesCagesAndPortsMakeTheArrayNormal() throws Exception {
-        pollUntil(() -> cachedArray().getNodes().size() == 2 && cachedArray().getCages().size() == 1
-                && !cachedArray().getAllPorts().isEmpty());
-        assertEquals(TPDOverallState.NORMAL, cachedArray().getOverallState());
-        assertEquals(Set.of("0:1:1", "1:1:1", "0:3:1", "1:3:1"), cachedArray().getHostPorts().stream().map(p -> p.getLpid().toString())
-                .collect(Collectors.toSet()));
-        assertEquals(2, cachedArray().getRCFCPorts().size());
-        assertEquals(2, cachedArray().getPeerPorts().size());
-        assertEquals(2, cachedArray().getISCSIPorts().size());
-        assertEquals(2, cachedArray().getRCIPPorts().size());
-        assertEquals(2, api.getInventoryManager().getInventory(TPDInventoryType.NODE, array).size());
     }
 
     @Test
@@ -128,6 +167,7 @@ class ArrayInventoryJobsTest extends StandInTestBase {
                 heard.add("stopped " + arrayUID);
             }
         });
+        await().atMost(30, TimeUnit.SECONDS).until(() -> !POLLING.get());
         api.getPollingManager().pollNow(array.getUID());
         await().atMost(30, TimeUnit.SECONDS).until(() -> heard.contains("stopped " + array.getUID()));
         assertTrue(heard.contains("started " + array.getUID()));
@@ -170,5 +210,132 @@ class ArrayInventoryJobsTest extends StandInTestBase {
         missing.setID(99);
         missing.setParentUID(array.getUID());
         assertNull(api.getStatsManager().getDiskStats(missing));
+    }
+
+    @Test
+    @Order(11)
+    void nodesCagesAndPortsMakeTheArrayNormal() throws Exception {
+        pollUntil(() -> cachedArray().getNodes().size() == 2 && cachedArray().getCages().size() == 1
+                && !cachedArray().getAllPorts().isEmpty());
+        assertEquals(TPDOverallState.NORMAL, cachedArray().getOverallState());
+        assertEquals(Set.of("0:1:1", "1:1:1", "0:3:1", "1:3:1"), cachedArray().getHostPorts().stream()
+                .map(p -> p.getLpid().toString()).collect(Collectors.toSet()));
+        assertEquals(2, cachedArray().getRCFCPorts().size());
+        assertEquals(2, cachedArray().getPeerPorts().size());
+        assertEquals(2, cachedArray().getISCSIPorts().size());
+        assertEquals(2, cachedArray().getRCIPPorts().size());
+        assertEquals(2, api.getInventoryManager().getInventory(TPDInventoryType.NODE, array).size());
+        assertEquals(1, api.getInventoryManager().getInventory(TPDInventoryType.CAGE, array).size());
+    }
+
+    @Test
+    @Order(12)
+    void portLabelShowsAtNextPoll() throws Exception {
+        api.getArrayManager().labelPort(port("0:1:1"), "uplink A");
+        pollUntil(() -> "uplink A".equals(port("0:1:1").getLabel()));
+    }
+
+    @Test
+    @Order(13)
+    void fcPortIsSetToHostMode() throws Exception {
+        api.getArrayManager().configurePort((TPDFCPort) port("1:2:1"), controlMode("host"));
+        pollUntil(() -> ((TPDFCPort) port("1:2:1")).isConfigModeHost());
+        TPDException ex = assertThrows(TPDException.class,
+                () -> api.getArrayManager().configurePort((TPDFCPort) port("1:2:1"), controlMode("no_such_mode")));
+        assertTrue(ex.getMessage().contains("Invalid -mode"), ex.getMessage());
+    }
+
+    @Test
+    @Order(14)
+    void rcIpPortAddressIsSet() throws Exception {
+        TPDControlPortRCIP control = new TPDControlPortRCIP("0:3:2");
+        control.setIpAddress("10.1.1.5");
+        control.setSubnetMask("255.255.255.0");
+        api.getArrayManager().configurePort((TPDRCIPPort) port("0:3:2"), control);
+        pollUntil(() -> "10.1.1.5".equals(((TPDRCIPPort) port("0:3:2")).getActiveIPAddress()));
+    }
+
+    @Test
+    @Order(15)
+    void iscsiPortAddressIsSet() throws Exception {
+        TPDControlPortISCSI control = new TPDControlPortISCSI();
+        control.setIpAddress("10.1.2.7");
+        control.setSubnetMask("255.255.255.0");
+        api.getArrayManager().configurePortAndWait((TPDISCSIPort) port("1:3:1"), control);
+        pollUntil(() -> "10.1.2.7".equals(((TPDISCSIPort) port("1:3:1")).getActiveIPAddress()));
+    }
+
+    @Test
+    @Order(16)
+    void ntpServerIsSetAndRead() throws Exception {
+        TPDSetSys setSys = new TPDSetSys((String) null);
+        setSys.setNtpServer("10.2.2.2");
+        api.getArrayManager().modify(array, setSys);
+        pollUntil(() -> "10.2.2.2".equals(api.getArrayManager().getNTPServer(cachedArray())));
+    }
+
+    @Test
+    @Order(17)
+    void arrayDateIsItsClock() throws Exception {
+        long now = System.currentTimeMillis();
+        Calendar date = await().atMost(10, TimeUnit.SECONDS)
+                .until(() -> api.getArrayManager().getCachedCurrentDate(array.getUID()), d -> d != null);
+        assertTrue(Math.abs(date.getTimeInMillis() - now) < 10000, date.getTime() + " vs " + now);
+    }
+
+    @Test
+    @Order(18)
+    void locatingTheSystemLightsItsNodes() throws Exception {
+        api.getArrayManager().locateArray(array, new TPDLocateSys(60, null, List.of(1)));
+        pollUntil(() -> cachedArray().getNodes().stream().filter(TPDControllerNode::getLocateON)
+                .map(TPDControllerNode::getID).collect(Collectors.toList()).equals(List.of(1L)));
+    }
+
+    @Test
+    @Order(19)
+    void vasaServiceIsReadStoppedAndStarted() throws Exception {
+        // the library reads it from its once-a-minute VASA poll
+        await().atMost(70, TimeUnit.SECONDS).until(() -> api.getArrayManager().getVASAConfig(array) != null);
+        assertEquals("Enabled", api.getArrayManager().getVASAConfig(array).getServiceStatus());
+        api.getArrayManager().stopVasa(array);
+        assertTrue(standIn.execute("getvasa").contains("Disabled"));
+        api.getArrayManager().startVasa(array);
+        assertTrue(standIn.execute("getvasa").contains("Enabled"));
+    }
+
+    @Test
+    @Order(20)
+    void webServiceAndCimSettingsShowAtNextPoll() throws Exception {
+        TPDSetWsapiConfig wsapi = new TPDSetWsapiConfig();
+        wsapi.setHttpState(true);
+        wsapi.setSessionTimeout(30);
+        api.getArrayManager().setWsapi(array, wsapi);
+        TPDSetCimConfig cim = new TPDSetCimConfig();
+        cim.setSlpState(false);
+        api.getArrayManager().setCim(array, cim);
+        pollUntil(() -> "Enabled".equals(cachedArray().getWsapiConfig().getHttpState())
+                && "Disabled".equals(cachedArray().getCimConfig().getSlpState()));
+        assertEquals("Enabled", cachedArray().getWsapiConfig().getHttpsState()); // left as it was
+    }
+
+    @Test
+    @Order(21)
+    void snmpManagersAreAddedChangedAndRemoved() throws Exception {
+        TPDSNMPMgr manager = new TPDSNMPMgr();
+        manager.setIpAddress("10.3.3.3");
+        manager.setPort("1162");
+        api.getArrayManager().addSNMPMgr(array, manager);
+        manager.setCommunityString("ops");
+        api.getArrayManager().setSNMPMgr(array, manager);
+        assertTrue(standIn.execute("getsnmpmgr").matches(".*10\\.3\\.3\\.3 2 1162 ops.*"), standIn.execute("getsnmpmgr"));
+        assertThrows(TPDException.class, () -> api.getArrayManager().addSNMPMgr(array, manager));
+        api.getArrayManager().removeSNMPMgr(array, manager);
+        assertEquals("0 {}", standIn.execute("getsnmpmgr"));
+    }
+
+    @Test
+    @Order(22)
+    void keyManagerCheckAnswersItsState() throws Exception {
+        assertTrue(api.getArrayManager().checkEKMConfig(array).contains("No key manager (EKM) is configured"));
     }
 }
