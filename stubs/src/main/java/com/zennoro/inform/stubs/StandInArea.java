@@ -25,6 +25,11 @@ abstract class StandInArea {
         return "";
     }
 
+    /** Entries "{id longDescr shortDescr} ..." of an xlat list this area adds to gettypesxlatInd, or null. */
+    String xlat(final String list) {
+        return null;
+    }
+
     /** Seeds the area's state once the stand-in's own is seeded. */
     void seed() {
     }

@@ -1028,6 +1028,7 @@ public final class StandInArray implements AutoCloseable {
                     : list.equals("vvstate") ? "{1 normal normal} {2 degraded degraded} {3 failed failed}"
                     : list.equals("set_type") ? "{0 host host} {1 vv vv} {5 domain domain}"
                     : "{1 {" + list + " one} one} {2 {" + list + " two} two} {4 {" + list + " four} four}";
+            entries = areas.stream().map(x -> x.xlat(list)).filter(java.util.Objects::nonNull).findFirst().orElse(entries);
             out.append(out.length() > 0 ? " " : "").append(braced(entries));
         }
         return out.toString();
@@ -1045,8 +1046,8 @@ public final class StandInArray implements AutoCloseable {
                 continue;
             }
             String[] parts = line.trim().split(":\\s*", 2);
-            Map<String, Integer> fields = new LinkedHashMap<>();
-            int index = 0;
+            Map<String, Integer> fields = interfaces.getOrDefault(parts[0], new LinkedHashMap<>()); // an area may add fields
+            int index = (int) fields.keySet().stream().filter(f -> !f.contains(",")).count();
             for (String field : parts[1].split("\\s+")) {
                 boolean innerOnly = field.startsWith("=");
                 String name = field.replaceAll("^=|\\[.*$", "");

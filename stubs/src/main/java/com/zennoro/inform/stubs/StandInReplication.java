@@ -1,18 +1,492 @@
 /*
  * StandInReplication: part of the STAND-IN for the storage array (see StandInArray), for runs and tests only.
  *
- * The array's remote copy (replication) commands, played from what the stand-in holds.
+ * The array's remote copy (replication) commands, played from what the stand-in holds: remote copy started or
+ * stopped, its targets (with links and a quorum witness), its groups (targets and volumes). getrcopy hands them
+ * out in one object (getrcopyInd). The stand-in moves no data: a started group's volumes are synced at once, and a
+ * sync only counts the group's iteration up. A target's remote system is named after the target.
  */
 package com.zennoro.inform.stubs;
 
+import static com.zennoro.inform.stubs.StandInArray.braced;
+import static com.zennoro.inform.stubs.StandInArray.need;
+import static com.zennoro.inform.stubs.StandInArray.ok;
+import static com.zennoro.inform.stubs.StandInArray.word;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
+
 final class StandInReplication extends StandInArea {
+
+    /** Group fields; a group target's object repeats them first (g0, g1 ...), then its own. */
+    private static final String GROUP_FIELDS = "id name domain roleprimary naturalprimary usercpgid snapcpgid"
+            + " remoteusercpgname remotesnapcpgname remotename asyncjournalname shadowobjecttargetmode failovertasks"
+            + " recovertasks restoretasks reversetasks synctasks switchfailovertasks";
+    private static final int GROUP_COUNT = GROUP_FIELDS.split(" ").length;
+
+    /** Remote copy mode (rcopy_mode): 0 none, 1 started, 2 stopped. */
+    private String mode = "0";
 
     StandInReplication(final StandInArray array) {
         super(array);
     }
 
     @Override
+    String interfaces() {
+        return "getrcopyInd: id name domain badconfig error asyncenabled systemversion sysinfo[modeInt/stateInt]"
+                + " targinfo[id/name/domain/nodewwn/typeInt/stateInt/polmirrorconfig/version/sockets/buffersize/sysname"
+                + "/sysid/remotename/remoteid/qwip/qanum/qwupdinterval/qwstatusInt/qwstatusqual] linkinfo groupdata journalinfo\n"
+                + "getremotecopylinkInd: id name domain target node address stateInt throughput linkup linkdown ipcname\n"
+                + "getremotecopygroupInd: " + GROUP_FIELDS + "\n"
+                + "getremotecopygrouptargetInd: " + IntStream.range(0, GROUP_COUNT).mapToObj(i -> "g" + i)
+                        .collect(Collectors.joining(" "))
+                + " name domain stateInt modeInt syncinterval asyncsnapfreq asyncpendingsize asyncrpo synctime"
+                + " polautorecover polfailwriteonerror poloverperalert polzerodetect polautofailover polpathmanagement"
+                + " polmtpeerpersistent policyoptions\n"
+                + "getremotecopygroupvolumeInd: id name domain remotename remoteid stateInt synctime syncoffset synclength"
+                + " iteration synciteration resynciteration syncsnapshot resyncsnapshot asyncpendingsize\n"
+                + "gettypesxlatInd: rcopy_mode rcopy_state rcopy_target_type rcopy_target_state rcopy_qw_status"
+                + " rcopy_link_state rcopy_group_state rcopy_group_mode rcopy_vv_state";
+    }
+
+    @Override
+    String xlat(final String list) {
+        return switch (list) {
+            case "rcopy_mode" -> "{0 None none} {1 Started started} {2 Stopped stopped}";
+            case "rcopy_state" -> "{1 Normal normal}";
+            case "rcopy_target_type" -> "{1 IP ip} {2 FC fc}";
+            case "rcopy_target_state" -> "{1 Ready ready} {2 Failed failed} {5 Disabled disabled}";
+            case "rcopy_qw_status" -> "{1 {Not started} not-started} {2 Started started} {3 {Not configured} not-configured}";
+            case "rcopy_link_state" -> "{3 Up up} {4 Down down}";
+            case "rcopy_group_state" -> "{1 New new} {2 Started started} {3 Stopped stopped}";
+            case "rcopy_group_mode" -> "{1 Sync sync} {2 Periodic periodic} {3 Async async}";
+            case "rcopy_vv_state" -> "{1 Synced Synced} {2 Stopped stopped} {4 New new} {5 Syncing Syncing}";
+            default -> null;
+        };
+    }
+
+    @Override
+    void seed() {
+        for (String t : List.of("rctarget", "rclink", "rcgroup", "rcgrouptarget", "rcvv")) {
+            array.tables.put(t, new ArrayList<>());
+        }
+    }
+
+    @Override
+    Set<String> flags() {
+        return Set.of("-fc", "-disabled", "-stopgroups", "-clear", "-cleargroups", "-enable", "-polmirrorconfig",
+                "-autostart1", "-autostart2", "-noinitialsync1", "-noinitialsync2", "-singletarget", "-noinitialsync",
+                "-notakesnapshots", "-noresyncsave", "-force", "-nosync", "-autocreatevv", "-autoremovevv",
+                "-periodic", "-sync", "-async", "-modified");
+    }
+
+    @Override
     String answer(final StandInArray.Session session, final String name, final StandInArray.Args a) {
-        return null;
+        List<String> p = a.positional;
+        switch (name) {
+            case "getrcopy": // getrcopy [targets|links|groups ...]: the whole configuration, one object
+                return ok(rcopy());
+            case "startrcopy":
+                mode = "1";
+                return ok("");
+            case "stoprcopy": // stoprcopy [-stopgroups] [-clear]
+                if (!a.flags.contains("-stopgroups") && rows("rcgrouptarget").stream().anyMatch(t -> "2".equals(t.get("stateInt")))) {
+                    return "1 " + braced("Remote copy groups are started; use -stopgroups");
+                }
+                rows("rcgrouptarget").forEach(t -> setGroupTargetState(t, "3"));
+                if (a.flags.contains("-clear")) {
+                    seed();
+                }
+                mode = "2";
+                return ok("");
+            case "creatercopytarget": // creatercopytarget [-fc] [-disabled] [-remotesystemwwn w] [-linkslistasstring l] <name>
+                return createTarget(a);
+            case "setrcopytarget": // setrcopytarget <witness|enable|pol|tput|name|tunelinks|autotunelinks> [...] <target>
+                need(p, 2, name);
+                return setTarget(p.get(0), array.find("rctarget", p.get(p.size() - 1)), a);
+            case "admitrcopylink": // admitrcopylink -addlinks <links> <target>
+                need(p, 1, name);
+                addLinks(array.find("rctarget", p.get(p.size() - 1)), a.opt("-addlinks").orElse(""));
+                return ok("");
+            case "dismissrcopylink": // dismissrcopylink -removelinks <links> <target>
+                need(p, 1, name);
+                return removeLinks(array.find("rctarget", p.get(p.size() - 1)), a.opt("-removelinks").orElse(""));
+            case "removercopytarget": // removercopytarget [-cleargroups] <target>
+                need(p, 1, name);
+                return removeTarget(array.find("rctarget", p.get(p.size() - 1)), a.flags.contains("-cleargroups"));
+            case "creatercopygroup": // creatercopygroup -targetslist "<target> <mode> ..." [-domain d] ... <name>
+                return createGroup(a);
+            case "admitrcopytarget": // admitrcopytarget [-sync|-async|-periodic] -targetname <t> <group>
+                need(p, 1, name);
+                return admitTarget(group(p.get(p.size() - 1)), a.opt("-targetname").orElse("-"), groupMode(a));
+            case "dismissrcopytarget": // dismissrcopytarget -targetname <t> <group>
+                need(p, 1, name);
+                Map<String, String> gt = groupTarget(group(p.get(p.size() - 1)), a.opt("-targetname").orElse("-"));
+                if ("2".equals(gt.get("stateInt"))) {
+                    return "1 " + braced("Group " + p.get(p.size() - 1) + " is started to target " + gt.get("name"));
+                }
+                rows("rcgrouptarget").remove(gt);
+                return ok("");
+            case "admitrcopyvv": // admitrcopyvv [-remotevolume1 v] -groupname <g> ... <vv>
+                need(p, 1, name);
+                return admitVolume(group(a.opt("-groupname").orElse("-")), array.find("vv", p.get(p.size() - 1)),
+                        a.opt("-remotevolume1").orElse(p.get(p.size() - 1)));
+            case "dismissrcopyvv": // dismissrcopyvv -groupname <g> [-autoremovevv] <vv>
+                need(p, 1, name);
+                return dismissVolume(group(a.opt("-groupname").orElse("-")), p.get(p.size() - 1));
+            case "setrcopygroup": // setrcopygroup <period|mode|pol|journal> [-targetname t] [...] <group>
+                return setGroup(a);
+            case "startrcopygroup": // startrcopygroup [-noinitialsync] [-targetname t] <group>
+            case "stoprcopygroup": // stoprcopygroup [-notakesnapshots] [-targetname t] <group>
+                need(p, 1, name);
+                return startStopGroup(group(p.get(p.size() - 1)), a.opt("-targetname").orElse(null), name.startsWith("start"));
+            case "syncrcopy": // syncrcopy [-noresyncsave] [-force] [-targetname t] <group>
+                need(p, 1, name);
+                return syncGroup(group(p.get(p.size() - 1)), a.opt("-targetname").orElse(null));
+            case "removercopygroup": // removercopygroup <group>
+                need(p, 1, name);
+                return removeGroup(group(p.get(p.size() - 1)));
+            default:
+                return null;
+        }
+    }
+
+    // ---------------------------------------------------------------- targets and links
+
+    private String createTarget(final StandInArray.Args a) {
+        need(a.positional, 1, "creatercopytarget");
+        String name = a.positional.get(a.positional.size() - 1);
+        if (!"1".equals(mode)) {
+            return "1 " + braced("Remote copy is not started");
+        }
+        if (rows("rctarget").stream().anyMatch(t -> t.get("name").equals(word(name)))) {
+            return "1 " + braced("Target " + name + " already exists");
+        }
+        array.add("rctarget", "name", word(name), "sysname", word(name), "typeInt", a.flags.contains("-fc") ? "2" : "1",
+                "stateInt", a.flags.contains("-disabled") ? "5" : "1", "nodewwn", a.opt("-remotesystemwwn").orElse("-"),
+                "polmirrorconfig", "1", "qwip", "-", "qwstatusInt", "3", "version", "1", "sockets", "-", "buffersize", "-");
+        a.opt("-linkslistasstring").ifPresent(links -> addLinks(array.find("rctarget", name), links));
+        return ok("");
+    }
+
+    /** Links as the library words them: "NSP n s p addr", "NODEIP n addr", "n addr" (IP) or "n s p wwn" (FC). */
+    private void addLinks(final Map<String, String> target, final String links) {
+        for (String[] link : parseLinks(links)) {
+            if (rows("rclink").stream().anyMatch(l -> l.get("target").equals(target.get("name"))
+                    && l.get("node").equals(link[0]) && l.get("address").equals(link[1]))) {
+                throw new IllegalArgumentException("Link " + link[0] + " " + link[1] + " already exists");
+            }
+            array.add("rclink", "target", target.get("name"), "node", link[0], "address", link[1], "stateInt", "3",
+                    "throughput", "0", "linkup", "1", "linkdown", "0", "ipcname", "-");
+        }
+    }
+
+    private String removeLinks(final Map<String, String> target, final String links) {
+        for (String[] link : parseLinks(links)) {
+            if (!rows("rclink").removeIf(l -> l.get("target").equals(target.get("name")) && l.get("node").equals(link[0])
+                    && l.get("address").equals(link[1]))) {
+                return "1 " + braced("Target " + target.get("name") + " has no link " + link[0] + " " + link[1]);
+            }
+        }
+        return ok("");
+    }
+
+    /** Each link as {node "n:s:p", address}. */
+    private static List<String[]> parseLinks(final String links) {
+        List<String> w = new ArrayList<>(List.of(links.trim().split("\\s+")));
+        w.removeIf(String::isEmpty);
+        List<String[]> out = new ArrayList<>();
+        while (!w.isEmpty()) {
+            String first = w.remove(0);
+            if (first.equals("NSP")) {
+                out.add(new String[] {w.remove(0) + ":" + w.remove(0) + ":" + w.remove(0), w.remove(0)});
+            } else if (first.equals("NODEIP") || w.size() == 1 || w.get(1).contains(".")) {
+                out.add(new String[] {(first.equals("NODEIP") ? w.remove(0) : first) + ":-:-", w.remove(0)});
+            } else {
+                out.add(new String[] {first + ":" + w.remove(0) + ":" + w.remove(0), w.remove(0)});
+            }
+        }
+        return out;
+    }
+
+    private String setTarget(final String sub, final Map<String, String> target, final StandInArray.Args a) {
+        List<String> p = a.positional;
+        switch (sub) {
+            case "witness": { // witness <create <ip>|start|stop|remove> <target>
+                String action = p.size() > 2 ? p.get(1) : "-";
+                String qw = target.get("qwstatusInt");
+                if (action.equals("create")) {
+                    need(p, 4, "setrcopytarget witness create");
+                    if (!"3".equals(qw)) {
+                        return "1 " + braced("Target " + target.get("name") + " already has a quorum witness");
+                    }
+                    target.putAll(Map.of("qwip", p.get(2), "qwstatusInt", "1"));
+                } else if ("3".equals(qw)) {
+                    return "1 " + braced("Target " + target.get("name") + " has no quorum witness");
+                } else if (action.equals("start") || action.equals("stop")) {
+                    target.put("qwstatusInt", action.equals("start") ? "2" : "1");
+                } else if (action.equals("remove")) {
+                    if ("2".equals(qw)) {
+                        return "1 " + braced("The quorum witness of " + target.get("name") + " is started");
+                    }
+                    target.putAll(Map.of("qwip", "-", "qwstatusInt", "3"));
+                } else {
+                    return "1 " + braced("setrcopytarget witness: unknown action " + action);
+                }
+                return ok("");
+            }
+            case "enable": // enable [-enable] <target>: without -enable the target is disabled
+                target.put("stateInt", a.flags.contains("-enable") ? "1" : "5");
+                return ok("");
+            case "pol":
+                target.put("polmirrorconfig", a.flags.contains("-polmirrorconfig") ? "1" : "0");
+                return ok("");
+            case "tput":
+                String tput = a.opt("-throughput").orElse("0");
+                rows("rclink").stream().filter(l -> l.get("target").equals(target.get("name")))
+                        .forEach(l -> l.put("throughput", tput));
+                return ok("");
+            case "name": { // name -name <new> <target>
+                String newName = word(a.opt("-name").orElseThrow(() -> new IllegalArgumentException("setrcopytarget name: -name missing")));
+                if (rows("rctarget").stream().anyMatch(t -> t.get("name").equals(newName))) {
+                    return "1 " + braced("Target " + newName + " already exists");
+                }
+                String old = target.get("name");
+                rows("rclink").stream().filter(l -> l.get("target").equals(old)).forEach(l -> l.put("target", newName));
+                rows("rcgrouptarget").stream().filter(t -> t.get("name").equals(old)).forEach(t -> t.put("name", newName));
+                target.put("name", newName);
+                return ok("");
+            }
+            case "tunelinks":
+            case "autotunelinks":
+                return ok("");
+            default:
+                return "1 " + braced("setrcopytarget: unknown subcommand " + sub);
+        }
+    }
+
+    private String removeTarget(final Map<String, String> target, final boolean clearGroups) {
+        List<Map<String, String>> used = rows("rcgrouptarget").stream()
+                .filter(t -> t.get("name").equals(target.get("name"))).collect(Collectors.toList());
+        if (!used.isEmpty() && !clearGroups) {
+            return "1 " + braced("Target " + target.get("name") + " is used by groups");
+        }
+        rows("rcgrouptarget").removeAll(used);
+        rows("rclink").removeIf(l -> l.get("target").equals(target.get("name")));
+        rows("rctarget").remove(target);
+        return ok("");
+    }
+
+    // ---------------------------------------------------------------- groups
+
+    private String createGroup(final StandInArray.Args a) {
+        need(a.positional, 1, "creatercopygroup");
+        String name = a.positional.get(a.positional.size() - 1);
+        if (!"1".equals(mode)) {
+            return "1 " + braced("Remote copy is not started");
+        }
+        if (rows("rcgroup").stream().anyMatch(g -> g.get("name").equals(word(name)))) {
+            return "1 " + braced("Group " + name + " already exists");
+        }
+        String[] targets = a.opt("-targetslist").orElse("").trim().split("\\s+");
+        if (targets.length < 2) {
+            return "1 " + braced("creatercopygroup: a target and its mode are required");
+        }
+        for (int i = 0; i + 1 < targets.length; i += 2) {
+            array.find("rctarget", targets[i]);
+        }
+        array.add("rcgroup", "name", word(name), "domain", word(a.opt("-domain").orElse("-")), "roleprimary", "1",
+                "naturalprimary", "1", "failovertasks", "0", "recovertasks", "0", "restoretasks", "0",
+                "reversetasks", "0", "synctasks", "0", "switchfailovertasks", "0", "iteration", "0");
+        Map<String, String> g = group(name);
+        for (int i = 0; i + 1 < targets.length; i += 2) {
+            admitTarget(g, targets[i], targets[i + 1].equals("sync") ? "1" : targets[i + 1].equals("periodic") ? "2" : "3");
+        }
+        return ok("");
+    }
+
+    private static String groupMode(final StandInArray.Args a) {
+        return a.flags.contains("-sync") ? "1" : a.flags.contains("-periodic") ? "2" : "3";
+    }
+
+    private String admitTarget(final Map<String, String> group, final String targetName, final String groupMode) {
+        Map<String, String> target = array.find("rctarget", targetName);
+        if (rows("rcgrouptarget").stream().anyMatch(t -> t.get("group").equals(group.get("name"))
+                && t.get("name").equals(target.get("name")))) {
+            return "1 " + braced("Group " + group.get("name") + " already has target " + targetName);
+        }
+        array.add("rcgrouptarget", "group", group.get("name"), "name", target.get("name"), "id", target.get("id"),
+                "stateInt", "1", "modeInt", groupMode, "syncinterval", "-", "polautorecover", "0",
+                "polfailwriteonerror", "0", "poloverperalert", "0", "polzerodetect", "0", "polautofailover", "0",
+                "polpathmanagement", "0", "polmtpeerpersistent", "0");
+        return ok("");
+    }
+
+    private String admitVolume(final Map<String, String> group, final Map<String, String> vv, final String remote) {
+        if (rows("rcvv").stream().anyMatch(v -> v.get("name").equals(vv.get("name")))) {
+            return "1 " + braced("Volume " + vv.get("name") + " is already in a remote copy group");
+        }
+        boolean started = targets(group, null).stream().anyMatch(t -> "2".equals(t.get("stateInt")));
+        array.add("rcvv", "group", group.get("name"), "name", vv.get("name"), "vvid", vv.get("id"),
+                "remotename", word(remote), "stateInt", started ? "1" : "4");
+        return ok("");
+    }
+
+    private String dismissVolume(final Map<String, String> group, final String vv) {
+        if (targets(group, null).stream().anyMatch(t -> "2".equals(t.get("stateInt")))) {
+            return "1 " + braced("Group " + group.get("name") + " is started");
+        }
+        return rows("rcvv").removeIf(v -> v.get("group").equals(group.get("name")) && v.get("name").equals(word(vv)))
+                ? ok("") : "1 " + braced("Volume " + vv + " is not in group " + group.get("name"));
+    }
+
+    private String setGroup(final StandInArray.Args a) {
+        List<String> p = a.positional;
+        need(p, 2, "setrcopygroup");
+        Map<String, String> group = group(p.get(p.size() - 1));
+        List<Map<String, String>> targets = targets(group, a.opt("-targetname").orElse(null));
+        switch (p.get(0)) {
+            case "period": // period -period <secs>|-freq <secs> [-targetname t] <group>
+                String secs = a.opt("-period").or(() -> a.opt("-freq"))
+                        .orElseThrow(() -> new IllegalArgumentException("setrcopygroup period: -period missing"));
+                targets.forEach(t -> t.put("syncinterval", secs));
+                return ok("");
+            case "mode": // mode <-sync|-async|-periodic> [-targetname t] <group>
+                if (targets.stream().anyMatch(t -> "2".equals(t.get("stateInt")))) {
+                    return "1 " + braced("Group " + group.get("name") + " is started");
+                }
+                targets.forEach(t -> t.put("modeInt", groupMode(a)));
+                return ok("");
+            case "pol": // pol [-polautorecover] [-poloverperalert] ... [-targetname t] <group>
+                targets.forEach(t -> {
+                    t.put("polautorecover", a.flags.contains("-polautorecover") ? "1" : "0");
+                    t.put("poloverperalert", a.flags.contains("-poloverperalert") ? "1" : "0");
+                    t.put("polautofailover", a.flags.contains("-autofailover") ? "1" : "0");
+                    t.put("polpathmanagement", a.flags.contains("-pathmanagement") ? "1" : "0");
+                    t.put("polmtpeerpersistent", a.flags.contains("-polmtpp") ? "1" : "0");
+                });
+                return ok("");
+            case "journal":
+                return ok("");
+            default:
+                return "1 " + braced("setrcopygroup: " + p.get(0) + " is not served by the stand-in");
+        }
+    }
+
+    private String startStopGroup(final Map<String, String> group, final String targetName, final boolean start) {
+        if (start && !"1".equals(mode)) {
+            return "1 " + braced("Remote copy is not started");
+        }
+        for (Map<String, String> t : targets(group, targetName)) {
+            if (start == "2".equals(t.get("stateInt"))) {
+                return "1 " + braced("Group " + group.get("name") + " is already " + (start ? "started" : "stopped")
+                        + " to target " + t.get("name"));
+            }
+            setGroupTargetState(t, start ? "2" : "3");
+        }
+        return ok("");
+    }
+
+    private void setGroupTargetState(final Map<String, String> target, final String state) {
+        target.put("stateInt", state);
+        boolean started = rows("rcgrouptarget").stream()
+                .anyMatch(t -> t.get("group").equals(target.get("group")) && "2".equals(t.get("stateInt")));
+        rows("rcvv").stream().filter(v -> v.get("group").equals(target.get("group")))
+                .forEach(v -> v.put("stateInt", started ? "1" : "2")); // no data to move: synced once started
+        if ("2".equals(state)) {
+            target.put("synctime", String.valueOf(StandInArray.now()));
+        }
+    }
+
+    private String syncGroup(final Map<String, String> group, final String targetName) {
+        List<Map<String, String>> targets = targets(group, targetName);
+        if (targets.stream().noneMatch(t -> "2".equals(t.get("stateInt")))) {
+            return "1 " + braced("Group " + group.get("name") + " is not started");
+        }
+        group.put("iteration", String.valueOf(Long.parseLong(group.get("iteration")) + 1));
+        targets.forEach(t -> t.put("synctime", String.valueOf(StandInArray.now())));
+        return ok("");
+    }
+
+    private String removeGroup(final Map<String, String> group) {
+        if (targets(group, null).stream().anyMatch(t -> "2".equals(t.get("stateInt")))) {
+            return "1 " + braced("Group " + group.get("name") + " is started");
+        }
+        rows("rcgrouptarget").removeIf(t -> t.get("group").equals(group.get("name")));
+        rows("rcvv").removeIf(v -> v.get("group").equals(group.get("name")));
+        rows("rcgroup").remove(group);
+        return ok("");
+    }
+
+    private Map<String, String> group(final String name) {
+        return array.find("rcgroup", name);
+    }
+
+    private Map<String, String> groupTarget(final Map<String, String> group, final String target) {
+        return targets(group, target).get(0);
+    }
+
+    /** The group's targets, or the one named (which must be one of them). */
+    private List<Map<String, String>> targets(final Map<String, String> group, final String target) {
+        List<Map<String, String>> out = rows("rcgrouptarget").stream().filter(t -> t.get("group").equals(group.get("name"))
+                && (target == null || t.get("name").equals(word(target)))).collect(Collectors.toList());
+        if (target != null && out.isEmpty()) {
+            throw new IllegalArgumentException("Group " + group.get("name") + " has no target " + target);
+        }
+        return out;
+    }
+
+    private List<Map<String, String>> rows(final String table) {
+        return array.tables.get(table);
+    }
+
+    // ---------------------------------------------------------------- getrcopy
+
+    /** One getrcopyInd object: system info, targets, links, one groupdata entry per group and target. */
+    private String rcopy() {
+        Map<String, String> rc = new HashMap<>(Map.of("id", array.sys.get("id"), "name", array.sys.get("name"),
+                "badconfig", "0", "asyncenabled", "1", "systemversion", StandInArray.VERSION));
+        rc.put("sysinfo", braced(inner("sysinfo", Map.of("modeInt", mode, "stateInt", "1"))));
+        rc.put("targinfo", braced(rows("rctarget").stream().map(t -> braced(inner("targinfo", t)))
+                .collect(Collectors.joining(" "))));
+        rc.put("linkinfo", braced(rows("rclink").stream().map(l -> braced(array.row("getremotecopylinkInd", l)))
+                .collect(Collectors.joining(" "))));
+        StringBuilder groups = new StringBuilder();
+        for (Map<String, String> g : rows("rcgroup")) {
+            List<String> groupRow = StandInArray.parse(array.row("getremotecopygroupInd", g));
+            for (Map<String, String> t : targets(g, null)) {
+                Map<String, String> v = new HashMap<>(t);
+                v.put("domain", g.get("domain"));
+                for (int i = 0; i < GROUP_COUNT; i++) {
+                    v.put("g" + i, word(groupRow.get(i)));
+                }
+                StringBuilder entry = new StringBuilder(braced(array.row("getremotecopygrouptargetInd", v)));
+                for (Map<String, String> vv : rows("rcvv")) {
+                    if (vv.get("group").equals(g.get("name"))) {
+                        Map<String, String> vol = new HashMap<>(vv);
+                        vol.putAll(Map.of("id", vv.get("vvid"), "domain", g.get("domain"), "iteration", g.get("iteration"),
+                                "synctime", t.getOrDefault("synctime", "-")));
+                        entry.append(" ").append(braced(array.row("getremotecopygroupvolumeInd", vol)));
+                    }
+                }
+                groups.append(groups.length() > 0 ? " " : "").append(braced(entry.toString()));
+            }
+        }
+        rc.put("groupdata", braced(groups.toString()));
+        rc.put("journalinfo", "{}");
+        return array.row("getrcopyInd", rc);
+    }
+
+    /** The inner fields of one of getrcopyInd's lists, in their order; a field not held is "-". */
+    private String inner(final String list, final Map<String, String> values) {
+        return array.interfaces.get("getrcopyInd").entrySet().stream().filter(e -> e.getKey().startsWith(list + ","))
+                .sorted(Map.Entry.comparingByValue())
+                .map(e -> values.getOrDefault(e.getKey().substring(list.length() + 1), "-"))
+                .collect(Collectors.joining(" "));
     }
 }

@@ -1,0 +1,180 @@
+package com.zennoro.inform.it;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zennoro.inform.api.TPDRemoteCopyManagerIfc;
+import com.zennoro.inform.data.exception.TPDException;
+import com.zennoro.inform.data.provisioning.TPDVolume;
+import com.zennoro.inform.data.rc.TPDRemoteCopy;
+import com.zennoro.inform.data.rc.TPDRemoteCopyGroup;
+import com.zennoro.inform.data.rc.TPDRemoteCopyGroupTarget;
+import com.zennoro.inform.data.rc.TPDRemoteCopyGroupVolume;
+import com.zennoro.inform.data.rc.TPDRemoteCopyTarget;
+import com.zennoro.inform.data.rc.op.TPDCreateGroupTarget;
+import com.zennoro.inform.data.rc.op.TPDCreateRCopyGroup;
+import com.zennoro.inform.data.rc.op.TPDRemoteCopyMode;
+import com.zennoro.inform.data.rc.op.TPDStopRCopy;
+import com.zennoro.inform.data.rc.op.TPDVolumePair;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Remote copy jobs against the stand-in, through TPDApi's remote copy manager: targets, groups with volumes,
+ * start/stop/sync, quorum witness; each read back from the remote copy poll (getrcopy, mapped by getrcopyInd).
+ * Targets a job only acts on are set up on the stand-in itself.
+ */
+class RemoteCopyJobsTest extends StandInTestBase {
+
+    private static TPDRemoteCopyManagerIfc rc;
+
+    @BeforeAll
+    static void load() throws Exception {
+        standIn.execute("{setstandinlicense remotecopyenabled virtcopyenabled}");
+        standIn.execute("{startrcopy}");
+        connectAndLoad();
+        rc = api.getRemoteCopyManager();
+    }
+
+    private static TPDRemoteCopy rcopy() {
+        return rc.getRemoteCopy(array);
+    }
+
+    private static TPDRemoteCopyTarget target(final String name) {
+        TPDRemoteCopy copy = rcopy();
+        return copy == null ? null : copy.findTarget(name);
+    }
+
+    private static TPDRemoteCopyGroup group(final String name) {
+        List<TPDRemoteCopyGroup> groups = rcopy() == null ? null : rcopy().getGroups();
+        return groups == null ? null : groups.stream().filter(g -> name.equals(g.getName())).findFirst().orElse(null);
+    }
+
+    private static TPDRemoteCopyGroupTarget groupTarget(final String group) {
+        TPDRemoteCopyGroup g = group(group);
+        return g == null ? null : (TPDRemoteCopyGroupTarget) g.getTargets().get(0);
+    }
+
+    /** A target made on the stand-in itself, read back. */
+    private static TPDRemoteCopyTarget standInTarget(final String name) throws TPDException {
+        standIn.execute("{creatercopytarget " + name + "}");
+        pollUntil(() -> target(name) != null);
+        return target(name);
+    }
+
+    /** A group to the target with one started volume, made on the stand-in itself, read back. */
+    private static TPDRemoteCopyGroup standInGroup(final String name, final String target) throws TPDException {
+        standInTarget(target);
+        standIn.execute("{createtpvv -snp_cpg CPG_R5 CPG_R5 " + name + "_vv 1024}");
+        standIn.execute("{creatercopygroup -targetslist {" + target + " periodic} " + name + "}");
+        standIn.execute("{admitrcopyvv -remotevolume1 " + name + "_rv -groupname " + name + " " + name + "_vv}");
+        standIn.execute("{startrcopygroup " + name + "}");
+        pollUntil(() -> groupTarget(name) != null && groupTarget(name).isStarted());
+        return group(name);
+    }
+
+    private static void until(final Callable<Boolean> condition) throws TPDException {
+        pollUntil(condition);
+    }
+
+    @Test
+    void groupCreatedWithVolumeAndStarted() throws Exception {
+        standInTarget("rct_create");
+        standIn.execute("{createtpvv -snp_cpg CPG_R5 CPG_R5 rcv_create 1024}");
+        pollUntil(() -> api.getProvisioningManager().getVolumeByName(array, "rcv_create") != null);
+        TPDVolume local = api.getProvisioningManager().getVolumeByName(array, "rcv_create");
+        TPDCreateGroupTarget target = new TPDCreateGroupTarget("rct_create", 300,
+                List.of(new TPDVolumePair(local, null, true)), null, TPDRemoteCopyMode.PERIODIC, -1);
+        rc.create(rcopy(), new TPDCreateRCopyGroup("rcg_create", null, true, false, target));
+        until(() -> groupTarget("rcg_create") != null && groupTarget("rcg_create").isStarted());
+        TPDRemoteCopyGroupTarget created = groupTarget("rcg_create");
+        assertEquals("rct_create", created.getName());
+        assertTrue(created.isPeriodic());
+        assertEquals(300, created.getSyncInterval());
+        TPDRemoteCopyGroupVolume vv = (TPDRemoteCopyGroupVolume) created.getVolumes().get(0);
+        assertEquals("rcv_create", vv.getName());
+        assertEquals("rcv_create.r", vv.getRemoteName());
+        assertTrue(vv.isSynced());
+    }
+
+    @Test
+    void groupStopped() throws Exception {
+        rc.stop(standInGroup("rcg_stop", "rct_stop"), false);
+        until(() -> groupTarget("rcg_stop").isStopped());
+        assertEquals("Stopped", ((TPDRemoteCopyGroupVolume) groupTarget("rcg_stop").getVolumes().get(0)).getState()
+                .getDescription());
+    }
+
+    @Test
+    void groupStartedAgain() throws Exception {
+        standInGroup("rcg_start", "rct_start");
+        standIn.execute("{stoprcopygroup rcg_start}");
+        until(() -> groupTarget("rcg_start").isStopped());
+        rc.start(group("rcg_start"), false);
+        until(() -> groupTarget("rcg_start").isStarted());
+    }
+
+    @Test
+    void groupSynced() throws Exception {
+        TPDRemoteCopyGroup g = standInGroup("rcg_sync", "rct_sync");
+        String before = ((TPDRemoteCopyGroupVolume) groupTarget("rcg_sync").getVolumes().get(0)).getIteration();
+        rc.sync(g, false);
+        until(() -> !before.equals(((TPDRemoteCopyGroupVolume) groupTarget("rcg_sync").getVolumes().get(0)).getIteration()));
+        assertEquals(Long.parseLong(before) + 1,
+                Long.parseLong(((TPDRemoteCopyGroupVolume) groupTarget("rcg_sync").getVolumes().get(0)).getIteration()));
+    }
+
+    @Test
+    void startedGroupIsNotRemovedButStoppedOneIs() throws Exception {
+        TPDRemoteCopyGroup g = standInGroup("rcg_remove", "rct_remove");
+        assertThrows(TPDException.class, () -> rc.remove(g));
+        standIn.execute("{stoprcopygroup rcg_remove}");
+        rc.remove(g);
+        until(() -> group("rcg_remove") == null);
+    }
+
+    @Test
+    void quorumWitnessCreatedStartedStoppedRemoved() throws Exception {
+        TPDRemoteCopyTarget t = standInTarget("rct_qw");
+        rc.createQuorumWitness(t, "10.9.8.7", false);
+        until(() -> "10.9.8.7".equals(target("rct_qw").getQwIp()) && target("rct_qw").isQuorumWitnessNotStarted());
+        rc.startQuorumWitness(target("rct_qw"));
+        until(() -> target("rct_qw").isQuorumWitnessStarted());
+        rc.stopQuorumWitness(target("rct_qw"));
+        until(() -> target("rct_qw").isQuorumWitnessNotStarted());
+        rc.removeQuorumWitness(target("rct_qw"));
+        until(() -> "Not configured".equals(target("rct_qw").getQuorumStatus().getDescription()));
+    }
+
+    @Test
+    void targetDisabledAndEnabled() throws Exception {
+        rc.disable(standInTarget("rct_enable"));
+        until(() -> !target("rct_enable").isReady());
+        rc.enable(target("rct_enable"));
+        until(() -> target("rct_enable").isReady());
+    }
+
+    @Test
+    void targetRemoved() throws Exception {
+        rc.remove(standInTarget("rct_remove_t"), false, false);
+        until(() -> target("rct_remove_t") == null);
+    }
+
+    @Test
+    void remoteCopyStoppedWithItsGroups() throws Exception {
+        standInGroup("rcg_stoprc", "rct_stoprc");
+        try {
+            rc.stop(rcopy(), new TPDStopRCopy(true, false));
+            until(() -> rcopy().getMode().getID().intValue() == 2);
+            assertTrue(groupTarget("rcg_stoprc").isStopped());
+        } finally {
+            standIn.execute("{startrcopy}");
+            standIn.execute("{removercopygroup rcg_stoprc}");
+        }
+    }
+}
