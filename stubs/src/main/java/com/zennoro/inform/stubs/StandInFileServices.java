@@ -1,18 +1,452 @@
 /*
  * StandInFileServices: part of the STAND-IN for the storage array (see StandInArray), for runs and tests only.
  *
- * The array's file services commands, played from what the stand-in holds.
+ * The array's file services commands, played from what the stand-in holds: file services (installed on the
+ * nodes given, started or stopped), file provisioning groups (pools), virtual file servers, file stores, NFS, SMB,
+ * object and FTP shares, local users and groups, quotas, snapshots, antivirus (service, scan engines, policies),
+ * archiving policies, routes, audit settings and the user map. Nothing is stored: a pool's capacity is what it
+ * was asked for, and none of it is used. The commands the array runs as tasks (createfpg, setfpg, growfpg,
+ * removefpg, createvfs, setfs install, startfs, stopfs, setfsarchive) answer the id of a task that is done at once.
+ * Every command but getfs and setfs install is refused while file services are not installed.
  */
 package com.zennoro.inform.stubs;
 
+import static com.zennoro.inform.stubs.StandInArray.braced;
+import static com.zennoro.inform.stubs.StandInArray.need;
+import static com.zennoro.inform.stubs.StandInArray.ok;
+import static com.zennoro.inform.stubs.StandInArray.word;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.stream.Collectors;
+
 final class StandInFileServices extends StandInArea {
+
+    /** Query (command and its first word, if any) -> table; each table answers in the interface "get<table>Ind". */
+    private static final Map<String, String> QUERIES = Map.ofEntries(Map.entry("getfpg", "fpg"),
+            Map.entry("getvfs", "vfs"), Map.entry("getfstore", "fstore"), Map.entry("getfshare nfs", "nfsshare"),
+            Map.entry("getfshare smb", "smbshare"), Map.entry("getfshare obj", "objectshare"),
+            Map.entry("getfshare ftp", "ftpshare"), Map.entry("getfsgroup", "fsgroup"), Map.entry("getfsuser", "fsuser"),
+            Map.entry("getfsnap", "fsnap"), Map.entry("getfsav", "fsantivirusglobal"),
+            Map.entry("getfsav pol", "fsantiviruspolicy"), Map.entry("getfsquota", "fsquota"),
+            Map.entry("getfsroute", "fsroute"), Map.entry("getfsarchive pol", "fsarchivepolicy"),
+            Map.entry("getfsaudit smb", "fsauditsmb"), Map.entry("getfsaudit pol", "fsauditpolicy"),
+            Map.entry("getfsnode", "fsnode"));
+
+    /** Share kinds of createfshare/setfshare/removefshare -> table. */
+    private static final Map<String, String> SHARES = Map.of("nfs", "nfsshare", "smb", "smbshare", "obj",
+            "objectshare", "ftp", "ftpshare");
+
+    /** Options that name a field of another name. */
+    private static final Map<String, String> FIELDS = Map.of("cpgname", "defaultcpg", "clients", "clientswithstring",
+            "options", "optionsfromstring", "secmode", "secmodefromstring", "secopsuppresserrors",
+            "secoperrorsuppression", "rpmode", "rpmodefromstring", "subnet", "subnetmask", "cache", "cachefromstring");
+
+    /** Whether file services are installed (the fs row), and the antivirus service. */
+    private Map<String, String> fs;
+    private boolean avRunning;
+    private final Map<String, String> usermap = new HashMap<>(Map.of("id", "1", "name", "usermap", "enable", "0",
+            "healthstate", "normal", "healthmessage", "-", "correctiveaction", "-"));
 
     StandInFileServices(final StandInArray array) {
         super(array);
     }
 
     @Override
+    String interfaces() {
+        return """
+            getfsInd: id name domain fsauthprovidersasstring nodes
+            getfsnodeInd: id name domain nodename active state nodeid fsvc incluster nsplist version bondmode mtu
+            getfpgInd: id name domain fspname uuid generation mountpath fspnum availcapacity freecapacity capacity freefiles files defaultcpg mountstate comment primarynode currentnode alternatenode usedfiles freezestate isolationstate associatedmessage correctiveaction compidasstring remotecopygroup
+            getfspoolInd: CompId fsname
+            getvfsInd: id name domain uuid fspname vfsname comment blockgrace inodegrace snapquota
+            getfstoreInd: id name domain fspname vfsname fstorename comment uuid secmodefromstring secoperrorsuppression
+            getnfsshareInd: id name domain sharepath clientswithstring optionsfromstring fspname vfsname fstorename comment sharedir hostswithstring sharename uuid
+            getsmbshareInd: id name domain accessbasedenumeration cachefromstring continuousavailability fspname vfsname fstorename comment sharedir hostswithstring sharename uuid
+            getobjectshareInd: id name domain urlpath ssl fspname vfsname fstorename comment sharedir hostswithstring sharename uuid
+            getftpshareInd: id name domain shareip ssl correctiveaction optionsfromstring fspname vfsname fstorename comment sharedir hostswithstring sharename uuid
+            getfsuserInd: id name domain enabled userid relativeid defaultgroup
+            getfsgroupInd: id name domain groupid relativeid
+            getfsquotaInd: id name domain fspname vfsname typefromstring key keyname fstorename currentcapacity softcapacity hardcapacity gracecapacity currentfile softfile hardfile gracefile health
+            getfsnapInd: id name domain fspname vfsname createtime fstorename
+            getfsantivirusglobalInd: id name domain vendorname vendoripaddr vendorport vendorstatus
+            getfsantiviruspolicyInd: id name domain fspname vfsname fstorename vendorname
+            getfsarchivepolicyInd: id name domain rpmodefromstring defaultperiod minperiod maxperiod autocommitperiod inherited retenvalidation retenvalidationfromstring useparentpolicy useparentpolicyfromstring fspname vfsname fstorename
+            getfsrouteInd: id name domain routeid ipaddress vlantag subnetmask networkname gateway healthstateint healthdetails
+            getfsusermapglobalsInd: id name domain enable healthstate healthmessage correctiveaction
+            getfsauditsmbInd: id name domain fpgname vfsname audit auditoperationsmap
+            getfsauditpolicyInd: id name domain fspname vfsname audithost username exchange client size retention format replicaenable
+            """;
+    }
+
+    @Override
+    void seed() {
+        for (String t : QUERIES.values()) {
+            array.tables.put(t, new ArrayList<>());
+        }
+    }
+
+    @Override
+    Set<String> flags() {
+        return Set.of("-nonic", "-nowait", "-fullprovisioning", "-thinprovisioning", "-forced", "-provisionfull",
+                "-provisiondedupe", "-allowsmall", "-failover", "-forceconfirmation", "-activate", "-removecomment",
+                "-upgrade", "-nocert", "-snapquota", "-createdir", "-accessbasedenumeration", "-continuousavailability",
+                "-ssl", "-enabled", "-inherited", "-retenvalidation", "-useparentpolicy", "-add", "-remove", "-clear",
+                "-deletebyid", "-archive", "-restore", "-usermap", "-exportconf", "-features", "-pause", "-resume");
+    }
+
+    @Override
     String answer(final StandInArray.Session session, final String name, final StandInArray.Args a) {
-        return null;
+        List<String> p = a.positional;
+        String sub = p.isEmpty() ? "" : p.get(0);
+        if (name.equals("getfs")) {
+            return getfs(a);
+        }
+        if (name.equals("setfs") && sub.equals("install")) {
+            return install(a);
+        }
+        if (!name.matches("(get|set|create|remove|start|stop|grow|start)(fs|fpg|vfs|fstore|fshare).*")
+                || name.startsWith("getsrstat")) {
+            return null;
+        }
+        if (fs == null) {
+            return "1 " + braced("File Services is not configured");
+        }
+        String query = QUERIES.containsKey(name + " " + sub) ? name + " " + sub : name;
+        if (QUERIES.containsKey(query) && !(name.equals("getfsav") && sub.equals("svc"))) {
+            return ok(rows(QUERIES.get(query)));
+        }
+        switch (name) {
+            case "setfs": // setfs <usermap|dns|ntp|...> [...] 
+                if (sub.equals("usermap")) {
+                    String on = a.opt("-enable").orElse(a.flags.contains("-enable") && p.size() > 1 ? p.get(1) : null);
+                    if (on != null) { // setfs usermap -enable <true|false> (-enable is also a flag of setrcopytarget)
+                        usermap.put("enable", Boolean.parseBoolean(on) ? "1" : "0");
+                    }
+                }
+                fs.put(sub, String.join(" ", a.options.values()));
+                return ok("");
+            case "startfs": // startfs|stopfs [-nodes "n ..."]: the nodes given, or all
+            case "stopfs":
+                boolean start = name.equals("startfs");
+                List<String> nodes = a.opt("-nodes").map(v -> List.of(v.replaceAll("[\\[\\],]", " ").trim().split("\\s+")))
+                        .orElse(null);
+                nodes().stream().filter(n -> nodes == null || nodes.contains(n.get("nodeid"))).forEach(n -> {
+                    n.put("state", start ? "running" : "shutoff");
+                    n.put("active", start ? "1" : "0");
+                });
+                return task(name);
+            case "createfpg": // createfpg -cpgname <cpg> -size <size> [-comment c] [-primarynode n] <name>
+                need(p, 1, name);
+                array.find("cpg", a.opt("-cpgname").orElse("-"));
+                String size = String.valueOf(size(a.opt("-size").orElse("0")));
+                create("fpg", last(p), a, "fspname", word(last(p)), "capacity", size, "availcapacity", size,
+                        "freecapacity", size, "usedfiles", "0", "freefiles", "1000000", "mountstate", "mounted",
+                        "mountpath", "/" + last(p), "generation", "1", "currentnode", a.opt("-primarynode").orElse("0"),
+                        "freezestate", "not-frozen", "isolationstate", "not-isolated");
+                return task(name);
+            case "setfpg":
+                need(p, 1, name);
+                modify(find("fpg", last(p)), a);
+                return task(name);
+            case "growfpg": { // growfpg -size <size> <name>
+                need(p, 1, name);
+                Map<String, String> fpg = find("fpg", last(p));
+                long more = size(a.opt("-size").orElseThrow(() -> new IllegalArgumentException("growfpg: -size missing")));
+                for (String f : List.of("capacity", "availcapacity", "freecapacity")) {
+                    fpg.put(f, String.valueOf(Long.parseLong(fpg.get(f)) + more));
+                }
+                return task(name);
+            }
+            case "removefpg":
+                need(p, 1, name);
+                inUse("vfs", "fspname", last(p));
+                array.tables.get("fpg").remove(find("fpg", last(p)));
+                return task(name);
+            case "createvfs": // createvfs -fspname <fpg> [...] <name>
+                need(p, 1, name);
+                find("fpg", a.opt("-fspname").orElse("-"));
+                create("vfs", last(p), a, "vfsname", word(last(p)), "blockgrace", a.opt("-blockgrace").orElse("10080"),
+                        "inodegrace", a.opt("-inodegrace").orElse("10080"), "snapquota", a.flags.contains("-snapquota") ? "1" : "0");
+                return task(name);
+            case "createfstore": // createfstore -fspname <fpg> -vfsname <vfs> [...] <name>
+                need(p, 1, name);
+                parent(a);
+                create("fstore", last(p), a, "fstorename", word(last(p)));
+                return ok("");
+            case "createfshare": { // createfshare <nfs|smb|obj|ftp> -fspname f -vfsname v -fstorename s [...] <name>
+                need(p, 2, name);
+                String table = share(sub);
+                Map<String, String> store = find("fstore", a.opt("-fstorename").orElse("-"));
+                parent(a);
+                String dir = a.opt("-sharedir").orElse(last(p));
+                create(table, last(p), a, "sharename", word(last(p)), "sharedir", word(dir),
+                        "sharepath", word("/" + store.get("fspname") + "/" + store.get("vfsname") + "/" + store.get("fstorename") + "/" + dir));
+                return ok("");
+            }
+            case "createfsuser": // createfsuser [-userid n] [-enabled] ... <name>
+                need(p, 1, name);
+                create("fsuser", last(p), a, "enabled", a.flags.contains("-enabled") ? "true" : "false",
+                        "userid", a.opt("-userid").orElse(String.valueOf(1000 + array.tables.get("fsuser").size())),
+                        "defaultgroup", word(a.opt("-defaultgroup").orElse("local_users")));
+                return ok("");
+            case "createfsgroup":
+                need(p, 1, name);
+                create("fsgroup", last(p), a, "groupid", a.opt("-groupid").orElse(String.valueOf(1000 + array.tables.get("fsgroup").size())));
+                return ok("");
+            case "createfsnap": { // createfsnap -fspname f -vfsname v -fstorename s [-tag t] [<name>]: named after the tag
+                Map<String, String> store = find("fstore", a.opt("-fstorename").orElse("-"));
+                String snap = new java.text.SimpleDateFormat("yyyy-MM-dd_HHmmss").format(new java.util.Date())
+                        + "_" + a.opt("-tag").orElse(p.isEmpty() ? "snap" : last(p));
+                create("fsnap", snap, a, "fspname", store.get("fspname"), "vfsname", store.get("vfsname"),
+                        "fstorename", store.get("fstorename"), "createtime", String.valueOf(StandInArray.now()));
+                return ok(word(snap)); // the snapshot's name
+            }
+            case "createfsroute":
+                need(p, 1, name);
+                create("fsroute", last(p), a, "routeid", String.valueOf(array.tables.get("fsroute").size() + 1),
+                        "healthstateint", "1");
+                return ok("");
+            case "setvfs":
+            case "setfstore":
+            case "setfsuser":
+            case "setfsgroup":
+            case "setfsroute":
+                need(p, 1, name);
+                modify(find(table(name), last(p)), a);
+                return ok("");
+            case "setfshare":
+                need(p, 2, name);
+                modify(find(share(sub), last(p)), a);
+                return ok("");
+            case "removevfs":
+                need(p, 1, name);
+                inUse("fstore", "vfsname", last(p));
+                array.tables.get("vfs").remove(find("vfs", last(p)));
+                return ok("");
+            case "removefstore":
+                need(p, 1, name);
+                for (String t : SHARES.values()) {
+                    inUse(t, "fstorename", last(p));
+                }
+                array.tables.get("fstore").remove(find("fstore", last(p)));
+                return ok("");
+            case "removefshare":
+                need(p, 2, name);
+                array.tables.get(share(sub)).remove(find(share(sub), last(p)));
+                return ok("");
+            case "removefsuser":
+            case "removefsgroup":
+            case "removefsroute":
+                need(p, 1, name);
+                array.tables.get(table(name)).remove(find(table(name), last(p)));
+                return ok("");
+            case "removefsnap": // removefsnap -fstorename s [-snapname n]: that snapshot, or all of the store's
+                String snapName = a.opt("-snapname").orElse(null);
+                boolean gone = array.tables.get("fsnap").removeIf(s -> s.get("fstorename").equals(word(a.opt("-fstorename").orElse("-")))
+                        && (snapName == null || s.get("name").equals(word(snapName))));
+                return gone ? ok("") : "1 " + braced("No such snapshot");
+            case "setfsquota": // setfsquota <-user|-group|-fstore> -fspname f -vfsname v -key k [-softcapacity n ...] | -clear
+                return setQuota(a);
+            case "startfsav": // startfsav svc | scan ... | update
+            case "stopfsav":
+                if (sub.equals("svc")) {
+                    avRunning = name.equals("startfsav");
+                }
+                return ok("");
+            case "getfsav": // getfsav svc: whether the antivirus service runs
+                return ok(braced(avRunning ? "1" : "0"));
+            case "setfsav": // setfsav <vse|pol|quar> ...
+                return setAntivirus(sub, a);
+            case "setfsarchive": // setfsarchive pol -fpgname f -vfsname v [-fstorename s] [...]: a task
+                if (sub.equals("pol")) {
+                    archivePolicy(a);
+                }
+                return task(name);
+            case "setfsaudit": // setfsaudit <smb|pol|...> -fpgname f -vfsname v [...]
+                if (sub.equals("smb") || sub.equals("pol")) {
+                    String table = sub.equals("smb") ? "fsauditsmb" : "fsauditpolicy";
+                    String vfs = a.opt("-vfsname").orElse("-");
+                    array.tables.get(table).removeIf(r -> r.get("vfsname").equals(word(vfs)));
+                    create(table, vfs, a, "fspname", word(a.opt("-fpgname").orElse("-")), "vfsname", word(vfs));
+                }
+                return ok("");
+            default:
+                return "1 " + braced("Unknown command: " + name);
+        }
+    }
+
+    // ---------------------------------------------------------------- file services
+
+    /** getfs: the file services and their nodes; getfs -usermap: the user map settings. */
+    private String getfs(final StandInArray.Args a) {
+        if (fs == null) {
+            return "1 " + braced("File Services is not configured");
+        }
+        if (a.flags.contains("-exportconf")) { // the array writes the map to a file the library then copies off it
+            return "1 " + braced("getfs -usermap -exportconf: the stand-in has no files to hand out");
+        }
+        if (a.flags.contains("-usermap")) {
+            return ok(array.row("getfsusermapglobalsInd", usermap));
+        }
+        if (a.flags.contains("-features")) {
+            return ok("");
+        }
+        Map<String, String> r = new HashMap<>(fs);
+        r.put("nodes", braced(rows("fsnode")));
+        return ok(array.row("getfsInd", r));
+    }
+
+    /** setfs install [-nodeslotportlist "n:s:p ..."] ...: installs file services on the ports' nodes (0 and 1 by default). */
+    private String install(final StandInArray.Args a) {
+        if (fs != null) {
+            return "1 " + braced("File Services is already configured");
+        }
+        String ports = a.opt("-nodeslotportlist").orElse("0:2:1 1:2:1").replaceAll("[\\[\\],]", " ").trim();
+        fs = new HashMap<>(Map.of("id", "1", "name", "fs", "fsauthprovidersasstring", "{Local}"));
+        for (String node : ports.split("\\s+")) {
+            String id = node.split(":")[0];
+            if (array.tables.get("fsnode").stream().noneMatch(n -> n.get("nodeid").equals(id))) {
+                array.add("fsnode", "name", "node" + id + "fs", "nodename", "node" + id + "fs", "nodeid", id, "active", "0",
+                        "state", "shutoff", "fsvc", "1", "incluster", "1", "nsplist", node, "version", "1.0", "bondmode", "1",
+                        "mtu", "1500");
+            }
+        }
+        return task("setfs install");
+    }
+
+    private List<Map<String, String>> nodes() {
+        return array.tables.get("fsnode");
+    }
+
+    // ---------------------------------------------------------------- objects
+
+    private String setQuota(final StandInArray.Args a) {
+        String type = a.flags.contains("-user") ? "user" : a.flags.contains("-group") ? "group" : "fstore";
+        String vfs = a.opt("-vfsname").orElse("-");
+        String keyName = a.opt("-key").orElse("-");
+        find("vfs", vfs);
+        String key = array.tables.get(type.equals("user") ? "fsuser" : type.equals("group") ? "fsgroup" : "fstore").stream()
+                .filter(r -> r.get("name").equals(word(keyName))).map(r -> r.getOrDefault(type + "id", r.get("id")))
+                .findFirst().orElse(keyName.matches("\\d+") ? keyName : "0"); // a user's or group's id, a store's
+        String quota = "/" + a.opt("-fspname").orElse("-") + "/" + vfs + "/" + type + "/" + key;
+        array.tables.get("fsquota").removeIf(q -> q.get("name").equals(word(quota)));
+        if (a.flags.contains("-clear") || a.flags.contains("-archive") || a.flags.contains("-restore")) {
+            return ok("");
+        }
+        create("fsquota", quota, a, "typefromstring", type, "key", key, "keyname", word(keyName),
+                "currentcapacity", "0", "currentfile", "0", "health", "normal",
+                "softcapacity", a.opt("-softcapacity").orElse("0"), "hardcapacity", a.opt("-hardcapacity").orElse("0"),
+                "softfile", a.opt("-softfile").orElse("0"), "hardfile", a.opt("-hardfile").orElse("0"));
+        return ok("");
+    }
+
+    /** setfsav vse -vselist "<ip>:<port> ..." | pol -fspname f -vfsname v [-fstorename s] [...] | quar ... */
+    private String setAntivirus(final String sub, final StandInArray.Args a) {
+        if (sub.equals("vse")) {
+            String list = a.opt("-vselist").orElse("").trim();
+            for (String vse : list.isEmpty() ? new String[0] : list.split("[\\s,]+")) {
+                String[] ipPort = vse.split(":");
+                boolean known = array.tables.get("fsantivirusglobal").removeIf(v -> v.get("vendoripaddr").equals(ipPort[0]));
+                if (a.flags.contains("-remove") && !known) {
+                    return "1 " + braced("No scan engine " + vse);
+                }
+                if (!a.flags.contains("-remove")) {
+                    array.add("fsantivirusglobal", "name", ipPort[0], "vendorname", "StandIn", "vendoripaddr", ipPort[0],
+                            "vendorport", ipPort.length > 1 ? ipPort[1] : "1344", "vendorstatus", "online");
+                }
+            }
+        } else if (sub.equals("pol")) {
+            String target = a.opt("-fstorename").orElse(a.opt("-vfsname").orElse("-"));
+            array.tables.get("fsantiviruspolicy").removeIf(r -> r.get("name").equals(word(target)));
+            create("fsantiviruspolicy", target, a);
+        }
+        return ok("");
+    }
+
+    private void archivePolicy(final StandInArray.Args a) {
+        String target = a.opt("-fstorename").orElse(a.opt("-vfsname").orElse("-"));
+        find("vfs", a.opt("-vfsname").orElse("-"));
+        array.tables.get("fsarchivepolicy").removeIf(r -> r.get("name").equals(word(target)));
+        create("fsarchivepolicy", target, a, "fspname", word(a.opt("-fpgname").orElse("-")),
+                "inherited", a.flags.contains("-inherited") ? "1" : "0",
+                "retenvalidation", a.flags.contains("-retenvalidation") ? "1" : "0",
+                "useparentpolicy", a.flags.contains("-useparentpolicy") ? "1" : "0");
+    }
+
+    /** A new row named name: the options set the fields they name, then the fields given. */
+    private void create(final String table, final String name, final StandInArray.Args a, final String... fields) {
+        if (name.isEmpty()) {
+            throw new IllegalArgumentException("A name is required");
+        }
+        if (array.tables.get(table).stream().anyMatch(r -> r.get("name").equals(word(name))
+                && r.getOrDefault("vfsname", "-").equals(word(a.opt("-vfsname").orElse("-"))))) {
+            throw new IllegalArgumentException(name + " already exists");
+        }
+        array.add(table, "name", word(name), "uuid", UUID.randomUUID().toString());
+        Map<String, String> r = array.tables.get(table).get(array.tables.get(table).size() - 1);
+        modify(r, a);
+        for (int i = 0; i + 1 < fields.length; i += 2) {
+            r.put(fields[i], fields[i + 1]);
+        }
+    }
+
+    private static void modify(final Map<String, String> r, final StandInArray.Args a) {
+        a.options.forEach((k, v) -> r.put(FIELDS.getOrDefault(k.substring(1), k.substring(1)), word(v)));
+    }
+
+    /** The pool and server a file store or share names must exist. */
+    private void parent(final StandInArray.Args a) {
+        find("fpg", a.opt("-fspname").orElse("-"));
+        find("vfs", a.opt("-vfsname").orElse("-"));
+    }
+
+    private void inUse(final String table, final String field, final String name) {
+        if (array.tables.get(table).stream().anyMatch(r -> word(name).equals(r.get(field)))) {
+            throw new IllegalArgumentException(name + " is in use by a " + table);
+        }
+    }
+
+    private Map<String, String> find(final String table, final String name) {
+        return array.find(table, name);
+    }
+
+    private static String share(final String kind) {
+        String table = SHARES.get(kind);
+        if (table == null) {
+            throw new IllegalArgumentException("Unknown share protocol " + kind);
+        }
+        return table;
+    }
+
+    /** setvfs -> vfs, removefsuser -> fsuser ... */
+    private static String table(final String command) {
+        return command.replaceFirst("^(set|remove)", "");
+    }
+
+    private static String last(final List<String> p) {
+        return p.get(p.size() - 1);
+    }
+
+    /** A size "<n>[m|g|t]" in bytes (bare numbers are GiB, as the array takes them). */
+    private static long size(final String size) {
+        String s = size.trim().toLowerCase();
+        long factor = (s.endsWith("t") ? 1024L * 1024 : s.endsWith("m") ? 1 : 1024) * 1024 * 1024;
+        return Long.parseLong(s.replaceAll("[a-z]+$", "")) * factor;
+    }
+
+    /** Starts and ends a task for the command (the stand-in does its work at once); answers its id. */
+    private String task(final String command) {
+        Map<String, String> t = array.startTask(command, "admin");
+        t.putAll(Map.of("done", "1", "finish_timeSecs", String.valueOf(StandInArray.now()), "detail", word(command + " done")));
+        return ok(braced(t.get("id")));
+    }
+
+    private String rows(final String table) {
+        return array.rows(table, "get" + table + "Ind");
     }
 }

@@ -1,0 +1,211 @@
+package com.zennoro.inform.it;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zennoro.inform.api.TPDFileManagerIfc;
+import com.zennoro.inform.data.exception.TPDException;
+import com.zennoro.inform.data.file.TPDFileStoragePool;
+import com.zennoro.inform.data.file.TPDFileStore;
+import com.zennoro.inform.data.file.TPDFsArchivePolicy;
+import com.zennoro.inform.data.file.TPDFsQuota;
+import com.zennoro.inform.data.file.TPDFsQuotaType;
+import com.zennoro.inform.data.file.TPDFsSnap;
+import com.zennoro.inform.data.file.TPDFsUser;
+import com.zennoro.inform.data.file.TPDNfsOptions;
+import com.zennoro.inform.data.file.TPDNfsShare;
+import com.zennoro.inform.data.file.TPDRetentionMode;
+import com.zennoro.inform.data.file.TPDSmbShare;
+import com.zennoro.inform.data.file.TPDVirtualFileServer;
+import com.zennoro.inform.data.file.op.TPDCreateFileStoragePool;
+import com.zennoro.inform.data.file.op.TPDCreateFileStore;
+import com.zennoro.inform.data.file.op.TPDCreateFsSnap;
+import com.zennoro.inform.data.file.op.TPDCreateFsUser;
+import com.zennoro.inform.data.file.op.TPDCreateNfsShare;
+import com.zennoro.inform.data.file.op.TPDCreateSmbShare;
+import com.zennoro.inform.data.file.op.TPDCreateVirtualFileServer;
+import com.zennoro.inform.data.file.op.TPDInstallFileService;
+import com.zennoro.inform.data.file.op.TPDSetFsArchivePolicy;
+import com.zennoro.inform.data.file.op.TPDSetFsQuota;
+import com.zennoro.inform.data.file.op.TPDStartStopFileService;
+
+import java.util.List;
+import java.util.Optional;
+import java.util.function.Function;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/**
+ * File services jobs against the stand-in, through TPDApi's file manager: install and start, then a pool, a
+ * virtual file server, a store, shares, a user and a quota, a snapshot, antivirus, archiving and the user map,
+ * each read back from the file poll. File services are installed first (the jobs after it need them); the pool,
+ * server and store the later jobs work on are made on the stand-in itself.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class FileServicesJobsTest extends StandInTestBase {
+
+    private static final long GIB = 1024L * 1024 * 1024;
+    private static TPDFileManagerIfc fm;
+
+    @BeforeAll
+    static void load() throws Exception {
+        standIn.execute("{setstandinlicense fileenabled}");
+        connectAndLoad();
+        fm = api.getFileManager();
+    }
+
+    private static <T> Optional<T> named(final Function<TPDFileManagerIfc, Iterable<T>> list, final Function<T, String> name,
+            final String wanted) {
+        for (T t : list.apply(fm)) {
+            if (wanted.equals(name.apply(t))) {
+                return Optional.of(t);
+            }
+        }
+        return Optional.empty();
+    }
+
+    private static Optional<TPDVirtualFileServer> vfs(final String name) {
+        return named(m -> m.getVirtualFileServers(array), TPDVirtualFileServer::getVfsName, name);
+    }
+
+    /** The pool fsp_base, its server vfs_base and store fst_base, made on the stand-in itself. */
+    private static TPDVirtualFileServer base() throws TPDException {
+        if (vfs("vfs_base").isEmpty()) {
+            standIn.execute("{createfpg -cpgname CPG_R5 -size 1G fsp_base}");
+            standIn.execute("{createvfs -fspname fsp_base vfs_base}");
+            standIn.execute("{createfstore -fspname fsp_base -vfsname vfs_base fst_base}");
+        }
+        pollUntil(() -> vfs("vfs_base").isPresent()
+                && named(m -> m.getFileStores(array), TPDFileStore::getFstoreName, "fst_base").isPresent());
+        return vfs("vfs_base").get();
+    }
+
+    @Test
+    @Order(1)
+    void fileServicesInstalled() throws Exception {
+        TPDInstallFileService install = new TPDInstallFileService(List.of("0:2:1", "1:2:1"));
+        assertTrue(fm.installFileServices(array, install) > 0, "the array answers the task's id");
+        pollUntil(() -> fm.isFileServicesInstalled(array));
+        assertEquals(2, fm.getFileServices(array).getFsNodes().size());
+        assertTrue(fm.isFileServicesStopped(array));
+    }
+
+    @Test
+    @Order(2)
+    void fileServicesStarted() throws Exception {
+        assertTrue(fm.startFileServices(array, new TPDStartStopFileService(List.of(0, 1))) > 0);
+        pollUntil(() -> fm.isFileServicesRunning(array));
+    }
+
+    @Test
+    void poolCreated() throws Exception {
+        long task = fm.createFileStoragePool(array, new TPDCreateFileStoragePool("fsp_create", 2 * GIB, "CPG_R5", "pool", 0));
+        assertTrue(task > 0);
+        pollUntil(() -> fm.getFileStoragePool(array, "fsp_create") != null);
+        TPDFileStoragePool pool = fm.getFileStoragePool(array, "fsp_create");
+        assertEquals(2 * GIB, pool.getCapacity());
+        assertEquals("pool", pool.getComment());
+    }
+
+    @Test
+    void poolOnUnknownCpgRefused() {
+        assertThrows(TPDException.class, () -> fm.createFileStoragePool(array,
+                new TPDCreateFileStoragePool("fsp_nocpg", GIB, "NO_SUCH_CPG", null, null)));
+    }
+
+    @Test
+    void virtualFileServerCreated() throws Exception {
+        standIn.execute("{createfpg -cpgname CPG_R5 -size 1G fsp_vfs}");
+        assertTrue(fm.createVirtualFileServer(array, new TPDCreateVirtualFileServer("vfs_create", "fsp_vfs", "server")) > 0);
+        pollUntil(() -> vfs("vfs_create").isPresent());
+        assertEquals("fsp_vfs", vfs("vfs_create").get().getFspName());
+        assertEquals("server", vfs("vfs_create").get().getComment());
+    }
+
+    @Test
+    void fileStoreCreated() throws Exception {
+        base();
+        fm.createFileStore(array, new TPDCreateFileStore("fst_create", "fsp_base", "vfs_base", "store"));
+        pollUntil(() -> named(m -> m.getFileStores(array), TPDFileStore::getFstoreName, "fst_create").isPresent());
+        TPDFileStore store = named(m -> m.getFileStores(array), TPDFileStore::getFstoreName, "fst_create").get();
+        assertEquals("vfs_base", store.getVfsName());
+        assertEquals("store", store.getComment());
+    }
+
+    @Test
+    void nfsShareCreated() throws Exception {
+        base();
+        fm.createNfsShare(array, new TPDCreateNfsShare("nfs_create", "fsp_base", "vfs_base", "fst_base", "nfsdir", "nfs",
+                new TPDNfsOptions(), List.of("10.0.0.5"), true));
+        pollUntil(() -> named(m -> m.getNfsShares(array), TPDNfsShare::getShareName, "nfs_create").isPresent());
+        TPDNfsShare share = named(m -> m.getNfsShares(array), TPDNfsShare::getShareName, "nfs_create").get();
+        assertEquals("fst_base", share.getFstoreName());
+        assertEquals("nfsdir", share.getShareDir());
+    }
+
+    @Test
+    void smbShareCreated() throws Exception {
+        base();
+        fm.createSmbShare(array, new TPDCreateSmbShare("smb_create", "fsp_base", "vfs_base", "fst_base", "smbdir", "smb",
+                null, null, null, null, null, null, null, true));
+        pollUntil(() -> named(m -> m.getSmbShares(array), TPDSmbShare::getShareName, "smb_create").isPresent());
+        assertEquals("smb", named(m -> m.getSmbShares(array), TPDSmbShare::getShareName, "smb_create").get().getComment());
+    }
+
+    @Test
+    void userCreated() throws Exception {
+        fm.createFsUser(array, new TPDCreateFsUser("fsu_create", "Secret123", true, 2001L, null, null, null));
+        pollUntil(() -> named(m -> m.getFsUsers(array), TPDFsUser::getName, "fsu_create").isPresent());
+        assertEquals(2001L, named(m -> m.getFsUsers(array), TPDFsUser::getName, "fsu_create").get().getUserID());
+    }
+
+    @Test
+    void quotaSet() throws Exception {
+        TPDVirtualFileServer server = base();
+        fm.setFsQuota(server, new TPDSetFsQuota(TPDFsQuotaType.USER, "fsp_base", "vfs_base", "fsu_quota", 100L, 200L, 10L, 20L));
+        pollUntil(() -> named(m -> m.getFsQuotas(array), TPDFsQuota::getKeyName, "fsu_quota").isPresent());
+        TPDFsQuota quota = named(m -> m.getFsQuotas(array), TPDFsQuota::getKeyName, "fsu_quota").get();
+        assertEquals(200L, quota.getHardCapacity());
+        assertEquals(10L, quota.getSoftFile());
+    }
+
+    @Test
+    void snapshotCreated() throws Exception {
+        base();
+        String snap = fm.createFsSnap(array, new TPDCreateFsSnap(null, "fsp_base", "vfs_base", "fst_base", "daily"));
+        assertTrue(snap.endsWith("_daily"), snap);
+        pollUntil(() -> named(m -> m.getFsSnaps(array), TPDFsSnap::getName, snap).isPresent());
+        assertEquals("fst_base", named(m -> m.getFsSnaps(array), TPDFsSnap::getName, snap).get().getFstoreName());
+    }
+
+    @Test
+    void antivirusServiceStarted() throws Exception {
+        fm.startFsAntivirusService(array);
+        assertEquals(Boolean.TRUE, fm.getFsAntivirusServiceStatus(array));
+        fm.stopFsAntivirusService(array);
+        assertEquals(Boolean.FALSE, fm.getFsAntivirusServiceStatus(array));
+    }
+
+    @Test
+    void archivePolicySet() throws Exception {
+        TPDVirtualFileServer server = base();
+        long task = fm.setFsArchivePolicy(server, new TPDSetFsArchivePolicy(TPDRetentionMode.ENTERPRISE, null, null, null,
+                "30d", "1d", "1y", "2h", null, null, null));
+        assertTrue(task > 0);
+        pollUntil(() -> named(m -> m.getFsArchivePolicies(array), TPDFsArchivePolicy::getVfsName, "vfs_base").isPresent());
+        assertEquals("30d", named(m -> m.getFsArchivePolicies(array), TPDFsArchivePolicy::getVfsName, "vfs_base").get()
+                .getDefaultPeriod());
+    }
+
+    @Test
+    void userMapEnabled() throws Exception {
+        fm.setFsUsermapEnable(array, true);
+        await().atMost(java.time.Duration.ofSeconds(30)).until(() -> fm.getCachedFsUsermapGlobals(array) != null
+                && fm.getCachedFsUsermapGlobals(array).isEnable());
+    }
+}
