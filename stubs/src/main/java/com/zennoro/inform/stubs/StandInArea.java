@@ -25,7 +25,7 @@ abstract class StandInArea {
         return "";
     }
 
-    /** Entries "{id longDescr shortDescr} ..." of an xlat list this area adds to gettypesxlatInd, or null. */
+    /** The entries ("{id longDescr shortDescr} ...") of an xlat list the area plays (gettypesxlat), or null. */
     String xlat(final String list) {
         return null;
     }
