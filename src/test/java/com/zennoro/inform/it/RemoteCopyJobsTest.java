@@ -4,34 +4,53 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zennoro.inform.api.TPDApi;
+import com.zennoro.inform.api.TPDAuthenticationMethod;
 import com.zennoro.inform.api.TPDRemoteCopyManagerIfc;
+import com.zennoro.inform.data.array.TPDStorageArray;
+import com.zennoro.inform.data.port.TPDRCIPPort;
 import com.zennoro.inform.data.exception.TPDException;
 import com.zennoro.inform.data.provisioning.TPDVolume;
 import com.zennoro.inform.data.rc.TPDRemoteCopy;
 import com.zennoro.inform.data.rc.TPDRemoteCopyGroup;
 import com.zennoro.inform.data.rc.TPDRemoteCopyGroupTarget;
 import com.zennoro.inform.data.rc.TPDRemoteCopyGroupVolume;
+import com.zennoro.inform.data.rc.TPDRemoteCopyLink;
 import com.zennoro.inform.data.rc.TPDRemoteCopyTarget;
 import com.zennoro.inform.data.rc.op.TPDCreateGroupTarget;
+import com.zennoro.inform.data.rc.op.TPDCreateRCopy1toN;
 import com.zennoro.inform.data.rc.op.TPDCreateRCopyGroup;
+import com.zennoro.inform.data.rc.op.TPDCreateRCopyTarget;
+import com.zennoro.inform.data.rc.op.TPDPortPair;
 import com.zennoro.inform.data.rc.op.TPDRemoteCopyMode;
 import com.zennoro.inform.data.rc.op.TPDStopRCopy;
 import com.zennoro.inform.data.rc.op.TPDVolumePair;
 
-import java.util.List;
-import java.util.concurrent.Callable;
+import com.zennoro.inform.stubs.StandInArray;
 
+import java.net.InetAddress;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
  * Remote copy jobs against the stand-in, through TPDApi's remote copy manager: targets, groups with volumes,
  * start/stop/sync, quorum witness; each read back from the remote copy poll (getrcopy, mapped by getrcopyInd).
- * Targets a job only acts on are set up on the stand-in itself.
+ * Targets a job only acts on are set up on the stand-in itself; a target is made to a second stand-in (standin2,
+ * 127.0.0.2), linking the two arrays' remote copy IP ports.
  */
 class RemoteCopyJobsTest extends StandInTestBase {
 
+    private static final String IP2 = "127.0.0.2";
     private static TPDRemoteCopyManagerIfc rc;
+    private static StandInArray standIn2;
+    private static String uid2;
 
     @BeforeAll
     static void load() throws Exception {
@@ -39,6 +58,17 @@ class RemoteCopyJobsTest extends StandInTestBase {
         standIn.execute("{startrcopy}");
         connectAndLoad();
         rc = api.getRemoteCopyManager();
+        standIn2 = StandInArray.start(InetAddress.getByName(IP2), 0, "admin", "admin");
+        standIn2.execute("{setstandinlicense remotecopyenabled}");
+        uid2 = api.connect(IP2, "admin", "admin", false, standIn2.getPort(), api.getDefaultEventPort(), "StandInTest",
+                TPDAuthenticationMethod.CLEAR);
+        await().atMost(60, TimeUnit.SECONDS).until(() -> api.isInitialGlobalLoadComplete(IP2));
+    }
+
+    @AfterAll
+    static void stopSecond() throws Exception {
+        api.disconnect(IP2, true, "test done");
+        standIn2.close();
     }
 
     private static TPDRemoteCopy rcopy() {
@@ -80,6 +110,34 @@ class RemoteCopyJobsTest extends StandInTestBase {
 
     private static void until(final Callable<Boolean> condition) throws TPDException {
         pollUntil(condition);
+    }
+
+    @Test
+    void targetCreatedWithLinksToSecondArray() throws Exception {
+        TPDStorageArray local = TPDApi.getStorageArrayByUID(array.getUID());
+        List<TPDRCIPPort> remotePorts = TPDApi.getStorageArrayByUID(uid2).getRCIPPorts();
+        List<TPDPortPair> pairs = local.getRCIPPorts().stream()
+                .map(p -> new TPDPortPair(p, remotePorts.get(local.getRCIPPorts().indexOf(p)))).collect(Collectors.toList());
+        rc.create(new TPDCreateRCopy1toN(Map.of(local, List.of(new TPDCreateRCopyTarget("standin2", false, pairs))), null));
+        until(() -> target("standin2") != null);
+        assertTrue(target("standin2").isIP());
+        assertTrue(target("standin2").isReady());
+        List<TPDRemoteCopyLink> links = rcopy().getLinks(target("standin2"));
+        assertEquals(List.of("0:3:2 10.0.4.10", "1:3:2 10.0.4.11"), links.stream()
+                .map(l -> l.getLpid().toString() + " " + l.getAddress()).sorted().collect(Collectors.toList()));
+    }
+
+    @Test
+    void remoteCopyStarted() throws Exception {
+        standInTarget("rct_startrc");
+        standIn.execute("{stoprcopy -stopgroups}");
+        try {
+            until(() -> rcopy().getMode().getID().intValue() == 2);
+            rc.start(rcopy());
+            until(() -> rcopy().getMode().getID().intValue() == 1);
+        } finally {
+            standIn.execute("{startrcopy}");
+        }
     }
 
     @Test
