@@ -30,6 +30,7 @@ import com.zennoro.inform.data.file.op.TPDSetFsArchivePolicy;
 import com.zennoro.inform.data.file.op.TPDSetFsQuota;
 import com.zennoro.inform.data.file.op.TPDStartStopFileService;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 import java.util.function.Function;
@@ -44,7 +45,8 @@ import org.junit.jupiter.api.TestMethodOrder;
  * File services jobs against the stand-in, through TPDApi's file manager: install and start, then a pool, a
  * virtual file server, a store, shares, a user and a quota, a snapshot, antivirus, archiving and the user map,
  * each read back from the file poll. File services are installed first (the jobs after it need them); the pool,
- * server and store the later jobs work on are made on the stand-in itself.
+ * server and store the later jobs work on are made on the stand-in itself. Last, the faux file manager's jobs
+ * (-DuseFileManagerFaux=true, set and cleared by each test) keep what they make in the library's own store.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class FileServicesJobsTest extends StandInTestBase {
@@ -207,5 +209,63 @@ class FileServicesJobsTest extends StandInTestBase {
         fm.setFsUsermapEnable(array, true);
         await().atMost(java.time.Duration.ofSeconds(30)).until(() -> fm.getCachedFsUsermapGlobals(array) != null
                 && fm.getCachedFsUsermapGlobals(array).isEnable());
+    }
+
+    /** Runs a job with the faux file manager (the property set for its call only). */
+    private static <T> T faux(final FauxJob<T> job) throws Exception {
+        System.setProperty("useFileManagerFaux", "true");
+        try {
+            return job.run(api.getFileManager());
+        } finally {
+            System.clearProperty("useFileManagerFaux");
+        }
+    }
+
+    private interface FauxJob<T> {
+        T run(TPDFileManagerIfc faux) throws Exception;
+    }
+
+    @Test
+    @Order(100)
+    void fauxFileServicesStarted() throws Exception {
+        boolean running = faux(m -> {
+            m.startFileServices(array, new TPDStartStopFileService(List.of(0)));
+            return m.isFileServicesRunning(array);
+        });
+        assertTrue(running);
+    }
+
+    @Test
+    @Order(101)
+    void fauxPoolCreated() throws Exception {
+        TPDFileStoragePool pool = faux(m -> {
+            m.createFileStoragePool(array, new TPDCreateFileStoragePool("fsp_faux", 3 * GIB, "CPG_R5", null, 3));
+            return m.getFileStoragePool(array, "fsp_faux");
+        });
+        assertEquals(3 * GIB, pool.getCapacity());
+        assertEquals(2, pool.getAlternateNode());
+    }
+
+    @Test
+    @Order(102)
+    void fauxVirtualFileServerCreatesItsPool() throws Exception {
+        TPDCreateVirtualFileServer create = new TPDCreateVirtualFileServer("vfs_faux", null, null);
+        create.setVips(new ArrayList<>());
+        create.setRequestedSize(GIB);
+        create.setCpgName("CPG_R5");
+        faux(m -> m.createVirtualFileServer(array, create));
+        assertEquals("vfs_faux", vfs("vfs_faux").get().getFspName());
+        assertEquals(GIB, fm.getFileStoragePool(array, "vfs_faux").getCapacity());
+    }
+
+    @Test
+    @Order(103)
+    void fauxFileStoreAndSnapshotCreated() throws Exception {
+        String snap = faux(m -> {
+            m.createFileStore(array, new TPDCreateFileStore("fst_faux", "fsp_faux", "vfs_faux", "faux"));
+            return m.createFsSnap(array, new TPDCreateFsSnap(null, "fsp_faux", "vfs_faux", "fst_faux", "hourly"));
+        });
+        assertEquals("faux", named(m -> m.getFileStores(array), TPDFileStore::getFstoreName, "fst_faux").get().getComment());
+        assertEquals("fst_faux", named(m -> m.getFsSnaps(array), TPDFsSnap::getName, snap).get().getFstoreName());
     }
 }
