@@ -21,8 +21,11 @@ import com.zennoro.inform.data.rc.op.TPDCreateGroupTarget;
 import com.zennoro.inform.data.rc.op.TPDCreateRCopy1toN;
 import com.zennoro.inform.data.rc.op.TPDCreateRCopyGroup;
 import com.zennoro.inform.data.rc.op.TPDCreateRCopyTarget;
+import com.zennoro.inform.data.rc.op.TPDModifyRCopyGroup;
+import com.zennoro.inform.data.rc.op.TPDModifyRCopyTarget;
 import com.zennoro.inform.data.rc.op.TPDPortPair;
 import com.zennoro.inform.data.rc.op.TPDRemoteCopyMode;
+import com.zennoro.inform.data.rc.op.TPDRemoveRCopyVolume;
 import com.zennoro.inform.data.rc.op.TPDStopRCopy;
 import com.zennoro.inform.data.rc.op.TPDVolumePair;
 
@@ -207,6 +210,31 @@ class RemoteCopyJobsTest extends StandInTestBase {
         until(() -> target("rct_qw").isQuorumWitnessNotStarted());
         rc.removeQuorumWitness(target("rct_qw"));
         until(() -> "Not configured".equals(target("rct_qw").getQuorumStatus().getDescription()));
+    }
+
+    @Test
+    void volumeDismissedFromStoppedGroup() throws Exception {
+        standInGroup("rcg_dismiss", "rct_dismiss");
+        standIn.execute("{stoprcopygroup rcg_dismiss}");
+        until(() -> groupTarget("rcg_dismiss").isStopped());
+        TPDModifyRCopyGroup modify = new TPDModifyRCopyGroup();
+        modify.setRemoveVolumes(List.of(new TPDRemoveRCopyVolume(
+                (TPDRemoteCopyGroupVolume) groupTarget("rcg_dismiss").getVolumes().get(0))));
+        rc.modify(group("rcg_dismiss"), modify, false);
+        until(() -> groupTarget("rcg_dismiss").getVolumes().isEmpty());
+    }
+
+    @Test
+    void targetLinkDismissed() throws Exception {
+        standIn.execute("{creatercopytarget -linkslistasstring {NSP 0 3 2 10.0.9.1 NSP 1 3 2 10.0.9.2} rct_links}");
+        until(() -> target("rct_links") != null && rcopy().getLinks(target("rct_links")).size() == 2);
+        TPDRemoteCopyLink first = rcopy().getLinks(target("rct_links")).stream()
+                .filter(l -> l.getAddress().equals("10.0.9.1")).findFirst().get();
+        TPDModifyRCopyTarget modify = new TPDModifyRCopyTarget();
+        modify.setRemoveLinks(List.of(first));
+        rc.modify(target("rct_links"), modify);
+        until(() -> rcopy().getLinks(target("rct_links")).size() == 1);
+        assertEquals("10.0.9.2", rcopy().getLinks(target("rct_links")).get(0).getAddress());
     }
 
     @Test

@@ -15,7 +15,8 @@
  *
  * What it does not do: no real storage, no space accounting, no tasks that run or finish by
  * themselves, no TLS, no statistics, no upgrade (only its checks:
- * checkupgrade), file-service or replication commands.
+ * checkupgrade). Remote copy and file services are played by their areas (StandInReplication,
+ * StandInFileServices).
  *
  * Start: java com.zennoro.inform.stubs.StandInArray [port]   (or -Dstandin.port=N; 0 = any free
  * port; -Dstandin.user / -Dstandin.password set the one account it accepts, default admin/admin).

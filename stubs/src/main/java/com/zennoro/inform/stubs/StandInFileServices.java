@@ -96,7 +96,11 @@ final class StandInFileServices extends StandInArea {
                 "-provisiondedupe", "-allowsmall", "-failover", "-forceconfirmation", "-activate", "-removecomment",
                 "-upgrade", "-nocert", "-snapquota", "-createdir", "-accessbasedenumeration", "-continuousavailability",
                 "-ssl", "-enabled", "-inherited", "-retenvalidation", "-useparentpolicy", "-add", "-remove", "-clear",
-                "-deletebyid", "-archive", "-restore", "-usermap", "-exportconf", "-features", "-pause", "-resume");
+                "-deletebyid", "-archive", "-restore", "-usermap", "-exportconf", "-features", "-pause", "-resume",
+                "-secopsuppresserrors", "-replicaenable", "-delete", "-portadd", "-rfc2307enabled", "-usetls", "-usessl",
+                "-leave", "-deletegateway", "-removedomain", "-enableoplocks", "-signingenabled", "-signingrequired",
+                "-ignorewritethroughrequests", "-supportpersistenthandles", "-smb3dialectenable", "-enablesmb2ad",
+                "-enablesmbleases", "-enabledirleases", "-enablesmb2");
     }
 
     @Override

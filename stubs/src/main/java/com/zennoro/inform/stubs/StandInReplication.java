@@ -82,7 +82,10 @@ final class StandInReplication extends StandInArea {
         return Set.of("-fc", "-disabled", "-stopgroups", "-clear", "-cleargroups", "-enable", "-polmirrorconfig",
                 "-autostart1", "-autostart2", "-noinitialsync1", "-noinitialsync2", "-singletarget", "-noinitialsync",
                 "-notakesnapshots", "-noresyncsave", "-force", "-nosync", "-autocreatevv", "-autoremovevv",
-                "-periodic", "-sync", "-async", "-modified");
+                "-periodic", "-sync", "-async", "-modified", "-addinglinks", "-removinglinks", "-tuninglinks",
+                "-autotuninglinks", "-performancetuningmodified", "-autosetremotevolumewwn", "-unsetusercpg",
+                "-unsetsnapcpg", "-polautorecover", "-polmtpp", "-poloverperalert", "-autofailover", "-pathmanagement",
+                "-nolatencygoal");
     }
 
     @Override
