@@ -829,7 +829,7 @@ public final class StandInArray implements AutoCloseable {
 
     /** Logs a change the way the array's event pull hands it out: one XML event each. */
     void logEvent(final String change, final String table, final Map<String, String> r) {
-        String type = COMP_TYPES.get(table);
+        String type = COMP_TYPES.getOrDefault(table, table.startsWith("comp_") ? table : null); // an area's: its own type
         if (type != null) {
             events.add("<Event><Class>evt_class_" + change + "</Class><Time>" + now() + "</Time><PrimaryComp><CompType>"
                     + type + "</CompType><CompId>" + r.get("id") + "</CompId><CompName>"

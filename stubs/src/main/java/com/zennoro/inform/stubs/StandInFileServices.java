@@ -103,8 +103,37 @@ final class StandInFileServices extends StandInArea {
                 "-enablesmbleases", "-enabledirleases", "-enablesmb2");
     }
 
+    /** The event component type of each table's changes (file services and their nodes: comp_sw_fs_fsvc). */
+    private static final Map<String, String> EVENTS = Map.ofEntries(Map.entry("fpg", "comp_sw_fs_sp"),
+            Map.entry("vfs", "comp_sw_fs_vs"), Map.entry("fstore", "comp_sw_fs_fstore"),
+            Map.entry("nfsshare", "comp_sw_fs_fstore_share_nfs"), Map.entry("smbshare", "comp_sw_fs_fstore_share_smb"),
+            Map.entry("objectshare", "comp_sw_fs_fstore_share_http"), Map.entry("ftpshare", "comp_sw_fs_fstore_share_ftp"),
+            Map.entry("fsuser", "comp_sw_fs_auth_local_user"), Map.entry("fsgroup", "comp_sw_fs_auth_local_group"),
+            Map.entry("fsquota", "comp_sw_fs_vs_quota_user"), Map.entry("fsnap", "comp_sw_fs_fstore_snapshot"),
+            Map.entry("fsantivirusglobal", "comp_sw_fs_av_vse"), Map.entry("fsantiviruspolicy", "comp_sw_fs_vs_av"),
+            Map.entry("fsarchivepolicy", "comp_sw_fs_vfs_archive"), Map.entry("fsroute", "comp_sw_fs_ip_route"),
+            Map.entry("fsauditsmb", "comp_sw_fs_faa_smb"), Map.entry("fsauditpolicy", "comp_sw_fs_faa_policy"));
+
     @Override
     String answer(final StandInArray.Session session, final String name, final StandInArray.Args a) {
+        Map<String, Integer> before = new HashMap<>();
+        EVENTS.keySet().forEach(t -> before.put(t, array.tables.get(t).hashCode()));
+        int fsBefore = java.util.Objects.hash(fs, array.tables.get("fsnode"), usermap);
+        String out = command(name, a);
+        if (out != null && out.startsWith("0") && !name.startsWith("get")) { // a change: an event for what it changed
+            EVENTS.forEach((t, type) -> {
+                if (before.get(t) != array.tables.get(t).hashCode()) {
+                    array.logEvent("config_mod", type, Map.of("id", "0", "name", t));
+                }
+            });
+            if (fsBefore != java.util.Objects.hash(fs, array.tables.get("fsnode"), usermap)) {
+                array.logEvent("config_mod", "comp_sw_fs_fsvc", Map.of("id", "1", "name", "fs"));
+            }
+        }
+        return out;
+    }
+
+    private String command(final String name, final StandInArray.Args a) {
         List<String> p = a.positional;
         String sub = p.isEmpty() ? "" : p.get(0);
         if (name.equals("getfs")) {

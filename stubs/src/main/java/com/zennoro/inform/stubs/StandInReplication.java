@@ -90,6 +90,14 @@ final class StandInReplication extends StandInArea {
 
     @Override
     String answer(final StandInArray.Session session, final String name, final StandInArray.Args a) {
+        String out = command(name, a);
+        if (out != null && out.startsWith("0") && !name.startsWith("get")) { // a change: one remote copy event
+            array.logEvent("config_mod", "comp_sw_rmm", Map.of("id", "1", "name", array.sys.get("name")));
+        }
+        return out;
+    }
+
+    private String command(final String name, final StandInArray.Args a) {
         List<String> p = a.positional;
         switch (name) {
             case "getrcopy": // getrcopy [targets|links|groups ...]: the whole configuration, one object
