@@ -25,6 +25,7 @@ import com.zennoro.inform.data.file.op.TPDCreateFsUser;
 import com.zennoro.inform.data.file.op.TPDCreateNfsShare;
 import com.zennoro.inform.data.file.op.TPDCreateSmbShare;
 import com.zennoro.inform.data.file.op.TPDCreateVirtualFileServer;
+import com.zennoro.inform.data.file.op.TPDFileStoragePoolOp;
 import com.zennoro.inform.data.file.op.TPDInstallFileService;
 import com.zennoro.inform.data.file.op.TPDSetFsArchivePolicy;
 import com.zennoro.inform.data.file.op.TPDSetFsQuota;
@@ -112,6 +113,24 @@ class FileServicesJobsTest extends StandInTestBase {
         TPDFileStoragePool pool = fm.getFileStoragePool(array, "fsp_create");
         assertEquals(2 * GIB, pool.getCapacity());
         assertEquals("pool", pool.getComment());
+    }
+
+    @Test
+    void poolGrown() throws Exception {
+        standIn.execute("{createfpg -cpgname CPG_R5 -size 1G fsp_grow}");
+        pollUntil(() -> fm.getFileStoragePool(array, "fsp_grow") != null);
+        TPDFileStoragePoolOp grow = new TPDFileStoragePoolOp();
+        grow.setRequestedSize(2 * GIB);
+        assertTrue(fm.growFileStoragePool(fm.getFileStoragePool(array, "fsp_grow"), grow) > 0);
+        pollUntil(() -> fm.getFileStoragePool(array, "fsp_grow").getCapacity() == 3 * GIB);
+    }
+
+    @Test
+    void poolRemoved() throws Exception {
+        standIn.execute("{createfpg -cpgname CPG_R5 -size 1G fsp_remove}");
+        pollUntil(() -> fm.getFileStoragePool(array, "fsp_remove") != null);
+        assertTrue(fm.removeFileStoragePool(fm.getFileStoragePool(array, "fsp_remove")) > 0);
+        pollUntil(() -> fm.getFileStoragePool(array, "fsp_remove") == null);
     }
 
     @Test
@@ -209,6 +228,13 @@ class FileServicesJobsTest extends StandInTestBase {
         fm.setFsUsermapEnable(array, true);
         await().atMost(java.time.Duration.ofSeconds(30)).until(() -> fm.getCachedFsUsermapGlobals(array) != null
                 && fm.getCachedFsUsermapGlobals(array).isEnable());
+    }
+
+    @Test
+    @Order(99)
+    void fileServicesStopped() throws Exception {
+        assertTrue(fm.stopFileServices(array, new TPDStartStopFileService(List.of(0, 1))) > 0);
+        pollUntil(() -> fm.isFileServicesStopped(array));
     }
 
     /** Runs a job with the faux file manager (the property set for its call only). */
