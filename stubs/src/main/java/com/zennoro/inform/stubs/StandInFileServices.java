@@ -142,7 +142,7 @@ final class StandInFileServices extends StandInArea {
         if (name.equals("setfs") && sub.equals("install")) {
             return install(a);
         }
-        if (!name.matches("(get|set|create|remove|start|stop|grow|start)(fs|fpg|vfs|fstore|fshare).*")
+        if (!name.matches("(get|set|create|remove|start|stop|grow)(fs|fpg|vfs|fstore|fshare).*")
                 || name.startsWith("getsrstat")) {
             return null;
         }
@@ -154,7 +154,15 @@ final class StandInFileServices extends StandInArea {
             return ok(rows(QUERIES.get(query)));
         }
         switch (name) {
-            case "setfs": // setfs <usermap|dns|ntp|...> [...] 
+            case "setfs": // setfs <usermap|remove|dns|ntp|...> [...]
+                if (sub.equals("remove")) { // setfs remove: file services and their nodes are gone (a task)
+                    if (!array.tables.get("fpg").isEmpty()) {
+                        return "1 " + braced("File provisioning groups exist");
+                    }
+                    fs = null;
+                    seed();
+                    return task("setfs remove");
+                }
                 if (sub.equals("usermap")) {
                     String on = a.opt("-enable").orElse(a.flags.contains("-enable") && p.size() > 1 ? p.get(1) : null);
                     if (on != null) { // setfs usermap -enable <true|false> (-enable is also a flag of setrcopytarget)
