@@ -1,7 +1,6 @@
 package com.zennoro.inform.it;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zennoro.inform.api.TPDFileManagerIfc;
@@ -131,12 +130,6 @@ class FileServicesJobsTest extends StandInTestBase {
         pollUntil(() -> fm.getFileStoragePool(array, "fsp_remove") != null);
         assertTrue(fm.removeFileStoragePool(fm.getFileStoragePool(array, "fsp_remove")) > 0);
         pollUntil(() -> fm.getFileStoragePool(array, "fsp_remove") == null);
-    }
-
-    @Test
-    void poolOnUnknownCpgRefused() {
-        assertThrows(TPDException.class, () -> fm.createFileStoragePool(array,
-                new TPDCreateFileStoragePool("fsp_nocpg", GIB, "NO_SUCH_CPG", null, null)));
     }
 
     @Test

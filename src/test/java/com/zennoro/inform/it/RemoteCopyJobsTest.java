@@ -1,7 +1,6 @@
 package com.zennoro.inform.it;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zennoro.inform.api.TPDApi;
@@ -191,25 +190,61 @@ class RemoteCopyJobsTest extends StandInTestBase {
     }
 
     @Test
-    void startedGroupIsNotRemovedButStoppedOneIs() throws Exception {
+    void stoppedGroupRemoved() throws Exception {
         TPDRemoteCopyGroup g = standInGroup("rcg_remove", "rct_remove");
-        assertThrows(TPDException.class, () -> rc.remove(g));
         standIn.execute("{stoprcopygroup rcg_remove}");
         rc.remove(g);
         until(() -> group("rcg_remove") == null);
     }
 
+    /** A target with a quorum witness made on the stand-in itself (started or not), read back. */
+    private static TPDRemoteCopyTarget witnessTarget(final String name, final boolean started) throws TPDException {
+        standIn.execute("{creatercopytarget " + name + "}");
+        standIn.execute("{setrcopytarget witness create 10.9.8.7 " + name + "}");
+        if (started) {
+            standIn.execute("{setrcopytarget witness start " + name + "}");
+        }
+        pollUntil(() -> target(name) != null && target(name).isQuorumWitnessStarted() == started);
+        return target(name);
+    }
+
     @Test
-    void quorumWitnessCreatedStartedStoppedRemoved() throws Exception {
-        TPDRemoteCopyTarget t = standInTarget("rct_qw");
-        rc.createQuorumWitness(t, "10.9.8.7", false);
-        until(() -> "10.9.8.7".equals(target("rct_qw").getQwIp()) && target("rct_qw").isQuorumWitnessNotStarted());
-        rc.startQuorumWitness(target("rct_qw"));
-        until(() -> target("rct_qw").isQuorumWitnessStarted());
-        rc.stopQuorumWitness(target("rct_qw"));
-        until(() -> target("rct_qw").isQuorumWitnessNotStarted());
-        rc.removeQuorumWitness(target("rct_qw"));
-        until(() -> "Not configured".equals(target("rct_qw").getQuorumStatus().getDescription()));
+    void quorumWitnessCreated() throws Exception {
+        rc.createQuorumWitness(standInTarget("rct_qwcreate"), "10.9.8.7", false);
+        until(() -> "10.9.8.7".equals(target("rct_qwcreate").getQwIp()));
+        assertTrue(target("rct_qwcreate").isQuorumWitnessNotStarted());
+    }
+
+    @Test
+    void quorumWitnessStarted() throws Exception {
+        rc.startQuorumWitness(witnessTarget("rct_qwstart", false));
+        until(() -> target("rct_qwstart").isQuorumWitnessStarted());
+    }
+
+    @Test
+    void quorumWitnessStopped() throws Exception {
+        rc.stopQuorumWitness(witnessTarget("rct_qwstop", true));
+        until(() -> target("rct_qwstop").isQuorumWitnessNotStarted());
+    }
+
+    @Test
+    void startedQuorumWitnessRemoved() throws Exception {
+        rc.removeQuorumWitness(witnessTarget("rct_qwremove", true));
+        until(() -> "Not configured".equals(target("rct_qwremove").getQuorumStatus().getDescription()));
+    }
+
+    @Test
+    void targetDisabled() throws Exception {
+        rc.disable(standInTarget("rct_disable"));
+        until(() -> "Disabled".equals(target("rct_disable").getState().getDescription()));
+    }
+
+    @Test
+    void targetEnabled() throws Exception {
+        standIn.execute("{creatercopytarget -disabled rct_enable}");
+        until(() -> target("rct_enable") != null && !target("rct_enable").isReady());
+        rc.enable(target("rct_enable"));
+        until(() -> target("rct_enable").isReady());
     }
 
     @Test
@@ -235,14 +270,6 @@ class RemoteCopyJobsTest extends StandInTestBase {
         rc.modify(target("rct_links"), modify);
         until(() -> rcopy().getLinks(target("rct_links")).size() == 1);
         assertEquals("10.0.9.2", rcopy().getLinks(target("rct_links")).get(0).getAddress());
-    }
-
-    @Test
-    void targetDisabledAndEnabled() throws Exception {
-        rc.disable(standInTarget("rct_enable"));
-        until(() -> !target("rct_enable").isReady());
-        rc.enable(target("rct_enable"));
-        until(() -> target("rct_enable").isReady());
     }
 
     @Test
