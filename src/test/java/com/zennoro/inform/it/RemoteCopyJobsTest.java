@@ -33,7 +33,6 @@ import com.zennoro.inform.stubs.StandInArray;
 import java.net.InetAddress;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
@@ -110,10 +109,6 @@ class RemoteCopyJobsTest extends StandInTestBase {
         return group(name);
     }
 
-    private static void until(final Callable<Boolean> condition) throws TPDException {
-        pollUntil(condition);
-    }
-
     @Test
     void targetCreatedWithLinksToSecondArray() throws Exception {
         TPDStorageArray local = TPDApi.getStorageArrayByUID(array.getUID());
@@ -121,7 +116,7 @@ class RemoteCopyJobsTest extends StandInTestBase {
         List<TPDPortPair> pairs = local.getRCIPPorts().stream()
                 .map(p -> new TPDPortPair(p, remotePorts.get(local.getRCIPPorts().indexOf(p)))).collect(Collectors.toList());
         rc.create(new TPDCreateRCopy1toN(Map.of(local, List.of(new TPDCreateRCopyTarget("standin2", false, pairs))), null));
-        until(() -> target("standin2") != null);
+        pollUntil(() -> target("standin2") != null);
         assertTrue(target("standin2").isIP());
         assertTrue(target("standin2").isReady());
         List<TPDRemoteCopyLink> links = rcopy().getLinks(target("standin2"));
@@ -134,9 +129,9 @@ class RemoteCopyJobsTest extends StandInTestBase {
         standInTarget("rct_startrc");
         standIn.execute("{stoprcopy -stopgroups}");
         try {
-            until(() -> rcopy().getMode().getID().intValue() == 2);
+            pollUntil(() -> rcopy().getMode().getID().intValue() == 2);
             rc.start(rcopy());
-            until(() -> rcopy().getMode().getID().intValue() == 1);
+            pollUntil(() -> rcopy().getMode().getID().intValue() == 1);
         } finally {
             standIn.execute("{startrcopy}");
         }
@@ -151,7 +146,7 @@ class RemoteCopyJobsTest extends StandInTestBase {
         TPDCreateGroupTarget target = new TPDCreateGroupTarget("rct_create", 300,
                 List.of(new TPDVolumePair(local, null, true)), null, TPDRemoteCopyMode.PERIODIC, -1);
         rc.create(rcopy(), new TPDCreateRCopyGroup("rcg_create", null, true, false, target));
-        until(() -> groupTarget("rcg_create") != null && groupTarget("rcg_create").isStarted());
+        pollUntil(() -> groupTarget("rcg_create") != null && groupTarget("rcg_create").isStarted());
         TPDRemoteCopyGroupTarget created = groupTarget("rcg_create");
         assertEquals("rct_create", created.getName());
         assertTrue(created.isPeriodic());
@@ -165,7 +160,7 @@ class RemoteCopyJobsTest extends StandInTestBase {
     @Test
     void groupStopped() throws Exception {
         rc.stop(standInGroup("rcg_stop", "rct_stop"), false);
-        until(() -> groupTarget("rcg_stop").isStopped());
+        pollUntil(() -> groupTarget("rcg_stop").isStopped());
         assertEquals("Stopped", ((TPDRemoteCopyGroupVolume) groupTarget("rcg_stop").getVolumes().get(0)).getState()
                 .getDescription());
     }
@@ -174,9 +169,9 @@ class RemoteCopyJobsTest extends StandInTestBase {
     void groupStartedAgain() throws Exception {
         standInGroup("rcg_start", "rct_start");
         standIn.execute("{stoprcopygroup rcg_start}");
-        until(() -> groupTarget("rcg_start").isStopped());
+        pollUntil(() -> groupTarget("rcg_start").isStopped());
         rc.start(group("rcg_start"), false);
-        until(() -> groupTarget("rcg_start").isStarted());
+        pollUntil(() -> groupTarget("rcg_start").isStarted());
     }
 
     @Test
@@ -184,7 +179,7 @@ class RemoteCopyJobsTest extends StandInTestBase {
         TPDRemoteCopyGroup g = standInGroup("rcg_sync", "rct_sync");
         String before = ((TPDRemoteCopyGroupVolume) groupTarget("rcg_sync").getVolumes().get(0)).getIteration();
         rc.sync(g, false);
-        until(() -> !before.equals(((TPDRemoteCopyGroupVolume) groupTarget("rcg_sync").getVolumes().get(0)).getIteration()));
+        pollUntil(() -> !before.equals(((TPDRemoteCopyGroupVolume) groupTarget("rcg_sync").getVolumes().get(0)).getIteration()));
         assertEquals(Long.parseLong(before) + 1,
                 Long.parseLong(((TPDRemoteCopyGroupVolume) groupTarget("rcg_sync").getVolumes().get(0)).getIteration()));
     }
@@ -194,7 +189,7 @@ class RemoteCopyJobsTest extends StandInTestBase {
         TPDRemoteCopyGroup g = standInGroup("rcg_remove", "rct_remove");
         standIn.execute("{stoprcopygroup rcg_remove}");
         rc.remove(g);
-        until(() -> group("rcg_remove") == null);
+        pollUntil(() -> group("rcg_remove") == null);
     }
 
     /** A target with a quorum witness made on the stand-in itself (started or not), read back. */
@@ -211,71 +206,71 @@ class RemoteCopyJobsTest extends StandInTestBase {
     @Test
     void quorumWitnessCreated() throws Exception {
         rc.createQuorumWitness(standInTarget("rct_qwcreate"), "10.9.8.7", false);
-        until(() -> "10.9.8.7".equals(target("rct_qwcreate").getQwIp()));
+        pollUntil(() -> "10.9.8.7".equals(target("rct_qwcreate").getQwIp()));
         assertTrue(target("rct_qwcreate").isQuorumWitnessNotStarted());
     }
 
     @Test
     void quorumWitnessStarted() throws Exception {
         rc.startQuorumWitness(witnessTarget("rct_qwstart", false));
-        until(() -> target("rct_qwstart").isQuorumWitnessStarted());
+        pollUntil(() -> target("rct_qwstart").isQuorumWitnessStarted());
     }
 
     @Test
     void quorumWitnessStopped() throws Exception {
         rc.stopQuorumWitness(witnessTarget("rct_qwstop", true));
-        until(() -> target("rct_qwstop").isQuorumWitnessNotStarted());
+        pollUntil(() -> target("rct_qwstop").isQuorumWitnessNotStarted());
     }
 
     @Test
     void startedQuorumWitnessRemoved() throws Exception {
         rc.removeQuorumWitness(witnessTarget("rct_qwremove", true));
-        until(() -> "Not configured".equals(target("rct_qwremove").getQuorumStatus().getDescription()));
+        pollUntil(() -> "Not configured".equals(target("rct_qwremove").getQuorumStatus().getDescription()));
     }
 
     @Test
     void targetDisabled() throws Exception {
         rc.disable(standInTarget("rct_disable"));
-        until(() -> "Disabled".equals(target("rct_disable").getState().getDescription()));
+        pollUntil(() -> "Disabled".equals(target("rct_disable").getState().getDescription()));
     }
 
     @Test
     void targetEnabled() throws Exception {
         standIn.execute("{creatercopytarget -disabled rct_enable}");
-        until(() -> target("rct_enable") != null && !target("rct_enable").isReady());
+        pollUntil(() -> target("rct_enable") != null && !target("rct_enable").isReady());
         rc.enable(target("rct_enable"));
-        until(() -> target("rct_enable").isReady());
+        pollUntil(() -> target("rct_enable").isReady());
     }
 
     @Test
     void volumeDismissedFromStoppedGroup() throws Exception {
         standInGroup("rcg_dismiss", "rct_dismiss");
         standIn.execute("{stoprcopygroup rcg_dismiss}");
-        until(() -> groupTarget("rcg_dismiss").isStopped());
+        pollUntil(() -> groupTarget("rcg_dismiss").isStopped());
         TPDModifyRCopyGroup modify = new TPDModifyRCopyGroup();
         modify.setRemoveVolumes(List.of(new TPDRemoveRCopyVolume(
                 (TPDRemoteCopyGroupVolume) groupTarget("rcg_dismiss").getVolumes().get(0))));
         rc.modify(group("rcg_dismiss"), modify, false);
-        until(() -> groupTarget("rcg_dismiss").getVolumes().isEmpty());
+        pollUntil(() -> groupTarget("rcg_dismiss").getVolumes().isEmpty());
     }
 
     @Test
     void targetLinkDismissed() throws Exception {
         standIn.execute("{creatercopytarget -linkslistasstring {NSP 0 3 2 10.0.9.1 NSP 1 3 2 10.0.9.2} rct_links}");
-        until(() -> target("rct_links") != null && rcopy().getLinks(target("rct_links")).size() == 2);
+        pollUntil(() -> target("rct_links") != null && rcopy().getLinks(target("rct_links")).size() == 2);
         TPDRemoteCopyLink first = rcopy().getLinks(target("rct_links")).stream()
                 .filter(l -> l.getAddress().equals("10.0.9.1")).findFirst().get();
         TPDModifyRCopyTarget modify = new TPDModifyRCopyTarget();
         modify.setRemoveLinks(List.of(first));
         rc.modify(target("rct_links"), modify);
-        until(() -> rcopy().getLinks(target("rct_links")).size() == 1);
+        pollUntil(() -> rcopy().getLinks(target("rct_links")).size() == 1);
         assertEquals("10.0.9.2", rcopy().getLinks(target("rct_links")).get(0).getAddress());
     }
 
     @Test
     void targetRemoved() throws Exception {
         rc.remove(standInTarget("rct_remove_t"), false, false);
-        until(() -> target("rct_remove_t") == null);
+        pollUntil(() -> target("rct_remove_t") == null);
     }
 
     @Test
@@ -283,7 +278,7 @@ class RemoteCopyJobsTest extends StandInTestBase {
         standInGroup("rcg_stoprc", "rct_stoprc");
         try {
             rc.stop(rcopy(), new TPDStopRCopy(true, false));
-            until(() -> rcopy().getMode().getID().intValue() == 2);
+            pollUntil(() -> rcopy().getMode().getID().intValue() == 2);
             assertTrue(groupTarget("rcg_stoprc").isStopped());
         } finally {
             standIn.execute("{startrcopy}");
