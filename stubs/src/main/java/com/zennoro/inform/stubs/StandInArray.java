@@ -15,7 +15,8 @@
  *
  * What it does not do: no real storage, no space accounting, no tasks that run or finish by
  * themselves, no TLS, no statistics, no upgrade (only its checks:
- * checkupgrade), file-service or replication commands.
+ * checkupgrade). Remote copy and file services are played by their areas (StandInReplication,
+ * StandInFileServices).
  *
  * Start: java com.zennoro.inform.stubs.StandInArray [port]   (or -Dstandin.port=N; 0 = any free
  * port; -Dstandin.user / -Dstandin.password set the one account it accepts, default admin/admin).
@@ -840,7 +841,7 @@ public final class StandInArray implements AutoCloseable {
 
     /** Logs a change the way the array's event pull hands it out: one XML event each. */
     void logEvent(final String change, final String table, final Map<String, String> r) {
-        String type = COMP_TYPES.get(table);
+        String type = COMP_TYPES.getOrDefault(table, table.startsWith("comp_") ? table : null); // an area's: its own type
         if (type != null) {
             events.add("<Event><Class>evt_class_" + change + "</Class><Time>" + now() + "</Time><PrimaryComp><CompType>"
                     + type + "</CompType><CompId>" + r.get("id") + "</CompId><CompName>"
@@ -1061,8 +1062,8 @@ public final class StandInArray implements AutoCloseable {
                 continue;
             }
             String[] parts = line.trim().split(":\\s*", 2);
-            Map<String, Integer> fields = new LinkedHashMap<>();
-            int index = 0;
+            Map<String, Integer> fields = interfaces.getOrDefault(parts[0], new LinkedHashMap<>()); // an area may add fields
+            int index = (int) fields.keySet().stream().filter(f -> !f.contains(",")).count();
             for (String field : parts[1].split("\\s+")) {
                 boolean innerOnly = field.startsWith("=");
                 String name = field.replaceAll("^=|\\[.*$", "");

@@ -1,0 +1,288 @@
+package com.zennoro.inform.it;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zennoro.inform.api.TPDApi;
+import com.zennoro.inform.api.TPDAuthenticationMethod;
+import com.zennoro.inform.api.TPDRemoteCopyManagerIfc;
+import com.zennoro.inform.data.array.TPDStorageArray;
+import com.zennoro.inform.data.port.TPDRCIPPort;
+import com.zennoro.inform.data.exception.TPDException;
+import com.zennoro.inform.data.provisioning.TPDVolume;
+import com.zennoro.inform.data.rc.TPDRemoteCopy;
+import com.zennoro.inform.data.rc.TPDRemoteCopyGroup;
+import com.zennoro.inform.data.rc.TPDRemoteCopyGroupTarget;
+import com.zennoro.inform.data.rc.TPDRemoteCopyGroupVolume;
+import com.zennoro.inform.data.rc.TPDRemoteCopyLink;
+import com.zennoro.inform.data.rc.TPDRemoteCopyTarget;
+import com.zennoro.inform.data.rc.op.TPDCreateGroupTarget;
+import com.zennoro.inform.data.rc.op.TPDCreateRCopy1toN;
+import com.zennoro.inform.data.rc.op.TPDCreateRCopyGroup;
+import com.zennoro.inform.data.rc.op.TPDCreateRCopyTarget;
+import com.zennoro.inform.data.rc.op.TPDModifyRCopyGroup;
+import com.zennoro.inform.data.rc.op.TPDModifyRCopyTarget;
+import com.zennoro.inform.data.rc.op.TPDPortPair;
+import com.zennoro.inform.data.rc.op.TPDRemoteCopyMode;
+import com.zennoro.inform.data.rc.op.TPDRemoveRCopyVolume;
+import com.zennoro.inform.data.rc.op.TPDStopRCopy;
+import com.zennoro.inform.data.rc.op.TPDVolumePair;
+
+import com.zennoro.inform.stubs.StandInArray;
+
+import java.net.InetAddress;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Remote copy jobs against the stand-in, through TPDApi's remote copy manager: targets, groups with volumes,
+ * start/stop/sync, quorum witness; each read back from the remote copy poll (getrcopy, mapped by getrcopyInd).
+ * Targets a job only acts on are set up on the stand-in itself; a target is made to a second stand-in (standin2,
+ * 127.0.0.2), linking the two arrays' remote copy IP ports.
+ */
+class RemoteCopyJobsTest extends StandInTestBase {
+
+    private static final String IP2 = "127.0.0.2";
+    private static TPDRemoteCopyManagerIfc rc;
+    private static StandInArray standIn2;
+    private static String uid2;
+
+    @BeforeAll
+    static void load() throws Exception {
+        standIn.execute("{setstandinlicense remotecopyenabled virtcopyenabled}");
+        standIn.execute("{startrcopy}");
+        connectAndLoad();
+        rc = api.getRemoteCopyManager();
+        standIn2 = StandInArray.start(InetAddress.getByName(IP2), 0, "admin", "admin");
+        standIn2.execute("{setstandinlicense remotecopyenabled}");
+        uid2 = api.connect(IP2, "admin", "admin", false, standIn2.getPort(), api.getDefaultEventPort(), "StandInTest",
+                TPDAuthenticationMethod.CLEAR);
+        await().atMost(60, TimeUnit.SECONDS).until(() -> api.isInitialGlobalLoadComplete(IP2));
+    }
+
+    @AfterAll
+    static void stopSecond() throws Exception {
+        api.disconnect(IP2, true, "test done");
+        standIn2.close();
+    }
+
+    private static TPDRemoteCopy rcopy() {
+        return rc.getRemoteCopy(array);
+    }
+
+    private static TPDRemoteCopyTarget target(final String name) {
+        TPDRemoteCopy copy = rcopy();
+        return copy == null ? null : copy.findTarget(name);
+    }
+
+    private static TPDRemoteCopyGroup group(final String name) {
+        List<TPDRemoteCopyGroup> groups = rcopy() == null ? null : rcopy().getGroups();
+        return groups == null ? null : groups.stream().filter(g -> name.equals(g.getName())).findFirst().orElse(null);
+    }
+
+    private static TPDRemoteCopyGroupTarget groupTarget(final String group) {
+        TPDRemoteCopyGroup g = group(group);
+        return g == null ? null : (TPDRemoteCopyGroupTarget) g.getTargets().get(0);
+    }
+
+    /** A target made on the stand-in itself, read back. */
+    private static TPDRemoteCopyTarget standInTarget(final String name) throws TPDException {
+        standIn.execute("{creatercopytarget " + name + "}");
+        pollUntil(() -> target(name) != null);
+        return target(name);
+    }
+
+    /** A group to the target with one started volume, made on the stand-in itself, read back. */
+    private static TPDRemoteCopyGroup standInGroup(final String name, final String target) throws TPDException {
+        standInTarget(target);
+        standIn.execute("{createtpvv -snp_cpg CPG_R5 CPG_R5 " + name + "_vv 1024}");
+        standIn.execute("{creatercopygroup -targetslist {" + target + " periodic} " + name + "}");
+        standIn.execute("{admitrcopyvv -remotevolume1 " + name + "_rv -groupname " + name + " " + name + "_vv}");
+        standIn.execute("{startrcopygroup " + name + "}");
+        pollUntil(() -> groupTarget(name) != null && groupTarget(name).isStarted());
+        return group(name);
+    }
+
+    @Test
+    void targetCreatedWithLinksToSecondArray() throws Exception {
+        TPDStorageArray local = TPDApi.getStorageArrayByUID(array.getUID());
+        List<TPDRCIPPort> remotePorts = TPDApi.getStorageArrayByUID(uid2).getRCIPPorts();
+        List<TPDPortPair> pairs = local.getRCIPPorts().stream()
+                .map(p -> new TPDPortPair(p, remotePorts.get(local.getRCIPPorts().indexOf(p)))).collect(Collectors.toList());
+        rc.create(new TPDCreateRCopy1toN(Map.of(local, List.of(new TPDCreateRCopyTarget("standin2", false, pairs))), null));
+        pollUntil(() -> target("standin2") != null);
+        assertTrue(target("standin2").isIP());
+        assertTrue(target("standin2").isReady());
+        List<TPDRemoteCopyLink> links = rcopy().getLinks(target("standin2"));
+        assertEquals(List.of("0:3:2 10.0.4.10", "1:3:2 10.0.4.11"), links.stream()
+                .map(l -> l.getLpid().toString() + " " + l.getAddress()).sorted().collect(Collectors.toList()));
+    }
+
+    @Test
+    void remoteCopyStarted() throws Exception {
+        standInTarget("rct_startrc");
+        standIn.execute("{stoprcopy -stopgroups}");
+        try {
+            pollUntil(() -> rcopy().getMode().getID().intValue() == 2);
+            rc.start(rcopy());
+            pollUntil(() -> rcopy().getMode().getID().intValue() == 1);
+        } finally {
+            standIn.execute("{startrcopy}");
+        }
+    }
+
+    @Test
+    void groupCreatedWithVolumeAndStarted() throws Exception {
+        standInTarget("rct_create");
+        standIn.execute("{createtpvv -snp_cpg CPG_R5 CPG_R5 rcv_create 1024}");
+        pollUntil(() -> api.getProvisioningManager().getVolumeByName(array, "rcv_create") != null);
+        TPDVolume local = api.getProvisioningManager().getVolumeByName(array, "rcv_create");
+        TPDCreateGroupTarget target = new TPDCreateGroupTarget("rct_create", 300,
+                List.of(new TPDVolumePair(local, null, true)), null, TPDRemoteCopyMode.PERIODIC, -1);
+        rc.create(rcopy(), new TPDCreateRCopyGroup("rcg_create", null, true, false, target));
+        pollUntil(() -> groupTarget("rcg_create") != null && groupTarget("rcg_create").isStarted());
+        TPDRemoteCopyGroupTarget created = groupTarget("rcg_create");
+        assertEquals("rct_create", created.getName());
+        assertTrue(created.isPeriodic());
+        assertEquals(300, created.getSyncInterval());
+        TPDRemoteCopyGroupVolume vv = (TPDRemoteCopyGroupVolume) created.getVolumes().get(0);
+        assertEquals("rcv_create", vv.getName());
+        assertEquals("rcv_create.r", vv.getRemoteName());
+        assertTrue(vv.isSynced());
+    }
+
+    @Test
+    void groupStopped() throws Exception {
+        rc.stop(standInGroup("rcg_stop", "rct_stop"), false);
+        pollUntil(() -> groupTarget("rcg_stop").isStopped());
+        assertEquals("Stopped", ((TPDRemoteCopyGroupVolume) groupTarget("rcg_stop").getVolumes().get(0)).getState()
+                .getDescription());
+    }
+
+    @Test
+    void groupStartedAgain() throws Exception {
+        standInGroup("rcg_start", "rct_start");
+        standIn.execute("{stoprcopygroup rcg_start}");
+        pollUntil(() -> groupTarget("rcg_start").isStopped());
+        rc.start(group("rcg_start"), false);
+        pollUntil(() -> groupTarget("rcg_start").isStarted());
+    }
+
+    @Test
+    void groupSynced() throws Exception {
+        TPDRemoteCopyGroup g = standInGroup("rcg_sync", "rct_sync");
+        String before = ((TPDRemoteCopyGroupVolume) groupTarget("rcg_sync").getVolumes().get(0)).getIteration();
+        rc.sync(g, false);
+        pollUntil(() -> !before.equals(((TPDRemoteCopyGroupVolume) groupTarget("rcg_sync").getVolumes().get(0)).getIteration()));
+        assertEquals(Long.parseLong(before) + 1,
+                Long.parseLong(((TPDRemoteCopyGroupVolume) groupTarget("rcg_sync").getVolumes().get(0)).getIteration()));
+    }
+
+    @Test
+    void stoppedGroupRemoved() throws Exception {
+        TPDRemoteCopyGroup g = standInGroup("rcg_remove", "rct_remove");
+        standIn.execute("{stoprcopygroup rcg_remove}");
+        rc.remove(g);
+        pollUntil(() -> group("rcg_remove") == null);
+    }
+
+    /** A target with a quorum witness made on the stand-in itself (started or not), read back. */
+    private static TPDRemoteCopyTarget witnessTarget(final String name, final boolean started) throws TPDException {
+        standIn.execute("{creatercopytarget " + name + "}");
+        standIn.execute("{setrcopytarget witness create 10.9.8.7 " + name + "}");
+        if (started) {
+            standIn.execute("{setrcopytarget witness start " + name + "}");
+        }
+        pollUntil(() -> target(name) != null && target(name).isQuorumWitnessStarted() == started);
+        return target(name);
+    }
+
+    @Test
+    void quorumWitnessCreated() throws Exception {
+        rc.createQuorumWitness(standInTarget("rct_qwcreate"), "10.9.8.7", false);
+        pollUntil(() -> "10.9.8.7".equals(target("rct_qwcreate").getQwIp()));
+        assertTrue(target("rct_qwcreate").isQuorumWitnessNotStarted());
+    }
+
+    @Test
+    void quorumWitnessStarted() throws Exception {
+        rc.startQuorumWitness(witnessTarget("rct_qwstart", false));
+        pollUntil(() -> target("rct_qwstart").isQuorumWitnessStarted());
+    }
+
+    @Test
+    void quorumWitnessStopped() throws Exception {
+        rc.stopQuorumWitness(witnessTarget("rct_qwstop", true));
+        pollUntil(() -> target("rct_qwstop").isQuorumWitnessNotStarted());
+    }
+
+    @Test
+    void startedQuorumWitnessRemoved() throws Exception {
+        rc.removeQuorumWitness(witnessTarget("rct_qwremove", true));
+        pollUntil(() -> "Not configured".equals(target("rct_qwremove").getQuorumStatus().getDescription()));
+    }
+
+    @Test
+    void targetDisabled() throws Exception {
+        rc.disable(standInTarget("rct_disable"));
+        pollUntil(() -> "Disabled".equals(target("rct_disable").getState().getDescription()));
+    }
+
+    @Test
+    void targetEnabled() throws Exception {
+        standIn.execute("{creatercopytarget -disabled rct_enable}");
+        pollUntil(() -> target("rct_enable") != null && !target("rct_enable").isReady());
+        rc.enable(target("rct_enable"));
+        pollUntil(() -> target("rct_enable").isReady());
+    }
+
+    @Test
+    void volumeDismissedFromStoppedGroup() throws Exception {
+        standInGroup("rcg_dismiss", "rct_dismiss");
+        standIn.execute("{stoprcopygroup rcg_dismiss}");
+        pollUntil(() -> groupTarget("rcg_dismiss").isStopped());
+        TPDModifyRCopyGroup modify = new TPDModifyRCopyGroup();
+        modify.setRemoveVolumes(List.of(new TPDRemoveRCopyVolume(
+                (TPDRemoteCopyGroupVolume) groupTarget("rcg_dismiss").getVolumes().get(0))));
+        rc.modify(group("rcg_dismiss"), modify, false);
+        pollUntil(() -> groupTarget("rcg_dismiss").getVolumes().isEmpty());
+    }
+
+    @Test
+    void targetLinkDismissed() throws Exception {
+        standIn.execute("{creatercopytarget -linkslistasstring {NSP 0 3 2 10.0.9.1 NSP 1 3 2 10.0.9.2} rct_links}");
+        pollUntil(() -> target("rct_links") != null && rcopy().getLinks(target("rct_links")).size() == 2);
+        TPDRemoteCopyLink first = rcopy().getLinks(target("rct_links")).stream()
+                .filter(l -> l.getAddress().equals("10.0.9.1")).findFirst().get();
+        TPDModifyRCopyTarget modify = new TPDModifyRCopyTarget();
+        modify.setRemoveLinks(List.of(first));
+        rc.modify(target("rct_links"), modify);
+        pollUntil(() -> rcopy().getLinks(target("rct_links")).size() == 1);
+        assertEquals("10.0.9.2", rcopy().getLinks(target("rct_links")).get(0).getAddress());
+    }
+
+    @Test
+    void targetRemoved() throws Exception {
+        rc.remove(standInTarget("rct_remove_t"), false, false);
+        pollUntil(() -> target("rct_remove_t") == null);
+    }
+
+    @Test
+    void remoteCopyStoppedWithItsGroups() throws Exception {
+        standInGroup("rcg_stoprc", "rct_stoprc");
+        try {
+            rc.stop(rcopy(), new TPDStopRCopy(true, false));
+            pollUntil(() -> rcopy().getMode().getID().intValue() == 2);
+            assertTrue(groupTarget("rcg_stoprc").isStopped());
+        } finally {
+            standIn.execute("{startrcopy}");
+            standIn.execute("{removercopygroup rcg_stoprc}");
+        }
+    }
+}
