@@ -1,33 +1,48 @@
 package com.zennoro.inform.it;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.hp.tpd.share.server.AdvancedSettingsTracker;
 import com.zennoro.inform.api.TPDObjectSetManagerIfc;
 import com.zennoro.inform.api.TPDProvisioningManagerIfc;
+import com.zennoro.inform.api.definition.operation.provisioning.TPDSetQosDef;
+import com.zennoro.inform.data.ao.TPDAOConfiguration;
+import com.zennoro.inform.data.ao.op.TPDCreateAOConfiguration;
+import com.zennoro.inform.data.ao.op.TPDModifyAOConfiguration;
 import com.zennoro.inform.data.base.op.TPDOpXlatType;
 import com.zennoro.inform.data.exception.TPDException;
+import com.zennoro.inform.data.exception.TPDWarning;
 import com.zennoro.inform.data.host.op.TPDCreateHost;
 import com.zennoro.inform.data.objset.TPDObjectSet;
 import com.zennoro.inform.data.objset.TPDObjectSetType;
 import com.zennoro.inform.data.objset.op.TPDCreateObjectSet;
 import com.zennoro.inform.data.objset.op.TPDSetObjectSet;
+import com.zennoro.inform.data.opdef.TPDParamXlatList;
 import com.zennoro.inform.data.provisioning.TPDCpg;
+import com.zennoro.inform.data.provisioning.TPDQos;
 import com.zennoro.inform.data.provisioning.TPDVlun;
 import com.zennoro.inform.data.provisioning.TPDVolume;
 import com.zennoro.inform.data.provisioning.TPDVolumeType;
+import com.zennoro.inform.data.provisioning.op.TPDCompactCpg;
 import com.zennoro.inform.data.provisioning.op.TPDCreateCpg;
 import com.zennoro.inform.data.provisioning.op.TPDCreateVirtualCopy;
+import com.zennoro.inform.data.provisioning.op.TPDCreateVirtualCopyGroup;
 import com.zennoro.inform.data.provisioning.op.TPDCreateVlun;
 import com.zennoro.inform.data.provisioning.op.TPDCreateVolumeFP;
 import com.zennoro.inform.data.provisioning.op.TPDCreateVolumeTPVV;
 import com.zennoro.inform.data.provisioning.op.TPDPromoteCopy;
 import com.zennoro.inform.data.provisioning.op.TPDSetCpg;
+import com.zennoro.inform.data.provisioning.op.TPDSetQos;
 import com.zennoro.inform.data.provisioning.op.TPDSetVolumeTPVV;
+import com.zennoro.inform.data.provisioning.op.TPDTuneVolumeTPVV;
+import com.zennoro.inform.data.provisioning.op.TPDTuneVolumeTpTypeConversion;
 import com.zennoro.inform.data.provisioning.op.TPDVolumeSpaceSet;
 
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -45,6 +60,7 @@ class ProvisioningJobsTest extends StandInTestBase {
 
     @BeforeAll
     static void load() throws Exception {
+        standIn.execute("{setstandinlicense virtcopyenabled thinconvenabled dynoptenabled aoenabled qosenabled}");
         connectAndLoad();
         prov = api.getProvisioningManager();
         sets = api.getObjectSetManager();
@@ -76,6 +92,19 @@ class ProvisioningJobsTest extends StandInTestBase {
                 new TPDVolumeSpaceSet("CPG_R5", -1, -1), 64 * MIB, null, null, null, null, -1, -1, -1));
         pollUntil(() -> volume(name).isPresent());
         return volume(name).get();
+    }
+
+    private static TPDVolume fatVolume(final String name) throws TPDException {
+        prov.createVolume(array, new TPDCreateVolumeFP(name, 1, -1, -1, -1, null, false,
+                new TPDVolumeSpaceSet("CPG_R5", -1, -1), null, 64 * MIB, null, null, -1, -1, -1));
+        pollUntil(() -> volume(name).isPresent());
+        return volume(name).get();
+    }
+
+    private static TPDCpg newCpg(final String name) throws TPDException {
+        prov.createCpg(array, new TPDCreateCpg(name, -1, -1, -1, -1, null, null, null, null, null, null, null, null));
+        pollUntil(() -> cpg(name).isPresent());
+        return cpg(name).get();
     }
 
     @Test
@@ -177,5 +206,136 @@ class ProvisioningJobsTest extends StandInTestBase {
         TPDException ex = assertThrows(TPDException.class,
                 () -> sets.modifyObjectSet(gone, new TPDSetObjectSet(null, volumeSetType(), "late", null, null, null)));
         assertTrue(ex.getMessage().contains("pj_gone does not exist"), ex.getMessage());
+    }
+
+    @Test
+    void volumesAreCreatedByCount() throws Exception {
+        prov.createVolume(array, new TPDCreateVolumeTPVV("pj_many", 3, -1, -1, -1, null,
+                new TPDVolumeSpaceSet("CPG_R5", -1, -1), 64 * MIB, null, null, null, null, -1, -1, -1));
+        pollUntil(() -> volume("pj_many.2").isPresent());
+        assertTrue(volume("pj_many.0").isPresent() && volume("pj_many.1").isPresent());
+        assertTrue(volume("pj_many").isEmpty() && volume("pj_many.3").isEmpty());
+    }
+
+    @Test
+    void compressedVolumeIsCreated() throws Exception {
+        prov.createVolume(array, new TPDCreateVolumeTPVV("pj_compr", 1, -1, -1, -1, null,
+                new TPDVolumeSpaceSet("CPG_R5", -1, -1), null, 64 * MIB, null, null, null, null, -1, -1, -1, false,
+                true));
+        pollUntil(() -> volume("pj_compr").isPresent());
+        assertTrue(volume("pj_compr").get().getIsPolCompress());
+        assertFalse(thinVolume("pj_plain").getIsPolCompress());
+    }
+
+    @Test
+    void emptyVolumeNameIsRefused() throws Exception {
+        assertThrows(TPDException.class, () -> prov.createVolume(array, new TPDCreateVolumeTPVV("", 1, -1, -1, -1,
+                null, new TPDVolumeSpaceSet("CPG_R5", -1, -1), 64 * MIB, null, null, null, null, -1, -1, -1)));
+        thinVolume("pj_after_empty"); // the polls go on
+    }
+
+    @Test
+    void thinVolumeIsTunedToAnotherCpg() throws Exception {
+        newCpg("pj_tune_cpg");
+        prov.tuneVolume(thinVolume("pj_tuned"), new TPDTuneVolumeTPVV(-1, "pj_tune_cpg", null));
+        pollUntil(() -> volume("pj_tuned").filter(v -> "pj_tune_cpg".equals(v.getUserCpgName())).isPresent());
+    }
+
+    @Test
+    void fullVolumeIsConvertedToThin() throws Exception {
+        newCpg("pj_thin_cpg");
+        TPDVolume fat = fatVolume("pj_fat2thin");
+        assertTrue(prov.isThinConversionAllowed(fat, false, false));
+        prov.tuneVolume(fat, new TPDTuneVolumeTpTypeConversion(-1, "pj_thin_cpg", true));
+        pollUntil(() -> volume("pj_fat2thin").filter(v -> v.isThinProvisioned()
+                && "pj_thin_cpg".equals(v.getUserCpgName())).isPresent());
+    }
+
+    @Test
+    void groupSnapshotIsCreated() throws Exception {
+        TPDVolume g1 = thinVolume("pj_g1");
+        TPDVolume g2 = thinVolume("pj_g2");
+        prov.createVirtualCopyGroup(new TPDCreateVirtualCopyGroup(Map.of(g1, "pj_g1_snap", g2, "pj_g2_snap"), null,
+                -1, -1, null, null, true));
+        pollUntil(() -> volume("pj_g2_snap").isPresent() && volume("pj_g1_snap").isPresent());
+        assertEquals(g1.getID(), volume("pj_g1_snap").get().getParentID());
+        assertTrue(volume("pj_g2_snap").get().isReadOnly());
+    }
+
+    @Test
+    void physicalCopyIsMadeHaltedResyncedAndPromoted() throws Exception {
+        TPDVolume parent = thinVolume("pj_pc_parent");
+        TPDVolume dest = thinVolume("pj_pc_dest");
+        prov.createPhysicalCopy(parent, dest, true, null);
+        pollUntil(() -> volume("pj_pc_dest").filter(v -> v.isPhysicalCopy() && v.isPhysCopyInProgress()).isPresent());
+        assertEquals(parent.getID(), volume("pj_pc_dest").get().getPhysParentID());
+
+        prov.stopPhysicalCopy(volume("pj_pc_dest").get());
+        pollUntil(() -> volume("pj_pc_dest").filter(v -> !v.isPhysCopyInProgress()).isPresent());
+        prov.resyncPhysicalCopy(volume("pj_pc_dest").get(), true);
+        pollUntil(() -> volume("pj_pc_dest").filter(v -> v.isPhysCopyInProgress()).isPresent());
+        prov.stopPhysicalCopy(volume("pj_pc_dest").get());
+        pollUntil(() -> volume("pj_pc_dest").filter(v -> !v.isPhysCopyInProgress()).isPresent());
+
+        prov.promotePhysicalCopy(volume("pj_pc_dest").get());
+        pollUntil(() -> volume("pj_pc_dest").filter(v -> !v.isPhysicalCopy()).isPresent());
+    }
+
+    @Test
+    void ldsOfCpgAreListedAndCompacted() throws Throwable {
+        AdvancedSettingsTracker.getInstance().setLoadLogicalDisks(true); // the caller's setting: LDs are loaded
+        TPDCpg cpg = newCpg("pj_ld_cpg");
+        prov.createVolume(array, new TPDCreateVolumeTPVV("pj_ld", 2, -1, -1, -1, null,
+                new TPDVolumeSpaceSet("pj_ld_cpg", -1, -1), 64 * MIB, null, null, null, null, -1, -1, -1));
+        pollUntil(() -> prov.getLds(cpg).size() == 2);
+        assertTrue(prov.getLds(cpg).stream().allMatch(ld -> ld.getSize() == 64 * MIB && ld.getUsedSize() == 64 * MIB));
+
+        prov.removeVolumes(List.of(volume("pj_ld.1").get()), false, false);
+        pollUntil(() -> volume("pj_ld.1").isEmpty());
+        assertTrue(prov.checkCompactCpg(cpg, new TPDCompactCpg(null, null)).contains("1 LDs"));
+        prov.compactCpg(cpg, new TPDCompactCpg(null, null));
+        pollUntil(() -> prov.getLds(cpg).size() == 1);
+        assertThrows(TPDWarning.class, () -> prov.compactCpg(cpg, new TPDCompactCpg(null, null))); // already compact
+    }
+
+    @Test
+    void aoConfigurationIsCreatedModifiedAndRemoved() throws Exception {
+        TPDCpg fast = newCpg("pj_ao_fast");
+        TPDCpg slow = newCpg("pj_ao_slow");
+        prov.createAdaptiveOptimizationConfig(array, new TPDCreateAOConfiguration("pj_ao", fast, slow, null, null));
+        pollUntil(() -> prov.getAdaptiveOptimizationConfigByName(array, "pj_ao") != null);
+        TPDAOConfiguration ao = prov.getAdaptiveOptimizationConfigByName(array, "pj_ao");
+        assertEquals("pj_ao_fast", ao.getTier0cpgName());
+        assertEquals("pj_ao_slow", ao.getTier1cpgName());
+
+        TPDCpg third = newCpg("pj_ao_third");
+        prov.modifyAdaptiveOptimizationConfig(ao, new TPDModifyAOConfiguration("pj_ao", "pj_ao2", null, null, third,
+                null));
+        pollUntil(() -> Optional.ofNullable(prov.getAdaptiveOptimizationConfigByName(array, "pj_ao2"))
+                .filter(c -> "pj_ao_third".equals(c.getTier2cpgName())).isPresent());
+
+        prov.removeAdaptiveOptimizationConfig(prov.getAdaptiveOptimizationConfigByName(array, "pj_ao2"));
+        pollUntil(() -> prov.getAdaptiveOptimizationConfigs(array).isEmpty());
+    }
+
+    @Test
+    void qosRuleIsCreatedModifiedAndRemoved() throws Exception {
+        standIn.execute("{createvvset pj_qos_set}");
+        pollUntil(() -> volumeSet("pj_qos_set").isPresent());
+        var vvset = ((TPDParamXlatList) TPDSetQosDef.TARGET_TYPE.getAllowedValues(array.getUID())).getValues()
+                .stream().filter(t -> "vvset".equals(t.getCmdOption())).findFirst().get();
+        prov.createQos(array, new TPDSetQos(vvset, "pj_qos_set", -1, 5000, -1, -1, true, null, -1));
+        await().atMost(60, java.util.concurrent.TimeUnit.SECONDS) // rules are polled every 20 s
+                .until(() -> prov.getQosByVvSet(volumeSet("pj_qos_set").get()) != null);
+        TPDQos qos = prov.getQosByVvSet(volumeSet("pj_qos_set").get());
+        assertEquals(5000, qos.getMaxLimitIops());
+        assertEquals("vvset", qos.getTargetType().getShortDescription());
+
+        prov.modifyQos(array, new TPDSetQos(vvset, "pj_qos_set", -1, 8000, -1, -1, null, null, -1));
+        await().atMost(60, java.util.concurrent.TimeUnit.SECONDS)
+                .until(() -> prov.getQosByVvSet(volumeSet("pj_qos_set").get()).getMaxLimitIops() == 8000);
+        prov.removeQos(prov.getQosByVvSet(volumeSet("pj_qos_set").get()));
+        await().atMost(60, java.util.concurrent.TimeUnit.SECONDS)
+                .until(() -> prov.getQosByVvSet(volumeSet("pj_qos_set").get()) == null);
     }
 }

@@ -67,7 +67,7 @@ public final class StandInArray implements AutoCloseable {
         getsysencryptionstatusInd: id name domain darstate darlicensed encryptionenabled backupsaved nonsedcount faileddiskcount fipsmode keylocation
         getversionInd: version internal_version patches is_tpd_version name showlevel
         getpdInd: id name wwn pos[cageid/mag/diskpos] lastpos devtypeInt inq[devspeed] domain
-        gettypesxlatInd: vvstate hajbod vlmtype multipath_type fpm_policy rbac_rights set_type devtype =type[id/longDescr/shortDescr]
+        gettypesxlatInd: vvstate hajbod vlmtype multipath_type fpm_policy rbac_rights set_type qos_target_type devtype =type[id/longDescr/shortDescr]
         gettypesmapInd: devtype =map[type_sysmgr/type_ui]
         getrightsdescriptionInd: id description
         checkupgradeInd: name testreturn teststart testend retrywaitsecs totalwaitsecs testtext
@@ -588,7 +588,7 @@ public final class StandInArray implements AutoCloseable {
         return tables.get(table).stream().map(r -> braced(row(ifc, r))).collect(Collectors.joining(" "));
     }
 
-    private String create(final String table, final String command, final Args a) {
+    String create(final String table, final String command, final Args a) {
         List<String> p = a.positional;
         Map<String, String> r = new HashMap<>();
         r.put("id", String.valueOf(ids.computeIfAbsent(table, t -> new AtomicInteger()).incrementAndGet()));
@@ -612,7 +612,7 @@ public final class StandInArray implements AutoCloseable {
                 r.put("wwn", String.format("60002AC00000000000000%03X000192A8", Integer.parseInt(r.get("id"))));
                 r.put("tptype", command.equals("createtpvv") ? (a.flags.contains("-tdvv") ? "6" : "2") : "1");
                 r.put("tdvv", a.flags.contains("-tdvv") ? "1" : "0");
-                r.put("isTpvvCompr", a.flags.contains("-compr") ? "1" : "0");
+                r.put("isTpvvCompr", a.flags.contains("-compr") ? "yes" : "no"); // the array's text form
                 r.put("isBaseTP", command.equals("createtpvv") ? "1" : "0");
                 r.put("creatimeSecs", String.valueOf(System.currentTimeMillis() / 1000));
                 r.put("comment", word(a.opt("-comment").orElse("-")));
@@ -811,7 +811,7 @@ public final class StandInArray implements AutoCloseable {
     }
 
     /** createsv: a copy of the parent's row that names the parent (as its read-only or read/write child). */
-    private String snapshot(final Map<String, String> parent, final String name, final boolean readOnly) {
+    String snapshot(final Map<String, String> parent, final String name, final boolean readOnly) {
         String id = String.valueOf(ids.get("vv").incrementAndGet());
         Map<String, String> r = new HashMap<>(parent);
         r.putAll(Map.of("id", id, "name", word(name), "prnt", parent.get("id"), "copyofid", parent.get("id"),
@@ -1027,6 +1027,7 @@ public final class StandInArray implements AutoCloseable {
             String entries = list.equals("rbac_rights") ? "{1 {create objects} create} {2 {remove objects} remove} {3 {show objects} show}"
                     : list.equals("vvstate") ? "{1 normal normal} {2 degraded degraded} {3 failed failed}"
                     : list.equals("set_type") ? "{0 host host} {1 vv vv} {5 domain domain}"
+                    : list.equals("qos_target_type") ? "{1 vvset vvset} {2 sys sys} {3 domain domain}"
                     : "{1 {" + list + " one} one} {2 {" + list + " two} two} {4 {" + list + " four} four}";
             out.append(out.length() > 0 ? " " : "").append(braced(entries));
         }

@@ -5,14 +5,405 @@
  */
 package com.zennoro.inform.stubs;
 
+import static com.zennoro.inform.stubs.StandInArray.braced;
+import static com.zennoro.inform.stubs.StandInArray.need;
+import static com.zennoro.inform.stubs.StandInArray.ok;
+import static com.zennoro.inform.stubs.StandInArray.word;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
 final class StandInProvisioning extends StandInArea {
 
     StandInProvisioning(final StandInArray array) {
         super(array);
     }
 
+    /** The target types of QoS rules, as their xlat list (qos_target_type) numbers them. */
+    static final List<String> QOS_TARGETS = List.of("vvset", "sys", "domain");
+
+    @Override
+    String interfaces() {
+        return """
+            getldInd: id name domain owner backup backup2 backup3 toc_owner toc_backup toc_backup2 toc_backup3 blocks blocksize usedblocks chunkcount log writethru isPreserved isPreservedMeta refcnt minavailabilityInt cpgid spaceUsageInt rtype cavailabilityInt availabilityInt setsize rowsize stepsize devtypeInt minspeed failedStatesInt degradedStatesInt additionalStatesInt creatime totalnodes ldpattern snapblocks thinblocks
+            getaocfgInd: id name domain t0cpgid tier0cpgname t1cpgid tier1cpgname t2cpgid tier2cpgname tier0minspacemib tier0maxspacemib tier1minspacemib tier1maxspacemib tier2minspacemib tier2maxspacemib mode numberofschedules numberofsuspendedschedules
+            getqosInd: id name domain targettype enable priority mingoaliops maxlimitiops mingoalbandwidth maxlimitbandwidth latencygoal
+            """;
+    }
+
+    @Override
+    void seed() {
+        for (String table : List.of("ld", "aocfg", "qos")) {
+            array.tables.put(table, new ArrayList<>());
+        }
+    }
+
+    @Override
+    Set<String> flags() {
+        return Set.of("-full", "-fat2thin", "-thin2tdvv", "-compressionpolicy", "-deduppolicy", "-onesd", "-1sd",
+                "-keepld", "-savesnapshot", "-halt", "-r", "-check", "-trimonly", "-enable", "-clear", "-noiopslimit",
+                "-nobandwidthlimit", "-nolatencygoal", "-noiopslowerlimit", "-noiopsupperlimit", "-nobandwidthlowerlimit",
+                "-nobandwidthupperlimit");
+    }
+
     @Override
     String answer(final StandInArray.Session session, final String name, final StandInArray.Args a) {
-        return null;
+        if (Boolean.getBoolean("standin.trace")) {
+            System.err.println("STANDIN " + name + " " + a.options + " " + a.flags + " " + a.positional);
+        }
+        switch (name) {
+            case "createvv":
+            case "createtpvv": // [options] [-cnt N] <cpg> <name> <sizeMiB>: N volumes name.0 ... name.N-1
+                return createVolumes(name, a);
+            case "tunevv": // answered as the array's interactive commands are: data, closecmd, then the status
+                String tuned = tune(a);
+                return tuned.startsWith("0") ? "data {}\nclosecmd {}\n" + tuned : tuned;
+            case "tunetpvv":
+            case "tunealdvv": // <usr_cpg|snp_cpg> [-usr_cpg c] [-copycpg c] [conversion] [-cnt N] <name>
+                return tune(a);
+            case "creategroupsv": // [-readonly] -copytoparent <parent:copy[:id] ...>: one snapshot per parent
+                return groupSnapshot(session, a);
+            case "createvvcopy": // -destination <vv> [-savesnapshot] <parent> | -r [-savesnapshot] <vv> | -halt <vv>
+                return physicalCopy(session, a);
+            case "promotevvcopy": // [options] <copy>: the copy becomes a base volume of its own
+                return promoteCopy(a);
+            case "getld": // the LDs that hold the volumes' user space, one per volume, and those left empty
+                syncLds();
+                return array.query("ld", a);
+            case "compactcpg": // [-check] [-keepld] [-trimonly] <cpg ...>: frees the CPGs' empty LDs
+                return compact(a);
+            case "getaocfg":
+                return array.query("aocfg", a);
+            case "createaocfg":
+            case "setaocfg": // [-name new] [-tier<N>cpg <cpg>] [-mode m] [-tier<N>min/maxspacemib n] <name>
+                return aoConfig(name.equals("createaocfg"), a);
+            case "removeaocfg":
+                need(a.positional, 1, name);
+                Map<String, String> ao = array.find("aocfg", a.positional.get(0));
+                array.tables.get("cpg").stream().filter(c -> ao.get("id").equals(c.get("aocfgid")))
+                        .forEach(c -> c.remove("aocfgid"));
+                array.tables.get("aocfg").remove(ao);
+                return ok("");
+            case "getqos":
+                return array.query("qos", a);
+            case "setqos": // [-targettype t] [limits and goals] [-enable] <target> | -clear <target>: one rule a target
+                return qos(a);
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * Each volume's user space sits in an LD of its user CPG (made when the LD list is next read); the LD of a
+     * volume that is gone or moved stays in its CPG, empty, until the CPG is compacted.
+     */
+    private void syncLds() {
+        List<Map<String, String>> lds = array.tables.get("ld");
+        for (Map<String, String> ld : lds) {
+            Map<String, String> vv = array.tables.get("vv").stream().filter(v -> v.get("id").equals(ld.get("vvid")))
+                    .findFirst().orElse(null);
+            if (vv == null || !ld.get("cpgid").equals(vv.get("usrcpgid"))) {
+                ld.put("usedblocks", "0");
+                ld.put("vvid", "-");
+            }
+        }
+        for (Map<String, String> vv : array.tables.get("vv")) {
+            String cpgId = vv.get("usrcpgid");
+            if (cpgId != null && lds.stream().noneMatch(ld -> vv.get("id").equals(ld.get("vvid")))) {
+                int n = (int) lds.stream().filter(ld -> cpgId.equals(ld.get("cpgid"))).count();
+                array.add("ld", "name", "tp-" + cpgId + "-sd-0." + n, "vvid", vv.get("id"), "cpgid", cpgId,
+                        "blocks", vv.get("usrsz"), "usedblocks", vv.get("usrsz"), "chunkcount",
+                        String.valueOf(Long.parseLong(vv.get("usrsz")) / 2048 / 1024), "blocksize", "512");
+                Map<String, String> ld = lds.get(lds.size() - 1);
+                ld.putAll(Map.of("owner", "0", "backup", "1", "toc_owner", "0", "toc_backup", "1", "log", "0",
+                        "writethru", "0", "isPreserved", "0", "isPreservedMeta", "0", "refcnt", "1",
+                        "spaceUsageInt", "3"));
+                ld.putAll(Map.of("rtype", "3", "setsize", "4", "rowsize", "1", "stepsize", "256", "devtypeInt", "2",
+                        "failedStatesInt", "0", "degradedStatesInt", "0", "additionalStatesInt", "0",
+                        "creatime", String.valueOf(StandInArray.now()), "totalnodes", "2"));
+                ld.putAll(Map.of("snapblocks", "0", "thinblocks", "0"));
+            }
+        }
+    }
+
+    /** Answers, per CPG, the LDs it frees (or with -check would free); empty when every CPG is compact. */
+    private String compact(final StandInArray.Args a) {
+        need(a.positional, 1, "compactcpg");
+        syncLds();
+        StringBuilder out = new StringBuilder();
+        for (String name : a.positional) {
+            String cpgId = array.find("cpg", name).get("id");
+            List<Map<String, String>> empty = array.tables.get("ld").stream()
+                    .filter(ld -> cpgId.equals(ld.get("cpgid")) && "-".equals(ld.get("vvid"))).toList();
+            if (empty.isEmpty()) {
+                continue;
+            }
+            boolean remove = !a.flags.contains("-check") && !a.flags.contains("-keepld");
+            if (remove) {
+                array.tables.get("ld").removeAll(empty);
+            }
+            out.append(out.length() > 0 ? " " : "").append(braced(name + ": " + empty.size() + " LDs"
+                    + (remove ? " removed" : a.flags.contains("-check") ? " to be removed" : " trimmed and kept")));
+        }
+        return ok(out.toString());
+    }
+
+    private String aoConfig(final boolean create, final StandInArray.Args a) {
+        need(a.positional, 1, create ? "createaocfg" : "setaocfg");
+        String name = a.positional.get(a.positional.size() - 1);
+        Map<String, String> r;
+        if (create) {
+            if (array.tables.get("aocfg").stream().anyMatch(x -> x.get("name").equals(word(name)))) {
+                return "1 " + braced("AO configuration " + name + " already exists");
+            }
+            r = new HashMap<>(Map.of("id", String.valueOf(array.ids.computeIfAbsent("aocfg",
+                    t -> new java.util.concurrent.atomic.AtomicInteger()).incrementAndGet()), "name", word(name),
+                    "domain", "-", "mode", "Balanced", "numberofschedules", "0", "numberofsuspendedschedules", "0"));
+        } else {
+            r = array.find("aocfg", name);
+        }
+        Map<String, String> tiers = new HashMap<>(); // tier number -> CPG row
+        for (int t = 0; t < 3; t++) {
+            String cpg = a.opt("-tier" + t + "cpg").orElse(a.opt("-tier" + t + "cpgname").orElse(null));
+            if (cpg != null) {
+                Map<String, String> c = array.find("cpg", cpg);
+                if (c.get("aocfgid") != null && !c.get("aocfgid").equals(r.get("id"))) {
+                    return "1 " + braced("CPG " + cpg + " is already in another AO configuration");
+                }
+                tiers.put(String.valueOf(t), c.get("id"));
+            }
+        }
+        long count = java.util.stream.IntStream.range(0, 3).filter(t -> tiers.containsKey(String.valueOf(t))
+                || (!create && !"-".equals(r.getOrDefault("t" + t + "cpgid", "-")))).count();
+        if (count < 2) {
+            return "1 " + braced("An AO configuration needs at least two tiers");
+        }
+        a.opt("-name").ifPresent(n -> r.put("name", word(n)));
+        a.opt("-mode").ifPresent(m -> r.put("mode", word(m)));
+        for (int t = 0; t < 3; t++) {
+            String id = tiers.get(String.valueOf(t));
+            if (id != null) {
+                String old = r.get("t" + t + "cpgid");
+                array.tables.get("cpg").stream().filter(c -> c.get("id").equals(old)).forEach(c -> c.remove("aocfgid"));
+                Map<String, String> c = array.tables.get("cpg").stream().filter(x -> x.get("id").equals(id))
+                        .findFirst().get();
+                c.put("aocfgid", r.get("id"));
+                r.put("t" + t + "cpgid", id);
+                r.put("tier" + t + "cpgname", c.get("name"));
+            }
+            for (String bound : List.of("min", "max")) {
+                String f = "tier" + t + bound + "spacemib";
+                r.put(f, a.opt("-" + f).orElse(r.getOrDefault(f, "0")));
+            }
+        }
+        if (create) {
+            array.tables.get("aocfg").add(r);
+        }
+        return ok("");
+    }
+
+    private String qos(final StandInArray.Args a) {
+        need(a.positional, 1, "setqos");
+        String target = a.positional.get(a.positional.size() - 1);
+        String type = a.opt("-targettype").orElse("vvset");
+        int typeId = QOS_TARGETS.indexOf(type) + 1;
+        if (typeId == 0) {
+            return "1 " + braced("setqos: unknown target type " + type);
+        }
+        if (!type.equals("sys")) {
+            array.find(type.equals("vvset") ? "vvset" : "domain", target);
+        }
+        Map<String, String> r = array.tables.get("qos").stream().filter(q -> q.get("name").equals(word(target))
+                && q.get("targettype").equals(String.valueOf(typeId))).findFirst().orElse(null);
+        if (a.flags.contains("-clear")) {
+            if (r == null) {
+                return "1 " + braced("No QoS rule for " + type + " " + target);
+            }
+            array.tables.get("qos").remove(r);
+            return ok("");
+        }
+        if (r == null) {
+            array.add("qos", "name", word(target), "targettype", String.valueOf(typeId), "enable", "1",
+                    "domain", word(a.opt("-domain").orElse("-")));
+            r = array.tables.get("qos").get(array.tables.get("qos").size() - 1);
+        }
+        for (String f : List.of("mingoaliops", "maxlimitiops", "mingoalbandwidth", "maxlimitbandwidth", "latencygoal",
+                "priority")) {
+            String v = a.options.get("-" + f);
+            if (v != null) {
+                r.put(f, v);
+            }
+        }
+        if (a.flags.contains("-noiopslimit")) {
+            r.put("maxlimitiops", "-");
+        }
+        if (a.flags.contains("-nobandwidthlimit")) {
+            r.put("maxlimitbandwidth", "-");
+        }
+        if (a.flags.contains("-nolatencygoal")) {
+            r.put("latencygoal", "-");
+        }
+        if (a.flags.contains("-enable")) {
+            r.put("enable", "1");
+        }
+        return ok("");
+    }
+
+    private Map<String, String> vv(final String name) {
+        return array.find("vv", name);
+    }
+
+    private String createVolumes(final String command, final StandInArray.Args a) {
+        List<String> p = a.positional;
+        need(p, 3, command);
+        if (p.get(1).isEmpty()) {
+            return "1 " + braced("Invalid volume name: the name must not be empty");
+        }
+        if (a.opt("-cnt").isEmpty()) {
+            return null; // one volume: the stand-in's own create
+        }
+        int count = Integer.parseInt(a.opt("-cnt").get());
+        for (int i = 0; i < count; i++) {
+            String each = word(p.get(1) + "." + i);
+            if (array.tables.get("vv").stream().anyMatch(r -> r.get("name").equals(each))) {
+                return "1 " + braced("vv " + each + " already exists");
+            }
+        }
+        for (int i = 0; i < count; i++) {
+            StandInArray.Args one = new StandInArray.Args(List.of(), Set.of());
+            one.options.putAll(a.options);
+            one.options.remove("-cnt");
+            one.flags.addAll(a.flags);
+            one.positional.addAll(p);
+            one.positional.set(1, p.get(1) + "." + i);
+            String answer = array.create("vv", command, one);
+            if (!answer.startsWith("0")) {
+                return answer;
+            }
+        }
+        return ok("");
+    }
+
+    /** Moves the volume's user or copy space to another CPG, or converts its provisioning, at once. */
+    private String tune(final StandInArray.Args a) {
+        need(a.positional, 2, "tunevv");
+        Map<String, String> r = vv(a.positional.get(a.positional.size() - 1));
+        String space = a.positional.get(0);
+        if (space.equals("usr_cpg")) {
+            Map<String, String> cpg = array.find("cpg", a.opt("-usr_cpg")
+                    .orElseThrow(() -> new IllegalArgumentException("tunevv: -usr_cpg missing")));
+            if (a.opt("-keepvvname").isPresent()) { // the volume as it was, kept under another name
+                Map<String, String> kept = new HashMap<>(r);
+                kept.put("id", String.valueOf(array.ids.get("vv").incrementAndGet()));
+                kept.put("name", word(a.opt("-keepvvname").get()));
+                kept.put("wwn", String.format("60002AC00000000000000%03X000192A8", Integer.parseInt(kept.get("id"))));
+                array.tables.get("vv").add(kept);
+                array.logEvent("config_add", "vv", kept);
+            }
+            r.put("usr_cpg_name", cpg.get("name"));
+            r.put("usrcpgid", cpg.get("id"));
+            boolean thin = a.flags.contains("-tpvv") || a.flags.contains("-tdvv");
+            if (thin || a.flags.contains("-full")) {
+                boolean dedup = a.flags.contains("-tdvv") || a.flags.contains("-deduppolicy");
+                r.put("tptype", thin ? (dedup ? "6" : "2") : "1");
+                r.put("tdvv", thin && dedup ? "1" : "0");
+                r.put("isBaseTP", thin ? "1" : "0");
+                r.put("isSnapDynamic", r.get("isBaseTP"));
+                r.put("isTpvvCompr", thin && a.flags.contains("-compressionpolicy") ? "yes" : "no");
+            }
+        } else if (space.equals("snp_cpg")) {
+            Map<String, String> cpg = array.find("cpg", a.opt("-copycpg")
+                    .orElseThrow(() -> new IllegalArgumentException("tunevv: -copycpg missing")));
+            r.put("snp_cpg_name", cpg.get("name"));
+            r.put("cpgid", cpg.get("id"));
+        } else {
+            return "1 " + braced("tunevv: usr_cpg or snp_cpg expected, not " + space);
+        }
+        array.logEvent("config_mod", "vv", r);
+        return ok("");
+    }
+
+    /**
+     * One snapshot per "parent:copy[:id]" of -copytoparent (its words run on among the positional ones; the copy
+     * names of -copynames repeat the copies'), all or none.
+     */
+    private String groupSnapshot(final StandInArray.Session session, final StandInArray.Args a) {
+        List<String> pairs = new ArrayList<>(a.opt("-copytoparent").stream().toList());
+        a.positional.stream().filter(w -> w.contains(":")).forEach(pairs::add);
+        if (pairs.isEmpty()) {
+            return "1 " + braced("creategroupsv: no volume given");
+        }
+        boolean readOnly = a.flags.contains("-readonly");
+        Map<String, String> copies = new LinkedHashMap<>();
+        for (String pair : pairs) {
+            String[] pc = pair.split(":");
+            vv(pc[0]);
+            String copy = pc[1];
+            if (copies.put(copy, pc[0]) != null
+                    || array.tables.get("vv").stream().anyMatch(r -> r.get("name").equals(word(copy)))) {
+                return "1 " + braced("vv " + copy + " already exists");
+            }
+        }
+        copies.forEach((copy, parent) -> array.snapshot(vv(parent), copy, readOnly));
+        return ok("");
+    }
+
+    private String physicalCopy(final StandInArray.Session session, final StandInArray.Args a) {
+        need(a.positional, 1, "createvvcopy");
+        Map<String, String> r = vv(a.positional.get(a.positional.size() - 1));
+        boolean copying = "1".equals(r.get("physcopy"));
+        if (a.flags.contains("-halt")) { // the copy stops where it is; the copy's task is cancelled
+            if (!copying) {
+                return "1 " + braced(r.get("name") + " is not being copied");
+            }
+            array.task(r.get("pctask")).putAll(Map.of("cancelled", "1", "done", "1", "finish_timeSecs",
+                    String.valueOf(StandInArray.now())));
+            r.put("physcopy", "0");
+        } else if (a.flags.contains("-r")) { // copies the parent again, from the snapshot the first copy kept
+            if (StandInArray.NO_ID.equals(r.getOrDefault("physprnt", StandInArray.NO_ID)) || copying) {
+                return "1 " + braced(r.get("name") + (copying ? " is being copied" : " is not a physical copy"));
+            }
+            if (!"1".equals(r.get("pcsnap"))) {
+                return "1 " + braced(r.get("name") + " has no saved snapshot to resynchronize from");
+            }
+            startCopy(session, r, a.flags.contains("-savesnapshot"));
+        } else { // -destination <vv> <parent>: the destination becomes the parent's physical copy
+            Map<String, String> dest = vv(a.opt("-destination")
+                    .orElseThrow(() -> new IllegalArgumentException("createvvcopy: -destination missing")));
+            if (dest == r || "1".equals(dest.get("physcopy"))) {
+                return "1 " + braced(dest.get("name") + (dest == r ? " cannot be its own copy" : " is being copied"));
+            }
+            dest.put("physprnt", r.get("id"));
+            dest.put("copyofid", r.get("id"));
+            startCopy(session, dest, a.flags.contains("-savesnapshot"));
+            return ok("");
+        }
+        array.logEvent("config_mod", "vv", r);
+        return ok("");
+    }
+
+    /** A copy runs as a task that stays active (the stand-in moves no data) until it is halted. */
+    private void startCopy(final StandInArray.Session session, final Map<String, String> dest, final boolean keep) {
+        dest.put("physcopy", "1");
+        dest.put("pcsnap", keep ? "1" : "0");
+        dest.put("pctask", array.startTask("createvvcopy", session.user).get("id"));
+        array.logEvent("config_mod", "vv", dest);
+    }
+
+    private String promoteCopy(final StandInArray.Args a) {
+        need(a.positional, 1, "promotevvcopy");
+        Map<String, String> r = vv(a.positional.get(a.positional.size() - 1));
+        if (StandInArray.NO_ID.equals(r.getOrDefault("physprnt", StandInArray.NO_ID)) || "1".equals(r.get("physcopy"))) {
+            return "1 " + braced(r.get("name") + ("1".equals(r.get("physcopy")) ? " is being copied"
+                    : " is not a physical copy"));
+        }
+        r.put("physprnt", StandInArray.NO_ID);
+        r.put("copyofid", StandInArray.NO_ID);
+        array.logEvent("config_mod", "vv", r);
+        return ok("");
     }
 }
