@@ -309,7 +309,7 @@ class ProvisioningJobsTest extends StandInTestBase {
         assertEquals("pj_ao_slow", ao.getTier1cpgName());
 
         TPDCpg third = newCpg("pj_ao_third");
-        prov.modifyAdaptiveOptimizationConfig(ao, new TPDModifyAOConfiguration("pj_ao", "pj_ao2", null, null, third,
+        prov.modifyAdaptiveOptimizationConfig(ao, new TPDModifyAOConfiguration("pj_ao", "pj_ao2", fast, slow, third,
                 null));
         pollUntil(() -> Optional.ofNullable(prov.getAdaptiveOptimizationConfigByName(array, "pj_ao2"))
                 .filter(c -> "pj_ao_third".equals(c.getTier2cpgName())).isPresent());

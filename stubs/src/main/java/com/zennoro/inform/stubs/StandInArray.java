@@ -67,7 +67,7 @@ public final class StandInArray implements AutoCloseable {
         getsysencryptionstatusInd: id name domain darstate darlicensed encryptionenabled backupsaved nonsedcount faileddiskcount fipsmode keylocation
         getversionInd: version internal_version patches is_tpd_version name showlevel
         getpdInd: id name wwn pos[cageid/mag/diskpos] lastpos devtypeInt inq[devspeed] domain
-        gettypesxlatInd: vvstate hajbod vlmtype multipath_type fpm_policy rbac_rights set_type qos_target_type devtype =type[id/longDescr/shortDescr]
+        gettypesxlatInd: vvstate hajbod vlmtype multipath_type fpm_policy rbac_rights set_type qos_target_type aocfg_mode devtype =type[id/longDescr/shortDescr]
         gettypesmapInd: devtype =map[type_sysmgr/type_ui]
         getrightsdescriptionInd: id description
         checkupgradeInd: name testreturn teststart testend retrywaitsecs totalwaitsecs testtext
@@ -1028,6 +1028,7 @@ public final class StandInArray implements AutoCloseable {
                     : list.equals("vvstate") ? "{1 normal normal} {2 degraded degraded} {3 failed failed}"
                     : list.equals("set_type") ? "{0 host host} {1 vv vv} {5 domain domain}"
                     : list.equals("qos_target_type") ? "{1 vvset vvset} {2 sys sys} {3 domain domain}"
+                    : list.equals("aocfg_mode") ? "{1 Performance Performance} {2 Balanced Balanced} {3 Cost Cost}"
                     : "{1 {" + list + " one} one} {2 {" + list + " two} two} {4 {" + list + " four} four}";
             out.append(out.length() > 0 ? " " : "").append(braced(entries));
         }

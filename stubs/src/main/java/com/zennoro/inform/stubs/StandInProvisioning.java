@@ -26,12 +26,15 @@ final class StandInProvisioning extends StandInArea {
     /** The target types of QoS rules, as their xlat list (qos_target_type) numbers them. */
     static final List<String> QOS_TARGETS = List.of("vvset", "sys", "domain");
 
+    /** The modes of AO configurations, as their xlat list (aocfg_mode) numbers them. */
+    static final List<String> AO_MODES = List.of("Performance", "Balanced", "Cost");
+
     @Override
     String interfaces() {
         return """
             getldInd: id name domain owner backup backup2 backup3 toc_owner toc_backup toc_backup2 toc_backup3 blocks blocksize usedblocks chunkcount log writethru isPreserved isPreservedMeta refcnt minavailabilityInt cpgid spaceUsageInt rtype cavailabilityInt availabilityInt setsize rowsize stepsize devtypeInt minspeed failedStatesInt degradedStatesInt additionalStatesInt creatime totalnodes ldpattern snapblocks thinblocks
             getaocfgInd: id name domain t0cpgid tier0cpgname t1cpgid tier1cpgname t2cpgid tier2cpgname tier0minspacemib tier0maxspacemib tier1minspacemib tier1maxspacemib tier2minspacemib tier2maxspacemib mode numberofschedules numberofsuspendedschedules
-            getqosInd: id name domain targettype enable priority mingoaliops maxlimitiops mingoalbandwidth maxlimitbandwidth latencygoal
+            getqosInd: id name domain target targettype enable priority mingoaliops maxlimitiops mingoalbandwidth maxlimitbandwidth latencygoal
             """;
     }
 
@@ -73,11 +76,11 @@ final class StandInProvisioning extends StandInArea {
                 return promoteCopy(a);
             case "getld": // the LDs that hold the volumes' user space, one per volume, and those left empty
                 syncLds();
-                return array.query("ld", a);
+                return list("ld", "getldInd", a);
             case "compactcpg": // [-check] [-keepld] [-trimonly] <cpg ...>: frees the CPGs' empty LDs
                 return compact(a);
             case "getaocfg":
-                return array.query("aocfg", a);
+                return list("aocfg", "getaocfgInd", a);
             case "createaocfg":
             case "setaocfg": // [-name new] [-tier<N>cpg <cpg>] [-mode m] [-tier<N>min/maxspacemib n] <name>
                 return aoConfig(name.equals("createaocfg"), a);
@@ -89,12 +92,17 @@ final class StandInProvisioning extends StandInArea {
                 array.tables.get("aocfg").remove(ao);
                 return ok("");
             case "getqos":
-                return array.query("qos", a);
+                return list("qos", "getqosInd", a);
             case "setqos": // [-targettype t] [limits and goals] [-enable] <target> | -clear <target>: one rule a target
                 return qos(a);
             default:
                 return null;
         }
+    }
+
+    /** A table of this area's: the rows asked for by -field (sliced) or else in its interface's order. */
+    private String list(final String table, final String ifc, final StandInArray.Args a) {
+        return a.opt("-field").isPresent() ? array.query(table, a) : ok(array.rows(table, ifc));
     }
 
     /**
@@ -162,7 +170,7 @@ final class StandInProvisioning extends StandInArea {
             }
             r = new HashMap<>(Map.of("id", String.valueOf(array.ids.computeIfAbsent("aocfg",
                     t -> new java.util.concurrent.atomic.AtomicInteger()).incrementAndGet()), "name", word(name),
-                    "domain", "-", "mode", "Balanced", "numberofschedules", "0", "numberofsuspendedschedules", "0"));
+                    "domain", "-", "mode", "2", "numberofschedules", "0", "numberofsuspendedschedules", "0"));
         } else {
             r = array.find("aocfg", name);
         }
@@ -183,7 +191,13 @@ final class StandInProvisioning extends StandInArea {
             return "1 " + braced("An AO configuration needs at least two tiers");
         }
         a.opt("-name").ifPresent(n -> r.put("name", word(n)));
-        a.opt("-mode").ifPresent(m -> r.put("mode", word(m)));
+        if (a.opt("-mode").isPresent()) { // its number in the aocfg_mode list
+            int mode = AO_MODES.indexOf(a.opt("-mode").get()) + 1;
+            if (mode == 0) {
+                return "1 " + braced("Unknown AO mode " + a.opt("-mode").get());
+            }
+            r.put("mode", String.valueOf(mode));
+        }
         for (int t = 0; t < 3; t++) {
             String id = tiers.get(String.valueOf(t));
             if (id != null) {
@@ -227,7 +241,8 @@ final class StandInProvisioning extends StandInArea {
             return ok("");
         }
         if (r == null) {
-            array.add("qos", "name", word(target), "targettype", String.valueOf(typeId), "enable", "1",
+            array.add("qos", "name", word(target), "target", word(type + ":" + target), "targettype",
+                    String.valueOf(typeId), "enable", "1",
                     "domain", word(a.opt("-domain").orElse("-")));
             r = array.tables.get("qos").get(array.tables.get("qos").size() - 1);
         }
