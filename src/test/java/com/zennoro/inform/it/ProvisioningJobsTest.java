@@ -23,11 +23,14 @@ import com.zennoro.inform.data.objset.op.TPDSetObjectSet;
 import com.zennoro.inform.data.opdef.TPDParamXlatList;
 import com.zennoro.inform.data.provisioning.TPDCpg;
 import com.zennoro.inform.data.provisioning.TPDQos;
+import com.zennoro.inform.data.provisioning.TPDTemplateValueString;
+import com.zennoro.inform.data.provisioning.TPDTemplateVolume;
 import com.zennoro.inform.data.provisioning.TPDVlun;
 import com.zennoro.inform.data.provisioning.TPDVolume;
 import com.zennoro.inform.data.provisioning.TPDVolumeType;
 import com.zennoro.inform.data.provisioning.op.TPDCompactCpg;
 import com.zennoro.inform.data.provisioning.op.TPDCreateCpg;
+import com.zennoro.inform.data.provisioning.op.TPDCreateSetTemplateVolumeTPVV;
 import com.zennoro.inform.data.provisioning.op.TPDCreateVirtualCopy;
 import com.zennoro.inform.data.provisioning.op.TPDCreateVirtualCopyGroup;
 import com.zennoro.inform.data.provisioning.op.TPDCreateVlun;
@@ -337,5 +340,27 @@ class ProvisioningJobsTest extends StandInTestBase {
         prov.removeQos(prov.getQosByVvSet(volumeSet("pj_qos_set").get()));
         await().atMost(60, java.util.concurrent.TimeUnit.SECONDS)
                 .until(() -> prov.getQosByVvSet(volumeSet("pj_qos_set").get()) == null);
+    }
+
+    private static Optional<TPDTemplateVolume> volumeTemplate(final String name) throws TPDException {
+        return prov.getVolumeTemplates(array).stream().filter(t -> name.equals(t.getName())).findFirst();
+    }
+
+    @Test
+    void volumeTemplateIsCreatedModifiedAndRemoved() throws Exception {
+        newCpg("pj_templ_cpg");
+        prov.createVolumeTemplate(array, new TPDCreateSetTemplateVolumeTPVV("pj_templ", "thin ones", false, null,
+                new TPDTemplateValueString("CPG_R5"), null, null, null, null, null, null, null, null, null, null));
+        pollUntil(() -> volumeTemplate("pj_templ").isPresent());
+        assertEquals("CPG_R5", volumeTemplate("pj_templ").get().getUserCpgProp().getValue());
+        assertEquals("thin ones", volumeTemplate("pj_templ").get().getDescription());
+
+        prov.modifyVolumeTemplate(volumeTemplate("pj_templ").get(), new TPDCreateSetTemplateVolumeTPVV("pj_templ",
+                null, false, null, new TPDTemplateValueString("pj_templ_cpg"), null, null, null, null, null, null, null,
+                null, null, null));
+        pollUntil(() -> volumeTemplate("pj_templ").filter(t -> "pj_templ_cpg".equals(t.getUserCpgProp().getValue()))
+                .isPresent());
+        prov.removeTemplate(volumeTemplate("pj_templ").get());
+        pollUntil(() -> volumeTemplate("pj_templ").isEmpty());
     }
 }

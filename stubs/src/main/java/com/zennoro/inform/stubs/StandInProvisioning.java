@@ -34,13 +34,14 @@ final class StandInProvisioning extends StandInArea {
         return """
             getldInd: id name domain owner backup backup2 backup3 toc_owner toc_backup toc_backup2 toc_backup3 blocks blocksize usedblocks chunkcount log writethru isPreserved isPreservedMeta refcnt minavailabilityInt cpgid spaceUsageInt rtype cavailabilityInt availabilityInt setsize rowsize stepsize devtypeInt minspeed failedStatesInt degradedStatesInt additionalStatesInt creatime totalnodes ldpattern snapblocks thinblocks
             getaocfgInd: id name domain t0cpgid tier0cpgname t1cpgid tier1cpgname t2cpgid tier2cpgname tier0minspacemib tier0maxspacemib tier1minspacemib tier1maxspacemib tier2minspacemib tier2maxspacemib mode numberofschedules numberofsuspendedschedules
+            gettemplInd: id name domain type description sysoptionsreadonly usr_cpg[value/ro] snp_cpg[value/ro] size[value/ro]
             getqosInd: id name domain target targettype enable priority mingoaliops maxlimitiops mingoalbandwidth maxlimitbandwidth latencygoal
             """;
     }
 
     @Override
     void seed() {
-        for (String table : List.of("ld", "aocfg", "qos")) {
+        for (String table : List.of("ld", "aocfg", "qos", "templ")) {
             array.tables.put(table, new ArrayList<>());
         }
     }
@@ -50,7 +51,7 @@ final class StandInProvisioning extends StandInArea {
         return Set.of("-full", "-fat2thin", "-thin2tdvv", "-compressionpolicy", "-deduppolicy", "-onesd", "-1sd",
                 "-keepld", "-savesnapshot", "-halt", "-r", "-check", "-trimonly", "-enable", "-clear", "-noiopslimit",
                 "-nobandwidthlimit", "-nolatencygoal", "-noiopslowerlimit", "-noiopsupperlimit", "-nobandwidthlowerlimit",
-                "-nobandwidthupperlimit");
+                "-nobandwidthupperlimit", "-zerofill", "-stalesnapshot", "-onehost", "-modify", "-notlistedpropsro");
     }
 
     @Override
@@ -74,6 +75,14 @@ final class StandInProvisioning extends StandInArea {
                 return physicalCopy(session, a);
             case "promotevvcopy": // [options] <copy>: the copy becomes a base volume of its own
                 return promoteCopy(a);
+            case "gettempl":
+                return list("templ", "gettemplInd", a);
+            case "createtemplate": // <vv|cpg|ld> [-modify] [-description d] [-usr_cpg c] [-copycpg c] [-size s] ... <name>
+                return template(a);
+            case "removetemplate":
+                need(a.positional, 1, name);
+                array.tables.get("templ").remove(array.find("templ", a.positional.get(0)));
+                return ok("");
             case "getld": // the LDs that hold the volumes' user space, one per volume, and those left empty
                 syncLds();
                 return list("ld", "getldInd", a);
@@ -158,6 +167,35 @@ final class StandInProvisioning extends StandInArea {
                     + (remove ? " removed" : a.flags.contains("-check") ? " to be removed" : " trimmed and kept")));
         }
         return ok(out.toString());
+    }
+
+    /** A template of volumes, CPGs or LDs: the values it sets (each {value read-only}), -modify changing them. */
+    private String template(final StandInArray.Args a) {
+        need(a.positional, 2, "createtemplate");
+        int type = List.of("vv", "cpg", "ld").indexOf(a.positional.get(0)) + 1;
+        String name = a.positional.get(a.positional.size() - 1);
+        if (type == 0 || name.isEmpty()) {
+            return "1 " + braced("createtemplate: " + (type == 0 ? "unknown template type " + a.positional.get(0)
+                    : "the name must not be empty"));
+        }
+        for (String cpg : List.of("-usr_cpg", "-copycpg")) {
+            a.opt(cpg).ifPresent(c -> array.find("cpg", c));
+        }
+        boolean exists = array.tables.get("templ").stream().anyMatch(t -> t.get("name").equals(word(name)));
+        if (exists != a.flags.contains("-modify")) {
+            return "1 " + braced("Template " + name + (exists ? " already exists" : " does not exist"));
+        }
+        if (!exists) {
+            array.add("templ", "name", word(name), "type", String.valueOf(type), "description", "-",
+                    "sysoptionsreadonly", "0", "usr_cpg", "{}", "snp_cpg", "{}", "size", "{}");
+        }
+        Map<String, String> r = array.find("templ", name);
+        String ro = a.flags.contains("-notlistedpropsro") ? "1" : "0";
+        a.opt("-description").ifPresent(d -> r.put("description", word(d)));
+        a.opt("-usr_cpg").ifPresent(c -> r.put("usr_cpg", braced(word(c) + " " + ro)));
+        a.opt("-copycpg").ifPresent(c -> r.put("snp_cpg", braced(word(c) + " " + ro)));
+        a.opt("-size").ifPresent(c -> r.put("size", braced(Long.parseLong(c) * 1024 * 1024 + " " + ro)));
+        return ok("");
     }
 
     private String aoConfig(final boolean create, final StandInArray.Args a) {
