@@ -42,6 +42,10 @@ import com.zennoro.inform.data.provisioning.op.TPDSetQos;
 import com.zennoro.inform.data.provisioning.op.TPDSetVolumeTPVV;
 import com.zennoro.inform.data.provisioning.op.TPDTuneVolumeTPVV;
 import com.zennoro.inform.data.provisioning.op.TPDTuneVolumeTpTypeConversion;
+import com.zennoro.inform.data.vvol.TPDStorageContainer;
+import com.zennoro.inform.data.vvol.TPDVirtualMachine;
+import com.zennoro.inform.data.vvol.TPDVvol;
+import com.zennoro.inform.data.vvol.op.TPDCreateStorageContainer;
 import com.zennoro.inform.data.provisioning.op.TPDVolumeSpaceSet;
 
 import java.util.List;
@@ -362,5 +366,20 @@ class ProvisioningJobsTest extends StandInTestBase {
                 .isPresent());
         prov.removeTemplate(volumeTemplate("pj_templ").get());
         pollUntil(() -> volumeTemplate("pj_templ").isEmpty());
+    }
+
+    @Test
+    void storageContainerShowsItsVmsAndVvols() throws Exception {
+        prov.createStorageContainer(array, new TPDCreateStorageContainer("pj_sc"));
+        pollUntil(() -> prov.getStorageContainers(array).stream().anyMatch(sc -> "pj_sc".equals(sc.getName())));
+
+        standIn.execute("{createstandinvm pj_sc pj_vm CPG_R5 64 pj_vm_cfg pj_vm_data}"); // the hypervisor's part
+        pollUntil(() -> prov.getVirtualMachines(array).stream().anyMatch(vm -> "pj_vm".equals(vm.getName())));
+        TPDVirtualMachine vm = prov.getVirtualMachines(array).stream().filter(v -> "pj_vm".equals(v.getName()))
+                .findFirst().get();
+        assertEquals(List.of("pj_vm_cfg", "pj_vm_data"), vm.getVvols().stream().map(TPDVvol::getName).sorted().toList());
+        pollUntil(() -> prov.getStorageContainers(array).stream().filter(sc -> "pj_sc".equals(sc.getName()))
+                .map(TPDStorageContainer::getVmMembers).anyMatch(m -> m != null && m.contains("pj_vm")));
+        assertEquals(2, prov.getVVols(array).size());
     }
 }

@@ -16,6 +16,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 final class StandInProvisioning extends StandInArea {
 
@@ -35,13 +36,15 @@ final class StandInProvisioning extends StandInArea {
             getldInd: id name domain owner backup backup2 backup3 toc_owner toc_backup toc_backup2 toc_backup3 blocks blocksize usedblocks chunkcount log writethru isPreserved isPreservedMeta refcnt minavailabilityInt cpgid spaceUsageInt rtype cavailabilityInt availabilityInt setsize rowsize stepsize devtypeInt minspeed failedStatesInt degradedStatesInt additionalStatesInt creatime totalnodes ldpattern snapblocks thinblocks
             getaocfgInd: id name domain t0cpgid tier0cpgname t1cpgid tier1cpgname t2cpgid tier2cpgname tier0minspacemib tier0maxspacemib tier1minspacemib tier1maxspacemib tier2minspacemib tier2maxspacemib mode numberofschedules numberofsuspendedschedules
             gettemplInd: id name domain type description sysoptionsreadonly usr_cpg[value/ro] snp_cpg[value/ro] size[value/ro]
+            getvvolscInd: id name domain uuid comment creationtime vmcount vvolcount usingsize provisionsize totalsize
+            getvvolvmInd: id name domain uuid guestos vmstate creationtime domainid usercpg snapcpg physicalsize logicalsize snapcount vvolcount scuuid vvols[id/name/type/parentid/physicalsize/logicalsize/tptype/usercpg/snapcpg]
             getqosInd: id name domain target targettype enable priority mingoaliops maxlimitiops mingoalbandwidth maxlimitbandwidth latencygoal
             """;
     }
 
     @Override
     void seed() {
-        for (String table : List.of("ld", "aocfg", "qos", "templ")) {
+        for (String table : List.of("ld", "aocfg", "qos", "templ", "vvolvm")) {
             array.tables.put(table, new ArrayList<>());
         }
     }
@@ -83,6 +86,16 @@ final class StandInProvisioning extends StandInArea {
                 need(a.positional, 1, name);
                 array.tables.get("templ").remove(array.find("templ", a.positional.get(0)));
                 return ok("");
+            case "setvvolsc": // -modifyflag Create|Remove <vvset>: the volume set is (no longer) a storage container
+                return storageContainer(a);
+            case "getvvolsc": // [name]
+                return ok(containers(a.positional.isEmpty() ? null : a.positional.get(0)));
+            case "createstandinvm": // stand-in only, the hypervisor's part: <sc> <vm> <cpg> <sizeMiB> <vvol ...>
+                return createVm(session, a);
+            case "getvvolvm": // -sc <sc|sys:all> [-rcopy]: the VMs with their VVols
+                return ok(vms(a.opt("-sc").orElse("sys:all")));
+            case "getvv": // getvv -matchbulkobjs -filter bulkvv=1: the VVols (the library reads them as details)
+                return a.flags.contains("-matchbulkobjs") ? ok(vvols(a.opt("-filter").orElse(""))) : null;
             case "getld": // the LDs that hold the volumes' user space, one per volume, and those left empty
                 syncLds();
                 return list("ld", "getldInd", a);
@@ -167,6 +180,100 @@ final class StandInProvisioning extends StandInArea {
                     + (remove ? " removed" : a.flags.contains("-check") ? " to be removed" : " trimmed and kept")));
         }
         return ok(out.toString());
+    }
+
+    private String storageContainer(final StandInArray.Args a) {
+        need(a.positional, 1, "setvvolsc");
+        Map<String, String> set = array.find("vvset", a.positional.get(a.positional.size() - 1));
+        String flag = a.opt("-modifyflag").orElse("-").toLowerCase(java.util.Locale.ROOT);
+        if (!flag.equals("create") && !flag.equals("remove")) {
+            return "1 " + braced("setvvolsc: unknown -modifyflag " + a.opt("-modifyflag").orElse(""));
+        }
+        if (flag.equals("create") == "1".equals(set.get("sc"))) {
+            return "1 " + braced(set.get("name") + (flag.equals("create") ? " is already" : " is not")
+                    + " a storage container");
+        }
+        set.put("sc", flag.equals("create") ? "1" : "0");
+        set.putIfAbsent("creationtime", String.valueOf(StandInArray.now()));
+        return ok("");
+    }
+
+    private List<Map<String, String>> vmsOf(final String sc) {
+        return array.tables.get("vvolvm").stream().filter(vm -> sc == null || vm.get("sc").equals(sc)).toList();
+    }
+
+    /** The storage containers: the volume sets marked so, with their VMs and VVols counted. */
+    private String containers(final String name) {
+        StringBuilder out = new StringBuilder();
+        for (Map<String, String> set : array.tables.get("vvset")) {
+            if ("1".equals(set.get("sc")) && (name == null || set.get("name").equals(word(name)))) {
+                Map<String, String> r = new HashMap<>(set);
+                r.put("uuid", "sc-" + set.get("id"));
+                r.put("vmcount", String.valueOf(vmsOf(set.get("name")).size()));
+                r.put("vvolcount", String.valueOf(StandInArray.parse(StandInArray.parse(set.get("members")).get(0)).size()));
+                r.putAll(Map.of("usingsize", "0", "provisionsize", "0", "totalsize", "0"));
+                out.append(out.length() > 0 ? " " : "").append(braced(array.row("getvvolscInd", r)));
+            }
+        }
+        return out.toString();
+    }
+
+    /** What a hypervisor does through the array's VASA service: a VM with its VVols (thin volumes) in a container. */
+    private String createVm(final StandInArray.Session session, final StandInArray.Args a) {
+        need(a.positional, 5, "createstandinvm");
+        List<String> p = a.positional;
+        Map<String, String> sc = array.find("vvset", p.get(0));
+        if (!"1".equals(sc.get("sc"))) {
+            return "1 " + braced(p.get(0) + " is not a storage container");
+        }
+        if (array.tables.get("vvolvm").stream().anyMatch(vm -> vm.get("name").equals(word(p.get(1))))) {
+            return "1 " + braced("VM " + p.get(1) + " already exists");
+        }
+        List<String> vvols = p.subList(4, p.size());
+        for (String vvol : vvols) {
+            StandInArray.Args one = new StandInArray.Args(List.of(p.get(2), vvol, p.get(3)), Set.of());
+            String answer = array.create("vv", "createtpvv", one);
+            if (!answer.startsWith("0")) {
+                return answer;
+            }
+            vv(vvol).put("bulkvv", "1");
+        }
+        List<String> members = new ArrayList<>(StandInArray.parse(StandInArray.parse(sc.get("members")).get(0)));
+        members.addAll(vvols);
+        sc.put("members", braced(members.stream().map(StandInArray::word).collect(Collectors.joining(" "))));
+        array.add("vvolvm", "name", word(p.get(1)), "sc", sc.get("name"), "vvols",
+                vvols.stream().map(StandInArray::word).collect(Collectors.joining(" ")), "creationtime",
+                String.valueOf(StandInArray.now()));
+        return ok("");
+    }
+
+    private String vms(final String sc) {
+        StringBuilder out = new StringBuilder();
+        for (Map<String, String> vm : vmsOf(sc.equals("sys:all") ? null : word(sc))) {
+            Map<String, String> r = new HashMap<>(vm);
+            StringBuilder vvols = new StringBuilder();
+            for (String name : StandInArray.parse(vm.get("vvols"))) {
+                Map<String, String> vv = vv(name);
+                vvols.append(vvols.length() > 0 ? " " : "").append(braced(String.join(" ", vv.get("id"), vv.get("name"),
+                        "data", "-", String.valueOf(Long.parseLong(vv.get("usrsz")) / 2048),
+                        String.valueOf(Long.parseLong(vv.get("virtualsz")) / 2048), vv.get("tptype"),
+                        vv.get("usr_cpg_name"), vv.get("snp_cpg_name"))));
+            }
+            r.put("vvols", braced(vvols.toString()));
+            r.put("vvolcount", String.valueOf(StandInArray.parse(vm.get("vvols")).size()));
+            r.put("uuid", "vm-" + vm.get("id"));
+            r.put("scuuid", "sc-" + array.find("vvset", vm.get("sc")).get("id"));
+            r.putAll(Map.of("vmstate", "1", "domainid", "0", "snapcount", "0"));
+            out.append(out.length() > 0 ? " " : "").append(braced(array.row("getvvolvmInd", r)));
+        }
+        return out.toString();
+    }
+
+    /** The volumes that match -filter <field>=<value> (bulkvv=1: the VVols), in the volumes' interface. */
+    private String vvols(final String filter) {
+        String[] fv = filter.split("=", 2);
+        return array.tables.get("vv").stream().filter(vv -> fv.length < 2 || fv[1].equals(vv.getOrDefault(fv[0], "0")))
+                .map(vv -> braced(array.row("getvvInd", vv))).collect(Collectors.joining(" "));
     }
 
     /** A template of volumes, CPGs or LDs: the values it sets (each {value read-only}), -modify changing them. */
