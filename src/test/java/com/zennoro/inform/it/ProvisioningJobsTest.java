@@ -291,6 +291,14 @@ class ProvisioningJobsTest extends StandInTestBase {
     @Test
     void ldsOfCpgAreListedAndCompacted() throws Throwable {
         AdvancedSettingsTracker.getInstance().setLoadLogicalDisks(true); // the caller's setting: LDs are loaded
+        try {
+            ldsOfCpg();
+        } finally {
+            AdvancedSettingsTracker.getInstance().setLoadLogicalDisks(false);
+        }
+    }
+
+    private static void ldsOfCpg() throws Throwable {
         TPDCpg cpg = newCpg("pj_ld_cpg");
         prov.createVolume(array, new TPDCreateVolumeTPVV("pj_ld", 2, -1, -1, -1, null,
                 new TPDVolumeSpaceSet("pj_ld_cpg", -1, -1), 64 * MIB, null, null, null, null, -1, -1, -1));
@@ -303,6 +311,11 @@ class ProvisioningJobsTest extends StandInTestBase {
         prov.compactCpg(cpg, new TPDCompactCpg(null, null));
         pollUntil(() -> prov.getLds(cpg).size() == 1);
         assertThrows(TPDWarning.class, () -> prov.compactCpg(cpg, new TPDCompactCpg(null, null))); // already compact
+
+        prov.removeVolumes(List.of(volume("pj_ld.0").get()), false, false);
+        pollUntil(() -> volume("pj_ld.0").isEmpty());
+        prov.removeCpg(cpg, true); // the CPG, then its LDs
+        pollUntil(() -> prov.getLds(cpg).isEmpty());
     }
 
     @Test

@@ -54,14 +54,11 @@ final class StandInProvisioning extends StandInArea {
         return Set.of("-full", "-fat2thin", "-thin2tdvv", "-compressionpolicy", "-deduppolicy", "-onesd", "-1sd",
                 "-keepld", "-savesnapshot", "-halt", "-r", "-check", "-trimonly", "-enable", "-clear", "-noiopslimit",
                 "-nobandwidthlimit", "-nolatencygoal", "-noiopslowerlimit", "-noiopsupperlimit", "-nobandwidthlowerlimit",
-                "-nobandwidthupperlimit", "-zerofill", "-stalesnapshot", "-onehost", "-modify", "-notlistedpropsro");
+                "-nobandwidthupperlimit", "-rmsys", "-zerofill", "-stalesnapshot", "-onehost", "-modify", "-notlistedpropsro");
     }
 
     @Override
     String answer(final StandInArray.Session session, final String name, final StandInArray.Args a) {
-        if (Boolean.getBoolean("standin.trace")) {
-            System.err.println("STANDIN " + name + " " + a.options + " " + a.flags + " " + a.positional);
-        }
         switch (name) {
             case "createvv":
             case "createtpvv": // [options] [-cnt N] <cpg> <name> <sizeMiB>: N volumes name.0 ... name.N-1
@@ -99,6 +96,15 @@ final class StandInProvisioning extends StandInArea {
             case "getld": // the LDs that hold the volumes' user space, one per volume, and those left empty
                 syncLds();
                 return list("ld", "getldInd", a);
+            case "removeld": // [-rmsys] <ld>: an LD that holds no volume's space
+                need(a.positional, 1, name);
+                syncLds();
+                Map<String, String> ld = array.find("ld", a.positional.get(a.positional.size() - 1));
+                if (!"-".equals(ld.get("vvid"))) {
+                    return "1 " + braced("LD " + ld.get("name") + " is in use");
+                }
+                array.tables.get("ld").remove(ld);
+                return ok("");
             case "compactcpg": // [-check] [-keepld] [-trimonly] <cpg ...>: frees the CPGs' empty LDs
                 return compact(a);
             case "getaocfg":
@@ -122,9 +128,19 @@ final class StandInProvisioning extends StandInArea {
         }
     }
 
-    /** A table of this area's: the rows asked for by -field (sliced) or else in its interface's order. */
+    /**
+     * A table of this area's: the rows that match -filter <field>=<value>, with the fields asked for by -field
+     * (sliced, in one chunk) or else in the interface's order.
+     */
     private String list(final String table, final String ifc, final StandInArray.Args a) {
-        return a.opt("-field").isPresent() ? array.query(table, a) : ok(array.rows(table, ifc));
+        String[] filter = a.opt("-filter").orElse("").split("=", 2);
+        List<String> fields = a.opt("-field").map(f -> List.of(f.split(","))).orElse(null);
+        String rows = array.tables.get(table).stream()
+                .filter(r -> filter.length < 2 || filter[1].equals(r.getOrDefault(filter[0], "-")))
+                .map(r -> braced(fields == null ? array.row(ifc, r)
+                        : fields.stream().map(f -> r.getOrDefault(f, "-")).collect(Collectors.joining(" "))))
+                .collect(Collectors.joining(" "));
+        return ok(a.opt("-chunkingcount").isPresent() ? braced(braced(rows) + " 0") : rows);
     }
 
     /**
