@@ -2,6 +2,10 @@
  * StandInProvisioning: part of the STAND-IN for the storage array (see StandInArray), for runs and tests only.
  *
  * The array's provisioning (copies, tuning, LDs, templates, adaptive optimisation, QoS, VVols) commands, played from what the stand-in holds.
+ * Volumes are made by count (-cnt), tuned and converted at once (tunevv answers in the interactive form), physical
+ * copies run as tasks that stay active until halted, and each volume's user space sits in an LD of its CPG (an LD
+ * left empty is freed by compactcpg). VMs and their VVols come from a hypervisor, which the stand-in's own command
+ * {createstandinvm <container> <vm> <cpg> <sizeMiB> <vvol> ...} plays.
  */
 package com.zennoro.inform.stubs;
 
@@ -70,7 +74,7 @@ final class StandInProvisioning extends StandInArea {
             case "tunealdvv": // <usr_cpg|snp_cpg> [-usr_cpg c] [-copycpg c] [conversion] [-cnt N] <name>
                 return tune(a);
             case "creategroupsv": // [-readonly] -copytoparent <parent:copy[:id] ...>: one snapshot per parent
-                return groupSnapshot(session, a);
+                return groupSnapshot(a);
             case "createvvcopy": // -destination <vv> [-savesnapshot] <parent> | -r [-savesnapshot] <vv> | -halt <vv>
                 return physicalCopy(session, a);
             case "promotevvcopy": // [options] <copy>: the copy becomes a base volume of its own
@@ -88,11 +92,11 @@ final class StandInProvisioning extends StandInArea {
             case "getvvolsc": // [name]
                 return ok(containers(a.positional.isEmpty() ? null : a.positional.get(0)));
             case "createstandinvm": // stand-in only, the hypervisor's part: <sc> <vm> <cpg> <sizeMiB> <vvol ...>
-                return createVm(session, a);
+                return createVm(a);
             case "getvvolvm": // -sc <sc|sys:all> [-rcopy]: the VMs with their VVols
                 return ok(vms(a.opt("-sc").orElse("sys:all")));
             case "getvv": // getvv -matchbulkobjs -filter bulkvv=1: the VVols (the library reads them as details)
-                return a.flags.contains("-matchbulkobjs") ? ok(vvols(a.opt("-filter").orElse(""))) : null;
+                return a.flags.contains("-matchbulkobjs") ? list("vv", "getvvInd", a) : null;
             case "getld": // the LDs that hold the volumes' user space, one per volume, and those left empty
                 syncLds();
                 return list("ld", "getldInd", a);
@@ -234,8 +238,8 @@ final class StandInProvisioning extends StandInArea {
         return out.toString();
     }
 
-    /** What a hypervisor does through the array's VASA service: a VM with its VVols (thin volumes) in a container. */
-    private String createVm(final StandInArray.Session session, final StandInArray.Args a) {
+    /** What a hypervisor does through the array's storage-provider service: a VM with its VVols (thin volumes) in a container. */
+    private String createVm(final StandInArray.Args a) {
         need(a.positional, 5, "createstandinvm");
         List<String> p = a.positional;
         Map<String, String> sc = array.find("vvset", p.get(0));
@@ -278,18 +282,12 @@ final class StandInProvisioning extends StandInArea {
             r.put("vvols", braced(vvols.toString()));
             r.put("vvolcount", String.valueOf(StandInArray.parse(vm.get("vvols")).size()));
             r.put("uuid", "vm-" + vm.get("id"));
-            r.put("scuuid", "sc-" + array.find("vvset", vm.get("sc")).get("id"));
+            r.put("scuuid", array.tables.get("vvset").stream().filter(set -> set.get("name").equals(vm.get("sc")))
+                    .map(set -> "sc-" + set.get("id")).findFirst().orElse("-")); // "-": its container is gone
             r.putAll(Map.of("vmstate", "1", "domainid", "0", "snapcount", "0"));
             out.append(out.length() > 0 ? " " : "").append(braced(array.row("getvvolvmInd", r)));
         }
         return out.toString();
-    }
-
-    /** The volumes that match -filter <field>=<value> (bulkvv=1: the VVols), in the volumes' interface. */
-    private String vvols(final String filter) {
-        String[] fv = filter.split("=", 2);
-        return array.tables.get("vv").stream().filter(vv -> fv.length < 2 || fv[1].equals(vv.getOrDefault(fv[0], "0")))
-                .map(vv -> braced(array.row("getvvInd", vv))).collect(Collectors.joining(" "));
     }
 
     /** A template of volumes, CPGs or LDs: the values it sets (each {value read-only}), -modify changing them. */
@@ -351,7 +349,6 @@ final class StandInProvisioning extends StandInArea {
         if (count < 2) {
             return "1 " + braced("An AO configuration needs at least two tiers");
         }
-        a.opt("-name").ifPresent(n -> r.put("name", word(n)));
         if (a.opt("-mode").isPresent()) { // its number in the aocfg_mode list
             int mode = AO_MODES.indexOf(a.opt("-mode").get()) + 1;
             if (mode == 0) {
@@ -359,6 +356,7 @@ final class StandInProvisioning extends StandInArea {
             }
             r.put("mode", String.valueOf(mode));
         }
+        a.opt("-name").ifPresent(n -> r.put("name", word(n)));
         for (int t = 0; t < 3; t++) {
             String id = tiers.get(String.valueOf(t));
             if (id != null) {
@@ -507,7 +505,7 @@ final class StandInProvisioning extends StandInArea {
      * One snapshot per "parent:copy[:id]" of -copytoparent (its words run on among the positional ones; the copy
      * names of -copynames repeat the copies'), all or none.
      */
-    private String groupSnapshot(final StandInArray.Session session, final StandInArray.Args a) {
+    private String groupSnapshot(final StandInArray.Args a) {
         List<String> pairs = new ArrayList<>(a.opt("-copytoparent").stream().toList());
         a.positional.stream().filter(w -> w.contains(":")).forEach(pairs::add);
         if (pairs.isEmpty()) {
