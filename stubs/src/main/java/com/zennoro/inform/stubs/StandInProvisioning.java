@@ -67,12 +67,13 @@ final class StandInProvisioning extends StandInArea {
             case "createvv":
             case "createtpvv": // [options] [-cnt N] <cpg> <name> <sizeMiB>: N volumes name.0 ... name.N-1
                 return createVolumes(name, a);
-            case "tunevv": // answered as the array's interactive commands are: data, closecmd, then the status
-                String tuned = tune(a);
-                return tuned.startsWith("0") ? "data {}\nclosecmd {}\n" + tuned : tuned;
+            case "tunevv":
             case "tunetpvv":
             case "tunealdvv": // <usr_cpg|snp_cpg> [-usr_cpg c] [-copycpg c] [conversion] [-cnt N] <name>
-                return tune(a);
+                String tuned = tune(a); // tunevv, and tunealdvv of copy space, answer as interactive commands do:
+                boolean interactive = name.equals("tunevv") // data, closecmd, then the status
+                        || name.equals("tunealdvv") && a.positional.get(0).equals("snp_cpg");
+                return interactive && tuned.startsWith("0") ? "data {}\nclosecmd {}\n" + tuned : tuned;
             case "creategroupsv": // [-readonly] -copytoparent <parent:copy[:id] ...>: one snapshot per parent
                 return groupSnapshot(a);
             case "createvvcopy": // -destination <vv> [-savesnapshot] <parent> | -r [-savesnapshot] <vv> | -halt <vv>
