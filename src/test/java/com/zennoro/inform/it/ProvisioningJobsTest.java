@@ -56,8 +56,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Provisioning jobs (volumes, snapshots, CPGs, exports) and volume-set changes, each through its manager to the
- * stand-in array and back at the next poll.
+ * Provisioning jobs (volumes, snapshots, CPGs, exports; tuning, copies, LDs, templates, AO, QoS, VVols) and
+ * volume-set changes, each through its manager to the stand-in array and back at the next poll. The licensed
+ * features the jobs need are turned on before connecting.
  */
 class ProvisioningJobsTest extends StandInTestBase {
 
