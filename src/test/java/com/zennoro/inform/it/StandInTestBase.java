@@ -58,19 +58,8 @@ abstract class StandInTestBase {
         return Awaitility.await().dontCatchUncaughtExceptions().pollInterval(200, TimeUnit.MILLISECONDS);
     }
 
-    /** Asks for a poll until the condition holds: a request made while a poll runs is dropped. */
     static void pollUntil(final Callable<Boolean> condition) throws TPDException {
         api.getPollingManager().pollNow(array.getUID());
-        long[] asked = {System.currentTimeMillis()};
-        await().atMost(30, TimeUnit.SECONDS).until(() -> {
-            if (condition.call()) {
-                return true;
-            }
-            if (System.currentTimeMillis() - asked[0] > 3000) {
-                api.getPollingManager().pollNow(array.getUID());
-                asked[0] = System.currentTimeMillis();
-            }
-            return false;
-        });
+        await().atMost(30, TimeUnit.SECONDS).until(condition);
     }
 }
