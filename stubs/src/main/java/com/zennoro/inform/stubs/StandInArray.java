@@ -13,10 +13,13 @@
  * until canceltask; {createalert <msgcode> <text>} (the stand-in's own command) raises an alert as
  * the array itself would, for setalert/removealert to act on.
  *
- * What it does not do: no real storage, no space accounting, no tasks that run or finish by
- * themselves, no TLS, no statistics, no upgrade (only its checks:
- * checkupgrade). Remote copy and file services are played by their areas (StandInReplication,
- * StandInFileServices).
+ * The other areas of commands are played by the classes beside it (StandInArea): hardware and
+ * services, accounts, provisioning, tasks and schedules, statistics (with the statistics socket on
+ * port 5783 of its own address), remote copy, file services, upgrade, federation. It licenses no
+ * feature until a test's own {setstandinlicense <getlicInd field> ...} turns one on.
+ *
+ * What it does not do: no real storage or data movement, no tasks that run by themselves (a task
+ * the array would run for a while is done at once or stays active until cancelled), no TLS.
  *
  * Start: java com.zennoro.inform.stubs.StandInArray [port]   (or -Dstandin.port=N; 0 = any free
  * port; -Dstandin.user / -Dstandin.password set the one account it accepts, default admin/admin).
