@@ -109,7 +109,7 @@ class StatisticsJobsTest extends StandInTestBase {
         TPDLdStatsRecord first = only(stats.getLdsStats(array));
         Thread.sleep(300);
         TPDLdStatsRecord second = only(stats.getLdsStats(array));
-        assertEquals("st_vol.usr.0", second.getLdName());
+        assertEquals("tp-1-sd-0.0", second.getLdName()); // the LD CPG 1 carved for st_vol's user space
         assertMoved(first.getRecord(), second.getRecord());
     }
 

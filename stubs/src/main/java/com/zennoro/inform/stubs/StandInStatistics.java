@@ -227,15 +227,9 @@ final class StandInStatistics extends StandInArea {
         return vvs;
     }
 
-    /** The logical disks: those the stand-in holds, else one per volume holding its user space (<vv>.usr.0). */
+    /** The logical disks the provisioning area carved for the volumes. */
     private List<Map<String, String>> lds() {
-        List<Map<String, String>> lds = array.tables.getOrDefault("ld", List.of());
-        if (!lds.isEmpty()) {
-            return lds;
-        }
-        return array.tables.get("vv").stream().map(v -> Map.of("id", v.get("id"), "name",
-                StandInArray.word(StandInArray.parse(v.get("name")).get(0) + ".usr.0"), "domain", v.get("domain"),
-                "usrsz", v.getOrDefault("usrsz", "0"))).collect(Collectors.toList());
+        return array.tables.getOrDefault("ld", List.of());
     }
 
     private static long mib(final Map<String, String> object) {
