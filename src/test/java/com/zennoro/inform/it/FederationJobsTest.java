@@ -10,14 +10,21 @@ import com.zennoro.inform.api.TPDFederationManagerIfc;
 import com.zennoro.inform.api.TPDPeerMotionManagerIfc;
 import com.zennoro.inform.data.array.TPDStorageArray;
 import com.zennoro.inform.data.base.TPDLpid;
+import com.zennoro.inform.data.federation.TPDFederationCluster;
+import com.zennoro.inform.data.federation.TPDFederationPortsMap;
+import com.zennoro.inform.data.federation.op.TPDCreateClusterMember;
+import com.zennoro.inform.data.federation.op.TPDCreateFederationCluster;
+import com.zennoro.inform.data.host.TPDFCHostPath;
 import com.zennoro.inform.data.pm.TPDPMTarget;
 import com.zennoro.inform.data.port.TPDFCPort;
 import com.zennoro.inform.stubs.StandInArray;
 
 import java.math.BigInteger;
 import java.net.InetAddress;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
@@ -88,5 +95,30 @@ class FederationJobsTest extends StandInTestBase {
         List<TPDPMTarget> targets = pm.getPMTarget(array);
         assertEquals(List.of(remote), targets.stream().map(TPDPMTarget::getPortWWN).collect(Collectors.toList()));
         assertEquals(TPDLpid.build(0, 2, 1), targets.get(0).getPort());
+    }
+
+    /** A federation of the two arrays, each on its first free host port pair and peer port pair. */
+    @Test
+    @Order(4)
+    void federationOfTwoArraysIsCreatedOnTheirPorts() throws Exception {
+        TPDFederationPortsMap ports = fed.getAvailSystemPorts(List.of(array.getUID(), array2.getUID()));
+        List<TPDCreateClusterMember> members = new ArrayList<>();
+        for (TPDStorageArray a : List.of(array, array2)) {
+            members.add(new TPDCreateClusterMember(a, ports.getAvailPeerPortPairs().get(a.getUID()).get(0),
+                    ports.getAvailHostPortPairs().get(a.getUID()).get(0)));
+        }
+        fed.createFederationCluster(new TPDCreateFederationCluster("fedA", "two stand-ins", "lab", false, false, members));
+
+        TPDFederationCluster cluster = fed.getFederationClusters().stream().filter(c -> c.getName().equals("fedA"))
+                .findFirst().orElseThrow();
+        assertEquals(Set.of(array.getUID(), array2.getUID()), Set.copyOf(cluster.getFederatedSystemUIDs()));
+        // each array holds a host named after the other, on the other's peer ports (each with its 8 virtual ports)
+        List<BigInteger> paths = api.getHostManager().<TPDFCHostPath>getHostPaths(array).stream()
+                .filter(p -> array2.getUID().equals(p.getHostName())).map(TPDFCHostPath::getHostWWN).collect(Collectors.toList());
+        assertEquals(18, paths.size());
+        assertTrue(paths.containsAll(List.of(((TPDFCPort) array2.findPort(TPDLpid.build(0, 2, 1))).getPortWWN(),
+                ((TPDFCPort) array2.findPort(TPDLpid.build(1, 2, 1))).getPortWWN())));
+        assertEquals(List.of(TPDLpid.build(0, 1, 1), TPDLpid.build(1, 1, 1)), cluster.getHostPorts(array2.getUID()));
+        assertEquals(List.of(TPDLpid.build(0, 2, 1), TPDLpid.build(1, 2, 1)), cluster.getPeerPorts(array.getUID()));
     }
 }

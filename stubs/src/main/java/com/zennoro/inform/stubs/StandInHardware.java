@@ -27,6 +27,7 @@ import java.util.Set;
 import java.util.TimeZone;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 final class StandInHardware extends StandInArea {
 
@@ -55,7 +56,7 @@ final class StandInHardware extends StandInArea {
         return """
             getnodeInd: id name domain master online incluster locateon manufacturer model serialnumber overallstate nodeList
             getcageapiInd: id name domain type location manufacturer model serialnumber nodewwn overallstate cageList
-            getportInd: name domain lpid type label partnerlpid portwwn nodewwn deviceconnected configmode connectiontype iscsiname activeipaddress
+            getportInd: name domain lpid type label partnerlpid portwwn nodewwn deviceconnected configmode connectiontype iscsiname activeipaddress state mode virtports[vpindex/portwwn/nodewwn]
             getrcfcInd: name domain lpid remotenodewwn remoteportwwn
             getvasaInd: id name domain servicestatus servername memusage httpsport httpsstate certmgmt vasaversion
             getsnmpmgrInd: id name domain ipaddress version port communitystring username
@@ -71,6 +72,10 @@ final class StandInHardware extends StandInArea {
                 return "{1 host host} {2 disk disk} {3 rcfc rcfc} {4 peer peer} {5 rcip rcip} {6 iscsi iscsi}";
             case "port_conntype":
                 return "{1 point point} {2 loop loop}";
+            case "port_state":
+                return "{1 Ready ready} {2 {Loss Sync} loss_sync} {32770 Offline offline}";
+            case "port_mode": // a host port answers as a target, the others as initiators
+                return "{1 Target target} {2 Initiator initiator}";
             default:
                 return null;
         }
@@ -110,12 +115,14 @@ final class StandInHardware extends StandInArea {
         String[] p = lpid.split(":");
         port(lpid, FC, connected, Map.of("portwwn", String.format("2%d%d%d%s", Integer.parseInt(p[2]),
                 Integer.parseInt(p[0]), Integer.parseInt(p[1]), wwn.substring(4)), "nodewwn", wwn, "configmode", mode,
-                "connectiontype", "1"));
+                "connectiontype", "1", "mode", mode.equals("1") ? "1" : "2", "virtports", !mode.equals("4") ? "{}"
+                : braced(IntStream.rangeClosed(1, 8).mapToObj(v -> braced(v + String.format(" %X%s%s%s%s", 7 + v, p[0], p[1],
+                        p[2], wwn.substring(4)) + " " + wwn)).collect(Collectors.joining(" "))))); // a peer port's 8 virtual ports
     }
 
     private void port(final String lpid, final String type, final String connected, final Map<String, String> more) {
         array.add("port", "name", lpid, "lpid", lpid, "type", type, "label", "-", "partnerlpid", "-",
-                "deviceconnected", connected);
+                "deviceconnected", connected, "state", "1");
         array.tables.get("port").get(array.tables.get("port").size() - 1).putAll(more);
     }
 
