@@ -8,13 +8,25 @@ import com.zennoro.inform.api.TPDApi;
 import com.zennoro.inform.api.TPDAuthenticationMethod;
 import com.zennoro.inform.api.TPDFederationManagerIfc;
 import com.zennoro.inform.api.TPDPeerMotionManagerIfc;
+import com.zennoro.inform.api.internal.util.TPDMigrationUtil;
 import com.zennoro.inform.data.array.TPDStorageArray;
 import com.zennoro.inform.data.base.TPDLpid;
 import com.zennoro.inform.data.federation.TPDFederationCluster;
 import com.zennoro.inform.data.federation.TPDFederationPortsMap;
 import com.zennoro.inform.data.federation.op.TPDCreateClusterMember;
 import com.zennoro.inform.data.federation.op.TPDCreateFederationCluster;
+import com.zennoro.inform.data.federation.TPDMigrationAction;
+import com.zennoro.inform.data.federation.TPDMigrationPriority;
+import com.zennoro.inform.data.federation.TPDMigrationState;
+import com.zennoro.inform.data.federation.TPDMigrationType;
+import com.zennoro.inform.data.federation.TPDMigrationVVSet;
+import com.zennoro.inform.data.federation.TPDMigrationVolume;
+import com.zennoro.inform.data.federation.op.TPDCreateMigration;
 import com.zennoro.inform.data.host.TPDFCHostPath;
+import com.zennoro.inform.data.provisioning.TPDTpType;
+import com.zennoro.inform.data.provisioning.TPDVolume;
+import com.zennoro.inform.data.provisioning.op.TPDCreateVolumeTPVV;
+import com.zennoro.inform.data.provisioning.op.TPDVolumeSpaceSet;
 import com.zennoro.inform.data.pm.TPDPMTarget;
 import com.zennoro.inform.data.port.TPDFCPort;
 import com.zennoro.inform.stubs.StandInArray;
@@ -59,6 +71,7 @@ class FederationJobsTest extends StandInTestBase {
         await().atMost(60, TimeUnit.SECONDS).until(() -> api.isInitialGlobalLoadComplete(IP2));
         array2 = TPDApi.getStorageArrayByUID(uid2);
         fed = api.getFederationManager();
+        TPDMigrationUtil.getInstance().setServerUID("it-server"); // the caller names the server that owns its migrations
     }
 
     @AfterAll
@@ -120,5 +133,42 @@ class FederationJobsTest extends StandInTestBase {
                 ((TPDFCPort) array2.findPort(TPDLpid.build(1, 2, 1))).getPortWWN())));
         assertEquals(List.of(TPDLpid.build(0, 1, 1), TPDLpid.build(1, 1, 1)), cluster.getHostPorts(array2.getUID()));
         assertEquals(List.of(TPDLpid.build(0, 2, 1), TPDLpid.build(1, 2, 1)), cluster.getPeerPorts(array.getUID()));
+    }
+
+    /** A volume of the first array moves to the second (online peer motion): admitted there, imported into a CPG. */
+    @Test
+    @Order(5)
+    void volumeMigratesToTheOtherMember() throws Exception {
+        api.getProvisioningManager().createVolume(array, new TPDCreateVolumeTPVV("pm_vv", 1, -1, -1, -1, null,
+                new TPDVolumeSpaceSet("CPG_R5", -1, -1), 256L * 1024 * 1024, null, null, null, null, -1, -1, -1));
+        pollUntil(() -> volume(array, "pm_vv") != null);
+        TPDVolume source = volume(array, "pm_vv");
+        String fedUUID = fed.findFederationCluster(array.getUID()).getFedUUID();
+        TPDMigrationVolume vol = new TPDMigrationVolume("pm_vv", source.getWWN().toString(16).toUpperCase(), array.getUID(),
+                "CPG_R5", TPDMigrationPriority.MEDIUM, TPDTpType.TPVV);
+        fed.createMigration(new TPDCreateMigration("pm1", TPDMigrationType.ONLINE, "admin", "admin", TPDAuthenticationMethod.CLEAR,
+                fedUUID, array.getUID(), array2.getUID(), "pm_vv", "VV", false, false,
+                List.of(new TPDMigrationVVSet(null, false, List.of(vol), List.of())), Map.of(), "FED"));
+        api.getPollingManager().pollNow(array2.getUID()); // the migration is kept on the destination
+        await().atMost(30, TimeUnit.SECONDS).until(() -> !fed.getMigrations(fedUUID).isEmpty());
+        String uid = fed.getMigrations(fedUUID).get(0).getUID();
+
+        fed.operateMigration(uid, TPDMigrationAction.START);
+        await().atMost(60, TimeUnit.SECONDS).until(() -> fed.getMigration(uid).getState() != TPDMigrationState.RUNNING);
+        assertEquals(TPDMigrationState.COMPLETED, fed.getMigration(uid).getState(), fed.getMigration(uid).getLastError());
+        api.getPollingManager().pollNow(array2.getUID());
+        await().atMost(30, TimeUnit.SECONDS).until(() -> volume(array2, "pm_vv") != null
+                && volume(array2, "pm_vv").getTpType() != TPDTpType.PEER);
+        TPDVolume moved = volume(array2, "pm_vv");
+        assertEquals(source.getTpType(), moved.getTpType());
+        assertEquals(source.getWWN(), moved.getWWN());
+        assertEquals(source.getVirtualSpace().getTotal(), moved.getVirtualSpace().getTotal());
+        assertEquals("CPG_R5", moved.getUserCpgName());
+        // the export to the destination's inform host on the source is gone again
+        assertTrue(standIn.execute("getvlun").matches("0 \\{\\}"), standIn.execute("getvlun"));
+    }
+
+    private static TPDVolume volume(final TPDStorageArray a, final String name) {
+        return api.getProvisioningManager().getVolumes(a).stream().filter(v -> v.getName().equals(name)).findFirst().orElse(null);
     }
 }

@@ -67,7 +67,7 @@ public final class StandInArray implements AutoCloseable {
         getsysencryptionstatusInd: id name domain darstate darlicensed encryptionenabled backupsaved nonsedcount faileddiskcount fipsmode keylocation
         getversionInd: version internal_version patches is_tpd_version name showlevel
         getpdInd: id name wwn pos[cageid/mag/diskpos] lastpos devtypeInt inq[devspeed] domain manufacturer model rawsize consumablesize
-        gettypesxlatInd: vvstate hajbod vlmtype multipath_type fpm_policy rbac_rights set_type devtype port_devconn port_cfgmode port_conntype port_state port_mode =type[id/longDescr/shortDescr]
+        gettypesxlatInd: vvstate hajbod vlmtype multipath_type fpm_policy rbac_rights set_type devtype port_devconn port_cfgmode port_conntype port_state port_mode task_type =type[id/longDescr/shortDescr]
         gettypesmapInd: devtype =map[type_sysmgr/type_ui]
         getrightsdescriptionInd: id description
         checkupgradeInd: name testreturn teststart testend retrywaitsecs totalwaitsecs testtext
@@ -809,9 +809,9 @@ public final class StandInArray implements AutoCloseable {
     }
 
     /** One path of a host, as its answer lists it: {type name wwn iscsiname ipaddress port id domain}. */
-    private static String hostPath(final Args a, final String path) {
+    private String hostPath(final Args a, final String path) {
         return braced(a.flags.contains("-iscsi") ? "iscsi " + word(path) + " - " + word(path) + " - - - -"
-                : "fc " + word(path) + " " + word(path) + " - - - - -");
+                : "fc " + word(path) + " " + word(path) + " - - " + StandInFederation.seenOn(this, path) + " - -");
     }
 
     private String addMembers(final String table, final String name, final List<String> add) {

@@ -4,18 +4,25 @@
  * The array's federation, tags and peer motion commands, played from what the stand-in holds: the federation
  * it was told to create or join (getfed; createfed, joinfed, setfed, removefed), the key/value pairs kept on its
  * objects (getkeyvalues <type> <id>; setkv -<type> <name> -setkv|-clrkey|-clrallkeys; the federation is object
- * FED 0), and the peer motion targets its peer ports were told to log in to (controlport login; gettarget,
- * setrescan -force). The stand-in sees no other array: a federation holds what its members wrote into it.
+ * FED 0; a volume's also through setvv -setkv|-clrkey -n <vv>), and the peer motion targets its peer ports were
+ * told to log in to (controlport login; gettarget, setrescan -force). A federation holds what its members wrote into
+ * it; the stand-ins of one process share a fabric on which a peer port of node n (with its virtual ports) is seen on
+ * the host port of node n of the others, so a host's FC path on such a WWN reports that port. A volume exported to
+ * a host on this array's peer ports is admitted as a peer volume (admitvv), the hosts rescan it (setrescan vv) and
+ * its import (importvv) makes it a volume of this array in an import task.
  */
 package com.zennoro.inform.stubs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 final class StandInFederation extends StandInArea {
@@ -25,8 +32,39 @@ final class StandInFederation extends StandInArea {
     /** Key/value pairs of each object: "<type>:<id>" -> key -> value, in the order they were set. */
     private final Map<String, Map<String, String>> keyValues = new HashMap<>();
 
+    /** The stand-ins of this process on one fabric: a peer port (and its virtual ports) is seen by the others' host ports. */
+    private static final Set<StandInArray> FABRIC = ConcurrentHashMap.newKeySet();
+
     StandInFederation(final StandInArray array) {
         super(array);
+        FABRIC.add(array);
+    }
+
+    @Override
+    void close() {
+        FABRIC.remove(array);
+    }
+
+    /**
+     * The host port of the array an initiator's WWN is seen on ("-" when none): another stand-in's peer port of node n
+     * (or one of its virtual ports) logs in to node n's host port.
+     */
+    static String seenOn(final StandInArray array, final String wwn) {
+        for (StandInArray other : FABRIC) {
+            for (Map<String, String> peer : other == array ? List.<Map<String, String>>of() : other.tables.get("port")) {
+                boolean own = "4".equals(peer.get("configmode")) && (wwn.equalsIgnoreCase(peer.get("portwwn"))
+                        || StandInArray.parse(StandInArray.parse(peer.get("virtports")).get(0)).stream()
+                                .anyMatch(v -> StandInArray.parse(v).get(1).equalsIgnoreCase(wwn)));
+                String node = peer.get("name").split(":")[0];
+                Map<String, String> host = !own ? null : array.tables.get("port").stream()
+                        .filter(h -> "1".equals(h.get("configmode")) && h.get("name").startsWith(node + ":"))
+                        .findFirst().orElse(null);
+                if (host != null) {
+                    return host.get("name");
+                }
+            }
+        }
+        return "-";
     }
 
     @Override
@@ -35,6 +73,11 @@ final class StandInFederation extends StandInArea {
             getfedInd: id name domain uuid comments lastmodifieddate
             gettargetInd: id name domain port nodewwn portwwn
             """;
+    }
+
+    @Override
+    String xlat(final String list) { // the stand-in's tasks are background commands but for a volume's import
+        return list.equals("task_type") ? "{1 {Background Command} background_command} {2 {Import Virtual Volume} import_vv}" : null;
     }
 
     @Override
@@ -69,14 +112,34 @@ final class StandInFederation extends StandInArea {
                         .collect(Collectors.joining(" ")));
             case "setkv": // setkv -<type> <name> -setkv k=v,...|-clrkey k,...|-clrallkeys x
                 return setKeyValues(a);
+            case "setvv": // setvv -setkv k=v|-clrkey k -n <vv>: a volume's pairs; the other setvv options are not the area's
+                if (a.opt("-n").isEmpty() || (a.opt("-setkv").isEmpty() && a.opt("-clrkey").isEmpty())) {
+                    return null;
+                }
+                Map<String, String> vvPairs = pairs("vv:" + array.find("vv", a.opt("-n").get()).get("id"));
+                a.opt("-clrkey").ifPresent(keys -> clear(vvPairs, keys));
+                a.opt("-setkv").ifPresent(kvs -> put(vvPairs, kvs));
+                return StandInArray.ok("");
             case "controlport": // controlport login -lpid <n:s:p> -portwwn <wwn>: the peer port logs in to the target
                 if (!a.positional.contains("login")) {
                     return null;
                 }
                 return login(a);
+            case "admitvv": // admitvv -admitparams <vv>:<wwn>[,...] [-vvsetid n]: a peer volume per LUN its peer ports see
+                return admit(a);
+            case "importvv": // importvv -importparams <vv>[,...] -usercpgname <cpg> [-thinprovision|-tdvvprovision ...]
+                return importVolumes(session, a);
             case "gettarget":
                 return StandInArray.ok(array.rows("target", "gettargetInd"));
             case "setrescan": // setrescan -force: the peer ports look again for targets; the stand-in's see those logged in
+                if (!a.positional.isEmpty() && a.positional.get(0).equals("vv")) { // setrescan vv <vv> ...: hosts rescan them
+                    for (String vv : a.positional.subList(1, a.positional.size())) {
+                        if (!"1".equals(array.find("vv", vv).get("isPeer"))) {
+                            return "1 " + StandInArray.braced("Volume " + vv + " is not a peer volume");
+                        }
+                    }
+                    return StandInArray.ok("");
+                }
                 return a.flags.contains("-force") ? StandInArray.ok("") : null;
             default:
                 return null;
@@ -174,6 +237,88 @@ final class StandInFederation extends StandInArea {
         for (String k : keys.split(",")) {
             pairs.remove(k);
         }
+    }
+
+    /** The volume (of another stand-in) with this WWN exported to a host on one of this array's peer port WWNs, or null. */
+    private Map<String, String> seenThroughPeerPorts(final String wwn) {
+        Set<String> peerWwns = new HashSet<>();
+        for (Map<String, String> port : array.tables.get("port")) {
+            if ("4".equals(port.get("configmode"))) {
+                peerWwns.add(port.get("portwwn").toUpperCase());
+                StandInArray.parse(StandInArray.parse(port.get("virtports")).get(0))
+                        .forEach(v -> peerWwns.add(StandInArray.parse(v).get(1).toUpperCase()));
+            }
+        }
+        for (StandInArray other : FABRIC) {
+            Map<String, String> vv = other == array ? null : other.tables.get("vv").stream()
+                    .filter(v -> wwn.equalsIgnoreCase(v.get("wwn"))).findFirst().orElse(null);
+            if (vv != null && other.tables.get("vlun").stream().filter(l -> l.get("vname").equals(vv.get("name")))
+                    .map(l -> other.find("host", l.get("hname")))
+                    .anyMatch(h -> StandInArray.parse(h.getOrDefault("pstart", "")).stream()
+                            .anyMatch(path -> peerWwns.contains(StandInArray.parse(path).get(2).toUpperCase())))) {
+                return vv;
+            }
+        }
+        return null;
+    }
+
+    /** admitvv: each <vv>:<wwn> becomes a peer volume of the source volume's size; a name taken or a WWN unseen is refused. */
+    private String admit(final StandInArray.Args a) {
+        List<String[]> admits = new ArrayList<>();
+        String params = a.opt("-admitparams").orElseThrow(() -> new IllegalArgumentException("admitvv: -admitparams missing"));
+        for (String param : params.split(",")) {
+            String[] nameWwn = param.split(":", 2);
+            if (array.tables.get("vv").stream().anyMatch(v -> v.get("name").equals(StandInArray.word(nameWwn[0])))) {
+                return "1 " + StandInArray.braced("Volume " + nameWwn[0] + " already exists");
+            }
+            if (nameWwn.length < 2 || seenThroughPeerPorts(nameWwn[1]) == null) {
+                return "1 " + StandInArray.braced("No LUN with WWN " + (nameWwn.length < 2 ? "-" : nameWwn[1])
+                        + " is seen through the peer ports");
+            }
+            admits.add(nameWwn);
+        }
+        for (String[] nameWwn : admits) {
+            Map<String, String> vv = new HashMap<>(seenThroughPeerPorts(nameWwn[1]));
+            vv.put("id", String.valueOf(array.ids.computeIfAbsent("vv", t -> new AtomicInteger()).incrementAndGet()));
+            vv.put("name", StandInArray.word(nameWwn[0]));
+            vv.putAll(Map.of("domain", "-", "isPeer", "1", "usr_cpg_name", "-", "usrcpgid", "-", "cpgid", "-",
+                    "snp_cpg_name", "-", "usrsz", "0", "creatimeSecs", String.valueOf(StandInArray.now())));
+            array.tables.get("vv").add(vv);
+            array.logEvent("config_add", "vv", vv);
+        }
+        return StandInArray.ok("");
+    }
+
+    /**
+     * importvv: the peer volumes' data comes over from the source at once (the stand-in holds none): each becomes a
+     * volume of the user CPG, thin (tdvv) or full as asked, in one import task that is done when answered.
+     */
+    private String importVolumes(final StandInArray.Session session, final StandInArray.Args a) {
+        List<Map<String, String>> vvs = new ArrayList<>();
+        String params = a.opt("-importparams").orElseThrow(() -> new IllegalArgumentException("importvv: -importparams missing"));
+        for (String name : params.split("[, ]+")) {
+            Map<String, String> vv = array.find("vv", name);
+            if (!"1".equals(vv.get("isPeer"))) {
+                return "1 " + StandInArray.braced("Volume " + name + " is not a peer volume");
+            }
+            vvs.add(vv);
+        }
+        Map<String, String> cpg = array.find("cpg", a.opt("-usercpgname")
+                .orElseThrow(() -> new IllegalArgumentException("importvv: -usercpgname missing")));
+        boolean tdvv = a.flags.contains("-tdvvprovision");
+        boolean thin = a.flags.contains("-thinprovision") || tdvv;
+        for (Map<String, String> vv : vvs) {
+            vv.putAll(Map.of("isPeer", "0", "usr_cpg_name", cpg.get("name"), "usrcpgid", cpg.get("id"),
+                    "usrsz", vv.get("virtualsz"), "tptype", tdvv ? "6" : thin ? "2" : "1", "tdvv", tdvv ? "1" : "0",
+                    "isBaseTP", thin ? "1" : "0", "isSnapDynamic", thin ? "1" : "0",
+                    "isTpvvCompr", a.flags.contains("-compression") ? "1" : "0"));
+            a.opt("-snapcpgname").ifPresent(snp -> vv.putAll(Map.of("snp_cpg_name", snp, "cpgid", array.find("cpg", snp).get("id"))));
+            array.logEvent("config_mod", "vv", vv);
+        }
+        Map<String, String> task = array.startTask(StandInArray.parse(vvs.get(0).get("name")).get(0), session.user);
+        task.putAll(Map.of("typeInt", "2", "detail", StandInArray.braced(vvs.size() + " volume(s) imported"), "done", "1",
+                "step", "1", "finish_timeSecs", String.valueOf(StandInArray.now())));
+        return StandInArray.ok(StandInArray.braced("task " + task.get("id")));
     }
 
     /** controlport login -lpid <n:s:p> -portwwn <wwn>: the peer port must exist; the target is then seen on it. */

@@ -113,11 +113,12 @@ final class StandInHardware extends StandInArea {
 
     private void fcPort(final String lpid, final String mode, final String connected, final String wwn, final int node) {
         String[] p = lpid.split(":");
-        port(lpid, FC, connected, Map.of("portwwn", String.format("2%d%d%d%s", Integer.parseInt(p[2]),
-                Integer.parseInt(p[0]), Integer.parseInt(p[1]), wwn.substring(4)), "nodewwn", wwn, "configmode", mode,
+        String portWwn = String.format("2%d%d%d%s", Integer.parseInt(p[2]), Integer.parseInt(p[0]), Integer.parseInt(p[1]),
+                wwn.substring(4));
+        port(lpid, FC, connected, Map.of("portwwn", portWwn, "nodewwn", wwn, "configmode", mode,
                 "connectiontype", "1", "mode", mode.equals("1") ? "1" : "2", "virtports", !mode.equals("4") ? "{}"
-                : braced(IntStream.rangeClosed(1, 8).mapToObj(v -> braced(v + String.format(" %X%s%s%s%s", 7 + v, p[0], p[1],
-                        p[2], wwn.substring(4)) + " " + wwn)).collect(Collectors.joining(" "))))); // a peer port's 8 virtual ports
+                : braced(IntStream.rangeClosed(1, 8).mapToObj(v -> braced(v + " " + portWwn.substring(0, 10) + v
+                        + portWwn.substring(11) + " " + wwn)).collect(Collectors.joining(" "))))); // a peer port's 8 virtual ports
     }
 
     private void port(final String lpid, final String type, final String connected, final Map<String, String> more) {
