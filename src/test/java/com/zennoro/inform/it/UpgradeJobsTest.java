@@ -28,15 +28,19 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 /**
  * OS-upgrade jobs against the stand-in, each through the upgrade manager's wrap, its command and monitor threads and
  * the upgrade connector to the array's command socket (ping first): the pre-check (checkupgrade), a patch from a
  * staged kit (doupdate, upgradesys_state), reverting the last patch (upgradesysactual -revertversion, upgradesysload)
- * and admitting hardware (an array task); each ends with its final checkpoint (written under the fixed
- * service-processor path /sp/data/StoreServUpgrades).
+ * and admitting hardware (an array task), and a full offline update through the upgrade chain; each ends with its
+ * final checkpoint (written under the fixed service-processor path /sp/data/StoreServUpgrades).
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class UpgradeJobsTest extends StandInTestBase {
 
     @BeforeAll
@@ -121,6 +125,30 @@ class UpgradeJobsTest extends StandInTestBase {
                 .collect(Collectors.toMap(TPDCmdPkgProperties::getKey, TPDCmdPkgProperties::getValue));
         assertEquals("3.3.1.700", properties.get("version"));
         assertEquals("update", properties.get("type"));
+    }
+
+    /**
+     * A full offline update to a staged kit through the upgrade chain (pre-checks, the update, post-checks, admithw):
+     * the update ends once its monitor has seen the nodes reboot (their uptime starts again). Last: the array then
+     * runs another version than the patches of the other tests are for. About a minute (the chain's fixed polls).
+     */
+    @Test
+    @Order(Integer.MAX_VALUE)
+    void offlineUpdateRunsThroughTheChain() throws Exception {
+        standIn.execute("{stagestandinkit OS-3.3.1.710-GA}");
+        TPDArrayUpgradeInfo info = new TPDArrayUpgradeInfo();
+        info.setStoreServUpgradeParms(new StoreServUpgradeParms());
+        info.setTimestamp(System.currentTimeMillis());
+        info.setTargetVersionStr("OS-3.3.1.710-GA");
+        info.setStateUser('O');
+        info.setSleepTime(1);
+        TPDArrayUpgradeWrap wrap = api.getUpgradeManager().getWrapChain(array);
+        wrap.start(info);
+        await().atMost(170, TimeUnit.SECONDS)
+                .until(() -> !((TPDArrayUpgradeStatusHdr) wrap.getOperationStatus()).isRunning());
+        assertEquals(TPDArrayUpgradeCheckpoint.FinalRC.SUCCESS,
+                TPDArrayUpgradeUtilsIO.getCheckpointStop(info.getTimestamp(), IP, 1, 0).getFinalRC());
+        assertEquals("710", arrayVersion().getBuild());
     }
 
     @Test

@@ -54,7 +54,7 @@ final class StandInHardware extends StandInArea {
     @Override
     String interfaces() {
         return """
-            getnodeInd: id name domain master online incluster locateon manufacturer model serialnumber overallstate nodeList
+            getnodeInd: id name domain master online incluster locateon manufacturer model serialnumber overallstate uptime nodeList
             getcageapiInd: id name domain type location manufacturer model serialnumber nodewwn overallstate cageList
             getportInd: name domain lpid type label partnerlpid portwwn nodewwn deviceconnected configmode connectiontype iscsiname activeipaddress state mode virtports[vpindex/portwwn/nodewwn]
             getrcfcInd: name domain lpid remotenodewwn remoteportwwn
@@ -92,6 +92,7 @@ final class StandInHardware extends StandInArea {
                     "online", "1", "incluster", "1", "manufacturer", "StandIn", "model", "{StandIn node}",
                     "serialnumber", array.sys.get("sernum") + n, "overallstate", "1");
             array.tables.get("node").get(n).put("id", String.valueOf(n)); // nodes count from 0
+            array.tables.get("node").get(n).put("uptime", String.valueOf(StandInArray.now())); // booted now (a reboot resets it)
             // FC host port, FC remote-copy port, FC peer port, iSCSI port, RC IP port
             fcPort(n + ":1:1", "1", "1", wwn, n);
             fcPort(n + ":1:2", "3", "4", wwn, n);

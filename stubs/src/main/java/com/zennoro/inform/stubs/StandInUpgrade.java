@@ -5,10 +5,11 @@
  * - update kits in /common/staging (stand-in only: {stagestandinkit <OS-a.b.c.d-X>} puts one there, as copying a
  *   kit to the array would): liststaged, getstagedproperty, getstagedinfo;
  * - an update applied from a staged kit (doupdate /common/staging/<kit> <offline> 0 <workarounds>): a patch
- *   (OS-<its version>-Pnn) adds to the version's patches, another kit replaces the version; the stand-in applies
- *   it at once, so its state (upgradesys_state, upgradesys -status) is at rest again right after;
+ *   (OS-<its version>-Pnn) adds to the version's patches, another kit replaces the version and reboots the nodes
+ *   (their uptime starts again); the stand-in applies it at once, so its state (upgradesys_state, upgradesys -status)
+ *   is at rest again right after; whether file services are set up (fsvc_is_fsvc_configured);
  * - reverting the last update (upgradesysactual -revertversion, upgradesysload 1 0 1 0, getversion -altroot: the
- *   version before it); the log of what was applied (upgradesys_getlog);
+ *   version before it; reverting a full update reboots the nodes); the log of what was applied (upgradesys_getlog);
  * - admitting hardware (starttask "admithw -reporterror", a task the stand-in runs at once over its disks, read
  *   back with gettask -d <id>).
  * The version the stand-in reports (getversion) is its sys fields "version" and "patches".
@@ -96,6 +97,9 @@ final class StandInUpgrade extends StandInArea {
             case "upgradesysload": // upgradesysload 1 0 1 0: reverts the last update
                 String[] back = lastUpdate();
                 previous.pop();
+                if (back[2].equals("1")) {
+                    reboot();
+                }
                 String undone = array.sys.get("version") + (array.sys.get("patches").isEmpty() ? "" : " " + array.sys.get("patches"));
                 array.sys.put("version", back[0]);
                 array.sys.put("patches", back[1]);
@@ -107,6 +111,8 @@ final class StandInUpgrade extends StandInArea {
                 }
                 String[] alt = lastUpdate();
                 return ok(braced(alt[0] + " " + alt[0] + " " + braced(alt[1]) + " 1 {StandIn OS} 0"));
+            case "fsvc_is_fsvc_configured": // an upgrade asks whether file services are set up: not without a file provisioning group
+                return ok(array.tables.getOrDefault("fpg", List.of()).isEmpty() ? "false" : "true");
             case "starttask": // starttask "<command ...>": only admithw is a task the stand-in runs; answers the task id
                 String command = String.join(" ", a.positional).replace("\"", "")
                         + (a.flags.contains("-reporterror\"") ? " -reporterror" : "");
@@ -154,10 +160,16 @@ final class StandInUpgrade extends StandInArea {
         } else {
             array.sys.put("version", v[0]);
             array.sys.put("patches", "");
+            reboot();
         }
         kits.put(kit, ".installed");
         return logged((patch(v) ? "Patch " + v[1] + " installed" : "Updated from " + running + " to " + v[0])
                 + " on nodes " + nodeIds());
+    }
+
+    /** The nodes boot the new version: their uptime starts again. */
+    private void reboot() {
+        array.tables.getOrDefault("node", List.of()).forEach(n -> n.put("uptime", String.valueOf(StandInArray.now())));
     }
 
     private String logged(final String line) {
