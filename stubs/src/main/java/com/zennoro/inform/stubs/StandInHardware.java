@@ -74,7 +74,7 @@ final class StandInHardware extends StandInArea {
                 return "{1 point point} {2 loop loop}";
             case "port_state":
                 return "{1 Ready ready} {2 {Loss Sync} loss_sync} {32770 Offline offline}";
-            case "port_mode": // a host port answers as a target, the others as initiators
+            case "port_mode":
                 return "{1 Target target} {2 Initiator initiator}";
             default:
                 return null;
@@ -92,7 +92,7 @@ final class StandInHardware extends StandInArea {
                     "incluster", "1", "manufacturer", "StandIn", "model", "{StandIn node}",
                     "serialnumber", array.sys.get("sernum") + n, "overallstate", "1");
             array.tables.get("node").get(n).put("id", String.valueOf(n)); // nodes count from 0
-            array.tables.get("node").get(n).put("uptime", String.valueOf(StandInArray.now())); // booted now (a reboot resets it)
+            array.tables.get("node").get(n).put("uptime", String.valueOf(StandInArray.now())); // boot time; reboots reset it
             // FC host port, FC remote-copy port, FC peer port, iSCSI port, RC IP port
             fcPort(n + ":1:1", "1", "1", wwn);
             fcPort(n + ":1:2", "3", "4", wwn);
@@ -115,12 +115,13 @@ final class StandInHardware extends StandInArea {
     /** An FC port set up for a mode (port_cfgmode), connected to a kind of device (port_devconn), point to point. */
     private void fcPort(final String lpid, final String mode, final String connected, final String wwn) {
         String[] p = lpid.split(":");
-        String portWwn = String.format("2%d%d%d%s", Integer.parseInt(p[2]), Integer.parseInt(p[0]), Integer.parseInt(p[1]),
-                wwn.substring(4));
+        String portWwn = String.format("2%d%d%d%s", Integer.parseInt(p[2]), Integer.parseInt(p[0]),
+                Integer.parseInt(p[1]), wwn.substring(4));
+        // a host port answers as a target, the others as initiators; a peer port has its 8 virtual ports
         port(lpid, FC, connected, Map.of("portwwn", portWwn, "nodewwn", wwn, "configmode", mode,
                 "connectiontype", "1", "mode", mode.equals("1") ? "1" : "2", "virtports", !mode.equals("4") ? "{}"
                 : braced(IntStream.rangeClosed(1, 8).mapToObj(v -> braced(v + " " + portWwn.substring(0, 10) + v
-                        + portWwn.substring(11) + " " + wwn)).collect(Collectors.joining(" "))))); // a peer port's 8 virtual ports
+                        + portWwn.substring(11) + " " + wwn)).collect(Collectors.joining(" ")))));
     }
 
     private void port(final String lpid, final String type, final String connected, final Map<String, String> more) {
