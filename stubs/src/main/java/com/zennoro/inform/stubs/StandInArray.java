@@ -280,6 +280,11 @@ public final class StandInArray implements AutoCloseable {
         for (StandInArea area : areas) {
             area.close();
         }
+        synchronized (this) { // a stopped array drops the connections it still has
+            for (Session s : new ArrayList<>(sessions)) {
+                s.socket.close();
+            }
+        }
     }
 
     // ---------------------------------------------------------------- connections
