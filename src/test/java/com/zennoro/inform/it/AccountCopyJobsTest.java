@@ -4,18 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zennoro.inform.api.TPDApi;
-import com.zennoro.inform.api.TPDAuthenticationMethod;
-import com.zennoro.inform.data.array.TPDStorageArray;
 import com.zennoro.inform.data.user.TPDArrayUser;
-import com.zennoro.inform.stubs.StandInArray;
 
-import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -29,25 +24,12 @@ import org.junit.jupiter.api.TestMethodOrder;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class AccountCopyJobsTest extends StandInTestBase {
 
-    private static final String IP2 = "127.0.0.2";
-    private static StandInArray standIn2;
-    private static TPDStorageArray array2;
-
     @BeforeAll
     static void connectBoth() throws Exception {
         assertTrue(standIn.execute("{createuser -c j12pass1 j12_copied all browse}").startsWith("0 "));
-        standIn2 = StandInArray.start(InetAddress.getByName(IP2), 0, "admin", "admin");
+        startSecond();
         connectAndLoad();
-        String uid2 = api.connect(IP2, "admin", "admin", false, standIn2.getPort(), api.getDefaultEventPort(),
-                "StandInTest", TPDAuthenticationMethod.CLEAR);
-        await().atMost(60, TimeUnit.SECONDS).until(() -> api.isInitialGlobalLoadComplete(IP2));
-        array2 = TPDApi.getStorageArrayByUID(uid2);
-    }
-
-    @AfterAll
-    static void stopSecond() throws Exception {
-        api.disconnect(IP2, true, "test done");
-        standIn2.close();
+        connectSecondAndLoad();
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.zennoro.inform.api.TPDApi;
 import com.zennoro.inform.api.TPDAuthenticationMethod;
 import com.zennoro.inform.api.TPDFederationManagerIfc;
 import com.zennoro.inform.api.TPDPeerMotionManagerIfc;
@@ -29,10 +28,8 @@ import com.zennoro.inform.data.provisioning.op.TPDCreateVolumeTPVV;
 import com.zennoro.inform.data.provisioning.op.TPDVolumeSpaceSet;
 import com.zennoro.inform.data.pm.TPDPMTarget;
 import com.zennoro.inform.data.port.TPDFCPort;
-import com.zennoro.inform.stubs.StandInArray;
 
 import java.math.BigInteger;
-import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -40,7 +37,6 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -55,29 +51,16 @@ import org.junit.jupiter.api.TestMethodOrder;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class FederationJobsTest extends StandInTestBase {
 
-    static final String IP2 = "127.0.0.2";
-    static StandInArray standIn2;
-    static TPDStorageArray array2;
     static TPDFederationManagerIfc fed;
 
     @BeforeAll
     static void connectBoth() throws Exception {
         standIn.execute("{setstandinlicense storagefederationenabled}");
-        standIn2 = StandInArray.start(InetAddress.getByName(IP2), 0, "admin", "admin");
-        standIn2.execute("{setstandinlicense storagefederationenabled}");
+        startSecond().execute("{setstandinlicense storagefederationenabled}");
         connectAndLoad();
-        String uid2 = api.connect(IP2, "admin", "admin", false, standIn2.getPort(), api.getDefaultEventPort(),
-                "StandInTest", TPDAuthenticationMethod.CLEAR);
-        await().atMost(60, TimeUnit.SECONDS).until(() -> api.isInitialGlobalLoadComplete(IP2));
-        array2 = TPDApi.getStorageArrayByUID(uid2);
+        connectSecondAndLoad();
         fed = api.getFederationManager();
         TPDMigrationUtil.getInstance().setServerUID("it-server"); // the caller names the server that owns its migrations
-    }
-
-    @AfterAll
-    static void stopSecond() throws Exception {
-        api.disconnect(IP2, true, "test done");
-        standIn2.close();
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zennoro.inform.api.TPDApi;
-import com.zennoro.inform.api.TPDAuthenticationMethod;
 import com.zennoro.inform.api.TPDRemoteCopyManagerIfc;
 import com.zennoro.inform.data.array.TPDStorageArray;
 import com.zennoro.inform.data.port.TPDRCIPPort;
@@ -28,15 +27,10 @@ import com.zennoro.inform.data.rc.op.TPDRemoveRCopyVolume;
 import com.zennoro.inform.data.rc.op.TPDStopRCopy;
 import com.zennoro.inform.data.rc.op.TPDVolumePair;
 
-import com.zennoro.inform.stubs.StandInArray;
-
-import java.net.InetAddress;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -48,10 +42,7 @@ import org.junit.jupiter.api.Test;
  */
 class RemoteCopyJobsTest extends StandInTestBase {
 
-    private static final String IP2 = "127.0.0.2";
     private static TPDRemoteCopyManagerIfc rc;
-    private static StandInArray standIn2;
-    private static String uid2;
 
     @BeforeAll
     static void load() throws Exception {
@@ -59,17 +50,8 @@ class RemoteCopyJobsTest extends StandInTestBase {
         standIn.execute("{startrcopy}");
         connectAndLoad();
         rc = api.getRemoteCopyManager();
-        standIn2 = StandInArray.start(InetAddress.getByName(IP2), 0, "admin", "admin");
-        standIn2.execute("{setstandinlicense remotecopyenabled}");
-        uid2 = api.connect(IP2, "admin", "admin", false, standIn2.getPort(), api.getDefaultEventPort(), "StandInTest",
-                TPDAuthenticationMethod.CLEAR);
-        await().atMost(60, TimeUnit.SECONDS).until(() -> api.isInitialGlobalLoadComplete(IP2));
-    }
-
-    @AfterAll
-    static void stopSecond() throws Exception {
-        api.disconnect(IP2, true, "test done");
-        standIn2.close();
+        startSecond().execute("{setstandinlicense remotecopyenabled}");
+        connectSecondAndLoad();
     }
 
     private static TPDRemoteCopy rcopy() {
@@ -112,7 +94,7 @@ class RemoteCopyJobsTest extends StandInTestBase {
     @Test
     void targetCreatedWithLinksToSecondArray() throws Exception {
         TPDStorageArray local = TPDApi.getStorageArrayByUID(array.getUID());
-        List<TPDRCIPPort> remotePorts = TPDApi.getStorageArrayByUID(uid2).getRCIPPorts();
+        List<TPDRCIPPort> remotePorts = TPDApi.getStorageArrayByUID(array2.getUID()).getRCIPPorts();
         List<TPDPortPair> pairs = local.getRCIPPorts().stream()
                 .map(p -> new TPDPortPair(p, remotePorts.get(local.getRCIPPorts().indexOf(p)))).collect(Collectors.toList());
         rc.create(new TPDCreateRCopy1toN(Map.of(local, List.of(new TPDCreateRCopyTarget("standin2", false, pairs))), null));

@@ -25,6 +25,10 @@ abstract class StandInTestBase {
     static StandInArray standIn;
     static TPDApi api;
     static TPDStorageArray array;
+    /** A second array, on a loopback address of its own, for the jobs between two arrays; null unless started. */
+    static final String IP2 = "127.0.0.2";
+    static StandInArray standIn2;
+    static TPDStorageArray array2;
 
     @BeforeAll
     static void startStandIn() throws Exception {
@@ -34,6 +38,14 @@ abstract class StandInTestBase {
 
     @AfterAll
     static void stopStandIn() throws Exception {
+        if (standIn2 != null) {
+            if (array2 != null) {
+                api.disconnect(IP2, true, "test done");
+                array2 = null;
+            }
+            standIn2.close();
+            standIn2 = null;
+        }
         if (array != null) {
             api.disconnect(IP, true, "test done");
             array = null;
@@ -51,6 +63,20 @@ abstract class StandInTestBase {
         String uid = connect("admin");
         await().atMost(60, TimeUnit.SECONDS).until(() -> api.isInitialGlobalLoadComplete(IP));
         array = TPDApi.getStorageArrayByUID(uid);
+    }
+
+    /** Starts the second stand-in on {@link #IP2} (with its own name and WWN); sets {@link #standIn2}. */
+    static StandInArray startSecond() throws Exception {
+        standIn2 = StandInArray.start(InetAddress.getByName(IP2), 0, "admin", "admin");
+        return standIn2;
+    }
+
+    /** Connects the second stand-in and waits for its initial load; sets {@link #array2}. */
+    static void connectSecondAndLoad() throws Exception {
+        String uid = api.connect(IP2, "admin", "admin", false, standIn2.getPort(), api.getDefaultEventPort(),
+                "StandInTest", TPDAuthenticationMethod.CLEAR);
+        await().atMost(60, TimeUnit.SECONDS).until(() -> api.isInitialGlobalLoadComplete(IP2));
+        array2 = TPDApi.getStorageArrayByUID(uid);
     }
 
     /** Waits for the pollers; failures of poll jobs a test does not look at are not its concern. */
