@@ -19,6 +19,7 @@ import com.zennoro.inform.data.array.TPDSystemDisk;
 import com.zennoro.inform.api.TPDFlashCacheManagerIfc;
 import com.zennoro.inform.data.array.TPDFlashCacheNodeConfig;
 import com.zennoro.inform.data.array.TPDFlashCacheVvSetConfig;
+import com.zennoro.inform.data.base.TPDDevSpeed;
 import com.zennoro.inform.data.base.TPDFlashCacheMode;
 import com.zennoro.inform.data.base.TPDFlashCachePolicy;
 import com.zennoro.inform.data.base.TPDFlashCacheRaid;
@@ -207,6 +208,7 @@ class StatisticsJobsTest extends StandInTestBase {
     void systemReporterDiskStatsSumTheDisksAsked() throws Exception {
         TPDGetSRStatPdOp op = window(new TPDGetSRStatPdOp());
         op.setSystemDisksList(disks(1, 2));
+        op.setDiskSpeeds(List.of(new TPDDevSpeed(15))); // the stand-in's disks' speed
         List<TPDSysReporterStats> rows = records(stats.getSRStats(array, op), TPDSysReporterStats.class);
         assertEquals(3, rows.size()); // one row per 5-minute sample in the 15 minutes asked
         // disk n runs 10 + 7n reads a second and half as many writes
@@ -229,8 +231,10 @@ class StatisticsJobsTest extends StandInTestBase {
     @Test
     void systemReporterSpaceOfTheSystemAndItsCpgs() throws Exception {
         assertEquals(3, stats.getSRSpace(array, window(new TPDGetSRSysSpaceOp())).getRecords().size());
-        List<TPDSysReporterCpgSpace> rows = records(stats.getSRSpace(array, window(new TPDGetSRCpgSpaceOp())),
-                TPDSysReporterCpgSpace.class);
+        TPDGetSRCpgSpaceOp op = window(new TPDGetSRCpgSpaceOp());
+        op.setCpgFilterList(List.of(api.getProvisioningManager().getCpgByName(array, "CPG_R5")));
+        List<TPDSysReporterCpgSpace> rows = records(stats.getSRSpace(array, op), TPDSysReporterCpgSpace.class);
+        assertTrue(rows.stream().allMatch(r -> r.getXitem().endsWith(":CPG_R5")));
         TPDSysReporterCpgSpace last = rows.get(rows.size() - 1);
         assertEquals(2048, last.getUserUsed()); // st_vol's MiB
         assertEquals(4 * 1048576 - 2048, last.getTotalFree());

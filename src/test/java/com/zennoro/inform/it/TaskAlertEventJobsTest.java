@@ -138,6 +138,7 @@ class TaskAlertEventJobsTest extends StandInTestBase {
         TPDThresholdAlert created = createThresholdAlert("it_ta");
         assertEquals("it_ta", created.getName());
         assertEquals("read_iops>50", created.getCondition());
+        assertEquals(List.of("hires", "major"), List.of(created.getFrequency(), created.getSeverity()));
         assertEquals(1, created.getEnabled());
 
         api.getThresholdAlertManager().modifyThresholdAlertState(created,

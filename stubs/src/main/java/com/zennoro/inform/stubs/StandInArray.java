@@ -550,9 +550,13 @@ public final class StandInArray implements AutoCloseable {
                 need(a.positional, 1, name);
                 Map<String, String> sv = find("vv", a.positional.get(a.positional.size() - 1));
                 return NO_ID.equals(sv.get("prnt")) ? "1 " + braced(sv.get("name") + " is not a virtual copy") : ok("");
-            case "growvv": // growvv -size <MiB> [options] <name>
+            case "growvv": // growvv -size <MiB> [-devtype <devtype id>] [options] <name>
                 need(a.positional, 1, name);
                 Map<String, String> grown = find("vv", a.positional.get(a.positional.size() - 1));
+                if (a.opt("-devtype").filter(t -> tables.get("pd").stream().noneMatch(d -> t.equals(d.get("devtypeInt"))))
+                        .isPresent()) { // the new space comes from disks of that type
+                    return "1 " + braced("growvv: no disks of device type " + a.opt("-devtype").get());
+                }
                 long more = 2048 * Long.parseLong(a.opt("-size")
                         .orElseThrow(() -> new IllegalArgumentException("growvv: -size missing")));
                 for (String f : List.of("virtualsz", "usrsz")) {
@@ -560,6 +564,13 @@ public final class StandInArray implements AutoCloseable {
                 }
                 logEvent("config_mod", "vv", grown);
                 return ok("");
+            case "createsralertcrit": // -frequency hires|hourly|daily -severity critical|major|minor|info: then below
+            case "setsralertcrit":
+                if (!a.opt("-frequency").orElse("hires").matches("hires|hourly|daily")
+                        || !a.opt("-severity").orElse("info").matches("critical|major|minor|info")) {
+                    return "1 " + braced(name + ": invalid -frequency or -severity");
+                }
+                break;
             default:
                 break;
         }

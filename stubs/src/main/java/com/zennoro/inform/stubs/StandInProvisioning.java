@@ -88,7 +88,7 @@ final class StandInProvisioning extends StandInArea {
                 need(a.positional, 1, name);
                 array.tables.get("templ").remove(array.find("templ", a.positional.get(0)));
                 return ok("");
-            case "setvvolsc": // -modifyflag Create|Remove <vvset>: the volume set is (no longer) a storage container
+            case "setvvolsc": // -modifyflag create|remove <vvset>: the volume set is (no longer) a storage container
                 return storageContainer(a);
             case "getvvolsc": // [name]
                 return ok(containers(a.positional.isEmpty() ? null : a.positional.get(0)));
@@ -206,7 +206,7 @@ final class StandInProvisioning extends StandInArea {
     private String storageContainer(final StandInArray.Args a) {
         need(a.positional, 1, "setvvolsc");
         Map<String, String> set = array.find("vvset", a.positional.get(a.positional.size() - 1));
-        String flag = a.opt("-modifyflag").orElse("-").toLowerCase(java.util.Locale.ROOT);
+        String flag = a.opt("-modifyflag").orElse("-");
         if (!flag.equals("create") && !flag.equals("remove")) {
             return "1 " + braced("setvvolsc: unknown -modifyflag " + a.opt("-modifyflag").orElse(""));
         }

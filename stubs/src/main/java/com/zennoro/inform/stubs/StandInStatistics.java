@@ -382,7 +382,8 @@ final class StandInStatistics extends StandInArea {
             case "getsrcpgspace": {
                 long total = pds.size() * StandInArray.DISK_MIB;
                 List<Map<String, String>> cpgs = name.equals("getsrsysspace") ? List.of(Map.of("name", "-"))
-                        : array.tables.get("cpg");
+                        : values(a, "-cpgfilterlist").isEmpty() ? array.tables.get("cpg") // else the CPGs named
+                        : values(a, "-cpgfilterlist").stream().map(c -> array.find("cpg", c)).toList();
                 for (long t : times) {
                     for (Map<String, String> cpg : cpgs) {
                         long used = array.tables.get("vv").stream().filter(v -> name.equals("getsrsysspace")
@@ -418,12 +419,14 @@ final class StandInStatistics extends StandInArea {
                 "count", String.valueOf(rows.size())))));
     }
 
-    /** The disks of -systemdiskslist (ids), else of -disktypes, else all. */
+    /** The disks of -systemdiskslist (ids), else of -disktypes, else all; of the -diskspeeds (RPM) given. */
     private List<Map<String, String>> disks(final StandInArray.Args a) {
-        List<Map<String, String>> pds = array.tables.get("pd");
+        List<String> speeds = values(a, "-diskspeeds");
+        List<Map<String, String>> pds = array.tables.get("pd").stream().filter(p -> speeds.isEmpty()
+                || speeds.contains(StandInArray.parse(p.get("inq")).get(0))).collect(Collectors.toList());
         List<String> ids = values(a, "-systemdiskslist");
         for (String id : ids) {
-            if (pds.stream().noneMatch(p -> p.get("id").equals(id))) {
+            if (array.tables.get("pd").stream().noneMatch(p -> p.get("id").equals(id))) {
                 throw new IllegalArgumentException("pd " + id + " does not exist");
             }
         }
