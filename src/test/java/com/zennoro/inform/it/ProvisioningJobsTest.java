@@ -136,10 +136,15 @@ class ProvisioningJobsTest extends StandInTestBase {
     @Test
     void snapshotIsCreatedPromotedAndRemoved() throws Exception {
         TPDVolume base = thinVolume("pj_base");
-        prov.createVirtualCopy(new TPDCreateVirtualCopy("pj_snap", -1, -1, -1, null, null, base, true));
+        assertFalse(base.isPhysCopyInProgress());
+        assertThrows(TPDException.class, () -> prov.createVirtualCopy(new TPDCreateVirtualCopy("", -1, -1, -1, null,
+                null, base, true)));
+        prov.createVirtualCopy(new TPDCreateVirtualCopy("pj_snap", -1, -1, -1, "of pj_base", null, base, true));
         pollUntil(() -> volume("pj_snap").filter(v -> v.getType() == TPDVolumeType.VIRT_COPY).isPresent());
         TPDVolume snap = volume("pj_snap").get();
         assertEquals(base.getID(), snap.getParentID());
+        assertEquals("of pj_base", snap.getComments());
+        assertFalse(snap.isPhysCopyInProgress());
 
         prov.promoteVirtualCopy(new TPDPromoteCopy(snap));
         prov.removeVolumes(List.of(snap), false, false);
@@ -169,6 +174,9 @@ class ProvisioningJobsTest extends StandInTestBase {
         api.getHostManager().createHost(array, host);
         prov.createVLUN(array, new TPDCreateVlun("pj_export", 1, "5", null, "pj_host", false, false));
         pollUntil(() -> template("pj_export").isPresent());
+        thinVolume("pj_export2");
+        assertThrows(TPDException.class, // LUN 5 of pj_host is taken
+                () -> prov.createVLUN(array, new TPDCreateVlun("pj_export2", 1, "5", null, "pj_host", false, false)));
 
         prov.removeVLUN(template("pj_export").get(), false);
         pollUntil(() -> prov.getVluns(array).stream().noneMatch(v -> "pj_export".equals(v.getVolumeName())));
@@ -271,6 +279,21 @@ class ProvisioningJobsTest extends StandInTestBase {
     }
 
     @Test
+    void volumeSetSnapshotMakesOneSnapshotPerMember() throws Exception {
+        TPDVolume s1 = thinVolume("pj_s1");
+        thinVolume("pj_s2");
+        sets.createObjectSet(array, new TPDCreateObjectSet("pj_sset", null, volumeSetType(), null,
+                new String[] {"pj_s1", "pj_s2"}));
+        pollUntil(() -> volumeSet("pj_sset").isPresent());
+        prov.createVirtualCopy(new TPDCreateVirtualCopy("@vvname@.ro", -1, -1, "set copy", null,
+                volumeSet("pj_sset").get(), true));
+        pollUntil(() -> volume("pj_s1.ro").isPresent() && volume("pj_s2.ro").isPresent());
+        assertEquals(s1.getID(), volume("pj_s1.ro").get().getParentID());
+        assertTrue(volume("pj_s2.ro").get().isReadOnly());
+        assertEquals("set copy", volume("pj_s2.ro").get().getComments());
+    }
+
+    @Test
     void physicalCopyIsMadeHaltedResyncedAndPromoted() throws Exception {
         TPDVolume parent = thinVolume("pj_pc_parent");
         TPDVolume dest = thinVolume("pj_pc_dest");
@@ -313,10 +336,10 @@ class ProvisioningJobsTest extends StandInTestBase {
         pollUntil(() -> prov.getLds(cpg).size() == 1);
         assertThrows(TPDWarning.class, () -> prov.compactCpg(cpg, new TPDCompactCpg(null, null))); // already compact
 
-        prov.removeVolumes(List.of(volume("pj_ld.0").get()), false, false);
-        pollUntil(() -> volume("pj_ld.0").isEmpty());
-        prov.removeCpg(cpg, true); // the CPG, then its LDs
-        pollUntil(() -> prov.getLds(cpg).isEmpty());
+        prov.removeVolumes(List.of(volume("pj_ld.0").get()), true, false); // the volume, then its LD
+        pollUntil(() -> volume("pj_ld.0").isEmpty() && prov.getLds(cpg).isEmpty());
+        prov.removeCpg(cpg, true);
+        pollUntil(() -> cpg("pj_ld_cpg").isEmpty());
     }
 
     @Test
@@ -384,6 +407,7 @@ class ProvisioningJobsTest extends StandInTestBase {
 
     @Test
     void storageContainerShowsItsVmsAndVvols() throws Exception {
+        assertThrows(TPDException.class, () -> prov.createStorageContainer(array, new TPDCreateStorageContainer("")));
         prov.createStorageContainer(array, new TPDCreateStorageContainer("pj_sc"));
         pollUntil(() -> prov.getStorageContainers(array).stream().anyMatch(sc -> "pj_sc".equals(sc.getName())));
 
@@ -395,5 +419,10 @@ class ProvisioningJobsTest extends StandInTestBase {
         pollUntil(() -> prov.getStorageContainers(array).stream().filter(sc -> "pj_sc".equals(sc.getName()))
                 .map(TPDStorageContainer::getVmMembers).anyMatch(m -> m != null && m.contains("pj_vm")));
         assertEquals(2, prov.getVVols(array).size());
+        standIn.execute("{createsv -parentname pj_vm_data pj_vm_snap}"); // the hypervisor's snapshot of a VVol
+        pollUntil(() -> prov.getVirtualMachines(array).stream().anyMatch(v -> v.getSnapCount() == 1));
+        TPDStorageContainer sc = prov.getStorageContainers(array).stream().filter(c -> "pj_sc".equals(c.getName()))
+                .findFirst().get();
+        assertEquals(List.of(1, 128L, 128L), List.of(sc.getVmCount(), sc.getProvisionSize(), sc.getUsingSize()));
     }
 }

@@ -542,10 +542,6 @@ public final class StandInArray implements AutoCloseable {
                                 "domain", r.get("domain"), "ticksatreset", String.valueOf(startSecs * 1000), "ticksatread",
                                 String.valueOf(System.currentTimeMillis()), "tickssincebusy", "0", "read", "{0 0 0 0}",
                                 "write", "{0 0 0 0}")))).collect(Collectors.joining(" ")));
-            case "createsv": // createsv -parentname <vv> [-readonly] [options] <name>: a snapshot of the parent
-                need(a.positional, 1, name);
-                return snapshot(find("vv", a.opt("-parentname").orElse("-")), a.positional.get(a.positional.size() - 1),
-                        a.flags.contains("-readonly"));
             case "promotesv": // promotesv [options] <snapshot>: copies the snapshot back onto its parent
                 need(a.positional, 1, name);
                 Map<String, String> sv = find("vv", a.positional.get(a.positional.size() - 1));
@@ -645,6 +641,21 @@ public final class StandInArray implements AutoCloseable {
                         "degradedStatesInt", "0", "additionalStatesInt", "0"));
                 r.putAll(Map.of("isPolStaless", "0", "isPolOnehost", "0", "isPolSystem", "0", "isPolTpbzero", "0",
                         "isPolZeroPageDetect", "0", "isPolNoCache", "0")); // no policy set: not a system volume
+                for (String f : List.of("awarn", "alimit", "awarn2", "alimit2", "retentimeSecs", "expiretimeSecs",
+                        "admsz", "admszr", "actualusedsa", "grown_adm", "reclaimed_adm", "snapsz", "snapszr",
+                        "actualusedsd2", "grown_snp", "reclaimed_snp", "grown_usr", "reclaimed_usr", "postwarn2Secs",
+                        "postlimit2Secs", "postsdfail2Secs", "postwarnSecs", "postlimitSecs", "postsdfailSecs",
+                        "postsafailSecs", "physcopy", "tdvvddcsz", "tdvvddssz", "tdvvwrtsz", "hostwrt", "compr_num_tte",
+                        "compr_num_sd")) {
+                    r.put(f, "0"); // no limit, retention, snapshot or admin space, alert or copy; nothing written
+                }
+                r.putAll(Map.of("replicant2", "255", "usrszr", r.get("usrsz"), "virtualszr", r.get("virtualsz"),
+                        "spacecalctimeSecs", r.get("creatimeSecs"), "geom_spt", "304", "geom_hpc", "8", "geom_ssz",
+                        "512", "tdvvversion", "-", "rcopystatus", "-")); // "-": none
+                r.putAll(Map.of("usrtuneTaskId", "-", "snptuneTaskId", "-", "phcopyTaskId", "-", // user space: RAID 5 LDs
+                        "lddata_user", braced(row("lddataInd", Map.of("raid", "5", "setsize", "4", "rowsize", "1",
+                                "stepsize", "256", "devtypeInt", "2"))), "lddata_snp", "{}", "lddata_adm", "{}",
+                        "sadmstat", "{0 0 0}", "sdatastat", "{0 0 0}", "susrstat", "{0 0 0}"));
                 break;
             case "host": // createhost [options] <name> [path ...]
                 need(p, 1, command);
@@ -673,6 +684,10 @@ public final class StandInArray implements AutoCloseable {
                         p.get(0).replaceFirst("^set:", ""));
                 find(p.get(2).startsWith("set:") ? "hostset" : "host", p.get(2).replaceFirst("^set:", ""));
                 String lun = p.get(1); // "<n>+": the array picks the lowest LUN from n up that the host has free
+                if (tables.get("vlun").stream().anyMatch(v -> v.get("hname").equals(word(p.get(2)))
+                        && v.get("lun").equals(p.get(1)))) { // a LUN is used once on a host
+                    return "1 " + braced("LUN " + lun + " is already used on host " + p.get(2));
+                }
                 for (int n = lun.endsWith("+") ? Integer.parseInt(lun.substring(0, lun.length() - 1)) : -1; n >= 0; n++) {
                     String free = String.valueOf(n);
                     if (tables.get("vlun").stream().noneMatch(v -> v.get("hname").equals(word(p.get(2))) && v.get("lun").equals(free))) {
@@ -696,6 +711,9 @@ public final class StandInArray implements AutoCloseable {
                 need(p, 1, command);
                 if (a.flags.contains("-add")) {
                     return addMembers(table, p.get(0), p.subList(1, p.size()));
+                }
+                if (p.get(0).isEmpty()) {
+                    return "1 " + braced("Invalid set name: the name must not be empty");
                 }
                 r.put("name", word(p.get(0)));
                 r.put("type", table.equals("vvset") ? "1" : table.equals("hostset") ? "0" : "5");
@@ -838,6 +856,7 @@ public final class StandInArray implements AutoCloseable {
         r.putAll(Map.of("id", id, "name", word(name), "prnt", parent.get("id"), "copyofid", parent.get("id"),
                 "isRO", readOnly ? "1" : "0", "roch", NO_ID, "rwch", NO_ID, "creatimeSecs", String.valueOf(now()),
                 "wwn", String.format("60002AC00000000000000%03X000192A8", Integer.parseInt(id))));
+        r.putAll(Map.of("physcopy", "0", "phcopyTaskId", "-")); // a snapshot is no physical copy
         if (tables.get("vv").stream().anyMatch(x -> x.get("name").equals(r.get("name")))) {
             return "1 " + braced("vv " + r.get("name") + " already exists");
         }

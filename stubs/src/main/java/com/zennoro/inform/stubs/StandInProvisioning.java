@@ -43,6 +43,8 @@ final class StandInProvisioning extends StandInArea {
             getvvolscInd: id name domain uuid comment creationtime vmcount vvolcount usingsize provisionsize totalsize
             getvvolvmInd: id name domain uuid guestos vmstate creationtime domainid usercpg snapcpg physicalsize logicalsize snapcount vvolcount scuuid vvols[id/name/type/parentid/physicalsize/logicalsize/tptype/usercpg/snapcpg]
             getqosInd: id name domain target targettype enable priority mingoaliops maxlimitiops mingoalbandwidth maxlimitbandwidth latencygoal
+            getvvmapInd: id name domain saspace sdspace userspace newsaspace newsdspace newuserspace
+            vvmapentryInd: vvoffset length ldid ldoffset
             """;
     }
 
@@ -58,7 +60,7 @@ final class StandInProvisioning extends StandInArea {
         return Set.of("-full", "-fat2thin", "-thin2tdvv", "-compressionpolicy", "-deduppolicy", "-onesd", "-1sd",
                 "-keepld", "-savesnapshot", "-halt", "-r", "-check", "-trimonly", "-enable", "-clear", "-noiopslimit",
                 "-nobandwidthlimit", "-nolatencygoal", "-noiopslowerlimit", "-noiopsupperlimit", "-nobandwidthlowerlimit",
-                "-nobandwidthupperlimit", "-rmsys", "-zerofill", "-stalesnapshot", "-onehost", "-modify", "-notlistedpropsro");
+                "-nobandwidthupperlimit", "-rmsys", "-zerofill", "-stalesnapshot", "-onehost", "-modify", "-notlistedpropsro", "-set");
     }
 
     @Override
@@ -74,6 +76,8 @@ final class StandInProvisioning extends StandInArea {
                 boolean interactive = name.equals("tunevv") // data, closecmd, then the status
                         || name.equals("tunealdvv") && a.positional.get(0).equals("snp_cpg");
                 return interactive && tuned.startsWith("0") ? "data {}\nclosecmd {}\n" + tuned : tuned;
+            case "createsv": // -parentname <vv|set:vvset> [-readonly] [-set -setmembers <vv ...> -namepattern p] <name>
+                return snapshot(a);
             case "creategroupsv": // [-readonly] -copytoparent <parent:copy[:id] ...>: one snapshot per parent
                 return groupSnapshot(a);
             case "createvvcopy": // -destination <vv> [-savesnapshot] <parent> | -r [-savesnapshot] <vv> | -halt <vv>
@@ -98,6 +102,18 @@ final class StandInProvisioning extends StandInArea {
                 return ok(vms(a.opt("-sc").orElse("sys:all")));
             case "getvv": // getvv -matchbulkobjs -filter bulkvv=1: the VVols (the library reads them as details)
                 return a.flags.contains("-matchbulkobjs") ? list("vv", "getvvInd", a) : null;
+            case "getvvmap": // <vv>: where its user space sits, {vvoffset length ldid ldoffset} per LD
+                need(a.positional, 1, name);
+                syncLds();
+                Map<String, String> mapped = vv(a.positional.get(0));
+                Map<String, String> map = new HashMap<>(Map.of("id", mapped.get("id"), "name", mapped.get("name"),
+                        "domain", mapped.get("domain"), "userspace", braced(array.tables.get("ld").stream()
+                                .filter(l -> mapped.get("id").equals(l.get("vvid")))
+                                .map(l -> braced(array.row("vvmapentryInd", Map.of("vvoffset", "0", "length",
+                                        l.get("blocks"), "ldid", l.get("id"), "ldoffset", "0"))))
+                                .collect(Collectors.joining(" ")))));
+                List.of("saspace", "sdspace", "newsaspace", "newsdspace", "newuserspace").forEach(f -> map.put(f, "{}"));
+                return ok(array.row("getvvmapInd", map));
             case "getld": // the LDs that hold the volumes' user space, one per volume, and those left empty
                 syncLds();
                 return list("ld", "getldInd", a);
@@ -205,6 +221,9 @@ final class StandInProvisioning extends StandInArea {
 
     private String storageContainer(final StandInArray.Args a) {
         need(a.positional, 1, "setvvolsc");
+        if (a.positional.get(a.positional.size() - 1).isEmpty()) {
+            return "1 " + braced("setvvolsc: the name must not be empty");
+        }
         Map<String, String> set = array.find("vvset", a.positional.get(a.positional.size() - 1));
         String flag = a.opt("-modifyflag").orElse("-").toLowerCase(java.util.Locale.ROOT);
         if (!flag.equals("create") && !flag.equals("remove")) {
@@ -223,7 +242,10 @@ final class StandInProvisioning extends StandInArea {
         return array.tables.get("vvolvm").stream().filter(vm -> sc == null || vm.get("sc").equals(sc)).toList();
     }
 
-    /** The storage containers: the volume sets marked so, with their VMs and VVols counted. */
+    /**
+     * The storage containers: the volume sets marked so, with their VMs and VVols counted, the space their VVols use
+     * and provision (MiB), and the stand-in's disks as what they draw on.
+     */
     private String containers(final String name) {
         StringBuilder out = new StringBuilder();
         for (Map<String, String> set : array.tables.get("vvset")) {
@@ -231,8 +253,13 @@ final class StandInProvisioning extends StandInArea {
                 Map<String, String> r = new HashMap<>(set);
                 r.put("uuid", "sc-" + set.get("id"));
                 r.put("vmcount", String.valueOf(vmsOf(set.get("name")).size()));
-                r.put("vvolcount", String.valueOf(StandInArray.parse(StandInArray.parse(set.get("members")).get(0)).size()));
-                r.putAll(Map.of("usingsize", "0", "provisionsize", "0", "totalsize", "0"));
+                List<String> vvols = StandInArray.parse(StandInArray.parse(set.get("members")).get(0));
+                r.put("vvolcount", String.valueOf(vvols.size()));
+                List<Map<String, String>> vvs = array.tables.get("vv").stream()
+                        .filter(v -> vvols.contains(StandInArray.parse(v.get("name")).get(0))).toList();
+                r.putAll(Map.of("usingsize", String.valueOf(vvs.stream().mapToLong(v -> Long.parseLong(v.get("usrsz"))).sum() / 2048),
+                        "provisionsize", String.valueOf(vvs.stream().mapToLong(v -> Long.parseLong(v.get("virtualsz"))).sum() / 2048),
+                        "totalsize", String.valueOf(array.tables.get("pd").size() * StandInArray.DISK_MIB)));
                 out.append(out.length() > 0 ? " " : "").append(braced(array.row("getvvolscInd", r)));
             }
         }
@@ -283,9 +310,16 @@ final class StandInProvisioning extends StandInArea {
             r.put("vvols", braced(vvols.toString()));
             r.put("vvolcount", String.valueOf(StandInArray.parse(vm.get("vvols")).size()));
             r.put("uuid", "vm-" + vm.get("id"));
-            r.put("scuuid", array.tables.get("vvset").stream().filter(set -> set.get("name").equals(vm.get("sc")))
-                    .map(set -> "sc-" + set.get("id")).findFirst().orElse("-")); // "-": its container is gone
-            r.putAll(Map.of("vmstate", "1", "domainid", "0", "snapcount", "0"));
+            Map<String, String> set = array.tables.get("vvset").stream().filter(c -> c.get("name").equals(vm.get("sc")))
+                    .findFirst().orElse(Map.of("id", "-", "domain", "-"));
+            r.put("scuuid", set.get("id").equals("-") ? "-" : "sc-" + set.get("id")); // "-": its container is gone
+            List<String> names = StandInArray.parse(vm.get("vvols"));
+            List<String> ids = names.stream().map(v -> vv(v).get("id")).toList();
+            r.putAll(Map.of("domain", set.get("domain"), "domainid", array.tables.get("domain").stream() // 0: none
+                    .filter(d -> d.get("name").equals(set.get("domain"))).map(d -> d.get("id")).findFirst().orElse("0"),
+                    "snapcount", String.valueOf(array.tables.get("vv").stream().filter(v -> ids.contains(v.get("prnt")))
+                            .count()), "vmstate", array.tables.get("vlun").stream() // 1: its VVols are bound (exported)
+                            .anyMatch(l -> names.contains(StandInArray.parse(l.get("vname")).get(0))) ? "1" : "0"));
             out.append(out.length() > 0 ? " " : "").append(braced(array.row("getvvolvmInd", r)));
         }
         return out.toString();
@@ -527,6 +561,51 @@ final class StandInProvisioning extends StandInArea {
         return ok("");
     }
 
+    /**
+     * A snapshot of the volume -parentname names (and -parentobject, if given), or with -set one of each member of the
+     * volume set (-setmembers, its words running on among the positional ones) named from -namepattern: @vvname@ the
+     * member's name, @count@ its place from 0. All or none; -comment is the snapshots'.
+     */
+    private String snapshot(final StandInArray.Args a) {
+        need(a.positional, 1, "createsv");
+        String name = a.positional.get(a.positional.size() - 1);
+        String parent = a.opt("-parentname").orElse("-");
+        if (name.isEmpty() || a.opt("-parentobject").filter(o -> !o.equals(parent.replaceFirst("^set:", ""))).isPresent()) {
+            return "1 " + braced("createsv: " + (name.isEmpty() ? "the name must not be empty"
+                    : "-parentobject " + a.opt("-parentobject").get() + " is not " + parent));
+        }
+        Map<String, String> copies = new LinkedHashMap<>(); // copy -> parent
+        if (a.flags.contains("-set")) {
+            List<String> members = StandInArray.parse(StandInArray.parse(array.find("vvset",
+                    parent.replaceFirst("^set:", "")).get("members")).get(0));
+            List<String> given = a.opt("-setmembers").isEmpty() ? members : a.words.subList(a.words.indexOf("-setmembers")
+                    + 1, a.words.size()).stream().takeWhile(w -> !w.startsWith("-")).toList();
+            String pattern = a.opt("-namepattern").orElse(name);
+            for (String member : given) {
+                if (!members.contains(member)) {
+                    return "1 " + braced(member + " is not a member of " + parent);
+                }
+                String copy = pattern.replace("@vvname@", member).replace("@count@", String.valueOf(copies.size()));
+                if (copies.put(copy, member) != null) {
+                    return "1 " + braced("vv " + copy + " already exists");
+                }
+            }
+        } else {
+            copies.put(name, parent);
+        }
+        for (Map.Entry<String, String> copy : copies.entrySet()) {
+            vv(copy.getValue());
+            if (array.tables.get("vv").stream().anyMatch(r -> r.get("name").equals(word(copy.getKey())))) {
+                return "1 " + braced("vv " + copy.getKey() + " already exists");
+            }
+        }
+        copies.forEach((copy, of) -> {
+            array.snapshot(vv(of), copy, a.flags.contains("-readonly"));
+            a.opt("-comment").ifPresent(c -> vv(copy).put("comment", word(c)));
+        });
+        return ok("");
+    }
+
     private String physicalCopy(final StandInArray.Session session, final StandInArray.Args a) {
         need(a.positional, 1, "createvvcopy");
         Map<String, String> r = vv(a.positional.get(a.positional.size() - 1));
@@ -535,9 +614,9 @@ final class StandInProvisioning extends StandInArea {
             if (!copying) {
                 return "1 " + braced(r.get("name") + " is not being copied");
             }
-            array.task(r.get("pctask")).putAll(Map.of("cancelled", "1", "done", "1", "finish_timeSecs",
+            array.task(r.get("phcopyTaskId")).putAll(Map.of("cancelled", "1", "done", "1", "finish_timeSecs",
                     String.valueOf(StandInArray.now())));
-            r.put("physcopy", "0");
+            r.putAll(Map.of("physcopy", "0", "phcopyTaskId", "-"));
         } else if (a.flags.contains("-r")) { // copies the parent again, from the snapshot the first copy kept
             if (StandInArray.NO_ID.equals(r.getOrDefault("physprnt", StandInArray.NO_ID)) || copying) {
                 return "1 " + braced(r.get("name") + (copying ? " is being copied" : " is not a physical copy"));
@@ -565,7 +644,7 @@ final class StandInProvisioning extends StandInArea {
     private void startCopy(final StandInArray.Session session, final Map<String, String> dest, final boolean keep) {
         dest.put("physcopy", "1");
         dest.put("pcsnap", keep ? "1" : "0");
-        dest.put("pctask", array.startTask("createvvcopy", session.user).get("id"));
+        dest.put("phcopyTaskId", array.startTask("createvvcopy", session.user).get("id"));
         array.logEvent("config_mod", "vv", dest);
     }
 
