@@ -856,7 +856,7 @@ public final class StandInArray implements AutoCloseable {
         r.putAll(Map.of("id", id, "name", word(name), "prnt", parent.get("id"), "copyofid", parent.get("id"),
                 "isRO", readOnly ? "1" : "0", "roch", NO_ID, "rwch", NO_ID, "creatimeSecs", String.valueOf(now()),
                 "wwn", String.format("60002AC00000000000000%03X000192A8", Integer.parseInt(id))));
-        r.putAll(Map.of("physcopy", "0", "phcopyTaskId", "-")); // a snapshot is no physical copy
+        r.putAll(Map.of("physcopy", "0", "phcopyTaskId", "-", "comment", "-")); // no physical copy; no comment yet
         if (tables.get("vv").stream().anyMatch(x -> x.get("name").equals(r.get("name")))) {
             return "1 " + braced("vv " + r.get("name") + " already exists");
         }

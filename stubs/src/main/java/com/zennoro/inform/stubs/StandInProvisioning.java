@@ -1,10 +1,10 @@
 /*
  * StandInProvisioning: part of the STAND-IN for the storage array (see StandInArray), for runs and tests only.
  *
- * The array's provisioning (copies, tuning, LDs, templates, adaptive optimisation, QoS, VVols) commands, played from what the stand-in holds.
- * Volumes are made by count (-cnt), tuned and converted at once (tunevv answers in the interactive form), physical
- * copies run as tasks that stay active until halted, and each volume's user space sits in an LD of its CPG (an LD
- * left empty is freed by compactcpg). VMs and their VVols come from a hypervisor, which the stand-in's own command
+ * The array's provisioning (snapshots, copies, tuning, LDs, templates, adaptive optimisation, QoS, VVols) commands, played from what the stand-in holds.
+ * Volumes are made by count (-cnt), snapshots of a volume or of each member of a volume set, tuned and converted at
+ * once (tunevv answers in the interactive form), physical copies run as tasks that stay active until halted, and each
+ * volume's user space sits in an LD of its CPG (getvvmap; an LD left empty is freed by compactcpg). VMs and their VVols come from a hypervisor, which the stand-in's own command
  * {createstandinvm <container> <vm> <cpg> <sizeMiB> <vvol> ...} plays.
  */
 package com.zennoro.inform.stubs;
@@ -60,7 +60,8 @@ final class StandInProvisioning extends StandInArea {
         return Set.of("-full", "-fat2thin", "-thin2tdvv", "-compressionpolicy", "-deduppolicy", "-onesd", "-1sd",
                 "-keepld", "-savesnapshot", "-halt", "-r", "-check", "-trimonly", "-enable", "-clear", "-noiopslimit",
                 "-nobandwidthlimit", "-nolatencygoal", "-noiopslowerlimit", "-noiopsupperlimit", "-nobandwidthlowerlimit",
-                "-nobandwidthupperlimit", "-rmsys", "-zerofill", "-stalesnapshot", "-onehost", "-modify", "-notlistedpropsro", "-set");
+                "-nobandwidthupperlimit", "-rmsys", "-zerofill", "-stalesnapshot", "-onehost", "-modify", "-notlistedpropsro",
+                "-set");
     }
 
     @Override
@@ -257,13 +258,17 @@ final class StandInProvisioning extends StandInArea {
                 r.put("vvolcount", String.valueOf(vvols.size()));
                 List<Map<String, String>> vvs = array.tables.get("vv").stream()
                         .filter(v -> vvols.contains(StandInArray.parse(v.get("name")).get(0))).toList();
-                r.putAll(Map.of("usingsize", String.valueOf(vvs.stream().mapToLong(v -> Long.parseLong(v.get("usrsz"))).sum() / 2048),
-                        "provisionsize", String.valueOf(vvs.stream().mapToLong(v -> Long.parseLong(v.get("virtualsz"))).sum() / 2048),
+                r.putAll(Map.of("usingsize", mib(vvs, "usrsz"), "provisionsize", mib(vvs, "virtualsz"),
                         "totalsize", String.valueOf(array.tables.get("pd").size() * StandInArray.DISK_MIB)));
                 out.append(out.length() > 0 ? " " : "").append(braced(array.row("getvvolscInd", r)));
             }
         }
         return out.toString();
+    }
+
+    /** The sum of the volumes' sizes (in blocks) of a field, in MiB. */
+    private static String mib(final List<Map<String, String>> vvs, final String field) {
+        return String.valueOf(vvs.stream().mapToLong(v -> Long.parseLong(v.get(field))).sum() / 2048);
     }
 
     /** What a hypervisor does through the array's storage-provider service: a VM with its VVols (thin volumes) in a container. */
@@ -557,7 +562,10 @@ final class StandInProvisioning extends StandInArea {
                 return "1 " + braced("vv " + copy + " already exists");
             }
         }
-        copies.forEach((copy, parent) -> array.snapshot(vv(parent), copy, readOnly));
+        copies.forEach((copy, parent) -> {
+            array.snapshot(vv(parent), copy, readOnly);
+            a.opt("-comment").ifPresent(c -> vv(copy).put("comment", word(c)));
+        });
         return ok("");
     }
 
