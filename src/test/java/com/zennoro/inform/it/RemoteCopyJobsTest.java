@@ -102,7 +102,7 @@ class RemoteCopyJobsTest extends StandInTestBase {
         assertTrue(target("standin2").isIP());
         assertTrue(target("standin2").isReady());
         List<TPDRemoteCopyLink> links = rcopy().getLinks(target("standin2"));
-        assertEquals(List.of("0:3:2 10.0.4.10", "1:3:2 10.0.4.11"), links.stream()
+        assertEquals(List.of("0:3:2 10.0.5.10", "1:3:2 10.0.5.11"), links.stream()
                 .map(l -> l.getLpid().toString() + " " + l.getAddress()).sorted().collect(Collectors.toList()));
     }
 

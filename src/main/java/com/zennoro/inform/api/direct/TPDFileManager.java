@@ -1081,6 +1081,7 @@ public class TPDFileManager extends TPDNotificationManager implements TPDFileMan
         removeSmbShare.setVfsName(smbShare.getVfsName());
         removeSmbShare.setFstoreName(smbShare.getFstoreName());
         removeSmbShare.setShareName(smbShare.getShareName());
+        removeSmbShare.setName(smbShare.getName());
 
         conn.removeSmbShare(removeSmbShare);
     }

@@ -99,7 +99,8 @@ final class StandInHardware extends StandInArea {
             fcPort(n + ":2:1", "4", "3", wwn);
             port(n + ":3:1", ISCSI, "1", Map.of("iscsiname", "iqn.2000-05.com.standin:" + array.sys.get("sernum") + "."
                     + n + "31", "activeipaddress", "10.0.3." + (10 + n)));
-            port(n + ":3:2", RCIP, "4", Map.of("activeipaddress", "10.0.4." + (10 + n)));
+            byte[] own = array.address.getAddress(); // each array its own: 10.0.4.x on 127.0.0.1, 10.0.5.x on .2 ...
+            port(n + ":3:2", RCIP, "4", Map.of("activeipaddress", "10.0." + (3 + (own[own.length - 1] & 0xff)) + "." + (10 + n)));
         }
         array.add("cage", "name", "cage0", "type", "dcs", "location", "-", "manufacturer", "StandIn",
                 "model", "{StandIn cage}", "serialnumber", "C" + array.sys.get("sernum"), "nodewwn", wwn,

@@ -4,7 +4,10 @@
  * The array's remote copy (replication) commands, played from what the stand-in holds: remote copy started or
  * stopped, its targets (with links and a quorum witness), its groups (targets and volumes). getrcopy hands them
  * out in one object (getrcopyInd). The stand-in moves no data: a started group's volumes are synced at once, and a
- * sync only counts the group's iteration up. A target's remote system is named after the target.
+ * sync only counts the group's iteration up. A target's remote system is named after the target. Two stand-ins of one
+ * process form a remote copy pair as two arrays do: a target whose links reach the other's ports leads there, a group
+ * made to it shows on the other as the secondary group (<name>.r<system id>, on its target back) with the same
+ * volumes and states, and failover, recover, restore and reverse change the roles of both sides.
  */
 package com.zennoro.inform.stubs;
 
@@ -14,6 +17,7 @@ import static com.zennoro.inform.stubs.StandInArray.ok;
 import static com.zennoro.inform.stubs.StandInArray.word;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,11 +33,20 @@ final class StandInReplication extends StandInArea {
             + " recovertasks restoretasks reversetasks synctasks switchfailovertasks";
     private static final int GROUP_COUNT = GROUP_FIELDS.split(" ").length;
 
+    /** The stand-ins of this process, each the remote array of the other's targets that reach it. */
+    private static final List<StandInReplication> LIVE = new java.util.concurrent.CopyOnWriteArrayList<>();
+
     /** Remote copy mode (rcopy_mode): 0 none, 1 started, 2 stopped. */
     private String mode = "0";
 
     StandInReplication(final StandInArray array) {
         super(array);
+        LIVE.add(this);
+    }
+
+    @Override
+    void close() {
+        LIVE.remove(this);
     }
 
     @Override
@@ -85,7 +98,8 @@ final class StandInReplication extends StandInArea {
                 "-periodic", "-sync", "-async", "-modified", "-addinglinks", "-removinglinks", "-tuninglinks",
                 "-autotuninglinks", "-performancetuningmodified", "-autosetremotevolumewwn", "-unsetusercpg",
                 "-unsetsnapcpg", "-polautorecover", "-polmtpp", "-poloverperalert", "-autofailover", "-pathmanagement",
-                "-nolatencygoal");
+                "-nolatencygoal", "-discard", "-nopromote", "-nosnapshot", "-nosnapshots", "-nostart", "-stop", "-local",
+                "-natural", "-current");
     }
 
     @Override
@@ -146,11 +160,11 @@ final class StandInReplication extends StandInArea {
             case "admitrcopyvv": // admitrcopyvv [-remotevolume1 v] -groupname <g> ... <vv>
                 need(p, 1, name);
                 return admitVolume(group(a.opt("-groupname").orElse("-")), array.find("vv", p.get(p.size() - 1)),
-                        a.opt("-remotevolume1").orElse(p.get(p.size() - 1)));
+                        a.opt("-remotevolume1").orElse(p.get(p.size() - 1)), a.flags.contains("-autocreatevv"));
             case "dismissrcopyvv": // dismissrcopyvv -groupname <g> [-autoremovevv] <vv>
                 need(p, 1, name);
                 return dismissVolume(group(a.opt("-groupname").orElse("-")), p.get(p.size() - 1));
-            case "setrcopygroup": // setrcopygroup <period|mode|pol|journal> [-targetname t] [...] <group>
+            case "setrcopygroup": // setrcopygroup <period|mode|pol|journal> [-targetname t] [...] <group> | <failover|...>
                 return setGroup(a);
             case "startrcopygroup": // startrcopygroup [-noinitialsync] [-targetname t] <group>
             case "stoprcopygroup": // stoprcopygroup [-notakesnapshots] [-targetname t] <group>
@@ -172,6 +186,9 @@ final class StandInReplication extends StandInArea {
     private String createTarget(final StandInArray.Args a) {
         need(a.positional, 1, "creatercopytarget");
         String name = a.positional.get(a.positional.size() - 1);
+        if (name.isEmpty()) {
+            return "1 " + braced("A target name is required");
+        }
         if (!"1".equals(mode)) {
             return "1 " + braced("Remote copy is not started");
         }
@@ -181,13 +198,30 @@ final class StandInReplication extends StandInArea {
         array.add("rctarget", "name", word(name), "sysname", word(name), "typeInt", a.flags.contains("-fc") ? "2" : "1",
                 "stateInt", a.flags.contains("-disabled") ? "5" : "1", "nodewwn", a.opt("-remotesystemwwn").orElse("-"),
                 "polmirrorconfig", "1", "qwip", "-", "qwstatusInt", "3", "version", "1", "sockets", "-", "buffersize", "-");
-        a.opt("-linkslistasstring").ifPresent(links -> addLinks(array.find("rctarget", name), links));
+        // -links names each link, -linkslistasstring all in one: a link in both is one link
+        List<String[]> links = parseLinks(String.join(" ", values(a, "-links", true)) + " " + a.opt("-linkslistasstring").orElse(""));
+        addLinks(array.find("rctarget", name), links.stream().filter(l -> links.stream().filter(m -> Arrays.equals(l, m))
+                .findFirst().get() == l).collect(Collectors.toList()));
         return ok("");
     }
 
-    /** Links as the library words them: "NSP n s p addr", "NODEIP n addr", "n addr" (IP) or "n s p wwn" (FC). */
+    /** The values of an option that takes several ("-opt v1 v2 ..."), up to the next option or the command's last word. */
+    private static List<String> values(final StandInArray.Args a, final String option, final boolean nameLast) {
+        int from = a.words.indexOf(option) + 1;
+        int to = from;
+        while (from > 0 && to < a.words.size() - (nameLast ? 1 : 0) && !a.words.get(to).matches("-[a-z].*")) {
+            to++;
+        }
+        return a.words.subList(from, to);
+    }
+
     private void addLinks(final Map<String, String> target, final String links) {
-        for (String[] link : parseLinks(links)) {
+        addLinks(target, parseLinks(links));
+    }
+
+    /** Links as the library words them: "NSP n s p addr", "NODEIP n addr", "n addr" (IP) or "n s p wwn" (FC). */
+    private void addLinks(final Map<String, String> target, final List<String[]> links) {
+        for (String[] link : links) {
             if (rows("rclink").stream().anyMatch(l -> l.get("target").equals(target.get("name"))
                     && l.get("node").equals(link[0]) && l.get("address").equals(link[1]))) {
                 throw new IllegalArgumentException("Link " + link[0] + " " + link[1] + " already exists");
@@ -308,17 +342,96 @@ final class StandInReplication extends StandInArea {
         if (targets.length < 2) {
             return "1 " + braced("creatercopygroup: a target and its mode are required");
         }
+        Map<String, String> modes = new java.util.LinkedHashMap<>();
         for (int i = 0; i + 1 < targets.length; i += 2) {
-            array.find("rctarget", targets[i]);
+            modes.put(array.find("rctarget", targets[i]).get("name"), targets[i + 1]);
         }
-        array.add("rcgroup", "name", word(name), "domain", word(a.opt("-domain").orElse("-")), "roleprimary", "1",
-                "naturalprimary", "1", "failovertasks", "0", "recovertasks", "0", "restoretasks", "0",
-                "reversetasks", "0", "synctasks", "0", "switchfailovertasks", "0", "iteration", "0");
-        Map<String, String> g = group(name);
-        for (int i = 0; i + 1 < targets.length; i += 2) {
-            admitTarget(g, targets[i], targets[i + 1].equals("sync") ? "1" : targets[i + 1].equals("periodic") ? "2" : "3");
+        // -targets names the group's targets, -asynctargets and -periodicasynctargets those of their modes
+        List<String> named = values(a, "-targets", true);
+        if (!named.isEmpty() && !Set.copyOf(named).equals(modes.keySet())) {
+            return "1 " + braced("creatercopygroup: -targets " + named + " and -targetslist name other targets");
+        }
+        for (String t : values(a, "-asynctargets", true)) {
+            if (!"async".equals(modes.get(t))) {
+                return "1 " + braced("creatercopygroup: target " + t + " is not async in -targetslist");
+            }
+        }
+        for (String t : values(a, "-periodicasynctargets", true)) {
+            if (!List.of("async", "periodic").contains(modes.get(t))) {
+                return "1 " + braced("creatercopygroup: target " + t + " is not periodic or async in -targetslist");
+            }
+        }
+        for (String v : values(a, "-addvolumes", true)) { // the volumes the group is made for
+            if (rows("rcvv").stream().anyMatch(r -> r.get("name").equals(array.find("vv", v).get("name")))) {
+                return "1 " + braced("Volume " + v + " is already in a remote copy group");
+            }
+        }
+        String secondary = name + ".r" + array.sys.get("id");
+        for (String t : modes.keySet()) { // a target to another array: the group is made there too, on its target back
+            StandInReplication peer = peer(t);
+            if (peer != null && peer.targetTo(this) == null) {
+                return "1 " + braced("The array of target " + t + " has no remote copy target back");
+            }
+            if (peer != null && peer.rows("rcgroup").stream().anyMatch(g -> g.get("name").equals(word(secondary)))) {
+                return "1 " + braced("Group " + secondary + " already exists on the array of target " + t);
+            }
+        }
+        Map<String, String> g = newGroup(name, a.opt("-domain").orElse("-"), "1", "-");
+        for (Map.Entry<String, String> t : modes.entrySet()) {
+            String groupMode = t.getValue().equals("sync") ? "1" : t.getValue().equals("periodic") ? "2" : "3";
+            admitTarget(g, t.getKey(), groupMode);
+            StandInReplication peer = peer(t.getKey());
+            if (peer != null) {
+                g.put("remotename", word(secondary));
+                synchronized (peer.array) {
+                    peer.admitTarget(peer.newGroup(secondary, g.get("domain"), "0", name), peer.targetTo(this), groupMode);
+                    peer.changed();
+                }
+            }
         }
         return ok("");
+    }
+
+    /** A new group of a role (1 primary, 0 secondary), natural to it, with the name of its other side. */
+    private Map<String, String> newGroup(final String name, final String domain, final String role, final String remote) {
+        array.add("rcgroup", "name", word(name), "domain", word(domain), "roleprimary", role, "naturalprimary", role,
+                "remotename", word(remote), "failovertasks", "0", "recovertasks", "0", "restoretasks", "0",
+                "reversetasks", "0", "synctasks", "0", "switchfailovertasks", "0", "iteration", "0");
+        return group(name);
+    }
+
+    /** The stand-in of this process a target's links reach (one of its ports has a link's address), or null. */
+    private StandInReplication peer(final String target) {
+        Set<String> addresses = rows("rclink").stream().filter(l -> l.get("target").equals(word(target)))
+                .map(l -> l.get("address")).collect(Collectors.toSet());
+        return LIVE.stream().filter(r -> r != this && r.array.tables.get("port").stream()
+                .anyMatch(port -> addresses.contains(port.get("activeipaddress")))).findFirst().orElse(null);
+    }
+
+    /** This array's target to another stand-in, or null. */
+    private String targetTo(final StandInReplication other) {
+        return rows("rctarget").stream().map(t -> t.get("name")).filter(t -> peer(t) == other).findFirst().orElse(null);
+    }
+
+    /** The other side of a pair: the stand-in and its group (the one named in remotename), or null. */
+    private record Side(StandInReplication rc, Map<String, String> group) {
+    }
+
+    private Side other(final Map<String, String> group) {
+        for (Map<String, String> t : targets(group, null)) {
+            StandInReplication peer = peer(t.get("name"));
+            Map<String, String> g = peer == null ? null : peer.rows("rcgroup").stream()
+                    .filter(r -> r.get("name").equals(group.get("remotename"))).findFirst().orElse(null);
+            if (g != null) {
+                return new Side(peer, g);
+            }
+        }
+        return null;
+    }
+
+    /** Logs this array's remote copy event (a change made from the other side of a pair). */
+    private void changed() {
+        array.logEvent("config_mod", "comp_sw_rmm", Map.of("id", "1", "name", array.sys.get("name")));
     }
 
     private static String groupMode(final StandInArray.Args a) {
@@ -338,11 +451,34 @@ final class StandInReplication extends StandInArea {
         return ok("");
     }
 
-    private String admitVolume(final Map<String, String> group, final Map<String, String> vv, final String remote) {
+    private String admitVolume(final Map<String, String> group, final Map<String, String> vv, final String remote,
+            final boolean autoCreate) {
         if (rows("rcvv").stream().anyMatch(v -> v.get("name").equals(vv.get("name")))) {
             return "1 " + braced("Volume " + vv.get("name") + " is already in a remote copy group");
         }
         boolean started = targets(group, null).stream().anyMatch(t -> "2".equals(t.get("stateInt")));
+        Side o = other(group);
+        if (o != null) { // the volume of the other side: made there with -autocreatevv, else it must exist
+            synchronized (o.rc.array) {
+                Map<String, String> there = o.rc.array.tables.get("vv").stream()
+                        .filter(r -> r.get("name").equals(word(remote))).findFirst().orElse(null);
+                if (there == null && autoCreate) {
+                    String made = o.rc.array.execute("{createtpvv " + (vv.get("snp_cpg_name").equals("-") ? ""
+                            : "-snp_cpg " + vv.get("snp_cpg_name") + " ") + vv.get("usr_cpg_name") + " " + word(remote)
+                            + " " + Long.parseLong(vv.get("virtualsz")) / 2048 + "}");
+                    if (!made.startsWith("0")) {
+                        return made;
+                    }
+                    there = o.rc.array.find("vv", remote);
+                }
+                if (there == null) {
+                    return "1 " + braced("Volume " + remote + " does not exist on the remote array");
+                }
+                o.rc.array.add("rcvv", "group", o.group.get("name"), "name", there.get("name"), "vvid", there.get("id"),
+                        "remotename", vv.get("name"), "stateInt", started ? "1" : "4");
+                o.rc.changed();
+            }
+        }
         array.add("rcvv", "group", group.get("name"), "name", vv.get("name"), "vvid", vv.get("id"),
                 "remotename", word(remote), "stateInt", started ? "1" : "4");
         return ok("");
@@ -352,12 +488,28 @@ final class StandInReplication extends StandInArea {
         if (targets(group, null).stream().anyMatch(t -> "2".equals(t.get("stateInt")))) {
             return "1 " + braced("Group " + group.get("name") + " is started");
         }
-        return rows("rcvv").removeIf(v -> v.get("group").equals(group.get("name")) && v.get("name").equals(word(vv)))
-                ? ok("") : "1 " + braced("Volume " + vv + " is not in group " + group.get("name"));
+        Map<String, String> v = rows("rcvv").stream().filter(r -> r.get("group").equals(group.get("name"))
+                && r.get("name").equals(word(vv))).findFirst().orElse(null);
+        if (v == null) {
+            return "1 " + braced("Volume " + vv + " is not in group " + group.get("name"));
+        }
+        rows("rcvv").remove(v);
+        Side o = other(group);
+        if (o != null) {
+            synchronized (o.rc.array) {
+                o.rc.rows("rcvv").removeIf(r -> r.get("group").equals(o.group.get("name"))
+                        && r.get("name").equals(v.get("remotename")));
+                o.rc.changed();
+            }
+        }
+        return ok("");
     }
 
     private String setGroup(final StandInArray.Args a) {
         List<String> p = a.positional;
+        if (!p.isEmpty() && List.of("failover", "recover", "restore", "reverse").contains(p.get(0))) {
+            return disasterRecovery(p.get(0), a);
+        }
         need(p, 2, "setrcopygroup");
         Map<String, String> group = group(p.get(p.size() - 1));
         List<Map<String, String>> targets = targets(group, a.opt("-targetname").orElse(null));
@@ -389,18 +541,101 @@ final class StandInReplication extends StandInArea {
         }
     }
 
+    /**
+     * setrcopygroup <failover|recover|restore|reverse> [...] -groupnames <g ...> [-targetname t]: failover (on the
+     * secondary side of a stopped group) makes it primary; recover (there, after a failover) makes the other side
+     * secondary and copies from here; restore gives both sides their natural roles back and copies from the natural
+     * primary; reverse swaps the roles of a stopped group (-local: this side only; -natural: back to the natural
+     * roles; -current: the current roles become the natural ones; -stop: stops it first). -nostart leaves the group
+     * stopped. The stand-in moves no data, so it takes no snapshots (-nosnapshot(s), -nopromote, -discard, -nosync).
+     */
+    private String disasterRecovery(final String sub, final StandInArray.Args a) {
+        List<String> names = values(a, "-groupnames", false);
+        if (names.isEmpty()) {
+            return "1 " + braced("setrcopygroup " + sub + ": -groupnames missing");
+        }
+        String target = a.opt("-targetname").orElse(null);
+        for (String name : names) {
+            Map<String, String> g = group(name);
+            Side o = other(g);
+            boolean primary = "1".equals(g.get("roleprimary"));
+            boolean natural = "1".equals(g.get("naturalprimary"));
+            boolean started = targets(g, target).stream().anyMatch(t -> "2".equals(t.get("stateInt")));
+            String refusal = switch (sub) {
+                case "failover" -> primary ? "is not a secondary group" : started ? "is started" : null;
+                case "recover" -> !primary || natural ? "is not failed over" : o == null ? "has no remote array" : null;
+                case "restore" -> !primary || natural || o == null || !"1".equals(o.group.get("naturalprimary"))
+                        ? "is not recovered" : null;
+                default -> started && !a.flags.contains("-stop") ? "is started" : null;
+            };
+            if (refusal != null) {
+                return "1 " + braced("Group " + name + " " + refusal);
+            }
+            if (started) {
+                setGroupState(g, target, "3");
+            }
+            switch (sub) {
+                case "failover" -> g.put("roleprimary", "1");
+                case "recover" -> role(o, "0");
+                case "restore" -> {
+                    g.put("roleprimary", "0");
+                    role(o, "1");
+                }
+                default -> {
+                    String mine = a.flags.contains("-natural") ? g.get("naturalprimary")
+                            : a.flags.contains("-current") ? g.get("roleprimary") : primary ? "0" : "1";
+                    g.put(a.flags.contains("-current") ? "naturalprimary" : "roleprimary", mine);
+                    if (o != null && !a.flags.contains("-local")) {
+                        String theirs = a.flags.contains("-natural") ? o.group.get("naturalprimary")
+                                : a.flags.contains("-current") ? o.group.get("roleprimary") : "1".equals(mine) ? "0" : "1";
+                        synchronized (o.rc.array) {
+                            o.group.put(a.flags.contains("-current") ? "naturalprimary" : "roleprimary", theirs);
+                            o.rc.changed();
+                        }
+                    }
+                }
+            }
+            if ((sub.equals("recover") || sub.equals("restore")) && !a.flags.contains("-nostart")) {
+                setGroupState(g, target, "2");
+            }
+        }
+        return ok("");
+    }
+
+    private static void role(final Side side, final String role) {
+        synchronized (side.rc.array) {
+            side.group.put("roleprimary", role);
+            side.rc.changed();
+        }
+    }
+
     private String startStopGroup(final Map<String, String> group, final String targetName, final boolean start) {
         if (start && !"1".equals(mode)) {
             return "1 " + braced("Remote copy is not started");
+        }
+        if (start && !"1".equals(group.get("roleprimary"))) {
+            return "1 " + braced("Group " + group.get("name") + " is a secondary group");
         }
         for (Map<String, String> t : targets(group, targetName)) {
             if (start == "2".equals(t.get("stateInt"))) {
                 return "1 " + braced("Group " + group.get("name") + " is already " + (start ? "started" : "stopped")
                         + " to target " + t.get("name"));
             }
-            setGroupTargetState(t, start ? "2" : "3");
         }
+        setGroupState(group, targetName, start ? "2" : "3");
         return ok("");
+    }
+
+    /** Sets the group's targets (or the one named) to a state (rcopy_group_state), and the other side's group. */
+    private void setGroupState(final Map<String, String> group, final String targetName, final String state) {
+        targets(group, targetName).forEach(t -> setGroupTargetState(t, state));
+        Side o = other(group);
+        if (o != null) {
+            synchronized (o.rc.array) {
+                o.rc.targets(o.group, null).forEach(t -> o.rc.setGroupTargetState(t, state));
+                o.rc.changed();
+            }
+        }
     }
 
     private void setGroupTargetState(final Map<String, String> target, final String state) {
@@ -428,10 +663,21 @@ final class StandInReplication extends StandInArea {
         if (targets(group, null).stream().anyMatch(t -> "2".equals(t.get("stateInt")))) {
             return "1 " + braced("Group " + group.get("name") + " is started");
         }
+        Side o = other(group);
+        if (o != null) { // the other side's group goes with it
+            synchronized (o.rc.array) {
+                o.rc.dropGroup(o.group);
+                o.rc.changed();
+            }
+        }
+        dropGroup(group);
+        return ok("");
+    }
+
+    private void dropGroup(final Map<String, String> group) {
         rows("rcgrouptarget").removeIf(t -> t.get("group").equals(group.get("name")));
         rows("rcvv").removeIf(v -> v.get("group").equals(group.get("name")));
         rows("rcgroup").remove(group);
-        return ok("");
     }
 
     private Map<String, String> group(final String name) {
