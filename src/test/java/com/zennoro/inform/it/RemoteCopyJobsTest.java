@@ -9,6 +9,7 @@ import com.zennoro.inform.data.array.TPDStorageArray;
 import com.zennoro.inform.data.port.TPDRCIPPort;
 import com.zennoro.inform.data.exception.TPDException;
 import com.zennoro.inform.data.provisioning.TPDVolume;
+import com.zennoro.inform.data.rc.TPDRCopyGroupRole;
 import com.zennoro.inform.data.rc.TPDRemoteCopy;
 import com.zennoro.inform.data.rc.TPDRemoteCopyGroup;
 import com.zennoro.inform.data.rc.TPDRemoteCopyGroupTarget;
@@ -19,6 +20,9 @@ import com.zennoro.inform.data.rc.op.TPDCreateGroupTarget;
 import com.zennoro.inform.data.rc.op.TPDCreateRCopy1toN;
 import com.zennoro.inform.data.rc.op.TPDCreateRCopyGroup;
 import com.zennoro.inform.data.rc.op.TPDCreateRCopyTarget;
+import com.zennoro.inform.data.rc.op.TPDDisasterRecoveryOp;
+import com.zennoro.inform.data.rc.op.TPDRCopyGroupFailover;
+import com.zennoro.inform.data.rc.op.TPDRCopyGroupRestore;
 import com.zennoro.inform.data.rc.op.TPDModifyRCopyGroup;
 import com.zennoro.inform.data.rc.op.TPDModifyRCopyTarget;
 import com.zennoro.inform.data.rc.op.TPDPortPair;
@@ -66,6 +70,13 @@ class RemoteCopyJobsTest extends StandInTestBase {
     private static TPDRemoteCopyGroup group(final String name) {
         List<TPDRemoteCopyGroup> groups = rcopy() == null ? null : rcopy().getGroups();
         return groups == null ? null : groups.stream().filter(g -> name.equals(g.getName())).findFirst().orElse(null);
+    }
+
+    /** The group's role on the first array and on the second, e.g. "PRIMARY SECONDARY". */
+    private static String roles(final String group) {
+        TPDRemoteCopyGroup second = rc.getRemoteCopy(array2).getGroups().stream()
+                .filter(g -> (group + ".r99999").equals(g.getName())).findFirst().orElse(null);
+        return group(group).getRole().name() + " " + (second == null ? "-" : second.getRole().name());
     }
 
     private static TPDRemoteCopyGroupTarget groupTarget(final String group) {
@@ -266,5 +277,31 @@ class RemoteCopyJobsTest extends StandInTestBase {
             standIn.execute("{startrcopy}");
             standIn.execute("{removercopygroup rcg_stoprc}");
         }
+    }
+
+    @Test
+    void pairFailedOverRecoveredAndRestored() throws Exception {
+        standIn2.execute("{startrcopy}");
+        standIn2.execute("{creatercopytarget -linkslistasstring {NSP 0 3 2 10.0.4.10 NSP 1 3 2 10.0.4.11} rct_back}");
+        standIn.execute("{creatercopytarget -linkslistasstring {NSP 0 3 2 10.0.5.10 NSP 1 3 2 10.0.5.11} rct_pair}");
+        standIn.execute("{createtpvv -snp_cpg CPG_R5 CPG_R5 rcv_pair 1024}");
+        standIn.execute("{creatercopygroup -targetslist {rct_pair periodic} rcg_pair}");
+        standIn.execute("{admitrcopyvv -autocreatevv -remotevolume1 rcv_pair.r -groupname rcg_pair rcv_pair}");
+        standIn.execute("{startrcopygroup rcg_pair}");
+        api.getPollingManager().pollNow(array2.getUID());
+        pollUntil(() -> group("rcg_pair") != null && roles("rcg_pair").equals("PRIMARY SECONDARY"));
+        standIn.execute("{stoprcopygroup rcg_pair}");
+        TPDRemoteCopyGroup secondary = rc.getRemoteCopy(array2).getGroups().stream()
+                .filter(g -> g.getName().equals("rcg_pair.r99999")).findFirst().get();
+        rc.failover(new TPDRCopyGroupFailover(secondary, false, false, false, false, false));
+        api.getPollingManager().pollNow(array2.getUID());
+        pollUntil(() -> roles("rcg_pair").equals("PRIMARY PRIMARY_REV"));
+        rc.recover(new TPDDisasterRecoveryOp(secondary, false, false));
+        api.getPollingManager().pollNow(array2.getUID());
+        pollUntil(() -> roles("rcg_pair").equals("SECONDARY_REV PRIMARY_REV") && groupTarget("rcg_pair").isStarted());
+        rc.restore(new TPDRCopyGroupRestore(secondary, false, false, false));
+        api.getPollingManager().pollNow(array2.getUID());
+        pollUntil(() -> roles("rcg_pair").equals("PRIMARY SECONDARY"));
+        assertTrue(groupTarget("rcg_pair").isStarted());
     }
 }
