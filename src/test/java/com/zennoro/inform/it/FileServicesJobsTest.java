@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zennoro.inform.api.TPDFileManagerIfc;
 import com.zennoro.inform.data.exception.TPDException;
+import com.zennoro.inform.data.file.TPDFileServiceFeaturesEnum;
 import com.zennoro.inform.data.file.TPDFileStoragePool;
 import com.zennoro.inform.data.file.TPDFileStore;
 import com.zennoro.inform.data.file.TPDFsArchivePolicy;
@@ -30,6 +31,8 @@ import com.zennoro.inform.data.file.op.TPDSetFsArchivePolicy;
 import com.zennoro.inform.data.file.op.TPDSetFsQuota;
 import com.zennoro.inform.data.file.op.TPDStartStopFileService;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
@@ -40,6 +43,7 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * File services jobs against the stand-in, through TPDApi's file manager: install and start, then a pool, a
@@ -95,6 +99,7 @@ class FileServicesJobsTest extends StandInTestBase {
         pollUntil(() -> fm.isFileServicesInstalled(array));
         assertEquals(2, fm.getFileServices(array).getFsNodes().size());
         assertTrue(fm.isFileServicesStopped(array));
+        assertTrue(fm.getFileServiceFeatures(array).hasFeature(TPDFileServiceFeaturesEnum.UserMap));
     }
 
     @Test
@@ -172,6 +177,15 @@ class FileServicesJobsTest extends StandInTestBase {
     }
 
     @Test
+    void smbShareRemoved() throws Exception {
+        base();
+        standIn.execute("{createfshare smb -fspname fsp_base -vfsname vfs_base -fstorename fst_base smb_remove}");
+        pollUntil(() -> named(m -> m.getSmbShares(array), TPDSmbShare::getShareName, "smb_remove").isPresent());
+        fm.removeSmbShare(named(m -> m.getSmbShares(array), TPDSmbShare::getShareName, "smb_remove").get());
+        pollUntil(() -> named(m -> m.getSmbShares(array), TPDSmbShare::getShareName, "smb_remove").isEmpty());
+    }
+
+    @Test
     void userCreated() throws Exception {
         fm.createFsUser(array, new TPDCreateFsUser("fsu_create", "Secret123", true, 2001L, null, null, null));
         pollUntil(() -> named(m -> m.getFsUsers(array), TPDFsUser::getName, "fsu_create").isPresent());
@@ -186,6 +200,7 @@ class FileServicesJobsTest extends StandInTestBase {
         TPDFsQuota quota = named(m -> m.getFsQuotas(array), TPDFsQuota::getKeyName, "fsu_quota").get();
         assertEquals(200L, quota.getHardCapacity());
         assertEquals(10L, quota.getSoftFile());
+        assertEquals(TPDFsQuotaType.USER, quota.getType());
     }
 
     @Test
@@ -221,6 +236,15 @@ class FileServicesJobsTest extends StandInTestBase {
         fm.setFsUsermapEnable(array, true);
         await().atMost(java.time.Duration.ofSeconds(30)).until(() -> fm.getCachedFsUsermapGlobals(array) != null
                 && fm.getCachedFsUsermapGlobals(array).isEnable());
+    }
+
+    @Test
+    void userMapEntriesLoaded(@TempDir final Path dir) throws Exception {
+        fm.importFsUsermapFile(array, Files.writeString(dir.resolve("map.txt"), "alice==bob\ncarol=>dave\n").toString());
+        pollUntil(() -> fm.getFsUsermapEntries(array).size() == 2);
+        List<String> entries = new ArrayList<>();
+        fm.getFsUsermapEntries(array).forEach(e -> entries.add(e.getName()));
+        assertEquals(List.of("alice==bob", "carol=>dave"), entries.stream().sorted().toList());
     }
 
     @Test

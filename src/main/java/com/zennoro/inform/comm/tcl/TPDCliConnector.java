@@ -9995,7 +9995,7 @@ public final class TPDCliConnector extends TPDCliDataTranslator implements
 				FileOutputStream outputStream = new FileOutputStream( file );
 
 				while( bytesread < size ) {
-					read = cliSocket.readData(bytes, 0, bytes.length);
+					read = cliSocket.readData(bytes, 0, (int) Math.min(bytes.length, size - bytesread));
 					outputStream.write(bytes, 0, read);
 					bytesread += read;
 				}

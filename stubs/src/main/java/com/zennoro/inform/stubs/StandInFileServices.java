@@ -4,10 +4,12 @@
  * The array's file services commands, played from what the stand-in holds: file services (installed on the
  * nodes given, started or stopped), file provisioning groups (pools), virtual file servers, file stores, NFS, SMB,
  * object and FTP shares, local users and groups, quotas, snapshots, antivirus (service, scan engines, policies),
- * archiving policies, routes, audit settings and the user map. Nothing is stored: a pool's capacity is what it
- * was asked for, and none of it is used. The commands the array runs as tasks (createfpg, setfpg, growfpg,
+ * archiving policies, routes, audit settings and the user map (imported from a file, exported to one), and the
+ * files the library sends to and fetches from file services (filesend_fs, fileget_fs, removefile_fs). Nothing is
+ * stored: a pool's capacity is what it was asked for, and none of it is used. The commands the array runs as tasks (createfpg, setfpg, growfpg,
  * removefpg, createvfs, setfs install, startfs, stopfs, setfsarchive) answer the id of a task that is done at once.
- * Every command but getfs and setfs install is refused while file services are not installed.
+ * Every command but getfs -features, setfs install and the file transfers is refused while file services are not
+ * installed.
  */
 package com.zennoro.inform.stubs;
 
@@ -16,6 +18,7 @@ import static com.zennoro.inform.stubs.StandInArray.need;
 import static com.zennoro.inform.stubs.StandInArray.ok;
 import static com.zennoro.inform.stubs.StandInArray.word;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -50,7 +53,12 @@ final class StandInFileServices extends StandInArea {
     private Map<String, String> fs;
     private boolean avRunning;
     private final Map<String, String> usermap = new HashMap<>(Map.of("id", "1", "name", "usermap", "enable", "0",
-            "healthstate", "normal", "healthmessage", "-", "correctiveaction", "-"));
+            "healthstate", "normal", "healthmessage", "-", "correctiveaction", "-", "entries", ""));
+    /** The file services' files by path (what filesend_fs left and getfs -usermap -exportconf wrote). */
+    private final Map<String, String> files = new HashMap<>();
+    /** The features of the stand-in's file services software (getfs -features, installed or not): the ones it plays. */
+    private static final List<String> FEATURES = List.of("SecurityModeNTFS", "SecurityModePOSIX", "FileLockEnterpriseMode",
+            "FTPShares", "UserMap", "FileAccessAuditing");
 
     StandInFileServices(final StandInArray array) {
         super(array);
@@ -118,16 +126,20 @@ final class StandInFileServices extends StandInArea {
     String answer(final StandInArray.Session session, final String name, final StandInArray.Args a) {
         Map<String, Integer> before = new HashMap<>();
         EVENTS.keySet().forEach(t -> before.put(t, array.tables.get(t).hashCode()));
-        int fsBefore = java.util.Objects.hash(fs, array.tables.get("fsnode"), usermap);
-        String out = command(name, a);
+        int fsBefore = java.util.Objects.hash(fs, array.tables.get("fsnode"));
+        int usermapBefore = usermap.hashCode();
+        String out = name.startsWith("file") || name.equals("removefile_fs") ? file(session, name, a) : command(name, a);
         if (out != null && out.startsWith("0") && !name.startsWith("get")) { // a change: an event for what it changed
             EVENTS.forEach((t, type) -> {
                 if (before.get(t) != array.tables.get(t).hashCode()) {
                     array.logEvent("config_mod", type, Map.of("id", "0", "name", t));
                 }
             });
-            if (fsBefore != java.util.Objects.hash(fs, array.tables.get("fsnode"), usermap)) {
+            if (fsBefore != java.util.Objects.hash(fs, array.tables.get("fsnode"))) {
                 array.logEvent("config_mod", "comp_sw_fs_fsvc", Map.of("id", "1", "name", "fs"));
+            }
+            if (usermapBefore != usermap.hashCode()) {
+                array.logEvent("config_mod", "comp_sw_fs_usermap", Map.of("id", "1", "name", "usermap"));
             }
         }
         return out;
@@ -167,6 +179,13 @@ final class StandInFileServices extends StandInArea {
                     String on = a.opt("-enable").orElse(a.flags.contains("-enable") && p.size() > 1 ? p.get(1) : null);
                     if (on != null) { // setfs usermap -enable <true|false> (-enable is also a flag of setrcopytarget)
                         usermap.put("enable", Boolean.parseBoolean(on) ? "1" : "0");
+                    }
+                    if (a.opt("-importconf").isPresent()) { // setfs usermap -importconf <file sent before>: its entries
+                        String map = files.get(a.opt("-importconf").get());
+                        if (map == null) {
+                            return "1 " + braced("No such file: " + a.opt("-importconf").get());
+                        }
+                        usermap.put("entries", map);
                     }
                 }
                 fs.put(sub, String.join(" ", a.options.values()));
@@ -291,7 +310,7 @@ final class StandInFileServices extends StandInArea {
                 boolean gone = array.tables.get("fsnap").removeIf(s -> s.get("fstorename").equals(word(a.opt("-fstorename").orElse("-")))
                         && (snapName == null || s.get("name").equals(word(snapName))));
                 return gone ? ok("") : "1 " + braced("No such snapshot");
-            case "setfsquota": // setfsquota <-user|-group|-fstore> -fspname f -vfsname v -key k [-softcapacity n ...] | -clear
+            case "setfsquota": // setfsquota <-username|-uid|-groupname|-gid|-fstore> <key> -fspname f -vfsname v [...] | -clear
                 return setQuota(a);
             case "startfsav": // startfsav svc | scan ... | update
             case "stopfsav":
@@ -304,6 +323,9 @@ final class StandInFileServices extends StandInArea {
             case "setfsav": // setfsav <vse|pol|quar> ...
                 return setAntivirus(sub, a);
             case "setfsarchive": // setfsarchive pol -fpgname f -vfsname v [-fstorename s] [...]: a task
+                if (p.size() > 1) { // what it acts on is named by the options only
+                    return "1 " + braced("setfsarchive: unexpected argument " + p.get(1));
+                }
                 if (sub.equals("pol")) {
                     archivePolicy(a);
                 }
@@ -323,19 +345,21 @@ final class StandInFileServices extends StandInArea {
 
     // ---------------------------------------------------------------- file services
 
-    /** getfs: the file services and their nodes; getfs -usermap: the user map settings. */
+    /** getfs: the file services and their nodes; -usermap: the user map settings (-exportconf: its file); -features. */
     private String getfs(final StandInArray.Args a) {
+        if (a.flags.contains("-features")) { // one feature a line
+            return ok("\n" + String.join("\n", FEATURES) + "\n");
+        }
         if (fs == null) {
             return "1 " + braced("File Services is not configured");
         }
-        if (a.flags.contains("-exportconf")) { // the array writes the map to a file the library then copies off it
-            return "1 " + braced("getfs -usermap -exportconf: the stand-in has no files to hand out");
+        if (a.flags.contains("-exportconf")) { // the array writes the map to a file the library then fetches (fileget_fs)
+            String path = "/support/usermap/export/usermap.conf";
+            files.put(path, usermap.get("entries"));
+            return ok(word(path));
         }
         if (a.flags.contains("-usermap")) {
             return ok(array.row("getfsusermapglobalsInd", usermap));
-        }
-        if (a.flags.contains("-features")) {
-            return ok("");
         }
         Map<String, String> r = new HashMap<>(fs);
         r.put("nodes", braced(rows("fsnode")));
@@ -360,6 +384,47 @@ final class StandInFileServices extends StandInArea {
         return task("setfs install");
     }
 
+    /**
+     * filesend_fs fs <bytes> <path>: answers "ok", takes the next <bytes> bytes as the file and answers a status line;
+     * fileget_fs fs <path>: answers its size, then sends the file's bytes and a status line; removefile_fs fs <path>.
+     */
+    private String file(final StandInArray.Session session, final String name, final StandInArray.Args a) {
+        List<String> p = a.positional;
+        if (p.isEmpty() || !p.get(0).equals("fs") || !List.of("filesend_fs", "fileget_fs", "removefile_fs").contains(name)) {
+            return null;
+        }
+        need(p, name.equals("filesend_fs") ? 3 : 2, name);
+        String path = last(p);
+        if (!name.equals("filesend_fs") && !files.containsKey(path)) {
+            return "1 " + braced("No such file: " + path);
+        }
+        if (name.equals("removefile_fs")) {
+            files.remove(path);
+            return ok("");
+        }
+        if (session.socket == null) {
+            return "1 " + braced(name + " needs a connection of its own");
+        }
+        try {
+            java.io.OutputStream out = session.socket.getOutputStream();
+            if (name.equals("fileget_fs")) {
+                out.write(("size " + braced(braced(String.valueOf(files.get(path).getBytes(StandardCharsets.UTF_8).length)))
+                        + "\n").getBytes(StandardCharsets.UTF_8));
+                out.flush();
+                Thread.sleep(200); // the library reads the size line before the bytes
+                return files.get(path) + "0";
+            }
+            out.write("ok {}\n".getBytes(StandardCharsets.UTF_8));
+            out.flush();
+            byte[] bytes = new byte[Integer.parseInt(p.get(1))];
+            new java.io.DataInputStream(session.socket.getInputStream()).readFully(bytes);
+            files.put(path, new String(bytes, StandardCharsets.UTF_8));
+            return ok("");
+        } catch (java.io.IOException | InterruptedException ex) {
+            throw new IllegalStateException(ex);
+        }
+    }
+
     private List<Map<String, String>> nodes() {
         return array.tables.get("fsnode");
     }
@@ -367,9 +432,12 @@ final class StandInFileServices extends StandInArea {
     // ---------------------------------------------------------------- objects
 
     private String setQuota(final StandInArray.Args a) {
-        String type = a.flags.contains("-user") ? "user" : a.flags.contains("-group") ? "group" : "fstore";
+        String option = java.util.stream.Stream.of("-username", "-uid", "-groupname", "-gid", "-fstore")
+                .filter(a.options::containsKey).findFirst().orElseThrow(() -> new IllegalArgumentException(
+                        "setfsquota: one of -username, -uid, -groupname, -gid, -fstore is required"));
+        String type = option.startsWith("-u") ? "user" : option.startsWith("-g") ? "group" : "fstore";
         String vfs = a.opt("-vfsname").orElse("-");
-        String keyName = a.opt("-key").orElse("-");
+        String keyName = a.opt(option).get();
         find("vfs", vfs);
         String key = array.tables.get(type.equals("user") ? "fsuser" : type.equals("group") ? "fsgroup" : "fstore").stream()
                 .filter(r -> r.get("name").equals(word(keyName))).map(r -> r.getOrDefault(type + "id", r.get("id")))
