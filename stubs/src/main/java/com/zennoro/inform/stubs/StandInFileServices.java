@@ -6,8 +6,9 @@
  * object and FTP shares, local users and groups, quotas, snapshots, antivirus (service, scan engines, policies),
  * archiving policies, routes, audit settings and the user map (imported from a file, exported to one), and the
  * files the library sends to and fetches from file services (filesend_fs, fileget_fs, removefile_fs). Nothing is
- * stored: a pool's capacity is what it was asked for, and none of it is used. The commands the array runs as tasks (createfpg, setfpg, growfpg,
- * removefpg, createvfs, setfs install, startfs, stopfs, setfsarchive) answer the id of a task that is done at once.
+ * stored: a pool's capacity is what it was asked for, and none of it is used. The commands the array runs as tasks
+ * (createfpg, setfpg, growfpg, removefpg, createvfs, setfs install, startfs, stopfs, setfsarchive) answer the id of
+ * a task that is done at once.
  * Every command but getfs -features, setfs install and the file transfers is refused while file services are not
  * installed.
  */
