@@ -362,7 +362,8 @@ final class StandInReplication extends StandInArea {
             }
         }
         for (String v : values(a, "-addvolumes", true)) { // the volumes the group is made for
-            if (rows("rcvv").stream().anyMatch(r -> r.get("name").equals(array.find("vv", v).get("name")))) {
+            String vv = array.find("vv", v).get("name");
+            if (rows("rcvv").stream().anyMatch(r -> r.get("name").equals(vv))) {
                 return "1 " + braced("Volume " + v + " is already in a remote copy group");
             }
         }
