@@ -8,6 +8,7 @@ import com.zennoro.inform.data.array.op.TPDSyslogConfig;
 import com.zennoro.inform.data.snmp.TPDSNMPConfig;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -33,6 +34,9 @@ class ArrayCopyJobsTest extends StandInTestBase {
     void ntpServerIsCopiedToTheOtherArray() throws Exception {
         assertEquals(List.of("10.0.0.5"), api.getArrayManager().copyNTPServers(array, array2));
         assertTrue(standIn2.execute("getnet").endsWith(" 10.0.0.5}"), standIn2.execute("getnet"));
+        // the array logs the change as a system event: the library reads the array again by itself
+        await().atMost(30, TimeUnit.SECONDS).until(() -> "10.0.0.5".equals(TPDApi.getStorageArrayByUID(array2.getUID())
+                .getNTPServer()));
     }
 
     @Test
@@ -42,6 +46,8 @@ class ArrayCopyJobsTest extends StandInTestBase {
         assertEquals("10.0.0.9", config.getRemSyslogHost());
         String sysparms = standIn2.execute("{getsys -showsysobjs}");
         assertTrue(sysparms.contains("{RemoteSyslog 1}") && sysparms.contains("{RemoteSyslogHost 10.0.0.9}"), sysparms);
+        await().atMost(30, TimeUnit.SECONDS).until(() -> "10.0.0.9".equals(TPDApi.getStorageArrayByUID(array2.getUID())
+                .getParameters().getRemoteSysLogHost()));
     }
 
     @Test

@@ -18,6 +18,8 @@ import com.zennoro.inform.data.base.TPDBaseObject;
 import com.zennoro.inform.data.base.TPDOverallState;
 import com.zennoro.inform.data.base.TPDDevType;
 import com.zennoro.inform.data.exception.TPDException;
+import com.zennoro.inform.data.cage.TPDCageType;
+import com.zennoro.inform.data.inventory.TPDCageInventory;
 import com.zennoro.inform.data.inventory.TPDInventoryType;
 import com.zennoro.inform.data.array.op.TPDLocateSys;
 import com.zennoro.inform.data.base.op.TPDOpXlatType;
@@ -38,6 +40,7 @@ import com.zennoro.inform.data.stats.TPDStatsRecord;
 import java.math.BigInteger;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
@@ -118,6 +121,7 @@ class ArrayInventoryJobsTest extends StandInTestBase {
         // the library reads it back through a minute-long data-changes poll: ask the array itself
         assertEquals("0 {8}", standIn.execute("getminpasswordlen"));
         assertEquals(8, TPDConstant.getMinPasswordLength(array.getUID())); // kept when the operator may set it
+        assertEquals(31, api.getArrayManager().getMaxPasswordLength(array, false));
     }
 
     @Test
@@ -226,6 +230,21 @@ class ArrayInventoryJobsTest extends StandInTestBase {
         assertEquals(2, cachedArray().getRCIPPorts().size());
         assertEquals(2, api.getInventoryManager().getInventory(TPDInventoryType.NODE, array).size());
         assertEquals(1, api.getInventoryManager().getInventory(TPDInventoryType.CAGE, array).size());
+    }
+
+    @Test
+    @Order(11)
+    void nodeAndCagePartsAreInTheInventory() throws Exception {
+        pollUntil(() -> cachedArray().getNodes().size() == 2 && cachedArray().getCages().size() == 1);
+        TPDStorageArray cached = cachedArray();
+        for (Map.Entry<TPDInventoryType, Integer> parts : Map.of(TPDInventoryType.NODE_CPU, 4, TPDInventoryType.NODE_MEM,
+                4, TPDInventoryType.NODE_PS, 2, TPDInventoryType.NODE_BATTERY, 2, TPDInventoryType.CAGE_PS, 2,
+                TPDInventoryType.CAGE_CARD, 2).entrySet()) {
+            assertEquals(parts.getValue(), api.getInventoryManager().getInventory(parts.getKey(), cached).size(),
+                    parts.getKey().name());
+        }
+        assertEquals(TPDCageType.DCS1, ((TPDCageInventory) api.getInventoryManager()
+                .getInventory(TPDInventoryType.CAGE, cached).get(0)).getCageType());
     }
 
     @Test

@@ -142,9 +142,12 @@ class HostDomainUserJobsTest extends StandInTestBase {
     void userIsCreatedGivenADomainAndRemoved() throws Exception {
         TPDUserRole browse = api.getUserManager().getUserRoles(array).stream()
                 .filter(r -> "browse".equals(r.getName())).findFirst().get();
+        TPDUserRole edit = api.getUserManager().getUserRoles(array).stream()
+                .filter(r -> "edit".equals(r.getName())).findFirst().get();
         assertEquals("j3_user",
-                api.getUserManager().createArrayUser(array, "j3_user", "secret1", false, null, browse).getName());
+                api.getUserManager().createArrayUser(array, "j3_user", "secret1", false, null, edit).getName());
         pollUntil(() -> user("j3_user") != null);
+        assertEquals("edit", user("j3_user").getDomainPriv().get(0).getUserRole().getName());
         api.getUserManager().setPassword(user("j3_user"), "secret2");
         long domainId = domain("j3_domain").getID();
         api.getUserManager().addToArrayUser(user("j3_user"), domain("j3_domain"), browse);
@@ -205,9 +208,10 @@ class HostDomainUserJobsTest extends StandInTestBase {
     @Test
     @Order(13)
     void hostAgentsAndTheirFreePathsAreListed() throws Exception {
-        assertTrue(standIn.execute("{createhostagent -os Linux -ip 10.0.12.1 j12_srv1 10000000C9E0E0A1}").startsWith("0 "));
+        assertTrue(standIn.execute("{createhostagent -os Linux -ip 10.0.12.1 j12_srv1 10000000C9E0E0A1 10000000C9E0E0A3}")
+                .startsWith("0 "));
         assertTrue(standIn.execute("{createhostagent -os Linux j12_srv2 10000000C9E0E0A2}").startsWith("0 "));
-        assertTrue(standIn.execute("{createhost j12_agenthost 10000000C9E0E0A1}").startsWith("0 "));
+        assertTrue(standIn.execute("{createhost j12_agenthost 10000000C9E0E0A1 10000000C9E0E0A3}").startsWith("0 "));
         pollUntil(() -> host("j12_agenthost") != null && api.getHostManager().getHostAgent(host("j12_agenthost")) != null
                 && api.getHostManager().getAvailHostAgents(array).size() == 1);
         assertEquals(2, api.getHostManager().getHostAgents(array).size());
@@ -267,6 +271,7 @@ class HostDomainUserJobsTest extends StandInTestBase {
         List<String> messages = new ArrayList<>();
         assertTrue(api.getUserManager().checkPassword(array, "admin", "admin", messages));
         assertFalse(api.getUserManager().checkPassword(array, "admin", "wrong", messages));
+        assertEquals("+ authentication denied: invalid user name or password", messages.get(1), messages.toString());
         assertTrue(messages.get(messages.size() - 1).contains("not authenticated"), messages.toString());
     }
 

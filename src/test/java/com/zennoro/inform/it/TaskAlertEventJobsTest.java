@@ -29,6 +29,7 @@ import com.zennoro.inform.data.task.TPDScheduleRecurrence;
 import com.zennoro.inform.data.task.TPDScheduleTask;
 import com.zennoro.inform.data.task.TPDTaskState;
 import com.zennoro.inform.data.task.op.TPDCreateSchedule;
+import com.zennoro.inform.data.task.op.TPDModifySchedule;
 
 import java.lang.reflect.Proxy;
 import java.time.ZoneOffset;
@@ -201,13 +202,19 @@ class TaskAlertEventJobsTest extends StandInTestBase {
         ZonedDateTime next = now.withHour(2).withMinute(30).withSecond(0).withNano(0);
         assertEquals((next.isAfter(now) ? next : next.plusDays(1)).toInstant(),
                 schedule("it_sched").getNextRun().toInstant());
+        api.getTaskManager().modifySchedule(schedule("it_sched"), new TPDModifySchedule("it_sched2",
+                new TPDScheduleRecurrence(15, 4, TPDScheduleRecurrence.ANY, TPDScheduleRecurrence.ANY, TPDScheduleRecurrence.ANY)));
+        pollUntil(() -> schedule("it_sched2") != null);
+        next = now.withHour(4).withMinute(15).withSecond(0).withNano(0);
+        assertEquals((next.isAfter(now) ? next : next.plusDays(1)).toInstant(),
+                schedule("it_sched2").getNextRun().toInstant());
 
         api.getTaskManager().pauseSchedules(array);
-        pollUntil(() -> schedule("it_sched").isPaused());
-        api.getTaskManager().resumeSchedule(schedule("it_sched"));
-        pollUntil(() -> !schedule("it_sched").isPaused());
-        api.getTaskManager().removeSchedule(schedule("it_sched"));
-        pollUntil(() -> schedule("it_sched") == null);
+        pollUntil(() -> schedule("it_sched2").isPaused());
+        api.getTaskManager().resumeSchedule(schedule("it_sched2"));
+        pollUntil(() -> !schedule("it_sched2").isPaused());
+        api.getTaskManager().removeSchedule(schedule("it_sched2"));
+        pollUntil(() -> schedule("it_sched2") == null);
     }
 
     @Test

@@ -83,6 +83,9 @@ final class StandInAccounts extends StandInArea {
                 return createUser(a);
             case "setpassword": // setpassword [-user <name>] -p <password>: StandInArray checks the user
                 String user = a.opt("-user").orElse(session.user);
+                if (a.opt("-p").filter(pw -> pw.length() > StandInArray.MAX_PASSWORD).isPresent()) {
+                    return tooLong();
+                }
                 if (userRow(user) != null && a.opt("-p").isPresent()) {
                     passwords.put(user, digest(a.opt("-p").get()));
                 }
@@ -136,10 +139,17 @@ final class StandInAccounts extends StandInArea {
             array.find("domain", p.get(1));
         }
         array.find("role", p.get(2));
+        if (a.opt("-c").filter(pw -> pw.length() > StandInArray.MAX_PASSWORD).isPresent()) {
+            return tooLong();
+        }
         if (userRow(name) == null) { // a duplicate is refused by StandInArray's create
             passwords.put(name, a.opt("-e").filter(e -> !e.isEmpty()).orElseGet(() -> digest(a.opt("-c").orElse(""))));
         }
         return null;
+    }
+
+    private static String tooLong() {
+        return "1 " + StandInArray.braced("Password is too long (" + StandInArray.MAX_PASSWORD + " characters at most)");
     }
 
     private Map<String, String> userRow(final String name) {
@@ -162,12 +172,16 @@ final class StandInAccounts extends StandInArea {
     /** checkpassword: reasons {source PR} ..., then the user and its privileges, or a denial (two lists). */
     private String checkPassword(final String user, final String password) {
         Map<String, String> row = userRow(user);
-        String source = StandInArray.braced("source PR");
+        String source = reasons("source PR");
         if (row == null || !digest(password).equals(passwords.get(user))) {
-            return StandInArray.ok(StandInArray.braced(source) + " " + StandInArray.braced(StandInArray.braced(
-                    "denial authentication {invalid user name or password}")));
+            return StandInArray.ok(source + " " + reasons("denial authentication {invalid user name or password}"));
         }
-        return StandInArray.ok(StandInArray.braced(source) + " " + row.get("name") + " " + row.get("domainpriv"));
+        return StandInArray.ok(source + " " + row.get("name") + " " + row.get("domainpriv"));
+    }
+
+    /** A list of one reason entry: the entry is its own list, and a list of one list is braced once more. */
+    private static String reasons(final String entry) {
+        return StandInArray.braced(StandInArray.braced(StandInArray.braced(entry)));
     }
 
     /** setauthparam <name> <value> | -values <value> ... <name> | -clear <name ...> | -clearall */
@@ -250,11 +264,18 @@ final class StandInAccounts extends StandInArea {
     private String setAgent(final String agent, final String path) {
         String holder = agentPaths.entrySet().stream().filter(e -> e.getValue().stream().anyMatch(path::equalsIgnoreCase))
                 .map(Map.Entry::getKey).findFirst().orElse(null);
+        List<String> cleared = List.of(path);
         if (agent.isEmpty()) {
             if (holder == null) {
                 return "1 " + StandInArray.braced("No host agent reports over path " + path);
             }
-            agentPaths.get(holder).removeIf(path::equalsIgnoreCase);
+            // the agent is cleared for the path's host, on every path of it (a path of no host: all those of no host)
+            List<String> held = array.tables.get("host").stream().map(StandInAccounts::paths).flatMap(List::stream).toList();
+            cleared = array.tables.get("host").stream().map(StandInAccounts::paths)
+                    .filter(own -> own.stream().anyMatch(path::equalsIgnoreCase)).findFirst()
+                    .orElse(agentPaths.get(holder).stream().filter(x -> held.stream().noneMatch(x::equalsIgnoreCase)).toList());
+            List<String> gone = cleared;
+            agentPaths.get(holder).removeIf(x -> gone.stream().anyMatch(x::equalsIgnoreCase));
             if (agentPaths.get(holder).isEmpty()) {
                 agentPaths.remove(holder);
                 agents.remove(holder);
@@ -268,7 +289,7 @@ final class StandInAccounts extends StandInArea {
             }
             agentPaths.get(agent).add(path);
         }
-        agentChanged(agent.isEmpty() ? holder : agent, List.of(path));
+        agentChanged(agent.isEmpty() ? holder : agent, cleared);
         return StandInArray.ok("");
     }
 

@@ -56,6 +56,8 @@ public final class StandInArray implements AutoCloseable {
     static final long DISK_MIB = 1048576;
     /** "No such object" in an id field (gettpdconstant nodsk): a base volume's parent, child, copy-of. */
     static final String NO_ID = "65535";
+    /** The longest password the stand-in takes (gettpdconstant max_passwd_txt_len). */
+    static final int MAX_PASSWORD = 31;
 
     /**
      * Interface map handed out by gettpdinterface: one line per interface, fields in answer order.
@@ -420,7 +422,8 @@ public final class StandInArray implements AutoCloseable {
                 return ok(interfaceMap());
             case "gettpdconstant":
                 return ok("{nodsk 65535} {nonode 255} {nodiskpos 255} {nojbod 255} {nohost 65535} {dblk_sz 512}"
-                        + " {chsize_mb 1024} {max_nodes 8} {max_nodeslots 9} {max_slotports 4} {unknown_temp 255}");
+                        + " {chsize_mb 1024} {max_nodes 8} {max_nodeslots 9} {max_slotports 4} {unknown_temp 255}"
+                        + " {max_passwd_txt_len " + MAX_PASSWORD + "}");
             case "getminpasswordlen":
                 return ok(sys.getOrDefault("minpasswordlen", "6"));
             case "setminpasswordlen": // setminpasswordlen <length>
@@ -516,6 +519,7 @@ public final class StandInArray implements AutoCloseable {
                 for (int i = 0; i + 1 < a.positional.size(); i += 2) {
                     sys.put(a.positional.get(i), word(a.positional.get(i + 1)));
                 }
+                logEvent("config_mod", "comp_sw_system", sys);
                 return ok("");
             case "getwsapi":
             case "getcim": // one object: the service's state and ports
@@ -993,6 +997,10 @@ public final class StandInArray implements AutoCloseable {
                 "role_description", "{all rights}");
         add("role", "name", "browse", "id", "2", "actual_priv", "2", "effective_priv", "2", "domain_priv", "2",
                 "role_description", "{read only}");
+        add("role", "name", "edit", "id", "4", "actual_priv", "4", "effective_priv", "4", "domain_priv", "4",
+                "role_description", "{create, change and remove objects}");
+        add("role", "name", "service", "id", "1", "actual_priv", "1", "effective_priv", "1", "domain_priv", "1",
+                "role_description", "{service operations}");
         add("rightsdescr", "id", "1", "description", "{create objects}");
         add("rightsdescr", "id", "2", "description", "{remove objects}");
         add("rightsdescr", "id", "3", "description", "{show objects}");

@@ -3,7 +3,8 @@
  *
  * The array's hardware and services (nodes, cages, ports, network services) commands, played from what the stand-in
  * holds.
- * Tables: node (two controller nodes), cage (one drive cage), port (FC host, RC and peer ports, iSCSI and RC IP
+ * Tables: node (two controller nodes, each with its CPUs, DIMMs and a power supply whose battery getbattery lists),
+ * cage (one drive cage with its power supplies and interface cards), port (FC host, RC and peer ports, iSCSI and RC IP
  * ports, keyed by their position n:s:p in "name"); the port queries answer each kind from the one table, and the
  * port commands (controlport, setrcaddr, controliscsiport) change its rows. Also the disks' make, size and type,
  * the network's NTP server, the date, locating the system, the VASA, WSAPI and CIM services, SNMP managers and
@@ -25,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.function.IntFunction;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
@@ -54,8 +56,14 @@ final class StandInHardware extends StandInArea {
     @Override
     String interfaces() {
         return """
-            getnodeInd: id name domain master online incluster locateon manufacturer model serialnumber overallstate uptime nodeList
-            getcageapiInd: id name domain type location manufacturer model serialnumber nodewwn overallstate cageList
+            getnodeInd: id name domain master online incluster locateon manufacturer model serialnumber overallstate uptime nodeList cpuList memList psList
+            getcontrollercpuInd: id name domain family stepping speed busspeed manufacturer model serialnumber
+            getphysicalmemoryInd: id name domain slot slotid size cachetype revision manufacturer model serialnumber
+            getnodepowersupplyInd: id name domain primarynodeid secondarynodeid manufacturer model serialnumber
+            getbatteryInd: id name domain primarynodeid secondarynodeid powersupplyid expirationdate manufacturer model serialnumber
+            getcageapiInd: id name domain type cagetype location manufacturer model serialnumber nodewwn overallstate cageList psList ifcList
+            getcagepowersupplyInd: id name domain cagetype manufacturer model serialnumber
+            getcageinterfacecardInd: id name domain type cagetype manufacturer model serialnumber
             getportInd: name domain lpid type label partnerlpid portwwn nodewwn deviceconnected configmode connectiontype iscsiname activeipaddress state mode virtports[vpindex/portwwn/nodewwn]
             getrcfcInd: name domain lpid remotenodewwn remoteportwwn
             getvasaInd: id name domain servicestatus servername memusage httpsport httpsstate certmgmt vasaversion
@@ -93,6 +101,15 @@ final class StandInHardware extends StandInArea {
                     "serialnumber", array.sys.get("sernum") + n, "overallstate", "1");
             array.tables.get("node").get(n).put("id", String.valueOf(n)); // nodes count from 0
             array.tables.get("node").get(n).put("uptime", String.valueOf(StandInArray.now())); // boot time; reboots reset it
+            int node = n; // its parts: two CPUs, a control and a data cache DIMM, a power supply (with a battery)
+            String serial = array.sys.get("sernum") + n;
+            array.tables.get("node").get(n).putAll(Map.of("cpuList", parts("getcontrollercpuInd", serial + "C", 2,
+                    i -> Map.of("family", "6", "stepping", "4", "speed", "2400", "busspeed", "100", "model", "{StandIn CPU}")),
+                    "memList", parts("getphysicalmemoryInd", serial + "M", 2, i -> Map.of("slot", String.valueOf(i),
+                            "slotid", "DIMM" + i, "size", "8192", "cachetype", String.valueOf(i), "revision", "1",
+                            "model", "{StandIn DIMM}")),
+                    "psList", parts("getnodepowersupplyInd", serial + "P", 1,
+                            i -> Map.of("primarynodeid", String.valueOf(node), "model", "{StandIn node PS}"))));
             // FC host port, FC remote-copy port, FC peer port, iSCSI port, RC IP port
             fcPort(n + ":1:1", "1", "1", wwn);
             fcPort(n + ":1:2", "3", "4", wwn);
@@ -105,11 +122,26 @@ final class StandInHardware extends StandInArea {
                 "model", "{StandIn cage}", "serialnumber", "C" + array.sys.get("sernum"), "nodewwn", wwn,
                 "overallstate", "1");
         array.tables.get("cage").get(0).put("id", "0");
+        // a DCS1 cage (the library's cage type 6), with two power supplies and two interface cards
+        array.tables.get("cage").get(0).putAll(Map.of("cagetype", "6", "psList", parts("getcagepowersupplyInd",
+                "C" + array.sys.get("sernum") + "P", 2, i -> Map.of("cagetype", "6", "model", "{StandIn cage PS}")),
+                "ifcList", parts("getcageinterfacecardInd", "C" + array.sys.get("sernum") + "I", 2,
+                        i -> Map.of("type", "dcs", "cagetype", "6", "model", "{StandIn cage card}"))));
         for (Map<String, String> pd : array.tables.get("pd")) {
             pd.putAll(Map.of("manufacturer", "StandIn", "model", "{StandIn NL 1T}", "rawsize",
                     String.valueOf(StandInArray.DISK_MIB), "consumablesize", String.valueOf(StandInArray.DISK_MIB)));
         }
         PARAMS.forEach(array.sys::putIfAbsent);
+    }
+
+    /** A node's or cage's parts (its inner list): count rows of the part's interface, numbered from 0. */
+    private String parts(final String ifc, final String serial, final int count,
+            final IntFunction<Map<String, String>> part) {
+        return braced(IntStream.range(0, count).mapToObj(i -> {
+            Map<String, String> r = new HashMap<>(part.apply(i));
+            r.putAll(Map.of("id", String.valueOf(i), "manufacturer", "StandIn", "serialnumber", serial + i));
+            return braced(array.row(ifc, r));
+        }).collect(Collectors.joining(" ")));
     }
 
     /** An FC port set up for a mode (port_cfgmode), connected to a kind of device (port_devconn), point to point. */
@@ -132,7 +164,7 @@ final class StandInHardware extends StandInArea {
 
     @Override
     Set<String> flags() {
-        return Set.of("-sfp", "-reloadfw", "-forcemode", "-stateup", "-fullduplex", "-dhcp", "-nocages",
+        return Set.of("-log", "-sfp", "-reloadfw", "-forcemode", "-stateup", "-fullduplex", "-dhcp", "-nocages",
                 "-showsysobjs");
     }
 
@@ -147,6 +179,12 @@ final class StandInHardware extends StandInArea {
                     node.put("locateon", lit ? "1" : "0");
                     return braced(nested("getnodeInd", node, "nodeList", true));
                 }).collect(Collectors.joining(" ")));
+            case "getbattery": // each node's battery, on its power supply; getbattery -log: no tests were run
+                return ok(a.flags.contains("-log") ? "" : array.tables.get("node").stream().map(r -> braced(
+                        array.row("getbatteryInd", Map.of("id", "0", "primarynodeid", r.get("id"), "powersupplyid",
+                                "0", "expirationdate", String.valueOf(array.startSecs + 2 * 365 * 86400), "manufacturer",
+                                "StandIn", "model", "{StandIn battery}", "serialnumber", r.get("serialnumber") + "B"))))
+                        .collect(Collectors.joining(" ")));
             case "getcage": // getcage -api: {{<cage fields> {<cage fields>}}} per cage
                 return ok(array.tables.get("cage").stream().map(r -> braced(nested("getcageapiInd", r, "cageList",
                         false))).collect(Collectors.joining(" ")));
@@ -182,6 +220,7 @@ final class StandInHardware extends StandInArea {
                     return null;
                 }
                 ntpServer = p.get(1);
+                array.logEvent("config_mod", "comp_sw_system", array.sys);
                 return ok("");
             case "getdate": // {<node> {<date> <time> <zone>}} per node, in the array's time zone
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss z");

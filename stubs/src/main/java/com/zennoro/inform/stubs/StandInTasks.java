@@ -2,7 +2,7 @@
  * StandInTasks: part of the STAND-IN for the storage array (see StandInArray), for runs and tests only.
  *
  * The array's task, schedule and event log commands, played from what the stand-in holds: schedules
- * (createsched, removesched, pausesched, resumesched, getsched; a schedule runs nothing, its next run is
+ * (createsched, setsched, removesched, pausesched, resumesched, getsched; a schedule runs nothing, its next run is
  * computed from its recurrence) and the event log (geteventlog), read from the events the stand-in logs.
  */
 package com.zennoro.inform.stubs;
@@ -68,6 +68,8 @@ final class StandInTasks extends StandInArea {
                     array.logEvent("config_del", "sched", r);
                 }
                 return StandInArray.ok("");
+            case "setsched": // setsched [-name <new name>] [-recurrence {m h dom mon dow}] [-noalert] <name>
+                return setSchedule(a);
             case "pausesched": // pausesched|resumesched all|<name>
             case "resumesched":
                 StandInArray.need(a.positional, 1, name);
@@ -107,6 +109,22 @@ final class StandInTasks extends StandInArea {
                 "nextrun", nextRun(recurrence), "objecttype", "SYSTEM", "paused", "0");
         List<Map<String, String>> scheds = array.tables.get("sched");
         array.logEvent("config_add", "sched", scheds.get(scheds.size() - 1));
+        return StandInArray.ok("");
+    }
+
+    private String setSchedule(final StandInArray.Args a) {
+        StandInArray.need(a.positional, 1, "setsched");
+        Map<String, String> r = array.find("sched", a.positional.get(a.positional.size() - 1));
+        String newName = a.opt("-name").map(StandInArray::word).orElse(r.get("name"));
+        if (array.tables.get("sched").stream().anyMatch(s -> s != r && s.get("name").equals(newName))) {
+            return "1 " + StandInArray.braced("Schedule " + newName + " already exists");
+        }
+        a.opt("-recurrence").ifPresent(v -> r.putAll(Map.of("nextrun", nextRun(v), "recurrence", StandInArray.word(v))));
+        r.put("name", newName);
+        if (a.flags.contains("-noalert")) {
+            r.put("alert", "0");
+        }
+        array.logEvent("config_mod", "sched", r);
         return StandInArray.ok("");
     }
 
