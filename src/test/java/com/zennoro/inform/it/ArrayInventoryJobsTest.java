@@ -237,9 +237,9 @@ class ArrayInventoryJobsTest extends StandInTestBase {
     void nodeAndCagePartsAreInTheInventory() throws Exception {
         pollUntil(() -> cachedArray().getNodes().size() == 2 && cachedArray().getCages().size() == 1);
         TPDStorageArray cached = cachedArray();
-        for (Map.Entry<TPDInventoryType, Integer> parts : Map.of(TPDInventoryType.NODE_CPU, 4, TPDInventoryType.NODE_MEM,
-                4, TPDInventoryType.NODE_PS, 2, TPDInventoryType.NODE_BATTERY, 2, TPDInventoryType.CAGE_PS, 2,
-                TPDInventoryType.CAGE_CARD, 2).entrySet()) {
+        for (Map.Entry<TPDInventoryType, Integer> parts : Map.of(TPDInventoryType.NODE_CPU, 4,
+                TPDInventoryType.NODE_MEM, 4, TPDInventoryType.NODE_PS, 2, TPDInventoryType.NODE_BATTERY, 2,
+                TPDInventoryType.CAGE_PS, 2, TPDInventoryType.CAGE_CARD, 2).entrySet()) {
             assertEquals(parts.getValue(), api.getInventoryManager().getInventory(parts.getKey(), cached).size(),
                     parts.getKey().name());
         }

@@ -208,8 +208,8 @@ class HostDomainUserJobsTest extends StandInTestBase {
     @Test
     @Order(13)
     void hostAgentsAndTheirFreePathsAreListed() throws Exception {
-        assertTrue(standIn.execute("{createhostagent -os Linux -ip 10.0.12.1 j12_srv1 10000000C9E0E0A1 10000000C9E0E0A3}")
-                .startsWith("0 "));
+        assertTrue(standIn.execute("{createhostagent -os Linux -ip 10.0.12.1 j12_srv1 10000000C9E0E0A1"
+                + " 10000000C9E0E0A3}").startsWith("0 "));
         assertTrue(standIn.execute("{createhostagent -os Linux j12_srv2 10000000C9E0E0A2}").startsWith("0 "));
         assertTrue(standIn.execute("{createhost j12_agenthost 10000000C9E0E0A1 10000000C9E0E0A3}").startsWith("0 "));
         pollUntil(() -> host("j12_agenthost") != null && api.getHostManager().getHostAgent(host("j12_agenthost")) != null

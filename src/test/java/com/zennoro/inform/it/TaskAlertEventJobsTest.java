@@ -202,8 +202,9 @@ class TaskAlertEventJobsTest extends StandInTestBase {
         ZonedDateTime next = now.withHour(2).withMinute(30).withSecond(0).withNano(0);
         assertEquals((next.isAfter(now) ? next : next.plusDays(1)).toInstant(),
                 schedule("it_sched").getNextRun().toInstant());
-        api.getTaskManager().modifySchedule(schedule("it_sched"), new TPDModifySchedule("it_sched2",
-                new TPDScheduleRecurrence(15, 4, TPDScheduleRecurrence.ANY, TPDScheduleRecurrence.ANY, TPDScheduleRecurrence.ANY)));
+        TPDScheduleRecurrence early = new TPDScheduleRecurrence(15, 4, TPDScheduleRecurrence.ANY,
+                TPDScheduleRecurrence.ANY, TPDScheduleRecurrence.ANY);
+        api.getTaskManager().modifySchedule(schedule("it_sched"), new TPDModifySchedule("it_sched2", early));
         pollUntil(() -> schedule("it_sched2") != null);
         next = now.withHour(4).withMinute(15).withSecond(0).withNano(0);
         assertEquals((next.isAfter(now) ? next : next.plusDays(1)).toInstant(),

@@ -149,7 +149,8 @@ final class StandInAccounts extends StandInArea {
     }
 
     private static String tooLong() {
-        return "1 " + StandInArray.braced("Password is too long (" + StandInArray.MAX_PASSWORD + " characters at most)");
+        return "1 " + StandInArray.braced("Password is too long (" + StandInArray.MAX_PASSWORD
+                + " characters at most)");
     }
 
     private Map<String, String> userRow(final String name) {
@@ -270,10 +271,12 @@ final class StandInAccounts extends StandInArea {
                 return "1 " + StandInArray.braced("No host agent reports over path " + path);
             }
             // the agent is cleared for the path's host, on every path of it (a path of no host: all those of no host)
-            List<String> held = array.tables.get("host").stream().map(StandInAccounts::paths).flatMap(List::stream).toList();
+            List<String> held = array.tables.get("host").stream().map(StandInAccounts::paths).flatMap(List::stream)
+                    .toList();
             cleared = array.tables.get("host").stream().map(StandInAccounts::paths)
                     .filter(own -> own.stream().anyMatch(path::equalsIgnoreCase)).findFirst()
-                    .orElse(agentPaths.get(holder).stream().filter(x -> held.stream().noneMatch(x::equalsIgnoreCase)).toList());
+                    .orElse(agentPaths.get(holder).stream().filter(x -> held.stream().noneMatch(x::equalsIgnoreCase))
+                            .toList());
             List<String> gone = cleared;
             agentPaths.get(holder).removeIf(x -> gone.stream().anyMatch(x::equalsIgnoreCase));
             if (agentPaths.get(holder).isEmpty()) {

@@ -104,7 +104,8 @@ final class StandInHardware extends StandInArea {
             int node = n; // its parts: two CPUs, a control and a data cache DIMM, a power supply (with a battery)
             String serial = array.sys.get("sernum") + n;
             array.tables.get("node").get(n).putAll(Map.of("cpuList", parts("getcontrollercpuInd", serial + "C", 2,
-                    i -> Map.of("family", "6", "stepping", "4", "speed", "2400", "busspeed", "100", "model", "{StandIn CPU}")),
+                    i -> Map.of("family", "6", "stepping", "4", "speed", "2400", "busspeed", "100",
+                            "model", "{StandIn CPU}")),
                     "memList", parts("getphysicalmemoryInd", serial + "M", 2, i -> Map.of("slot", String.valueOf(i),
                             "slotid", "DIMM" + i, "size", "8192", "cachetype", String.valueOf(i), "revision", "1",
                             "model", "{StandIn DIMM}")),
@@ -181,8 +182,8 @@ final class StandInHardware extends StandInArea {
                 }).collect(Collectors.joining(" ")));
             case "getbattery": // each node's battery, on its power supply; getbattery -log: no tests were run
                 return ok(a.flags.contains("-log") ? "" : array.tables.get("node").stream().map(r -> braced(
-                        array.row("getbatteryInd", Map.of("id", "0", "primarynodeid", r.get("id"), "powersupplyid",
-                                "0", "expirationdate", String.valueOf(array.startSecs + 2 * 365 * 86400), "manufacturer",
+                        array.row("getbatteryInd", Map.of("id", "0", "primarynodeid", r.get("id"), "powersupplyid", "0",
+                                "expirationdate", String.valueOf(array.startSecs + 2 * 365 * 86400), "manufacturer",
                                 "StandIn", "model", "{StandIn battery}", "serialnumber", r.get("serialnumber") + "B"))))
                         .collect(Collectors.joining(" ")));
             case "getcage": // getcage -api: {{<cage fields> {<cage fields>}}} per cage

@@ -119,7 +119,8 @@ final class StandInTasks extends StandInArea {
         if (array.tables.get("sched").stream().anyMatch(s -> s != r && s.get("name").equals(newName))) {
             return "1 " + StandInArray.braced("Schedule " + newName + " already exists");
         }
-        a.opt("-recurrence").ifPresent(v -> r.putAll(Map.of("nextrun", nextRun(v), "recurrence", StandInArray.word(v))));
+        a.opt("-recurrence").ifPresent(v -> r.putAll(Map.of("nextrun", nextRun(v),
+                "recurrence", StandInArray.word(v))));
         r.put("name", newName);
         if (a.flags.contains("-noalert")) {
             r.put("alert", "0");
