@@ -10,7 +10,6 @@ import com.zennoro.inform.data.array.TPDStorageArray;
 import com.zennoro.inform.data.exception.TPDException;
 import com.zennoro.inform.data.sysreporter.TPDRealTimeState;
 import com.zennoro.inform.data.sysreporter.TPDSysReporterData;
-import com.zennoro.inform.datastore.TPDDataStore;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -109,8 +108,8 @@ public class RealTimeSampler implements Runnable {
     public RealTimeSampler(String samplerUID, TPDStorageArray array,
             long pollingInterval, Map<String, String> commands,
             SampleStore sampleStore) {
-        // The identifier is the key for every store call and for the name lookup in the response
-        // thread, so it is fixed for the life of the sampler.
+        // The identifier is the key for every store call, so it is fixed for the life of the
+        // sampler.
         this.samplerUID = samplerUID;
         this.array = array;
         this.pollingInterval = pollingInterval;
@@ -397,20 +396,13 @@ public class RealTimeSampler implements Runnable {
                                             // the response.
                                             Thread.sleep(1000);
 
-                                            // The thread name is extended for the log, and it
-                                            // includes the data store name for this UID. If that
-                                            // lookup fails with an unchecked exception, the
-                                            // response is not processed and no next run is
-                                            // scheduled.
+                                            // The thread name is extended for the log with the
+                                            // array's name.
                                             Thread.currentThread()
                                                     .setName(
                                                             threadName
                                                                     + " Real Time Response Processor for "
-                                                                    + TPDDataStore
-                                                                            .getInstance()
-                                                                            .get(
-                                                                                    samplerUID)
-                                                                            .getName()
+                                                                    + array.getName()
                                                                     + " UID("
                                                                     + samplerUID
                                                                     + ")");

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zennoro.inform.data.array.TPDSysEncryptionStatus;
 import com.zennoro.inform.data.exception.TPDException;
 import com.zennoro.inform.data.host.op.TPDCreateHost;
 import com.zennoro.inform.data.objset.TPDObjectSet;
@@ -51,6 +52,7 @@ class ArrayJobsTest extends StandInTestBase {
     void connectLoadsTheArray() throws Exception {
         connectAndLoad();
         assertEquals("standin", array.getName());
+        assertEquals(array.getUID(), api.getArrayManager().getArray("standin").getUID());
     }
 
     @Test
@@ -105,6 +107,15 @@ class ArrayJobsTest extends StandInTestBase {
 
     @Test
     @Order(7)
+    void keyManagerSetReachesTheArray() throws Exception {
+        TPDSysEncryptionStatus config = new TPDSysEncryptionStatus();
+        config.setKeyLocation("ekm1.example");
+        api.getArrayManager().setEKMConfig(array, config);
+        assertTrue(api.getArrayManager().checkEKMConfig(array).contains("The key manager (EKM) at ekm1.example"));
+    }
+
+    @Test
+    @Order(8)
     void arrayErrorAnswerBecomesTheManagersException() {
         TPDException ex = assertThrows(TPDException.class, () -> createVolume("it_bad", "NO_SUCH_CPG"));
         assertTrue(ex.getMessage().contains("NO_SUCH_CPG does not exist"), ex.getMessage());

@@ -27,6 +27,9 @@ import com.zennoro.inform.data.base.TPDFlashCacheStatus;
 import com.zennoro.inform.data.base.op.TPDFlashCacheCapability;
 import com.zennoro.inform.data.base.op.TPDFlashCacheCreateOp;
 import com.zennoro.inform.data.base.op.TPDFlashCachePolicyOp;
+import com.zennoro.inform.data.base.TPDBaseObject;
+import com.zennoro.inform.data.port.TPDPort;
+import com.zennoro.inform.data.stats.TPDDiskStatsRecord;
 import com.zennoro.inform.data.stats.TPDLdStatsRecord;
 import com.zennoro.inform.data.stats.TPDPortStatsRecord;
 import com.zennoro.inform.data.stats.TPDQosStatsRecord;
@@ -36,16 +39,23 @@ import com.zennoro.inform.data.stats.TPDVolumeStatsRecord;
 import com.zennoro.inform.data.stats.TPDVolumesCmpStatsRecord;
 import com.zennoro.inform.data.sysreporter.TPDSysReporterCpgSpace;
 import com.zennoro.inform.data.sysreporter.TPDSysReporterData;
+import com.zennoro.inform.data.sysreporter.TPDSysReporterFsCpuStats;
 import com.zennoro.inform.data.sysreporter.TPDSysReporterHistogram;
 import com.zennoro.inform.data.sysreporter.TPDSysReporterInfo;
 import com.zennoro.inform.data.sysreporter.TPDSysReporterResult;
 import com.zennoro.inform.data.sysreporter.TPDSysReporterStats;
 import com.zennoro.inform.data.sysreporter.op.TPDGetSRCpgSpaceOp;
 import com.zennoro.inform.data.sysreporter.op.TPDGetSRHistPdOp;
+import com.zennoro.inform.data.sysreporter.op.TPDGetSRHistVlunOp;
+import com.zennoro.inform.data.sysreporter.op.TPDGetSRStatCpuOp;
+import com.zennoro.inform.data.sysreporter.op.TPDGetSRStatLdOp;
 import com.zennoro.inform.data.sysreporter.op.TPDGetSRStatPdOp;
+import com.zennoro.inform.data.sysreporter.op.TPDGetSRStatPortOp;
+import com.zennoro.inform.data.sysreporter.op.TPDGetSRStatVlunOp;
 import com.zennoro.inform.data.sysreporter.op.TPDGetSRSysSpaceOp;
 import com.zennoro.inform.data.sysreporter.op.TPDSysReporterGroupbyColumn;
 import com.zennoro.inform.data.sysreporter.op.TPDSysReporterOp;
+import com.zennoro.inform.data.sysreporter.op.TPDSysReporterPortType;
 import com.zennoro.inform.data.sysreporter.op.TPDSysReporterResolution;
 
 import java.util.List;
@@ -151,6 +161,22 @@ class StatisticsJobsTest extends StandInTestBase {
     }
 
     @Test
+    void diskStatsMoveBetweenTwoSamples() throws Exception {
+        TPDDiskStatsRecord first = stats.getDisksStats(array).get(0);
+        Thread.sleep(300);
+        TPDDiskStatsRecord second = stats.getDisksStats(array).get(0);
+        assertMoved(first.getRecord(), second.getRecord());
+    }
+
+    @Test
+    void portStatsOfEveryPort() throws Exception {
+        List<TPDPort> ports = TPDApi.getStorageArrayByUID(array.getUID()).getAllPorts();
+        assertEquals(10, ports.size()); // each node's FC host, remote copy and peer ports, iSCSI and RC IP ports
+        Map<String, TPDBaseObject> records = stats.getPortsStats(ports);
+        assertTrue(ports.stream().allMatch(p -> records.get(p.getUID()) != null), records.toString());
+    }
+
+    @Test
     void nodeLinkStatsOfEachNode() throws Exception {
         assertEquals(List.of(0L, 1L), stats.getNodesLinksStats(array).stream().map(r -> r.getID()).toList());
     }
@@ -171,12 +197,12 @@ class StatisticsJobsTest extends StandInTestBase {
     @Test
     void realTimeSamplerStoresASample() throws Exception {
         List<Map<String, RealTimeSample>> samples = new CopyOnWriteArrayList<>();
-        RealTimeFactory.getInstance().createSampler(array.getUID(), array, 1, Map.of("getstatvvc", "vv"),
+        RealTimeFactory.getInstance().createSampler("st_sampler", array, 1, Map.of("getstatvvc", "vv"),
                 new CollectingStore(samples));
         try {
             await().atMost(30, TimeUnit.SECONDS).until(() -> !samples.isEmpty());
         } finally {
-            RealTimeFactory.getInstance().deleteSampler(array.getUID());
+            RealTimeFactory.getInstance().deleteSampler("st_sampler");
         }
         assertEquals(1, samples.get(0).get("vv").getData().size());
     }
@@ -234,6 +260,28 @@ class StatisticsJobsTest extends StandInTestBase {
         TPDSysReporterCpgSpace last = rows.get(rows.size() - 1);
         assertEquals(2048, last.getUserUsed()); // st_vol's MiB
         assertEquals(4 * 1048576 - 2048, last.getTotalFree());
+    }
+
+    @Test
+    void systemReporterExportLdPortAndCpuQueries() throws Exception {
+        TPDGetSRStatVlunOp vlun = window(new TPDGetSRStatVlunOp());
+        vlun.setGroupbyColumns(List.of(TPDSysReporterGroupbyColumn.VV_NAME, TPDSysReporterGroupbyColumn.LUN));
+        TPDSysReporterStats export = only(records(stats.getSRStats(array, vlun), TPDSysReporterStats.class));
+        assertEquals("st_vol:5", export.getXitem());
+        assertEquals(10 + 7 * 5, export.getIopsRead(), 0.001); // LUN 5 runs as object 5
+        assertEquals(3, stats.getSRHistogram(array, window(new TPDGetSRHistVlunOp())).getRecords().size());
+        TPDGetSRStatLdOp ld = window(new TPDGetSRStatLdOp());
+        ld.setGroupbyColumns(List.of(TPDSysReporterGroupbyColumn.LD_NAME));
+        assertEquals("tp-1-sd-0.0", only(records(stats.getSRStats(array, ld), TPDSysReporterStats.class)).getXitem());
+        TPDGetSRStatPortOp port = window(new TPDGetSRStatPortOp());
+        port.setPortTypesFilter(List.of(TPDSysReporterPortType.peer));
+        port.setGroupbyColumns(List.of(TPDSysReporterGroupbyColumn.PORT_N));
+        assertEquals(List.of("0", "1"), records(stats.getSRStats(array, port), TPDSysReporterStats.class).stream()
+                .map(TPDSysReporterStats::getXitem).toList());
+        List<TPDSysReporterFsCpuStats> cpu = records(stats.getSRStatCpu(array, window(new TPDGetSRStatCpuOp())),
+                TPDSysReporterFsCpuStats.class);
+        assertEquals(3, cpu.size());
+        assertEquals(100, cpu.get(0).getUsagePercentage() + cpu.get(0).getIdlePercentage(), 0.01);
     }
 
     @Test

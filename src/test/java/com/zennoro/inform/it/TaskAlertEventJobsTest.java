@@ -51,9 +51,6 @@ class TaskAlertEventJobsTest extends StandInTestBase {
 
     @BeforeAll
     static void load() throws Exception {
-        // the array keeps one criterion of its own: the library does not see the last one go (an empty
-        // getsralertcrit list reads as no answer), which is not what these tests are about
-        standIn.execute("{createsralertcrit -severity info -conditions read_iops>1000 sys_base}");
         // threshold alerts are polled only with srenabled; virtual copies are scheduled with virtcopyenabled
         standIn.execute("{setstandinlicense srenabled virtcopyenabled}");
         connectAndLoad();
@@ -201,6 +198,7 @@ class TaskAlertEventJobsTest extends StandInTestBase {
         ZonedDateTime next = now.withHour(2).withMinute(30).withSecond(0).withNano(0);
         assertEquals((next.isAfter(now) ? next : next.plusDays(1)).toInstant(),
                 schedule("it_sched").getNextRun().toInstant());
+        assertEquals("30 2 * * *", schedule("it_sched").getRecurrence().toCronString());
 
         api.getTaskManager().pauseSchedules(array);
         pollUntil(() -> schedule("it_sched").isPaused());

@@ -129,12 +129,11 @@ public class TPDArrayManager extends TPDNotificationManager implements TPDArrayM
     }
 
     @Override
-    public TPDStorageArray getArray(String arrayUID) {
+    public TPDStorageArray getArray(String arrayName) {
         IList<TPDStorageArray> all = dataStore.get(TPDStorageArray.class);
         if (all != null) {
             for (TPDStorageArray array : all) {
-                if (array.getUID()
-                        .equals(arrayUID)) {
+                if (arrayName.equals(array.getName())) {
                     return array;
                 }
             }
@@ -2017,9 +2016,7 @@ public class TPDArrayManager extends TPDNotificationManager implements TPDArrayM
     @Override
     public void setEKMConfig(TPDStorageArray array, TPDSysEncryptionStatus encryptStatus)
             throws TPDException {
-        // The connector is looked up by the UID of the encryption status object, not by the
-        // array's UID.
-        TPDConnector conn = apiAdapter.getConnector(encryptStatus.getUID());
+        TPDConnector conn = apiAdapter.getConnector(array.getUID());
         if (conn != null) {
             conn.setEKMConfig(encryptStatus);
         }

@@ -10729,10 +10729,7 @@ public final class TPDCliConnector extends TPDCliDataTranslator implements
 		List<TPDThresholdAlert> objects = XmlObjectTranslator.makeObjects(arrayUID, TPDThresholdAlert.class,
 				tclObjectLists, getXlatMetaData());
 
-		// As with targets, an empty translation gives null rather than an empty list.
-		if (objects == null || objects.size() == 0) {
-			return null;
-		}
+		// An empty list is the array's answer: no alerts left.
 		for (TPDBaseObject object : objects) {
 			TPDUidUtil.setUID(arrayUID, (TPDThresholdAlert) object);
 		}

@@ -534,14 +534,6 @@ public final class StandInArray implements AutoCloseable {
                 return ok(braced(row("getsysencryptionstatusInd", Map.of("darstate", "normal", "darlicensed", "0",
                         "encryptionenabled", "0", "backupsaved", "0", "nonsedcount", String.valueOf(tables.get("pd").size()),
                         "faileddiskcount", "0"))));
-            case "getstatpd": // getstatpd [-i <id>]: the stand-in moves no data, so a disk's record holds no counters
-                List<Map<String, String>> pds = tables.get("pd").stream()
-                        .filter(r -> a.opt("-i").map(r.get("id")::equals).orElse(true)).collect(Collectors.toList());
-                return a.opt("-i").isPresent() && pds.isEmpty() ? "1 " + braced("pd " + a.opt("-i").get() + " does not exist")
-                        : ok(pds.stream().map(r -> braced(row("getstatpdInd", Map.of("id", r.get("id"), "name", r.get("name"),
-                                "domain", r.get("domain"), "ticksatreset", String.valueOf(startSecs * 1000), "ticksatread",
-                                String.valueOf(System.currentTimeMillis()), "tickssincebusy", "0", "read", "{0 0 0 0}",
-                                "write", "{0 0 0 0}")))).collect(Collectors.joining(" ")));
             case "createsv": // createsv -parentname <vv> [-readonly] [options] <name>: a snapshot of the parent
                 need(a.positional, 1, name);
                 return snapshot(find("vv", a.opt("-parentname").orElse("-")), a.positional.get(a.positional.size() - 1),
@@ -709,6 +701,9 @@ public final class StandInArray implements AutoCloseable {
                 break;
             case "sralertcrit": // createsralertcrit [options] [-conditions <c> ...] <name>: enabled when made
                 need(p, 1, command);
+                if (p.get(p.size() - 1).isBlank()) {
+                    return "1 " + braced("Invalid alert name: empty");
+                }
                 r.put("name", word(p.get(p.size() - 1)));
                 a.options.forEach((k, v) -> r.putIfAbsent(k.substring(1), word(v)));
                 List<String> conditions = new ArrayList<>(a.opt("-conditions").stream().toList());

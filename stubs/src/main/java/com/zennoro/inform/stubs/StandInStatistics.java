@@ -60,6 +60,7 @@ final class StandInStatistics extends StandInArea {
                 "srstatsInd: xitem iopsread iopswrite iopstotal iokbpsread iokbpswrite iokbpstotal svctimemsread"
                         + " svctimemswrite svctimemstotal iosizekbread iosizekbwrite iosizekbtotal totalqlen avgbusypercent",
                 "srhistInd: xitem timeread timewrite timetotal sizekbread sizekbwrite sizekbtotal",
+                "srcpuInd: xitem usagepct iowaitpct idlepct",
                 "srspaceInd: xitem user snap admin userused snapused adminused total totalused totalfree",
                 "getregioniodensityinforecordInd: xitem cpgname spacebytes maxiorate avgiorate miniorate",
                 "getflashcacheInd: id name domain status policy simulation sizeinblocks usedinblocks"
@@ -115,6 +116,11 @@ final class StandInStatistics extends StandInArea {
             case "getstatvvc": // getstatvvc [<volume>]
                 return ok(volumes(a).stream().map(v -> row("getstatvvcInd", v, Map.of("volumename", v.get("name")),
                         mib(v))).collect(Collectors.joining(" ")));
+            case "getstatpd": // getstatpd [-i <id>]: disk n runs as object n
+                List<Map<String, String>> pds = array.tables.get("pd").stream()
+                        .filter(r -> a.opt("-i").map(r.get("id")::equals).orElse(true)).collect(Collectors.toList());
+                return a.opt("-i").isPresent() && pds.isEmpty() ? "1 " + braced("pd " + a.opt("-i").get() + " does not exist")
+                        : ok(pds.stream().map(r -> row("getstatpdInd", r, Map.of(), 0)).collect(Collectors.joining(" ")));
             case "getstatld": // getstatld [<ld>]
                 return ok(lds().stream().filter(l -> a.positional.isEmpty()
                         || l.get("name").equals(StandInArray.word(a.positional.get(0))))
@@ -125,7 +131,7 @@ final class StandInStatistics extends StandInArea {
                         "getstatvlunInd", Map.of("id", v.get("lun"), "name", v.get("name"), "domain", v.get("domain")),
                         Map.of("volumename", v.get("vname"), "hostname", v.get("hname"), "lpid", lpid(v.get("port"))),
                         Long.parseLong(v.get("lun")) + 1, sizeMiB(v.get("vsize")))).collect(Collectors.joining(" ")));
-            case "getstatport": // getstatport [-peer|-rcip|-fs] [-nmask -smask -pmask]: host ports (peer, rcip, fs)
+            case "getstatport": // getstatport [-peer|-rcip|-fs] [-nmask -smask -pmask]: FC and iSCSI ports (peer, rcip, fs)
                 return ok(ports(a, a.flags.contains("-peer") ? "peer" : a.flags.contains("-rcip") ? "rcip"
                         : a.flags.contains("-fs") ? "fs" : null).stream().map(p -> {
                             long id = portNumber(p);
@@ -159,6 +165,13 @@ final class StandInStatistics extends StandInArea {
             case "getsrinfo":
             case "getsrstatpd":
             case "getsrhistpd":
+            case "getsrstatld":
+            case "getsrhistld":
+            case "getsrstatport":
+            case "getsrhistport":
+            case "getsrstatvlun":
+            case "getsrhistvlun":
+            case "getsrstatcpu":
             case "getsrsysspace":
             case "getsrcpgspace":
             case "getsrrgiodensity":
@@ -260,15 +273,15 @@ final class StandInStatistics extends StandInArea {
     }
 
     /**
-     * The ports of a kind on the masks given: null = host ports (FC host and iSCSI), peer, rcip, fs, iscsi, fcoe
-     * (by the hardware's port type and set-up: FC 1, iSCSI 2, RC IP 3; host 1, peer 4).
+     * The ports of a kind on the masks given: null = FC (host, remote copy, peer) and iSCSI ports, peer, rcip, fs,
+     * iscsi, fcoe (by the hardware's port type and set-up: FC 1, iSCSI 2, RC IP 3; host 1, remote copy 3, peer 4).
      */
     private List<Map<String, String>> ports(final StandInArray.Args a, final String kind) {
         return array.tables.getOrDefault("port", List.of()).stream().filter(p -> onPorts(p.get("lpid"), a))
                 .filter(p -> {
                     String type = p.getOrDefault("type", "-");
                     String mode = p.getOrDefault("configmode", "-");
-                    return kind == null ? type.equals("1") && mode.equals("1") || type.equals("2")
+                    return kind == null ? type.equals("1") || type.equals("2")
                             : kind.equals("peer") ? type.equals("1") && mode.equals("4")
                             : kind.equals("rcip") ? type.equals("3")
                             : kind.equals("iscsi") && type.equals("2"); // the stand-in has no file or FCoE ports
@@ -364,20 +377,37 @@ final class StandInStatistics extends StandInArea {
         for (long t = end; t > begin || times.isEmpty(); t -= STEPS.get(resolution)) {
             times.add(0, t);
         }
-        List<Map<String, String>> pds = disks(a);
+        List<Map<String, String>> pds = array.tables.get("pd");
         List<String> rows = new ArrayList<>();
         String infol = braced(braced("begintime " + begin) + " " + braced("endtime " + end));
         switch (name) {
             case "getsrstatpd":
-            case "getsrhistpd": // grouped by disk (-groupbycolumns PDID) or one row per sample of the disks chosen
-                boolean byDisk = values(a, "-groupbycolumns").contains("PDID");
-                for (Map<String, String> pd : byDisk ? pds : List.<Map<String, String>>of()) {
-                    rows.add(srRow(name, pd.get("id"), List.of(pd)));
+            case "getsrhistpd":
+            case "getsrstatld":
+            case "getsrhistld":
+            case "getsrstatport":
+            case "getsrhistport":
+            case "getsrstatvlun":
+            case "getsrhistvlun":
+            case "getsrstatcpu": { // one row per group of -groupbycolumns (values joined by ':'), else per sample
+                List<String> columns = values(a, "-groupbycolumns");
+                Map<String, List<Long>> groups = new java.util.LinkedHashMap<>();
+                for (Map<String, String> o : srObjects(name.replaceFirst("getsr(stat|hist)", ""), a)) {
+                    List<String> key = new ArrayList<>();
+                    for (String column : columns) {
+                        if (!o.containsKey(column)) {
+                            return "1 " + braced("Invalid group-by column " + column);
+                        }
+                        key.add(o.get(column));
+                    }
+                    groups.computeIfAbsent(String.join(":", key), k -> new ArrayList<>()).add(Long.parseLong(o.get("rate")));
                 }
-                for (long t : byDisk ? List.<Long>of() : times) {
-                    rows.add(srRow(name, String.valueOf(t), pds));
+                List<Long> all = groups.values().stream().flatMap(List::stream).collect(Collectors.toList());
+                for (String xitem : columns.isEmpty() ? times.stream().map(String::valueOf).toList() : groups.keySet()) {
+                    rows.add(srRow(name, xitem, columns.isEmpty() ? all : groups.get(xitem)));
                 }
                 break;
+            }
             case "getsrsysspace": // the disks' space: all free, the stand-in allocates nothing
             case "getsrcpgspace": {
                 long total = pds.size() * StandInArray.DISK_MIB;
@@ -418,16 +448,94 @@ final class StandInStatistics extends StandInArea {
                 "count", String.valueOf(rows.size())))));
     }
 
-    /** The disks of -systemdiskslist (ids), else of -disktypes, else all. */
-    private List<Map<String, String>> disks(final StandInArray.Args a) {
-        List<Map<String, String>> pds = array.tables.get("pd");
-        List<String> ids = values(a, "-systemdiskslist");
-        for (String id : ids) {
-            if (pds.stream().noneMatch(p -> p.get("id").equals(id))) {
-                throw new IllegalArgumentException("pd " + id + " does not exist");
-            }
+    /**
+     * The objects a system reporter query covers (pd, ld, port, vlun, cpu), chosen by its filter options, each with
+     * its group-by columns and its rate (an id: object n runs 10 + 7n reads a second).
+     */
+    private List<Map<String, String>> srObjects(final String kind, final StandInArray.Args a) {
+        List<Map<String, String>> out = new ArrayList<>();
+        List<String> nodes = values(a, "-nodelist");
+        switch (kind) {
+            case "pd": // -systemdiskslist <id> ...: those disks
+                List<String> ids = values(a, "-systemdiskslist");
+                for (Map<String, String> pd : array.tables.get("pd")) {
+                    if (ids.isEmpty() || ids.contains(pd.get("id"))) {
+                        out.add(Map.of("rate", pd.get("id"), "PDID", pd.get("id")));
+                    }
+                }
+                ids.forEach(id -> array.tables.get("pd").stream().filter(p -> p.get("id").equals(id)).findFirst()
+                        .orElseThrow(() -> new IllegalArgumentException("pd " + id + " does not exist")));
+                break;
+            case "ld": // -ldfilterlist <ld> ... -cpgfilterlist <cpg> ... -nodelist <n> ...: by owner node
+                List<String> lds = values(a, "-ldfilterlist");
+                List<String> cpgs = values(a, "-cpgfilterlist").stream().map(c -> array.find("cpg", c).get("id")).toList();
+                lds.forEach(ld -> array.find("ld", ld));
+                for (Map<String, String> ld : lds()) {
+                    if ((lds.isEmpty() || lds.contains(ld.get("name"))) && (cpgs.isEmpty() || cpgs.contains(ld.get("cpgid")))
+                            && (nodes.isEmpty() || nodes.contains(ld.get("owner")))) {
+                        out.add(Map.of("rate", ld.get("id"), "LDID", ld.get("id"), "LD_NAME", ld.get("name"), "NODE",
+                                ld.get("owner")));
+                    }
+                }
+                break;
+            case "port": // -porttypesfilter <host|peer|rcfc|rcip|iscsi ...> -portfilters <n:s:p> ...
+                List<String> kinds = values(a, "-porttypesfilter");
+                List<String> positions = values(a, "-portfilters").stream().map(StandInStatistics::lpid).toList();
+                positions.forEach(lpid -> array.find("port", lpid));
+                for (Map<String, String> p : array.tables.get("port")) {
+                    String type = Map.of("1", "host", "3", "rcfc", "4", "peer").getOrDefault(p.getOrDefault("configmode", "-"), "free");
+                    type = "2".equals(p.get("type")) ? "iscsi" : "3".equals(p.get("type")) ? "rcip" : type;
+                    long[] nsp = position(p.get("lpid"));
+                    if ((kinds.isEmpty() || kinds.contains(type)) && (positions.isEmpty() || positions.contains(lpid(p.get("lpid"))))) {
+                        out.add(Map.of("rate", String.valueOf(portNumber(p)), "PORT_N", String.valueOf(nsp[0]), "PORT_S",
+                                String.valueOf(nsp[1]), "PORT_P", String.valueOf(nsp[2]), "PORT_TYPE", type));
+                    }
+                }
+                break;
+            case "vlun": // -vvfilterlist -hostfilterlist -lunfilterlist -portfilterlist -vvsetfilterlist -hostsetfilterlist
+                for (String vm : List.of("-vmfilterlist", "-vmhostfilterlist", "-vvolscfilterlist")) {
+                    if (!values(a, vm).isEmpty()) {
+                        throw new IllegalArgumentException(vm + " is not served by the stand-in");
+                    }
+                }
+                List<String> vvs = names(a, "-vvfilterlist", "vv", null);
+                List<String> hosts = names(a, "-hostfilterlist", "host", null);
+                vvs.addAll(names(a, "-vvsetfilterlist", "vv", vvs));
+                hosts.addAll(names(a, "-hostsetfilterlist", "host", hosts));
+                List<String> luns = values(a, "-lunfilterlist");
+                List<String> ports = values(a, "-portfilterlist").stream().map(StandInStatistics::lpid).toList();
+                for (Map<String, String> v : array.tables.get("vlun")) {
+                    if ((vvs.isEmpty() || vvs.contains(v.get("vname"))) && (hosts.isEmpty() || hosts.contains(v.get("hname")))
+                            && (luns.isEmpty() || luns.contains(v.get("lun"))) && (ports.isEmpty() || ports.contains(lpid(v.get("port"))))) {
+                        long[] nsp = position(v.get("port"));
+                        Map<String, String> r = new HashMap<>(Map.of("rate", v.get("lun"), "VV_NAME", v.get("vname"),
+                                "HOST_NAME", v.get("hname"), "LUN", v.get("lun")));
+                        for (int i = 0; nsp != null && i < 3; i++) {
+                            r.put(List.of("PORT_N", "PORT_S", "PORT_P").get(i), String.valueOf(nsp[i]));
+                        }
+                        out.add(r);
+                    }
+                }
+                break;
+            default: // cpu: -nodelist <n> ...: one CPU a node
+                for (Map<String, String> n : nodes()) {
+                    if (nodes.isEmpty() || nodes.contains(n.get("id"))) {
+                        out.add(Map.of("rate", n.get("id"), "NODE", n.get("id"), "CPU", "0"));
+                    }
+                }
+                break;
         }
-        return ids.isEmpty() ? pds : pds.stream().filter(p -> ids.contains(p.get("id"))).collect(Collectors.toList());
+        return out;
+    }
+
+    /** The names an option lists (each must exist), or a set option's members (added to those already named). */
+    private List<String> names(final StandInArray.Args a, final String option, final String table, final List<String> named) {
+        List<String> out = new ArrayList<>();
+        for (String name : values(a, option)) {
+            Map<String, String> r = array.find(named == null ? table : table + "set", name);
+            out.addAll(named == null ? List.of(r.get("name")) : StandInArray.parse(StandInArray.parse(r.get("members")).get(0)));
+        }
+        return out;
     }
 
     /** The values of an option that takes a list: the words after it up to the next option. */
@@ -439,34 +547,38 @@ final class StandInStatistics extends StandInArea {
         return out;
     }
 
-    /** One system reporter row over the disks given: their rates add up, each disk at its own (from its id). */
-    private String srRow(final String command, final String xitem, final List<Map<String, String>> pds) {
+    /** One system reporter row over the objects given: their rates add up, object n at 10 + 7n reads a second. */
+    private String srRow(final String command, final String xitem, final List<Long> ids) {
         double read = 0;
         double write = 0;
         double kib = 0;
-        for (Map<String, String> pd : pds) {
-            long id = Long.parseLong(pd.get("id"));
+        for (long id : ids) {
             read += 10 + 7 * id;
             write += (10 + 7 * id) / 2.0;
             kib += (4L << (id % 4)) * (10 + 7 * id) * 1.5;
         }
         double total = read + write;
         double size = total == 0 ? 0 : kib / total;
-        if (command.equals("getsrstatpd")) {
+        if (command.equals("getsrstatcpu")) { // a node is busy by a tenth of its I/Os, a quarter of that waiting
+            double busy = Math.min(100, total / 10);
+            return braced(array.row("srcpuInd", Map.of("xitem", xitem, "usagepct", num(busy), "iowaitpct",
+                    num(busy / 4), "idlepct", num(100 - busy))));
+        }
+        if (command.startsWith("getsrstat")) {
             Map<String, String> r = new HashMap<>(Map.of("xitem", xitem, "iopsread", num(read), "iopswrite", num(write),
                     "iopstotal", num(total), "iokbpsread", num(read * size), "iokbpswrite", num(write * size),
                     "iokbpstotal", num(kib), "svctimemsread", num(2), "svctimemswrite", num(3)));
             r.putAll(Map.of("svctimemstotal", num(total == 0 ? 0 : (2 * read + 3 * write) / total), "iosizekbread",
-                    num(size), "iosizekbwrite", num(size), "iosizekbtotal", num(size), "totalqlen", num(pds.size()),
+                    num(size), "iosizekbwrite", num(size), "iosizekbtotal", num(size), "totalqlen", num(ids.size()),
                     "avgbusypercent", num(Math.min(100, total / 10))));
             return braced(array.row("srstatsInd", r));
         }
         // histogram: the I/Os by service time (32 buckets: half in the 9th, a quarter in the 10th, an eighth in each
-        // of the next two) and by size (16 buckets: each disk's I/Os in its own, from its id)
+        // of the next two) and by size (16 buckets: each object's I/Os in its own, from its id)
         return braced(array.row("srhistInd", Map.of("xitem", xitem, "timeread", braced(times(read)),
                 "timewrite", braced(times(write)), "timetotal", braced(times(total)),
-                "sizekbread", braced(sizes(pds, 1)), "sizekbwrite", braced(sizes(pds, 0.5)),
-                "sizekbtotal", braced(sizes(pds, 1.5)))));
+                "sizekbread", braced(sizes(ids, 1)), "sizekbwrite", braced(sizes(ids, 0.5)),
+                "sizekbtotal", braced(sizes(ids, 1.5)))));
     }
 
     private static String times(final double ios) {
@@ -478,11 +590,10 @@ final class StandInStatistics extends StandInArea {
         return java.util.Arrays.stream(b).mapToObj(StandInStatistics::num).collect(Collectors.joining(" "));
     }
 
-    /** I/Os per size bucket: disk n's fall in bucket 3 + n % 4 (4 to 32 KiB). */
-    private static String sizes(final List<Map<String, String>> pds, final double share) {
+    /** I/Os per size bucket: object n's fall in bucket 3 + n % 4 (4 to 32 KiB). */
+    private static String sizes(final List<Long> ids, final double share) {
         double[] b = new double[16];
-        for (Map<String, String> pd : pds) {
-            long id = Long.parseLong(pd.get("id"));
+        for (long id : ids) {
             b[3 + (int) (id % 4)] += (10 + 7 * id) * share;
         }
         return java.util.Arrays.stream(b).mapToObj(StandInStatistics::num).collect(Collectors.joining(" "));

@@ -38,7 +38,7 @@ final class StandInTasks extends StandInArea {
     @Override
     String interfaces() {
         return """
-            getschedInd: id name domain command createuser system alert nextrun objecttype paused
+            getschedInd: id name domain command createuser system alert nextrun objecttype paused recurrence[minute/hour/dayofmonth/month/dayofweek]
             geteventlogtopInd: nomoreevents token fnum prstate evlist
             """;
     }
@@ -104,7 +104,8 @@ final class StandInTasks extends StandInArea {
         }
         array.add("sched", "name", StandInArray.word(sched), "command", StandInArray.word(command), "createuser",
                 StandInArray.word(session.user), "system", "0", "alert", a.flags.contains("-noalert") ? "0" : "1",
-                "nextrun", nextRun(recurrence), "objecttype", "SYSTEM", "paused", "0");
+                "nextrun", nextRun(recurrence), "objecttype", "SYSTEM", "paused", "0", "recurrence",
+                StandInArray.braced(recurrence.trim()));
         List<Map<String, String>> scheds = array.tables.get("sched");
         array.logEvent("config_add", "sched", scheds.get(scheds.size() - 1));
         return StandInArray.ok("");

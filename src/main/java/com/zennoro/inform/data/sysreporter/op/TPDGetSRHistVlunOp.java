@@ -142,9 +142,9 @@ public class TPDGetSRHistVlunOp
      */
     public List<String> getVmFilterList()
     {
-        // Always returns a new list, never null: an unset VM filter gives an empty list. The
-        // elements are quoted names, not the stored TPDVirtualMachine objects, so changes to the
-        // returned list do not reach this op.
+        // An unset or empty VM filter gives null, so no option is sent. The elements are quoted
+        // names, not the stored TPDVirtualMachine objects, so changes to the returned list do not
+        // reach this op.
         List<String> vmList = new ArrayList<String>();
         if ( vmFilterList != null )
         {
@@ -159,7 +159,7 @@ public class TPDGetSRHistVlunOp
                 vmList.add( vmFilterBuilder.toString() );
             }
         }
-        return vmList;
+        return vmList.isEmpty() ? null : vmList;
     }
 
     public void setVmFilterList( List<TPDVirtualMachine> vmFilterList )

@@ -6,6 +6,7 @@ import com.zennoro.inform.api.TPDUpgradeManagerIfc;
 import com.zennoro.inform.data.array.TPDStorageArray;
 import com.zennoro.inform.data.upgrade.adaptor.TPDCliConnectorUpgrades;
 import com.zennoro.inform.data.upgrade.tpd.TPDCmdUpgradeMsgCatalogEntry;
+import com.zennoro.inform.datastore.TPDDataStore;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -83,7 +84,7 @@ public class TPDArrayUpgradeMsgCatalogUtils {
 
     public static void loadCatalog(Locale locale, String systemWWN, boolean reloadIfExist) {
         try {
-            TPDStorageArray array = TPDApi.getInstance().getArrayManager().getArray(systemWWN);
+            TPDStorageArray array = TPDDataStore.getInstance().get(systemWWN);
             TPDUpgradeManagerIfc upgradeManager = TPDApi.getInstance().getUpgradeManager();
             TPDCliConnectorUpgrades connUpgrades = upgradeManager.getTPDCliConnectorUpgrades(array);
             // The array and connector are resolved before this check, so a missing array fails

@@ -9,6 +9,7 @@ import com.zennoro.inform.comm.tcl.translator.TclObjectList;
 import com.zennoro.inform.comm.tcl.translator.TclXlatUtil;
 import com.zennoro.inform.data.event.internal.TPDEventComponentType;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -53,9 +54,10 @@ public class ThresholdAlertChangesJob extends DataChangesJob {
 		if (response == null || !response.isStateOK() || response.isEmpty())
 			return null;
 
-		// Expand the list
-		return TclXlatUtil.getObjectLists(ifcTracker, (TclObjectList) response.getObjectsList()
+		// Expand the list; an empty one (no criteria left) reads as null here, and is the array's answer
+		List<TclObjectList> lists = TclXlatUtil.getObjectLists(ifcTracker, (TclObjectList) response.getObjectsList()
 				.get(0), "getsrInd", "data");
+		return lists == null ? new ArrayList<>() : lists;
 	}
 
 	@Override

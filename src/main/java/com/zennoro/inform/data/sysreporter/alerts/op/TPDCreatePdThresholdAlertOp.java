@@ -1,8 +1,8 @@
 package com.zennoro.inform.data.sysreporter.alerts.op;
 
-import com.zennoro.inform.api.TPDApi;
 import com.zennoro.inform.data.array.TPDStorageArray;
 import com.zennoro.inform.data.util.TPDCalculateUtil;
+import com.zennoro.inform.datastore.TPDDataStore;
 
 import java.util.List;
 
@@ -79,8 +79,7 @@ public class TPDCreatePdThresholdAlertOp extends TPDThresholdAlertOp {
         // The array is looked up by arrayUID, so arrayUID must name a known array whenever drives
         // are given.
         if (physicalDrives != null) {
-            TPDStorageArray tpdStorageArray =
-                    TPDApi.getInstance().getArrayManager().getArray(arrayUID);
+            TPDStorageArray tpdStorageArray = TPDDataStore.getInstance().get(arrayUID);
             if (tpdStorageArray.getVersion()
                     .greaterThanEquals(TPDCalculateUtil.makeTpdVersion("3.2.2.226"))) {
                 filtersArgBuilder.append(TPDCreateThresholdUtil.makeOptionArgs("-pd",
