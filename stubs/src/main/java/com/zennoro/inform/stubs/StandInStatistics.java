@@ -494,6 +494,9 @@ final class StandInStatistics extends StandInArea {
                 break;
             case "vlun": // -vvfilterlist -hostfilterlist -lunfilterlist -portfilterlist -vvsetfilterlist -hostsetfilterlist
                 for (String vm : List.of("-vmfilterlist", "-vmhostfilterlist", "-vvolscfilterlist")) {
+                    if (a.flags.contains(vm)) {
+                        throw new IllegalArgumentException("Option " + vm + " needs a value");
+                    }
                     if (!values(a, vm).isEmpty()) {
                         throw new IllegalArgumentException(vm + " is not served by the stand-in");
                     }
