@@ -29,6 +29,7 @@ import com.zennoro.inform.data.base.op.TPDFlashCacheCreateOp;
 import com.zennoro.inform.data.base.op.TPDFlashCachePolicyOp;
 import com.zennoro.inform.data.base.TPDBaseObject;
 import com.zennoro.inform.data.port.TPDPort;
+import com.zennoro.inform.data.stats.TPDBasePortStatsRecord;
 import com.zennoro.inform.data.stats.TPDDiskStatsRecord;
 import com.zennoro.inform.data.stats.TPDLdStatsRecord;
 import com.zennoro.inform.data.stats.TPDPortStatsRecord;
@@ -173,7 +174,8 @@ class StatisticsJobsTest extends StandInTestBase {
         List<TPDPort> ports = TPDApi.getStorageArrayByUID(array.getUID()).getAllPorts();
         assertEquals(10, ports.size()); // each node's FC host, remote copy and peer ports, iSCSI and RC IP ports
         Map<String, TPDBaseObject> records = stats.getPortsStats(ports);
-        assertTrue(ports.stream().allMatch(p -> records.get(p.getUID()) != null), records.toString());
+        assertTrue(ports.stream().allMatch(p -> records.get(p.getUID()) instanceof TPDBasePortStatsRecord r
+                && r.getLpid().toString().equals(p.getLpid().toString())), records.toString());
     }
 
     @Test

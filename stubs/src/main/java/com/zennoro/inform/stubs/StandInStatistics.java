@@ -47,6 +47,8 @@ final class StandInStatistics extends StandInArea {
                 "getstatvlunInd: id name domain volumename hostname lpid " + RECORD,
                 "getstatportInd: id name domain lpid data ctl",
                 "statrecordInd: " + RECORD,
+                "getrcipstatsrecordInd: id name domain lpid rx[ticksatread/packets/bytes/errors/dropped]"
+                        + " tx[ticksatread/packets/bytes/errors/dropped]",
                 "getstatlinkInd: id name domain",
                 "getstatcmpInd: id name domain readtotal readhits writetotal writehits freepages cleanpages"
                         + " dirtypageswrite1 dirtypageswriten pagesscheduledwrite pageswriting pagesrecovered pagesrecoveredflush",
@@ -132,11 +134,21 @@ final class StandInStatistics extends StandInArea {
                         Map.of("volumename", v.get("vname"), "hostname", v.get("hname"), "lpid", lpid(v.get("port"))),
                         Long.parseLong(v.get("lun")) + 1, sizeMiB(v.get("vsize")))).collect(Collectors.joining(" ")));
             case "getstatport": // getstatport [-peer|-rcip|-fs] [-nmask -smask -pmask]: FC and iSCSI ports (peer, rcip, fs)
+                boolean ip = a.flags.contains("-rcip") || a.flags.contains("-fs"); // IP ports count packets in and out
                 return ok(ports(a, a.flags.contains("-peer") ? "peer" : a.flags.contains("-rcip") ? "rcip"
                         : a.flags.contains("-fs") ? "fs" : null).stream().map(p -> {
                             long id = portNumber(p);
                             Map<String, String> r = new HashMap<>(Map.of("id", String.valueOf(id), "name",
                                     p.getOrDefault("name", "-"), "domain", "-", "lpid", lpid(p.get("lpid"))));
+                            if (ip) {
+                                Map<String, String> c = counters(id, 0);
+                                for (String way : List.of("rx", "tx")) {
+                                    String ops = c.get(way.equals("rx") ? "read" : "write").replaceAll("[{}]", "").split(" ")[0];
+                                    r.put(way, braced(c.get("ticksatread") + " " + ops + " " + Long.parseLong(ops) * 1500
+                                            + " 0 0"));
+                                }
+                                return braced(array.row("getrcipstatsrecordInd", r));
+                            }
                             r.put("data", braced(array.row("statrecordInd", counters(id, 1024))));
                             r.put("ctl", braced(array.row("statrecordInd", counters(id, 0))));
                             return braced(array.row("getstatportInd", r));
