@@ -52,9 +52,6 @@ class TaskAlertEventJobsTest extends StandInTestBase {
 
     @BeforeAll
     static void load() throws Exception {
-        // the array keeps one criterion of its own: the library does not see the last one go (an empty
-        // getsralertcrit list reads as no answer), which is not what these tests are about
-        standIn.execute("{createsralertcrit -severity info -conditions read_iops>1000 sys_base}");
         // threshold alerts are polled only with srenabled; virtual copies are scheduled with virtcopyenabled
         standIn.execute("{setstandinlicense srenabled virtcopyenabled}");
         connectAndLoad();
@@ -203,6 +200,7 @@ class TaskAlertEventJobsTest extends StandInTestBase {
         ZonedDateTime next = now.withHour(2).withMinute(30).withSecond(0).withNano(0);
         assertEquals((next.isAfter(now) ? next : next.plusDays(1)).toInstant(),
                 schedule("it_sched").getNextRun().toInstant());
+        assertEquals("30 2 * * *", schedule("it_sched").getRecurrence().toCronString());
         TPDScheduleRecurrence early = new TPDScheduleRecurrence(15, 4, TPDScheduleRecurrence.ANY,
                 TPDScheduleRecurrence.ANY, TPDScheduleRecurrence.ANY);
         api.getTaskManager().modifySchedule(schedule("it_sched"), new TPDModifySchedule("it_sched2", early));
@@ -210,6 +208,7 @@ class TaskAlertEventJobsTest extends StandInTestBase {
         next = now.withHour(4).withMinute(15).withSecond(0).withNano(0);
         assertEquals((next.isAfter(now) ? next : next.plusDays(1)).toInstant(),
                 schedule("it_sched2").getNextRun().toInstant());
+        assertEquals("15 4 * * *", schedule("it_sched2").getRecurrence().toCronString());
 
         api.getTaskManager().pauseSchedules(array);
         pollUntil(() -> schedule("it_sched2").isPaused());
