@@ -81,7 +81,10 @@ class FederationJobsTest extends StandInTestBase {
         assertEquals(Map.of(), fed.getKeyValuePairs(array.getUID(), "Tag"));
     }
 
-    /** Peer motion helpers: array's peer port 0:2:1 logs in to a host port of the second array and sees it as a target. */
+    /**
+     * Peer motion helpers: array's peer port 0:2:1 logs in to a host port of the second array and sees it as a target;
+     * its name server lists the second array's host ports of its node.
+     */
     @Test
     @Order(3)
     void peerPortLogsInToTheOtherArraysPortAndSeesItAsTarget() throws Exception {
@@ -91,6 +94,9 @@ class FederationJobsTest extends StandInTestBase {
         List<TPDPMTarget> targets = pm.getPMTarget(array);
         assertEquals(List.of(remote), targets.stream().map(TPDPMTarget::getPortWWN).collect(Collectors.toList()));
         assertEquals(TPDLpid.build(0, 2, 1), targets.get(0).getPort());
+        TPDFCPort host = (TPDFCPort) array2.findPort(TPDLpid.build(0, 1, 1));
+        assertTrue(pm.getPeerPortVisibleWWNMappingsFromNS(array).get(TPDLpid.build(0, 2, 1)).stream()
+                .anyMatch(t -> t.getPortWWN().equals(remote) && t.getNodeWWN().equals(host.getNodeWWN())));
     }
 
     /** A federation of the two arrays, each on its first free host port pair and peer port pair. */
@@ -118,20 +124,23 @@ class FederationJobsTest extends StandInTestBase {
         assertEquals(List.of(TPDLpid.build(0, 2, 1), TPDLpid.build(1, 2, 1)), cluster.getPeerPorts(array.getUID()));
     }
 
-    /** A volume of the first array moves to the second (online peer motion): admitted there, imported into a CPG. */
+    /** Two volumes of the first array move to the second (online peer motion): admitted there, imported into a CPG. */
     @Test
     @Order(5)
-    void volumeMigratesToTheOtherMember() throws Exception {
-        api.getProvisioningManager().createVolume(array, new TPDCreateVolumeTPVV("pm_vv", 1, -1, -1, -1, null,
-                new TPDVolumeSpaceSet("CPG_R5", -1, -1), 256L * 1024 * 1024, null, null, null, null, -1, -1, -1));
-        pollUntil(() -> volume(array, "pm_vv") != null);
+    void volumesMigrateToTheOtherMember() throws Exception {
+        List<TPDMigrationVolume> vols = new ArrayList<>();
+        for (String name : List.of("pm_vv", "pm_vv2")) {
+            api.getProvisioningManager().createVolume(array, new TPDCreateVolumeTPVV(name, 1, -1, -1, -1, null,
+                    new TPDVolumeSpaceSet("CPG_R5", -1, -1), 256L * 1024 * 1024, null, null, null, null, -1, -1, -1));
+            pollUntil(() -> volume(array, name) != null);
+            vols.add(new TPDMigrationVolume(name, volume(array, name).getWWN().toString(16).toUpperCase(), array.getUID(),
+                    "CPG_R5", TPDMigrationPriority.MEDIUM, TPDTpType.TPVV));
+        }
         TPDVolume source = volume(array, "pm_vv");
         String fedUUID = fed.findFederationCluster(array.getUID()).getFedUUID();
-        TPDMigrationVolume vol = new TPDMigrationVolume("pm_vv", source.getWWN().toString(16).toUpperCase(), array.getUID(),
-                "CPG_R5", TPDMigrationPriority.MEDIUM, TPDTpType.TPVV);
         fed.createMigration(new TPDCreateMigration("pm1", TPDMigrationType.ONLINE, "admin", "admin", TPDAuthenticationMethod.CLEAR,
                 fedUUID, array.getUID(), array2.getUID(), "pm_vv", "VV", false, false,
-                List.of(new TPDMigrationVVSet(null, false, List.of(vol), List.of())), Map.of(), "FED"));
+                List.of(new TPDMigrationVVSet(null, false, vols, List.of())), Map.of(), "FED"));
         api.getPollingManager().pollNow(array2.getUID()); // the migration is kept on the destination
         await().atMost(30, TimeUnit.SECONDS).until(() -> !fed.getMigrations(fedUUID).isEmpty());
         String uid = fed.getMigrations(fedUUID).get(0).getUID();
@@ -140,8 +149,8 @@ class FederationJobsTest extends StandInTestBase {
         await().atMost(60, TimeUnit.SECONDS).until(() -> fed.getMigration(uid).getState() != TPDMigrationState.RUNNING);
         assertEquals(TPDMigrationState.COMPLETED, fed.getMigration(uid).getState(), fed.getMigration(uid).getLastError());
         api.getPollingManager().pollNow(array2.getUID());
-        await().atMost(30, TimeUnit.SECONDS).until(() -> volume(array2, "pm_vv") != null
-                && volume(array2, "pm_vv").getTpType() != TPDTpType.PEER);
+        await().atMost(30, TimeUnit.SECONDS).until(() -> List.of("pm_vv", "pm_vv2").stream()
+                .allMatch(n -> volume(array2, n) != null && volume(array2, n).getTpType() != TPDTpType.PEER));
         TPDVolume moved = volume(array2, "pm_vv");
         assertEquals(source.getTpType(), moved.getTpType());
         assertEquals(source.getWWN(), moved.getWWN());
@@ -149,6 +158,15 @@ class FederationJobsTest extends StandInTestBase {
         assertEquals("CPG_R5", moved.getUserCpgName());
         // the export to the destination's inform host on the source is gone again
         assertTrue(standIn.execute("getvlun").matches("0 \\{\\}"), standIn.execute("getvlun"));
+    }
+
+    @Test
+    @Order(6)
+    void federationIsRenamedOnEachMember() throws Exception {
+        fed.setFederationCluster(fed.findFederationCluster(array.getUID()), "fedB", "renamed");
+        api.getPollingManager().pollNow(array2.getUID());
+        pollUntil(() -> "fedB".equals(fed.getFederation(array.getUID()).getName())
+                && "fedB".equals(fed.getFederation(array2.getUID()).getName()));
     }
 
     private static TPDVolume volume(final TPDStorageArray a, final String name) {

@@ -49,8 +49,9 @@ class UpgradeJobsTest extends StandInTestBase {
         connectAndLoad();
     }
 
-    /** Starts a pre-check and waits until its monitor has ended; answers the final checkpoint. */
+    /** Starts a pre-check (of a staged kit) and waits until its monitor has ended; answers the final checkpoint. */
     private static TPDArrayUpgradeCheckpoint runPreCheck(final TPDArrayUpgradeWrap wrap) throws Exception {
+        standIn.execute("{stagestandinkit OS-3.3.1.700-GA}");
         TPDArrayUpgradeInfo info = new TPDArrayUpgradeInfo();
         info.setStoreServUpgradeParms(new StoreServUpgradeParms());
         info.setTimestamp(System.currentTimeMillis());
@@ -92,6 +93,11 @@ class UpgradeJobsTest extends StandInTestBase {
                 .getVersion();
     }
 
+    /** Waits until the array runs that build (the connection restarts when it sees the OS version changed). */
+    private static void awaitBuild(final String build) {
+        await().atMost(30, TimeUnit.SECONDS).ignoreExceptions().until(() -> build.equals(arrayVersion().getBuild()));
+    }
+
     @Test
     void patchFromAStagedKitIsInstalled() throws Exception {
         standIn.execute("{stagestandinkit OS-3.3.1.648-P32}");
@@ -99,6 +105,14 @@ class UpgradeJobsTest extends StandInTestBase {
         assertEquals(TPDArrayUpgradeCheckpoint.FinalRC.SUCCESS,
                 TPDArrayUpgradeUtilsIO.getCheckpointStop(info.getTimestamp(), IP, 1, 0).getFinalRC());
         assertTrue(List.of(arrayVersion().getPatches().split(",")).contains("P32"), arrayVersion().getPatches());
+        assertEquals(".installed", stagedKits().get("OS-3.3.1.648-P32"));
+    }
+
+    /** The kits in the staging directory: name -> state suffix. */
+    private static Map<String, String> stagedKits() throws Exception {
+        return ((TPDArrayUpgradeCmdHdr) api.getUpgradeManager().getTPDCliConnectorUpgrades(array).getUpgradeStagedPackages2())
+                .getDataList().stream().map(k -> (TPDCmdListStagedPackages) k)
+                .collect(Collectors.toMap(TPDCmdListStagedPackages::getPkgName, TPDCmdListStagedPackages::getPkgSuffixName));
     }
 
     /** The last patch (applied behind the library's back) is reverted: the array runs without it again. */
@@ -117,14 +131,27 @@ class UpgradeJobsTest extends StandInTestBase {
     void stagedKitIsListedWithItsProperties() throws Exception {
         standIn.execute("{stagestandinkit OS-3.3.1.700-GA}");
         TPDCliConnectorUpgrades conn = api.getUpgradeManager().getTPDCliConnectorUpgrades(array);
-        List<String> kits = ((TPDArrayUpgradeCmdHdr) conn.getUpgradeStagedPackages()).getDataList().stream()
-                .map(k -> ((TPDCmdListStagedPackages) k).getPkgName()).collect(Collectors.toList());
-        assertTrue(kits.contains("OS-3.3.1.700-GA"), kits.toString());
+        assertEquals(".staged", stagedKits().get("OS-3.3.1.700-GA"));
         Map<String, String> properties = ((TPDArrayUpgradeCmdHdr) conn.getUpgradePkgProperties("OS-3.3.1.700-GA"))
                 .getDataList().stream().map(p -> (TPDCmdPkgProperties) p)
                 .collect(Collectors.toMap(TPDCmdPkgProperties::getKey, TPDCmdPkgProperties::getValue));
         assertEquals("3.3.1.700", properties.get("version"));
         assertEquals("update", properties.get("type"));
+    }
+
+    /**
+     * An online update of a staged kit, through its phases (the kit unpacked, the nodes rebooted one by one) as the
+     * array reports them: its monitor polls every 30 s, so about a minute. Then the array runs the kit's version.
+     */
+    @Test
+    @Order(Integer.MAX_VALUE - 1)
+    void onlineUpdateRunsThroughItsPhases() throws Exception {
+        standIn.execute("{stagestandinkit OS-3.3.1.705-GA}");
+        TPDArrayUpgradeInfo info = run(api.getUpgradeManager().getWrapSimpleUpgrade(array), "OS-3.3.1.705-GA");
+        assertEquals(TPDArrayUpgradeCheckpoint.FinalRC.SUCCESS,
+                TPDArrayUpgradeUtilsIO.getCheckpointStop(info.getTimestamp(), IP, 1, 0).getFinalRC());
+        awaitBuild("705");
+        assertEquals(".installed", stagedKits().get("OS-3.3.1.705-GA"));
     }
 
     /**
@@ -141,6 +168,7 @@ class UpgradeJobsTest extends StandInTestBase {
         info.setTimestamp(System.currentTimeMillis());
         info.setTargetVersionStr("OS-3.3.1.710-GA");
         info.setStateUser('O');
+        info.setUpgradeType("offline");
         info.setSleepTime(1);
         TPDArrayUpgradeWrap wrap = api.getUpgradeManager().getWrapChain(array);
         wrap.start(info);
@@ -148,7 +176,7 @@ class UpgradeJobsTest extends StandInTestBase {
                 .until(() -> !((TPDArrayUpgradeStatusHdr) wrap.getOperationStatus()).isRunning());
         assertEquals(TPDArrayUpgradeCheckpoint.FinalRC.SUCCESS,
                 TPDArrayUpgradeUtilsIO.getCheckpointStop(info.getTimestamp(), IP, 1, 0).getFinalRC());
-        assertEquals("710", arrayVersion().getBuild());
+        awaitBuild("710");
     }
 
     @Test

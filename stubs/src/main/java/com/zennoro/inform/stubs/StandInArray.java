@@ -323,7 +323,11 @@ public final class StandInArray implements AutoCloseable {
                 if (words.get(0).equals("getlog_wait")) {
                     pause(); // the array holds the event pull until it has events; this one has none
                 }
-                out.write(answer(session, words) + "\n");
+                String answer = answer(session, words);
+                while (System.currentTimeMillis() < session.answerAt) {
+                    pause(); // a long command (an online update's start) answers when done, the others go on meanwhile
+                }
+                out.write(answer + "\n");
                 out.flush();
             }
         } catch (IOException ex) {
@@ -1221,6 +1225,8 @@ public final class StandInArray implements AutoCloseable {
         String client = "-";
         /** Its connection (null for execute), closed when the session is dropped (removeuserconn). */
         Socket socket;
+        /** When (ms) the answer to its last command is given, for a command that takes its time; 0 for at once. */
+        long answerAt;
 
         Session(final int pid, final String address) {
             this.pid = pid;

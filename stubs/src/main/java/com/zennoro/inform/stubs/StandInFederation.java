@@ -2,12 +2,14 @@
  * StandInFederation: part of the STAND-IN for the storage array (see StandInArray), for runs and tests only.
  *
  * The array's federation, tags and peer motion commands, played from what the stand-in holds: the federation
- * it was told to create or join (getfed; createfed, joinfed, setfed, removefed), the key/value pairs kept on its
- * objects (getkeyvalues <type> <id>; setkv -<type> <name> -setkv|-clrkey|-clrallkeys; the federation is object
- * FED 0; a volume's also through setvv -setkv|-clrkey -n <vv>), and the peer motion targets its peer ports were
- * told to log in to (controlport login; gettarget, setrescan -force). A federation holds what its members wrote into
- * it; the stand-ins of one process share a fabric on which a peer port of node n (with its virtual ports) is seen on
- * the host port of node n of the others, so a host's FC path on such a WWN reports that port. A volume exported to
+ * it was told to create or join on its host and peer ports (getfed; createfed, joinfed, setfed, removefed), the
+ * key/value pairs kept on its objects (getkeyvalues <type> <id>; setkv -<type> <name> -setkv|-clrkey|-clrallkeys; the
+ * federation is object FED 0; a volume's also through setvv -setkv|-clrkey -n <vv>; getvv -ifkm <key>=<pattern>: the
+ * volumes with such a pair), and the peer motion targets its peer ports were told to log in to (controlport login;
+ * gettarget, setrescan -force). A federation holds what its members wrote into it; the stand-ins of one process share
+ * a fabric on which a peer port of node n (with its virtual ports) is seen on the host port of node n of the others,
+ * so a host's FC path on such a WWN reports that port, and a port's name server lists the others' ports of its node
+ * and other mode (getportdev ns|all <n:s:p>). A volume exported to
  * a host on this array's peer ports is admitted as a peer volume (admitvv), the hosts rescan it (setrescan vv) and
  * its import (importvv) makes it a volume of this array in an import task.
  */
@@ -72,6 +74,7 @@ final class StandInFederation extends StandInArea {
         return """
             getfedInd: id name domain uuid comments lastmodifieddate
             gettargetInd: id name domain port nodewwn portwwn
+            getportdevInd: port portwwn nodewwn vpwwn
             """;
     }
 
@@ -98,7 +101,8 @@ final class StandInFederation extends StandInArea {
             case "createfed": // createfed [-feduuid u] [-comments c] [options] <name>
             case "joinfed": // joinfed -feduuid <uuid> [-comments c] [options] <name>
                 return createOrJoin(name, a);
-            case "setfed": // setfed [-comments c] [-keyvaluepairop setkv|clrkey|clrallkeys -keyvaluepairsstring k=v,... -keysstring k,...]
+            case "setfed": // setfed [-comments c] [-hostports|-peerports <n:s:p>,...] [-keyvaluepairop setkv|clrkey|clrallkeys
+                // -keyvaluepairsstring k=v,... -keysstring k,...] [<name>]
                 return setFed(a);
             case "removefed":
                 member();
@@ -120,6 +124,19 @@ final class StandInFederation extends StandInArea {
                 a.opt("-clrkey").ifPresent(keys -> clear(vvPairs, keys));
                 a.opt("-setkv").ifPresent(kvs -> put(vvPairs, kvs));
                 return StandInArray.ok("");
+            case "getvv": // getvv -ifkm <key>=<pattern>: the volumes with a pair of that key whose value matches
+                if (a.opt("-ifkm").isEmpty()) {
+                    return null;
+                }
+                String[] km = a.opt("-ifkm").get().split("=", 2);
+                String glob = "\\Q" + (km.length < 2 ? "*" : km[1]).replace("*", "\\E.*\\Q") + "\\E";
+                return StandInArray.ok(array.tables.get("vv").stream().filter(v -> {
+                    String value = keyValues.getOrDefault("vv:" + v.get("id"), Map.of()).get(km[0]);
+                    return value != null && value.matches(glob);
+                }).map(v -> StandInArray.braced(array.row("getvvInd", v))).collect(Collectors.joining(" ")));
+            case "getportdev": // getportdev ns|all <n:s:p>: a count, then {port portwwn nodewwn vpwwn} of each device seen
+                StandInArray.need(a.positional, 2, name);
+                return portDevices(a.positional.get(1), a.positional.get(0).equals("all"));
             case "controlport": // controlport login -lpid <n:s:p> -portwwn <wwn>: the peer port logs in to the target
                 if (!a.positional.contains("login")) {
                     return null;
@@ -166,16 +183,78 @@ final class StandInFederation extends StandInArea {
         if (command.equals("joinfed") && a.opt("-feduuid").isEmpty()) {
             return "1 " + StandInArray.braced("joinfed: -feduuid missing");
         }
-        fed = new HashMap<>(Map.of("id", "1", "name", StandInArray.word(name), "domain", "-",
+        Map<String, String> created = new HashMap<>(Map.of("id", "1", "name", StandInArray.word(name), "domain", "-",
                 "uuid", a.opt("-feduuid").orElse(UUID.randomUUID().toString()),
                 "comments", StandInArray.word(a.opt("-comments").orElse("-")),
                 "lastmodifieddate", String.valueOf(StandInArray.now())));
-        return StandInArray.ok("");
+        String refused = ports(created, a);
+        if (refused == null) {
+            fed = created;
+        }
+        return refused == null ? StandInArray.ok("") : refused;
+    }
+
+    /**
+     * -hostports / -peerports <n:s:p>,...: the federation's ports on this array, each a port of it in host mode
+     * (configmode 1), resp. peer mode (4); the error answer for any other, else null.
+     */
+    private String ports(final Map<String, String> f, final StandInArray.Args a) {
+        for (String[] option : new String[][] {{"-hostports", "1"}, {"-peerports", "4"}}) {
+            for (String lpid : a.opt(option[0]).map(v -> v.split(",")).orElse(new String[0])) {
+                if (array.tables.get("port").stream().noneMatch(p -> p.get("name").equals(lpid)
+                        && option[1].equals(p.get("configmode")))) {
+                    return "1 " + StandInArray.braced("Port " + lpid + " is no " + option[0].substring(1, 5)
+                            + " port of " + array.sys.get("name"));
+                }
+            }
+            a.opt(option[0]).ifPresent(v -> f.put(option[0].substring(1), v));
+        }
+        return null;
+    }
+
+    /**
+     * getportdev ns|all <n:s:p>: the devices of the fabric a port of node n is on, i.e. the ports of node n of the
+     * other stand-ins in the other mode (a peer port sees host ports, a host port the peer ports with their virtual
+     * ports); all: as logged in to this port, through each of its virtual ports (vpwwn), if it has any.
+     */
+    private String portDevices(final String lpid, final boolean all) {
+        Map<String, String> port = array.find("port", lpid);
+        String otherMode = "4".equals(port.get("configmode")) ? "1" : "4";
+        List<String> own = all ? StandInArray.parse(StandInArray.parse(port.get("virtports")).get(0)).stream()
+                .map(v -> StandInArray.parse(v).get(1)).collect(Collectors.toList()) : List.of();
+        List<String> rows = new ArrayList<>();
+        for (StandInArray other : FABRIC) {
+            for (Map<String, String> p : other == array ? List.<Map<String, String>>of() : other.tables.get("port")) {
+                if (otherMode.equals(p.get("configmode")) && p.get("name").split(":")[0].equals(lpid.split(":")[0])) {
+                    List<String> wwns = new ArrayList<>(List.of(p.get("portwwn")));
+                    if (otherMode.equals("4")) {
+                        StandInArray.parse(StandInArray.parse(p.get("virtports")).get(0))
+                                .forEach(v -> wwns.add(StandInArray.parse(v).get(1)));
+                    }
+                    for (String wwn : wwns) {
+                        for (String vp : own.isEmpty() ? List.of("-") : own) {
+                            rows.add(StandInArray.braced(lpid + " " + wwn + " " + p.get("nodewwn") + " " + vp));
+                        }
+                    }
+                }
+            }
+        }
+        return StandInArray.ok(StandInArray.braced(String.valueOf(rows.size())) + (rows.isEmpty() ? "" : " ")
+                + String.join(" ", rows));
     }
 
     private String setFed(final StandInArray.Args a) {
         Map<String, String> f = member();
-        a.opt("-name").ifPresent(v -> f.put("name", StandInArray.word(v)));
+        if (!a.positional.isEmpty() && a.positional.get(a.positional.size() - 1).isEmpty()) {
+            return "1 " + StandInArray.braced("setfed: empty federation name");
+        }
+        String refused = ports(f, a);
+        if (refused != null) {
+            return refused;
+        }
+        if (!a.positional.isEmpty()) {
+            f.put("name", StandInArray.word(a.positional.get(a.positional.size() - 1)));
+        }
         a.opt("-comments").ifPresent(v -> f.put("comments", StandInArray.word(v)));
         Map<String, String> pairs = pairs("fed:0");
         String op = a.opt("-keyvaluepairop").orElse("");
@@ -262,11 +341,22 @@ final class StandInFederation extends StandInArea {
         return null;
     }
 
+    /** The values of an option that takes several ("-opt v1 v2 ..."), each possibly a list "a,b". */
+    private static List<String> values(final StandInArray.Args a, final String option) {
+        List<String> out = new ArrayList<>();
+        for (int i = a.words.indexOf(option) + 1; i > 0 && i < a.words.size() && !a.words.get(i).startsWith("-"); i++) {
+            out.addAll(List.of(a.words.get(i).split(",")));
+        }
+        if (out.isEmpty()) {
+            throw new IllegalArgumentException(option + " missing");
+        }
+        return out;
+    }
+
     /** admitvv: each <vv>:<wwn> becomes a peer volume of the source volume's size; a name taken or a WWN unseen is refused. */
     private String admit(final StandInArray.Args a) {
         List<String[]> admits = new ArrayList<>();
-        String params = a.opt("-admitparams").orElseThrow(() -> new IllegalArgumentException("admitvv: -admitparams missing"));
-        for (String param : params.split(",")) {
+        for (String param : values(a, "-admitparams")) {
             String[] nameWwn = param.split(":", 2);
             if (array.tables.get("vv").stream().anyMatch(v -> v.get("name").equals(StandInArray.word(nameWwn[0])))) {
                 return "1 " + StandInArray.braced("Volume " + nameWwn[0] + " already exists");
@@ -295,8 +385,7 @@ final class StandInFederation extends StandInArea {
      */
     private String importVolumes(final StandInArray.Session session, final StandInArray.Args a) {
         List<Map<String, String>> vvs = new ArrayList<>();
-        String params = a.opt("-importparams").orElseThrow(() -> new IllegalArgumentException("importvv: -importparams missing"));
-        for (String name : params.split("[, ]+")) {
+        for (String name : values(a, "-importparams")) {
             Map<String, String> vv = array.find("vv", name);
             if (!"1".equals(vv.get("isPeer"))) {
                 return "1 " + StandInArray.braced("Volume " + name + " is not a peer volume");

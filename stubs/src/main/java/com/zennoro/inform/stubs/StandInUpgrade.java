@@ -3,11 +3,15 @@
  *
  * The array's upgrade commands, played from what the stand-in holds:
  * - update kits in /common/staging (stand-in only: {stagestandinkit <OS-a.b.c.d-X>} puts one there, as copying a
- *   kit to the array would): liststaged, getstagedproperty, getstagedinfo;
+ *   kit to the array would): liststaged (each kit file matching the pattern, {name suffix}: .staged, .installing while
+ *   an online update installs it, .installed), getstagedproperty, getstagedinfo; checkupgrade of a version checks a
+ *   kit of that version that is staged, for an online or offline update (the checks themselves: StandInArray);
  * - an update applied from a staged kit (doupdate /common/staging/<kit> <offline> 0 <workarounds>): a patch
- *   (OS-<its version>-Pnn) adds to the version's patches, another kit replaces the version and reboots the nodes
- *   (their uptime starts again); the stand-in applies it at once, so its state (upgradesys_state, upgradesys -status)
- *   is at rest again right after; whether file services are set up (fsvc_is_fsvc_configured);
+ *   (OS-<its version>-Pnn) adds to the version's patches at once, an offline update replaces the version and reboots
+ *   the nodes (their uptime starts again) at once; an online update runs through its phases, PHASE_SECS each, as
+ *   upgradesys_state and upgradesys -status report them: the kit is unpacked and sent to the nodes, then the nodes
+ *   reboot one by one into the new version (upgradesyscontinue is refused: the update moves on by itself;
+ *   setupgradestate sets its reboot time), then it is done; whether file services are set up (fsvc_is_fsvc_configured);
  * - reverting the last update (upgradesysactual -revertversion, upgradesysload 1 0 1 0, getversion -altroot: the
  *   version before it; reverting a full update reboots the nodes); the log of what was applied (upgradesys_getlog);
  * - admitting hardware (starttask "admithw -reporterror", a task the stand-in runs at once over its disks, read
@@ -38,6 +42,12 @@ final class StandInUpgrade extends StandInArea {
     private final Deque<String[]> previous = new ArrayDeque<>();
     /** The update log (upgradesys_getlog): one line per update or revert applied. */
     private final List<String> log = new ArrayList<>();
+    /** How long each phase of an online update lasts: unpacking the kit, then each node's reboot. */
+    static final int PHASE_SECS = 15;
+    /** The kit of the online update running, null when none; when it started; its reboot time (setupgradestate). */
+    private String onlineKit;
+    private long onlineStart;
+    private String rebootTime = "0";
 
     StandInUpgrade(final StandInArray array) {
         super(array);
@@ -56,14 +66,36 @@ final class StandInUpgrade extends StandInArea {
 
     @Override
     String answer(final StandInArray.Session session, final String name, final StandInArray.Args a) {
+        if (onlineKit != null && phase() > nodeList().size()) { // the online update's last node has rebooted
+            String kit = onlineKit;
+            onlineKit = null;
+            apply(kit, version(kit));
+        }
         switch (name) {
             case "stagestandinkit": // stand-in only: {stagestandinkit <kit>} stages an update kit
                 StandInArray.need(a.positional, 1, name);
                 version(a.positional.get(0));
                 kits.put(a.positional.get(0), ".staged");
                 return ok("");
-            case "liststaged": // liststaged /common/staging/ <pattern> 0: the kits' names
-                return ok(kits.isEmpty() ? "No kits are currently staged" : String.join(" ", kits.keySet()));
+            case "liststaged": // liststaged /common/staging/ <pattern> 0: {name suffix} of each kit file the pattern matches
+                String glob = "\\Q" + (a.positional.size() > 1 ? a.positional.get(1) : "*").replace("*", "\\E.*\\Q") + "\\E";
+                String found = kits.entrySet().stream().filter(k -> (k.getKey() + k.getValue()).matches(glob))
+                        .map(k -> braced(k.getKey() + " " + k.getValue())).collect(Collectors.joining(" "));
+                return ok(found.isEmpty() ? "No kits are currently staged" : found);
+            case "checkupgrade": // checkupgrade checkupgradenew_upgradescript <timeframe> <version|0> <online|offline> ...
+                if (a.positional.isEmpty() || !a.positional.get(0).equals("checkupgradenew_upgradescript")) {
+                    return null;
+                }
+                StandInArray.need(a.positional, 3, name);
+                String checked = a.positional.get(2);
+                if (a.positional.size() < 4 || !List.of("online", "offline").contains(a.positional.get(3))) {
+                    return "1 " + braced("checkupgrade: online or offline update expected");
+                }
+                if (!checked.equals("0") && kits.entrySet().stream()
+                        .noneMatch(k -> k.getValue().equals(".staged") && version(k.getKey())[0].equals(checked))) {
+                    return "1 " + braced("No kit of version " + checked + " is staged in " + STAGING);
+                }
+                return null; // the checks themselves run over the whole array (StandInArray)
             case "getstagedproperty": // getstagedproperty <kit>: {key value} ...
                 StandInArray.need(a.positional, 1, name);
                 String[] v = kits.containsKey(a.positional.get(0)) ? version(a.positional.get(0)) : null;
@@ -75,19 +107,39 @@ final class StandInUpgrade extends StandInArea {
                 return kits.containsKey(a.positional.get(0)) ? ok(version(a.positional.get(0))[0])
                         : "1 " + braced("Kit " + a.positional.get(0) + " is not staged. Verify the name of the kit being"
                                 + " installed and correct it if the wrong name was provided.");
-            case "doupdate": // doupdate /common/staging/<kit> <offline> 0 <workarounds>
-                StandInArray.need(a.positional, 1, name);
-                return update(a.positional.get(0).replaceFirst("^" + STAGING, ""));
+            case "doupdate": // doupdate /common/staging/<kit> <offline> 0 <workarounds>: an online one answers once unpacked
+                StandInArray.need(a.positional, 2, name);
+                String updated = update(a.positional.get(0).replaceFirst("^" + STAGING, ""),
+                        a.positional.get(1).equals("1"));
+                session.answerAt = onlineKit == null || updated.startsWith("1") ? 0 : (onlineStart + PHASE_SECS) * 1000;
+                return updated;
             case "upgradesys_getlog":
                 return ok(braced(String.join("\n", log)));
-            case "upgradesys_state": // at rest: no update in progress, every node on the version it runs
-                return ok(braced(stateFlags()) + " " + braced(nodeIds()) + " "
-                        + braced(nodeIds().isEmpty() ? "" : List.of(nodeIds().split(" ")).stream()
-                                .map(n -> braced(n + " old old")).collect(Collectors.joining(" "))) + " -");
-            case "upgradesyspostupgrade": // upgradesyspostupgrade <online> <patch>: the stand-in's updates end at once
+            case "upgradesys_state": // flags, boot order of the nodes still to reboot, {node oldnew version} ..., last error
+                List<String> nodes = nodeList();
+                return ok(braced(stateFlags()) + " " + braced(String.join(" ", nodes.subList(Math.min(nodes.size(),
+                        Math.max(0, phase() - 1)), nodes.size()))) + " " + braced(nodes.stream()
+                                .map(n -> braced(n + " " + nodeState(n).replace("/", " ")))
+                                .collect(Collectors.joining(" "))) + " -");
+            case "upgradesyscontinue": // the stand-in's online update moves on from node to node by itself
+                return "1 " + braced(onlineKit == null ? "No update is in progress" : "The update is not waiting to continue");
+            case "setupgradestate": // setupgradestate <state> <substate> <node> <reboottime> <...>: the update's reboot time
+                StandInArray.need(a.positional, 4, name);
+                if (onlineKit == null) {
+                    return "1 " + braced("No update is in progress");
+                }
+                rebootTime = a.positional.get(3);
+                return ok(rebootTime);
+            case "upgradesyspostupgrade": // upgradesyspostupgrade <online> <patch>: the stand-in's updates have no such phase
                 return "1 " + braced("No update is in its post-upgrade phase");
-            case "upgradesys": // upgradesys -status: nothing while no online update runs
-                return a.opt("-status").isPresent() || a.flags.contains("-status") ? ok("") : null;
+            case "upgradesys": // upgradesys -status: {node version state} of each node while an online update runs
+                if (a.opt("-status").isEmpty() && !a.flags.contains("-status")) {
+                    return null;
+                }
+                return ok(onlineKit == null ? "" : nodeList().stream().map(n -> {
+                    String[] s = nodeState(n).split("/");
+                    return braced(n + " " + (s[1].equals("old") ? array.sys.get("version") : s[1]) + " " + s[0]);
+                }).collect(Collectors.joining(" ")));
             case "upgradesysactual": // upgradesysactual -revertversion: what a revert would go back to
                 if (!a.flags.contains("-revertversion")) {
                     return null;
@@ -138,10 +190,16 @@ final class StandInUpgrade extends StandInArea {
         return version[1].startsWith("P");
     }
 
-    /** doupdate: a patch of the running version adds to its patches; another kit replaces the version. */
-    private String update(final String kit) {
+    /**
+     * doupdate: a patch of the running version adds to its patches; another kit replaces the version, at once when
+     * offline, through the phases of an online update else.
+     */
+    private String update(final String kit, final boolean offline) {
         if (!kits.containsKey(kit)) {
             return "1 " + braced("Kit " + kit + " is not staged in " + STAGING);
+        }
+        if (onlineKit != null) {
+            return "1 " + braced("An update to " + onlineKit + " is in progress");
         }
         String[] v = version(kit);
         String running = array.sys.get("version");
@@ -153,6 +211,19 @@ final class StandInUpgrade extends StandInArea {
         if (patch(v) ? patches.contains(v[1]) : v[0].equals(running)) {
             return "1 " + braced(kit + " is already installed");
         }
+        if (!patch(v) && !offline) {
+            onlineKit = kit;
+            onlineStart = StandInArray.now();
+            kits.put(kit, ".installing");
+            return ok(braced("Online update to " + v[0] + " started on nodes " + nodeIds()));
+        }
+        return apply(kit, v);
+    }
+
+    private String apply(final String kit, final String[] v) {
+        String running = array.sys.get("version");
+        List<String> patches = new ArrayList<>(array.sys.get("patches").isEmpty() ? List.of()
+                : List.of(array.sys.get("patches").split(",")));
         previous.push(new String[] {running, array.sys.get("patches"), patch(v) ? "0" : "1"});
         if (patch(v)) {
             patches.add(v[1]);
@@ -184,16 +255,38 @@ final class StandInUpgrade extends StandInArea {
         return previous.peek();
     }
 
-    /** The update flags of upgradesys_stateInd at rest: none set, no node rebooting, no check value. */
+    /** The online update's phase: 0 unpacking the kit, k the reboot of the k-th node, past the nodes done. */
+    private int phase() {
+        return onlineKit == null ? -1 : (int) ((StandInArray.now() - onlineStart) / PHASE_SECS);
+    }
+
+    /** A node's "oldnew/version" in upgradesys_state: old/old before its reboot, rebooting, then new on the kit's. */
+    private String nodeState(final String node) {
+        int rebooting = phase() - 1 - nodeList().indexOf(node);
+        return rebooting < 0 ? "old/old" : (rebooting == 0 ? "rebooting/" : "new/") + version(onlineKit)[0];
+    }
+
+    /**
+     * The update flags of upgradesys_stateInd: at rest none set, no node rebooting, no check value; while an online
+     * update runs it is in progress, unpacking the kit first (pre-upgrade), then rebooting one node after the other.
+     */
     private String stateFlags() {
+        int phase = phase();
+        Map<String, String> set = phase < 0 ? Map.of() : phase == 0 ? Map.of("upgdinprog", "1", "unpkinprog", "1",
+                "preupgrade", "1") : Map.of("upgdinprog", "1", "rebooting", "1",
+                "rebootnode", nodeList().get(Math.min(phase, nodeList().size()) - 1));
         return array.interfaces.get("upgradesys_stateInd").keySet().stream().filter(f -> f.startsWith("flags,"))
-                .map(f -> f.equals("flags,rebootnode") || f.equals("flags,spcheckval") ? "-" : "0")
+                .map(f -> f.substring(6)).map(f -> f.equals("reboottime") && phase >= 0 ? rebootTime
+                        : set.getOrDefault(f, f.equals("rebootnode") || f.equals("spcheckval") ? "-" : "0"))
                 .collect(Collectors.joining(" "));
     }
 
+    private List<String> nodeList() {
+        return array.tables.getOrDefault("node", List.of()).stream().map(n -> n.get("id")).collect(Collectors.toList());
+    }
+
     private String nodeIds() {
-        return array.tables.getOrDefault("node", List.of()).stream().map(n -> n.get("id"))
-                .collect(Collectors.joining(" "));
+        return String.join(" ", nodeList());
     }
 
     /** admithw: admits what is not yet admitted (the stand-in holds its disks admitted) and ends; its detail says so. */
