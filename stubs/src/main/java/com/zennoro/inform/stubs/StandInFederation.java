@@ -215,11 +215,11 @@ final class StandInFederation extends StandInArea {
     /**
      * getportdev ns|all <n:s:p>: the devices of the fabric a port of node n is on, i.e. the ports of node n of the
      * other stand-ins in the other mode (a peer port sees host ports, a host port the peer ports with their virtual
-     * ports); all: as logged in to this port, through each of its virtual ports (vpwwn), if it has any.
+     * ports, another port none); all: as logged in to this port, through each of its virtual ports (vpwwn), if any.
      */
     private String portDevices(final String lpid, final boolean all) {
         Map<String, String> port = array.find("port", lpid);
-        String otherMode = "4".equals(port.get("configmode")) ? "1" : "4";
+        String otherMode = "4".equals(port.get("configmode")) ? "1" : "1".equals(port.get("configmode")) ? "4" : "-";
         List<String> own = all ? StandInArray.parse(StandInArray.parse(port.get("virtports")).get(0)).stream()
                 .map(v -> StandInArray.parse(v).get(1)).collect(Collectors.toList()) : List.of();
         List<String> rows = new ArrayList<>();
