@@ -37,8 +37,9 @@ import org.junit.jupiter.api.TestMethodOrder;
  * OS-upgrade jobs against the stand-in, each through the upgrade manager's wrap, its command and monitor threads and
  * the upgrade connector to the array's command socket (ping first): the pre-check (checkupgrade), a patch from a
  * staged kit (doupdate, upgradesys_state), reverting the last patch (upgradesysactual -revertversion, upgradesysload)
- * and admitting hardware (an array task), and a full offline update through the upgrade chain; each ends with its
- * final checkpoint (written under the fixed service-processor path /sp/data/StoreServUpgrades).
+ * and admitting hardware (an array task), an online update through its phases, and a full offline update through
+ * the upgrade chain; each ends with its final checkpoint (written under the fixed service-processor path
+ * /sp/data/StoreServUpgrades).
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class UpgradeJobsTest extends StandInTestBase {
