@@ -16,7 +16,8 @@
  * The other areas of commands are played by the classes beside it (StandInArea): hardware and
  * services, accounts, provisioning, tasks and schedules, statistics (with the statistics socket on
  * port 5783 of its own address), remote copy, file services, upgrade, federation. It licenses no
- * feature until a test's own {setstandinlicense <getlicInd field> ...} turns one on.
+ * feature until a test's own {setstandinlicense <getlicInd field> ...} turns one on, and refuses
+ * the commands of a feature it has not licensed (LICENCE_OF) before its areas see them.
  *
  * What it does not do: no real storage or data movement, no tasks that run by themselves (a task
  * the array would run for a while is done at once or stays active until cancelled), no TLS.
@@ -108,9 +109,54 @@ public final class StandInArray implements AutoCloseable {
         getnetIPInd: ipaddr netmask conn speed autoneg
         """;
 
-    /** The feature names a licence lists (desclicInd), of the getlicInd fields the library looks them up for. */
-    private static final Map<String, String> FEATURE_NAMES = Map.of("peermotionenabled", "Peer Motion",
-            "onlineimportenabled", "Online Import", "storagefederationenabled", "Storage Federation");
+    /** The feature names a licence lists (desclicInd) and its refusals name, of the getlicInd fields. */
+    private static final Map<String, String> FEATURE_NAMES = Map.ofEntries(
+            Map.entry("virtcopyenabled", "Virtual Copy"), Map.entry("remotecopyenabled", "Remote Copy"),
+            Map.entry("peermotionenabled", "Peer Motion"), Map.entry("onlineimportenabled", "Online Import"),
+            Map.entry("storagefederationenabled", "Storage Federation"),
+            Map.entry("thinprovenabled", "Thin Provisioning"), Map.entry("thinconvenabled", "Thin Conversion"),
+            Map.entry("domainsenabled", "Domains"), Map.entry("dynoptenabled", "Dynamic Optimization"),
+            Map.entry("virtlockenabled", "Virtual Lock"), Map.entry("aoenabled", "Adaptive Optimization"),
+            Map.entry("srenabled", "System Reporter"), Map.entry("qosenabled", "Quality of Service"),
+            Map.entry("darencryptionenabled", "Data Encryption"), Map.entry("fileenabled", "File Services"));
+
+    /**
+     * The commands each licence field gates, one line a field ("a|b": either field will do): "command" or
+     * "command/word", the latter when the command carries that option, flag or word (it comes before the command's
+     * own entry; "-" frees it). The array refuses a gated command while its licence lacks the feature.
+     */
+    private static final Map<String, String> LICENCE_OF = new HashMap<>();
+
+    static {
+        for (String line : """
+            virtcopyenabled: createsv creategroupsv promotesv
+            remotecopyenabled: startrcopy stoprcopy creatercopytarget setrcopytarget removercopytarget admitrcopylink
+                dismissrcopylink creatercopygroup setrcopygroup removercopygroup startrcopygroup stoprcopygroup
+                syncrcopy admitrcopytarget dismissrcopytarget admitrcopyvv dismissrcopyvv
+            thinprovenabled: createtpvv
+            domainsenabled: createdomain
+            dynoptenabled: tunevv tunetpvv tunealdvv
+            thinconvenabled: tunevv/-tpvv tunevv/-tdvv tunevv/-full
+            virtlockenabled: createvv/-retain createtpvv/-retain createsv/-retain creategroupsv/-retain setvv/-retain
+            peermotionenabled|storagefederationenabled: createfed joinfed setfed removefed
+            peermotionenabled|onlineimportenabled|storagefederationenabled: admitvv importvv
+            aoenabled: createaocfg setaocfg startao
+            srenabled: createsralertcrit setsralertcrit removesralertcrit controlsr
+            qosenabled: setqos
+            darencryptionenabled: controlencryption
+            -: controlencryption/STATUS
+            fileenabled: setfs startfs stopfs createfpg setfpg growfpg removefpg createvfs setvfs removevfs createfsip
+                setfsip removefsip createfstore setfstore removefstore createfshare setfshare removefshare createfsuser
+                setfsuser removefsuser createfsgroup setfsgroup removefsgroup createfsnap removefsnap startfsnapclean
+                stopfsnapclean createfsroute editfsroute setfsroute deletefsroute removefsroute setfsquota startfsav
+                stopfsav setfsav startfsarchive setfsarchive setfsaudit
+            """.replace("\n    ", " ").split("\n")) {
+            String[] fieldCommands = line.split(":");
+            for (String command : fieldCommands[1].trim().split("\\s+")) {
+                LICENCE_OF.put(command, fieldCommands[0].trim());
+            }
+        }
+    }
 
     /** Query commands answered from a table: command -> table (and whether its answer wraps). */
     private static final Map<String, String> QUERY_TABLE = Map.ofEntries(
@@ -409,6 +455,10 @@ public final class StandInArray implements AutoCloseable {
     // ---------------------------------------------------------------- commands
 
     private String dispatch(final Session session, final String name, final Args a) {
+        String refused = unlicensed(name, a);
+        if (refused != null) {
+            return refused;
+        }
         for (StandInArea area : areas) {
             String answer = area.answer(session, name, a);
             if (answer != null) {
@@ -471,6 +521,7 @@ public final class StandInArray implements AutoCloseable {
                     }
                 });
                 licensed.addAll(a.positional);
+                logEvent("config_mod", "comp_sw_license", Map.of("id", "0", "name", sys.get("name"))); // re-read
                 return ok("");
             case "getnet":
                 return ok(braced(braced(InetAddress.getLoopbackAddress().getHostAddress() + " 255.0.0.0 1 1000 1")));
@@ -531,8 +582,9 @@ public final class StandInArray implements AutoCloseable {
                 if (!a.opt("-operation").filter("STATUS"::equalsIgnoreCase).isPresent()) {
                     return "1 " + braced("controlencryption: only -operation STATUS is served by the stand-in");
                 }
-                return ok(braced(row("getsysencryptionstatusInd", Map.of("darstate", "normal", "darlicensed", "0",
-                        "encryptionenabled", "0", "backupsaved", "0", "nonsedcount", String.valueOf(tables.get("pd").size()),
+                return ok(braced(row("getsysencryptionstatusInd", Map.of("darstate", "normal",
+                        "darlicensed", licensed.contains("darencryptionenabled") ? "1" : "0", "encryptionenabled", "0",
+                        "backupsaved", "0", "nonsedcount", String.valueOf(tables.get("pd").size()),
                         "faileddiskcount", "0"))));
             case "getstatpd": // getstatpd [-i <id>]: the stand-in moves no data, so a disk's record holds no counters
                 List<Map<String, String>> pds = tables.get("pd").stream()
@@ -1014,6 +1066,19 @@ public final class StandInArray implements AutoCloseable {
         String mib = braced(row("getcapacityInd", Map.of("total", String.valueOf(tables.get("pd").size() * DISK_MIB),
                 "failed", "0", "unavailable", "0")));
         return braced(braced("NODOMAIN " + braced("NL " + mib) + " " + braced("SUM " + mib)));
+    }
+
+    /** The array's refusal of a command its licence lacks the feature of (LICENCE_OF), or null. */
+    private String unlicensed(final String name, final Args a) {
+        if (name.equals("createsched") && a.opt("-command").isPresent()) { // a schedule needs its command's licence
+            List<String> command = parse(a.opt("-command").get());
+            return command.isEmpty() ? null
+                    : unlicensed(command.get(0), new Args(command.subList(1, command.size()), flags));
+        }
+        String fields = a.words.stream().map(w -> LICENCE_OF.get(name + "/" + w)).filter(java.util.Objects::nonNull)
+                .findFirst().orElse(LICENCE_OF.getOrDefault(name, "-"));
+        return fields.equals("-") || Arrays.stream(fields.split("\\|")).anyMatch(licensed::contains) ? null
+                : "1 " + braced(FEATURE_NAMES.get(fields.split("\\|")[0]) + " is not licensed");
     }
 
     private Map<String, String> license() {
