@@ -63,6 +63,7 @@ class ArrayInventoryJobsTest extends StandInTestBase {
 
     @BeforeAll
     static void load() throws Exception {
+        standIn.execute("{setstandinlicense thinprovenabled darencryptionenabled}"); // a thin volume; the EKM check
         connectAndLoad();
         api.getPollingManager().addListener(new TPDPollingListener() {
             @Override

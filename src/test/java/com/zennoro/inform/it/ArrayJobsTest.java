@@ -17,6 +17,7 @@ import com.zennoro.inform.data.provisioning.op.TPDVolumeSpaceSet;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
@@ -28,6 +29,11 @@ import org.junit.jupiter.api.TestMethodOrder;
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ArrayJobsTest extends StandInTestBase {
+
+    @BeforeAll
+    static void license() {
+        standIn.execute("{setstandinlicense thinprovenabled}"); // the volumes are thin
+    }
 
     private static List<String> volumeNames() {
         return api.getProvisioningManager().getVolumes(array).stream().map(TPDVolume::getName)

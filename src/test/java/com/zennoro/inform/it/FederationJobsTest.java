@@ -55,7 +55,7 @@ class FederationJobsTest extends StandInTestBase {
 
     @BeforeAll
     static void connectBoth() throws Exception {
-        standIn.execute("{setstandinlicense storagefederationenabled}");
+        standIn.execute("{setstandinlicense storagefederationenabled thinprovenabled}"); // a thin volume migrates
         startSecond().execute("{setstandinlicense storagefederationenabled}");
         connectAndLoad();
         connectSecondAndLoad();

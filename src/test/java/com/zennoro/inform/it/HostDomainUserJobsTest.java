@@ -51,6 +51,7 @@ class HostDomainUserJobsTest extends StandInTestBase {
 
     @BeforeAll
     static void connectOnce() throws Exception {
+        standIn.execute("{setstandinlicense domainsenabled thinprovenabled}"); // domains; the volumes are thin
         connectAndLoad();
     }
 

@@ -49,6 +49,7 @@ class ImportJobsTest extends StandInTestBase {
     @BeforeAll
     static void connectAndStartImport() throws Exception {
         sourceArray = StandInArray.start(InetAddress.getByName("127.0.0.2"), 5782, "admin", "admin");
+        sourceArray.execute("{setstandinlicense thinprovenabled}"); // the source's volumes are thin
         connectAndLoad();
         oiu = api.getOiuManager();
     }

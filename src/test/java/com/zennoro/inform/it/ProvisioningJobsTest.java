@@ -68,7 +68,8 @@ class ProvisioningJobsTest extends StandInTestBase {
 
     @BeforeAll
     static void load() throws Exception {
-        standIn.execute("{setstandinlicense virtcopyenabled thinconvenabled dynoptenabled aoenabled qosenabled}");
+        standIn.execute("{setstandinlicense thinprovenabled virtcopyenabled thinconvenabled dynoptenabled aoenabled"
+                + " qosenabled}");
         connectAndLoad();
         prov = api.getProvisioningManager();
         sets = api.getObjectSetManager();

@@ -46,7 +46,7 @@ class RemoteCopyJobsTest extends StandInTestBase {
 
     @BeforeAll
     static void load() throws Exception {
-        standIn.execute("{setstandinlicense remotecopyenabled virtcopyenabled}");
+        standIn.execute("{setstandinlicense remotecopyenabled virtcopyenabled thinprovenabled}");
         standIn.execute("{startrcopy}");
         connectAndLoad();
         rc = api.getRemoteCopyManager();

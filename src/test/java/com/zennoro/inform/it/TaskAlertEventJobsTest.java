@@ -51,11 +51,12 @@ class TaskAlertEventJobsTest extends StandInTestBase {
 
     @BeforeAll
     static void load() throws Exception {
+        // threshold alerts are polled only with srenabled; virtual copies are scheduled with virtcopyenabled; the
+        // volumes are thin
+        standIn.execute("{setstandinlicense srenabled virtcopyenabled thinprovenabled}");
         // the array keeps one criterion of its own: the library does not see the last one go (an empty
         // getsralertcrit list reads as no answer), which is not what these tests are about
         standIn.execute("{createsralertcrit -severity info -conditions read_iops>1000 sys_base}");
-        // threshold alerts are polled only with srenabled; virtual copies are scheduled with virtcopyenabled
-        standIn.execute("{setstandinlicense srenabled virtcopyenabled}");
         connectAndLoad();
     }
 

@@ -6,7 +6,7 @@ import com.zennoro.inform.data.array.TPDStorageArray;
 import com.zennoro.inform.data.host.op.TPDCreateHost;
 import com.zennoro.inform.data.provisioning.TPDVolume;
 import com.zennoro.inform.data.provisioning.op.TPDCreateVlun;
-import com.zennoro.inform.data.provisioning.op.TPDCreateVolumeTPVV;
+import com.zennoro.inform.data.provisioning.op.TPDCreateVolumeFP;
 import com.zennoro.inform.data.provisioning.op.TPDVolumeSpaceSet;
 
 import java.net.InetAddress;
@@ -40,9 +40,9 @@ public final class Example {
                 System.out.println("  volume " + volume.getName());
             }
 
-            api.getProvisioningManager().createVolume(array, new TPDCreateVolumeTPVV("example_vv", 1, -1, -1, -1,
-                    "made by Example", new TPDVolumeSpaceSet(cpg, -1, -1), 1024L * 1024 * 1024, null, null, null,
-                    null, -1, -1, -1));
+            api.getProvisioningManager().createVolume(array, new TPDCreateVolumeFP("example_vv", 1, -1, -1, -1,
+                    "made by Example", false, new TPDVolumeSpaceSet(cpg, -1, -1), null, 1024L * 1024 * 1024, null,
+                    null, -1, -1, -1)); // fully provisioned: a thin volume needs a licence
             api.getPollingManager().pollNow(arrayUID);
             await(() -> api.getProvisioningManager().getVolumes(array).stream()
                     .anyMatch(v -> "example_vv".equals(v.getName())));
