@@ -50,7 +50,7 @@ class RemoteCopyJobsTest extends StandInTestBase {
 
     @BeforeAll
     static void load() throws Exception {
-        standIn.execute("{setstandinlicense remotecopyenabled virtcopyenabled}");
+        standIn.execute("{setstandinlicense remotecopyenabled virtcopyenabled thinprovenabled}");
         standIn.execute("{startrcopy}");
         connectAndLoad();
         rc = api.getRemoteCopyManager();

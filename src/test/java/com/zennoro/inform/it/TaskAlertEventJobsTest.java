@@ -52,8 +52,9 @@ class TaskAlertEventJobsTest extends StandInTestBase {
 
     @BeforeAll
     static void load() throws Exception {
-        // threshold alerts are polled only with srenabled; virtual copies are scheduled with virtcopyenabled
-        standIn.execute("{setstandinlicense srenabled virtcopyenabled}");
+        // threshold alerts are polled only with srenabled; virtual copies are scheduled with virtcopyenabled; the
+        // volumes are thin
+        standIn.execute("{setstandinlicense srenabled virtcopyenabled thinprovenabled}");
         connectAndLoad();
     }
 
