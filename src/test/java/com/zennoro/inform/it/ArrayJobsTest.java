@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zennoro.inform.api.TPDApi;
+import com.zennoro.inform.data.exception.AlreadyConnectedException;
 import com.zennoro.inform.data.exception.TPDException;
 import com.zennoro.inform.data.host.op.TPDCreateHost;
 import com.zennoro.inform.data.objset.TPDObjectSet;
@@ -48,9 +50,13 @@ class ArrayJobsTest extends StandInTestBase {
 
     @Test
     @Order(2)
-    void connectLoadsTheArray() throws Exception {
+    void connectLoadsTheArrayAndRefusesADuplicateLeavingItConnected() throws Exception {
         connectAndLoad();
         assertEquals("standin", array.getName());
+        assertThrows(AlreadyConnectedException.class, () -> connect("admin"));
+        Thread.sleep(1000);
+        assertEquals(1, api.getConnectionCount());
+        assertEquals("standin", TPDApi.getStorageArrayByUID(array.getUID()).getName());
     }
 
     @Test

@@ -273,11 +273,14 @@ public final class TPDApiAdapter implements TPDApiAdapterIfc, TPDEventsListener,
 			Metrics.manualRecord("connect:" + trustedCreds.getHostName() + ":" + trustedCreds.getIpAddress(), sw);
 			return response;
 
+		} catch (AlreadyConnectedException ex) {
+			// a refused duplicate leaves the live connection and its credential state as they are
+			throw ex;
 		} catch (Exception ex) {
 
 			// cleanup for internal library resources
 			logger.errorf("Could not connect to array %s, reason = %s", trustedCreds.getIpAddress(), ex.getMessage());			
-			// Any failure tears down by address whatever partial state was registered. This
+			// Any other failure tears down by address whatever partial state was registered. This
 			// disconnect does not wait for the cleanup thread to finish.
 			getInstance().disconnect(trustedCreds.getIpAddress(), ex.getMessage());
 
