@@ -142,5 +142,6 @@ public class OIUContextListener
 	{
         oiuLogger.info("Shutting down HPE Online Import Utility");
         PersonaLoaderFactory.destroyPersonaMap();
+        ClusterLoaderFactory.destroyPersonaMap();
 	}
 }

@@ -2,6 +2,7 @@ package com.zennoro.inform.oiu.plugin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -75,5 +76,10 @@ class OIUContextListenerTest {
 
         assertTrue(PersonaLoaderFactory.loadPersonaMapping().get("3.2.2").containsKey("WindowsServer"));
         assertTrue(ClusterLoaderFactory.loadClusterMapping().get("3.2.2").containsKey("WindowsServer"));
+
+        // the stop drops the maps: the next use reads the file again
+        Object clusters = ClusterLoaderFactory.loadClusterMapping();
+        OIUContextListener.contextDestroyed();
+        assertNotSame(clusters, ClusterLoaderFactory.loadClusterMapping());
     }
 }
