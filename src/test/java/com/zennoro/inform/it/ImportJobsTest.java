@@ -143,9 +143,22 @@ class ImportJobsTest extends StandInTestBase {
                 .collect(Collectors.toList()));
     }
 
-    /** The destination's host on the source: its ports are the destination's peer ports. */
     @Test
     @Order(6)
+    void sourceVolumeIsUnpresentedAndAnUnknownHostGetsAnErrorPerVolume() throws Exception {
+        assertEquals(Set.of("oiu_pres_vv"), oiu.presentVolumesToHost(sourceUID, "no_host", List.of("oiu_pres_vv"))
+                .keySet());
+        assertEquals(Set.of("oiu_pres_vv"), oiu.unpresentVolumesFromHost(sourceUID, "no_host",
+                List.of("oiu_pres_vv")).keySet());
+        assertEquals(Map.of(), oiu.unpresentVolumesFromHost(sourceUID, "oiu_host", List.of("oiu_pres_vv")));
+        oiu.refreshCache("TPAR", sourceUID);
+        assertTrue(oiu.getOIUAllSourceVolumes("TPAR", sourceUID, true).stream()
+                .filter(v -> v.getName().equals("oiu_pres_vv")).findFirst().orElseThrow().getPresentations().isEmpty());
+    }
+
+    /** The destination's host on the source: its ports are the destination's peer ports. */
+    @Test
+    @Order(7)
     void destinationHostIsCreatedOnTheSource() throws Exception {
         oiu.createDestInformHost(sourceUID, "oiu_dest", Map.of("20110002AC0192A8", List.of("21210002AC0192A8")));
         oiu.refreshCache("TPAR", sourceUID);

@@ -2609,10 +2609,7 @@ public class TParSourceArrayImpl implements ITparSourceArray {
             SrcHostVO hostID, List<SrcVolumeVO> volumeIDs) {
         Map<String, String> exceptionMap = new HashMap<String, String>();
         Map<String, SrcVolumeVO> srcVolumeVOMap = new HashMap<String, SrcVolumeVO>();
-        // The private overload replaces its map parameter with a new local map, so the
-        // srcVolumeVOMap declared here stays empty and the retry loop condition is false from the
-        // start.
-        presentVolumesToHost(arrayId, hostID, volumeIDs, srcVolumeVOMap);
+        exceptionMap = presentVolumesToHost(arrayId, hostID, volumeIDs, srcVolumeVOMap);
         // Retry up to 3 times with 3 sec between attempts while volumes remain
         for (int i = 0; i < 3 && srcVolumeVOMap.size() > 0; i++) {
             try {
@@ -2620,11 +2617,8 @@ public class TParSourceArrayImpl implements ITparSourceArray {
             } catch (InterruptedException interruptedException) {
                 logger.error("Thread got interrupted");
             }
-            // The cast of values() to List only succeeds if the collection really is a List.
-            // HashMap.values() is not one, so this line throws ClassCastException if it is ever
-            // reached.
             exceptionMap = presentVolumesToHost(arrayId, hostID,
-                    (List<SrcVolumeVO>) srcVolumeVOMap.values(), srcVolumeVOMap);
+                    new ArrayList<SrcVolumeVO>(srcVolumeVOMap.values()), srcVolumeVOMap);
         }
         return exceptionMap;
     }
@@ -2638,7 +2632,7 @@ public class TParSourceArrayImpl implements ITparSourceArray {
         Map<String, String> exceptionMap = new HashMap<String, String>();
         
         if (volumeIDs != null) {
-            srcVolumeVOMap = new HashMap<String, SrcVolumeVO>();
+            srcVolumeVOMap.clear();
             for (SrcVolumeVO vol : volumeIDs) {
                 srcVolumeVOMap.put(vol.getName(), vol);
             }
@@ -2680,7 +2674,7 @@ public class TParSourceArrayImpl implements ITparSourceArray {
             SrcHostVO hostID, List<SrcVolumeVO> volumeIDs) {
         Map<String, String> exceptionMap = new HashMap<String, String>();
         Map<String, SrcVolumeVO> srcVolumeVOMap = new HashMap<String, SrcVolumeVO>();
-        unpresentVolumesFromHost(arrayId, hostID, volumeIDs, srcVolumeVOMap);
+        exceptionMap = unpresentVolumesFromHost(arrayId, hostID, volumeIDs, srcVolumeVOMap);
         for(int i = 0; i < 3 && srcVolumeVOMap.size() > 0; i++)
         {
             try {
@@ -2688,7 +2682,7 @@ public class TParSourceArrayImpl implements ITparSourceArray {
             } catch (InterruptedException interruptedException) {
                 logger.error("Thread got interrupted");
             }
-            exceptionMap = unpresentVolumesFromHost(arrayId, hostID, (List<SrcVolumeVO>) srcVolumeVOMap.values(), srcVolumeVOMap);
+            exceptionMap = unpresentVolumesFromHost(arrayId, hostID, new ArrayList<SrcVolumeVO>(srcVolumeVOMap.values()), srcVolumeVOMap);
         }
         return exceptionMap;
     }
@@ -2702,7 +2696,7 @@ public class TParSourceArrayImpl implements ITparSourceArray {
         Map<String, String> exceptionMap = new HashMap<String, String>();
         try {
             if (volumeIDs != null) {
-                srcVolumeVOMap = new HashMap<String, SrcVolumeVO>();
+                srcVolumeVOMap.clear();
                 for (SrcVolumeVO vol : volumeIDs) {
                     srcVolumeVOMap.put(vol.getName(), vol);
                 }
