@@ -36,7 +36,7 @@ import org.junit.jupiter.params.provider.EnumSource;
 /**
  * The import subsystem's WBEM sources as a caller reaches them: TPDApi's import manager adds each kind of source
  * (XP, HDS, XiV) played by its CIM-XML stand-in (stubs/), lists its ports, volumes and hosts, and presents a volume
- * to the destination's host ports (which the source creates as a host first).
+ * to the destination's host ports (which the source creates as a host first) and unpresents it.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ImportWbemSourceJobsTest extends StandInTestBase {
@@ -135,5 +135,16 @@ class ImportWbemSourceJobsTest extends StandInTestBase {
         // a volume with no presentation yet gets LUN 1
         assertEquals(List.of(1L), volume.getPresentations().stream().map(SrcLUNVO::getLun)
                 .collect(Collectors.toList()), peerHost.getName());
+    }
+
+    @ParameterizedTest
+    @EnumSource(Kind.class)
+    @Order(4)
+    void volumeIsUnpresentedFromTheDestinationPorts(final Kind kind) throws Exception {
+        String volumeName = kind.name().toLowerCase() + "_peer_vol";
+        List<String> peers = List.of("21000002AC0192A" + kind.ordinal(), "21010002AC0192A" + kind.ordinal());
+        assertEquals(Map.of(), oiu.unpresentVolumesFromHost(uid(kind), "peer_host", peers, List.of(volumeName)));
+        assertTrue(oiu.getOIUAllSourceVolumes(kind.name(), uid(kind), false).stream()
+                .filter(v -> v.getName().equals(volumeName)).findFirst().get().getPresentations().isEmpty());
     }
 }

@@ -7,12 +7,12 @@
  * FC ports, its software identity and the provider's own, its services, volumes, hosts (SCSI
  * protocol controllers with their authorized privileges and storage hardware IDs) and the
  * associations between them; and it runs the methods the import plug-ins invoke (ExposePaths,
- * CreateStorageHardwareID), changing what later queries return. An unknown object or a clash is
- * refused as the device refuses it (a return code other than 0/4096, or a CIM error).
+ * HidePaths, CreateStorageHardwareID), changing what later queries return. An unknown object or a
+ * clash is refused as the device refuses it (a return code other than 0/4096, or a CIM error).
  *
  * Kinds: XP and HDS (one provider family, class prefix HITACHI_, namespace root/smis/current,
- * system Name "<model>.<serial>", ExposePaths runs as a job) and XiV (prefix IBMTSDS_, namespace
- * root/ibm, system Name "<x>-<serial>" with OtherIdentifyingInfo, methods run at once).
+ * system Name "<model>.<serial>", ExposePaths and HidePaths run as a job) and XiV (prefix IBMTSDS_,
+ * namespace root/ibm, system Name "<x>-<serial>" with OtherIdentifyingInfo, methods run at once).
  */
 package com.zennoro.inform.stubs;
 
@@ -88,6 +88,8 @@ public final class StandInCimArray {
     static final long FAILED = 4;
     static final long INVALID_PARAMETER = 5;
     static final long JOB_STARTED = 4096;
+    /** XiV: the requested mapping is not defined. */
+    static final long NOT_MAPPED = 45635;
 
     final Kind kind;
     final List<Inst> instances = new ArrayList<>();
@@ -348,6 +350,9 @@ public final class StandInCimArray {
                 return new Result(INVALID_PARAMETER); // a device number that is no number
             }
         }
+        if (target.cls.equals(cls("ControllerConfigurationService")) && method.equals("HidePaths")) {
+            return hidePaths(args);
+        }
         if (target.cls.equals(cls("StorageHardwareIDManagementService")) && method.equals("CreateStorageHardwareID")) {
             return createStorageHardwareId(args);
         }
@@ -425,6 +430,46 @@ public final class StandInCimArray {
                         .set("DeviceNumber", "string", Long.toString(number, radix));
             }
         }
+        return done();
+    }
+
+    /**
+     * Hides volumes (LUNames, as for ExposePaths; DeviceAccesses, when given, one per volume) from protocol
+     * controllers: their LUN mappings there go. A volume not exposed through one of them is skipped (as ExposePaths
+     * skips one exposed already) by this provider family; XiV answers that the mapping is not defined.
+     */
+    private Result hidePaths(final Map<String, List<Object>> args) {
+        List<Object> luNames = arg(args, "LUNames");
+        List<Object> accesses = arg(args, "DeviceAccesses");
+        List<Object> controllers = arg(args, "ProtocolControllers");
+        if (luNames.isEmpty() || controllers.isEmpty() || !all(controllers, "SCSIProtocolController")
+                || !accesses.isEmpty() && accesses.size() != luNames.size()) {
+            return new Result(INVALID_PARAMETER);
+        }
+        List<Inst> luns = new ArrayList<>();
+        for (Object name : luNames) {
+            Inst volume = find(cls("StorageVolume"), "Name", String.valueOf(name));
+            if (volume == null) {
+                return new Result(INVALID_PARAMETER);
+            }
+            for (Object spc : controllers) {
+                int before = luns.size();
+                for (Inst lun : references((Inst) spc, cls("SCSIPCForStorageVolume"), "Antecedent")) {
+                    if (lun.values.get("Dependent") == volume) {
+                        luns.add(lun);
+                    }
+                }
+                if (luns.size() == before && !kind.hitachi()) {
+                    return new Result(NOT_MAPPED);
+                }
+            }
+        }
+        instances.removeAll(luns);
+        return done();
+    }
+
+    /** A method's success: at once for XiV, as a job (done at once) for this provider family. */
+    private Result done() {
         if (!kind.hitachi()) {
             return new Result(OK);
         }

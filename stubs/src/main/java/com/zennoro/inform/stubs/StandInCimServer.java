@@ -6,7 +6,7 @@
  * HTTP, DTD 2.x) listens on a loopback port (a setting) and answers, from the in-memory model of
  * StandInCimArray, the operations the import plug-ins send through their WBEM client:
  * EnumerateInstances, EnumerateInstanceNames, GetInstance, Associators, References and the
- * extrinsic methods the model knows (ExposePaths, CreateStorageHardwareID). It asks for HTTP basic
+ * extrinsic methods the model knows (ExposePaths, HidePaths, CreateStorageHardwareID). It asks for HTTP basic
  * authentication and takes only its one account; an unknown namespace, object, operation or method
  * gets a CIM error. No TLS, no indications, no pull operations, no classes or qualifiers.
  *
