@@ -17,7 +17,6 @@ import java.io.StringWriter;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.KeyPair;
@@ -302,11 +301,9 @@ public class CSRUtils {
 			String param_location, String param_province, String param_countryCode, String param_commonName,
 			String param_keySize, String param_subjectAltName) throws StoreManagerException {
 
+		subjectAltNameMap = ArrayListMultimap.create();
 		if(param_subjectAltName != null && !param_subjectAltName.trim().equals("")) {
 			String[] subAltNameArr = param_subjectAltName.split(",");
-			// The map is rebuilt only when names are given; with an empty input the map from a
-			// previous call stays in place and its names are added to the next CSR.
-			subjectAltNameMap = ArrayListMultimap.create();
 			for(int i =0; i< subAltNameArr.length; i++) {
 				// Splitting on "=" keeps only the first two tokens, so anything after a second "="
 				// in a pair is dropped.
@@ -559,7 +556,7 @@ public class CSRUtils {
 	 * To delete file
 	 */
 	public void deleteFile(String file) {
-		Path filePath = Paths.get(file);
+		Path filePath = resolve(file).toPath();
 		try {
 			// Failure, including a missing file, is only logged.
 			Files.delete(filePath);
