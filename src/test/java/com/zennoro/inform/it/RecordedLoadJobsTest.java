@@ -33,17 +33,17 @@ class RecordedLoadJobsTest extends StandInTestBase {
         assertTrue(p.waitFor(120, TimeUnit.SECONDS));
         String log = Files.readString(out.toPath(), StandardCharsets.UTF_8);
         assertEquals(0, p.exitValue(), log);
-        assertTrue(log.contains("initial load complete"), log);
+        assertTrue(log.contains("initial load complete, array standin"), log);
         assertFalse(log.contains("No destination bean specified"), log);
     }
 
     /** The recording JVM: connects to the stand-in on the port given and waits for the initial load. */
     public static void main(final String[] args) throws Exception {
         TPDApi api = TPDApi.getInstance();
-        api.connect(IP, "admin", "admin", false, Integer.parseInt(args[0]), api.getDefaultEventPort(), "Recorder",
+        String uid = api.connect(IP, "admin", "admin", false, Integer.parseInt(args[0]), api.getDefaultEventPort(), "Recorder",
                 TPDAuthenticationMethod.CLEAR);
         await().atMost(60, TimeUnit.SECONDS).until(() -> api.isInitialGlobalLoadComplete(IP));
-        System.out.println("initial load complete");
+        System.out.println("initial load complete, array " + TPDApi.getStorageArrayByUID(uid).getName());
         System.exit(0);
     }
 }

@@ -11,6 +11,8 @@ import com.zennoro.inform.data.provisioning.TPDVolumeType;
 import com.zennoro.inform.data.task.TPDApplicationTask;
 import com.zennoro.inform.datastore.HasUID;
 
+import javassist.util.proxy.ProxyObject;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -27,14 +29,14 @@ public enum Indexes {
 	 * A null domain becomes a fixed placeholder string, so objects with no domain still share one
 	 * key per class.
 	 */
-	CLASS_DOMAIN(o -> d(o.getClass(), domain(o))),
-	CLASS_NAME(o -> d(o.getClass(), o.getName())),
-	CLASS_PARENT(o -> d(o.getClass(), o.getParentUID())),
-	CLASS_PARENT_DOMAIN(o -> d(o.getClass(), o.getParentUID(), domain(o))),
-	CLASS_PARENT_NAME(o -> d(o.getClass(), o.getParentUID(), o.getName())),
-	CLASS_PARENT_ID(o -> d(o.getClass(), o.getParentUID(), id(o))),
-	CLASS_ID(o -> d(o.getClass(), id(o))),
-	CLASS(o -> d(o.getClass())),
+	CLASS_DOMAIN(o -> d(cls(o), domain(o))),
+	CLASS_NAME(o -> d(cls(o), o.getName())),
+	CLASS_PARENT(o -> d(cls(o), o.getParentUID())),
+	CLASS_PARENT_DOMAIN(o -> d(cls(o), o.getParentUID(), domain(o))),
+	CLASS_PARENT_NAME(o -> d(cls(o), o.getParentUID(), o.getName())),
+	CLASS_PARENT_ID(o -> d(cls(o), o.getParentUID(), id(o))),
+	CLASS_ID(o -> d(cls(o), id(o))),
+	CLASS(o -> d(cls(o))),
 	PARENT(o -> d(o.getParentUID())),
 
 
@@ -142,6 +144,11 @@ public enum Indexes {
 		}
 		return id;
 
+	}
+
+	/** An object's own class: a recorded object (a proxy of its class) is kept under the class it records. */
+	private static Class<?> cls(TPDBaseObject o) {
+		return o instanceof ProxyObject ? o.getClass().getSuperclass() : o.getClass();
 	}
 
 	private static String domain(TPDBaseObject o) {
