@@ -47,6 +47,8 @@ import com.zennoro.inform.data.sysreporter.op.TPDGetSRSysSpaceOp;
 import com.zennoro.inform.data.sysreporter.op.TPDSysReporterGroupbyColumn;
 import com.zennoro.inform.data.sysreporter.op.TPDSysReporterOp;
 import com.zennoro.inform.data.sysreporter.op.TPDSysReporterResolution;
+import com.zennoro.inform.data.sysreporter.schedule.TPDReportScheduleManager;
+import com.zennoro.inform.data.sysreporter.schedule.TPDReportScheduleTask;
 
 import java.util.List;
 import java.util.Map;
@@ -79,6 +81,24 @@ class StatisticsJobsTest extends StandInTestBase {
         assertNotNull(records);
         assertEquals(1, records.size());
         return records.get(0);
+    }
+
+    /** A report schedule's next run is on the minute it names, at second 0. */
+    @Test
+    void reportScheduleNextRunIsOnItsMinute() {
+        for (String type : List.of("hourly", "daily", "later")) {
+            TPDReportScheduleTask task = new TPDReportScheduleTask();
+            task.setUID("it_schedule_" + type);
+            task.setArrayUID(array.getUID());
+            task.setType(type);
+            task.setMinutes(List.of(1));
+            task.setHours(List.of(3));
+            task.setMonths(List.of(12));
+            task.setDayOfMonths(List.of(31));
+            TPDReportScheduleManager.getInstance().createSchedule(task, () -> { }, false);
+            assertEquals(60_000, task.getNextRun() % 3_600_000, type);
+            TPDReportScheduleManager.getInstance().suspendSchedule(task);
+        }
     }
 
     /** The counters grew between the two samples, and each read moved whole I/Os of one size (4 to 32 KiB). */

@@ -61,6 +61,14 @@ public class TPDReportScheduleUtil {
         return delayForNextRunInMillis;
     }
 
+    /** Now in the array's time zone, at second 0 of the minute: a run starts on its minute. */
+    private static Calendar minuteNow(TPDStorageArray tpdStorageArray) {
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone(tpdStorageArray.getTimeZone()));
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar;
+    }
+
     /**
      * Calculate next run time for hourly pattern
      *
@@ -75,9 +83,7 @@ public class TPDReportScheduleUtil {
         int min = 0;
         currentTime.get(Calendar.MINUTE);
         int startingAtMinutes = scheduleInfo.getMinutes().get(0);
-        Calendar nextRunCalendar = Calendar.getInstance(TimeZone.getTimeZone(tpdStorageArray.getTimeZone()));
-        // Seconds and milliseconds keep the current values, so the next run carries the current
-        // second offset.
+        Calendar nextRunCalendar = minuteNow(tpdStorageArray);
         nextRunCalendar.set(Calendar.MINUTE, startingAtMinutes);
         long differenceInTime = (currentTime.getTimeInMillis() - nextRunCalendar.getTimeInMillis());
         if (differenceInTime > min || reSchedulingIt == true) {
@@ -102,7 +108,7 @@ public class TPDReportScheduleUtil {
         int min = 0;
         int startingAtMinutes = scheduleInfo.getMinutes().get(0);
         int startingAtHours = scheduleInfo.getHours().get(0);
-        Calendar nextRunCalendar = Calendar.getInstance(TimeZone.getTimeZone(tpdStorageArray.getTimeZone()));
+        Calendar nextRunCalendar = minuteNow(tpdStorageArray);
         nextRunCalendar.set(Calendar.MINUTE, startingAtMinutes);
         nextRunCalendar.set(Calendar.HOUR_OF_DAY, startingAtHours);
         long differenceInTime = (currentTime.getTimeInMillis() - nextRunCalendar.getTimeInMillis());
@@ -128,7 +134,7 @@ public class TPDReportScheduleUtil {
         int startingAtHours = scheduleInfo.getHours().get(0);
         int dayOfWeek = scheduleInfo.getDayOfWeek().get(0);
 
-        Calendar nextRunCalendar = Calendar.getInstance(TimeZone.getTimeZone(tpdStorageArray.getTimeZone()));
+        Calendar nextRunCalendar = minuteNow(tpdStorageArray);
         nextRunCalendar.set(Calendar.MINUTE, startingAtMinutes);
         nextRunCalendar.set(Calendar.HOUR_OF_DAY, startingAtHours);
         // dayOfWeek is 0-based from Sunday, and Calendar.SUNDAY is 1. The set keeps the current
@@ -163,6 +169,8 @@ public class TPDReportScheduleUtil {
         currentTime.set(Calendar.HOUR_OF_DAY, hourToRun);
         currentTime.set(Calendar.MONTH, monthToRun - 1);
         currentTime.set(Calendar.DAY_OF_MONTH, dayOfMonthToRun);
+        currentTime.set(Calendar.SECOND, 0);
+        currentTime.set(Calendar.MILLISECOND, 0);
 
         return currentTime;
     }
@@ -184,7 +192,7 @@ public class TPDReportScheduleUtil {
         int startingAtMinutes = scheduleInfo.getMinutes().get(0);
         int startingAtHours = scheduleInfo.getHours().get(0);
         int dayOfMonth = scheduleInfo.getDayOfMonths().get(0);
-        Calendar nextRunCalendar = Calendar.getInstance(TimeZone.getTimeZone(tpdStorageArray.getTimeZone()));
+        Calendar nextRunCalendar = minuteNow(tpdStorageArray);
         nextRunCalendar.set(Calendar.MINUTE, startingAtMinutes);
 
         nextRunCalendar.set(Calendar.HOUR_OF_DAY, startingAtHours);
@@ -219,7 +227,7 @@ public class TPDReportScheduleUtil {
                                                         TPDStorageArray tpdStorageArray, boolean reSchedulingIt) {
         int startingAtMinutes = scheduleInfo.getMinutes().get(0);
         int startingAtHours = scheduleInfo.getHours().get(0);
-        Calendar nextRunCalendar = Calendar.getInstance(TimeZone.getTimeZone(tpdStorageArray.getTimeZone()));
+        Calendar nextRunCalendar = minuteNow(tpdStorageArray);
         if (scheduleInfo.getDayOfWeek().isEmpty()) {
             nextRunCalendar = delayForDailyPattern(scheduleInfo, currentTime, tpdStorageArray, reSchedulingIt);
         } else if (scheduleInfo.getDayOfWeek().size() == 1) {
@@ -262,7 +270,7 @@ public class TPDReportScheduleUtil {
      */
     private static Calendar delayForAdvancedMultipleDaily(TPDReportScheduleTask scheduleInfo, Calendar currentTime,
                                                           TPDStorageArray tpdStorageArray, boolean reSchedulingIt) {
-        Calendar nextRunCalendar = Calendar.getInstance(TimeZone.getTimeZone(tpdStorageArray.getTimeZone()));
+        Calendar nextRunCalendar = minuteNow(tpdStorageArray);
 
         List<Integer> listOfMinutesToRun = scheduleInfo.getMinutes();
         List<Integer> listOfHoursToRun = scheduleInfo.getHours();
