@@ -23,10 +23,7 @@ public class ServerTestConfig {
     private static final String SFRM_FAKE_SSMC_RECOMMENDED_VERSION = "fake.sfrm.recommended.version.ssmc";
     private static final String SFRM_FAKE_ARRAY_RECOMMENDED_VERSION = "fake.sfrm.recommended.version.array";
     private static final String SFRM_FAKE_SP_RECOMMENDED_VERSION = "fake.sfrm.recommended.version.serviceprocessor";
-    /**
-     * Same key as the SFRM poll interval, so setting either interval also changes the other.
-     */
-    private static final String SESSIONS_COUNT_FAKE_POLL_INTERVAL_SECONDS = SFRM_FAKE_POLL_INTERVAL_SECONDS;
+    private static final String SESSIONS_COUNT_FAKE_POLL_INTERVAL_SECONDS = "fake.sessions.count.poll.interval.seconds";
 
     /**
      * Re-reads the file on every lookup with no caching, so edits to the file take effect
