@@ -34,8 +34,8 @@ import org.junit.jupiter.api.TestMethodOrder;
 /**
  * The import subsystem as a caller reaches it: TPDApi's import manager adds a second stand-in as a TPAR source
  * array (its plug-in talks over the array command socket, on the fixed port 5782), lists what the source holds,
- * reads the migration eligibility the rule files give, presents a source volume to a source host and makes the
- * destination's host on the source.
+ * reads the migration eligibility the rule files give, presents a source volume to a source host and unpresents
+ * it, and makes the destination's host on the source.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ImportJobsTest extends StandInTestBase {

@@ -146,7 +146,7 @@ public enum Indexes {
 
 	}
 
-	/** An object's own class: a recorded object (a proxy of its class) is kept under the class it records. */
+	/** An object's own class; a recorded object (a proxy) is kept under the class it records. */
 	private static Class<?> cls(TPDBaseObject o) {
 		return o instanceof ProxyObject ? o.getClass().getSuperclass() : o.getClass();
 	}
