@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zennoro.inform.api.TPDFileManagerIfc;
 import com.zennoro.inform.data.exception.TPDException;
+import com.zennoro.inform.data.file.TPDAuthProvider;
 import com.zennoro.inform.data.file.TPDFileStoragePool;
 import com.zennoro.inform.data.file.TPDFileStore;
 import com.zennoro.inform.data.file.TPDFsArchivePolicy;
@@ -17,6 +18,7 @@ import com.zennoro.inform.data.file.TPDNfsShare;
 import com.zennoro.inform.data.file.TPDRetentionMode;
 import com.zennoro.inform.data.file.TPDSmbShare;
 import com.zennoro.inform.data.file.TPDVirtualFileServer;
+import com.zennoro.inform.data.file.TPDVirtualIp;
 import com.zennoro.inform.data.file.op.TPDCreateFileStoragePool;
 import com.zennoro.inform.data.file.op.TPDCreateFileStore;
 import com.zennoro.inform.data.file.op.TPDCreateFsSnap;
@@ -27,6 +29,7 @@ import com.zennoro.inform.data.file.op.TPDCreateVirtualFileServer;
 import com.zennoro.inform.data.file.op.TPDFileStoragePoolOp;
 import com.zennoro.inform.data.file.op.TPDInstallFileService;
 import com.zennoro.inform.data.file.op.TPDSetFsArchivePolicy;
+import com.zennoro.inform.data.file.op.TPDSetFsAuth;
 import com.zennoro.inform.data.file.op.TPDSetFsQuota;
 import com.zennoro.inform.data.file.op.TPDStartStopFileService;
 
@@ -135,9 +138,15 @@ class FileServicesJobsTest extends StandInTestBase {
     @Test
     void virtualFileServerCreated() throws Exception {
         standIn.execute("{createfpg -cpgname CPG_R5 -size 1G fsp_vfs}");
-        assertTrue(fm.createVirtualFileServer(array, new TPDCreateVirtualFileServer("vfs_create", "fsp_vfs", "server")) > 0);
+        TPDCreateVirtualFileServer create = new TPDCreateVirtualFileServer("vfs_create", "fsp_vfs", "server");
+        create.setVips(List.of(new TPDVirtualIp(null, null, null, 10, "255.255.255.0", "127.0.0.50"),
+                new TPDVirtualIp(null, null, null, 10, "255.255.255.0", "127.0.0.51")));
+        assertTrue(fm.createVirtualFileServer(array, create) > 0);
         pollUntil(() -> vfs("vfs_create").isPresent());
         assertEquals("fsp_vfs", vfs("vfs_create").get().getFspName());
+        List<TPDVirtualIp> vips = vfs("vfs_create").get().getVips();
+        assertEquals(List.of("127.0.0.50", "127.0.0.51"), vips.stream().map(TPDVirtualIp::getAddress).toList());
+        assertEquals(10, vips.get(1).getVlanTag());
         assertEquals("server", vfs("vfs_create").get().getComment());
     }
 
@@ -263,6 +272,13 @@ class FileServicesJobsTest extends StandInTestBase {
         });
         assertEquals(3 * GIB, pool.getCapacity());
         assertEquals(2, pool.getAlternateNode());
+    }
+
+    @Test
+    void authProvidersSet() throws Exception {
+        List<TPDAuthProvider> providers = List.of(TPDAuthProvider.LDAP, TPDAuthProvider.LOCAL);
+        fm.setFsAuth(array, new TPDSetFsAuth(providers));
+        pollUntil(() -> providers.equals(fm.getFileServices(array).getFsAuthProviders()));
     }
 
     @Test

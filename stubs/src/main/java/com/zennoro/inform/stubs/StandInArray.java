@@ -1221,6 +1221,15 @@ public final class StandInArray implements AutoCloseable {
         java.util.Optional<String> opt(final String name) {
             return java.util.Optional.ofNullable(options.get(name));
         }
+
+        /** The values of an option that takes a list: the words after it up to the next option. */
+        List<String> values(final String name) {
+            List<String> out = new ArrayList<>();
+            for (int i = words.indexOf(name) + 1; i > 0 && i < words.size() && !isOption(words.get(i)); i++) {
+                out.add(words.get(i));
+            }
+            return out;
+        }
     }
 
     static final class Session {

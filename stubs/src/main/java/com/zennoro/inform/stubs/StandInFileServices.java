@@ -2,7 +2,8 @@
  * StandInFileServices: part of the STAND-IN for the storage array (see StandInArray), for runs and tests only.
  *
  * The array's file services commands, played from what the stand-in holds: file services (installed on the
- * nodes given, started or stopped), file provisioning groups (pools), virtual file servers, file stores, NFS, SMB,
+ * nodes given, started or stopped; auth providers), file provisioning groups (pools), virtual file servers (and
+ * their virtual IPs), file stores, NFS, SMB,
  * object and FTP shares, local users and groups, quotas, snapshots, antivirus (service, scan engines, policies),
  * archiving policies, routes, audit settings and the user map. Nothing is stored: a pool's capacity is what it
  * was asked for, and none of it is used. The commands the array runs as tasks (createfpg, setfpg, growfpg,
@@ -63,7 +64,8 @@ final class StandInFileServices extends StandInArea {
             getfsnodeInd: id name domain nodename active state nodeid fsvc incluster nsplist version bondmode mtu
             getfpgInd: id name domain fspname uuid generation mountpath fspnum availcapacity freecapacity capacity freefiles files defaultcpg mountstate comment primarynode currentnode alternatenode usedfiles freezestate isolationstate associatedmessage correctiveaction compidasstring remotecopygroup
             getfspoolInd: CompId fsname
-            getvfsInd: id name domain uuid fspname vfsname comment blockgrace inodegrace snapquota
+            getvfsInd: id name domain uuid fspname vfsname comment blockgrace inodegrace snapquota vips
+            getfsipInd: id name domain policyid address subnetmask vlantag fspname vfsname
             getfstoreInd: id name domain fspname vfsname fstorename comment uuid secmodefromstring secoperrorsuppression
             getnfsshareInd: id name domain sharepath clientswithstring optionsfromstring fspname vfsname fstorename comment sharedir hostswithstring sharename uuid
             getsmbshareInd: id name domain accessbasedenumeration cachefromstring continuousavailability fspname vfsname fstorename comment sharedir hostswithstring sharename uuid
@@ -169,6 +171,13 @@ final class StandInFileServices extends StandInArea {
                         usermap.put("enable", Boolean.parseBoolean(on) ? "1" : "0");
                     }
                 }
+                if (sub.equals("auth")) { // setfs auth -authproviders <AD|LDAP|LOCAL>...: the providers, in that order
+                    List<String> providers = a.values("-authproviders");
+                    if (providers.isEmpty() || !List.of("AD", "LDAP", "LOCAL").containsAll(providers)) {
+                        return "1 " + braced("setfs auth: unknown authentication providers " + providers);
+                    }
+                    fs.put("fsauthprovidersasstring", braced(String.join(" ", providers)));
+                }
                 fs.put(sub, String.join(" ", a.options.values()));
                 return ok("");
             case "startfs": // startfs|stopfs [-nodes "n ..."]: the nodes given, or all
@@ -208,12 +217,21 @@ final class StandInFileServices extends StandInArea {
                 inUse("vfs", "fspname", last(p));
                 array.tables.get("fpg").remove(find("fpg", last(p)));
                 return task(name);
-            case "createvfs": // createvfs -fspname <fpg> [...] <name>
+            case "createvfs": { // createvfs -fspname <fpg> [-vips <address>... -subnetmask m -vlantag n] [...] <name>
                 need(p, 1, name);
                 find("fpg", a.opt("-fspname").orElse("-"));
+                List<String> vips = new ArrayList<>();
+                for (String vip : a.values("-vips")) { // the server's virtual IPs, on the subnet and VLAN given
+                    String id = String.valueOf(vips.size() + 1);
+                    vips.add(braced(array.row("getfsipInd", Map.of("id", id, "policyid", id, "name", vip,
+                            "address", vip, "subnetmask", a.opt("-subnetmask").orElse("-"), "vlantag",
+                            a.opt("-vlantag").orElse("0"), "fspname", a.opt("-fspname").get(), "vfsname", word(last(p))))));
+                }
                 create("vfs", last(p), a, "vfsname", word(last(p)), "blockgrace", a.opt("-blockgrace").orElse("10080"),
-                        "inodegrace", a.opt("-inodegrace").orElse("10080"), "snapquota", a.flags.contains("-snapquota") ? "1" : "0");
+                        "inodegrace", a.opt("-inodegrace").orElse("10080"), "snapquota", a.flags.contains("-snapquota") ? "1" : "0",
+                        "vips", braced(String.join(" ", vips)));
                 return task(name);
+            }
             case "createfstore": // createfstore -fspname <fpg> -vfsname <vfs> [...] <name>
                 need(p, 1, name);
                 parent(a);
