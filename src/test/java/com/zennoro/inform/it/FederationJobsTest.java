@@ -109,7 +109,9 @@ class FederationJobsTest extends StandInTestBase {
             members.add(new TPDCreateClusterMember(a, ports.getAvailPeerPortPairs().get(a.getUID()).get(0),
                     ports.getAvailHostPortPairs().get(a.getUID()).get(0)));
         }
-        fed.createFederationCluster(new TPDCreateFederationCluster("fedA", "two stand-ins", "lab", false, false, members));
+        TPDCreateFederationCluster create = new TPDCreateFederationCluster("fedA", "two stand-ins", "lab", false, false, members);
+        create.getCreatedDateTime().setTimeInMillis(1_600_000_000_000L);
+        fed.createFederationCluster(create);
 
         TPDFederationCluster cluster = fed.getFederationClusters().stream().filter(c -> c.getName().equals("fedA"))
                 .findFirst().orElseThrow();
@@ -122,6 +124,9 @@ class FederationJobsTest extends StandInTestBase {
                 ((TPDFCPort) array2.findPort(TPDLpid.build(1, 2, 1))).getPortWWN())));
         assertEquals(List.of(TPDLpid.build(0, 1, 1), TPDLpid.build(1, 1, 1)), cluster.getHostPorts(array2.getUID()));
         assertEquals(List.of(TPDLpid.build(0, 2, 1), TPDLpid.build(1, 2, 1)), cluster.getPeerPorts(array.getUID()));
+        // the creation time given on create and join reads back from each member's pair
+        assertEquals(1_600_000_000_000L, cluster.getCreatedDateTime().getTimeInMillis());
+        assertEquals(1_600_000_000_000L, fed.getFederation(array2.getUID()).getFedSystem(array2.getUID()).getCreatedDateTime());
     }
 
     /** Two volumes of the first array move to the second (online peer motion): admitted there, imported into a CPG. */

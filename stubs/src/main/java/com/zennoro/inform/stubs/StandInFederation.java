@@ -2,7 +2,8 @@
  * StandInFederation: part of the STAND-IN for the storage array (see StandInArray), for runs and tests only.
  *
  * The array's federation, tags and peer motion commands, played from what the stand-in holds: the federation
- * it was told to create or join on its host and peer ports (getfed; createfed, joinfed, setfed, removefed), the
+ * it was told to create or join on its host and peer ports, with its creation time, Smart SAN zoning and the pairs
+ * given (getfed; createfed, joinfed, setfed, removefed), the
  * key/value pairs kept on its objects (getkeyvalues <type> <id>; setkv -<type> <name> -setkv|-clrkey|-clrallkeys; the
  * federation is object FED 0; a volume's also through setvv -setkv|-clrkey -n <vv>; getvv -ifkm <key>=<pattern>: the
  * volumes with such a pair), and the peer motion targets its peer ports were told to log in to (controlport login;
@@ -72,7 +73,7 @@ final class StandInFederation extends StandInArea {
     @Override
     String interfaces() {
         return """
-            getfedInd: id name domain uuid comments lastmodifieddate
+            getfedInd: id name domain uuid comments lastmodifieddate createddatetime smartsanzoned
             gettargetInd: id name domain port nodewwn portwwn
             getportdevInd: port portwwn nodewwn vpwwn
             """;
@@ -98,10 +99,12 @@ final class StandInFederation extends StandInArea {
         switch (name) {
             case "getfed": // unwrapped: the federation's fields, or nothing
                 return StandInArray.ok(fed == null ? "" : array.row("getfedInd", fed));
-            case "createfed": // createfed [-feduuid u] [-comments c] [options] <name>
-            case "joinfed": // joinfed -feduuid <uuid> [-comments c] [options] <name>
+            case "createfed": // createfed [-feduuid u] [-comments c] [-createddatetime ms] [-issmartsanzoned] [-key k -value v]
+                // [-keyvaluepairsstring k=v,...] [options] <name>
+            case "joinfed": // joinfed -feduuid <uuid> [the options of createfed] <name>
                 return createOrJoin(name, a);
-            case "setfed": // setfed [-comments c] [-hostports|-peerports <n:s:p>,...] [-keyvaluepairop setkv|clrkey|clrallkeys
+            case "setfed": // setfed [-comments c] [-hostports|-peerports <n:s:p>,...] [-feduuid u] [-createddatetime ms]
+                // [-issmartsanzoned] [-key k -value v] [-keyvaluepairop setkv|clrkey|clrallkeys -cmdkeyvaluepairop -<op>
                 // -keyvaluepairsstring k=v,... -keysstring k,...] [<name>]
                 return setFed(a);
             case "removefed":
@@ -186,12 +189,41 @@ final class StandInFederation extends StandInArea {
         Map<String, String> created = new HashMap<>(Map.of("id", "1", "name", StandInArray.word(name), "domain", "-",
                 "uuid", a.opt("-feduuid").orElse(UUID.randomUUID().toString()),
                 "comments", StandInArray.word(a.opt("-comments").orElse("-")),
-                "lastmodifieddate", String.valueOf(StandInArray.now())));
+                "lastmodifieddate", String.valueOf(StandInArray.now()), "createddatetime",
+                String.valueOf(System.currentTimeMillis()), "smartsanzoned", "0"));
         String refused = ports(created, a);
+        refused = refused != null ? refused : attributes(created, a);
         if (refused == null) {
             fed = created;
+            Map<String, String> pairs = pairs("fed:0");
+            a.opt("-key").ifPresent(k -> pairs.put(k, a.opt("-value").get()));
+            a.opt("-keyvaluepairsstring").ifPresent(kvs -> put(pairs, kvs));
         }
         return refused == null ? StandInArray.ok("") : refused;
+    }
+
+    /**
+     * -createddatetime <ms> (the federation's creation time; 0 for none), -issmartsanzoned, -key with -value (one pair
+     * of the federation, set before those of -keyvaluepairsstring): recorded on the federation; the error answer for a
+     * malformed one, else null.
+     */
+    private String attributes(final Map<String, String> f, final StandInArray.Args a) {
+        String created = a.opt("-createddatetime").orElse("0");
+        String key = a.opt("-key").orElse("");
+        if (!created.matches("\\d{1,18}")) {
+            return "1 " + StandInArray.braced("Invalid creation date/time " + created);
+        }
+        if (a.opt("-key").isPresent() != a.opt("-value").isPresent() || key.contains("=") || key.contains(",")
+                || a.opt("-value").orElse("").contains(",") || a.opt("-key").isPresent() && key.isEmpty()) {
+            return "1 " + StandInArray.braced("Invalid key/value pair: " + key + "=" + a.opt("-value").orElse(""));
+        }
+        if (Long.parseLong(created) > 0) {
+            f.put("createddatetime", created);
+        }
+        if (a.flags.contains("-issmartsanzoned")) {
+            f.put("smartsanzoned", "1");
+        }
+        return null;
     }
 
     /**
@@ -248,16 +280,28 @@ final class StandInFederation extends StandInArea {
         if (!a.positional.isEmpty() && a.positional.get(a.positional.size() - 1).isEmpty()) {
             return "1 " + StandInArray.braced("setfed: empty federation name");
         }
-        String refused = ports(f, a);
+        String op = a.opt("-keyvaluepairop").orElse("");
+        int cmdOp = a.words.indexOf("-cmdkeyvaluepairop") + 1;
+        if (cmdOp > 0 && (cmdOp == a.words.size() || !a.words.get(cmdOp).equals("-" + op))) {
+            return "1 " + StandInArray.braced("setfed: -cmdkeyvaluepairop does not match -keyvaluepairop " + op);
+        }
+        if (!a.opt("-feduuid").orElse(f.get("uuid")).equals(f.get("uuid"))) {
+            return "1 " + StandInArray.braced("System " + array.sys.get("name") + " is not a member of federation "
+                    + a.opt("-feduuid").get());
+        }
+        Map<String, String> changed = new HashMap<>(f);
+        String refused = ports(changed, a);
+        refused = refused != null ? refused : attributes(changed, a);
         if (refused != null) {
             return refused;
         }
+        f.putAll(changed);
         if (!a.positional.isEmpty()) {
             f.put("name", StandInArray.word(a.positional.get(a.positional.size() - 1)));
         }
         a.opt("-comments").ifPresent(v -> f.put("comments", StandInArray.word(v)));
         Map<String, String> pairs = pairs("fed:0");
-        String op = a.opt("-keyvaluepairop").orElse("");
+        a.opt("-key").ifPresent(k -> pairs.put(k, a.opt("-value").get()));
         if (op.equals("setkv")) {
             put(pairs, a.opt("-keyvaluepairsstring").orElse(""));
         } else if (op.equals("clrkey")) {
