@@ -91,7 +91,7 @@ final class StandInFederation extends StandInArea {
 
     @Override
     Set<String> flags() {
-        return Set.of("-issmartsanzoned", "-force");
+        return Set.of("-issmartsanzoned", "-force", "-singlevvmigration", "-sourcevolumecleanup");
     }
 
     @Override
@@ -145,9 +145,11 @@ final class StandInFederation extends StandInArea {
                     return null;
                 }
                 return login(a);
-            case "admitvv": // admitvv -admitparams <vv>:<wwn>[,...] [-vvsetid n]: a peer volume per LUN its peer ports see
+            case "admitvv": // admitvv -admitparams <vv>:<wwn>[,...] [-admitdomain|-admitvvdomain d] [-singlevvmigration]
+                // [-vvsetid n]: a peer volume per LUN its peer ports see
                 return admit(a);
             case "importvv": // importvv -importparams <vv>[,...] -usercpgname <cpg> [-thinprovision|-tdvvprovision ...]
+                // [-admitvvdomain d] [-snapname s] [-priority p] [-sourcevolumecleanup] [-singlevvmigration] [-vvsetid n]
                 return importVolumes(session, a);
             case "gettarget":
                 return StandInArray.ok(array.rows("target", "gettargetInd"));
@@ -397,9 +399,28 @@ final class StandInFederation extends StandInArea {
         return out;
     }
 
+    /**
+     * -singlevvmigration: one volume only; -vvsetid n: the migration's volume set (consistency group) of the volumes;
+     * -admitvvdomain / -admitdomain: the domain the volumes are in. The error answer for a malformed one, else null.
+     */
+    private String migrationOptions(final StandInArray.Args a, final List<String> vvs) {
+        if (a.flags.contains("-singlevvmigration") && vvs.size() != 1) {
+            return "1 " + StandInArray.braced("-singlevvmigration takes one volume, not " + vvs.size());
+        }
+        if (!a.opt("-vvsetid").orElse("0").matches("\\d{1,18}")) {
+            return "1 " + StandInArray.braced("Invalid volume set id " + a.opt("-vvsetid").get());
+        }
+        a.opt("-admitvvdomain").or(() -> a.opt("-admitdomain")).ifPresent(d -> array.find("domain", d));
+        return null;
+    }
+
     /** admitvv: each <vv>:<wwn> becomes a peer volume of the source volume's size; a name taken or a WWN unseen is refused. */
     private String admit(final StandInArray.Args a) {
         List<String[]> admits = new ArrayList<>();
+        String refused = migrationOptions(a, values(a, "-admitparams"));
+        if (refused != null) {
+            return refused;
+        }
         for (String param : values(a, "-admitparams")) {
             String[] nameWwn = param.split(":", 2);
             if (array.tables.get("vv").stream().anyMatch(v -> v.get("name").equals(StandInArray.word(nameWwn[0])))) {
@@ -415,8 +436,9 @@ final class StandInFederation extends StandInArea {
             Map<String, String> vv = new HashMap<>(seenThroughPeerPorts(nameWwn[1]));
             vv.put("id", String.valueOf(array.ids.computeIfAbsent("vv", t -> new AtomicInteger()).incrementAndGet()));
             vv.put("name", StandInArray.word(nameWwn[0]));
-            vv.putAll(Map.of("domain", "-", "isPeer", "1", "usr_cpg_name", "-", "usrcpgid", "-", "cpgid", "-",
-                    "snp_cpg_name", "-", "usrsz", "0", "creatimeSecs", String.valueOf(StandInArray.now())));
+            vv.putAll(Map.of("domain", a.opt("-admitvvdomain").or(() -> a.opt("-admitdomain")).orElse("-"), "isPeer", "1",
+                    "usr_cpg_name", "-", "usrcpgid", "-", "cpgid", "-", "snp_cpg_name", "-", "usrsz", "0",
+                    "creatimeSecs", String.valueOf(StandInArray.now())));
             array.tables.get("vv").add(vv);
             array.logEvent("config_add", "vv", vv);
         }
@@ -425,9 +447,15 @@ final class StandInFederation extends StandInArea {
 
     /**
      * importvv: the peer volumes' data comes over from the source at once (the stand-in holds none): each becomes a
-     * volume of the user CPG, thin (tdvv) or full as asked, in one import task that is done when answered.
+     * volume of the user CPG (in the domain given), thin (tdvv) or full as asked, in one import task that is done when
+     * answered; its detail names the volume set, priority, snapshot and source cleanup asked for.
      */
     private String importVolumes(final StandInArray.Session session, final StandInArray.Args a) {
+        String refused = migrationOptions(a, values(a, "-importparams"));
+        String priority = a.opt("-priority").orElse("med");
+        if (refused != null || !List.of("low", "med", "high").contains(priority)) {
+            return refused != null ? refused : "1 " + StandInArray.braced("Invalid priority " + priority);
+        }
         List<Map<String, String>> vvs = new ArrayList<>();
         for (String name : values(a, "-importparams")) {
             Map<String, String> vv = array.find("vv", name);
@@ -446,10 +474,13 @@ final class StandInFederation extends StandInArea {
                     "isBaseTP", thin ? "1" : "0", "isSnapDynamic", thin ? "1" : "0",
                     "isTpvvCompr", a.flags.contains("-compression") ? "1" : "0"));
             a.opt("-snapcpgname").ifPresent(snp -> vv.putAll(Map.of("snp_cpg_name", snp, "cpgid", array.find("cpg", snp).get("id"))));
+            a.opt("-admitvvdomain").ifPresent(d -> vv.put("domain", d));
             array.logEvent("config_mod", "vv", vv);
         }
         Map<String, String> task = array.startTask(StandInArray.parse(vvs.get(0).get("name")).get(0), session.user);
-        task.putAll(Map.of("typeInt", "2", "detail", StandInArray.braced(vvs.size() + " volume(s) imported"), "done", "1",
+        task.putAll(Map.of("typeInt", "2", "detail", StandInArray.braced(vvs.size() + " volume(s) imported, volume set "
+                + a.opt("-vvsetid").orElse("-") + ", priority " + priority + a.opt("-snapname").map(n -> ", snapshot " + n).orElse("")
+                + (a.flags.contains("-sourcevolumecleanup") ? ", source volumes to be removed" : "")), "done", "1",
                 "step", "1", "finish_timeSecs", String.valueOf(StandInArray.now())));
         return StandInArray.ok(StandInArray.braced("task " + task.get("id")));
     }
