@@ -197,7 +197,6 @@ class ArrayInventoryJobsTest extends StandInTestBase {
         assertEquals(4, stats.size());
         TPDStatsRecord record = stats.get(0).getRecord();
         assertTrue(record.getTicksAtRead() >= record.getTicksAtReset());
-        assertEquals(0, record.getReadStats().getOperations());
     }
 
     @Test

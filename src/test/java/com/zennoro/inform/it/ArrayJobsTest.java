@@ -35,7 +35,7 @@ class ArrayJobsTest extends StandInTestBase {
 
     @BeforeAll
     static void license() {
-        standIn.execute("{setstandinlicense thinprovenabled}"); // the volumes are thin
+        standIn.execute("{setstandinlicense thinprovenabled darencryptionenabled}"); // thin volumes; the key manager
     }
 
     private static List<String> volumeNames() {
