@@ -39,22 +39,37 @@ import com.zennoro.inform.data.stats.TPDStatsRecord;
 import com.zennoro.inform.data.stats.TPDVlunStatsRecord;
 import com.zennoro.inform.data.stats.TPDVolumeStatsRecord;
 import com.zennoro.inform.data.stats.TPDVolumesCmpStatsRecord;
+import com.zennoro.inform.data.sysreporter.TPDSysReporterAoMoves;
 import com.zennoro.inform.data.sysreporter.TPDSysReporterCpgSpace;
 import com.zennoro.inform.data.sysreporter.TPDSysReporterData;
 import com.zennoro.inform.data.sysreporter.TPDSysReporterFsCpuStats;
 import com.zennoro.inform.data.sysreporter.TPDSysReporterHistogram;
 import com.zennoro.inform.data.sysreporter.TPDSysReporterInfo;
+import com.zennoro.inform.data.sysreporter.TPDSysReporterPdSpace;
+import com.zennoro.inform.data.sysreporter.TPDSysReporterPdSpaceCapacity;
 import com.zennoro.inform.data.sysreporter.TPDSysReporterResult;
+import com.zennoro.inform.data.sysreporter.TPDSysReporterStatCmp;
+import com.zennoro.inform.data.sysreporter.TPDSysReporterStatFlashCache;
+import com.zennoro.inform.data.sysreporter.TPDSysReporterStatQos;
 import com.zennoro.inform.data.sysreporter.TPDSysReporterStats;
+import com.zennoro.inform.data.sysreporter.TPDSysReporterVVSpace;
+import com.zennoro.inform.data.sysreporter.op.TPDGetSRAoMovesOp;
 import com.zennoro.inform.data.sysreporter.op.TPDGetSRCpgSpaceOp;
 import com.zennoro.inform.data.sysreporter.op.TPDGetSRHistPdOp;
 import com.zennoro.inform.data.sysreporter.op.TPDGetSRHistVlunOp;
+import com.zennoro.inform.data.sysreporter.op.TPDGetSRLdSpaceOp;
+import com.zennoro.inform.data.sysreporter.op.TPDGetSRPdSpaceOp;
+import com.zennoro.inform.data.sysreporter.op.TPDGetSRStatCmpOp;
 import com.zennoro.inform.data.sysreporter.op.TPDGetSRStatCpuOp;
 import com.zennoro.inform.data.sysreporter.op.TPDGetSRStatLdOp;
 import com.zennoro.inform.data.sysreporter.op.TPDGetSRStatPdOp;
 import com.zennoro.inform.data.sysreporter.op.TPDGetSRStatPortOp;
+import com.zennoro.inform.data.sysreporter.op.TPDGetSRStatQosOp;
 import com.zennoro.inform.data.sysreporter.op.TPDGetSRStatVlunOp;
 import com.zennoro.inform.data.sysreporter.op.TPDGetSRSysSpaceOp;
+import com.zennoro.inform.data.sysreporter.op.TPDGetSRVVSpaceOp;
+import com.zennoro.inform.data.sysreporter.op.TPDSysReporterDiskType;
+import com.zennoro.inform.data.sysreporter.op.TPDSysReporterFlashCache;
 import com.zennoro.inform.data.sysreporter.op.TPDSysReporterGroupbyColumn;
 import com.zennoro.inform.data.sysreporter.op.TPDSysReporterOp;
 import com.zennoro.inform.data.sysreporter.op.TPDSysReporterPortType;
@@ -288,6 +303,71 @@ class StatisticsJobsTest extends StandInTestBase {
                 TPDSysReporterFsCpuStats.class);
         assertEquals(3, cpu.size());
         assertEquals(100, cpu.get(0).getUsagePercentage() + cpu.get(0).getIdlePercentage(), 0.01);
+    }
+
+    @Test
+    void systemReporterSpaceCacheQosAndAoMoves() throws Exception {
+        standIn.execute("{createvvset sq_set st_vol}");
+        standIn.execute("{setqos -targettype vvset -maxlimitiops 10 sq_set}");
+        standIn.execute("{createcpg sq_fast}");
+        standIn.execute("{createaocfg -tier0cpg sq_fast -tier1cpg CPG_R5 sq_ao}");
+        TPDGetSRVVSpaceOp vv = window(new TPDGetSRVVSpaceOp());
+        vv.setVvFilterList(List.of(api.getProvisioningManager().getVolumeByName(array, "st_vol")));
+        vv.setGroupbyColumns(List.of(TPDSysReporterGroupbyColumn.VV_NAME));
+        TPDSysReporterVVSpace volume = only(records(stats.getSRSpace(array, vv), TPDSysReporterVVSpace.class));
+        assertEquals("st_vol", volume.getXitem());
+        assertEquals(2048, volume.getVirtualSizeMB());
+        assertEquals(2048, volume.getUserUsed());
+        TPDGetSRVVSpaceOp cpg = window(new TPDGetSRVVSpaceOp());
+        cpg.setUsrCpgFilterList(List.of(api.getProvisioningManager().getCpgByName(array, "CPG_R5")));
+        cpg.setSummaryData(true);
+        long used = only(records(stats.getSRSpace(array, cpg), TPDSysReporterVVSpace.class)).getUserUsed();
+        TPDGetSRAoMovesOp ao = new TPDGetSRAoMovesOp(); // AO moves 1% an hour of the slower tier's space up
+        ao.setArrayUID(array.getUID());
+        long now = System.currentTimeMillis() / 1000;
+        ao.setBeginTimeSeconds(String.valueOf(now - 900));
+        ao.setEndTimeSeconds(String.valueOf(now));
+        TPDSysReporterAoMoves move = (TPDSysReporterAoMoves) only(stats.getSRAoMoves(array, ao).getRecords());
+        assertEquals(List.of(1, 0), List.of(move.getSrcTier(), move.getDstTier()));
+        assertEquals((used << 20) / 100.0 / 4, move.getMovedBytes(), 0.01);
+
+        TPDGetSRLdSpaceOp ld = window(new TPDGetSRLdSpaceOp());
+        ld.setCpgFilterList(List.of(api.getProvisioningManager().getCpgByName(array, "CPG_R5")));
+        ld.setGroupbyColumns(List.of(TPDSysReporterGroupbyColumn.LD_NAME));
+        assertEquals("tp-1-sd-0.0", only(records(stats.getSRSpace(array, ld), TPDSysReporterData.class)).getXitem());
+        ld.setDiskType(List.of(TPDSysReporterDiskType.SSD)); // the stand-in's disks are NL
+        assertEquals(0, stats.getSRSpace(array, ld).getRecords().size());
+        TPDGetSRPdSpaceOp pd = window(new TPDGetSRPdSpaceOp());
+        pd.setSystemDisksList(disks(1, 2));
+        pd.setGroupbyColumns(List.of(TPDSysReporterGroupbyColumn.PDID));
+        List<TPDSysReporterPdSpace> pds = records(stats.getSRSpace(array, pd), TPDSysReporterPdSpace.class);
+        assertEquals(List.of("1", "2"), pds.stream().map(TPDSysReporterData::getXitem).toList());
+        assertEquals(used / 4, pds.get(0).getNormalUsedOK()); // the LDs spread over the 4 disks
+        assertEquals(1048576, pds.get(0).getNormalUsedOK() + pds.get(0).getNormalAvailClean());
+        pd.setCapacity(true);
+        assertEquals(2, records(stats.getSRSpace(array, pd), TPDSysReporterPdSpaceCapacity.class).size());
+
+        TPDGetSRStatCmpOp cmp = window(new TPDGetSRStatCmpOp());
+        cmp.setNodeList(List.of(1));
+        cmp.setGroupbyColumns(List.of(TPDSysReporterGroupbyColumn.NODE));
+        TPDSysReporterStatCmp cache = only(records(stats.getSRStatCmp(array, cmp), TPDSysReporterStatCmp.class));
+        assertEquals("1", cache.getXitem());
+        assertEquals(90, cache.getReadHitPercent(), 0.001);
+        assertEquals(65536, cache.getPageFree() + cache.getPageClean(), 0.001);
+        TPDSysReporterFlashCache flash = window(new TPDSysReporterFlashCache());
+        flash.setNodeList(List.of(1));
+        TPDSysReporterStatFlashCache fc = records(stats.getSRStats(array, flash), TPDSysReporterStatFlashCache.class).get(0);
+        assertEquals(cache.getReadPsec(), fc.getReadsPerSec(), 0.001);
+        assertEquals(0, fc.getFmpUsedPct(), 0.001); // no flash cache
+        TPDGetSRStatQosOp qos = window(new TPDGetSRStatQosOp());
+        qos.setVvsetNameFilterList(List.of("sq_set"));
+        qos.setGroupbyColumns(List.of(TPDSysReporterGroupbyColumn.TARGET_NAME));
+        TPDSysReporterStatQos rule = only(records(stats.getSRStats(array, qos), TPDSysReporterStatQos.class));
+        assertEquals("sq_set", rule.getTargetName());
+        assertEquals(10, rule.getMaxLimitIops());
+        long id = api.getProvisioningManager().getVolumeByName(array, "st_vol").getID(); // runs 10 + 7 id reads a second
+        assertEquals((10 + 7 * id) * 1.5, rule.getIopsTotal(), 0.001);
+        assertEquals(rule.getIopsTotal() - 10, rule.getTotalIoRejected(), 0.001);
     }
 
     @Test

@@ -65,6 +65,26 @@ final class StandInStatistics extends StandInArea {
                 "srcpuInd: xitem usagepct iowaitpct idlepct",
                 "srspaceInd: xitem user snap admin userused snapused adminused total totalused totalfree",
                 "getregioniodensityinforecordInd: xitem cpgname spacebytes maxiorate avgiorate miniorate",
+                "sraomovesInd: aocfgid srctier dsttier vvspace movedbytes",
+                "srpdspaceInd: xitem normalusedok normalusedfail normalavailclean normalavaildirty normalavailfail"
+                        + " spareusedok spareusedfail spareavailclean spareavaildirty spareavailfail",
+                "srvvspaceInd: xitem userrawrsvd snaprawrsvd adminrawrsvd totalrawrsvd userused userfree userrsvd"
+                        + " snapused snapfree snaprsvd snapvcopy adminused adminfree adminrsvd adminvcopy totalused"
+                        + " totalrsvd totalvcopy virtualsizemb cevirtualblks ceusedblks cetdvvwrtblks ceddusedblks"
+                        + " tdvvcount compactionratio compressionratio hostwrites",
+                "srcacheInd: xitem readspersec writespersec cmpreadhitpct cmpwritehitpct fmpreadhitpct fmpwritehitpct"
+                        + " readbackiops readbackmbps destagewriteiops destagewritembps fmpusedpct fmpqdormant fmpqcold"
+                        + " fmpqnorm fmpqwarm fmpqhot fmpqdestage fmpqread fmpqflush fmpqwrtback cmpqfree cmpqclean"
+                        + " cmpqwrite1 cmpqwriten cmpqwrtsched cmpqwriting cmpqdcowpend cmpqdcowproc",
+                "srcmpInd: xitem readhitspsec readmisspsec readpsec readhitpercent writehitspsec writemisspsec writepsec"
+                        + " writehitpercent accesspsec lockblockpsec pagefree pageclean pagewrite1 pagewriten"
+                        + " pagewritesched pagewriting pagerecov delayacknl delayackfc10 delayackfc15 delayackssd100"
+                        + " delayackssd150 dirtypagesnl dirtypagesfc10 dirtypagesfc15 dirtypagesssd100 dirtypagesssd150"
+                        + " maxdirtypagesnl maxdirtypagesfc10 maxdirtypagesfc15 maxdirtypagesssd100 maxdirtypagesssd150",
+                "srqosInd: xitem iopsread iopswrite iopstotal iokbpsread iokbpswrite iokbpstotal svctimemsread"
+                        + " svctimemswrite svctimemstotal iosizekbread iosizekbwrite iosizekbtotal totalqlen avgbusypercent"
+                        + " waittimeread waittimewrite waittimetotal totalwaitqlen totaliorejected maxlimitiops"
+                        + " maxlimitbandwidth recordsperrow targetname mingoaliops mingoalbandwidth latency latencygoal",
                 "getflashcacheInd: id name domain status policy simulation sizeinblocks usedinblocks"
                         + " nodes[nodeid/state/mode/sizeinblocks/usedinblocks] vvs[id/name/policy] vvsets[id/name/policy]");
     }
@@ -109,7 +129,7 @@ final class StandInStatistics extends StandInArea {
     @Override
     Set<String> flags() {
         return Set.of("-percentcalc", "-summarydata", "-attimereport", "-forecastdata", "-withvvenable", "-activeonly",
-                "-allothersflag");
+                "-allothersflag", "-capacity");
     }
 
     @Override
@@ -187,6 +207,13 @@ final class StandInStatistics extends StandInArea {
             case "getsrsysspace":
             case "getsrcpgspace":
             case "getsrrgiodensity":
+            case "getsraomoves":
+            case "getsrldspace":
+            case "getsrpdspace":
+            case "getsrvvspace":
+            case "getsrstatcache":
+            case "getsrstatcmp":
+            case "getsrstatqos":
                 return systemReporter(name, a);
             case "getmaxflashcachesize":
                 return ok(braced(String.valueOf(maxFlashCacheMiB())));
@@ -376,6 +403,7 @@ final class StandInStatistics extends StandInArea {
                     "pctused", String.valueOf(used * 100 / total), "total", String.valueOf(total), "used",
                     String.valueOf(used), "onnodestate", "1"))));
         }
+        unserved(a, "-forecastdata", "-perfdatatypeoptions", "-comparebyparams");
         String resolution = a.opt("-resolution").orElse("hourly");
         if (!STEPS.containsKey(resolution)) {
             return "1 " + braced("Invalid resolution " + resolution);
@@ -389,6 +417,9 @@ final class StandInStatistics extends StandInArea {
         for (long t = end; t > begin || times.isEmpty(); t -= STEPS.get(resolution)) {
             times.add(0, t);
         }
+        if (a.flags.contains("-summarydata") || a.flags.contains("-attimereport")) { // one point: the range, or its end
+            times = List.of(end);
+        }
         List<Map<String, String>> pds = disks(a);
         List<String> rows = new ArrayList<>();
         String infol = braced(braced("begintime " + begin) + " " + braced("endtime " + end));
@@ -401,25 +432,10 @@ final class StandInStatistics extends StandInArea {
             case "getsrhistport":
             case "getsrstatvlun":
             case "getsrhistvlun":
-            case "getsrstatcpu": { // one row per group of -groupbycolumns (values joined by ':'), else per sample
-                List<String> columns = values(a, "-groupbycolumns");
-                Map<String, List<Long>> groups = new java.util.LinkedHashMap<>();
-                for (Map<String, String> o : srObjects(name.replaceFirst("getsr(stat|hist)", ""), a)) {
-                    List<String> key = new ArrayList<>();
-                    for (String column : columns) {
-                        if (!o.containsKey(column)) {
-                            return "1 " + braced("Invalid group-by column " + column);
-                        }
-                        key.add(o.get(column));
-                    }
-                    groups.computeIfAbsent(String.join(":", key), k -> new ArrayList<>()).add(Long.parseLong(o.get("rate")));
-                }
-                List<Long> all = groups.values().stream().flatMap(List::stream).collect(Collectors.toList());
-                for (String xitem : columns.isEmpty() ? times.stream().map(String::valueOf).toList() : groups.keySet()) {
-                    rows.add(srRow(name, xitem, columns.isEmpty() ? all : groups.get(xitem)));
-                }
+            case "getsrstatcpu": // one row per group of -groupbycolumns (values joined by ':'), else per sample
+                rows.addAll(grouped(a, srObjects(name.replaceFirst("getsr(stat|hist)", ""), a), times, (x, os) -> srRow(
+                        name, x, os.stream().map(o -> Long.parseLong(o.get("rate"))).toList())));
                 break;
-            }
             case "getsrsysspace": // the disks' space: all free, the stand-in allocates nothing
             case "getsrcpgspace": {
                 long total = pds.size() * StandInArray.DISK_MIB;
@@ -431,15 +447,118 @@ final class StandInStatistics extends StandInArea {
                         long used = array.tables.get("vv").stream().filter(v -> name.equals("getsrsysspace")
                                 || StandInArray.word(cpg.get("name")).equals(v.get("usr_cpg_name")))
                                 .mapToLong(StandInStatistics::mib).sum();
-                        rows.add(braced(array.row("srspaceInd", Map.of("xitem", name.equals("getsrsysspace")
-                                ? String.valueOf(t) : t + ":" + cpg.get("name"), "user", String.valueOf(used), "snap",
-                                "0", "admin", "0", "userused", String.valueOf(used), "snapused", "0", "adminused", "0",
-                                "total", String.valueOf(total), "totalused", String.valueOf(used), "totalfree",
-                                String.valueOf(total - used)))));
+                        rows.add(space(name.equals("getsrsysspace") ? String.valueOf(t) : t + ":" + cpg.get("name"),
+                                used, used, total));
                     }
                 }
                 break;
             }
+            case "getsraomoves": // each hour AO moves 1% of a volume's space up to the next faster tier of its configuration
+                for (Map<String, String> ao : array.tables.get("aocfg")) {
+                    for (int src = 0, dst = -1; src < 3; src++) {
+                        String cpg = ao.getOrDefault("t" + src + "cpgid", "-");
+                        long mib = array.tables.get("vv").stream().filter(v -> cpg.equals(v.get("usrcpgid")))
+                                .mapToLong(StandInStatistics::mib).sum();
+                        if (!cpg.equals("-") && dst >= 0 && mib > 0) {
+                            rows.add(braced(array.row("sraomovesInd", Map.of("aocfgid", ao.get("id"), "srctier",
+                                    String.valueOf(src), "dsttier", String.valueOf(dst), "vvspace", "usr", "movedbytes",
+                                    num((mib << 20) / 100.0 * (end - begin) / 3600)))));
+                        }
+                        dst = cpg.equals("-") ? dst : src;
+                    }
+                }
+                break;
+            case "getsrldspace": { // the LDs' space (MiB), all RAID 5 on NL disks
+                List<String> lds = values(a, "-ldfilterlist");
+                lds.forEach(ld -> array.find("ld", ld));
+                List<String> cpgs = values(a, "-cpgfilterlist").stream().map(c -> array.find("cpg", c).get("id")).toList();
+                List<String> raids = new ArrayList<>(values(a, "-raidtype"));
+                raids.addAll(values(a, "-raidtypevalues"));
+                List<Map<String, String>> out = new ArrayList<>();
+                boolean raid5 = raids.isEmpty() || raids.contains("5");
+                for (Map<String, String> ld : nearline(a) && raid5 ? lds() : List.<Map<String, String>>of()) {
+                    if ((lds.isEmpty() || lds.contains(ld.get("name"))) && (cpgs.isEmpty() || cpgs.contains(ld.get("cpgid")))) {
+                        String cpg = array.tables.get("cpg").stream().filter(c -> c.get("id").equals(ld.get("cpgid")))
+                                .map(c -> c.get("name")).findFirst().orElse("-");
+                        out.add(Map.of("LDID", ld.get("id"), "LD_NAME", ld.get("name"), "CPGID", ld.get("cpgid"), "CPG_NAME",
+                                cpg, "DISK_TYPE", "NL", "RAID_TYPE", "5", "OWNER", ld.getOrDefault("owner", "-"), "SET_SIZE",
+                                ld.getOrDefault("setsize", "-"), "mib", String.valueOf(sizeMiB(ld.get("blocks"))), "used",
+                                String.valueOf(sizeMiB(ld.get("usedblocks")))));
+                    }
+                }
+                rows.addAll(grouped(a, out, times, (x, os) -> space(x, sum(os, "mib"), sum(os, "used"), sum(os, "mib"))));
+                break;
+            }
+            case "getsrpdspace": { // the LDs' space spread evenly over all disks, in MiB; -capacity: total, used, free
+                long used = lds().stream().mapToLong(l -> sizeMiB(l.get("blocks"))).sum() / array.tables.get("pd").size();
+                List<Map<String, String>> out = new ArrayList<>();
+                for (Map<String, String> pd : nearline(a) ? pds : List.<Map<String, String>>of()) {
+                    List<String> pos = StandInArray.parse(StandInArray.parse(pd.get("pos")).get(0));
+                    out.add(Map.of("PDID", pd.get("id"), "CAGEID", pos.get(0), "MAG", pos.get(1), "DISK", pos.get(2),
+                            "DISK_TYPE", "NL", "SPEED", StandInArray.parse(pd.get("inq")).get(0)));
+                }
+                rows.addAll(grouped(a, out, times, (x, os) -> a.flags.contains("-capacity")
+                        ? space(x, used * os.size(), used * os.size(), StandInArray.DISK_MIB * os.size())
+                        : filled("srpdspaceInd", Map.of(), "xitem", x, "normalusedok", String.valueOf(used * os.size()),
+                                "normalavailclean", String.valueOf((StandInArray.DISK_MIB - used) * os.size()))));
+                break;
+            }
+            case "getsrvvspace": // the volumes' space (MiB): reserved and used in full, raw as RAID 5 (3 data + 1 parity)
+                rows.addAll(grouped(a, vvSpaces(a), times, (x, os) -> {
+                    long usr = sum(os, "usr");
+                    long snp = sum(os, "snp");
+                    long adm = sum(os, "adm");
+                    long total = usr + snp + adm;
+                    return filled("srvvspaceInd", Map.of("userrawrsvd", String.valueOf(usr * 4 / 3), "snaprawrsvd",
+                            String.valueOf(snp * 4 / 3), "adminrawrsvd", String.valueOf(adm * 4 / 3), "totalrawrsvd",
+                            String.valueOf(total * 4 / 3), "userused", String.valueOf(usr), "userrsvd", String.valueOf(usr),
+                            "snapused", String.valueOf(snp), "snaprsvd", String.valueOf(snp), "adminused", String.valueOf(adm),
+                            "adminrsvd", String.valueOf(adm)), "xitem", x, "totalused", String.valueOf(total), "totalrsvd",
+                            String.valueOf(total), "virtualsizemb", String.valueOf(sum(os, "virt")), "tdvvcount",
+                            String.valueOf(sum(os, "tdvv")), "compactionratio",
+                            num(usr == 0 ? 0 : sum(os, "virt") / (double) usr));
+                }));
+                break;
+            case "getsrstatcmp": // each node: 100 + 10 reads a second per volume, 9 in 10 hit; half as many writes, half hit
+            case "getsrstatcache": { // its flash cache: the misses hit in it as it fills
+                List<String> ids = values(a, "-nodelist");
+                ids.forEach(n -> nodes().stream().filter(x -> x.get("id").equals(n)).findFirst()
+                        .orElseThrow(() -> new IllegalArgumentException("node " + n + " does not exist")));
+                long vvs = array.tables.get("vv").size();
+                double fill = flashCache == null ? 0 : Math.min(100, (StandInArray.now()
+                        - Long.parseLong(flashCache.get("created")) + 1) * 100.0 / Long.parseLong(flashCache.get("sizeMiB")));
+                rows.addAll(grouped(a, nodes().stream().filter(n -> ids.isEmpty() || ids.contains(n.get("id")))
+                        .map(n -> Map.of("NODE", n.get("id"))).toList(), times, (x, os) -> {
+                            double reads = os.size() * (100 + 10 * vvs);
+                            String free = String.valueOf(os.size() * Math.max(0, 65536 - 1024 * vvs));
+                            String clean = String.valueOf(os.size() * 1024 * vvs);
+                            return name.equals("getsrstatcmp") ? filled("srcmpInd", Map.of("readhitspsec", num(reads * 0.9),
+                                    "readmisspsec", num(reads * 0.1), "readpsec", num(reads), "readhitpercent", "90",
+                                    "writehitspsec", num(reads / 4), "writemisspsec", num(reads / 4), "writepsec",
+                                    num(reads / 2), "writehitpercent", "50", "accesspsec", num(reads * 1.5)), "xitem", x,
+                                    "pagefree", free, "pageclean", clean, "maxdirtypagesnl",
+                                    String.valueOf(os.size() * 1024 * array.tables.get("pd").size()))
+                                    : filled("srcacheInd", Map.of("readspersec", num(reads), "writespersec", num(reads / 2),
+                                    "cmpreadhitpct", "90", "cmpwritehitpct", "50", "fmpreadhitpct", num(fill), "fmpusedpct",
+                                    num(fill), "readbackiops", num(reads * 0.1 * fill / 100)), "xitem", x, "cmpqfree", free,
+                                    "cmpqclean", clean);
+                        }));
+                break;
+            }
+            case "getsrstatqos": // the QoS rules' volumes at their rates; the I/Os over a rule's limit are rejected
+                rows.addAll(grouped(a, qosRules(a), times, (x, os) -> {
+                    Map<String, String> r = srStats(x, os.stream().flatMap(o -> StandInArray.parse(o.get("vvs")).stream())
+                            .map(Long::parseLong).toList());
+                    double rejected = os.stream().filter(o -> !o.get("iops").equals("0")).mapToDouble(o -> Math.max(0,
+                            StandInArray.parse(o.get("vvs")).stream().mapToDouble(id -> 1.5 * (10 + 7 * Long.parseLong(id)))
+                                    .sum() - Long.parseLong(o.get("iops")))).sum();
+                    return filled("srqosInd", r, "totaliorejected", num(rejected), "maxlimitiops",
+                            String.valueOf(sum(os, "iops")), "maxlimitbandwidth", String.valueOf(sum(os, "bw")), "recordsperrow", String.valueOf(os.size()), "targetname", os.stream().map(o -> o.get("TARGET_NAME"))
+                                    .collect(Collectors.joining(",")), "mingoaliops", String.valueOf(sum(os, "goaliops")),
+                            "mingoalbandwidth", String.valueOf(sum(os, "goalbw")), "latency", r.get("svctimemstotal"),
+                            "latencygoal", String.valueOf(sum(os, "latency")));
+                }));
+                break;
             default: { // getsrrgiodensity -cpgname <cpg>|-aocfgname <cfg>: the CPG's volumes by their space
                 String cpg = a.opt("-cpgname").orElse(null);
                 if (cpg != null) {
@@ -515,14 +634,7 @@ final class StandInStatistics extends StandInArea {
                 }
                 break;
             case "vlun": // -vvfilterlist -hostfilterlist -lunfilterlist -portfilterlist -vvsetfilterlist -hostsetfilterlist
-                for (String vm : List.of("-vmfilterlist", "-vmhostfilterlist", "-vvolscfilterlist")) {
-                    if (a.flags.contains(vm)) {
-                        throw new IllegalArgumentException("Option " + vm + " needs a value");
-                    }
-                    if (!values(a, vm).isEmpty()) {
-                        throw new IllegalArgumentException(vm + " is not served by the stand-in");
-                    }
-                }
+                unserved(a, "-vmfilterlist", "-vmhostfilterlist", "-vvolscfilterlist");
                 List<String> vvs = names(a, "-vvfilterlist", "vv", null);
                 List<String> hosts = names(a, "-hostfilterlist", "host", null);
                 vvs.addAll(names(a, "-vvsetfilterlist", "vv", vvs));
@@ -553,6 +665,159 @@ final class StandInStatistics extends StandInArea {
         return out;
     }
 
+    /** Refuses the options the stand-in does not play (VMs, VVols, forecasts, comparisons). */
+    private void unserved(final StandInArray.Args a, final String... options) {
+        for (String o : options) {
+            if (a.flags.contains(o) && !flags().contains(o)) {
+                throw new IllegalArgumentException("Option " + o + " needs a value");
+            }
+            if (a.words.contains(o)) {
+                throw new IllegalArgumentException(o + " is not served by the stand-in");
+            }
+        }
+    }
+
+    /**
+     * Rows over objects (each with its group-by column values): one per group of -groupbycolumns (values joined by
+     * ':'), else one per sample over them all.
+     */
+    private static List<String> grouped(final StandInArray.Args a, final List<Map<String, String>> objects,
+            final List<Long> times, final java.util.function.BiFunction<String, List<Map<String, String>>, String> row) {
+        List<String> columns = values(a, "-groupbycolumns");
+        Map<String, List<Map<String, String>>> groups = new java.util.LinkedHashMap<>();
+        for (Map<String, String> o : objects) {
+            List<String> key = new ArrayList<>();
+            for (String column : columns) {
+                if (!o.containsKey(column)) {
+                    throw new IllegalArgumentException("Invalid group-by column " + column);
+                }
+                key.add(o.get(column));
+            }
+            groups.computeIfAbsent(String.join(":", key), k -> new ArrayList<>()).add(o);
+        }
+        return columns.isEmpty() ? times.stream().map(t -> row.apply(String.valueOf(t), objects)).toList()
+                : groups.entrySet().stream().map(g -> row.apply(g.getKey(), g.getValue())).toList();
+    }
+
+    private static long sum(final List<Map<String, String>> objects, final String field) {
+        return objects.stream().mapToLong(o -> Long.parseLong(o.get(field))).sum();
+    }
+
+    /** A row of an interface: the values given (a map, then pairs), 0 in every other field. */
+    private String filled(final String ifc, final Map<String, String> values, final String... pairs) {
+        Map<String, String> r = new HashMap<>();
+        array.interfaces.get(ifc).keySet().forEach(f -> r.put(f, "0"));
+        r.putAll(values);
+        for (int i = 0; i < pairs.length; i += 2) {
+            r.put(pairs[i], pairs[i + 1]);
+        }
+        return braced(array.row(ifc, r));
+    }
+
+    /** A space row (MiB): all user space. */
+    private String space(final String xitem, final long user, final long used, final long total) {
+        return filled("srspaceInd", Map.of(), "xitem", xitem, "user", String.valueOf(user), "userused", String.valueOf(used),
+                "total", String.valueOf(total), "totalused", String.valueOf(used), "totalfree", String.valueOf(total - used));
+    }
+
+    /** Whether the stand-in's disks (all NL) are of the -disktype given (FC, NL, SSD; any when none is given). */
+    private static boolean nearline(final StandInArray.Args a) {
+        List<String> types = values(a, "-disktype");
+        types.stream().filter(t -> !Set.of("FC", "NL", "SSD").contains(t)).findFirst().ifPresent(t -> {
+            throw new IllegalArgumentException("Invalid disk type " + t);
+        });
+        return types.isEmpty() || types.contains("NL");
+    }
+
+    /**
+     * The volumes of -vvfilterlist and -vvsetfilterlist (their members), -usrcpgfilterlist, -snapcpgfilterlist,
+     * -provtypefilterlist (full, tpvv, tdvv, …) and -compression (Yes, No, NA), each with its group-by columns and
+     * space (MiB).
+     */
+    private List<Map<String, String>> vvSpaces(final StandInArray.Args a) {
+        unserved(a, "-vmfilterlist", "-vmhostfilterlist", "-vvolscfilterlist", "-vvolstate");
+        List<String> vvs = names(a, "-vvfilterlist", "vv", null);
+        vvs.addAll(names(a, "-vvsetfilterlist", "vv", vvs));
+        List<String> usr = names(a, "-usrcpgfilterlist", "cpg", null);
+        List<String> snp = names(a, "-snapcpgfilterlist", "cpg", null);
+        List<String> prov = values(a, "-provtypefilterlist").stream().flatMap(t -> List.of(t.split(",")).stream()).toList();
+        String compression = a.opt("-compression").orElse(null);
+        List<Map<String, String>> out = new ArrayList<>();
+        for (Map<String, String> v : array.tables.get("vv")) {
+            String type = Map.of("2", "tpvv", "6", "tdvv").getOrDefault(v.get("tptype"), "full");
+            String compr = "yes".equals(v.get("isTpvvCompr")) ? "Yes" : type.equals("full") ? "NA" : "No";
+            if ((vvs.isEmpty() || vvs.contains(v.get("name"))) && (usr.isEmpty() || usr.contains(v.get("usr_cpg_name")))
+                    && (snp.isEmpty() || snp.contains(v.get("snp_cpg_name"))) && (prov.isEmpty() || prov.contains(type))
+                    && (compression == null || compression.equals(compr))) {
+                Map<String, String> o = new HashMap<>(Map.of("VV_NAME", v.get("name"), "VVID", v.get("id"), "WWN",
+                        v.get("wwn"), "USR_CPG_NAME", v.get("usr_cpg_name"), "SNP_CPG_NAME", v.get("snp_cpg_name"),
+                        "PROV_TYPE", type, "DOM_NAME", v.get("domain"), "COMPR", compr, "usr", String.valueOf(mib(v)),
+                        "virt", String.valueOf(sizeMiB(v.get("virtualsz")))));
+                o.putAll(Map.of("snp", String.valueOf(sizeMiB(v.get("snapsz"))), "adm", String.valueOf(sizeMiB(v.get("admsz"))),
+                        "tdvv", "1".equals(v.get("tdvv")) ? "1" : "0"));
+                out.add(o);
+            }
+        }
+        return out;
+    }
+
+    /**
+     * The QoS rules of -vvsetnamefilterlist, -domainnamefilterlist and -systemnamefilterlist (all when none is given),
+     * and with -allothersflag the system's rule for all others: each with its group-by columns, limits and goals
+     * (0: none) and the ids of the volumes it covers (a set's members, a domain's, the system's: those no other
+     * rule covers).
+     */
+    private List<Map<String, String>> qosRules(final StandInArray.Args a) {
+        Map<String, List<String>> named = Map.of("vvset", values(a, "-vvsetnamefilterlist"), "domain",
+                values(a, "-domainnamefilterlist"), "sys", values(a, "-systemnamefilterlist"));
+        named.get("vvset").forEach(n -> array.find("vvset", n));
+        named.get("domain").forEach(n -> array.find("domain", n));
+        boolean all = named.values().stream().allMatch(List::isEmpty);
+        List<Map<String, String>> rules = new ArrayList<>();
+        Map<String, String> others = Map.of("name", "all_others", "targettype", "2"); // no limit unless set
+        for (Map<String, String> q : array.tables.get("qos")) {
+            String type = StandInProvisioning.QOS_TARGETS.get(Integer.parseInt(q.get("targettype")) - 1);
+            others = type.equals("sys") && q.get("name").equals("all_others") ? q : others;
+            if (all || named.get(type).contains(q.get("name"))) {
+                rules.add(q);
+            }
+        }
+        for (String n : named.get("sys")) {
+            if (rules.stream().noneMatch(q -> q.get("targettype").equals("2") && q.get("name").equals(n))) {
+                throw new IllegalArgumentException("No QoS rule for sys " + n);
+            }
+        }
+        if (a.flags.contains("-allothersflag") && !rules.contains(others)) {
+            rules.add(others);
+        }
+        List<String> covered = new ArrayList<>(); // by the sets' and domains' rules
+        List<Map<String, String>> out = new ArrayList<>();
+        for (Map<String, String> q : rules) {
+            String type = StandInProvisioning.QOS_TARGETS.get(Integer.parseInt(q.get("targettype")) - 1);
+            List<String> members = type.equals("vvset") ? StandInArray.parse(StandInArray.parse(array.find("vvset",
+                    q.get("name")).get("members")).get(0)) : List.of();
+            List<String> vvs = array.tables.get("vv").stream().filter(v -> type.equals("vvset") ? members.contains(v.get("name"))
+                    : type.equals("domain") ? v.get("domain").equals(q.get("name")) : false).map(v -> v.get("id")).toList();
+            covered.addAll(vvs);
+            Map<String, String> o = new HashMap<>(Map.of("TARGET_TYPE", type, "TARGET_NAME", q.get("name"), "vvs",
+                    String.join(" ", vvs)));
+            o.putAll(Map.of("IOPS_LIMIT", q.getOrDefault("maxlimitiops", "-"), "BW_LIMIT_KBPS",
+                    q.getOrDefault("maxlimitbandwidth", "-")));
+            for (String[] f : new String[][] {{"iops", "maxlimitiops"}, {"bw", "maxlimitbandwidth"},
+                    {"goaliops", "mingoaliops"}, {"goalbw", "mingoalbandwidth"}, {"latency", "latencygoal"}}) {
+                o.put(f[0], q.getOrDefault(f[1], "-").matches("\\d+") ? q.get(f[1]) : "0");
+            }
+            out.add(o);
+        }
+        for (Map<String, String> o : out) { // the system's rule: the volumes no other rule covers
+            if (o.get("TARGET_TYPE").equals("sys")) {
+                o.put("vvs", array.tables.get("vv").stream().map(v -> v.get("id")).filter(id -> !covered.contains(id))
+                        .collect(Collectors.joining(" ")));
+            }
+        }
+        return out;
+    }
+
     /** The names an option lists (each must exist), or a set option's members (added to those already named). */
     private List<String> names(final StandInArray.Args a, final String option, final String table, final List<String> named) {
         List<String> out = new ArrayList<>();
@@ -574,6 +839,27 @@ final class StandInStatistics extends StandInArea {
 
     /** One system reporter row over the objects given: their rates add up, object n at 10 + 7n reads a second. */
     private String srRow(final String command, final String xitem, final List<Long> ids) {
+        if (command.equals("getsrstatcpu")) { // a node is busy by a tenth of its I/Os, a quarter of that waiting
+            double busy = Math.min(100, ids.stream().mapToDouble(id -> (10 + 7 * id) * 1.5).sum() / 10);
+            return braced(array.row("srcpuInd", Map.of("xitem", xitem, "usagepct", num(busy), "iowaitpct",
+                    num(busy / 4), "idlepct", num(100 - busy))));
+        }
+        if (command.startsWith("getsrstat")) {
+            return braced(array.row("srstatsInd", srStats(xitem, ids)));
+        }
+        double read = ids.stream().mapToDouble(id -> 10 + 7 * id).sum();
+        double write = read / 2;
+        double total = read + write;
+        // histogram: the I/Os by service time (32 buckets: half in the 9th, a quarter in the 10th, an eighth in each
+        // of the next two) and by size (16 buckets: each object's I/Os in its own, from its id)
+        return braced(array.row("srhistInd", Map.of("xitem", xitem, "timeread", braced(times(read)),
+                "timewrite", braced(times(write)), "timetotal", braced(times(total)),
+                "sizekbread", braced(sizes(ids, 1)), "sizekbwrite", braced(sizes(ids, 0.5)),
+                "sizekbtotal", braced(sizes(ids, 1.5)))));
+    }
+
+    /** The statistics fields of a system reporter row over the objects given (see srRow). */
+    private static Map<String, String> srStats(final String xitem, final List<Long> ids) {
         double read = 0;
         double write = 0;
         double kib = 0;
@@ -584,26 +870,13 @@ final class StandInStatistics extends StandInArea {
         }
         double total = read + write;
         double size = total == 0 ? 0 : kib / total;
-        if (command.equals("getsrstatcpu")) { // a node is busy by a tenth of its I/Os, a quarter of that waiting
-            double busy = Math.min(100, total / 10);
-            return braced(array.row("srcpuInd", Map.of("xitem", xitem, "usagepct", num(busy), "iowaitpct",
-                    num(busy / 4), "idlepct", num(100 - busy))));
-        }
-        if (command.startsWith("getsrstat")) {
-            Map<String, String> r = new HashMap<>(Map.of("xitem", xitem, "iopsread", num(read), "iopswrite", num(write),
-                    "iopstotal", num(total), "iokbpsread", num(read * size), "iokbpswrite", num(write * size),
-                    "iokbpstotal", num(kib), "svctimemsread", num(2), "svctimemswrite", num(3)));
-            r.putAll(Map.of("svctimemstotal", num(total == 0 ? 0 : (2 * read + 3 * write) / total), "iosizekbread",
-                    num(size), "iosizekbwrite", num(size), "iosizekbtotal", num(size), "totalqlen", num(ids.size()),
-                    "avgbusypercent", num(Math.min(100, total / 10))));
-            return braced(array.row("srstatsInd", r));
-        }
-        // histogram: the I/Os by service time (32 buckets: half in the 9th, a quarter in the 10th, an eighth in each
-        // of the next two) and by size (16 buckets: each object's I/Os in its own, from its id)
-        return braced(array.row("srhistInd", Map.of("xitem", xitem, "timeread", braced(times(read)),
-                "timewrite", braced(times(write)), "timetotal", braced(times(total)),
-                "sizekbread", braced(sizes(ids, 1)), "sizekbwrite", braced(sizes(ids, 0.5)),
-                "sizekbtotal", braced(sizes(ids, 1.5)))));
+        Map<String, String> r = new HashMap<>(Map.of("xitem", xitem, "iopsread", num(read), "iopswrite", num(write),
+                "iopstotal", num(total), "iokbpsread", num(read * size), "iokbpswrite", num(write * size),
+                "iokbpstotal", num(kib), "svctimemsread", num(2), "svctimemswrite", num(3)));
+        r.putAll(Map.of("svctimemstotal", num(total == 0 ? 0 : (2 * read + 3 * write) / total), "iosizekbread",
+                num(size), "iosizekbwrite", num(size), "iosizekbtotal", num(size), "totalqlen", num(ids.size()),
+                "avgbusypercent", num(Math.min(100, total / 10))));
+        return r;
     }
 
     private static String times(final double ios) {
