@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zennoro.inform.api.TPDFileManagerIfc;
+import com.zennoro.inform.api.TPDStatsManagerIfc;
 import com.zennoro.inform.data.exception.TPDException;
 import com.zennoro.inform.data.file.TPDFileServiceFeaturesEnum;
 import com.zennoro.inform.data.file.TPDFileStoragePool;
@@ -30,6 +31,21 @@ import com.zennoro.inform.data.file.op.TPDInstallFileService;
 import com.zennoro.inform.data.file.op.TPDSetFsArchivePolicy;
 import com.zennoro.inform.data.file.op.TPDSetFsQuota;
 import com.zennoro.inform.data.file.op.TPDStartStopFileService;
+import com.zennoro.inform.data.provisioning.TPDSysReporterFsFpgStats;
+import com.zennoro.inform.data.provisioning.op.TPDGetSRStatFsFpgOp;
+import com.zennoro.inform.data.sysreporter.TPDSysReporterFsCpuStats;
+import com.zennoro.inform.data.sysreporter.TPDSysReporterFsNetStats;
+import com.zennoro.inform.data.sysreporter.TPDSysReporterFsNfsStats;
+import com.zennoro.inform.data.sysreporter.TPDSysReporterFsSmbStats;
+import com.zennoro.inform.data.sysreporter.TPDSysReporterResult;
+import com.zennoro.inform.data.sysreporter.TPDSysReporterStatFsMem;
+import com.zennoro.inform.data.sysreporter.op.TPDGetSRStatFsCpuOp;
+import com.zennoro.inform.data.sysreporter.op.TPDGetSRStatFsMemOp;
+import com.zennoro.inform.data.sysreporter.op.TPDGetSRStatFsNetOp;
+import com.zennoro.inform.data.sysreporter.op.TPDGetSRStatFsNfsOp;
+import com.zennoro.inform.data.sysreporter.op.TPDGetSRStatFsSmbOp;
+import com.zennoro.inform.data.sysreporter.op.TPDSysReporterGroupbyColumn;
+import com.zennoro.inform.data.sysreporter.op.TPDSysReporterOp;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -107,6 +123,55 @@ class FileServicesJobsTest extends StandInTestBase {
     void fileServicesStarted() throws Exception {
         assertTrue(fm.startFileServices(array, new TPDStartStopFileService(List.of(0, 1))) > 0);
         pollUntil(() -> fm.isFileServicesRunning(array));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T one(final TPDSysReporterResult result) {
+        assertEquals(1, result.getRecords().size());
+        return (T) result.getRecords().get(0);
+    }
+
+    private static <T extends TPDSysReporterOp> T on(final T op) {
+        op.setArrayUID(array.getUID());
+        return op;
+    }
+
+    @Test
+    @Order(3)
+    void systemReporterStatsFollowAPoolOnItsNode() throws Exception {
+        standIn.execute("{setstandinlicense srenabled}");
+        standIn.execute("{createfpg -cpgname CPG_R5 -size 1G -primarynode 1 fsp_sr}"); // node 1's only pool
+        standIn.execute("{createvfs -fspname fsp_sr vfs_sr}");
+        standIn.execute("{createfstore -fspname fsp_sr -vfsname vfs_sr fst_sr}");
+        for (String kind : List.of("nfs", "smb")) {
+            standIn.execute("{createfshare " + kind + " -fspname fsp_sr -vfsname vfs_sr -fstorename fst_sr " + kind + "_sr}");
+        }
+        pollUntil(() -> fm.getFileStoragePool(array, "fsp_sr") != null);
+        TPDStatsManagerIfc stats = api.getStatsManager();
+        TPDGetSRStatFsFpgOp fpg = on(new TPDGetSRStatFsFpgOp());
+        fpg.setFileProvisioningGroupList(List.of(fm.getFileStoragePool(array, "fsp_sr")));
+        fpg.setGroupbyColumns(List.of(TPDSysReporterGroupbyColumn.FPG_NAME));
+        TPDSysReporterFsFpgStats pool = one(stats.getSRStats(array, fpg));
+        assertEquals("fsp_sr", pool.getXitem());
+        assertEquals(GIB / 8192, pool.getTotalBlocks(), 0.01);
+        assertEquals(1, pool.getCreates(), 0.01); // its one store
+        double reads = pool.getNumReads(); // the node runs: the pool reads, the node carries its I/O
+        assertTrue(reads > 0);
+        TPDGetSRStatFsCpuOp cpu = on(new TPDGetSRStatFsCpuOp());
+        cpu.setNodeList(List.of(1));
+        assertEquals(reads / 10, ((TPDSysReporterFsCpuStats) one(stats.getSRStats(array, cpu))).getUsagePercentage(), 0.01);
+        TPDGetSRStatFsMemOp mem = on(new TPDGetSRStatFsMemOp());
+        mem.setNodeList(List.of(1));
+        assertEquals(15, ((TPDSysReporterStatFsMem) one(stats.getSRStatFsMem(array, mem))).getMemusagePct(), 0.01);
+        TPDGetSRStatFsNetOp net = on(new TPDGetSRStatFsNetOp());
+        net.setNodeFilterList(List.of(1));
+        assertEquals(reads * 8192, ((TPDSysReporterFsNetStats) one(stats.getSRStats(array, net))).getTxBytes(), 0.01);
+        TPDGetSRStatFsNfsOp nfs = on(new TPDGetSRStatFsNfsOp());
+        nfs.setNodeList(List.of(1));
+        assertEquals(reads / 2, ((TPDSysReporterFsNfsStats) one(stats.getSRStats(array, nfs))).getV3Read(), 0.01);
+        TPDGetSRStatFsSmbOp smb = on(new TPDGetSRStatFsSmbOp());
+        smb.setNodeList(List.of(1));
+        assertEquals(1, ((TPDSysReporterFsSmbStats) one(stats.getSRStats(array, smb))).getConnections(), 0.01);
     }
 
     @Test

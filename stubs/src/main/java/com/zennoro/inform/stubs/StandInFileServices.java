@@ -18,6 +18,7 @@ import static com.zennoro.inform.stubs.StandInArray.braced;
 import static com.zennoro.inform.stubs.StandInArray.need;
 import static com.zennoro.inform.stubs.StandInArray.ok;
 import static com.zennoro.inform.stubs.StandInArray.word;
+import static com.zennoro.inform.stubs.StandInStatistics.num;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -89,6 +90,11 @@ final class StandInFileServices extends StandInArea {
             getfsusermapglobalsInd: id name domain enable healthstate healthmessage correctiveaction
             getfsauditsmbInd: id name domain fpgname vfsname audit auditoperationsmap
             getfsauditpolicyInd: id name domain fspname vfsname audithost username exchange client size retention format replicaenable
+            srfsfpgInd: xitem creates errors freeblocks numbytesread numbyteswritten numreads numwrites readlatency removes totalblocks writelatency
+            srfsmemInd: xitem memusagepct swappct freepct
+            srfsnetInd: xitem rxbytes rxpackets txbytes txpackets
+            srfsnfsInd: xitem clientrpccalls clientrpcretrans serverrpcbadcalls serverrpccalls v3access v3commit v3create v3fsinfo v3fsstat v3getattr v3link v3lookup v3null v3mkdir v3mknod v3pathconf v3read v3readdir v3readdirplus v3readlink v3remove v3rename v3rmdir v3setattr v3symlink v3write v4read v4write v4access v4bcctl v4bindconn v4close v4commit v4create v4createses v4delegpurge v4delegreturn v4destroyclid v4destroyses v4exchangeid v4freestateid v4getattr v4getdevinfo v4getdevlist v4getdirdeleg v4getfh v4layoutcommit v4layoutget v4layoutreturn v4link v4lock v4lockt v4locku v4lookup v4lookuproot v4nverify v4op0unused v4op1unused v4op2future v4open v4openconfig v4opendgrd v4openattr v4putfh v4putpubfh v4putrootfh v4readlink v4reclaimcomp v4reddir v4rellockowner v4remove v4rename v4renew v4storefh v4savefh v4secinfo v4secinfononam v4sequence v4setssv v4setattr v4setcltid v4setcltidconf v4teststateid v4verify v4wantdeleg
+            srfssmbInd: xitem readsamplerecorded readsumrecorded writesamplerecorded writesumrecorded maxconnections maxopenfiles maxsessions maxtreeconnects connections openfiles sessions treeconnects
             """;
     }
 
@@ -155,12 +161,15 @@ final class StandInFileServices extends StandInArea {
         if (name.equals("setfs") && sub.equals("install")) {
             return install(a);
         }
-        if (!name.matches("(get|set|create|remove|start|stop|grow)(fs|fpg|vfs|fstore|fshare).*")
-                || name.startsWith("getsrstat")) {
+        if (!name.matches("(get|set|create|remove|start|stop|grow)(fs|fpg|vfs|fstore|fshare).*|getsrstatfs(cpu|fpg|mem|net|nfs|smb)")) {
             return null;
         }
         if (fs == null) {
             return "1 " + braced("File Services is not configured");
+        }
+        if (name.startsWith("getsrstatfs")) { // the system reporter's: over the nodes or pools given
+            String kind = name.substring("getsrstatfs".length());
+            return StandInStatistics.srReport(array, a, () -> srObjects(kind, a), (x, ids) -> srRow(kind, x, ids));
         }
         String query = QUERIES.containsKey(name + " " + sub) ? name + " " + sub : name;
         if (QUERIES.containsKey(query) && !(name.equals("getfsav") && sub.equals("svc"))) {
@@ -428,6 +437,98 @@ final class StandInFileServices extends StandInArea {
 
     private List<Map<String, String>> nodes() {
         return array.tables.get("fsnode");
+    }
+
+    // ---------------------------------------------------------------- system reporter
+
+    /**
+     * The file services nodes (-nodelist, -nodefilterlist; each with its CPU 0 and network device bond0, -cpulist and
+     * -ethdevnamelist name those) or the pools (-fileprovisioninggrouplist, on the nodes given) a query covers.
+     */
+    private List<Map<String, String>> srObjects(final String kind, final StandInArray.Args a) {
+        List<String> nodes = StandInStatistics.values(a, kind.equals("net") ? "-nodefilterlist" : "-nodelist");
+        List<String> pools = StandInStatistics.values(a, "-fileprovisioninggrouplist");
+        nodes.forEach(n -> nodes().stream().filter(r -> r.get("nodeid").equals(n)).findFirst()
+                .orElseThrow(() -> new IllegalArgumentException("Node " + n + " has no file services")));
+        pools.forEach(f -> find("fpg", f));
+        for (String[] part : new String[][] {{"-cpulist", "0"}, {"-ethdevnamelist", "bond0"}}) {
+            StandInStatistics.values(a, part[0]).stream().filter(v -> !v.equals(part[1])).findFirst().ifPresent(v -> {
+                throw new IllegalArgumentException("No such " + part[0].substring(1, 4) + " " + v);
+            });
+        }
+        return kind.equals("fpg") ? array.tables.get("fpg").stream().filter(f -> (pools.isEmpty() || pools.contains(f.get("name")))
+                && (nodes.isEmpty() || nodes.contains(f.get("currentnode")))).map(f -> Map.of("rate", f.get("id"),
+                        "FPG_NAME", f.get("name"), "FPG_ID", f.get("id"), "NODE", f.get("currentnode"))).toList()
+                : nodes().stream().filter(n -> nodes.isEmpty() || nodes.contains(n.get("nodeid"))).map(n -> Map.of("rate",
+                        n.get("nodeid"), "NODE", n.get("nodeid"), "CPU", "0", "DEV_NAME", "bond0")).toList();
+    }
+
+    /**
+     * A row over the pools or nodes given. Pool n on a running node reads 10 + 7n and writes half as many 8 KiB blocks
+     * a second, the reads in 2 ms, the writes in 3; a node carries its pools' I/O (a tenth of it its CPU's percent
+     * busy, a quarter of that waiting), moves it over its network device in packets of its MTU and serves it through
+     * the pools' shares, NFS and SMB each its part (one SMB client a share); its memory is 10% in use and 5% more for
+     * each server on its pools.
+     */
+    private String srRow(final String kind, final String xitem, final List<Long> ids) {
+        List<Map<String, String>> pools = new ArrayList<>();
+        Map<String, Double> v = new HashMap<>();
+        for (long id : ids) {
+            List<Map<String, String>> own = array.tables.get("fpg").stream().filter(f -> kind.equals("fpg")
+                    ? f.get("id").equals(String.valueOf(id)) : f.get("currentnode").equals(String.valueOf(id))).toList();
+            pools.addAll(own);
+            Map<String, String> node = kind.equals("fpg") ? null : nodes().stream()
+                    .filter(n -> n.get("nodeid").equals(String.valueOf(id))).findFirst().get();
+            double reads = own.stream().mapToDouble(this::reads).sum();
+            boolean up = node != null && "1".equals(node.get("active"));
+            v.merge("usage", Math.min(100, reads / 10) / ids.size(), Double::sum);
+            v.merge("memory", up ? Math.min(100, 10 + 5.0 * own.stream().mapToLong(f -> count("vfs", f, 0)).sum()) / ids.size() : 0, Double::sum);
+            v.merge("packets", reads * 1.5 * 8192 / Long.parseLong(node == null ? "1500" : node.get("mtu")), Double::sum);
+        }
+        double reads = pools.stream().mapToDouble(this::reads).sum();
+        double nfs = pools.stream().mapToDouble(f -> reads(f) * count("nfsshare", f, 0) / count("", f, 1)).sum();
+        double smb = pools.stream().mapToDouble(f -> reads(f) * count("smbshare", f, 0) / count("", f, 1)).sum();
+        long clients = pools.stream().mapToLong(f -> count("smbshare", f, 0)).sum();
+        double usage = v.getOrDefault("usage", 0.0);
+        if (kind.equals("cpu")) {
+            return braced(array.row("srcpuInd", Map.of("xitem", xitem, "usagepct", num(usage), "iowaitpct", num(usage / 4),
+                    "idlepct", num(100 - usage))));
+        }
+        Map<String, String> r = new HashMap<>();
+        array.interfaces.get("srfs" + kind + "Ind").keySet().forEach(f -> r.put(f, num(0)));
+        r.put("xitem", xitem);
+        switch (kind) {
+            case "fpg" -> r.putAll(Map.of("creates", num(pools.stream().mapToLong(f -> count("fstore", f, 0)).sum()),
+                    "numreads", num(reads), "numwrites", num(reads / 2), "numbytesread", num(reads * 8192),
+                    "numbyteswritten", num(reads / 2 * 8192), "readlatency", num(reads == 0 ? 0 : 2), "writelatency",
+                    num(reads == 0 ? 0 : 3), "totalblocks", num(pools.stream().mapToLong(f -> Long.parseLong(f.get("capacity"))).sum() / 8192.0),
+                    "freeblocks", num(pools.stream().mapToLong(f -> Long.parseLong(f.get("freecapacity"))).sum() / 8192.0)));
+            case "mem" -> r.putAll(Map.of("memusagepct", num(v.getOrDefault("memory", 0.0)), "freepct",
+                    num(100 - v.getOrDefault("memory", 0.0))));
+            case "net" -> r.putAll(Map.of("rxbytes", num(reads / 2 * 8192), "txbytes", num(reads * 8192), "rxpackets",
+                    num(v.getOrDefault("packets", 0.0) / 3), "txpackets", num(v.getOrDefault("packets", 0.0) * 2 / 3)));
+            case "nfs" -> r.putAll(Map.of("v3read", num(nfs), "v3write", num(nfs / 2), "serverrpccalls", num(nfs * 1.5)));
+            default -> r.putAll(Map.of("readsamplerecorded", num(smb), "readsumrecorded", num(smb * 2), "writesamplerecorded",
+                    num(smb / 2), "writesumrecorded", num(smb / 2 * 3), "connections", num(clients), "maxconnections",
+                    num(clients), "sessions", num(clients), "maxsessions", num(clients), "treeconnects", num(clients),
+                    "maxtreeconnects", num(clients)));
+        }
+        if (kind.equals("smb")) {
+            r.putAll(Map.of("openfiles", num(clients), "maxopenfiles", num(clients)));
+        }
+        return braced(array.row("srfs" + kind + "Ind", r));
+    }
+
+    /** A pool's reads a second: 10 + 7n for pool n while its node runs. */
+    private double reads(final Map<String, String> pool) {
+        return nodes().stream().anyMatch(n -> n.get("nodeid").equals(pool.get("currentnode")) && "1".equals(n.get("active")))
+                ? 10 + 7 * Long.parseLong(pool.get("id")) : 0;
+    }
+
+    /** The objects of a table in a pool (all its shares for ""), at least min. */
+    private long count(final String table, final Map<String, String> pool, final long min) {
+        return Math.max(min, (table.isEmpty() ? SHARES.values().stream().toList() : List.of(table)).stream()
+                .flatMap(t -> array.tables.get(t).stream()).filter(o -> pool.get("name").equals(o.get("fspname"))).count());
     }
 
     // ---------------------------------------------------------------- objects

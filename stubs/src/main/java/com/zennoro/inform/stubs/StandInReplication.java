@@ -15,6 +15,7 @@ import static com.zennoro.inform.stubs.StandInArray.braced;
 import static com.zennoro.inform.stubs.StandInArray.need;
 import static com.zennoro.inform.stubs.StandInArray.ok;
 import static com.zennoro.inform.stubs.StandInArray.word;
+import static com.zennoro.inform.stubs.StandInStatistics.num;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,6 +64,9 @@ final class StandInReplication extends StandInArea {
                 + " polmtpeerpersistent policyoptions\n"
                 + "getremotecopygroupvolumeInd: id name domain remotename remoteid stateInt synctime syncoffset synclength"
                 + " iteration synciteration resynciteration syncsnapshot resyncsnapshot asyncpendingsize\n"
+                + "srrcopyInd: xitem totalkbytes totalkbps heartbeatrtt\n"
+                + "srrcvvInd: xitem local[" + StandInStatistics.SR_STATS.replace(' ', '/') + "] remote["
+                + StandInStatistics.SR_STATS.replace(' ', '/') + "] synctime[timeout/async/xtime]\n"
                 + "gettypesxlatInd: rcopy_mode rcopy_state rcopy_target_type rcopy_target_state rcopy_qw_status"
                 + " rcopy_link_state rcopy_group_state rcopy_group_mode rcopy_vv_state";
     }
@@ -176,6 +180,13 @@ final class StandInReplication extends StandInArea {
             case "removercopygroup": // removercopygroup <group>
                 need(p, 1, name);
                 return removeGroup(group(p.get(p.size() - 1)));
+            case "getsrstatrcopy": // getsrstatrcopy [-targetfilterlist <target> ...] [system reporter options]
+                return StandInStatistics.srReport(array, a, () -> srLinks(a), (x, ids) -> srLinkRow(a, x, ids));
+            case "getsrstatrcvv": { // getsrstatrcvv [-volumesfilterlist ...] [...] [system reporter options]
+                List<Map<String, String>> covered = new ArrayList<>();
+                return StandInStatistics.srReport(array, a, () -> srVolumes(a, covered), (x, ids) -> srVolumeRow(a, x,
+                        ids.stream().map(i -> covered.get(i.intValue())).toList()));
+            }
             default:
                 return null;
         }
@@ -701,6 +712,112 @@ final class StandInReplication extends StandInArea {
 
     private List<Map<String, String>> rows(final String table) {
         return array.tables.get(table);
+    }
+
+    // ---------------------------------------------------------------- system reporter
+
+    /** The links of the targets of -targetfilterlist (each must exist), else of all targets. */
+    private List<Map<String, String>> srLinks(final StandInArray.Args a) {
+        List<String> targets = values(a, "-targetfilterlist", false);
+        targets.forEach(t -> array.find("rctarget", t));
+        return rows("rclink").stream().filter(l -> targets.isEmpty() || targets.contains(l.get("target")))
+                .map(l -> Map.of("rate", l.get("id"), "TARGET_NAME", l.get("target"), "LINK_ID", l.get("id"),
+                        "LINK_ADDR", l.get("address"), "NODE", l.get("node"))).collect(Collectors.toList());
+    }
+
+    /**
+     * The links given (by id) carry the writes of the volumes of the groups started to their targets, each target's
+     * shared by its links (volume n writes (10 + 7n) / 2 I/Os a second of 4 << n % 4 KiB, as the system reporter's
+     * volumes do); an up link answers its heartbeat in 1 ms.
+     */
+    private String srLinkRow(final StandInArray.Args a, final String xitem, final List<Long> ids) {
+        double kbps = 0;
+        double up = 0;
+        for (long id : ids) {
+            Map<String, String> link = rows("rclink").stream().filter(l -> l.get("id").equals(String.valueOf(id))).findFirst().get();
+            String target = link.get("target");
+            kbps += rows("rcgrouptarget").stream().filter(t -> t.get("name").equals(target) && "2".equals(t.get("stateInt")))
+                    .flatMap(t -> rows("rcvv").stream().filter(v -> v.get("group").equals(t.get("group"))))
+                    .mapToDouble(v -> writeKiB(Long.parseLong(v.get("vvid")))).sum()
+                    / rows("rclink").stream().filter(l -> l.get("target").equals(target)).count();
+            up += "3".equals(link.get("stateInt")) ? 1 : 0;
+        }
+        return braced(array.row("srrcopyInd", Map.of("xitem", xitem, "totalkbps", num(kbps),
+                "totalkbytes", num(kbps * StandInStatistics.STEPS.get(a.opt("-resolution").orElse("hourly"))),
+                "heartbeatrtt", num(ids.isEmpty() ? 0 : up / ids.size()))));
+    }
+
+    private static double writeKiB(final long vv) {
+        return (4L << (vv % 4)) * (10 + 7 * vv) / 2.0;
+    }
+
+    /**
+     * Each group volume to each of its group's targets, of the volumes (-volumesfilterlist, -volumesetsfilterlist),
+     * targets, groups and modes (Sync, Per, Async) given; the query's rows refer to them by their place in covered.
+     */
+    private List<Map<String, String>> srVolumes(final StandInArray.Args a, final List<Map<String, String>> covered) {
+        List<String> vvs = values(a, "-volumesfilterlist", false).stream().map(v -> array.find("vv", v).get("name"))
+                .collect(Collectors.toList());
+        for (String set : values(a, "-volumesetsfilterlist", false)) {
+            vvs.addAll(StandInArray.parse(StandInArray.parse(array.find("vvset", set).get("members")).get(0)));
+        }
+        List<String> targets = values(a, "-targetsfilterlist", false);
+        targets.forEach(t -> array.find("rctarget", t));
+        List<String> groups = values(a, "-groupsfilterlist", false);
+        groups.forEach(this::group);
+        List<String> modes = values(a, "-modesfilterlist", false);
+        for (String m : modes) {
+            if (!List.of("Sync", "Per", "Async").contains(m)) {
+                throw new IllegalArgumentException("Invalid remote copy mode " + m);
+            }
+        }
+        List<Map<String, String>> out = new ArrayList<>();
+        for (Map<String, String> v : rows("rcvv")) {
+            Map<String, String> g = group(v.get("group"));
+            for (Map<String, String> t : targets(g, null)) {
+                String mode = List.of("Sync", "Per", "Async").get(Integer.parseInt(t.get("modeInt")) - 1);
+                if ((vvs.isEmpty() || vvs.contains(v.get("name"))) && (targets.isEmpty() || targets.contains(t.get("name")))
+                        && (groups.isEmpty() || groups.contains(g.get("name"))) && (modes.isEmpty() || modes.contains(mode))) {
+                    covered.add(Map.of("vvid", v.get("vvid"), "target", t.get("name"), "group", g.get("name")));
+                    out.add(Map.of("rate", String.valueOf(covered.size() - 1), "VV_NAME", v.get("name"), "GROUP_NAME", g.get("name"),
+                            "TARGET_NAME", t.get("name"), "TARGET_MODE", mode, "GROUP_ROLE", "1".equals(g.get("roleprimary"))
+                                    ? "Primary" : "Secondary"));
+                }
+            }
+        }
+        return out;
+    }
+
+    /**
+     * A row of group volumes to targets: the volumes' own I/O (as the system reporter's volumes do), their writes on
+     * the remote side while their group is started to the target, and how long before the sample (xtime) the group
+     * last synced to it: a sync mode group answers the time of that sync, the others the time since it in ms.
+     */
+    private String srVolumeRow(final StandInArray.Args a, final String xitem, final List<Map<String, String>> objs) {
+        double writes = 0;
+        double kib = 0;
+        long synced = objs.isEmpty() ? 0 : Long.MAX_VALUE;
+        boolean sync = true;
+        for (Map<String, String> o : objs) {
+            Map<String, String> t = groupTarget(group(o.get("group")), o.get("target"));
+            long vv = Long.parseLong(o.get("vvid"));
+            writes += "2".equals(t.get("stateInt")) ? (10 + 7 * vv) / 2.0 : 0;
+            kib += "2".equals(t.get("stateInt")) ? writeKiB(vv) : 0;
+            synced = Math.min(synced, t.containsKey("synctime") ? Long.parseLong(t.get("synctime")) : 0);
+            sync &= "1".equals(t.get("modeInt"));
+        }
+        long at = a.words.contains("-groupbycolumns") ? a.opt("-endtimeseconds").map(Long::parseLong).orElse(StandInArray.now())
+                : Long.parseLong(xitem);
+        long timeout = synced == 0 ? 0 : sync ? Math.min(synced, at) : Math.max(0, at - synced) * 1000;
+        Map<String, String> remote = new HashMap<>(Map.of("xitem", xitem, "iopswrite", num(writes), "iopstotal", num(writes),
+                "iokbpswrite", num(kib), "iokbpstotal", num(kib), "svctimemswrite", num(3), "svctimemstotal", num(3),
+                "iosizekbwrite", num(writes == 0 ? 0 : kib / writes), "iosizekbtotal", num(writes == 0 ? 0 : kib / writes),
+                "totalqlen", num(objs.size())));
+        remote.put("avgbusypercent", num(Math.min(100, writes / 10)));
+        Arrays.stream(StandInStatistics.SR_STATS.split(" ")).forEach(f -> remote.putIfAbsent(f, num(0)));
+        return braced(array.row("srrcvvInd", Map.of("xitem", xitem, "local", StandInStatistics.srRow(array, "getsrstatvv",
+                xitem, objs.stream().map(o -> Long.parseLong(o.get("vvid"))).toList()), "remote",
+                braced(array.row("srstatsInd", remote)), "synctime", braced(timeout + " " + (sync ? 0 : 1) + " " + at))));
     }
 
     // ---------------------------------------------------------------- getrcopy

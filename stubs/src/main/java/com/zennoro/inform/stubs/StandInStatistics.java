@@ -25,7 +25,10 @@ final class StandInStatistics extends StandInArea {
     /** The port of the array's asynchronous statistics socket. */
     static final int ASYNC_PORT = 5783;
     /** Sample steps of the system reporter, in seconds, by resolution. */
-    private static final Map<String, Long> STEPS = Map.of("hires", 300L, "hourly", 3600L, "daily", 86400L);
+    static final Map<String, Long> STEPS = Map.of("hires", 300L, "hourly", 3600L, "daily", 86400L);
+    /** The fields of a system reporter statistics row (srstatsInd). */
+    static final String SR_STATS = "xitem iopsread iopswrite iopstotal iokbpsread iokbpswrite iokbpstotal svctimemsread"
+            + " svctimemswrite svctimemstotal iosizekbread iosizekbwrite iosizekbtotal totalqlen avgbusypercent";
     private static final String RECORD = "ticksatreset ticksatread tickssincebusy read[operations/bytes/errors/ticks]"
             + " write[operations/bytes/errors/ticks]";
 
@@ -59,8 +62,7 @@ final class StandInStatistics extends StandInArea {
                 "getqosstatsrecordInd: id name domain domainname iopsquota bandwidthquota throttlinglevel ioissuecount"
                         + " iodelayedcount iorejectedcount bwissuecount iodelayedavgsize iorejectedavgsize",
                 "getsrinfoInd: id name domain node pctused total used onnodestate",
-                "srstatsInd: xitem iopsread iopswrite iopstotal iokbpsread iokbpswrite iokbpstotal svctimemsread"
-                        + " svctimemswrite svctimemstotal iosizekbread iosizekbwrite iosizekbtotal totalqlen avgbusypercent",
+                "srstatsInd: " + SR_STATS,
                 "srhistInd: xitem timeread timewrite timetotal sizekbread sizekbwrite sizekbtotal",
                 "srcpuInd: xitem usagepct iowaitpct idlepct",
                 "srspaceInd: xitem user snap admin userused snapused adminused total totalused totalfree",
@@ -359,13 +361,16 @@ final class StandInStatistics extends StandInArea {
 
     // ---------------------------------------------------------------- system reporter
 
-    private boolean licensed(final String feature) {
+    static boolean licensed(final StandInArray array, final String feature) {
         List<String> lic = StandInArray.parse(StandInArray.parse(array.execute("getlic")).get(1));
         return "1".equals(lic.get(array.interfaces.get("getlicInd").get(feature)));
     }
 
     private String systemReporter(final String name, final StandInArray.Args a) {
-        if (!licensed("srenabled")) {
+        if (name.matches("getsr(stat|hist)(pd|ld|port|vlun|cpu)")) {
+            return srReport(array, a, () -> srObjects(name.replaceFirst("getsr(stat|hist)", ""), a), (x, ids) -> srRow(array, name, x, ids));
+        }
+        if (!licensed(array, "srenabled")) {
             return "1 " + braced("System reporter is not licensed");
         }
         if (name.equals("getsrinfo")) { // its database: it grows by a sample of each disk every 5 minutes
@@ -376,57 +381,17 @@ final class StandInStatistics extends StandInArea {
                     "pctused", String.valueOf(used * 100 / total), "total", String.valueOf(total), "used",
                     String.valueOf(used), "onnodestate", "1"))));
         }
-        String resolution = a.opt("-resolution").orElse("hourly");
-        if (!STEPS.containsKey(resolution)) {
-            return "1 " + braced("Invalid resolution " + resolution);
-        }
-        long end = a.opt("-endtimeseconds").map(Long::parseLong).orElse(StandInArray.now());
-        long begin = a.opt("-begintimeseconds").map(Long::parseLong).orElse(end - STEPS.get(resolution));
-        if (begin > end) {
-            return "1 " + braced("Begin time is after end time");
-        }
-        List<Long> times = new ArrayList<>();
-        for (long t = end; t > begin || times.isEmpty(); t -= STEPS.get(resolution)) {
-            times.add(0, t);
-        }
+        List<Long> times = srTimes(a);
         List<Map<String, String>> pds = disks(a);
         List<String> rows = new ArrayList<>();
-        String infol = braced(braced("begintime " + begin) + " " + braced("endtime " + end));
         switch (name) {
-            case "getsrstatpd":
-            case "getsrhistpd":
-            case "getsrstatld":
-            case "getsrhistld":
-            case "getsrstatport":
-            case "getsrhistport":
-            case "getsrstatvlun":
-            case "getsrhistvlun":
-            case "getsrstatcpu": { // one row per group of -groupbycolumns (values joined by ':'), else per sample
-                List<String> columns = values(a, "-groupbycolumns");
-                Map<String, List<Long>> groups = new java.util.LinkedHashMap<>();
-                for (Map<String, String> o : srObjects(name.replaceFirst("getsr(stat|hist)", ""), a)) {
-                    List<String> key = new ArrayList<>();
-                    for (String column : columns) {
-                        if (!o.containsKey(column)) {
-                            return "1 " + braced("Invalid group-by column " + column);
-                        }
-                        key.add(o.get(column));
-                    }
-                    groups.computeIfAbsent(String.join(":", key), k -> new ArrayList<>()).add(Long.parseLong(o.get("rate")));
-                }
-                List<Long> all = groups.values().stream().flatMap(List::stream).collect(Collectors.toList());
-                for (String xitem : columns.isEmpty() ? times.stream().map(String::valueOf).toList() : groups.keySet()) {
-                    rows.add(srRow(name, xitem, columns.isEmpty() ? all : groups.get(xitem)));
-                }
-                break;
-            }
             case "getsrsysspace": // the disks' space: all free, the stand-in allocates nothing
             case "getsrcpgspace": {
                 long total = pds.size() * StandInArray.DISK_MIB;
                 List<Map<String, String>> cpgs = name.equals("getsrsysspace") ? List.of(Map.of("name", "-"))
                         : values(a, "-cpgfilterlist").isEmpty() ? array.tables.get("cpg") // else the CPGs named
                         : values(a, "-cpgfilterlist").stream().map(c -> array.find("cpg", c)).toList();
-                for (long t : times) {
+                for (long t : times.subList(1, times.size())) {
                     for (Map<String, String> cpg : cpgs) {
                         long used = array.tables.get("vv").stream().filter(v -> name.equals("getsrsysspace")
                                 || StandInArray.word(cpg.get("name")).equals(v.get("usr_cpg_name")))
@@ -457,6 +422,61 @@ final class StandInStatistics extends StandInArea {
                 break;
             }
         }
+        return srAnswer(array, times, rows);
+    }
+
+    /**
+     * A system reporter query over the objects it covers (each with its group-by columns and its rate, an id): one row
+     * per group of -groupbycolumns (values joined by ':'), else one per sample over all; row makes a row of an xitem
+     * from its objects' rates. Also for the other areas' queries (remote copy, file services).
+     */
+    static String srReport(final StandInArray array, final StandInArray.Args a,
+            final java.util.function.Supplier<List<Map<String, String>>> objects,
+            final java.util.function.BiFunction<String, List<Long>, String> row) {
+        if (!licensed(array, "srenabled")) {
+            return "1 " + braced("System reporter is not licensed");
+        }
+        List<Long> times = srTimes(a);
+        List<String> columns = values(a, "-groupbycolumns");
+        Map<String, List<Long>> groups = new java.util.LinkedHashMap<>();
+        for (Map<String, String> o : objects.get()) {
+            List<String> key = new ArrayList<>();
+            for (String column : columns) {
+                if (!o.containsKey(column)) {
+                    return "1 " + braced("Invalid group-by column " + column);
+                }
+                key.add(o.get(column));
+            }
+            groups.computeIfAbsent(String.join(":", key), k -> new ArrayList<>()).add(Long.parseLong(o.get("rate")));
+        }
+        List<Long> all = groups.values().stream().flatMap(List::stream).collect(Collectors.toList());
+        List<String> rows = new ArrayList<>();
+        for (String xitem : columns.isEmpty() ? times.subList(1, times.size()).stream().map(String::valueOf).toList() : groups.keySet()) {
+            rows.add(row.apply(xitem, columns.isEmpty() ? all : groups.get(xitem)));
+        }
+        return srAnswer(array, times, rows);
+    }
+
+    /** The begin of a query's window (-begintimeseconds), then its samples' times (-resolution) up to -endtimeseconds. */
+    private static List<Long> srTimes(final StandInArray.Args a) {
+        String resolution = a.opt("-resolution").orElse("hourly");
+        if (!STEPS.containsKey(resolution)) {
+            throw new IllegalArgumentException("Invalid resolution " + resolution);
+        }
+        long end = a.opt("-endtimeseconds").map(Long::parseLong).orElse(StandInArray.now());
+        long begin = a.opt("-begintimeseconds").map(Long::parseLong).orElse(end - STEPS.get(resolution));
+        if (begin > end) {
+            throw new IllegalArgumentException("Begin time is after end time");
+        }
+        List<Long> times = new ArrayList<>(List.of(begin));
+        for (long t = end; t > begin || times.size() == 1; t -= STEPS.get(resolution)) {
+            times.add(1, t);
+        }
+        return times;
+    }
+
+    private static String srAnswer(final StandInArray array, final List<Long> times, final List<String> rows) {
+        String infol = braced(braced("begintime " + times.get(0)) + " " + braced("endtime " + times.get(times.size() - 1)));
         return ok(braced(array.row("getsrInd", Map.of("infol", infol, "data", braced(String.join(" ", rows)),
                 "count", String.valueOf(rows.size())))));
     }
@@ -564,7 +584,7 @@ final class StandInStatistics extends StandInArea {
     }
 
     /** The values of an option that takes a list: the words after it up to the next option. */
-    private static List<String> values(final StandInArray.Args a, final String option) {
+    static List<String> values(final StandInArray.Args a, final String option) {
         List<String> out = new ArrayList<>();
         for (int i = a.words.indexOf(option) + 1; i > 0 && i < a.words.size() && !a.words.get(i).startsWith("-"); i++) {
             out.add(a.words.get(i));
@@ -573,7 +593,7 @@ final class StandInStatistics extends StandInArea {
     }
 
     /** One system reporter row over the objects given: their rates add up, object n at 10 + 7n reads a second. */
-    private String srRow(final String command, final String xitem, final List<Long> ids) {
+    static String srRow(final StandInArray array, final String command, final String xitem, final List<Long> ids) {
         double read = 0;
         double write = 0;
         double kib = 0;
@@ -624,7 +644,7 @@ final class StandInStatistics extends StandInArea {
         return java.util.Arrays.stream(b).mapToObj(StandInStatistics::num).collect(Collectors.joining(" "));
     }
 
-    private static String num(final double v) {
+    static String num(final double v) {
         return String.format(java.util.Locale.ROOT, "%.2f", v);
     }
 
