@@ -16,11 +16,15 @@ import com.zennoro.inform.data.rc.TPDRemoteCopyGroupTarget;
 import com.zennoro.inform.data.rc.TPDRemoteCopyGroupVolume;
 import com.zennoro.inform.data.rc.TPDRemoteCopyLink;
 import com.zennoro.inform.data.rc.TPDRemoteCopyTarget;
+import com.zennoro.inform.data.rc.TPDSysReporterRCVVStats;
+import com.zennoro.inform.data.rc.TPDSysReporterStatRCopyLink;
 import com.zennoro.inform.data.rc.op.TPDCreateGroupTarget;
 import com.zennoro.inform.data.rc.op.TPDCreateRCopy1toN;
 import com.zennoro.inform.data.rc.op.TPDCreateRCopyGroup;
 import com.zennoro.inform.data.rc.op.TPDCreateRCopyTarget;
 import com.zennoro.inform.data.rc.op.TPDDisasterRecoveryOp;
+import com.zennoro.inform.data.rc.op.TPDGetSRStatRCVVOp;
+import com.zennoro.inform.data.rc.op.TPDGetSRStatRCopyLinkOp;
 import com.zennoro.inform.data.rc.op.TPDRCopyGroupFailover;
 import com.zennoro.inform.data.rc.op.TPDRCopyGroupRestore;
 import com.zennoro.inform.data.rc.op.TPDModifyRCopyGroup;
@@ -30,6 +34,7 @@ import com.zennoro.inform.data.rc.op.TPDRemoteCopyMode;
 import com.zennoro.inform.data.rc.op.TPDRemoveRCopyVolume;
 import com.zennoro.inform.data.rc.op.TPDStopRCopy;
 import com.zennoro.inform.data.rc.op.TPDVolumePair;
+import com.zennoro.inform.data.sysreporter.op.TPDSysReporterGroupbyColumn;
 
 import java.util.List;
 import java.util.Map;
@@ -258,6 +263,35 @@ class RemoteCopyJobsTest extends StandInTestBase {
         rc.modify(target("rct_links"), modify);
         pollUntil(() -> rcopy().getLinks(target("rct_links")).size() == 1);
         assertEquals("10.0.9.2", rcopy().getLinks(target("rct_links")).get(0).getAddress());
+    }
+
+    @Test
+    void systemReporterLinksCarryTheWritesOfAStartedGroup() throws Exception {
+        standIn.execute("{setstandinlicense srenabled}");
+        standIn.execute("{creatercopytarget -linkslistasstring {NSP 0 3 2 10.0.7.1 NSP 1 3 2 10.0.7.2} rct_sr}");
+        standIn.execute("{createtpvv -snp_cpg CPG_R5 CPG_R5 rcv_sr 1024}");
+        standIn.execute("{creatercopygroup -targetslist {rct_sr periodic} rcg_sr}");
+        standIn.execute("{admitrcopyvv -remotevolume1 rcv_sr.r -groupname rcg_sr rcv_sr}");
+        standIn.execute("{startrcopygroup rcg_sr}");
+        pollUntil(() -> groupTarget("rcg_sr") != null && groupTarget("rcg_sr").isStarted());
+        TPDGetSRStatRCopyLinkOp links = new TPDGetSRStatRCopyLinkOp();
+        links.setArrayUID(array.getUID());
+        links.setTargetFilterList(List.of("rct_sr"));
+        links.setGroupbyColumns(List.of(TPDSysReporterGroupbyColumn.TARGET_NAME));
+        List<?> linkRows = api.getStatsManager().getSRStats(array, links).getRecords();
+        TPDGetSRStatRCVVOp volumes = new TPDGetSRStatRCVVOp();
+        volumes.setArrayUID(array.getUID());
+        volumes.setGroupbyColumns(List.of(TPDSysReporterGroupbyColumn.VV_NAME)); // of every group
+        TPDSysReporterRCVVStats volume = api.getStatsManager().getSRStats(array, volumes).getRecords().stream()
+                .map(TPDSysReporterRCVVStats.class::cast).filter(v -> v.getXitem().equals("rcv_sr")).findFirst().get();
+        TPDSysReporterStatRCopyLink link = (TPDSysReporterStatRCopyLink) linkRows.get(0);
+        assertEquals(List.of(1, "rct_sr"), List.of(linkRows.size(), link.getXitem()));
+        // the target's links carry the volume's writes, which the remote volume takes; hourly samples
+        assertTrue(link.getTotalKBps() > 0);
+        assertEquals(volume.getLocalSysreporterStats().getIoKBpsWrite(), link.getTotalKBps(), 0.01);
+        assertEquals(link.getTotalKBps(), volume.getRemoteSysreporterStats().getIoKBpsWrite(), 0.01);
+        assertEquals(link.getTotalKBps() * 3600, link.getTotalKBytes(), 1);
+        assertTrue(volume.getTpdSysReporterRCVVSyncTime().getSyncTime() < 60); // synced when started
     }
 
     @Test
