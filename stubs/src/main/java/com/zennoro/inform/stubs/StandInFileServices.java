@@ -5,7 +5,8 @@
  * nodes given, started or stopped), file provisioning groups (pools), virtual file servers, file stores, NFS, SMB,
  * object and FTP shares, local users and groups, quotas, snapshots, antivirus (service, scan engines, policies),
  * archiving policies, routes, audit settings and the user map (imported from a file, exported to one), and the
- * files the library sends to and fetches from file services (filesend_fs, fileget_fs, removefile_fs). Nothing is
+ * files the library sends to and fetches from file services (filesend_fs, fileget_fs, removefile_fs), and the system
+ * reporter's queries of the pools and nodes (getsrstatfs*), their I/O computed from the pools. Nothing is
  * stored: a pool's capacity is what it was asked for, and none of it is used. The commands the array runs as tasks
  * (createfpg, setfpg, growfpg, removefpg, createvfs, setfs install, startfs, stopfs, setfsarchive) answer the id of
  * a task that is done at once.

@@ -7,7 +7,9 @@
  * sync only counts the group's iteration up. A target's remote system is named after the target. Two stand-ins of one
  * process form a remote copy pair as two arrays do: a target whose links reach the other's ports leads there, a group
  * made to it shows on the other as the secondary group (<name>.r<system id>, on its target back) with the same
- * volumes and states, and failover, recover, restore and reverse change the roles of both sides.
+ * volumes and states, and failover, recover, restore and reverse change the roles of both sides. The system reporter
+ * sees the links carry the started groups' writes (getsrstatrcopy) and each group volume's I/O on both sides
+ * (getsrstatrcvv).
  */
 package com.zennoro.inform.stubs;
 
