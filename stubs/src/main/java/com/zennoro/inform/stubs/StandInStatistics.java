@@ -457,7 +457,10 @@ final class StandInStatistics extends StandInArea {
         return srAnswer(array, times, rows);
     }
 
-    /** The begin of a query's window (-begintimeseconds), then its samples' times (-resolution) up to -endtimeseconds. */
+    /**
+     * The begin of a query's window (-begintimeseconds), then its samples' times (-resolution) up to -endtimeseconds:
+     * one at the end for -attimereport (its window begins there), one for the whole window for -summarydata.
+     */
     private static List<Long> srTimes(final StandInArray.Args a) {
         String resolution = a.opt("-resolution").orElse("hourly");
         if (!STEPS.containsKey(resolution)) {
@@ -467,6 +470,9 @@ final class StandInStatistics extends StandInArea {
         long begin = a.opt("-begintimeseconds").map(Long::parseLong).orElse(end - STEPS.get(resolution));
         if (begin > end) {
             throw new IllegalArgumentException("Begin time is after end time");
+        }
+        if (a.flags.contains("-attimereport") || a.flags.contains("-summarydata")) { // one sample: at the end, or of all
+            return new ArrayList<>(List.of(a.flags.contains("-attimereport") ? end : begin, end));
         }
         List<Long> times = new ArrayList<>(List.of(begin));
         for (long t = end; t > begin || times.size() == 1; t -= STEPS.get(resolution)) {
