@@ -235,7 +235,8 @@ class ArrayInventoryJobsTest extends StandInTestBase {
     @Test
     @Order(11)
     void nodeAndCagePartsAreInTheInventory() throws Exception {
-        pollUntil(() -> cachedArray().getNodes().size() == 2 && cachedArray().getCages().size() == 1);
+        pollUntil(() -> cachedArray().getNodes().size() == 2 && cachedArray().getCages().size() == 1
+                && !cachedArray().getDisks().isEmpty());
         TPDStorageArray cached = cachedArray();
         for (Map.Entry<TPDInventoryType, Integer> parts : Map.of(TPDInventoryType.NODE_CPU, 4,
                 TPDInventoryType.NODE_MEM, 4, TPDInventoryType.NODE_PS, 2, TPDInventoryType.NODE_BATTERY, 2,
@@ -245,6 +246,10 @@ class ArrayInventoryJobsTest extends StandInTestBase {
         }
         assertEquals(TPDCageType.DCS1, ((TPDCageInventory) api.getInventoryManager()
                 .getInventory(TPDInventoryType.CAGE, cached).get(0)).getCageType());
+        // the cage holds the disks, each in the magazine its position names
+        assertEquals(cached.getDisks().size(), cached.getCages().get(0).getDisks().size());
+        assertEquals(cached.getDisks().stream().map(d -> d.getPosition().getMagazine()).distinct().count(),
+                api.getInventoryManager().getInventory(TPDInventoryType.CAGE_MAG, cached).size());
     }
 
     @Test

@@ -4,7 +4,8 @@
  * The array's hardware and services (nodes, cages, ports, network services) commands, played from what the stand-in
  * holds.
  * Tables: node (two controller nodes, each with its CPUs, DIMMs and a power supply whose battery getbattery lists),
- * cage (one drive cage with its power supplies and interface cards), port (FC host, RC and peer ports, iSCSI and RC IP
+ * cage (one drive cage with its power supplies and interface cards, and the magazines and disks that the disks'
+ * positions place in it), port (FC host, RC and peer ports, iSCSI and RC IP
  * ports, keyed by their position n:s:p in "name"); the port queries answer each kind from the one table, and the
  * port commands (controlport, setrcaddr, controliscsiport) change its rows. Also the disks' make, size and type,
  * the network's NTP server, the date, locating the system, the VASA, WSAPI and CIM services, SNMP managers and
@@ -26,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.TreeMap;
 import java.util.function.IntFunction;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
@@ -61,9 +63,11 @@ final class StandInHardware extends StandInArea {
             getphysicalmemoryInd: id name domain slot slotid size cachetype revision manufacturer model serialnumber
             getnodepowersupplyInd: id name domain primarynodeid secondarynodeid manufacturer model serialnumber
             getbatteryInd: id name domain primarynodeid secondarynodeid powersupplyid expirationdate manufacturer model serialnumber
-            getcageapiInd: id name domain type cagetype location manufacturer model serialnumber nodewwn overallstate cageList psList ifcList
+            getcageapiInd: id name domain type cagetype location manufacturer model serialnumber nodewwn overallstate cageList psList ifcList magList diskList
             getcagepowersupplyInd: id name domain cagetype manufacturer model serialnumber
             getcageinterfacecardInd: id name domain type cagetype manufacturer model serialnumber
+            getmagazineInd: id name domain type cagetype diskcount connectstate manufacturer model serialnumber
+            getcagediskInd: name domain cagetype wwn
             getportInd: name domain lpid type label partnerlpid portwwn nodewwn deviceconnected configmode connectiontype iscsiname activeipaddress state mode virtports[vpindex/portwwn/nodewwn]
             getrcfcInd: name domain lpid remotenodewwn remoteportwwn
             getvasaInd: id name domain servicestatus servername memusage httpsport httpsstate certmgmt vasaversion
@@ -188,8 +192,8 @@ final class StandInHardware extends StandInArea {
                                 "StandIn", "model", "{StandIn battery}", "serialnumber", r.get("serialnumber") + "B"))))
                         .collect(Collectors.joining(" ")));
             case "getcage": // getcage -api: {{<cage fields> {<cage fields>}}} per cage
-                return ok(array.tables.get("cage").stream().map(r -> braced(nested("getcageapiInd", r, "cageList",
-                        false))).collect(Collectors.joining(" ")));
+                return ok(array.tables.get("cage").stream().map(r -> braced(nested("getcageapiInd", withDisks(r),
+                        "cageList", false))).collect(Collectors.joining(" ")));
             case "getport": // getport [-sfp]: the FC ports
                 return ports(r -> FC.equals(r.get("type")));
             case "getiscsiport":
@@ -377,6 +381,28 @@ final class StandInHardware extends StandInArea {
     private String ports(final Predicate<Map<String, String>> kind) {
         return ok(array.tables.get("port").stream().filter(kind).map(r -> braced(array.row("getportInd", r)))
                 .collect(Collectors.joining(" ")));
+    }
+
+    /** The cage with its magazines (magList) and disks (diskList): those of the disks whose position (pos) is in it. */
+    private Map<String, String> withDisks(final Map<String, String> cage) {
+        Map<String, String> r = new HashMap<>(cage);
+        Map<String, String> wwns = new TreeMap<>(); // the cage's disks: their position cage:mag:disk -> their WWN
+        for (Map<String, String> pd : array.tables.get("pd")) {
+            List<String> at = StandInArray.parse(StandInArray.parse(pd.get("pos")).get(0));
+            if (at.get(0).equals(cage.get("id"))) {
+                wwns.put(String.join(":", at), pd.get("wwn"));
+            }
+        }
+        r.put("diskList", braced(wwns.entrySet().stream().map(d -> braced(array.row("getcagediskInd", Map.of("name",
+                d.getKey(), "cagetype", cage.get("cagetype"), "wwn", d.getValue())))).collect(Collectors.joining(" "))));
+        Map<String, Long> mags = wwns.keySet().stream().collect(Collectors.groupingBy(d -> d.split(":")[1],
+                TreeMap::new, Collectors.counting()));
+        r.put("magList", braced(mags.entrySet().stream().map(m -> braced(array.row("getmagazineInd", Map.of("id",
+                m.getKey(), "name", cage.get("id") + ":" + m.getKey(), "type", cage.get("type"), "cagetype",
+                cage.get("cagetype"), "diskcount", String.valueOf(m.getValue()), "connectstate",
+                cage.get("overallstate"), "manufacturer", "StandIn", "model", "{StandIn magazine}", "serialnumber",
+                cage.get("serialnumber") + "M" + m.getKey())))).collect(Collectors.joining(" "))));
+        return r;
     }
 
     /** The object's fields with its own fields once more as the inner list (twice braced when listed). */
