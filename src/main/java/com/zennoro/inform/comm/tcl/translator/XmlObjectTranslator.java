@@ -343,13 +343,13 @@ public abstract class XmlObjectTranslator
 	 */
 	public static <T> List<T> makeObjects( String arrayUID, Class<T> type, TclObjectList objectList, TranslationMetaData tmd )
 	{
-		// list-name and main-ifc-name are read from the class element (a multi-class element has
-		// neither, it is used only for a type without one); the lists are then handed to the batch
-		// overload, which does its own multi-class check. If neither element exists this throws on element.
-		Element element = getXMLReader().getClassElement( type.getName(), true );
+		// A multi-class element takes priority only to read list-name and main-ifc-name; the lists
+		// are then handed to the batch overload, which does its own multi-class check. If neither
+		// element exists this throws on element.
+		Element element = getXMLReader().getMultiClassElement( type.getName(), true );
 		if ( element == null )
 		{
-			element = getXMLReader().getMultiClassElement( type.getName(), false );
+			element = getXMLReader().getClassElement( type.getName(), false );
 		}
 		List<T> objects = new ArrayList<T>();
 
