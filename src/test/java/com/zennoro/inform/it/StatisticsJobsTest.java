@@ -96,7 +96,7 @@ class StatisticsJobsTest extends StandInTestBase {
 
     @BeforeAll
     static void load() throws Exception {
-        standIn.execute("{setstandinlicense srenabled}"); // the system reporter answers only with its licence
+        standIn.execute("{setstandinlicense srenabled aoenabled qosenabled}"); // the system reporter; AO and QoS
         standIn.execute("{createvv CPG_R5 st_vol 2048}");
         standIn.execute("{createhost st_host 10000000C9724AB2}");
         standIn.execute("{createvlun st_vol 5 st_host}");
