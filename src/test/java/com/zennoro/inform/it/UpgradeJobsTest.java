@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import com.zennoro.inform.comm.tcl.socket.TPDSocketGlobals;
 import com.zennoro.inform.data.array.TPDStorageArray;
 import com.zennoro.inform.data.base.TPDBaseObject;
 import com.zennoro.inform.data.base.TPDVersion;
@@ -32,6 +33,7 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.function.Executable;
 
 /**
  * OS-upgrade jobs against the stand-in, each through the upgrade manager's wrap, its command and monitor threads and
@@ -86,6 +88,19 @@ class UpgradeJobsTest extends StandInTestBase {
         TPDArrayUpgradeCheckpoint end = TPDArrayUpgradeUtilsIO.getCheckpointStop(run(wrap, null).getTimestamp(), IP, 1, 0);
         assertEquals(TPDArrayUpgradeCheckpoint.FinalRC.SUCCESS, end.getFinalRC());
         assertTrue(end.getArrayCommandData().contains("4 disks in the system"), end.getArrayCommandData());
+    }
+
+    /**
+     * Runs an update of the array's OS as its caller does: with the connection's reset on a changed OS version paused
+     * (else the next socket the connection opens sees the new version and shuts the pool for a while, under the job).
+     */
+    private static void withVersionResetPaused(final Executable update) throws Throwable {
+        TPDSocketGlobals.instance.setPauseVersionChangeReset(TimeUnit.MINUTES.toMillis(4));
+        try {
+            update.execute();
+        } finally {
+            TPDSocketGlobals.instance.unPauseVersionChangeReset();
+        }
     }
 
     /** The array's version as the upgrade connector reads it now. */
@@ -146,12 +161,14 @@ class UpgradeJobsTest extends StandInTestBase {
      */
     @Test
     @Order(Integer.MAX_VALUE - 1)
-    void onlineUpdateRunsThroughItsPhases() throws Exception {
+    void onlineUpdateRunsThroughItsPhases() throws Throwable {
         standIn.execute("{stagestandinkit OS-3.3.1.705-GA}");
-        TPDArrayUpgradeInfo info = run(api.getUpgradeManager().getWrapSimpleUpgrade(array), "OS-3.3.1.705-GA");
-        assertEquals(TPDArrayUpgradeCheckpoint.FinalRC.SUCCESS,
-                TPDArrayUpgradeUtilsIO.getCheckpointStop(info.getTimestamp(), IP, 1, 0).getFinalRC());
-        awaitBuild("705");
+        withVersionResetPaused(() -> {
+            TPDArrayUpgradeInfo info = run(api.getUpgradeManager().getWrapSimpleUpgrade(array), "OS-3.3.1.705-GA");
+            assertEquals(TPDArrayUpgradeCheckpoint.FinalRC.SUCCESS,
+                    TPDArrayUpgradeUtilsIO.getCheckpointStop(info.getTimestamp(), IP, 1, 0).getFinalRC());
+            awaitBuild("705");
+        });
         assertEquals(".installed", stagedKits().get("OS-3.3.1.705-GA"));
     }
 
@@ -162,7 +179,7 @@ class UpgradeJobsTest extends StandInTestBase {
      */
     @Test
     @Order(Integer.MAX_VALUE)
-    void offlineUpdateRunsThroughTheChain() throws Exception {
+    void offlineUpdateRunsThroughTheChain() throws Throwable {
         standIn.execute("{stagestandinkit OS-3.3.1.710-GA}");
         TPDArrayUpgradeInfo info = new TPDArrayUpgradeInfo();
         info.setStoreServUpgradeParms(new StoreServUpgradeParms());
@@ -172,9 +189,11 @@ class UpgradeJobsTest extends StandInTestBase {
         info.setUpgradeType("offline");
         info.setSleepTime(1);
         TPDArrayUpgradeWrap wrap = api.getUpgradeManager().getWrapChain(array);
-        wrap.start(info);
-        await().atMost(170, TimeUnit.SECONDS)
-                .until(() -> !((TPDArrayUpgradeStatusHdr) wrap.getOperationStatus()).isRunning());
+        withVersionResetPaused(() -> {
+            wrap.start(info);
+            await().atMost(170, TimeUnit.SECONDS)
+                    .until(() -> !((TPDArrayUpgradeStatusHdr) wrap.getOperationStatus()).isRunning());
+        });
         assertEquals(TPDArrayUpgradeCheckpoint.FinalRC.SUCCESS,
                 TPDArrayUpgradeUtilsIO.getCheckpointStop(info.getTimestamp(), IP, 1, 0).getFinalRC());
         awaitBuild("710");
