@@ -28,12 +28,12 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
-import org.junit.jupiter.api.function.Executable;
 
 /**
  * OS-upgrade jobs against the stand-in, each through the upgrade manager's wrap, its command and monitor threads and
@@ -46,10 +46,21 @@ import org.junit.jupiter.api.function.Executable;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class UpgradeJobsTest extends StandInTestBase {
 
+    /**
+     * Upgrade jobs run as their caller runs them: with the connection's reset on a changed OS version paused (else the
+     * next socket the connection opens after a patch or an update sees the new version and shuts the pool for a while,
+     * under the job).
+     */
     @BeforeAll
     static void load() throws Exception {
         assumeTrue(TPDArrayUpgradeUtils.ping(IP), "every upgrade job first runs the system ping, which fails here");
         connectAndLoad();
+        TPDSocketGlobals.instance.setPauseVersionChangeReset(TimeUnit.MINUTES.toMillis(15));
+    }
+
+    @AfterAll
+    static void resumeVersionChangeReset() {
+        TPDSocketGlobals.instance.unPauseVersionChangeReset();
     }
 
     /** Starts a pre-check (of a staged kit) and waits until its monitor has ended; answers the final checkpoint. */
@@ -88,19 +99,6 @@ class UpgradeJobsTest extends StandInTestBase {
         TPDArrayUpgradeCheckpoint end = TPDArrayUpgradeUtilsIO.getCheckpointStop(run(wrap, null).getTimestamp(), IP, 1, 0);
         assertEquals(TPDArrayUpgradeCheckpoint.FinalRC.SUCCESS, end.getFinalRC());
         assertTrue(end.getArrayCommandData().contains("4 disks in the system"), end.getArrayCommandData());
-    }
-
-    /**
-     * Runs an update of the array's OS as its caller does: with the connection's reset on a changed OS version paused
-     * (else the next socket the connection opens sees the new version and shuts the pool for a while, under the job).
-     */
-    private static void withVersionResetPaused(final Executable update) throws Throwable {
-        TPDSocketGlobals.instance.setPauseVersionChangeReset(TimeUnit.MINUTES.toMillis(4));
-        try {
-            update.execute();
-        } finally {
-            TPDSocketGlobals.instance.unPauseVersionChangeReset();
-        }
     }
 
     /** The array's version as the upgrade connector reads it now. */
@@ -161,14 +159,12 @@ class UpgradeJobsTest extends StandInTestBase {
      */
     @Test
     @Order(Integer.MAX_VALUE - 1)
-    void onlineUpdateRunsThroughItsPhases() throws Throwable {
+    void onlineUpdateRunsThroughItsPhases() throws Exception {
         standIn.execute("{stagestandinkit OS-3.3.1.705-GA}");
-        withVersionResetPaused(() -> {
-            TPDArrayUpgradeInfo info = run(api.getUpgradeManager().getWrapSimpleUpgrade(array), "OS-3.3.1.705-GA");
-            assertEquals(TPDArrayUpgradeCheckpoint.FinalRC.SUCCESS,
-                    TPDArrayUpgradeUtilsIO.getCheckpointStop(info.getTimestamp(), IP, 1, 0).getFinalRC());
-            awaitBuild("705");
-        });
+        TPDArrayUpgradeInfo info = run(api.getUpgradeManager().getWrapSimpleUpgrade(array), "OS-3.3.1.705-GA");
+        assertEquals(TPDArrayUpgradeCheckpoint.FinalRC.SUCCESS,
+                TPDArrayUpgradeUtilsIO.getCheckpointStop(info.getTimestamp(), IP, 1, 0).getFinalRC());
+        awaitBuild("705");
         assertEquals(".installed", stagedKits().get("OS-3.3.1.705-GA"));
     }
 
@@ -179,7 +175,7 @@ class UpgradeJobsTest extends StandInTestBase {
      */
     @Test
     @Order(Integer.MAX_VALUE)
-    void offlineUpdateRunsThroughTheChain() throws Throwable {
+    void offlineUpdateRunsThroughTheChain() throws Exception {
         standIn.execute("{stagestandinkit OS-3.3.1.710-GA}");
         TPDArrayUpgradeInfo info = new TPDArrayUpgradeInfo();
         info.setStoreServUpgradeParms(new StoreServUpgradeParms());
@@ -189,11 +185,9 @@ class UpgradeJobsTest extends StandInTestBase {
         info.setUpgradeType("offline");
         info.setSleepTime(1);
         TPDArrayUpgradeWrap wrap = api.getUpgradeManager().getWrapChain(array);
-        withVersionResetPaused(() -> {
-            wrap.start(info);
-            await().atMost(170, TimeUnit.SECONDS)
-                    .until(() -> !((TPDArrayUpgradeStatusHdr) wrap.getOperationStatus()).isRunning());
-        });
+        wrap.start(info);
+        await().atMost(170, TimeUnit.SECONDS)
+                .until(() -> !((TPDArrayUpgradeStatusHdr) wrap.getOperationStatus()).isRunning());
         assertEquals(TPDArrayUpgradeCheckpoint.FinalRC.SUCCESS,
                 TPDArrayUpgradeUtilsIO.getCheckpointStop(info.getTimestamp(), IP, 1, 0).getFinalRC());
         awaitBuild("710");
