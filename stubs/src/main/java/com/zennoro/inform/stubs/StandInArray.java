@@ -143,7 +143,11 @@ public final class StandInArray implements AutoCloseable {
             peermotionenabled|storagefederationenabled: createfed joinfed setfed removefed
             peermotionenabled|onlineimportenabled|storagefederationenabled: admitvv importvv
             aoenabled: createaocfg setaocfg startao
-            srenabled: createsralertcrit setsralertcrit removesralertcrit controlsr
+            srenabled: createsralertcrit setsralertcrit removesralertcrit controlsr getsrinfo getsrstatpd getsrhistpd
+                getsrstatld getsrhistld getsrstatport getsrhistport getsrstatvlun getsrhistvlun getsrstatcpu getsrsysspace
+                getsrcpgspace getsrrgiodensity getsraomoves getsrldspace getsrpdspace getsrvvspace getsrstatcache
+                getsrstatcmp getsrstatqos getsrstatrcopy getsrstatrcvv getsrstatfscpu getsrstatfsfpg getsrstatfsmem
+                getsrstatfsnet getsrstatfsnfs getsrstatfssmb
             qosenabled: setqos
             darencryptionenabled: controlencryption
             -: controlencryption/STATUS
@@ -1311,15 +1315,6 @@ public final class StandInArray implements AutoCloseable {
 
         java.util.Optional<String> opt(final String name) {
             return java.util.Optional.ofNullable(options.get(name));
-        }
-
-        /** The values of an option that takes a list: the words after it up to the next option. */
-        List<String> values(final String name) {
-            List<String> out = new ArrayList<>();
-            for (int i = words.indexOf(name) + 1; i > 0 && i < words.size() && !isOption(words.get(i)); i++) {
-                out.add(words.get(i));
-            }
-            return out;
         }
     }
 

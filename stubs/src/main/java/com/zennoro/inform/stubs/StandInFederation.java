@@ -27,6 +27,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 final class StandInFederation extends StandInArea {
 
@@ -56,8 +57,7 @@ final class StandInFederation extends StandInArea {
         for (StandInArray other : FABRIC) {
             for (Map<String, String> peer : other == array ? List.<Map<String, String>>of() : other.tables.get("port")) {
                 boolean own = "4".equals(peer.get("configmode")) && (wwn.equalsIgnoreCase(peer.get("portwwn"))
-                        || StandInArray.parse(StandInArray.parse(peer.get("virtports")).get(0)).stream()
-                                .anyMatch(v -> StandInArray.parse(v).get(1).equalsIgnoreCase(wwn)));
+                        || virtualWwns(peer).stream().anyMatch(wwn::equalsIgnoreCase));
                 String node = peer.get("name").split(":")[0];
                 Map<String, String> host = !own ? null : array.tables.get("port").stream()
                         .filter(h -> "1".equals(h.get("configmode")) && h.get("name").startsWith(node + ":"))
@@ -254,16 +254,14 @@ final class StandInFederation extends StandInArea {
     private String portDevices(final String lpid, final boolean all) {
         Map<String, String> port = array.find("port", lpid);
         String otherMode = "4".equals(port.get("configmode")) ? "1" : "1".equals(port.get("configmode")) ? "4" : "-";
-        List<String> own = all ? StandInArray.parse(StandInArray.parse(port.get("virtports")).get(0)).stream()
-                .map(v -> StandInArray.parse(v).get(1)).collect(Collectors.toList()) : List.of();
+        List<String> own = all ? virtualWwns(port) : List.of();
         List<String> rows = new ArrayList<>();
         for (StandInArray other : FABRIC) {
             for (Map<String, String> p : other == array ? List.<Map<String, String>>of() : other.tables.get("port")) {
                 if (otherMode.equals(p.get("configmode")) && p.get("name").split(":")[0].equals(lpid.split(":")[0])) {
                     List<String> wwns = new ArrayList<>(List.of(p.get("portwwn")));
                     if (otherMode.equals("4")) {
-                        StandInArray.parse(StandInArray.parse(p.get("virtports")).get(0))
-                                .forEach(v -> wwns.add(StandInArray.parse(v).get(1)));
+                        wwns.addAll(virtualWwns(p));
                     }
                     for (String wwn : wwns) {
                         for (String vp : own.isEmpty() ? List.of("-") : own) {
@@ -370,8 +368,7 @@ final class StandInFederation extends StandInArea {
         for (Map<String, String> port : array.tables.get("port")) {
             if ("4".equals(port.get("configmode"))) {
                 peerWwns.add(port.get("portwwn").toUpperCase());
-                StandInArray.parse(StandInArray.parse(port.get("virtports")).get(0))
-                        .forEach(v -> peerWwns.add(StandInArray.parse(v).get(1).toUpperCase()));
+                virtualWwns(port).forEach(v -> peerWwns.add(v.toUpperCase()));
             }
         }
         for (StandInArray other : FABRIC) {
@@ -387,12 +384,15 @@ final class StandInFederation extends StandInArea {
         return null;
     }
 
+    /** The WWNs of a port's virtual ports (virtports: {vpindex portwwn nodewwn} ...). */
+    private static List<String> virtualWwns(final Map<String, String> port) {
+        return StandInArray.parse(StandInArray.parse(port.get("virtports")).get(0)).stream()
+                .map(v -> StandInArray.parse(v).get(1)).toList();
+    }
+
     /** The values of an option that takes several ("-opt v1 v2 ..."), each possibly a list "a,b". */
     private static List<String> values(final StandInArray.Args a, final String option) {
-        List<String> out = new ArrayList<>();
-        for (int i = a.words.indexOf(option) + 1; i > 0 && i < a.words.size() && !a.words.get(i).startsWith("-"); i++) {
-            out.addAll(List.of(a.words.get(i).split(",")));
-        }
+        List<String> out = StandInStatistics.values(a, option).stream().flatMap(v -> Stream.of(v.split(","))).toList();
         if (out.isEmpty()) {
             throw new IllegalArgumentException(option + " missing");
         }
@@ -417,11 +417,12 @@ final class StandInFederation extends StandInArea {
     /** admitvv: each <vv>:<wwn> becomes a peer volume of the source volume's size; a name taken or a WWN unseen is refused. */
     private String admit(final StandInArray.Args a) {
         List<String[]> admits = new ArrayList<>();
-        String refused = migrationOptions(a, values(a, "-admitparams"));
+        List<String> params = values(a, "-admitparams");
+        String refused = migrationOptions(a, params);
         if (refused != null) {
             return refused;
         }
-        for (String param : values(a, "-admitparams")) {
+        for (String param : params) {
             String[] nameWwn = param.split(":", 2);
             if (array.tables.get("vv").stream().anyMatch(v -> v.get("name").equals(StandInArray.word(nameWwn[0])))) {
                 return "1 " + StandInArray.braced("Volume " + nameWwn[0] + " already exists");
@@ -451,13 +452,14 @@ final class StandInFederation extends StandInArea {
      * answered; its detail names the volume set, priority, snapshot and source cleanup asked for.
      */
     private String importVolumes(final StandInArray.Session session, final StandInArray.Args a) {
-        String refused = migrationOptions(a, values(a, "-importparams"));
+        List<String> names = values(a, "-importparams");
+        String refused = migrationOptions(a, names);
         String priority = a.opt("-priority").orElse("med");
         if (refused != null || !List.of("low", "med", "high").contains(priority)) {
             return refused != null ? refused : "1 " + StandInArray.braced("Invalid priority " + priority);
         }
         List<Map<String, String>> vvs = new ArrayList<>();
-        for (String name : values(a, "-importparams")) {
+        for (String name : names) {
             Map<String, String> vv = array.find("vv", name);
             if (!"1".equals(vv.get("isPeer"))) {
                 return "1 " + StandInArray.braced("Volume " + name + " is not a peer volume");

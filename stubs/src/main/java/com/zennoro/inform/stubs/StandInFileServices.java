@@ -202,7 +202,7 @@ final class StandInFileServices extends StandInArea {
                     }
                 }
                 if (sub.equals("auth")) { // setfs auth -authproviders <AD|LDAP|LOCAL>...: the providers, in that order
-                    List<String> providers = a.values("-authproviders");
+                    List<String> providers = StandInStatistics.values(a, "-authproviders");
                     if (providers.isEmpty() || !List.of("AD", "LDAP", "LOCAL").containsAll(providers)) {
                         return "1 " + braced("setfs auth: unknown authentication providers " + providers);
                     }
@@ -251,7 +251,7 @@ final class StandInFileServices extends StandInArea {
                 need(p, 1, name);
                 find("fpg", a.opt("-fspname").orElse("-"));
                 List<String> vips = new ArrayList<>();
-                for (String vip : a.values("-vips")) { // the server's virtual IPs, on the subnet and VLAN given
+                for (String vip : StandInStatistics.values(a, "-vips")) { // the server's virtual IPs, on the subnet and VLAN given
                     String id = String.valueOf(vips.size() + 1);
                     vips.add(braced(array.row("getfsipInd", Map.of("id", id, "policyid", id, "name", vip,
                             "address", vip, "subnetmask", a.opt("-subnetmask").orElse("-"), "vlantag",

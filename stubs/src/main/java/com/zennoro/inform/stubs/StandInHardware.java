@@ -271,9 +271,7 @@ final class StandInHardware extends StandInArea {
             case "getsnmppw": // getsnmppw -r|-w|-rw: that community password
                 return ok(snmpPasswords.getOrDefault(a.flags.stream().findFirst().orElse("-r"), ""));
             case "setsnmppw": // setsnmppw -r|-w|-rw [-managers <address>...] [-community{read|write|readwrite}password <pw>]
-                for (int i = a.words.indexOf("-managers") + 1; i > 0 && i < a.words.size()
-                        && !a.words.get(i).startsWith("-"); i++) { // the managers the password is for: known ones
-                    String ip = a.words.get(i);
+                for (String ip : StandInStatistics.values(a, "-managers")) { // the managers the password is for: known ones
                     if (array.tables.get("snmpmgr").stream().noneMatch(m -> m.get("ipaddress").equals(ip))) {
                         return "1 " + braced("SNMP manager " + ip + " does not exist");
                     }

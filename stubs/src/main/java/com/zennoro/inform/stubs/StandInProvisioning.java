@@ -551,7 +551,6 @@ final class StandInProvisioning extends StandInArea {
         if (pairs.isEmpty()) {
             return "1 " + braced("creategroupsv: no volume given");
         }
-        boolean readOnly = a.flags.contains("-readonly");
         Map<String, String> copies = new LinkedHashMap<>();
         for (String pair : pairs) {
             String[] pc = pair.split(":");
@@ -562,11 +561,7 @@ final class StandInProvisioning extends StandInArea {
                 return "1 " + braced("vv " + copy + " already exists");
             }
         }
-        copies.forEach((copy, parent) -> {
-            array.snapshot(vv(parent), copy, readOnly);
-            a.opt("-comment").ifPresent(c -> vv(copy).put("comment", word(c)));
-        });
-        return ok("");
+        return snapshots(copies, a);
     }
 
     /**
@@ -586,8 +581,7 @@ final class StandInProvisioning extends StandInArea {
         if (a.flags.contains("-set")) {
             List<String> members = StandInArray.parse(StandInArray.parse(array.find("vvset",
                     parent.replaceFirst("^set:", "")).get("members")).get(0));
-            List<String> given = a.opt("-setmembers").isEmpty() ? members : a.words.subList(a.words.indexOf("-setmembers")
-                    + 1, a.words.size()).stream().takeWhile(w -> !w.startsWith("-")).toList();
+            List<String> given = a.opt("-setmembers").isEmpty() ? members : StandInStatistics.values(a, "-setmembers");
             String pattern = a.opt("-namepattern").orElse(name);
             for (String member : given) {
                 if (!members.contains(member)) {
@@ -607,8 +601,13 @@ final class StandInProvisioning extends StandInArea {
                 return "1 " + braced("vv " + copy.getKey() + " already exists");
             }
         }
-        copies.forEach((copy, of) -> {
-            array.snapshot(vv(of), copy, a.flags.contains("-readonly"));
+        return snapshots(copies, a);
+    }
+
+    /** Makes the snapshots (copy -> parent), read-only with -readonly, each with the -comment given. */
+    private String snapshots(final Map<String, String> copies, final StandInArray.Args a) {
+        copies.forEach((copy, parent) -> {
+            array.snapshot(vv(parent), copy, a.flags.contains("-readonly"));
             a.opt("-comment").ifPresent(c -> vv(copy).put("comment", word(c)));
         });
         return ok("");

@@ -83,9 +83,7 @@ final class StandInStatistics extends StandInArea {
                         + " pagewritesched pagewriting pagerecov delayacknl delayackfc10 delayackfc15 delayackssd100"
                         + " delayackssd150 dirtypagesnl dirtypagesfc10 dirtypagesfc15 dirtypagesssd100 dirtypagesssd150"
                         + " maxdirtypagesnl maxdirtypagesfc10 maxdirtypagesfc15 maxdirtypagesssd100 maxdirtypagesssd150",
-                "srqosInd: xitem iopsread iopswrite iopstotal iokbpsread iokbpswrite iokbpstotal svctimemsread"
-                        + " svctimemswrite svctimemstotal iosizekbread iosizekbwrite iosizekbtotal totalqlen avgbusypercent"
-                        + " waittimeread waittimewrite waittimetotal totalwaitqlen totaliorejected maxlimitiops"
+                "srqosInd: " + SR_STATS + " waittimeread waittimewrite waittimetotal totalwaitqlen totaliorejected maxlimitiops"
                         + " maxlimitbandwidth recordsperrow targetname mingoaliops mingoalbandwidth latency latencygoal",
                 "getflashcacheInd: id name domain status policy simulation sizeinblocks usedinblocks"
                         + " nodes[nodeid/state/mode/sizeinblocks/usedinblocks] vvs[id/name/policy] vvsets[id/name/policy]");
@@ -388,18 +386,10 @@ final class StandInStatistics extends StandInArea {
 
     // ---------------------------------------------------------------- system reporter
 
-    static boolean licensed(final StandInArray array, final String feature) {
-        List<String> lic = StandInArray.parse(StandInArray.parse(array.execute("getlic")).get(1));
-        return "1".equals(lic.get(array.interfaces.get("getlicInd").get(feature)));
-    }
-
     private String systemReporter(final String name, final StandInArray.Args a) {
         unserved(a, "-forecastdata", "-perfdatatypeoptions", "-comparebyparams");
         if (name.matches("getsr(stat|hist)(pd|ld|port|vlun|cpu)")) {
             return srReport(array, a, () -> srObjects(name.replaceFirst("getsr(stat|hist)", ""), a), (x, ids) -> srRow(array, name, x, ids));
-        }
-        if (!licensed(array, "srenabled")) {
-            return "1 " + braced("System reporter is not licensed");
         }
         if (name.equals("getsrinfo")) { // its database: it grows by a sample of each disk every 5 minutes
             long samples = (StandInArray.now() - array.startSecs) / 300 + 1;
@@ -564,28 +554,9 @@ final class StandInStatistics extends StandInArea {
     static String srReport(final StandInArray array, final StandInArray.Args a,
             final java.util.function.Supplier<List<Map<String, String>>> objects,
             final java.util.function.BiFunction<String, List<Long>, String> row) {
-        if (!licensed(array, "srenabled")) {
-            return "1 " + braced("System reporter is not licensed");
-        }
         List<Long> times = srTimes(a);
-        List<String> columns = values(a, "-groupbycolumns");
-        Map<String, List<Long>> groups = new java.util.LinkedHashMap<>();
-        for (Map<String, String> o : objects.get()) {
-            List<String> key = new ArrayList<>();
-            for (String column : columns) {
-                if (!o.containsKey(column)) {
-                    return "1 " + braced("Invalid group-by column " + column);
-                }
-                key.add(o.get(column));
-            }
-            groups.computeIfAbsent(String.join(":", key), k -> new ArrayList<>()).add(Long.parseLong(o.get("rate")));
-        }
-        List<Long> all = groups.values().stream().flatMap(List::stream).collect(Collectors.toList());
-        List<String> rows = new ArrayList<>();
-        for (String xitem : columns.isEmpty() ? times.subList(1, times.size()).stream().map(String::valueOf).toList() : groups.keySet()) {
-            rows.add(row.apply(xitem, columns.isEmpty() ? all : groups.get(xitem)));
-        }
-        return srAnswer(array, times, rows);
+        return srAnswer(array, times, grouped(a, objects.get(), times,
+                (x, os) -> row.apply(x, os.stream().map(o -> Long.parseLong(o.get("rate"))).toList())));
     }
 
     /**
