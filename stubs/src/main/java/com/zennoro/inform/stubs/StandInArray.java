@@ -834,7 +834,7 @@ public final class StandInArray implements AutoCloseable {
         }
         if (table.endsWith("set") && p.size() > 1) {
             Map<String, String> set = find(table, p.get(0));
-            List<String> members = new ArrayList<>(parse(parse(set.get("members")).get(0)));
+            List<String> members = new ArrayList<>(members(set));
             members.removeAll(p.subList(1, p.size()));
             set.put("members", braced(members.stream().map(StandInArray::word).collect(Collectors.joining(" "))));
             return ok("");
@@ -911,9 +911,9 @@ public final class StandInArray implements AutoCloseable {
                 : "fc " + word(path) + " " + word(path) + " - - " + StandInFederation.seenOn(this, path) + " - -");
     }
 
-    private String addMembers(final String table, final String name, final List<String> add) {
+    String addMembers(final String table, final String name, final List<String> add) {
         Map<String, String> set = find(table, name);
-        List<String> members = new ArrayList<>(parse(parse(set.get("members")).get(0)));
+        List<String> members = new ArrayList<>(members(set));
         members.addAll(add);
         set.put("members", braced(members.stream().map(StandInArray::word).collect(Collectors.joining(" "))));
         return ok("");
@@ -1239,6 +1239,16 @@ public final class StandInArray implements AutoCloseable {
         boolean plain = value.chars().noneMatch(c -> c == ' ' || c == '{' || c == '}' || c == '\\' || c == '"'
                 || c == '\t' || c == '\n');
         return plain ? value : braced(value);
+    }
+
+    /** A set's members (its members field: {{m1 m2 ...}}). */
+    static List<String> members(final Map<String, String> set) {
+        return parse(parse(set.get("members")).get(0));
+    }
+
+    /** A name pattern as a regex: "*" any run of characters, the rest as it is. */
+    static String glob(final String pattern) {
+        return "\\Q" + pattern.replace("*", "\\E.*\\Q") + "\\E";
     }
 
     /** Splits a Tcl list into its elements (outer braces of an element dropped, backslashes undone). */

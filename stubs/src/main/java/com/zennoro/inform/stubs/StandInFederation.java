@@ -132,7 +132,7 @@ final class StandInFederation extends StandInArea {
                     return null;
                 }
                 String[] km = a.opt("-ifkm").get().split("=", 2);
-                String glob = "\\Q" + (km.length < 2 ? "*" : km[1]).replace("*", "\\E.*\\Q") + "\\E";
+                String glob = StandInArray.glob(km.length < 2 ? "*" : km[1]);
                 return StandInArray.ok(array.tables.get("vv").stream().filter(v -> {
                     String value = keyValues.getOrDefault("vv:" + v.get("id"), Map.of()).get(km[0]);
                     return value != null && value.matches(glob);

@@ -510,8 +510,7 @@ final class StandInFileServices extends StandInArea {
         long clients = pools.stream().mapToLong(f -> count("smbshare", f, 0)).sum();
         double usage = v.getOrDefault("usage", 0.0);
         if (kind.equals("cpu")) {
-            return braced(array.row("srcpuInd", Map.of("xitem", xitem, "usagepct", num(usage), "iowaitpct", num(usage / 4),
-                    "idlepct", num(100 - usage))));
+            return StandInStatistics.cpuRow(array, xitem, usage);
         }
         Map<String, String> r = new HashMap<>();
         array.interfaces.get("srfs" + kind + "Ind").keySet().forEach(f -> r.put(f, num(0)));
@@ -541,7 +540,7 @@ final class StandInFileServices extends StandInArea {
     /** A pool's reads a second: 10 + 7n for pool n while its node runs. */
     private double reads(final Map<String, String> pool) {
         return nodes().stream().anyMatch(n -> n.get("nodeid").equals(pool.get("currentnode")) && "1".equals(n.get("active")))
-                ? 10 + 7 * Long.parseLong(pool.get("id")) : 0;
+                ? StandInStatistics.rate(Long.parseLong(pool.get("id"))) : 0;
     }
 
     /** The objects of a table in a pool (all its shares for ""), at least min. */

@@ -254,7 +254,7 @@ final class StandInProvisioning extends StandInArea {
                 Map<String, String> r = new HashMap<>(set);
                 r.put("uuid", "sc-" + set.get("id"));
                 r.put("vmcount", String.valueOf(vmsOf(set.get("name")).size()));
-                List<String> vvols = StandInArray.parse(StandInArray.parse(set.get("members")).get(0));
+                List<String> vvols = StandInArray.members(set);
                 r.put("vvolcount", String.valueOf(vvols.size()));
                 List<Map<String, String>> vvs = array.tables.get("vv").stream()
                         .filter(v -> vvols.contains(StandInArray.parse(v.get("name")).get(0))).toList();
@@ -291,9 +291,7 @@ final class StandInProvisioning extends StandInArea {
             }
             vv(vvol).put("bulkvv", "1");
         }
-        List<String> members = new ArrayList<>(StandInArray.parse(StandInArray.parse(sc.get("members")).get(0)));
-        members.addAll(vvols);
-        sc.put("members", braced(members.stream().map(StandInArray::word).collect(Collectors.joining(" "))));
+        array.addMembers("vvset", sc.get("name"), vvols);
         array.add("vvolvm", "name", word(p.get(1)), "sc", sc.get("name"), "vvols",
                 vvols.stream().map(StandInArray::word).collect(Collectors.joining(" ")), "creationtime",
                 String.valueOf(StandInArray.now()));
@@ -579,8 +577,7 @@ final class StandInProvisioning extends StandInArea {
         }
         Map<String, String> copies = new LinkedHashMap<>(); // copy -> parent
         if (a.flags.contains("-set")) {
-            List<String> members = StandInArray.parse(StandInArray.parse(array.find("vvset",
-                    parent.replaceFirst("^set:", "")).get("members")).get(0));
+            List<String> members = StandInArray.members(array.find("vvset", parent.replaceFirst("^set:", "")));
             List<String> given = a.opt("-setmembers").isEmpty() ? members : StandInStatistics.values(a, "-setmembers");
             String pattern = a.opt("-namepattern").orElse(name);
             for (String member : given) {

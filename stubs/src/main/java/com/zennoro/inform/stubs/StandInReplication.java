@@ -220,12 +220,9 @@ final class StandInReplication extends StandInArea {
 
     /** The values of an option that takes several ("-opt v1 v2 ..."), up to the next option or the command's last word. */
     private static List<String> values(final StandInArray.Args a, final String option, final boolean nameLast) {
-        int from = a.words.indexOf(option) + 1;
-        int to = from;
-        while (from > 0 && to < a.words.size() - (nameLast ? 1 : 0) && !a.words.get(to).matches("-[a-z].*")) {
-            to++;
-        }
-        return a.words.subList(from, to);
+        List<String> out = StandInStatistics.values(a, option);
+        boolean toLast = a.words.indexOf(option) + out.size() == a.words.size() - 1;
+        return nameLast && toLast && !out.isEmpty() ? out.subList(0, out.size() - 1) : out;
     }
 
     private void addLinks(final Map<String, String> target, final String links) {
@@ -750,7 +747,7 @@ final class StandInReplication extends StandInArea {
     }
 
     private static double writeKiB(final long vv) {
-        return (4L << (vv % 4)) * (10 + 7 * vv) / 2.0;
+        return (4L << (vv % 4)) * StandInStatistics.rate(vv) / 2.0;
     }
 
     /**
@@ -761,7 +758,7 @@ final class StandInReplication extends StandInArea {
         List<String> vvs = values(a, "-volumesfilterlist", false).stream().map(v -> array.find("vv", v).get("name"))
                 .collect(Collectors.toList());
         for (String set : values(a, "-volumesetsfilterlist", false)) {
-            vvs.addAll(StandInArray.parse(StandInArray.parse(array.find("vvset", set).get("members")).get(0)));
+            vvs.addAll(StandInArray.members(array.find("vvset", set)));
         }
         List<String> targets = values(a, "-targetsfilterlist", false);
         targets.forEach(t -> array.find("rctarget", t));
@@ -803,7 +800,7 @@ final class StandInReplication extends StandInArea {
         for (Map<String, String> o : objs) {
             Map<String, String> t = groupTarget(group(o.get("group")), o.get("target"));
             long vv = Long.parseLong(o.get("vvid"));
-            writes += "2".equals(t.get("stateInt")) ? (10 + 7 * vv) / 2.0 : 0;
+            writes += "2".equals(t.get("stateInt")) ? StandInStatistics.rate(vv) / 2.0 : 0;
             kib += "2".equals(t.get("stateInt")) ? writeKiB(vv) : 0;
             synced = Math.min(synced, t.containsKey("synctime") ? Long.parseLong(t.get("synctime")) : 0);
             sync &= "1".equals(t.get("modeInt"));

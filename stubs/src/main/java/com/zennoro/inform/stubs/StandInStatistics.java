@@ -243,7 +243,7 @@ final class StandInStatistics extends StandInArea {
     private Map<String, String> counters(final long id, final long sizeMiB) {
         long nowMs = System.currentTimeMillis();
         long elapsedMs = nowMs - array.startSecs * 1000;
-        long rate = 10 + 7 * id + sizeMiB / 1024; // operations per second
+        long rate = rate(id) + sizeMiB / 1024; // operations per second
         long kib = 4L << (id % 4); // bytes per operation: 4, 8, 16 or 32 KiB
         long reads = elapsedMs * rate / 1000;
         long writes = reads / 2;
@@ -282,6 +282,15 @@ final class StandInStatistics extends StandInArea {
     /** The logical disks the provisioning area carved for the volumes. */
     private List<Map<String, String>> lds() {
         return array.tables.getOrDefault("ld", List.of());
+    }
+
+    /** The LDs of -ldfilterlist and of the CPGs of -cpgfilterlist (each must exist), all when none is given. */
+    private List<Map<String, String>> lds(final StandInArray.Args a) {
+        List<String> lds = values(a, "-ldfilterlist");
+        lds.forEach(ld -> array.find("ld", ld));
+        List<String> cpgs = values(a, "-cpgfilterlist").stream().map(c -> array.find("cpg", c).get("id")).toList();
+        return lds().stream().filter(ld -> (lds.isEmpty() || lds.contains(ld.get("name")))
+                && (cpgs.isEmpty() || cpgs.contains(ld.get("cpgid")))).toList();
     }
 
     private static long mib(final Map<String, String> object) {
@@ -436,22 +445,17 @@ final class StandInStatistics extends StandInArea {
                 }
                 break;
             case "getsrldspace": { // the LDs' space (MiB), all RAID 5 on NL disks
-                List<String> lds = values(a, "-ldfilterlist");
-                lds.forEach(ld -> array.find("ld", ld));
-                List<String> cpgs = values(a, "-cpgfilterlist").stream().map(c -> array.find("cpg", c).get("id")).toList();
                 List<String> raids = new ArrayList<>(values(a, "-raidtype"));
                 raids.addAll(values(a, "-raidtypevalues"));
                 List<Map<String, String>> out = new ArrayList<>();
                 boolean raid5 = raids.isEmpty() || raids.contains("5");
-                for (Map<String, String> ld : nearline(a) && raid5 ? lds() : List.<Map<String, String>>of()) {
-                    if ((lds.isEmpty() || lds.contains(ld.get("name"))) && (cpgs.isEmpty() || cpgs.contains(ld.get("cpgid")))) {
-                        String cpg = array.tables.get("cpg").stream().filter(c -> c.get("id").equals(ld.get("cpgid")))
-                                .map(c -> c.get("name")).findFirst().orElse("-");
-                        out.add(Map.of("LDID", ld.get("id"), "LD_NAME", ld.get("name"), "CPGID", ld.get("cpgid"), "CPG_NAME",
-                                cpg, "DISK_TYPE", "NL", "RAID_TYPE", "5", "OWNER", ld.getOrDefault("owner", "-"), "SET_SIZE",
-                                ld.getOrDefault("setsize", "-"), "mib", String.valueOf(sizeMiB(ld.get("blocks"))), "used",
-                                String.valueOf(sizeMiB(ld.get("usedblocks")))));
-                    }
+                for (Map<String, String> ld : nearline(a) && raid5 ? lds(a) : List.<Map<String, String>>of()) {
+                    String cpg = array.tables.get("cpg").stream().filter(c -> c.get("id").equals(ld.get("cpgid")))
+                            .map(c -> c.get("name")).findFirst().orElse("-");
+                    out.add(Map.of("LDID", ld.get("id"), "LD_NAME", ld.get("name"), "CPGID", ld.get("cpgid"), "CPG_NAME",
+                            cpg, "DISK_TYPE", "NL", "RAID_TYPE", "5", "OWNER", ld.getOrDefault("owner", "-"), "SET_SIZE",
+                            ld.getOrDefault("setsize", "-"), "mib", String.valueOf(sizeMiB(ld.get("blocks"))), "used",
+                            String.valueOf(sizeMiB(ld.get("usedblocks")))));
                 }
                 rows.addAll(grouped(a, out, times, (x, os) -> space(x, sum(os, "mib"), sum(os, "used"), sum(os, "mib"))));
                 break;
@@ -517,7 +521,7 @@ final class StandInStatistics extends StandInArea {
                     Map<String, String> r = srStats(x, os.stream().flatMap(o -> StandInArray.parse(o.get("vvs")).stream())
                             .map(Long::parseLong).toList());
                     double rejected = os.stream().filter(o -> !o.get("iops").equals("0")).mapToDouble(o -> Math.max(0,
-                            StandInArray.parse(o.get("vvs")).stream().mapToDouble(id -> 1.5 * (10 + 7 * Long.parseLong(id)))
+                            StandInArray.parse(o.get("vvs")).stream().mapToDouble(id -> 1.5 * rate(Long.parseLong(id)))
                                     .sum() - Long.parseLong(o.get("iops")))).sum();
                     return filled("srqosInd", r, "totaliorejected", num(rejected), "maxlimitiops",
                             String.valueOf(sum(os, "iops")), "maxlimitbandwidth", String.valueOf(sum(os, "bw")), "recordsperrow", String.valueOf(os.size()), "targetname", os.stream().map(o -> o.get("TARGET_NAME"))
@@ -533,7 +537,7 @@ final class StandInStatistics extends StandInArea {
                 }
                 for (Map<String, String> v : array.tables.get("vv")) {
                     if (cpg == null || StandInArray.word(cpg).equals(v.get("usr_cpg_name"))) {
-                        long rate = 10 + 7 * Long.parseLong(v.get("id")) + mib(v) / 1024;
+                        long rate = rate(Long.parseLong(v.get("id"))) + mib(v) / 1024;
                         rows.add(braced(array.row("getregioniodensityinforecordInd", Map.of("xitem", v.get("name"),
                                 "cpgname", v.getOrDefault("usr_cpg_name", "-"), "spacebytes", String.valueOf(mib(v) << 20),
                                 "maxiorate", String.valueOf(rate * 2), "avgiorate", String.valueOf(rate), "miniorate",
@@ -617,12 +621,8 @@ final class StandInStatistics extends StandInArea {
                 }
                 break;
             case "ld": // -ldfilterlist <ld> ... -cpgfilterlist <cpg> ... -nodelist <n> ...: by owner node
-                List<String> lds = values(a, "-ldfilterlist");
-                List<String> cpgs = values(a, "-cpgfilterlist").stream().map(c -> array.find("cpg", c).get("id")).toList();
-                lds.forEach(ld -> array.find("ld", ld));
-                for (Map<String, String> ld : lds()) {
-                    if ((lds.isEmpty() || lds.contains(ld.get("name"))) && (cpgs.isEmpty() || cpgs.contains(ld.get("cpgid")))
-                            && (nodes.isEmpty() || nodes.contains(ld.get("owner")))) {
+                for (Map<String, String> ld : lds(a)) {
+                    if (nodes.isEmpty() || nodes.contains(ld.get("owner"))) {
                         out.add(Map.of("rate", ld.get("id"), "LDID", ld.get("id"), "LD_NAME", ld.get("name"), "NODE",
                                 ld.get("owner")));
                     }
@@ -803,8 +803,7 @@ final class StandInStatistics extends StandInArea {
         List<Map<String, String>> out = new ArrayList<>();
         for (Map<String, String> q : rules) {
             String type = StandInProvisioning.QOS_TARGETS.get(Integer.parseInt(q.get("targettype")) - 1);
-            List<String> members = type.equals("vvset") ? StandInArray.parse(StandInArray.parse(array.find("vvset",
-                    q.get("name")).get("members")).get(0)) : List.of();
+            List<String> members = type.equals("vvset") ? StandInArray.members(array.find("vvset", q.get("name"))) : List.of();
             List<String> vvs = array.tables.get("vv").stream().filter(v -> type.equals("vvset") ? members.contains(v.get("name"))
                     : type.equals("domain") ? v.get("domain").equals(q.get("name")) : false).map(v -> v.get("id")).toList();
             covered.addAll(vvs);
@@ -832,7 +831,7 @@ final class StandInStatistics extends StandInArea {
         List<String> out = new ArrayList<>();
         for (String name : values(a, option)) {
             Map<String, String> r = array.find(named == null ? table : table + "set", name);
-            out.addAll(named == null ? List.of(r.get("name")) : StandInArray.parse(StandInArray.parse(r.get("members")).get(0)));
+            out.addAll(named == null ? List.of(r.get("name")) : StandInArray.members(r));
         }
         return out;
     }
@@ -849,14 +848,13 @@ final class StandInStatistics extends StandInArea {
     /** One system reporter row over the objects given: their rates add up, object n at 10 + 7n reads a second. */
     static String srRow(final StandInArray array, final String command, final String xitem, final List<Long> ids) {
         if (command.equals("getsrstatcpu")) { // a node is busy by a tenth of its I/Os, a quarter of that waiting
-            double busy = Math.min(100, ids.stream().mapToDouble(id -> (10 + 7 * id) * 1.5).sum() / 10);
-            return braced(array.row("srcpuInd", Map.of("xitem", xitem, "usagepct", num(busy), "iowaitpct",
-                    num(busy / 4), "idlepct", num(100 - busy))));
+            double busy = Math.min(100, ids.stream().mapToDouble(id -> rate(id) * 1.5).sum() / 10);
+            return cpuRow(array, xitem, busy);
         }
         if (command.startsWith("getsrstat")) {
             return braced(array.row("srstatsInd", srStats(xitem, ids)));
         }
-        double read = ids.stream().mapToDouble(id -> 10 + 7 * id).sum();
+        double read = ids.stream().mapToDouble(StandInStatistics::rate).sum();
         double write = read / 2;
         double total = read + write;
         // histogram: the I/Os by service time (32 buckets: half in the 9th, a quarter in the 10th, an eighth in each
@@ -867,15 +865,26 @@ final class StandInStatistics extends StandInArea {
                 "sizekbtotal", braced(sizes(ids, 1.5)))));
     }
 
+    /** The reads a second of object n of a system reporter query (a disk, LD, port, volume, ...): 10 + 7n. */
+    static long rate(final long id) {
+        return 10 + 7 * id;
+    }
+
+    /** A CPU row (srcpuInd) of a CPU busy by the percent given, a quarter of that waiting for I/O. */
+    static String cpuRow(final StandInArray array, final String xitem, final double busy) {
+        return braced(array.row("srcpuInd", Map.of("xitem", xitem, "usagepct", num(busy), "iowaitpct", num(busy / 4),
+                "idlepct", num(100 - busy))));
+    }
+
     /** The statistics fields of a system reporter row over the objects given (see srRow). */
     private static Map<String, String> srStats(final String xitem, final List<Long> ids) {
         double read = 0;
         double write = 0;
         double kib = 0;
         for (long id : ids) {
-            read += 10 + 7 * id;
-            write += (10 + 7 * id) / 2.0;
-            kib += (4L << (id % 4)) * (10 + 7 * id) * 1.5;
+            read += rate(id);
+            write += rate(id) / 2.0;
+            kib += (4L << (id % 4)) * rate(id) * 1.5;
         }
         double total = read + write;
         double size = total == 0 ? 0 : kib / total;
@@ -901,7 +910,7 @@ final class StandInStatistics extends StandInArea {
     private static String sizes(final List<Long> ids, final double share) {
         double[] b = new double[16];
         for (long id : ids) {
-            b[3 + (int) (id % 4)] += (10 + 7 * id) * share;
+            b[3 + (int) (id % 4)] += rate(id) * share;
         }
         return java.util.Arrays.stream(b).mapToObj(StandInStatistics::num).collect(Collectors.joining(" "));
     }

@@ -78,7 +78,7 @@ final class StandInUpgrade extends StandInArea {
                 kits.put(a.positional.get(0), ".staged");
                 return ok("");
             case "liststaged": // liststaged /common/staging/ <pattern> 0: {name suffix} of each kit file the pattern matches
-                String glob = "\\Q" + (a.positional.size() > 1 ? a.positional.get(1) : "*").replace("*", "\\E.*\\Q") + "\\E";
+                String glob = StandInArray.glob(a.positional.size() > 1 ? a.positional.get(1) : "*");
                 String found = kits.entrySet().stream().filter(k -> (k.getKey() + k.getValue()).matches(glob))
                         .map(k -> braced(k.getKey() + " " + k.getValue())).collect(Collectors.joining(" "));
                 return ok(found.isEmpty() ? "No kits are currently staged" : found);
