@@ -95,8 +95,10 @@ class FederationJobsTest extends StandInTestBase {
         assertEquals(List.of(remote), targets.stream().map(TPDPMTarget::getPortWWN).collect(Collectors.toList()));
         assertEquals(TPDLpid.build(0, 2, 1), targets.get(0).getPort());
         TPDFCPort host = (TPDFCPort) array2.findPort(TPDLpid.build(0, 1, 1));
-        assertTrue(pm.getPeerPortVisibleWWNMappingsFromNS(array).get(TPDLpid.build(0, 2, 1)).stream()
-                .anyMatch(t -> t.getPortWWN().equals(remote) && t.getNodeWWN().equals(host.getNodeWWN())));
+        List<TPDPMTarget> seen = pm.getPeerPortVisibleWWNMappingsFromNS(array).get(TPDLpid.build(0, 2, 1));
+        assertTrue(seen.stream().anyMatch(t -> t.getPortWWN().equals(remote) && t.getNodeWWN().equals(host.getNodeWWN())));
+        // the answer's leading count list is no target
+        assertTrue(seen.stream().noneMatch(t -> t.getPortWWN().equals(BigInteger.ONE.negate())), seen.toString());
     }
 
     /** A federation of the two arrays, each on its first free host port pair and peer port pair. */

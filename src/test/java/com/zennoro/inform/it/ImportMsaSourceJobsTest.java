@@ -33,7 +33,8 @@ import org.junit.jupiter.api.TestMethodOrder;
 /**
  * The import subsystem's MSA source as a caller reaches it: TPDApi's import manager adds the source played by its
  * HTTP stand-in (stubs/, port 80 of a loopback address of its own), lists its FC ports, volumes and hosts, and
- * presents volumes to the destination's host ports (which the source creates as a host first) and unpresents one.
+ * presents volumes to the destination's host ports (which the source creates as a host first) and unpresents one
+ * (a second unpresent of it the source refuses, which comes back as that volume's failure).
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ImportMsaSourceJobsTest extends StandInTestBase {
@@ -141,5 +142,15 @@ class ImportMsaSourceJobsTest extends StandInTestBase {
                 .filter(v -> v.getName().startsWith("msa_peer_vol")).collect(Collectors.toMap(SrcVolumeVO::getName,
                         v -> v.getPresentations().stream().map(SrcLUNVO::getLun).collect(Collectors.toList())));
         assertEquals(Map.of("msa_peer_vol1", List.of(), "msa_peer_vol2", List.of(2L)), luns);
+    }
+
+    @Test
+    @Order(5)
+    void unpresentingAnUnmappedVolumeComesBackAsItsFailure() throws Exception {
+        // msa_peer_vol1 is no longer mapped to the host: the source refuses the unmap
+        Map<String, String> failures = oiu.unpresentVolumesFromHost(msa.getSerial(), "peer_host",
+                List.of("21000002AC0192A1", "21010002AC0192A1"), List.of("msa_peer_vol1"));
+
+        assertEquals(Map.of("msa_peer_vol1", "The volume msa_peer_vol1 is not mapped to peer_host.*."), failures);
     }
 }

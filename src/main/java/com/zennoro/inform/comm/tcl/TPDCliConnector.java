@@ -10648,8 +10648,8 @@ public final class TPDCliConnector extends TPDCliDataTranslator implements
 				BigInteger remoteNodeWWN = TclXlatUtil.getBigIntFromHex(getTclIfcDataTracker(), dataList,
 						"getportdevInd", "nodewwn");
 
-				// Add values to list if the remotePortWWN is valid
-				if (remotePortWWN != null) {
+				// Add values to list if a remotePortWWN was read (the reader gives -1 when there is none)
+				if (remotePortWWN != null && !com.zennoro.inform.data.base.DefaultValues.BIG_INT_NEG_1.equals(remotePortWWN)) {
 					TPDPMTarget target = new TPDPMTarget();
 					target.setPortWWN(remotePortWWN);
 					target.setNodeWWN(remoteNodeWWN);

@@ -3499,6 +3499,10 @@ public abstract class TPDCliDataTranslator extends TPDCliClient {
                 final String separator = parameterElement.attributeValue("list-sep");
                 final String valueGetter = parameterElement.attributeValue("list-valuefunc");
                 List<Object> valuesList = (List<Object>) methodValue;
+                // A list with no values leaves the option out, as the boolean and enum options do.
+                if (valuesList.isEmpty()) {
+                    return EMPTY_PAIR;
+                }
                 if (separator == null) {
                     for (Object obj : valuesList) {
                         parameterValues.add(buildValue(prefix, suffix, getValue(obj, valueGetter)));

@@ -38,7 +38,7 @@ public class TPDRCopyGroupFailover extends TPDRCopyGroupRestore {
         for (TPDBaseObject op : groups) {
             TPDRemoteCopyGroup group = (TPDRemoteCopyGroup)op;
             if (group.isPrimaryRole()) {
-                throw new RuntimeException("Primary group now allowed.");
+                throw new RuntimeException("Primary group not allowed.");
             }
         }
         this.discard = discard;
@@ -60,7 +60,7 @@ public class TPDRCopyGroupFailover extends TPDRCopyGroupRestore {
         for (TPDBaseObject op : groups) {
             TPDRemoteCopyGroup group = (TPDRemoteCopyGroup)op;
             if (group.isPrimaryRole()) {
-                throw new RuntimeException("Primary group now allowed.");
+                throw new RuntimeException("Primary group not allowed.");
             }
         }
         this.discard = discard;

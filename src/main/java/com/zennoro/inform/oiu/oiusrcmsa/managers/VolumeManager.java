@@ -374,11 +374,16 @@ public class VolumeManager {
 					.getSpecificObjects("status");
 			for (MSAContainerObject obj : status) {
 				if (obj.getValue("response-type").equalsIgnoreCase("Error")) {
-
+					volumes.stream().forEach(volume -> {
+						failedVolumes.put(volume.getName(), obj.getValue("response"));
+						});
 				}
 				logger.info(obj.getValue("response"));
 			}
 		} catch (OIUException e) {
+			volumes.stream().forEach(volume -> {
+				failedVolumes.put(volume.getName(), e.getMessage());
+				});
 		}
 		return failedVolumes;
 	}
@@ -418,11 +423,16 @@ public class VolumeManager {
 					.getSpecificObjects("status");
 			for (MSAContainerObject obj : status) {
 				if (obj.getValue("response-type").equalsIgnoreCase("Error")) {
-
+					volumes.stream().forEach(volume -> {
+						failedVolumes.put(volume.getName(), obj.getValue("response"));
+						});
 				}
 				logger.info(obj.getValue("response"));
 			}
 		} catch (OIUException e) {
+			volumes.stream().forEach(volume -> {
+				failedVolumes.put(volume.getName(), e.getMessage());
+				});
 		}
 		return failedVolumes;
 	}
