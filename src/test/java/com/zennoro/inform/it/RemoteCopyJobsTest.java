@@ -26,6 +26,7 @@ import com.zennoro.inform.data.rc.op.TPDDisasterRecoveryOp;
 import com.zennoro.inform.data.rc.op.TPDGetSRStatRCVVOp;
 import com.zennoro.inform.data.rc.op.TPDGetSRStatRCopyLinkOp;
 import com.zennoro.inform.data.rc.op.TPDRCopyGroupFailover;
+import com.zennoro.inform.data.rc.op.TPDRCopyGroupPeriod;
 import com.zennoro.inform.data.rc.op.TPDRCopyGroupRestore;
 import com.zennoro.inform.data.rc.op.TPDModifyRCopyGroup;
 import com.zennoro.inform.data.rc.op.TPDModifyRCopyTarget;
@@ -59,7 +60,7 @@ class RemoteCopyJobsTest extends StandInTestBase {
         standIn.execute("{startrcopy}");
         connectAndLoad();
         rc = api.getRemoteCopyManager();
-        startSecond().execute("{setstandinlicense remotecopyenabled}");
+        startSecond().execute("{setstandinlicense remotecopyenabled thinprovenabled}"); // a pair group makes its remote volumes there
         connectSecondAndLoad();
     }
 
@@ -77,11 +78,29 @@ class RemoteCopyJobsTest extends StandInTestBase {
         return groups == null ? null : groups.stream().filter(g -> name.equals(g.getName())).findFirst().orElse(null);
     }
 
+    /** The group's other side on the second array, or null. */
+    private static TPDRemoteCopyGroup secondGroup(final String group) {
+        return rc.getRemoteCopy(array2).getGroups().stream()
+                .filter(g -> (group + ".r99999").equals(g.getName())).findFirst().orElse(null);
+    }
+
     /** The group's role on the first array and on the second, e.g. "PRIMARY SECONDARY". */
     private static String roles(final String group) {
-        TPDRemoteCopyGroup second = rc.getRemoteCopy(array2).getGroups().stream()
-                .filter(g -> (group + ".r99999").equals(g.getName())).findFirst().orElse(null);
+        TPDRemoteCopyGroup second = secondGroup(group);
         return group(group).getRole().name() + " " + (second == null ? "-" : second.getRole().name());
+    }
+
+    /** A group (periodic) with one volume to the second array, started there too, made on the stand-in itself. */
+    private static void pairGroup(final String group) throws TPDException {
+        standIn2.execute("{startrcopy}"); // the targets both ways (left as they are when made before)
+        standIn2.execute("{creatercopytarget -linkslistasstring {NSP 0 3 2 10.0.4.10 NSP 1 3 2 10.0.4.11} rct_back}");
+        standIn.execute("{creatercopytarget -linkslistasstring {NSP 0 3 2 10.0.5.10 NSP 1 3 2 10.0.5.11} rct_pair}");
+        standIn.execute("{createtpvv -snp_cpg CPG_R5 CPG_R5 " + group + "_vv 1024}");
+        standIn.execute("{creatercopygroup -targetslist {rct_pair periodic} " + group + "}");
+        standIn.execute("{admitrcopyvv -autocreatevv -remotevolume1 " + group + "_vv.r -groupname " + group + " " + group + "_vv}");
+        standIn.execute("{startrcopygroup " + group + "}");
+        api.getPollingManager().pollNow(array2.getUID());
+        pollUntil(() -> group(group) != null && roles(group).equals("PRIMARY SECONDARY"));
     }
 
     private static TPDRemoteCopyGroupTarget groupTarget(final String group) {
@@ -313,20 +332,31 @@ class RemoteCopyJobsTest extends StandInTestBase {
         }
     }
 
+    /** The sync iteration of the group target's (first) volume, or null. */
+    private static String iteration(final TPDRemoteCopyGroupTarget target) {
+        return target.getVolumes().isEmpty() ? null : ((TPDRemoteCopyGroupVolume) target.getVolumes().get(0)).getIteration();
+    }
+
+    /** The period set and a sync of a pair's group show on its secondary group too. */
+    @Test
+    void pairPeriodAndSyncReachTheSecondary() throws Exception {
+        pairGroup("rcg_per");
+        TPDModifyRCopyGroup modify = new TPDModifyRCopyGroup();
+        modify.setPeriods(List.of(new TPDRCopyGroupPeriod("rct_pair", 600)));
+        rc.modify(group("rcg_per"), modify, false);
+        rc.sync(group("rcg_per"), false);
+        api.getPollingManager().pollNow(array2.getUID());
+        pollUntil(() -> "1".equals(iteration(groupTarget("rcg_per")))
+                && ((TPDRemoteCopyGroupTarget) secondGroup("rcg_per").getTargets().get(0)).getSyncInterval() == 600);
+        TPDRemoteCopyGroupTarget second = (TPDRemoteCopyGroupTarget) secondGroup("rcg_per").getTargets().get(0);
+        assertEquals(List.of(600L, "1"), List.of(second.getSyncInterval(), iteration(second)));
+    }
+
     @Test
     void pairFailedOverRecoveredAndRestored() throws Exception {
-        standIn2.execute("{startrcopy}");
-        standIn2.execute("{creatercopytarget -linkslistasstring {NSP 0 3 2 10.0.4.10 NSP 1 3 2 10.0.4.11} rct_back}");
-        standIn.execute("{creatercopytarget -linkslistasstring {NSP 0 3 2 10.0.5.10 NSP 1 3 2 10.0.5.11} rct_pair}");
-        standIn.execute("{createtpvv -snp_cpg CPG_R5 CPG_R5 rcv_pair 1024}");
-        standIn.execute("{creatercopygroup -targetslist {rct_pair periodic} rcg_pair}");
-        standIn.execute("{admitrcopyvv -autocreatevv -remotevolume1 rcv_pair.r -groupname rcg_pair rcv_pair}");
-        standIn.execute("{startrcopygroup rcg_pair}");
-        api.getPollingManager().pollNow(array2.getUID());
-        pollUntil(() -> group("rcg_pair") != null && roles("rcg_pair").equals("PRIMARY SECONDARY"));
+        pairGroup("rcg_pair");
         standIn.execute("{stoprcopygroup rcg_pair}");
-        TPDRemoteCopyGroup secondary = rc.getRemoteCopy(array2).getGroups().stream()
-                .filter(g -> g.getName().equals("rcg_pair.r99999")).findFirst().get();
+        TPDRemoteCopyGroup secondary = secondGroup("rcg_pair");
         rc.failover(new TPDRCopyGroupFailover(secondary, false, false, false, false, false));
         api.getPollingManager().pollNow(array2.getUID());
         pollUntil(() -> roles("rcg_pair").equals("PRIMARY PRIMARY_REV"));

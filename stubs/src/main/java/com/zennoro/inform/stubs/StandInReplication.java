@@ -7,9 +7,9 @@
  * sync only counts the group's iteration up. A target's remote system is named after the target. Two stand-ins of one
  * process form a remote copy pair as two arrays do: a target whose links reach the other's ports leads there, a group
  * made to it shows on the other as the secondary group (<name>.r<system id>, on its target back) with the same
- * volumes and states, and failover, recover, restore and reverse change the roles of both sides. The system reporter
- * sees the links carry the started groups' writes (getsrstatrcopy) and each group volume's I/O on both sides
- * (getsrstatrcvv).
+ * volumes, states, sync period and iteration, and failover, recover, restore and reverse change the roles of both
+ * sides. The system reporter sees the links carry the started groups' writes (getsrstatrcopy) and each group volume's
+ * I/O on both sides (getsrstatrcvv).
  */
 package com.zennoro.inform.stubs;
 
@@ -529,6 +529,13 @@ final class StandInReplication extends StandInArea {
                 String secs = a.opt("-period").or(() -> a.opt("-freq"))
                         .orElseThrow(() -> new IllegalArgumentException("setrcopygroup period: -period missing"));
                 targets.forEach(t -> t.put("syncinterval", secs));
+                Side o = other(group);
+                if (o != null && targets.stream().anyMatch(t -> peer(t.get("name")) == o.rc)) { // and on the other side
+                    synchronized (o.rc.array) {
+                        o.rc.targets(o.group, null).forEach(t -> t.put("syncinterval", secs));
+                        o.rc.changed();
+                    }
+                }
                 return ok("");
             case "mode": // mode <-sync|-async|-periodic> [-targetname t] <group>
                 if (targets.stream().anyMatch(t -> "2".equals(t.get("stateInt")))) {
@@ -667,6 +674,14 @@ final class StandInReplication extends StandInArea {
         }
         group.put("iteration", String.valueOf(Long.parseLong(group.get("iteration")) + 1));
         targets.forEach(t -> t.put("synctime", String.valueOf(StandInArray.now())));
+        Side o = other(group);
+        if (o != null) { // the secondary group takes the same iteration
+            synchronized (o.rc.array) {
+                o.group.put("iteration", group.get("iteration"));
+                o.rc.targets(o.group, null).forEach(t -> t.put("synctime", String.valueOf(StandInArray.now())));
+                o.rc.changed();
+            }
+        }
         return ok("");
     }
 
