@@ -49,6 +49,7 @@ import com.zennoro.inform.data.sysreporter.op.TPDGetSRStatFsNfsOp;
 import com.zennoro.inform.data.sysreporter.op.TPDGetSRStatFsSmbOp;
 import com.zennoro.inform.data.sysreporter.op.TPDSysReporterGroupbyColumn;
 import com.zennoro.inform.data.sysreporter.op.TPDSysReporterOp;
+import com.zennoro.inform.data.task.TPDArrayTask;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -114,8 +115,11 @@ class FileServicesJobsTest extends StandInTestBase {
     @Order(1)
     void fileServicesInstalled() throws Exception {
         TPDInstallFileService install = new TPDInstallFileService(List.of("0:2:1", "1:2:1"));
-        assertTrue(fm.installFileServices(array, install) > 0, "the array answers the task's id");
-        pollUntil(() -> fm.isFileServicesInstalled(array));
+        long task = fm.installFileServices(array, install);
+        assertTrue(task > 0, "the array answers the task's id");
+        pollUntil(() -> fm.isFileServicesInstalled(array) && api.getTaskManager().getArrayTaskById(array, task) != null);
+        TPDArrayTask installing = api.getTaskManager().getArrayTaskById(array, task);
+        assertEquals("setfs install background_command", installing.getName() + " " + installing.getType().getShortDescription());
         assertEquals(2, fm.getFileServices(array).getFsNodes().size());
         assertTrue(fm.isFileServicesStopped(array));
         assertTrue(fm.getFileServiceFeatures(array).hasFeature(TPDFileServiceFeaturesEnum.UserMap));
@@ -216,6 +220,8 @@ class FileServicesJobsTest extends StandInTestBase {
         assertEquals("fsp_vfs", vfs("vfs_create").get().getFspName());
         List<TPDVirtualIp> vips = vfs("vfs_create").get().getVips();
         assertEquals(List.of("127.0.0.50", "127.0.0.51"), vips.stream().map(TPDVirtualIp::getAddress).toList());
+        await().atMost(java.time.Duration.ofSeconds(30)).until(() -> List.of("vfs_create", "vfs_create")
+                .equals(vfs("vfs_create").get().getVips().stream().map(TPDVirtualIp::getFQDN).toList())); // the server's name
         assertEquals(10, vips.get(1).getVlanTag());
         assertEquals("server", vfs("vfs_create").get().getComment());
     }

@@ -3,7 +3,7 @@
  *
  * The array's file services commands, played from what the stand-in holds: file services (installed on the
  * nodes given, started or stopped; auth providers), file provisioning groups (pools), virtual file servers (and
- * their virtual IPs), file stores, NFS, SMB,
+ * their virtual IPs, each named after its server: getfsdns), file stores, NFS, SMB,
  * object and FTP shares, local users and groups, quotas, snapshots, antivirus (service, scan engines, policies),
  * archiving policies, routes, audit settings and the user map (imported from a file, exported to one), and the
  * files the library sends to and fetches from file services (filesend_fs, fileget_fs, removefile_fs), and the system
@@ -210,6 +210,15 @@ final class StandInFileServices extends StandInArea {
                 }
                 fs.put(sub, String.join(" ", a.options.values()));
                 return ok("");
+            case "getfsdns": { // getfsdns <address>: the name of the virtual file server holding that virtual IP
+                need(p, 1, name);
+                int at = array.interfaces.get("getfsipInd").get("address");
+                return array.tables.get("vfs").stream()
+                        .filter(v -> StandInArray.parse(StandInArray.parse(v.get("vips")).get(0)).stream()
+                                .anyMatch(vip -> StandInArray.parse(vip).get(at).equals(sub)))
+                        .map(v -> ok(v.get("vfsname"))).findFirst()
+                        .orElse("1 " + braced("No virtual file server has the address " + sub));
+            }
             case "startfs": // startfs|stopfs [-nodes "n ..."]: the nodes given, or all
             case "stopfs":
                 boolean start = name.equals("startfs");
@@ -668,10 +677,14 @@ final class StandInFileServices extends StandInArea {
         return Long.parseLong(s.replaceAll("[a-z]+$", "")) * factor;
     }
 
-    /** Starts and ends a task for the command (the stand-in does its work at once); answers its id. */
+    /**
+     * Starts and ends a task for the command (the stand-in does its work at once); answers its id. The task is the
+     * command run in the background (task_type 1, background_command), named after the command ("setfs install").
+     */
     private String task(final String command) {
         Map<String, String> t = array.startTask(command, "admin");
-        t.putAll(Map.of("done", "1", "finish_timeSecs", String.valueOf(StandInArray.now()), "detail", word(command + " done")));
+        t.putAll(Map.of("name", word(command), "done", "1", "finish_timeSecs", String.valueOf(StandInArray.now()),
+                "detail", word(command + " done")));
         return ok(braced(t.get("id")));
     }
 
