@@ -2022,19 +2022,22 @@ public abstract class TPDCliConnectorUpgrades {
 
         // The raw-data null check above runs first. That keeps an empty response from being
         // reported as a size error before the missing output is noticed.
-        if (resp.getObjectsList() == null || resp.getObjectsList().size() <= 0) {
+        // A reply the socket reads with its old parser (setupgradestate, getservernode ...) holds its
+        // values in the data list.
+        final List<?> values = resp.getObjectsList() != null ? resp.getObjectsList() : resp.getDataList();
+        if (values == null || values.size() <= 0) {
             hdr.setStatus(TPDArrayUpgradeCmdHdr.Status.DATALIST_SIZE_ZERO);
             logger.error("DATALIST_SIZE_ZERO");
             return hdr;
         }
 
-        if (resp.getObjectsListSize() > 1) {
+        if (values.size() > 1) {
             hdr.setStatus(TPDArrayUpgradeCmdHdr.Status.DATALIST_SIZE_NOT_ONE);
             logger.error("DATALIST_SIZE_NOT_ONE");
             return hdr;
         }
 
-        final String str = resp.getObjectList(0).toString();
+        final String str = values.get(0).toString();
         logger.info("cmd: " + cmd + " val: " + str);
         hdr.setDataString(str);
 
