@@ -120,6 +120,12 @@ class UpgradeJobsTest extends StandInTestBase {
                 TPDArrayUpgradeUtilsIO.getCheckpointStop(info.getTimestamp(), IP, 1, 0).getFinalRC());
         assertTrue(List.of(arrayVersion().getPatches().split(",")).contains("P32"), arrayVersion().getPatches());
         assertEquals(".installed", stagedKits().get("OS-3.3.1.648-P32"));
+        assertEquals("3.3.1.648-P32", checkScripts()); // the kit brought its upgrade check scripts
+    }
+
+    /** The version of the array's upgrade check scripts, as the upgrade connector reads it (getversion). */
+    private static Object checkScripts() throws Exception {
+        return api.getUpgradeManager().getTPDCliConnectorUpgrades(array).getUtypePatchVersion().getMessageArgs()[0];
     }
 
     /** The kits in the staging directory: name -> state suffix. */
@@ -139,6 +145,7 @@ class UpgradeJobsTest extends StandInTestBase {
         assertEquals(TPDArrayUpgradeCheckpoint.FinalRC.SUCCESS,
                 TPDArrayUpgradeUtilsIO.getCheckpointStop(info.getTimestamp(), IP, 1, 0).getFinalRC());
         assertFalse(List.of(arrayVersion().getPatches().split(",")).contains("P40"), arrayVersion().getPatches());
+        assertEquals(".staged", stagedKits().get("OS-3.3.1.648-P40")); // it may be applied again
     }
 
     @Test
@@ -197,6 +204,19 @@ class UpgradeJobsTest extends StandInTestBase {
     void preCheckRunsOnArray() throws Exception {
         TPDArrayUpgradeWrap wrap = api.getUpgradeManager().getWrapPreCheck(array, "online", "OS-3.3.1.700-GA");
         assertEquals(TPDArrayUpgradeCheckpoint.FinalRC.SUCCESS, runPreCheck(wrap).getFinalRC());
+    }
+
+    /** A pre-check of a kit that is not staged is refused: it ends failed, its log says why, and the next job runs. */
+    @Test
+    void preCheckOfAKitNotStagedFails() throws Exception {
+        TPDArrayUpgradeWrap wrap = api.getUpgradeManager().getWrapPreCheck(array, "online", "OS-3.3.1.799-GA");
+        TPDArrayUpgradeInfo info = run(wrap, null);
+        assertEquals(TPDArrayUpgradeCheckpoint.FinalRC.FAIL,
+                TPDArrayUpgradeUtilsIO.getCheckpointStop(info.getTimestamp(), IP, 1, 0).getFinalRC());
+        TPDCmdUpgradeCheckResults check = (TPDCmdUpgradeCheckResults) wrap.getOperationData(info.getTimestamp()).get(0);
+        assertEquals("kit", check.getTestName());
+        TPDArrayUpgradeWrap next = api.getUpgradeManager().getWrapPreCheck(array, "online", "OS-3.3.1.700-GA");
+        assertEquals(TPDArrayUpgradeCheckpoint.FinalRC.SUCCESS, runPreCheck(next).getFinalRC());
     }
 
     /** A task active on the array fails the array's tasks check for now: the pre-check ends with CONTINUE. */

@@ -72,7 +72,7 @@ public final class StandInArray implements AutoCloseable {
         getwsapiInd: id name domain servicestate serverstate httpport httpsport httpstate httpsstate sessiontimeout sessionsinuse wsapiversion
         getcimInd: id name domain servicestate cimpolicy httpport httpstate httpsport httpsstate slpport slpstate cimstate cimversion
         getsysencryptionstatusInd: id name domain darstate darlicensed encryptionenabled backupsaved nonsedcount faileddiskcount fipsmode keylocation
-        getversionInd: version internal_version patches is_tpd_version name showlevel
+        getversionInd: name version internal_version patches is_tpd_version showlevel
         getpdInd: id name wwn pos[cageid/mag/diskpos] lastpos devtypeInt inq[devspeed] domain manufacturer model rawsize consumablesize
         gettypesxlatInd: vvstate hajbod vlmtype multipath_type fpm_policy rbac_rights set_type qos_target_type aocfg_mode devtype port_devconn port_cfgmode port_conntype port_state port_mode task_type =type[id/longDescr/shortDescr]
         gettypesmapInd: devtype =map[type_sysmgr/type_ui]
@@ -240,7 +240,7 @@ public final class StandInArray implements AutoCloseable {
     final List<Session> sessions = new ArrayList<>();
     final List<String> events = new ArrayList<>();
     /** Log of the last upgrade check run (checkupgrade), null before the first. */
-    private String checkLog;
+    String checkLog;
     private final AtomicInteger pids = new AtomicInteger(4000);
     private final String user;
     final String password;
@@ -488,9 +488,6 @@ public final class StandInArray implements AutoCloseable {
                 need(a.positional, 1, name);
                 sys.put("minpasswordlen", a.positional.get(0));
                 return ok("");
-            case "getversion":
-                return ok(braced(sys.get("version") + " " + sys.get("version") + " " + braced(sys.get("patches"))
-                        + " 1 {StandIn OS} 0")); // an update (StandInUpgrade) changes them
             case "getsys":
                 Map<String, String> withCapacity = new HashMap<>(sys);
                 withCapacity.put("capacity", capacity());
@@ -982,7 +979,7 @@ public final class StandInArray implements AutoCloseable {
     }
 
     /** One check's result: every field braced, as the upgrade answers are read by their braces alone. */
-    private String checkRow(final String check, final int rc, final String text, final String time) {
+    String checkRow(final String check, final int rc, final String text, final String time) {
         Map<String, String> r = new HashMap<>(Map.of("name", check, "testreturn", String.valueOf(rc), "teststart", time,
                 "testend", time, "retrywaitsecs", "0", "totalwaitsecs", "0", "testtext", text));
         r.replaceAll((k, v) -> braced(v));

@@ -5,7 +5,8 @@
  * - update kits in /common/staging (stand-in only: {stagestandinkit <OS-a.b.c.d-X>} puts one there, as copying a
  *   kit to the array would): liststaged (each kit file matching the pattern, {name suffix}: .staged, .installing while
  *   an online update installs it, .installed), getstagedproperty, getstagedinfo; checkupgrade of a version checks a
- *   kit of that version that is staged, for an online or offline update (the checks themselves: StandInArray);
+ *   kit of that version that is staged, for an online or offline update (the checks themselves: StandInArray; a run
+ *   refused leaves its refusal in the check log);
  * - an update applied from a staged kit (doupdate /common/staging/<kit> <offline> 0 <workarounds>): a patch
  *   (OS-<its version>-Pnn) adds to the version's patches at once, an offline update replaces the version and reboots
  *   the nodes (their uptime starts again) at once; an online update runs through its phases, PHASE_SECS each, as
@@ -13,10 +14,12 @@
  *   reboot one by one into the new version (upgradesyscontinue is refused: the update moves on by itself;
  *   setupgradestate sets its reboot time), then it is done; whether file services are set up (fsvc_is_fsvc_configured);
  * - reverting the last update (upgradesysactual -revertversion, upgradesysload 1 0 1 0, getversion -altroot: the
- *   version before it; reverting a full update reboots the nodes); the log of what was applied (upgradesys_getlog);
+ *   version before it; reverting a full update reboots the nodes; its kit is staged again); the log of what was
+ *   applied (upgradesys_getlog);
  * - admitting hardware (starttask "admithw -reporterror", a task the stand-in runs at once over its disks, read
  *   back with gettask -d <id>).
- * The version the stand-in reports (getversion) is its sys fields "version" and "patches".
+ * The version the stand-in reports (getversion) is its sys fields "version" and "patches", with the upgrade check
+ * scripts of the last kit installed as a component.
  */
 package com.zennoro.inform.stubs;
 
@@ -38,7 +41,7 @@ final class StandInUpgrade extends StandInArea {
 
     /** Staged kits: name -> state suffix (.staged, .installed). */
     private final Map<String, String> kits = new LinkedHashMap<>();
-    /** The versions before each applied update, last first: {version, patches, type (0 patch, 1 update)}. */
+    /** The versions before each applied update, last first: {version, patches, type (0 patch, 1 update), its kit}. */
     private final Deque<String[]> previous = new ArrayDeque<>();
     /** The update log (upgradesys_getlog): one line per update or revert applied. */
     private final List<String> log = new ArrayList<>();
@@ -88,14 +91,20 @@ final class StandInUpgrade extends StandInArea {
                 }
                 StandInArray.need(a.positional, 3, name);
                 String checked = a.positional.get(2);
+                String refused = null;
                 if (a.positional.size() < 4 || !List.of("online", "offline").contains(a.positional.get(3))) {
-                    return "1 " + braced("checkupgrade: online or offline update expected");
-                }
-                if (!checked.equals("0") && kits.entrySet().stream()
+                    refused = "checkupgrade: online or offline update expected";
+                } else if (!checked.equals("0") && kits.entrySet().stream()
                         .noneMatch(k -> k.getValue().equals(".staged") && version(k.getKey())[0].equals(checked))) {
-                    return "1 " + braced("No kit of version " + checked + " is staged in " + STAGING);
+                    refused = "No kit of version " + checked + " is staged in " + STAGING;
                 }
-                return null; // the checks themselves run over the whole array (StandInArray)
+                if (refused == null) {
+                    return null; // the checks themselves run over the whole array (StandInArray)
+                }
+                if (!a.positional.get(1).equals("getresults")) { // a refused run logs why, as a run logs its checks
+                    array.checkLog = braced(array.checkRow("kit", 1, refused, String.valueOf(StandInArray.now())));
+                }
+                return "1 " + braced(refused);
             case "getstagedproperty": // getstagedproperty <kit>: {key value} ...
                 StandInArray.need(a.positional, 1, name);
                 String[] v = kits.containsKey(a.positional.get(0)) ? version(a.positional.get(0)) : null;
@@ -149,6 +158,7 @@ final class StandInUpgrade extends StandInArea {
             case "upgradesysload": // upgradesysload 1 0 1 0: reverts the last update
                 String[] back = lastUpdate();
                 previous.pop();
+                kits.put(back[3], ".staged"); // its kit is no longer installed: it may be applied again
                 if (back[2].equals("1")) {
                     reboot();
                 }
@@ -158,8 +168,9 @@ final class StandInUpgrade extends StandInArea {
                 return logged("Reverted " + undone + " to " + back[0] + (back[1].isEmpty() ? "" : " " + back[1])
                         + " on nodes " + nodeIds());
             case "getversion": // getversion -altroot: the version of the alternate root (before the last update)
-                if (!a.flags.contains("-altroot")) {
-                    return null;
+                if (!a.flags.contains("-altroot")) { // getversion <level>: the version (read by place), its components
+                    return ok(braced(array.sys.get("version") + " " + array.sys.get("version") + " "
+                            + braced(array.sys.get("patches")) + " 1 {StandIn OS} 0") + " " + checkScripts());
                 }
                 String[] alt = lastUpdate();
                 return ok(braced(alt[0] + " " + alt[0] + " " + braced(alt[1]) + " 1 {StandIn OS} 0"));
@@ -224,7 +235,7 @@ final class StandInUpgrade extends StandInArea {
         String running = array.sys.get("version");
         List<String> patches = new ArrayList<>(array.sys.get("patches").isEmpty() ? List.of()
                 : List.of(array.sys.get("patches").split(",")));
-        previous.push(new String[] {running, array.sys.get("patches"), patch(v) ? "0" : "1"});
+        previous.push(new String[] {running, array.sys.get("patches"), patch(v) ? "0" : "1", kit});
         if (patch(v)) {
             patches.add(v[1]);
             array.sys.put("patches", String.join(",", patches));
@@ -236,6 +247,16 @@ final class StandInUpgrade extends StandInArea {
         kits.put(kit, ".installed");
         return logged((patch(v) ? "Patch " + v[1] + " installed" : "Updated from " + running + " to " + v[0])
                 + " on nodes " + nodeIds());
+    }
+
+    /**
+     * The upgrade check scripts (a component of getversion, as getversionInd has it): those of the last kit installed
+     * (its version and type, e.g. 3.3.1.648-P32), else those of the version the system runs.
+     */
+    private String checkScripts() {
+        String scripts = previous.isEmpty() ? array.sys.get("version") : String.join("-", version(previous.peek()[3]));
+        return braced(array.row("getversionInd", Map.of("name", "{Upgrade Check Scripts}", "version", scripts,
+                "internal_version", scripts, "patches", "{}", "is_tpd_version", "0", "showlevel", "0")));
     }
 
     /** The nodes boot the new version: their uptime starts again. */
