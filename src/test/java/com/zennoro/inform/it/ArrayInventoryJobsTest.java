@@ -123,6 +123,7 @@ class ArrayInventoryJobsTest extends StandInTestBase {
         assertEquals("0 {8}", standIn.execute("getminpasswordlen"));
         assertEquals(8, TPDConstant.getMinPasswordLength(array.getUID())); // kept when the operator may set it
         assertEquals(31, api.getArrayManager().getMaxPasswordLength(array, false));
+        assertEquals(64, api.getArrayManager().getMaxPasswordLength(array, true)); // a stored password's length
     }
 
     @Test

@@ -286,6 +286,16 @@ class HostDomainUserJobsTest extends StandInTestBase {
         assertTrue(ex.getMessage().contains("does not exist"), ex.getMessage());
     }
 
+    @Test
+    @Order(19)
+    void domainThatHoldsAHostIsNotRemoved() throws Exception {
+        api.getUserManager().createDomain(array, "j19_dom", null, -1);
+        assertTrue(standIn.execute("{createhost -domain j19_dom j19_host}").startsWith("0 "));
+        pollUntil(() -> domain("j19_dom") != null && host("j19_host") != null);
+        TPDException ex = assertThrows(TPDException.class, () -> api.getUserManager().removeDomain(domain("j19_dom")));
+        assertTrue(ex.getMessage().contains("still holds host j19_host"), ex.getMessage());
+    }
+
     private static TPDVolume volume(final String name) {
         return api.getProvisioningManager().getVolumeByName(array, name);
     }

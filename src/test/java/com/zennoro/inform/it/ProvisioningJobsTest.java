@@ -215,6 +215,23 @@ class ProvisioningJobsTest extends StandInTestBase {
     }
 
     @Test
+    void nameInUseAndSetMembersThatAreNoneAreRefused() throws Exception {
+        thinVolume("pj_taken");
+        TPDException ex = assertThrows(TPDException.class, () -> prov.modifyVolume(thinVolume("pj_other"),
+                new TPDSetVolumeTPVV(null, -1, -1, null, "pj_taken", -1, -1, -1, null, null, null, null, -1, -1, -1)));
+        assertTrue(ex.getMessage().contains("already exists"), ex.getMessage());
+        sets.createObjectSet(array,
+                new TPDCreateObjectSet("pj_mset", null, volumeSetType(), null, new String[] {"pj_taken"}));
+        pollUntil(() -> volumeSet("pj_mset").isPresent());
+        ex = assertThrows(TPDException.class, () -> sets.modifyObjectSet(volumeSet("pj_mset").get(),
+                new TPDSetObjectSet(null, volumeSetType(), null, null, new String[] {"pj_novol"}, null)));
+        assertTrue(ex.getMessage().contains("pj_novol does not exist"), ex.getMessage());
+        ex = assertThrows(TPDException.class, () -> sets.modifyObjectSet(volumeSet("pj_mset").get(),
+                new TPDSetObjectSet(null, volumeSetType(), null, null, null, new String[] {"pj_other"})));
+        assertTrue(ex.getMessage().contains("pj_other is not a member"), ex.getMessage());
+    }
+
+    @Test
     void missingObjectIsThrown() throws Exception {
         standIn.execute("{createvvset pj_gone}");
         pollUntil(() -> volumeSet("pj_gone").isPresent());
@@ -330,15 +347,20 @@ class ProvisioningJobsTest extends StandInTestBase {
         pollUntil(() -> prov.getLds(cpg).size() == 2);
         assertTrue(prov.getLds(cpg).stream().allMatch(ld -> ld.getSize() == 64 * MIB && ld.getUsedSize() == 64 * MIB));
 
-        prov.removeVolumes(List.of(volume("pj_ld.1").get()), false, false);
-        pollUntil(() -> volume("pj_ld.1").isEmpty());
+        prov.removeVolumes(List.of(volume("pj_ld.0").get()), false, false);
+        pollUntil(() -> volume("pj_ld.0").isEmpty());
         assertTrue(prov.checkCompactCpg(cpg, new TPDCompactCpg(null, null)).contains("1 LDs"));
         prov.compactCpg(cpg, new TPDCompactCpg(null, null));
         pollUntil(() -> prov.getLds(cpg).size() == 1);
         assertThrows(TPDWarning.class, () -> prov.compactCpg(cpg, new TPDCompactCpg(null, null))); // already compact
 
-        prov.removeVolumes(List.of(volume("pj_ld.0").get()), true, false); // the volume, then its LD
-        pollUntil(() -> volume("pj_ld.0").isEmpty() && prov.getLds(cpg).isEmpty());
+        prov.createVolume(array, new TPDCreateVolumeTPVV("pj_ld_new", 1, -1, -1, -1, null, // an LD of its own
+                new TPDVolumeSpaceSet("pj_ld_cpg", -1, -1), 64 * MIB, null, null, null, null, -1, -1, -1));
+        pollUntil(() -> prov.getLds(cpg).size() == 2);
+        prov.removeVolumes(List.of(volume("pj_ld_new").get()), true, false); // the volume, then its LD
+        pollUntil(() -> volume("pj_ld_new").isEmpty() && prov.getLds(cpg).size() == 1);
+        prov.removeVolumes(List.of(volume("pj_ld.1").get()), true, false);
+        pollUntil(() -> volume("pj_ld.1").isEmpty() && prov.getLds(cpg).isEmpty());
         prov.removeCpg(cpg, true);
         pollUntil(() -> cpg("pj_ld_cpg").isEmpty());
     }
@@ -412,11 +434,14 @@ class ProvisioningJobsTest extends StandInTestBase {
         prov.createStorageContainer(array, new TPDCreateStorageContainer("pj_sc"));
         pollUntil(() -> prov.getStorageContainers(array).stream().anyMatch(sc -> "pj_sc".equals(sc.getName())));
 
-        standIn.execute("{createstandinvm pj_sc pj_vm CPG_R5 64 pj_vm_cfg pj_vm_data}"); // the hypervisor's part
+        // the hypervisor's part
+        standIn.execute("{createstandinvm -guestos rhel9_64Guest pj_sc pj_vm CPG_R5 64 pj_vm_cfg pj_vm_data}");
         pollUntil(() -> prov.getVirtualMachines(array).stream().anyMatch(vm -> "pj_vm".equals(vm.getName())));
         TPDVirtualMachine vm = prov.getVirtualMachines(array).stream().filter(v -> "pj_vm".equals(v.getName()))
                 .findFirst().get();
         assertEquals(List.of("pj_vm_cfg", "pj_vm_data"), vm.getVvols().stream().map(TPDVvol::getName).sorted().toList());
+        assertEquals(List.of("rhel9_64Guest", "CPG_R5", "CPG_R5", 128, 128), List.of(vm.getGuestOS(), vm.getUserCpg(),
+                vm.getSnapCpg(), vm.getPhysicalSize(), vm.getLogicalSize())); // its two VVols of 64 MiB
         pollUntil(() -> prov.getStorageContainers(array).stream().filter(sc -> "pj_sc".equals(sc.getName()))
                 .map(TPDStorageContainer::getVmMembers).anyMatch(m -> m != null && m.contains("pj_vm")));
         assertEquals(2, prov.getVVols(array).size());

@@ -338,4 +338,14 @@ class RemoteCopyJobsTest extends StandInTestBase {
         pollUntil(() -> roles("rcg_pair").equals("PRIMARY SECONDARY"));
         assertTrue(groupTarget("rcg_pair").isStarted());
     }
+
+    @Test
+    void groupMadeOnTheSecondArrayIsNamedOnTheFirstByTheSecondsId() throws Exception {
+        standIn.execute("{startrcopy}");
+        standIn2.execute("{startrcopy}");
+        standIn2.execute("{creatercopytarget -linkslistasstring {NSP 0 3 2 10.0.4.10 NSP 1 3 2 10.0.4.11} rct_id_back}");
+        standIn.execute("{creatercopytarget -linkslistasstring {NSP 0 3 2 10.0.5.10 NSP 1 3 2 10.0.5.11} rct_id}");
+        assertTrue(standIn2.execute("{creatercopygroup -targetslist {rct_id_back periodic} rcg_id}").startsWith("0 "));
+        pollUntil(() -> group("rcg_id.r99997") != null); // standin2's id: the last five digits of its serial 1699997
+    }
 }

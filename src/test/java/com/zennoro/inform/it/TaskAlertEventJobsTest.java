@@ -145,9 +145,11 @@ class TaskAlertEventJobsTest extends StandInTestBase {
         TPDCreateVlunThresholdAlertOp edit = new TPDCreateVlunThresholdAlertOp();
         edit.setName("it_ta");
         edit.setComment("edited");
+        edit.setConditions(List.of(new TPDThresholdAlertCondition("", "read_iops", ">", "70")));
         api.getThresholdAlertManager().editThresholdAlert(created, edit);
         pollUntil(() -> thresholdAlert("it_ta").get().getEnabled() == 0
-                && "edited".equals(thresholdAlert("it_ta").get().getComment()));
+                && "edited".equals(thresholdAlert("it_ta").get().getComment())
+                && "read_iops>70".equals(thresholdAlert("it_ta").get().getCondition()));
         api.getThresholdAlertManager().removeThresholdAlert(created);
         pollUntil(() -> thresholdAlert("it_ta").isEmpty());
     }

@@ -59,6 +59,8 @@ public final class StandInArray implements AutoCloseable {
     static final String NO_ID = "65535";
     /** The longest password the stand-in takes (gettpdconstant max_passwd_txt_len). */
     static final int MAX_PASSWORD = 31;
+    /** The length of a password as it stores it, a SHA-256 digest in hex (StandInAccounts; max_passwd_len). */
+    static final int MAX_STORED_PASSWORD = 64;
 
     /**
      * Interface map handed out by gettpdinterface: one line per interface, fields in answer order.
@@ -301,6 +303,7 @@ public final class StandInArray implements AutoCloseable {
             sys.put("wwn", WWN.substring(0, 14) + String.format("%02X", (0xA8 + n) & 0xff));
             sys.put("sernum", String.valueOf(1699999 - n));
             sys.put("serialnumber", sys.get("sernum"));
+            sys.put("id", sys.get("sernum").substring(2)); // the system id: the serial's last five digits
         }
         for (StandInArea area : areas) {
             area.seed();
@@ -481,7 +484,7 @@ public final class StandInArray implements AutoCloseable {
             case "gettpdconstant":
                 return ok("{nodsk 65535} {nonode 255} {nodiskpos 255} {nojbod 255} {nohost 65535} {dblk_sz 512}"
                         + " {chsize_mb 1024} {max_nodes 8} {max_nodeslots 9} {max_slotports 4} {unknown_temp 255}"
-                        + " {max_passwd_txt_len " + MAX_PASSWORD + "}");
+                        + " {max_passwd_txt_len " + MAX_PASSWORD + "} {max_passwd_len " + MAX_STORED_PASSWORD + "}");
             case "getminpasswordlen":
                 return ok(sys.getOrDefault("minpasswordlen", "6"));
             case "setminpasswordlen": // setminpasswordlen <length>
@@ -774,8 +777,9 @@ public final class StandInArray implements AutoCloseable {
                 break;
             case "vvset":
             case "hostset":
-            case "domainset": // create<kind>set [-add] <name> [member ...]
+            case "domainset": // create<kind>set [-add] <name> [member ...]: each member a volume, host or domain
                 need(p, 1, command);
+                p.subList(1, p.size()).forEach(member -> find(table.substring(0, table.length() - 3), member));
                 if (a.flags.contains("-add")) {
                     return addMembers(table, p.get(0), p.subList(1, p.size()));
                 }
@@ -799,10 +803,7 @@ public final class StandInArray implements AutoCloseable {
                 }
                 r.put("name", word(p.get(p.size() - 1)));
                 a.options.forEach((k, v) -> r.putIfAbsent(k.substring(1), word(v)));
-                List<String> conditions = new ArrayList<>(a.opt("-conditions").stream().toList());
-                conditions.addAll(p.subList(0, p.size() - 1));
-                r.putAll(Map.of("condition", word(String.join(" ", conditions)), "count", r.getOrDefault("cnt", "-"),
-                        "enabled", "1"));
+                r.putAll(Map.of("condition", conditions(a), "count", r.getOrDefault("cnt", "-"), "enabled", "1"));
                 break;
             case "cpg": // createcpg [-warnalert <percent>] [options] <name>
                 need(p, 1, command);
@@ -835,7 +836,11 @@ public final class StandInArray implements AutoCloseable {
         if (table.endsWith("set") && p.size() > 1) {
             Map<String, String> set = find(table, p.get(0));
             List<String> members = new ArrayList<>(members(set));
-            members.removeAll(p.subList(1, p.size()));
+            for (String member : p.subList(1, p.size())) {
+                if (!members.remove(member)) {
+                    return "1 " + braced(member + " is not a member of " + p.get(0));
+                }
+            }
             set.put("members", braced(members.stream().map(StandInArray::word).collect(Collectors.joining(" "))));
             return ok("");
         }
@@ -860,6 +865,14 @@ public final class StandInArray implements AutoCloseable {
             if (table.equals("host") && tables.get("vlun").stream().anyMatch(v -> v.get("hname").equals(word(name)))) {
                 return "1 " + braced("Host " + name + " has exports");
             }
+            for (String held : table.equals("domain") ? List.of("host", "vv", "cpg") : List.<String>of()) {
+                // a domain goes only once it holds no object
+                java.util.Optional<String> in = tables.get(held).stream()
+                        .filter(r -> word(name).equals(r.get("domain"))).map(r -> r.get("name")).findFirst();
+                if (in.isPresent()) {
+                    return "1 " + braced("Domain " + name + " still holds " + held + " " + in.get());
+                }
+            }
             logEvent("config_del", table, find(table, name));
             tables.get(table).removeIf(r -> r.get("name").equals(word(name)));
         }
@@ -870,11 +883,26 @@ public final class StandInArray implements AutoCloseable {
     private String modify(final String table, final Args a) {
         need(a.positional, 1, "set" + table);
         Map<String, String> r = find(table, a.positional.get(a.positional.size() - 1));
+        if (a.opt("-name").filter(n -> tables.get(table).stream() // a name in use: refused, as create refuses it
+                .anyMatch(x -> x != r && x.get("name").equals(word(n)))).isPresent()) {
+            return "1 " + braced(table + " " + a.opt("-name").get() + " already exists");
+        }
         a.options.forEach((k, v) -> r.put(field(table, k), word(v)));
+        if (table.equals("sralertcrit")) { // a threshold alert's row names them condition and count
+            a.opt("-conditions").ifPresent(c -> r.put("condition", conditions(a)));
+            a.opt("-cnt").ifPresent(c -> r.put("count", c));
+        }
         a.opt("-status").ifPresent(v -> r.put("enabled", v.equalsIgnoreCase("disabled") ? "0" : "1"));
         a.opt("-warnalert").ifPresent(v -> r.put("warnp", v)); // the CPG's field for it
         logEvent("config_mod", table, r);
         return ok("");
+    }
+
+    /** A threshold alert's -conditions: its words run on among the positional ones, before the alert's name. */
+    private static String conditions(final Args a) {
+        List<String> conditions = new ArrayList<>(a.opt("-conditions").stream().toList());
+        conditions.addAll(a.positional.subList(0, a.positional.size() - 1));
+        return word(String.join(" ", conditions));
     }
 
     /** The field an option sets: the option's name, but for a host's -ip and -loc and a domain's comment and retention. */

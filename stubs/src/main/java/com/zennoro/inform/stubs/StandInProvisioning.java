@@ -5,7 +5,7 @@
  * Volumes are made by count (-cnt), snapshots of a volume or of each member of a volume set, tuned and converted at
  * once (tunevv answers in the interactive form), physical copies run as tasks that stay active until halted, and each
  * volume's user space sits in an LD of its CPG (getvvmap; an LD left empty is freed by compactcpg). VMs and their VVols come from a hypervisor, which the stand-in's own command
- * {createstandinvm <container> <vm> <cpg> <sizeMiB> <vvol> ...} plays.
+ * {createstandinvm [-guestos <os>] <container> <vm> <cpg> <sizeMiB> <vvol> ...} plays.
  */
 package com.zennoro.inform.stubs;
 
@@ -97,7 +97,7 @@ final class StandInProvisioning extends StandInArea {
                 return storageContainer(a);
             case "getvvolsc": // [name]
                 return ok(containers(a.positional.isEmpty() ? null : a.positional.get(0)));
-            case "createstandinvm": // stand-in only, the hypervisor's part: <sc> <vm> <cpg> <sizeMiB> <vvol ...>
+            case "createstandinvm": // stand-in only, the hypervisor's: [-guestos os] <sc> <vm> <cpg> <MiB> <vvol ...>
                 return createVm(a);
             case "getvvolvm": // -sc <sc|sys:all> [-rcopy]: the VMs with their VVols
                 return ok(vms(a.opt("-sc").orElse("sys:all")));
@@ -182,7 +182,9 @@ final class StandInProvisioning extends StandInArea {
         for (Map<String, String> vv : array.tables.get("vv")) {
             String cpgId = vv.get("usrcpgid");
             if (cpgId != null && lds.stream().noneMatch(ld -> vv.get("id").equals(ld.get("vvid")))) {
-                int n = (int) lds.stream().filter(ld -> cpgId.equals(ld.get("cpgid"))).count();
+                // the first number no LD of the CPG has (those compactcpg freed are free again)
+                int n = java.util.stream.IntStream.iterate(0, i -> i + 1).filter(i -> lds.stream()
+                        .noneMatch(ld -> ld.get("name").equals("tp-" + cpgId + "-sd-0." + i))).findFirst().getAsInt();
                 array.add("ld", "name", "tp-" + cpgId + "-sd-0." + n, "vvid", vv.get("id"), "cpgid", cpgId,
                         "blocks", vv.get("usrsz"), "usedblocks", vv.get("usrsz"), "chunkcount",
                         String.valueOf(Long.parseLong(vv.get("usrsz")) / 2048 / 1024), "blocksize", "512");
@@ -271,7 +273,15 @@ final class StandInProvisioning extends StandInArea {
         return String.valueOf(vvs.stream().mapToLong(v -> Long.parseLong(v.get(field))).sum() / 2048);
     }
 
-    /** What a hypervisor does through the array's storage-provider service: a VM with its VVols (thin volumes) in a container. */
+    /** The CPGs (a field) the volumes' space is in, each once ("a,b" when they differ). */
+    private static String cpgs(final List<Map<String, String>> vvs, final String field) {
+        return word(vvs.stream().map(v -> v.get(field)).distinct().collect(Collectors.joining(",")));
+    }
+
+    /**
+     * What a hypervisor does through the array's storage-provider service: a VM with its VVols (thin volumes, user and
+     * copy space in the CPG given) in a container, of the guest OS given (else the hypervisor's "otherGuest").
+     */
     private String createVm(final StandInArray.Args a) {
         need(a.positional, 5, "createstandinvm");
         List<String> p = a.positional;
@@ -284,7 +294,8 @@ final class StandInProvisioning extends StandInArea {
         }
         List<String> vvols = p.subList(4, p.size());
         for (String vvol : vvols) {
-            StandInArray.Args one = new StandInArray.Args(List.of(p.get(2), vvol, p.get(3)), Set.of());
+            StandInArray.Args one = new StandInArray.Args(List.of("-snp_cpg", p.get(2), p.get(2), vvol, p.get(3)),
+                    Set.of());
             String answer = array.create("vv", "createtpvv", one);
             if (!answer.startsWith("0")) {
                 return answer;
@@ -294,7 +305,7 @@ final class StandInProvisioning extends StandInArea {
         array.addMembers("vvset", sc.get("name"), vvols);
         array.add("vvolvm", "name", word(p.get(1)), "sc", sc.get("name"), "vvols",
                 vvols.stream().map(StandInArray::word).collect(Collectors.joining(" ")), "creationtime",
-                String.valueOf(StandInArray.now()));
+                String.valueOf(StandInArray.now()), "guestos", word(a.opt("-guestos").orElse("otherGuest")));
         return ok("");
     }
 
@@ -317,7 +328,10 @@ final class StandInProvisioning extends StandInArea {
                     .findFirst().orElse(Map.of("id", "-", "domain", "-"));
             r.put("scuuid", set.get("id").equals("-") ? "-" : "sc-" + set.get("id")); // "-": its container is gone
             List<String> names = StandInArray.parse(vm.get("vvols"));
-            List<String> ids = names.stream().map(v -> vv(v).get("id")).toList();
+            List<Map<String, String>> vvs = names.stream().map(this::vv).toList(); // its CPGs and sizes: its VVols'
+            List<String> ids = vvs.stream().map(v -> v.get("id")).toList();
+            r.putAll(Map.of("usercpg", cpgs(vvs, "usr_cpg_name"), "snapcpg", cpgs(vvs, "snp_cpg_name"),
+                    "physicalsize", mib(vvs, "usrsz"), "logicalsize", mib(vvs, "virtualsz")));
             r.putAll(Map.of("domain", set.get("domain"), "domainid", array.tables.get("domain").stream() // 0: none
                     .filter(d -> d.get("name").equals(set.get("domain"))).map(d -> d.get("id")).findFirst().orElse("0"),
                     "snapcount", String.valueOf(array.tables.get("vv").stream().filter(v -> ids.contains(v.get("prnt")))
