@@ -48,6 +48,7 @@ import com.zennoro.inform.data.vvol.TPDVvol;
 import com.zennoro.inform.data.vvol.op.TPDCreateStorageContainer;
 import com.zennoro.inform.data.provisioning.op.TPDVolumeSpaceSet;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -440,8 +441,8 @@ class ProvisioningJobsTest extends StandInTestBase {
         TPDVirtualMachine vm = prov.getVirtualMachines(array).stream().filter(v -> "pj_vm".equals(v.getName()))
                 .findFirst().get();
         assertEquals(List.of("pj_vm_cfg", "pj_vm_data"), vm.getVvols().stream().map(TPDVvol::getName).sorted().toList());
-        assertEquals(List.of("rhel9_64Guest", "CPG_R5", "CPG_R5", 128, 128), List.of(vm.getGuestOS(), vm.getUserCpg(),
-                vm.getSnapCpg(), vm.getPhysicalSize(), vm.getLogicalSize())); // its two VVols of 64 MiB
+        assertEquals(List.of("rhel9_64Guest", "CPG_R5", "CPG_R5", 128, 128), Arrays.asList(vm.getGuestOS(),
+                vm.getUserCpg(), vm.getSnapCpg(), vm.getPhysicalSize(), vm.getLogicalSize())); // two VVols of 64 MiB
         pollUntil(() -> prov.getStorageContainers(array).stream().filter(sc -> "pj_sc".equals(sc.getName()))
                 .map(TPDStorageContainer::getVmMembers).anyMatch(m -> m != null && m.contains("pj_vm")));
         assertEquals(2, prov.getVVols(array).size());

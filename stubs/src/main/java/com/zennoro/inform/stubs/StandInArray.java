@@ -283,7 +283,8 @@ public final class StandInArray implements AutoCloseable {
 
     /**
      * Starts a stand-in on a loopback address of its own (127.0.0.N) and port, for a second array beside the first:
-     * its name and WWN take N (standin<N>, ...A8+N), so the library tells the two apart.
+     * its name, WWN, serial and system id take N (standin<N>, ...A8+N, 1699999-N and its last five digits), so the
+     * library tells the two apart.
      */
     public static StandInArray start(final InetAddress address, final int port, final String user,
             final String password) throws IOException {
