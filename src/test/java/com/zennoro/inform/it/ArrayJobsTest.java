@@ -18,6 +18,7 @@ import com.zennoro.inform.data.provisioning.op.TPDCreateVolumeTPVV;
 import com.zennoro.inform.data.provisioning.op.TPDVolumeSpaceSet;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -131,5 +132,17 @@ class ArrayJobsTest extends StandInTestBase {
     void arrayErrorAnswerBecomesTheManagersException() {
         TPDException ex = assertThrows(TPDException.class, () -> createVolume("it_bad", "NO_SUCH_CPG"));
         assertTrue(ex.getMessage().contains("NO_SUCH_CPG does not exist"), ex.getMessage());
+    }
+
+    @Test
+    @Order(9)
+    void refusedSecondConnectsLeaveTheLiveConnectionAndItsEventPull() throws Exception {
+        assertThrows(TPDException.class, () -> connect("wrong"));
+        assertThrows(AlreadyConnectedException.class, () -> connect("admin"));
+        assertEquals(1, api.getConnectionCount());
+        Thread.sleep(5000); // a stopped event pull's threads end within a pass
+        assertTrue(standIn.execute("{createtpvv CPG_R5 it_after_refusals 64}").startsWith("0 "));
+        // no poll asked for: the live connection's event pull brings the change
+        await().atMost(30, TimeUnit.SECONDS).until(() -> volumeNames().contains("it_after_refusals"));
     }
 }

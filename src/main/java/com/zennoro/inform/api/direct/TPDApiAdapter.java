@@ -259,6 +259,8 @@ public final class TPDApiAdapter implements TPDApiAdapterIfc, TPDEventsListener,
 			// The interrupt flag is restored so callers further up can still see the interruption.
 			Thread.currentThread().interrupt();
 		}
+		// an attempt on an address already connected is refused without touching the live connection
+		final boolean live = arrayIndexes.findCommByIP(trustedCreds.getIpAddress()) != null;
 
 		try {
 
@@ -280,6 +282,9 @@ public final class TPDApiAdapter implements TPDApiAdapterIfc, TPDEventsListener,
 
 			// cleanup for internal library resources
 			logger.errorf("Could not connect to array %s, reason = %s", trustedCreds.getIpAddress(), ex.getMessage());			
+			if (live) {
+				throw ex;
+			}
 			// Any other failure tears down by address whatever partial state was registered. This
 			// disconnect does not wait for the cleanup thread to finish.
 			getInstance().disconnect(trustedCreds.getIpAddress(), ex.getMessage());

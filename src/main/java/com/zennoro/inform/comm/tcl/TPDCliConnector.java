@@ -801,11 +801,12 @@ public final class TPDCliConnector extends TPDCliDataTranslator implements
 				this.connectionStatusJob.finish();
 			}
 
+			// Only a connector with its own event pull takes the array out of the events handler:
+			// a refused second connect to the array shares its UID with the live connection.
 			if (this.eventsConnector != null) {
 				this.eventsConnector.stopCollection();
+				TPDEventsHandler.getInstance().removeArray(arrayUID);
 			}
-
-			TPDEventsHandler.getInstance().removeArray(arrayUID);
 		}
 	}
 
