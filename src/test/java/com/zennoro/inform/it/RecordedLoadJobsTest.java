@@ -24,7 +24,7 @@ import org.junit.jupiter.api.io.TempDir;
 class RecordedLoadJobsTest extends StandInTestBase {
 
     @Test
-    void aRecordedInitialLoadCompletes(@TempDir final Path base) throws Exception {
+    void aRecordedInitialLoadCompletesAndDisconnects(@TempDir final Path base) throws Exception {
         File out = base.resolve("recording.out").toFile();
         Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-cp", System.getProperty("java.class.path"), "-Djetty.base=" + base,
@@ -35,15 +35,19 @@ class RecordedLoadJobsTest extends StandInTestBase {
         assertEquals(0, p.exitValue(), log);
         assertTrue(log.contains("initial load complete, array standin"), log);
         assertFalse(log.contains("No destination bean specified"), log);
+        assertFalse(log.contains("InvocationTargetException"), log); // a getter that refuses ends no copy
+        assertTrue(log.contains("disconnected, arrays in store: 0"), log);
     }
 
-    /** The recording JVM: connects to the stand-in on the port given and waits for the initial load. */
+    /** The recording JVM: connects to the stand-in on the port given, waits for the initial load and disconnects. */
     public static void main(final String[] args) throws Exception {
         TPDApi api = TPDApi.getInstance();
         String uid = api.connect(IP, "admin", "admin", false, Integer.parseInt(args[0]), api.getDefaultEventPort(), "Recorder",
                 TPDAuthenticationMethod.CLEAR);
         await().atMost(60, TimeUnit.SECONDS).until(() -> api.isInitialGlobalLoadComplete(IP));
         System.out.println("initial load complete, array " + TPDApi.getStorageArrayByUID(uid).getName());
+        api.disconnect(IP, true, "recorded");
+        System.out.println("disconnected, arrays in store: " + api.getArrayManager().getAllArrays().size());
         System.exit(0);
     }
 }

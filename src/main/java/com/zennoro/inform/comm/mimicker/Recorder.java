@@ -84,7 +84,7 @@ public class Recorder {
 		private static final long serialVersionUID = 271593539631898768L;
 		public final long id;
 		public final StringBuilder objectMethodBuilder;
-		private List<ProxyObject> childProxyObjects = new ArrayList<ProxyObject>();
+		private transient List<ProxyObject> childProxyObjects = new ArrayList<ProxyObject>();
 
 		public StringBuilder getObjectMethod()  {
 			return objectMethodBuilder;
@@ -93,6 +93,11 @@ public class Recorder {
 		public MyMethodHandler(long id, StringBuilder objectMethodBuilder) {
 			this.id = id;
 			this.objectMethodBuilder = objectMethodBuilder;
+		}
+
+		/** A copy (makeCopy) reads back without the recorded children: a recorded builder-built one cannot be read back. */
+		private Object readResolve() {
+			return new MyMethodHandler(id, objectMethodBuilder);
 		}
 
 		@Override
@@ -628,6 +633,12 @@ public class Recorder {
 		try {
 			ProxyFactory pf = new ProxyFactory();
 			pf.setSuperclass(cls);
+			// makeCopy clones through serialization: the proxy is written with its fields (not as a
+			// SerializedProxy, which reads back through a no-argument constructor and loses them),
+			// and the squeeze methods, which reading back calls before the handler is restored, are
+			// not proxied.
+			pf.setUseWriteReplace(false);
+			pf.setFilter(m -> !m.getName().startsWith("squeeze") && !m.getName().equals("getInterestingFields"));
 			// The index is taken before the proxy class is built, so a failure below still uses up
 			// a counter value. On failure null is returned.
 			long id = getVariableIndex(cls);
