@@ -21,22 +21,23 @@ class ArrayCopyJobsTest extends StandInTestBase {
 
     @BeforeAll
     static void load() throws Exception {
-        for (String command : List.of("{setnet ntp 10.0.0.5}", "{setsys RemoteSyslog 1}", "{setsys RemoteSyslogHost 10.0.0.9}",
-                "{addsnmpmgr -ipaddress 10.0.0.7 -communitystring ops}", "{setsnmppw -r -communityreadpassword pub}")) {
+        for (String command : List.of("{setnet ntp 10.0.0.5}", "{setnet ntp 10.0.0.6}", "{setsys RemoteSyslog 1}",
+                "{setsys RemoteSyslogHost 10.0.0.9}", "{addsnmpmgr -ipaddress 10.0.0.7 -communitystring ops}",
+                "{setsnmppw -r -communityreadpassword pub}")) {
             assertTrue(standIn.execute(command).startsWith("0 "), command);
         }
-        startSecond();
+        startSecond().execute("{setnet ntp 10.0.0.6}"); // the second array has one of the two
         connectAndLoad();
         connectSecondAndLoad();
     }
 
     @Test
     void ntpServerIsCopiedToTheOtherArray() throws Exception {
-        assertEquals(List.of("10.0.0.5"), api.getArrayManager().copyNTPServers(array, array2));
-        assertTrue(standIn2.execute("getnet").endsWith(" 10.0.0.5}"), standIn2.execute("getnet"));
+        assertEquals(List.of("10.0.0.5"), api.getArrayManager().copyNTPServers(array, array2)); // the one it lacks
+        assertTrue(standIn2.execute("getnet").endsWith(" {10.0.0.6 10.0.0.5}}"), standIn2.execute("getnet"));
         // the array logs the change as a system event: the library reads the array again by itself
-        await().atMost(30, TimeUnit.SECONDS).until(() -> "10.0.0.5".equals(TPDApi.getStorageArrayByUID(array2.getUID())
-                .getNTPServer()));
+        await().atMost(30, TimeUnit.SECONDS).until(() -> "10.0.0.6 10.0.0.5".equals(TPDApi.getStorageArrayByUID(
+                array2.getUID()).getNTPServer()));
     }
 
     @Test

@@ -240,10 +240,13 @@ class ArrayInventoryJobsTest extends StandInTestBase {
         TPDStorageArray cached = cachedArray();
         for (Map.Entry<TPDInventoryType, Integer> parts : Map.of(TPDInventoryType.NODE_CPU, 4,
                 TPDInventoryType.NODE_MEM, 4, TPDInventoryType.NODE_PS, 2, TPDInventoryType.NODE_BATTERY, 2,
-                TPDInventoryType.CAGE_PS, 2, TPDInventoryType.CAGE_CARD, 2).entrySet()) {
+                TPDInventoryType.CAGE_PS, 2, TPDInventoryType.CAGE_CARD, 2, TPDInventoryType.NODE_PCI, 6,
+                TPDInventoryType.NODE_INTERNAL_DRIVE, 2).entrySet()) {
             assertEquals(parts.getValue(), api.getInventoryManager().getInventory(parts.getKey(), cached).size(),
                     parts.getKey().name());
         }
+        assertTrue(cached.getNodes().stream().allMatch(n -> n.getMcu() != null)); // and a micro controller each
+        assertEquals(2, cached.getCages().get(0).getCoolingFans().size());
         assertEquals(TPDCageType.DCS1, ((TPDCageInventory) api.getInventoryManager()
                 .getInventory(TPDInventoryType.CAGE, cached).get(0)).getCageType());
         // the cage holds the disks, each in the magazine its position names

@@ -232,6 +232,17 @@ class HostDomainUserJobsTest extends StandInTestBase {
     }
 
     @Test
+    @Order(14)
+    void hostAgentOverAnotherPathOfTheHostIsClearedThroughTheHost() throws Exception {
+        assertTrue(standIn.execute("{createhostagent -os Linux j12_srv3 10000000C9E0E0A4}").startsWith("0 "));
+        assertTrue(standIn.execute("{createhost j12_twopaths 10000000C9E0E0A4 10000000C9E0E0A5}").startsWith("0 "));
+        pollUntil(() -> host("j12_twopaths") != null && api.getHostManager().getHostAgent(host("j12_twopaths")) != null);
+        // the library clears it over the first of the paths it holds for the agent: here the one the agent does not report over
+        api.getHostManager().clearHostAgent(api.getHostManager().getHostAgent(host("j12_twopaths")));
+        pollUntil(() -> api.getHostManager().getHostAgent(host("j12_twopaths")) == null);
+    }
+
+    @Test
     @Order(15)
     void volumeIsCheckedMovedToADomainAndRemovedFromIt() throws Exception {
         api.getUserManager().createDomain(array, "j12_dom", null, -1);

@@ -263,8 +263,13 @@ final class StandInAccounts extends StandInArea {
     }
 
     private String setAgent(final String agent, final String path) {
-        String holder = agentPaths.entrySet().stream().filter(e -> e.getValue().stream().anyMatch(path::equalsIgnoreCase))
-                .map(Map.Entry::getKey).findFirst().orElse(null);
+        java.util.Optional<List<String>> host = array.tables.get("host").stream().map(StandInAccounts::paths)
+                .filter(own -> own.stream().anyMatch(path::equalsIgnoreCase)).findFirst(); // the path's host's paths
+        // set: the agent reporting over the path; clear: the agent shown on the path's host (over any path of it)
+        List<String> over = agent.isEmpty() ? host.orElse(List.of(path)) : List.of(path);
+        String holder = agentPaths.entrySet().stream().filter(e -> e.getValue().stream()
+                .anyMatch(x -> over.stream().anyMatch(x::equalsIgnoreCase))).map(Map.Entry::getKey).findFirst()
+                .orElse(null);
         List<String> cleared = List.of(path);
         if (agent.isEmpty()) {
             if (holder == null) {
@@ -273,10 +278,8 @@ final class StandInAccounts extends StandInArea {
             // the agent is cleared for the path's host, on every path of it (a path of no host: all those of no host)
             List<String> held = array.tables.get("host").stream().map(StandInAccounts::paths).flatMap(List::stream)
                     .toList();
-            cleared = array.tables.get("host").stream().map(StandInAccounts::paths)
-                    .filter(own -> own.stream().anyMatch(path::equalsIgnoreCase)).findFirst()
-                    .orElse(agentPaths.get(holder).stream().filter(x -> held.stream().noneMatch(x::equalsIgnoreCase))
-                            .toList());
+            cleared = host.orElse(agentPaths.get(holder).stream()
+                    .filter(x -> held.stream().noneMatch(x::equalsIgnoreCase)).toList());
             List<String> gone = cleared;
             agentPaths.get(holder).removeIf(x -> gone.stream().anyMatch(x::equalsIgnoreCase));
             if (agentPaths.get(holder).isEmpty()) {

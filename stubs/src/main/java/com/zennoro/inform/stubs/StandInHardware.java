@@ -47,7 +47,8 @@ final class StandInHardware extends StandInArea {
             "httpsport", "9997", "httpsstate", "Enabled", "vasaversion", "3.0"));
     /** SNMP community passwords by kind (-r, -w, -rw). */
     private final Map<String, String> snmpPasswords = new HashMap<>();
-    private String ntpServer = "-";
+    /** The NTP servers, in the order they were added. */
+    private final List<String> ntpServers = new ArrayList<>();
     /** Key manager location (controlencryption setekm -keylocation), "-" when none is set. */
     private String keyLocation = "-";
 
@@ -58,13 +59,17 @@ final class StandInHardware extends StandInArea {
     @Override
     String interfaces() {
         return """
-            getnodeInd: id name domain master online incluster locateon manufacturer model serialnumber overallstate uptime nodeList cpuList memList psList
+            getnodeInd: id name domain master online incluster locateon manufacturer model serialnumber overallstate uptime nodeList cpuList memList psList pcicardList ideList mcuList
             getcontrollercpuInd: id name domain family stepping speed busspeed manufacturer model serialnumber
             getphysicalmemoryInd: id name domain slot slotid size cachetype revision manufacturer model serialnumber
             getnodepowersupplyInd: id name domain primarynodeid secondarynodeid manufacturer model serialnumber
+            getpcicardInd: id name domain slot revision fwversion portscount manufacturer model serialnumber
+            getinternaldriveInd: id name domain nodeid size maxlba fwversion manufacturer model serialnumber
+            getmicrocontrollerunitInd: id name domain nodeid fwversion uptime manufacturer model serialnumber
             getbatteryInd: id name domain primarynodeid secondarynodeid powersupplyid expirationdate manufacturer model serialnumber
-            getcageapiInd: id name domain type cagetype location manufacturer model serialnumber nodewwn overallstate cageList psList ifcList magList diskList
+            getcageapiInd: id name domain type cagetype location manufacturer model serialnumber nodewwn overallstate cageList psList ifcList magList diskList fanList
             getcagepowersupplyInd: id name domain cagetype manufacturer model serialnumber
+            getcagecoolingfanInd: id name domain vendor partnumber serialnumber
             getcageinterfacecardInd: id name domain type cagetype manufacturer model serialnumber
             getmagazineInd: id name domain type cagetype diskcount connectstate manufacturer model serialnumber
             getcagediskInd: name domain cagetype wwn
@@ -123,16 +128,31 @@ final class StandInHardware extends StandInArea {
                     + n + "31", "activeipaddress", "10.0.3." + (10 + n)));
             byte[] own = array.address.getAddress(); // each array its own: 10.0.4.x on 127.0.0.1, 10.0.5.x on .2 ...
             port(n + ":3:2", RCIP, "4", Map.of("activeipaddress", "10.0." + (3 + (own[own.length - 1] & 0xff)) + "." + (10 + n)));
+            // a PCI card (named n:s) in each slot its ports sit in, a boot drive (64 GiB) and a micro controller (up since power-on)
+            List<String> slots = array.tables.get("port").stream().map(r -> r.get("lpid").split(":"))
+                    .filter(l -> l[0].equals(String.valueOf(node))).map(l -> l[1]).distinct().toList();
+            array.tables.get("node").get(n).putAll(Map.of("pcicardList", parts("getpcicardInd", serial + "S", slots.size(),
+                    i -> Map.of("name", node + ":" + slots.get(i), "slot", slots.get(i), "revision", "1", "fwversion", "1.0", "portscount",
+                            String.valueOf(array.tables.get("port").stream().filter(r -> r.get("lpid")
+                                    .startsWith(node + ":" + slots.get(i) + ":")).count()), "model", "{StandIn PCI card}")),
+                    "ideList", parts("getinternaldriveInd", serial + "D", 1, i -> Map.of("nodeid", String.valueOf(node),
+                            "size", "65536", "maxlba", String.valueOf(65536L * 2048 - 1), "fwversion", "1.0",
+                            "model", "{StandIn boot drive}")),
+                    "mcuList", parts("getmicrocontrollerunitInd", serial + "U", 1, i -> Map.of("nodeid",
+                            String.valueOf(node), "fwversion", "1.0", "uptime", String.valueOf(array.startSecs),
+                            "model", "{StandIn MCU}"))));
         }
         array.add("cage", "name", "cage0", "type", "dcs", "location", "-", "manufacturer", "StandIn",
                 "model", "{StandIn cage}", "serialnumber", "C" + array.sys.get("sernum"), "nodewwn", wwn,
                 "overallstate", "1");
         array.tables.get("cage").get(0).put("id", "0");
-        // a DCS1 cage (the library's cage type 6), with two power supplies and two interface cards
+        // a DCS1 cage (the library's cage type 6), with two power supplies, two interface cards and two fans
         array.tables.get("cage").get(0).putAll(Map.of("cagetype", "6", "psList", parts("getcagepowersupplyInd",
                 "C" + array.sys.get("sernum") + "P", 2, i -> Map.of("cagetype", "6", "model", "{StandIn cage PS}")),
                 "ifcList", parts("getcageinterfacecardInd", "C" + array.sys.get("sernum") + "I", 2,
-                        i -> Map.of("type", "dcs", "cagetype", "6", "model", "{StandIn cage card}"))));
+                        i -> Map.of("type", "dcs", "cagetype", "6", "model", "{StandIn cage card}")),
+                "fanList", parts("getcagecoolingfanInd", "C" + array.sys.get("sernum") + "F", 2,
+                        i -> Map.of("vendor", "StandIn", "partnumber", "{StandIn fan}"))));
         for (Map<String, String> pd : array.tables.get("pd")) {
             pd.putAll(Map.of("manufacturer", "StandIn", "model", "{StandIn NL 1T}", "rawsize",
                     String.valueOf(StandInArray.DISK_MIB), "consumablesize", String.valueOf(StandInArray.DISK_MIB)));
@@ -218,14 +238,19 @@ final class StandInHardware extends StandInArea {
             case "controliscsiport": // controliscsiport <addr|gw|dhcp|mtu ...> [-ipaddress a] ... <n:s:p>
                 need(p, 1, name);
                 return setAddress(port(p.get(p.size() - 1), ISCSI), a);
-            case "getnet": // one object: the admin addresses and the NTP server
+            case "getnet": // one object: the admin addresses and the NTP servers (space-separated)
                 return ok(array.row("getnetInd", Map.of("iplist", braced(braced(array.address.getHostAddress()
-                        + " 255.0.0.0 1 1000 1")), "ntp_server", word(ntpServer))));
-            case "setnet": // setnet ntp <server>
+                        + " 255.0.0.0 1 1000 1")), "ntp_server", ntpServers.isEmpty() ? "-"
+                        : word(String.join(" ", ntpServers)))));
+            case "setnet": // setnet ntp <server>: adds the server to the array's; an empty one clears them all
                 if (p.size() != 2 || !p.get(0).equals("ntp")) {
                     return null;
                 }
-                ntpServer = p.get(1);
+                if (p.get(1).isEmpty()) {
+                    ntpServers.clear();
+                } else if (!ntpServers.contains(p.get(1))) {
+                    ntpServers.add(p.get(1));
+                }
                 array.logEvent("config_mod", "comp_sw_system", array.sys);
                 return ok("");
             case "getdate": // {<node> {<date> <time> <zone>}} per node, in the array's time zone

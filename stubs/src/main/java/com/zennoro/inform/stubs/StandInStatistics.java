@@ -643,15 +643,18 @@ final class StandInStatistics extends StandInArea {
                 }
                 break;
             case "vlun": // -vvfilterlist -hostfilterlist -lunfilterlist -portfilterlist -vvsetfilterlist -hostsetfilterlist
-                unserved(a, "-vmfilterlist", "-vmhostfilterlist", "-vvolscfilterlist");
+                // -vmfilterlist
+                unserved(a, "-vmhostfilterlist", "-vvolscfilterlist");
                 List<String> vvs = names(a, "-vvfilterlist", "vv", null);
                 List<String> hosts = names(a, "-hostfilterlist", "host", null);
                 vvs.addAll(names(a, "-vvsetfilterlist", "vv", vvs));
                 hosts.addAll(names(a, "-hostsetfilterlist", "host", hosts));
                 List<String> luns = values(a, "-lunfilterlist");
                 List<String> ports = values(a, "-portfilterlist").stream().map(StandInStatistics::lpid).toList();
+                List<String> vmVvols = vmVvols(a);
                 for (Map<String, String> v : array.tables.get("vlun")) {
                     if ((vvs.isEmpty() || vvs.contains(v.get("vname"))) && (hosts.isEmpty() || hosts.contains(v.get("hname")))
+                            && (vmVvols == null || vmVvols.contains(v.get("vname")))
                             && (luns.isEmpty() || luns.contains(v.get("lun"))) && (ports.isEmpty() || ports.contains(lpid(v.get("port"))))) {
                         long[] nsp = position(v.get("port"));
                         Map<String, String> r = new HashMap<>(Map.of("rate", v.get("lun"), "VV_NAME", v.get("vname"),
@@ -739,13 +742,14 @@ final class StandInStatistics extends StandInArea {
     }
 
     /**
-     * The volumes of -vvfilterlist and -vvsetfilterlist (their members), -usrcpgfilterlist, -snapcpgfilterlist,
-     * -provtypefilterlist (full, tpvv, tdvv, …) and -compression (Yes, No, NA), each with its group-by columns and
-     * space (MiB).
+     * The volumes of -vvfilterlist and -vvsetfilterlist (their members), -vmfilterlist (their VVols), -usrcpgfilterlist,
+     * -snapcpgfilterlist, -provtypefilterlist (full, tpvv, tdvv, …) and -compression (Yes, No, NA), each with its
+     * group-by columns and space (MiB).
      */
     private List<Map<String, String>> vvSpaces(final StandInArray.Args a) {
-        unserved(a, "-vmfilterlist", "-vmhostfilterlist", "-vvolscfilterlist", "-vvolstate");
+        unserved(a, "-vmhostfilterlist", "-vvolscfilterlist", "-vvolstate");
         List<String> vvs = names(a, "-vvfilterlist", "vv", null);
+        List<String> vmVvols = vmVvols(a);
         vvs.addAll(names(a, "-vvsetfilterlist", "vv", vvs));
         List<String> usr = names(a, "-usrcpgfilterlist", "cpg", null);
         List<String> snp = names(a, "-snapcpgfilterlist", "cpg", null);
@@ -757,7 +761,8 @@ final class StandInStatistics extends StandInArea {
             String compr = "yes".equals(v.get("isTpvvCompr")) ? "Yes" : type.equals("full") ? "NA" : "No";
             if ((vvs.isEmpty() || vvs.contains(v.get("name"))) && (usr.isEmpty() || usr.contains(v.get("usr_cpg_name")))
                     && (snp.isEmpty() || snp.contains(v.get("snp_cpg_name"))) && (prov.isEmpty() || prov.contains(type))
-                    && (compression == null || compression.equals(compr))) {
+                    && (compression == null || compression.equals(compr))
+                    && (vmVvols == null || vmVvols.contains(v.get("name")))) {
                 Map<String, String> o = new HashMap<>(Map.of("VV_NAME", v.get("name"), "VVID", v.get("id"), "WWN",
                         v.get("wwn"), "USR_CPG_NAME", v.get("usr_cpg_name"), "SNP_CPG_NAME", v.get("snp_cpg_name"),
                         "PROV_TYPE", type, "DOM_NAME", v.get("domain"), "COMPR", compr, "usr", String.valueOf(mib(v)),
@@ -832,6 +837,19 @@ final class StandInStatistics extends StandInArea {
         for (String name : values(a, option)) {
             Map<String, String> r = array.find(named == null ? table : table + "set", name);
             out.addAll(named == null ? List.of(r.get("name")) : StandInArray.members(r));
+        }
+        return out;
+    }
+
+    /** The VVols of the VMs -vmfilterlist names (each quoted: 'vm'; each must exist), null when it is not given. */
+    private List<String> vmVvols(final StandInArray.Args a) {
+        if (!a.words.contains("-vmfilterlist")) {
+            return null;
+        }
+        List<String> out = new ArrayList<>();
+        for (String vm : values(a, "-vmfilterlist")) {
+            out.addAll(StandInArray.parse(array.find("vvolvm", vm.replaceAll("^'(.*)'$", "$1")).get("vvols")).stream()
+                    .map(StandInArray::word).toList());
         }
         return out;
     }
