@@ -12,6 +12,7 @@ import com.zennoro.inform.data.array.TPDStorageArray;
 import com.zennoro.inform.data.base.TPDLpid;
 import com.zennoro.inform.data.federation.TPDFederationCluster;
 import com.zennoro.inform.data.federation.TPDFederationPortsMap;
+import com.zennoro.inform.data.federation.TPDPeer;
 import com.zennoro.inform.data.federation.op.TPDCreateClusterMember;
 import com.zennoro.inform.data.federation.op.TPDCreateFederationCluster;
 import com.zennoro.inform.data.federation.TPDMigrationAction;
@@ -172,6 +173,23 @@ class FederationJobsTest extends StandInTestBase {
         api.getPollingManager().pollNow(array2.getUID());
         pollUntil(() -> "fedB".equals(fed.getFederation(array.getUID()).getName())
                 && "fedB".equals(fed.getFederation(array2.getUID()).getName()));
+    }
+
+    /** Each member has the other as its peer (an array of this kind, in the federation): its fan-in. */
+    @Test
+    @Order(7)
+    void eachMemberHasTheOtherAsPeer() throws Exception {
+        for (TPDStorageArray[] pair : List.of(new TPDStorageArray[] {array, array2}, new TPDStorageArray[] {array2, array})) {
+            api.getPollingManager().pollNow(pair[0].getUID());
+            await().atMost(30, TimeUnit.SECONDS).until(() -> fed.getPeers(pair[0].getUID()).stream()
+                    .anyMatch(p -> "fedB".equals(p.getFedName())));
+            assertEquals(1, fed.getPeers(pair[0].getUID()).size());
+            TPDPeer peer = fed.getPeers(pair[0].getUID()).getFirst();
+            assertEquals(List.of(pair[1].getUID(), "6", pair[1].getName()),
+                    List.of(peer.getNodewwn(), peer.getType(), peer.getPeerName()));
+        }
+        assertEquals(Map.of(array.getUID(), 1, array2.getUID(), 1),
+                fed.getAvailSystemPorts(List.of(array.getUID(), array2.getUID())).getAvailFanIn());
     }
 
     private static TPDVolume volume(final TPDStorageArray a, final String name) {

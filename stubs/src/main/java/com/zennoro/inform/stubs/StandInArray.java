@@ -175,7 +175,7 @@ public final class StandInArray implements AutoCloseable {
 
     /** Queries of kinds the stand-in holds none of: they answer an empty list. */
     private static final Set<String> EMPTY_QUERIES = Set.of("getvvcpg", "gettempl", "getsched", "getvvolsc",
-            "getvvolvm", "getpeer", "getfed", "getld", "getqos", "getaocfg", "getflashcache",
+            "getvvolvm", "getfed", "getld", "getqos", "getaocfg", "getflashcache",
             "getrcopy", "getsnmpmgr", "getvvmap", "getcpld", "getldmap", "gettarget", "getnode", "getcage", "getport",
             "getrcfc", "getportfcoe", "getiscsiport", "getiscsisession", "getiscsivlans", "getrcport", "getnonrcport",
             "getbattery", "gettzone", "getsnmppw");

@@ -36,12 +36,15 @@ final class StandInFederation extends StandInArea {
     /** Key/value pairs of each object: "<type>:<id>" -> key -> value, in the order they were set. */
     private final Map<String, Map<String, String>> keyValues = new HashMap<>();
 
-    /** The stand-ins of this process on one fabric: a peer port (and its virtual ports) is seen by the others' host ports. */
-    private static final Set<StandInArray> FABRIC = ConcurrentHashMap.newKeySet();
+    /**
+     * The stand-ins of this process on one fabric (each with its federation area): a peer port (and its virtual ports)
+     * is seen by the others' host ports.
+     */
+    private static final Map<StandInArray, StandInFederation> FABRIC = new ConcurrentHashMap<>();
 
     StandInFederation(final StandInArray array) {
         super(array);
-        FABRIC.add(array);
+        FABRIC.put(array, this);
     }
 
     @Override
@@ -54,7 +57,7 @@ final class StandInFederation extends StandInArea {
      * (or one of its virtual ports) logs in to node n's host port.
      */
     static String seenOn(final StandInArray array, final String wwn) {
-        for (StandInArray other : FABRIC) {
+        for (StandInArray other : FABRIC.keySet()) {
             for (Map<String, String> peer : other == array ? List.<Map<String, String>>of() : other.tables.get("port")) {
                 boolean own = "4".equals(peer.get("configmode")) && (wwn.equalsIgnoreCase(peer.get("portwwn"))
                         || virtualWwns(peer).stream().anyMatch(wwn::equalsIgnoreCase));
@@ -74,6 +77,7 @@ final class StandInFederation extends StandInArea {
     String interfaces() {
         return """
             getfedInd: id name domain uuid comments lastmodifieddate createddatetime smartsanzoned
+            getpeerInd: nodewwn type peername iplist encrypted fedname
             gettargetInd: id name domain port nodewwn portwwn
             getportdevInd: port portwwn nodewwn vpwwn
             """;
@@ -99,6 +103,8 @@ final class StandInFederation extends StandInArea {
         switch (name) {
             case "getfed": // unwrapped: the federation's fields, or nothing
                 return StandInArray.ok(fed == null ? "" : array.row("getfedInd", fed));
+            case "getpeer":
+                return peers();
             case "createfed": // createfed [-feduuid u] [-comments c] [-createddatetime ms] [-issmartsanzoned] [-key k -value v]
                 // [-keyvaluepairsstring k=v,...] [options] <name>
             case "joinfed": // joinfed -feduuid <uuid> [the options of createfed] <name>
@@ -166,6 +172,27 @@ final class StandInFederation extends StandInArea {
             default:
                 return null;
         }
+    }
+
+    /**
+     * getpeer: the arrays this one has as peers, those its peer ports were told to log in to (a port of theirs is a
+     * target) and the other members of its federation: each an array of this kind (type 6, as port_devconn's InServ),
+     * over an unencrypted link, with the name of its federation ("-": none).
+     */
+    private String peers() {
+        List<String> rows = new ArrayList<>();
+        FABRIC.forEach((other, area) -> {
+            boolean member = fed != null && area.fed != null && fed.get("uuid").equals(area.fed.get("uuid"));
+            boolean logged = other.tables.get("port").stream().anyMatch(p -> array.tables.get("target").stream()
+                    .anyMatch(t -> t.get("portwwn").equalsIgnoreCase(p.get("portwwn"))));
+            if (other != array && (member || logged)) {
+                rows.add(StandInArray.braced(array.row("getpeerInd", Map.of("nodewwn", other.sys.get("wwn"), "type", "6",
+                        "peername", StandInArray.word(other.sys.get("name")), "iplist",
+                        other.address.getHostAddress(), "encrypted", "0", "fedname",
+                        area.fed == null ? "-" : area.fed.get("name")))));
+            }
+        });
+        return StandInArray.ok(String.join(" ", rows));
     }
 
     private Map<String, String> member() {
@@ -256,7 +283,7 @@ final class StandInFederation extends StandInArea {
         String otherMode = "4".equals(port.get("configmode")) ? "1" : "1".equals(port.get("configmode")) ? "4" : "-";
         List<String> own = all ? virtualWwns(port) : List.of();
         List<String> rows = new ArrayList<>();
-        for (StandInArray other : FABRIC) {
+        for (StandInArray other : FABRIC.keySet()) {
             for (Map<String, String> p : other == array ? List.<Map<String, String>>of() : other.tables.get("port")) {
                 if (otherMode.equals(p.get("configmode")) && p.get("name").split(":")[0].equals(lpid.split(":")[0])) {
                     List<String> wwns = new ArrayList<>(List.of(p.get("portwwn")));
@@ -371,7 +398,7 @@ final class StandInFederation extends StandInArea {
                 virtualWwns(port).forEach(v -> peerWwns.add(v.toUpperCase()));
             }
         }
-        for (StandInArray other : FABRIC) {
+        for (StandInArray other : FABRIC.keySet()) {
             Map<String, String> vv = other == array ? null : other.tables.get("vv").stream()
                     .filter(v -> wwn.equalsIgnoreCase(v.get("wwn"))).findFirst().orElse(null);
             if (vv != null && other.tables.get("vlun").stream().filter(l -> l.get("vname").equals(vv.get("name")))
