@@ -76,6 +76,7 @@ import com.zennoro.inform.data.sysreporter.op.TPDSysReporterPortType;
 import com.zennoro.inform.data.sysreporter.op.TPDSysReporterResolution;
 import com.zennoro.inform.data.sysreporter.schedule.TPDReportScheduleManager;
 import com.zennoro.inform.data.sysreporter.schedule.TPDReportScheduleTask;
+import com.zennoro.inform.data.vvol.TPDVirtualMachine;
 
 import java.util.List;
 import java.util.Map;
@@ -323,6 +324,32 @@ class StatisticsJobsTest extends StandInTestBase {
                 TPDSysReporterFsCpuStats.class);
         assertEquals(3, cpu.size());
         assertEquals(100, cpu.get(0).getUsagePercentage() + cpu.get(0).getIdlePercentage(), 0.01);
+    }
+
+    /** The rows of a VM's VVols: on the second array, so that the VM's volumes leave this one's as they are. */
+    @Test
+    void systemReporterRowsOfTheVmsAskedFor() throws Exception {
+        startSecond();
+        for (String command : List.of("{setstandinlicense srenabled}", "{createvvset st_sc}",
+                "{setvvolsc -modifyflag create st_sc}", "{createstandinvm st_sc st_vm CPG_R5 64 st_vm_cfg st_vm_data}",
+                "{createvv CPG_R5 st_other 64}", "{createhost st_esx 10000000C9724AB3}",
+                "{createvlun st_vm_data 7 st_esx}", "{createvlun st_other 8 st_esx}")) {
+            assertTrue(standIn2.execute(command).startsWith("0 "), command);
+        }
+        connectSecondAndLoad();
+        List<TPDVirtualMachine> vm = List.of(only(api.getProvisioningManager().getVirtualMachines(array2).cloneList()));
+        TPDGetSRVVSpaceOp space = window(new TPDGetSRVVSpaceOp());
+        space.setArrayUID(array2.getUID());
+        space.setVmFilterList(vm);
+        space.setGroupbyColumns(List.of(TPDSysReporterGroupbyColumn.VV_NAME));
+        assertEquals(List.of("st_vm_cfg", "st_vm_data"), records(stats.getSRSpace(array2, space),
+                TPDSysReporterVVSpace.class).stream().map(TPDSysReporterData::getXitem).sorted().toList());
+        TPDGetSRStatVlunOp vlun = window(new TPDGetSRStatVlunOp());
+        vlun.setArrayUID(array2.getUID());
+        vlun.setVmFilterList(vm);
+        vlun.setGroupbyColumns(List.of(TPDSysReporterGroupbyColumn.VV_NAME, TPDSysReporterGroupbyColumn.LUN));
+        assertEquals("st_vm_data:7", only(records(stats.getSRStats(array2, vlun), TPDSysReporterStats.class))
+                .getXitem());
     }
 
     @Test
