@@ -7,7 +7,8 @@
  * key/value pairs kept on its objects (getkeyvalues <type> <id>; setkv -<type> <name> -setkv|-clrkey|-clrallkeys; the
  * federation is object FED 0; a volume's also through setvv -setkv|-clrkey -n <vv>; getvv -ifkm <key>=<pattern>: the
  * volumes with such a pair), and the peer motion targets its peer ports were told to log in to (controlport login;
- * gettarget, setrescan -force). A federation holds what its members wrote into it; the stand-ins of one process share
+ * gettarget, setrescan -force); its peers (getpeer) are the arrays so logged in to and its federation's other members.
+ * A federation holds what its members wrote into it; the stand-ins of one process share
  * a fabric on which a peer port of node n (with its virtual ports) is seen on the host port of node n of the others,
  * so a host's FC path on such a WWN reports that port, and a port's name server lists the others' ports of its node
  * and other mode (getportdev ns|all <n:s:p>). A volume exported to

@@ -3,12 +3,12 @@
  *
  * The array's hardware and services (nodes, cages, ports, network services) commands, played from what the stand-in
  * holds.
- * Tables: node (two controller nodes, each with its CPUs, DIMMs and a power supply whose battery getbattery lists),
- * cage (one drive cage with its power supplies and interface cards, and the magazines and disks that the disks'
- * positions place in it), port (FC host, RC and peer ports, iSCSI and RC IP
+ * Tables: node (two controller nodes, each with its CPUs, DIMMs, a power supply whose battery getbattery lists, a PCI
+ * card per slot holding ports, a boot drive and a micro controller), cage (one drive cage with its power supplies,
+ * interface cards and fans, and the magazines and disks that the disks' positions place in it), port (FC host, RC and peer ports, iSCSI and RC IP
  * ports, keyed by their position n:s:p in "name"); the port queries answer each kind from the one table, and the
  * port commands (controlport, setrcaddr, controliscsiport) change its rows. Also the disks' make, size and type,
- * the network's NTP server, the date, locating the system, the VASA, WSAPI and CIM services, SNMP managers and
+ * the network's NTP servers, the date, locating the system, the VASA, WSAPI and CIM services, SNMP managers and
  * community passwords, the key manager check and the system parameters (setsys <param> <value>, listed by
  * getsys -showsysobjs).
  */
