@@ -677,7 +677,7 @@ final class StandInStatistics extends StandInArea {
         return out;
     }
 
-    /** Refuses the options the stand-in does not play (VM hosts, VVol containers and states, forecasts, comparisons). */
+    /** Refuses the options the stand-in does not play (VM hosts, VVol containers and states, forecasts, comparing). */
     private void unserved(final StandInArray.Args a, final String... options) {
         for (String o : options) {
             if (a.flags.contains(o) && !flags().contains(o)) {
