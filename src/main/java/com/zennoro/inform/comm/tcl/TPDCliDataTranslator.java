@@ -800,10 +800,9 @@ public abstract class TPDCliDataTranslator extends TPDCliClient {
 
                 TPDOverallState overallState = TPDOverallState.UNKNOWN;
                 // The MCU state ID is mapped to an overall state. IDs 0 and 4 mean failed, 5 and 6
-                // mean degraded, and any other value means normal; a state not read stays unknown.
-                switch (mcu.getState() == null ? -1 : mcu.getState().getID().intValue()) {
-                    case -1:
-                        break;
+                // mean degraded, and any other value means normal. This assumes the state and its
+                // ID are not null.
+                switch (mcu.getState().getID().intValue()) {
                     case 0:
                     case 4:
                         overallState = TPDOverallState.FAILED;

@@ -4,7 +4,6 @@ import com.hp.tpd.share.logger.Logger;
 import com.zennoro.inform.data.base.TPDBaseObject;
 import com.zennoro.inform.data.util.TPDCompareUtil;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
@@ -27,8 +26,8 @@ public class TPDPeer extends TPDBaseObject
     private String            vendor           = null;
     private String            lastsent         = null;
     private String            lastrecv         = null;
-    // 1-many relationship, a peer can have multiple paths (none unless set: getpeer's rows carry none)
-    private List<TPDPeerPath> paths            = new ArrayList<>();
+    // 1-many relationship, a peer can have multiple paths
+    private List<TPDPeerPath> paths            = null;
 
     public TPDPeer()
     {

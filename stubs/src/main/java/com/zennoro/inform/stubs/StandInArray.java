@@ -76,7 +76,7 @@ public final class StandInArray implements AutoCloseable {
         getsysencryptionstatusInd: id name domain darstate darlicensed encryptionenabled backupsaved nonsedcount faileddiskcount fipsmode keylocation
         getversionInd: name version internal_version patches is_tpd_version showlevel
         getpdInd: id name wwn pos[cageid/mag/diskpos] lastpos devtypeInt inq[devspeed] domain manufacturer model rawsize consumablesize
-        gettypesxlatInd: vvstate hajbod vlmtype multipath_type fpm_policy rbac_rights set_type qos_target_type aocfg_mode devtype port_devconn port_cfgmode port_conntype port_state port_mode task_type =type[id/longDescr/shortDescr]
+        gettypesxlatInd: vvstate hajbod vlmtype multipath_type fpm_policy rbac_rights set_type qos_target_type aocfg_mode devtype port_devconn port_cfgmode port_conntype port_state port_mode task_type mcu_state =type[id/longDescr/shortDescr]
         gettypesmapInd: devtype =map[type_sysmgr/type_ui]
         getrightsdescriptionInd: id description
         checkupgradeInd: name testreturn teststart testend retrywaitsecs totalwaitsecs testtext

@@ -18,6 +18,7 @@
 package com.zennoro.inform.stubs;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -78,7 +79,7 @@ final class StandInFederation extends StandInArea {
     String interfaces() {
         return """
             getfedInd: id name domain uuid comments lastmodifieddate createddatetime smartsanzoned
-            getpeerInd: nodewwn type peername iplist encrypted fedname
+            getpeerInd: nodewwn type peername iplist encrypted fedname paths[wwn/lpid/hostport]
             gettargetInd: id name domain port nodewwn portwwn
             getportdevInd: port portwwn nodewwn vpwwn
             """;
@@ -176,24 +177,42 @@ final class StandInFederation extends StandInArea {
     }
 
     /**
-     * getpeer: the arrays this one has as peers, those its peer ports were told to log in to (a port of theirs is a
-     * target) and the other members of its federation: each an array of this kind (type 6, as port_devconn's InServ),
-     * over an unencrypted link, with the name of its federation ("-": none).
+     * getpeer: the arrays this one sees over its peer ports, with their paths: those its peer ports were told to log
+     * in to (a port of theirs is a target) and the other members of its federation: each an array of this kind (type
+     * 6, as port_devconn's InServ), over an unencrypted link, with the name of its federation ("-": none).
      */
     private String peers() {
         List<String> rows = new ArrayList<>();
         FABRIC.forEach((other, area) -> {
             boolean member = fed != null && area.fed != null && fed.get("uuid").equals(area.fed.get("uuid"));
-            boolean logged = other.tables.get("port").stream().anyMatch(p -> array.tables.get("target").stream()
-                    .anyMatch(t -> t.get("portwwn").equalsIgnoreCase(p.get("portwwn"))));
-            if (other != array && (member || logged)) {
+            String paths = other == array ? "" : paths(other, member ? area.fed : null);
+            if (!paths.isEmpty()) {
                 rows.add(StandInArray.braced(array.row("getpeerInd", Map.of("nodewwn", other.sys.get("wwn"), "type", "6",
-                        "peername", StandInArray.word(other.sys.get("name")), "iplist",
-                        other.address.getHostAddress(), "encrypted", "0", "fedname",
-                        area.fed == null ? "-" : area.fed.get("name")))));
+                        "peername", StandInArray.word(other.sys.get("name")), "iplist", other.address.getHostAddress(),
+                        "encrypted", "0", "fedname", area.fed == null ? "-" : area.fed.get("name"),
+                        "paths", StandInArray.braced(paths)))));
             }
         });
         return StandInArray.ok(String.join(" ", rows));
+    }
+
+    /**
+     * A peer's paths, {wwn {n s p} hostport} each: a port of the other array that a peer port of this one logged in
+     * to, and in one federation each host port of the other's that a federation peer port of this one sees (same node).
+     */
+    private String paths(final StandInArray other, final Map<String, String> otherFed) {
+        List<String> paths = new ArrayList<>();
+        for (Map<String, String> p : other.tables.get("port")) {
+            List<String> lpids = new ArrayList<>(array.tables.get("target").stream()
+                    .filter(t -> t.get("portwwn").equalsIgnoreCase(p.get("portwwn"))).map(t -> t.get("port")).toList());
+            if (otherFed != null && Arrays.asList(otherFed.getOrDefault("hostports", "").split(",")).contains(p.get("name"))) {
+                Arrays.stream(fed.getOrDefault("peerports", "").split(",")).filter(l -> !l.isEmpty()
+                        && l.split(":")[0].equals(p.get("name").split(":")[0])).forEach(lpids::add);
+            }
+            lpids.forEach(l -> paths.add(StandInArray.braced(p.get("portwwn") + " " + StandInArray.braced(l.replace(':', ' '))
+                    + " " + ("1".equals(p.get("configmode")) ? "1" : "0"))));
+        }
+        return String.join(" ", paths);
     }
 
     private Map<String, String> member() {

@@ -65,7 +65,7 @@ final class StandInHardware extends StandInArea {
             getnodepowersupplyInd: id name domain primarynodeid secondarynodeid manufacturer model serialnumber
             getpcicardInd: id name domain slot revision fwversion portscount manufacturer model serialnumber
             getinternaldriveInd: id name domain nodeid size maxlba fwversion manufacturer model serialnumber
-            getmicrocontrollerunitInd: id name domain nodeid fwversion uptime manufacturer model serialnumber
+            getmicrocontrollerunitInd: id name domain nodeid fwversion state uptime manufacturer model serialnumber
             getbatteryInd: id name domain primarynodeid secondarynodeid powersupplyid expirationdate manufacturer model serialnumber
             getcageapiInd: id name domain type cagetype location manufacturer model serialnumber nodewwn overallstate cageList psList ifcList magList diskList fanList
             getcagepowersupplyInd: id name domain cagetype manufacturer model serialnumber
@@ -93,6 +93,8 @@ final class StandInHardware extends StandInArea {
                 return "{1 Ready ready} {2 {Loss Sync} loss_sync} {32770 Offline offline}";
             case "port_mode":
                 return "{1 Target target} {2 Initiator initiator}";
+            case "mcu_state": // a node's micro controller: 0 and 4 failed, 5 and 6 degraded
+                return "{0 Failed failed} {1 OK ok} {4 Halted halted} {5 Degraded degraded} {6 Booting booting}";
             default:
                 return null;
         }
@@ -139,7 +141,7 @@ final class StandInHardware extends StandInArea {
                             "size", "65536", "maxlba", String.valueOf(65536L * 2048 - 1), "fwversion", "1.0",
                             "model", "{StandIn boot drive}")),
                     "mcuList", parts("getmicrocontrollerunitInd", serial + "U", 1, i -> Map.of("nodeid",
-                            String.valueOf(node), "fwversion", "1.0", "uptime", String.valueOf(array.startSecs),
+                            String.valueOf(node), "fwversion", "1.0", "state", "1", "uptime", String.valueOf(array.startSecs),
                             "model", "{StandIn MCU}"))));
         }
         array.add("cage", "name", "cage0", "type", "dcs", "location", "-", "manufacturer", "StandIn",
