@@ -27,6 +27,7 @@ import com.zennoro.inform.comm.tcl.translator.TclXlatUtil;
 import com.zennoro.inform.data.array.TPDSystemParameters;
 import com.zennoro.inform.data.array.TPDStorageArray;
 import com.zennoro.inform.data.base.ArrayLocale;
+import com.zennoro.inform.data.base.DefaultValues;
 import com.zennoro.inform.data.base.TPDXlatType;
 import com.zennoro.inform.data.base.op.TPDOpXlatType;
 import com.zennoro.inform.data.cage.TPDDriveCage;
@@ -10650,7 +10651,7 @@ public final class TPDCliConnector extends TPDCliDataTranslator implements
 						"getportdevInd", "nodewwn");
 
 				// Add values to list if a remotePortWWN was read (the reader gives -1 when there is none)
-				if (remotePortWWN != null && !com.zennoro.inform.data.base.DefaultValues.BIG_INT_NEG_1.equals(remotePortWWN)) {
+				if (remotePortWWN != null && !DefaultValues.BIG_INT_NEG_1.equals(remotePortWWN)) {
 					TPDPMTarget target = new TPDPMTarget();
 					target.setPortWWN(remotePortWWN);
 					target.setNodeWWN(remoteNodeWWN);
