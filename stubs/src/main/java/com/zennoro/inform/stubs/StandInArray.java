@@ -786,7 +786,7 @@ public final class StandInArray implements AutoCloseable {
                 }
                 r.put("name", word(p.get(0)));
                 r.put("type", table.equals("vvset") ? "1" : table.equals("hostset") ? "0" : "5");
-                r.put("members", braced(p.subList(1, p.size()).stream().map(StandInArray::word).collect(Collectors.joining(" "))));
+                setMembers(r, p.subList(1, p.size()));
                 break;
             case "user": // createuser [options] <name> <domain> <privilege>
                 need(p, 3, command);
@@ -839,7 +839,7 @@ public final class StandInArray implements AutoCloseable {
                     return "1 " + braced(member + " is not a member of " + p.get(0));
                 }
             }
-            set.put("members", braced(members.stream().map(StandInArray::word).collect(Collectors.joining(" "))));
+            setMembers(set, members);
             return ok("");
         }
         need(p, 1, "remove" + table);
@@ -941,7 +941,7 @@ public final class StandInArray implements AutoCloseable {
         Map<String, String> set = find(table, name);
         List<String> members = new ArrayList<>(members(set));
         members.addAll(add);
-        set.put("members", braced(members.stream().map(StandInArray::word).collect(Collectors.joining(" "))));
+        setMembers(set, members);
         return ok("");
     }
 
@@ -1270,6 +1270,11 @@ public final class StandInArray implements AutoCloseable {
     /** A set's members (its members field: {{m1 m2 ...}}). */
     static List<String> members(final Map<String, String> set) {
         return parse(parse(set.get("members")).get(0));
+    }
+
+    /** Writes a set's members (see members). */
+    private static void setMembers(final Map<String, String> set, final List<String> members) {
+        set.put("members", braced(members.stream().map(StandInArray::word).collect(Collectors.joining(" "))));
     }
 
     /** A name pattern as a regex: "*" any run of characters, the rest as it is. */

@@ -23,6 +23,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -131,12 +132,13 @@ final class StandInHardware extends StandInArea {
             byte[] own = array.address.getAddress(); // each array its own: 10.0.4.x on 127.0.0.1, 10.0.5.x on .2 ...
             port(n + ":3:2", RCIP, "4", Map.of("activeipaddress", "10.0." + (3 + (own[own.length - 1] & 0xff)) + "." + (10 + n)));
             // a PCI card (named n:s) in each slot its ports sit in, a boot drive (64 GiB) and a micro controller (up since power-on)
-            List<String> slots = array.tables.get("port").stream().map(r -> r.get("lpid").split(":"))
-                    .filter(l -> l[0].equals(String.valueOf(node))).map(l -> l[1]).distinct().toList();
+            Map<String, Long> ports = array.tables.get("port").stream().map(r -> r.get("lpid").split(":")) // by slot
+                    .filter(l -> l[0].equals(String.valueOf(node)))
+                    .collect(Collectors.groupingBy(l -> l[1], LinkedHashMap::new, Collectors.counting()));
+            List<String> slots = new ArrayList<>(ports.keySet());
             array.tables.get("node").get(n).putAll(Map.of("pcicardList", parts("getpcicardInd", serial + "S", slots.size(),
-                    i -> Map.of("name", node + ":" + slots.get(i), "slot", slots.get(i), "revision", "1", "fwversion", "1.0", "portscount",
-                            String.valueOf(array.tables.get("port").stream().filter(r -> r.get("lpid")
-                                    .startsWith(node + ":" + slots.get(i) + ":")).count()), "model", "{StandIn PCI card}")),
+                    i -> Map.of("name", node + ":" + slots.get(i), "slot", slots.get(i), "revision", "1", "fwversion", "1.0",
+                            "portscount", String.valueOf(ports.get(slots.get(i))), "model", "{StandIn PCI card}")),
                     "ideList", parts("getinternaldriveInd", serial + "D", 1, i -> Map.of("nodeid", String.valueOf(node),
                             "size", "65536", "maxlba", String.valueOf(65536L * 2048 - 1), "fwversion", "1.0",
                             "model", "{StandIn boot drive}")),

@@ -426,6 +426,13 @@ final class StandInReplication extends StandInArea {
 
     /** The other side of a pair: the stand-in and its group (the one named in remotename), or null. */
     private record Side(StandInReplication rc, Map<String, String> group) {
+        /** Makes a change to this side under its array's lock and logs it there. */
+        void change(final Runnable change) {
+            synchronized (rc.array) {
+                change.run();
+                rc.changed();
+            }
+        }
     }
 
     private Side other(final Map<String, String> group) {
@@ -507,11 +514,8 @@ final class StandInReplication extends StandInArea {
         rows("rcvv").remove(v);
         Side o = other(group);
         if (o != null) {
-            synchronized (o.rc.array) {
-                o.rc.rows("rcvv").removeIf(r -> r.get("group").equals(o.group.get("name"))
-                        && r.get("name").equals(v.get("remotename")));
-                o.rc.changed();
-            }
+            o.change(() -> o.rc.rows("rcvv").removeIf(r -> r.get("group").equals(o.group.get("name"))
+                    && r.get("name").equals(v.get("remotename"))));
         }
         return ok("");
     }
@@ -531,10 +535,7 @@ final class StandInReplication extends StandInArea {
                 targets.forEach(t -> t.put("syncinterval", secs));
                 Side o = other(group);
                 if (o != null && targets.stream().anyMatch(t -> peer(t.get("name")) == o.rc)) { // and on the other side
-                    synchronized (o.rc.array) {
-                        o.rc.targets(o.group, null).forEach(t -> t.put("syncinterval", secs));
-                        o.rc.changed();
-                    }
+                    o.change(() -> o.rc.targets(o.group, null).forEach(t -> t.put("syncinterval", secs)));
                 }
                 return ok("");
             case "mode": // mode <-sync|-async|-periodic> [-targetname t] <group>
@@ -606,10 +607,7 @@ final class StandInReplication extends StandInArea {
                     if (o != null && !a.flags.contains("-local")) {
                         String theirs = a.flags.contains("-natural") ? o.group.get("naturalprimary")
                                 : a.flags.contains("-current") ? o.group.get("roleprimary") : "1".equals(mine) ? "0" : "1";
-                        synchronized (o.rc.array) {
-                            o.group.put(a.flags.contains("-current") ? "naturalprimary" : "roleprimary", theirs);
-                            o.rc.changed();
-                        }
+                        o.change(() -> o.group.put(a.flags.contains("-current") ? "naturalprimary" : "roleprimary", theirs));
                     }
                 }
             }
@@ -621,10 +619,7 @@ final class StandInReplication extends StandInArea {
     }
 
     private static void role(final Side side, final String role) {
-        synchronized (side.rc.array) {
-            side.group.put("roleprimary", role);
-            side.rc.changed();
-        }
+        side.change(() -> side.group.put("roleprimary", role));
     }
 
     private String startStopGroup(final Map<String, String> group, final String targetName, final boolean start) {
@@ -649,10 +644,7 @@ final class StandInReplication extends StandInArea {
         targets(group, targetName).forEach(t -> setGroupTargetState(t, state));
         Side o = other(group);
         if (o != null) {
-            synchronized (o.rc.array) {
-                o.rc.targets(o.group, null).forEach(t -> o.rc.setGroupTargetState(t, state));
-                o.rc.changed();
-            }
+            o.change(() -> o.rc.targets(o.group, null).forEach(t -> o.rc.setGroupTargetState(t, state)));
         }
     }
 
@@ -676,11 +668,10 @@ final class StandInReplication extends StandInArea {
         targets.forEach(t -> t.put("synctime", String.valueOf(StandInArray.now())));
         Side o = other(group);
         if (o != null) { // the secondary group takes the same iteration
-            synchronized (o.rc.array) {
+            o.change(() -> {
                 o.group.put("iteration", group.get("iteration"));
                 o.rc.targets(o.group, null).forEach(t -> t.put("synctime", String.valueOf(StandInArray.now())));
-                o.rc.changed();
-            }
+            });
         }
         return ok("");
     }
@@ -691,10 +682,7 @@ final class StandInReplication extends StandInArea {
         }
         Side o = other(group);
         if (o != null) { // the other side's group goes with it
-            synchronized (o.rc.array) {
-                o.rc.dropGroup(o.group);
-                o.rc.changed();
-            }
+            o.change(() -> o.rc.dropGroup(o.group));
         }
         dropGroup(group);
         return ok("");

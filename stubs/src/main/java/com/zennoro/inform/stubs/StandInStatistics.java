@@ -643,7 +643,7 @@ final class StandInStatistics extends StandInArea {
                 }
                 break;
             case "vlun": // -vvfilterlist -hostfilterlist -lunfilterlist -portfilterlist -vvsetfilterlist -hostsetfilterlist
-                // -vmfilterlist
+                // -vmfilterlist (its VMs' VVols)
                 unserved(a, "-vmhostfilterlist", "-vvolscfilterlist");
                 List<String> vvs = names(a, "-vvfilterlist", "vv", null);
                 List<String> hosts = names(a, "-hostfilterlist", "host", null);

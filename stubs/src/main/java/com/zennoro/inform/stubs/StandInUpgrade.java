@@ -169,11 +169,10 @@ final class StandInUpgrade extends StandInArea {
                         + " on nodes " + nodeIds());
             case "getversion": // getversion -altroot: the version of the alternate root (before the last update)
                 if (!a.flags.contains("-altroot")) { // getversion <level>: the version (read by place), its components
-                    return ok(braced(array.sys.get("version") + " " + array.sys.get("version") + " "
-                            + braced(array.sys.get("patches")) + " 1 {StandIn OS} 0") + " " + checkScripts());
+                    return ok(osVersion(array.sys.get("version"), array.sys.get("patches")) + " " + checkScripts());
                 }
                 String[] alt = lastUpdate();
-                return ok(braced(alt[0] + " " + alt[0] + " " + braced(alt[1]) + " 1 {StandIn OS} 0"));
+                return ok(osVersion(alt[0], alt[1]));
             case "fsvc_is_fsvc_configured": // an upgrade asks whether file services are set up: not without a file provisioning group
                 return ok(array.tables.getOrDefault("fpg", List.of()).isEmpty() ? "false" : "true");
             case "starttask": // starttask "<command ...>": only admithw is a task the stand-in runs; answers the task id
@@ -247,6 +246,11 @@ final class StandInUpgrade extends StandInArea {
         kits.put(kit, ".installed");
         return logged((patch(v) ? "Patch " + v[1] + " installed" : "Updated from " + running + " to " + v[0])
                 + " on nodes " + nodeIds());
+    }
+
+    /** The OS's getversion entry of a version and its patches (read by place). */
+    private static String osVersion(final String version, final String patches) {
+        return braced(version + " " + version + " " + braced(patches) + " 1 {StandIn OS} 0");
     }
 
     /**
