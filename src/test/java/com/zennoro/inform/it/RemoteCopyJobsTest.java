@@ -1,6 +1,7 @@
 package com.zennoro.inform.it;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zennoro.inform.api.TPDApi;
@@ -35,6 +36,8 @@ import com.zennoro.inform.data.rc.op.TPDRemoteCopyMode;
 import com.zennoro.inform.data.rc.op.TPDRemoveRCopyVolume;
 import com.zennoro.inform.data.rc.op.TPDStopRCopy;
 import com.zennoro.inform.data.rc.op.TPDVolumePair;
+import com.zennoro.inform.data.stats.TPDRCopyVolumeStatsRecord;
+import com.zennoro.inform.data.stats.op.TPDRCopyVolumeStatsParams;
 import com.zennoro.inform.data.sysreporter.op.TPDSysReporterGroupbyColumn;
 
 import java.util.List;
@@ -311,6 +314,21 @@ class RemoteCopyJobsTest extends StandInTestBase {
         assertEquals(link.getTotalKBps(), volume.getRemoteSysreporterStats().getIoKBpsWrite(), 0.01);
         assertEquals(link.getTotalKBps() * 3600, link.getTotalKBytes(), 1);
         assertTrue(volume.getTpdSysReporterRCVVSyncTime().getSyncTime() < 60); // synced when started
+    }
+
+    @Test
+    void volumeStatsOfAStartedGroupMove() throws Exception {
+        pairGroup("rcg_stat");
+        TPDRCopyVolumeStatsParams params = new TPDRCopyVolumeStatsParams();
+        params.setGroupNames(List.of("rcg_stat"));
+        List<TPDRCopyVolumeStatsRecord> first = api.getStatsManager().getRemoteCopyVolumesStats(rcopy(), params);
+        assertEquals(List.of("rcg_stat_vv rct_pair Periodic PRIMARY 0:3:2 IP"), first.stream().map(r -> r.getName() + " "
+                + r.getTargetName() + " " + r.getTargetMode().getDescription() + " " + r.getGroupRole().name() + " "
+                + r.getLinkNode() + " " + r.getLinkType().getDescription()).toList());
+        pollUntil(() -> api.getStatsManager().getRemoteCopyVolumesStats(rcopy(), params).get(0).getRemoteRecord()
+                .getWriteStats().getOperations() > first.get(0).getRemoteRecord().getWriteStats().getOperations());
+        params.setGroupNames(List.of("rcg_none"));
+        assertNull(api.getStatsManager().getRemoteCopyVolumesStats(rcopy(), params));
     }
 
     @Test

@@ -9,7 +9,7 @@
  * made to it shows on the other as the secondary group (<name>.r<system id>, on its target back) with the same
  * volumes, states, sync period and iteration, and failover, recover, restore and reverse change the roles of both
  * sides. The system reporter sees the links carry the started groups' writes (getsrstatrcopy) and each group volume's
- * I/O on both sides (getsrstatrcvv).
+ * I/O on both sides (getsrstatrcvv), as do the live statistics (getstatrcvv).
  */
 package com.zennoro.inform.stubs;
 
@@ -69,6 +69,8 @@ final class StandInReplication extends StandInArea {
                 + "srrcopyInd: xitem totalkbytes totalkbps heartbeatrtt\n"
                 + "srrcvvInd: xitem local[" + StandInStatistics.SR_STATS.replace(' ', '/') + "] remote["
                 + StandInStatistics.SR_STATS.replace(' ', '/') + "] synctime[timeout/async/xtime]\n"
+                + "getstatrcvvInd: name domain groupname grouproleprimary targetname targetmodeInt linknode linktypeInt"
+                + " local remote\n"
                 + "gettypesxlatInd: rcopy_mode rcopy_state rcopy_target_type rcopy_target_state rcopy_qw_status"
                 + " rcopy_link_state rcopy_group_state rcopy_group_mode rcopy_vv_state";
     }
@@ -105,7 +107,7 @@ final class StandInReplication extends StandInArea {
                 "-autotuninglinks", "-performancetuningmodified", "-autosetremotevolumewwn", "-unsetusercpg",
                 "-unsetsnapcpg", "-polautorecover", "-polmtpp", "-poloverperalert", "-autofailover", "-pathmanagement",
                 "-nolatencygoal", "-discard", "-nopromote", "-nosnapshot", "-nosnapshots", "-nostart", "-stop", "-local",
-                "-natural", "-current");
+                "-natural", "-current", "-grouproleprimary", "-targetmodesync", "-targetmodeperiodic", "-targetmodeasync");
     }
 
     @Override
@@ -182,6 +184,8 @@ final class StandInReplication extends StandInArea {
             case "removercopygroup": // removercopygroup <group>
                 need(p, 1, name);
                 return removeGroup(group(p.get(p.size() - 1)));
+            case "getstatrcvv": // getstatrcvv [-groupnames g] [-targetnames t] [-ports p] [-grouprole r] [...] [<vv> ...]
+                return volumeStats(a);
             case "getsrstatrcopy": // getsrstatrcopy [-targetfilterlist <target> ...] [system reporter options]
                 return StandInStatistics.srReport(array, a, () -> srLinks(a), (x, ids) -> srLinkRow(a, x, ids));
             case "getsrstatrcvv": { // getsrstatrcvv [-volumesfilterlist ...] [...] [system reporter options]
@@ -820,6 +824,60 @@ final class StandInReplication extends StandInArea {
         return braced(array.row("srrcvvInd", Map.of("xitem", xitem, "local", StandInStatistics.srRow(array, "getsrstatvv",
                 xitem, objs.stream().map(o -> Long.parseLong(o.get("vvid"))).toList()), "remote",
                 braced(array.row("srstatsInd", remote)), "synctime", braced(timeout + " " + (sync ? 0 : 1) + " " + at))));
+    }
+
+    // ---------------------------------------------------------------- live statistics
+
+    /**
+     * Each volume of the groups started to a target, once per such target, with the target's first link, the
+     * volume's own I/O (as getstatvvc counts it) and the writes the remote side takes of it. Each option takes one word
+     * (a list): -groupnames, -targetnames (each must exist), -ports (the links' n:s:p), -grouprole (primary, secondary,
+     * primary_rev, secondary_rev); -grouproleprimary and -targetmode<sync|periodic|async> filter too; the words left
+     * name the volumes (each must exist).
+     */
+    private String volumeStats(final StandInArray.Args a) {
+        List<String> groups = StandInArray.parse(a.opt("-groupnames").orElse(""));
+        groups.forEach(this::group);
+        List<String> targetNames = StandInArray.parse(a.opt("-targetnames").orElse(""));
+        targetNames.forEach(t -> array.find("rctarget", t));
+        List<String> ports = StandInArray.parse(a.opt("-ports").orElse(""));
+        List<String> vvs = a.positional.stream().map(v -> array.find("vv", v).get("name")).toList();
+        String role = a.opt("-grouprole").orElse(null);
+        if (role != null && !List.of("primary", "secondary", "primary_rev", "secondary_rev").contains(role)) {
+            return "1 " + braced("Invalid group role " + role);
+        }
+        List<String> modes = IntStream.range(0, 3).filter(i -> a.flags.contains("-targetmode" + List.of("sync", "periodic",
+                "async").get(i))).mapToObj(i -> String.valueOf(i + 1)).toList();
+        List<String> out = new ArrayList<>();
+        for (Map<String, String> t : rows("rcgrouptarget")) {
+            Map<String, String> g = group(t.get("group"));
+            String primary = g.get("roleprimary");
+            String groupRole = ("1".equals(primary) ? "primary" : "secondary")
+                    + (primary.equals(g.get("naturalprimary")) ? "" : "_rev");
+            Map<String, String> link = rows("rclink").stream().filter(l -> l.get("target").equals(t.get("name")))
+                    .findFirst().orElse(Map.of());
+            if (!"2".equals(t.get("stateInt")) || !groups.isEmpty() && !groups.contains(g.get("name"))
+                    || !targetNames.isEmpty() && !targetNames.contains(t.get("name"))
+                    || !ports.isEmpty() && !ports.contains(link.get("node")) || role != null && !role.equals(groupRole)
+                    || a.flags.contains("-grouproleprimary") && !"1".equals(primary)
+                    || !modes.isEmpty() && !modes.contains(t.get("modeInt"))) {
+                continue;
+            }
+            for (Map<String, String> v : rows("rcvv")) {
+                if (v.get("group").equals(g.get("name")) && (vvs.isEmpty() || vvs.contains(v.get("name")))) {
+                    Map<String, String> local = StandInStatistics.counters(array, Long.parseLong(v.get("vvid")),
+                            StandInStatistics.mib(array.find("vv", v.get("name"))));
+                    Map<String, String> remote = new HashMap<>(local);
+                    remote.put("read", "{0 0 0 0}"); // it takes the writes alone
+                    out.add(braced(array.row("getstatrcvvInd", Map.of("name", v.get("name"), "domain", g.get("domain"),
+                            "groupname", g.get("name"), "grouproleprimary", primary, "targetname", t.get("name"),
+                            "targetmodeInt", t.get("modeInt"), "linknode", link.getOrDefault("node", "-"), "linktypeInt",
+                            array.find("rctarget", t.get("name")).get("typeInt"), "local",
+                            braced(array.row("statrecordInd", local)), "remote", braced(array.row("statrecordInd", remote))))));
+                }
+            }
+        }
+        return ok(String.join(" ", out));
     }
 
     // ---------------------------------------------------------------- getrcopy

@@ -161,7 +161,7 @@ final class StandInStatistics extends StandInArea {
                             Map<String, String> r = new HashMap<>(Map.of("id", String.valueOf(id), "name",
                                     p.getOrDefault("name", "-"), "domain", "-", "lpid", lpid(p.get("lpid"))));
                             if (ip) {
-                                Map<String, String> c = counters(id, 0);
+                                Map<String, String> c = counters(array, id, 0);
                                 for (String way : List.of("rx", "tx")) {
                                     String ops = c.get(way.equals("rx") ? "read" : "write").replaceAll("[{}]", "").split(" ")[0];
                                     r.put(way, braced(c.get("ticksatread") + " " + ops + " " + Long.parseLong(ops) * 1500
@@ -169,8 +169,8 @@ final class StandInStatistics extends StandInArea {
                                 }
                                 return braced(array.row("getrcipstatsrecordInd", r));
                             }
-                            r.put("data", braced(array.row("statrecordInd", counters(id, 1024))));
-                            r.put("ctl", braced(array.row("statrecordInd", counters(id, 0))));
+                            r.put("data", braced(array.row("statrecordInd", counters(array, id, 1024))));
+                            r.put("ctl", braced(array.row("statrecordInd", counters(array, id, 0))));
                             return braced(array.row("getstatportInd", r));
                         }).collect(Collectors.joining(" ")));
             case "getstatlink": // one record per node
@@ -240,7 +240,7 @@ final class StandInStatistics extends StandInArea {
      * A stats record's fields: ticks in ms since the stand-in started; reads and writes run at a rate set by the
      * object's id and size (MiB), so the counters grow with the time elapsed.
      */
-    private Map<String, String> counters(final long id, final long sizeMiB) {
+    static Map<String, String> counters(final StandInArray array, final long id, final long sizeMiB) {
         long nowMs = System.currentTimeMillis();
         long elapsedMs = nowMs - array.startSecs * 1000;
         long rate = rate(id) + sizeMiB / 1024; // operations per second
@@ -263,7 +263,7 @@ final class StandInStatistics extends StandInArea {
 
     private String row(final String ifc, final Map<String, String> object, final Map<String, String> more,
             final long id, final long sizeMiB) {
-        Map<String, String> r = new HashMap<>(counters(id, sizeMiB));
+        Map<String, String> r = new HashMap<>(counters(array, id, sizeMiB));
         r.putAll(Map.of("id", object.get("id"), "name", object.get("name"), "domain", object.getOrDefault("domain", "-")));
         r.putAll(more);
         return braced(array.row(ifc, r));
@@ -293,7 +293,7 @@ final class StandInStatistics extends StandInArea {
                 && (cpgs.isEmpty() || cpgs.contains(ld.get("cpgid")))).toList();
     }
 
-    private static long mib(final Map<String, String> object) {
+    static long mib(final Map<String, String> object) {
         return sizeMiB(object.getOrDefault("usrsz", object.getOrDefault("virtualsz", "0")));
     }
 
