@@ -2,6 +2,7 @@ package com.zennoro.inform.it;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -386,18 +387,24 @@ class ProvisioningJobsTest extends StandInTestBase {
         pollUntil(() -> prov.getAdaptiveOptimizationConfigs(array).isEmpty());
     }
 
+    /** The value of a parameter of setqos that the array allows, by its command option. */
+    private static TPDOpXlatType qosValue(final TPDSetQosDef param, final String option) {
+        return ((TPDParamXlatList) param.getAllowedValues(array.getUID())).getValues().stream()
+                .filter(t -> option.equals(t.getCmdOption())).findFirst().get();
+    }
+
     @Test
     void qosRuleIsCreatedModifiedAndRemoved() throws Exception {
         standIn.execute("{createvvset pj_qos_set}");
         pollUntil(() -> volumeSet("pj_qos_set").isPresent());
-        var vvset = ((TPDParamXlatList) TPDSetQosDef.TARGET_TYPE.getAllowedValues(array.getUID())).getValues()
-                .stream().filter(t -> "vvset".equals(t.getCmdOption())).findFirst().get();
+        var vvset = qosValue(TPDSetQosDef.TARGET_TYPE, "vvset");
         prov.createQos(array, new TPDSetQos(vvset, "pj_qos_set", -1, 5000, -1, -1, true, null, -1));
         await().atMost(60, java.util.concurrent.TimeUnit.SECONDS) // rules are polled every 20 s
                 .until(() -> prov.getQosByVvSet(volumeSet("pj_qos_set").get()) != null);
         TPDQos qos = prov.getQosByVvSet(volumeSet("pj_qos_set").get());
         assertEquals(5000, qos.getMaxLimitIops());
         assertEquals("vvset", qos.getTargetType().getShortDescription());
+        assertNull(qos.getPriority()); // made without one
 
         prov.modifyQos(array, new TPDSetQos(vvset, "pj_qos_set", -1, 8000, -1, -1, null, null, -1));
         await().atMost(60, java.util.concurrent.TimeUnit.SECONDS)
@@ -405,6 +412,18 @@ class ProvisioningJobsTest extends StandInTestBase {
         prov.removeQos(prov.getQosByVvSet(volumeSet("pj_qos_set").get()));
         await().atMost(60, java.util.concurrent.TimeUnit.SECONDS)
                 .until(() -> prov.getQosByVvSet(volumeSet("pj_qos_set").get()) == null);
+    }
+
+    @Test
+    void qosRuleReadsBackItsPriority() throws Exception {
+        standIn.execute("{createvvset pj_qos_pri}");
+        pollUntil(() -> volumeSet("pj_qos_pri").isPresent());
+        TPDOpXlatType high = qosValue(TPDSetQosDef.PRIORITY, "high");
+        prov.createQos(array, new TPDSetQos(qosValue(TPDSetQosDef.TARGET_TYPE, "vvset"), "pj_qos_pri", -1, 5000, -1,
+                -1, true, high, -1));
+        await().atMost(60, java.util.concurrent.TimeUnit.SECONDS)
+                .until(() -> prov.getQosByVvSet(volumeSet("pj_qos_pri").get()) != null);
+        assertEquals(high.getID(), prov.getQosByVvSet(volumeSet("pj_qos_pri").get()).getPriority().getID());
     }
 
     private static Optional<TPDTemplateVolume> volumeTemplate(final String name) throws TPDException {

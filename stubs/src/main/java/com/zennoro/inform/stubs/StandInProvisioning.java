@@ -45,7 +45,14 @@ final class StandInProvisioning extends StandInArea {
             getqosInd: id name domain target targettype enable priority mingoaliops maxlimitiops mingoalbandwidth maxlimitbandwidth latencygoal
             getvvmapInd: id name domain saspace sdspace userspace newsaspace newsdspace newuserspace
             vvmapentryInd: vvoffset length ldid ldoffset
+            gettypesxlatInd: taskpriority
             """;
+    }
+
+    @Override
+    String xlat(final String list) {
+        // the priorities of tasks and of QoS rules
+        return list.equals("taskpriority") ? "{1 High high} {2 Medium med} {3 Low low}" : null;
     }
 
     @Override
@@ -143,7 +150,7 @@ final class StandInProvisioning extends StandInArea {
                 return ok("");
             case "getqos":
                 return list("qos", "getqosInd", a);
-            case "setqos": // [-targettype t] [limits and goals] [-enable] <target> | -clear <target>: one rule a target
+            case "setqos": // [-targettype t] [limits and goals] [-enable] [-priority p -priorityint id] <target> | -clear <target>: one rule a target
                 return qos(a);
             default:
                 return null;
@@ -451,27 +458,38 @@ final class StandInProvisioning extends StandInArea {
             array.tables.get("qos").remove(r);
             return ok("");
         }
+        // a priority by its name (-priority) and by its id (-priorityint), one or both, which must agree
+        String priId = a.opt("-priority").or(() -> a.opt("-priorityint")).isEmpty() ? null
+                : StandInArray.parse(xlat("taskpriority")).stream().map(StandInArray::parse)
+                        .filter(x -> a.opt("-priority").orElse(x.get(2)).equals(x.get(2))
+                                && a.opt("-priorityint").orElse(x.get(0)).equals(x.get(0)))
+                        .map(x -> x.get(0)).findFirst().orElse("");
+        if ("".equals(priId)) {
+            return "1 " + braced("setqos: invalid priority " + a.opt("-priority").orElse("-") + " "
+                    + a.opt("-priorityint").orElse("-"));
+        }
         if (r == null) {
             array.add("qos", "name", word(target), "target", word(type + ":" + target), "targettype",
                     String.valueOf(typeId), "enable", "1",
                     "domain", word(a.opt("-domain").orElse("-")));
             r = array.tables.get("qos").get(array.tables.get("qos").size() - 1);
         }
-        for (String f : List.of("mingoaliops", "maxlimitiops", "mingoalbandwidth", "maxlimitbandwidth", "latencygoal",
-                "priority")) {
+        for (String f : List.of("mingoaliops", "maxlimitiops", "mingoalbandwidth", "maxlimitbandwidth", "latencygoal")) {
             String v = a.options.get("-" + f);
             if (v != null) {
                 r.put(f, v);
             }
         }
-        if (a.flags.contains("-noiopslimit")) {
-            r.put("maxlimitiops", "-");
+        if (priId != null) {
+            r.put("priority", priId);
         }
-        if (a.flags.contains("-nobandwidthlimit")) {
-            r.put("maxlimitbandwidth", "-");
-        }
-        if (a.flags.contains("-nolatencygoal")) {
-            r.put("latencygoal", "-");
+        for (String[] no : new String[][] {{"-noiopslimit", "maxlimitiops"}, {"-noiopsupperlimit", "maxlimitiops"},
+                {"-noiopslowerlimit", "mingoaliops"}, {"-nobandwidthlimit", "maxlimitbandwidth"},
+                {"-nobandwidthupperlimit", "maxlimitbandwidth"}, {"-nobandwidthlowerlimit", "mingoalbandwidth"},
+                {"-nolatencygoal", "latencygoal"}}) { // the flag, the limit or goal it unsets
+            if (a.flags.contains(no[0])) {
+                r.put(no[1], "-");
+            }
         }
         if (a.flags.contains("-enable")) {
             r.put("enable", "1");
