@@ -2,6 +2,7 @@ package com.zennoro.inform.it;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zennoro.inform.api.TPDAuthenticationMethod;
@@ -10,7 +11,9 @@ import com.zennoro.inform.api.TPDPeerMotionManagerIfc;
 import com.zennoro.inform.api.internal.util.TPDMigrationUtil;
 import com.zennoro.inform.data.array.TPDStorageArray;
 import com.zennoro.inform.data.base.TPDLpid;
+import com.zennoro.inform.data.exception.TPDException;
 import com.zennoro.inform.data.federation.TPDFederationCluster;
+import com.zennoro.inform.data.federation.TPDFederationPortPair;
 import com.zennoro.inform.data.federation.TPDFederationPortsMap;
 import com.zennoro.inform.data.federation.TPDPeer;
 import com.zennoro.inform.data.federation.op.TPDCreateClusterMember;
@@ -53,6 +56,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 class FederationJobsTest extends StandInTestBase {
 
     static TPDFederationManagerIfc fed;
+    static List<TPDCreateClusterMember> members = new ArrayList<>();
 
     @BeforeAll
     static void connectBoth() throws Exception {
@@ -107,12 +111,13 @@ class FederationJobsTest extends StandInTestBase {
     @Order(4)
     void federationOfTwoArraysIsCreatedOnTheirPorts() throws Exception {
         TPDFederationPortsMap ports = fed.getAvailSystemPorts(List.of(array.getUID(), array2.getUID()));
-        List<TPDCreateClusterMember> members = new ArrayList<>();
         for (TPDStorageArray a : List.of(array, array2)) {
             members.add(new TPDCreateClusterMember(a, ports.getAvailPeerPortPairs().get(a.getUID()).get(0),
                     ports.getAvailHostPortPairs().get(a.getUID()).get(0)));
         }
-        TPDCreateFederationCluster create = new TPDCreateFederationCluster("fedA", "two stand-ins", "lab", false, false, members);
+        // a copy: the library takes the first member off the list it is given
+        TPDCreateFederationCluster create = new TPDCreateFederationCluster("fedA", "two stand-ins", "lab", false, false,
+                new ArrayList<>(members));
         create.getCreatedDateTime().setTimeInMillis(1_600_000_000_000L);
         fed.createFederationCluster(create);
 
@@ -132,9 +137,21 @@ class FederationJobsTest extends StandInTestBase {
         assertEquals(1_600_000_000_000L, fed.getFederation(array2.getUID()).getFedSystem(array2.getUID()).getCreatedDateTime());
     }
 
-    /** Two volumes of the first array move to the second (online peer motion): admitted there, imported into a CPG. */
+    /** The zones of the federation made pass; with the second array's peer ports swapped its ports see no host port. */
     @Test
     @Order(5)
+    void zonesOfTheFederationAreValidated() throws Exception {
+        fed.validateZones(members);
+        TPDFederationPortPair peers = members.get(1).getPeerPortPair();
+        TPDCreateClusterMember swapped = new TPDCreateClusterMember(array2,
+                new TPDFederationPortPair(peers.getPairedPort(), peers.getPort()), members.get(1).getHostPortPair());
+        TPDException refused = assertThrows(TPDException.class, () -> fed.validateZones(List.of(members.get(0), swapped)));
+        assertEquals("Peerlink notexist 0:1:1 1:2:1", refused.getMessage());
+    }
+
+    /** Two volumes of the first array move to the second (online peer motion): admitted there, imported into a CPG. */
+    @Test
+    @Order(6)
     void volumesMigrateToTheOtherMember() throws Exception {
         List<TPDMigrationVolume> vols = new ArrayList<>();
         for (String name : List.of("pm_vv", "pm_vv2")) {
@@ -169,7 +186,7 @@ class FederationJobsTest extends StandInTestBase {
     }
 
     @Test
-    @Order(6)
+    @Order(7)
     void federationIsRenamedOnEachMember() throws Exception {
         fed.setFederationCluster(fed.findFederationCluster(array.getUID()), "fedB", "renamed");
         api.getPollingManager().pollNow(array2.getUID());
@@ -179,7 +196,7 @@ class FederationJobsTest extends StandInTestBase {
 
     /** Each member has the other as its peer (an array of this kind, in the federation): its fan-in. */
     @Test
-    @Order(7)
+    @Order(8)
     void eachMemberHasTheOtherAsPeer() throws Exception {
         for (TPDStorageArray[] pair : List.of(new TPDStorageArray[] {array, array2}, new TPDStorageArray[] {array2, array})) {
             api.getPollingManager().pollNow(pair[0].getUID());

@@ -198,7 +198,8 @@ final class StandInFederation extends StandInArea {
 
     /**
      * A peer's paths, {wwn {n s p} hostport} each: a port of the other array that a peer port of this one logged in
-     * to, and in one federation each host port of the other's that a federation peer port of this one sees (same node).
+     * to, and in one federation each host port of the other's that a federation peer port of this one sees (same node);
+     * hostport: this array's own port of the path (n:s:p) is a host port.
      */
     private String paths(final StandInArray other, final Map<String, String> otherFed) {
         List<String> paths = new ArrayList<>();
@@ -210,7 +211,7 @@ final class StandInFederation extends StandInArea {
                         && l.split(":")[0].equals(p.get("name").split(":")[0])).forEach(lpids::add);
             }
             lpids.forEach(l -> paths.add(StandInArray.braced(p.get("portwwn") + " " + StandInArray.braced(l.replace(':', ' '))
-                    + " " + ("1".equals(p.get("configmode")) ? "1" : "0"))));
+                    + " " + ("1".equals(array.find("port", l).get("configmode")) ? "1" : "0"))));
         }
         return String.join(" ", paths);
     }
