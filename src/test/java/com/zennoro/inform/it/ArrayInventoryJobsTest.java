@@ -247,6 +247,8 @@ class ArrayInventoryJobsTest extends StandInTestBase {
                     parts.getKey().name());
         }
         assertTrue(cached.getNodes().stream().allMatch(n -> n.getMcu() != null)); // and a micro controller each
+        assertEquals(Set.of("FC", "Eth"), cached.getNodes().get(0).getPCICardsByType().keySet().stream()
+                .map(t -> t.getShortDescription()).collect(Collectors.toSet())); // its cards by their type
         assertEquals(2, cached.getCages().get(0).getCoolingFans().size());
         assertEquals(TPDCageType.DCS1, ((TPDCageInventory) api.getInventoryManager()
                 .getInventory(TPDInventoryType.CAGE, cached).get(0)).getCageType());

@@ -221,6 +221,8 @@ class ProvisioningJobsTest extends StandInTestBase {
         TPDException ex = assertThrows(TPDException.class, () -> prov.modifyVolume(thinVolume("pj_other"),
                 new TPDSetVolumeTPVV(null, -1, -1, null, "pj_taken", -1, -1, -1, null, null, null, null, -1, -1, -1)));
         assertTrue(ex.getMessage().contains("already exists"), ex.getMessage());
+        assertThrows(TPDException.class, () -> prov.modifyVolume(volume("pj_other").get(), // nor an empty name
+                new TPDSetVolumeTPVV(null, -1, -1, null, "", -1, -1, -1, null, null, null, null, -1, -1, -1)));
         sets.createObjectSet(array,
                 new TPDCreateObjectSet("pj_mset", null, volumeSetType(), null, new String[] {"pj_taken"}));
         pollUntil(() -> volumeSet("pj_mset").isPresent());

@@ -881,6 +881,9 @@ public final class StandInArray implements AutoCloseable {
     private String modify(final String table, final Args a) {
         need(a.positional, 1, "set" + table);
         Map<String, String> r = find(table, a.positional.get(a.positional.size() - 1));
+        if (a.opt("-name").filter(String::isBlank).isPresent()) { // -name {}: refused, as create refuses it
+            return "1 " + braced("Invalid " + table + " name: the name must not be empty");
+        }
         if (a.opt("-name").filter(n -> tables.get(table).stream() // a name in use: refused, as create refuses it
                 .anyMatch(x -> x != r && x.get("name").equals(word(n)))).isPresent()) {
             return "1 " + braced(table + " " + a.opt("-name").get() + " already exists");

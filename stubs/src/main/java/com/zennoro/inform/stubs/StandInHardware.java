@@ -64,7 +64,7 @@ final class StandInHardware extends StandInArea {
             getcontrollercpuInd: id name domain family stepping speed busspeed manufacturer model serialnumber
             getphysicalmemoryInd: id name domain slot slotid size cachetype revision manufacturer model serialnumber
             getnodepowersupplyInd: id name domain primarynodeid secondarynodeid manufacturer model serialnumber
-            getpcicardInd: id name domain slot revision fwversion portscount manufacturer model serialnumber
+            getpcicardInd: id name domain type slot revision fwversion portscount manufacturer model serialnumber
             getinternaldriveInd: id name domain nodeid size maxlba fwversion manufacturer model serialnumber
             getmicrocontrollerunitInd: id name domain nodeid fwversion state uptime manufacturer model serialnumber
             getbatteryInd: id name domain primarynodeid secondarynodeid powersupplyid expirationdate manufacturer model serialnumber
@@ -78,6 +78,7 @@ final class StandInHardware extends StandInArea {
             getrcfcInd: name domain lpid remotenodewwn remoteportwwn
             getvasaInd: id name domain servicestatus servername memusage httpsport httpsstate certmgmt vasaversion
             getsnmpmgrInd: id name domain ipaddress version port communitystring username
+            gettypesxlatInd: pcicard_type
             """;
     }
 
@@ -94,6 +95,8 @@ final class StandInHardware extends StandInArea {
                 return "{1 Ready ready} {2 {Loss Sync} loss_sync} {32770 Offline offline}";
             case "port_mode":
                 return "{1 Target target} {2 Initiator initiator}";
+            case "pcicard_type": // a node's PCI card: what its ports speak
+                return "{1 FC FC} {2 Eth Eth} {3 CNA CNA} {4 SAS SAS}";
             case "mcu_state": // a node's micro controller: 0 and 4 failed, 5 and 6 degraded
                 return "{0 Failed failed} {1 OK ok} {4 Halted halted} {5 Degraded degraded} {6 Booting booting}";
             default:
@@ -131,13 +134,16 @@ final class StandInHardware extends StandInArea {
                     + n + "31", "activeipaddress", "10.0.3." + (10 + n)));
             byte[] own = array.address.getAddress(); // each array its own: 10.0.4.x on 127.0.0.1, 10.0.5.x on .2 ...
             port(n + ":3:2", RCIP, "4", Map.of("activeipaddress", "10.0." + (3 + (own[own.length - 1] & 0xff)) + "." + (10 + n)));
-            // a PCI card (named n:s) in each slot its ports sit in, a boot drive (64 GiB) and a micro controller (up since power-on)
+            // a PCI card (named n:s) in each slot its ports sit in (FC, or Eth for iSCSI and RC IP ports), a boot drive
+            // (64 GiB) and a micro controller (up since power-on)
             Map<String, Long> ports = array.tables.get("port").stream().map(r -> r.get("lpid").split(":")) // by slot
                     .filter(l -> l[0].equals(String.valueOf(node)))
                     .collect(Collectors.groupingBy(l -> l[1], LinkedHashMap::new, Collectors.counting()));
             List<String> slots = new ArrayList<>(ports.keySet());
             array.tables.get("node").get(n).putAll(Map.of("pcicardList", parts("getpcicardInd", serial + "S", slots.size(),
                     i -> Map.of("name", node + ":" + slots.get(i), "slot", slots.get(i), "revision", "1", "fwversion", "1.0",
+                            "type", array.tables.get("port").stream().anyMatch(r -> r.get("type").equals(FC)
+                                    && r.get("lpid").startsWith(node + ":" + slots.get(i) + ":")) ? "1" : "2",
                             "portscount", String.valueOf(ports.get(slots.get(i))), "model", "{StandIn PCI card}")),
                     "ideList", parts("getinternaldriveInd", serial + "D", 1, i -> Map.of("nodeid", String.valueOf(node),
                             "size", "65536", "maxlba", String.valueOf(65536L * 2048 - 1), "fwversion", "1.0",
