@@ -123,6 +123,7 @@ class FileServicesJobsTest extends StandInTestBase {
         assertEquals(2, fm.getFileServices(array).getFsNodes().size());
         assertTrue(fm.isFileServicesStopped(array));
         assertTrue(fm.getFileServiceFeatures(array).hasFeature(TPDFileServiceFeaturesEnum.UserMap));
+        assertTrue(!fm.getFileServiceFeatures(array).getAvailableFileServiceFeatures().contains(""), "no empty feature");
     }
 
     @Test

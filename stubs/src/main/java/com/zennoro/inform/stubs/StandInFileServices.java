@@ -386,7 +386,7 @@ final class StandInFileServices extends StandInArea {
     /** getfs: the file services and their nodes; -usermap: the user map settings (-exportconf: its file); -features. */
     private String getfs(final StandInArray.Args a) {
         if (a.flags.contains("-features")) { // one feature a line
-            return ok("\n" + String.join("\n", FEATURES) + "\n");
+            return ok(String.join("\n", FEATURES));
         }
         if (fs == null) {
             return "1 " + braced("File Services is not configured");

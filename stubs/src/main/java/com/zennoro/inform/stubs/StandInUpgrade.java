@@ -11,8 +11,9 @@
  *   (OS-<its version>-Pnn) adds to the version's patches at once, an offline update replaces the version and reboots
  *   the nodes (their uptime starts again) at once; an online update runs through its phases, PHASE_SECS each, as
  *   upgradesys_state and upgradesys -status report them: the kit is unpacked and sent to the nodes, then the nodes
- *   reboot one by one into the new version (upgradesyscontinue is refused: the update moves on by itself;
- *   setupgradestate sets its reboot time), then it is done; whether file services are set up (fsvc_is_fsvc_configured);
+ *   reboot one by one into the new version (upgradesyscontinue is taken while it runs, the update moving on by
+ *   itself; setupgradestate sets its reboot time), then it is done; whether file services are set up
+ *   (fsvc_is_fsvc_configured);
  * - reverting the last update (upgradesysactual -revertversion, upgradesysload 1 0 1 0, getversion -altroot: the
  *   version before it; reverting a full update reboots the nodes; its kit is staged again); the log of what was
  *   applied (upgradesys_getlog);
@@ -130,8 +131,19 @@ final class StandInUpgrade extends StandInArea {
                         Math.max(0, phase() - 1)), nodes.size()))) + " " + braced(nodes.stream()
                                 .map(n -> braced(n + " " + nodeState(n).replace("/", " ")))
                                 .collect(Collectors.joining(" "))) + " -");
-            case "upgradesyscontinue": // the stand-in's online update moves on from node to node by itself
-                return "1 " + braced(onlineKit == null ? "No update is in progress" : "The update is not waiting to continue");
+            case "upgradesyscontinue": // upgradesyscontinue <node|-1> {} <doscripts>: taken while an update runs
+                StandInArray.need(a.positional, 3, name);
+                if (onlineKit == null) {
+                    return "1 " + braced("No update is in progress");
+                }
+                List<String> order = nodeList(); // -1: the node rebooting, the first while the kit is unpacked
+                String node = a.positional.get(0).equals("-1") ? order.get(Math.max(1, Math.min(phase(), order.size())) - 1)
+                        : a.positional.get(0);
+                if (!order.contains(node)) {
+                    return "1 " + braced("Node " + node + " is not in the cluster");
+                }
+                return ok(braced("The update to " + version(onlineKit)[0] + " continues with node " + node
+                        + (a.positional.get(2).equals("1") ? ", its scripts run" : "")));
             case "setupgradestate": // setupgradestate <state> <substate> <node> <reboottime> <...>: the update's reboot time
                 StandInArray.need(a.positional, 4, name);
                 if (onlineKit == null) {
