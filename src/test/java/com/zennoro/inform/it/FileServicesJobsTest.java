@@ -246,6 +246,8 @@ class FileServicesJobsTest extends StandInTestBase {
         TPDNfsShare share = named(m -> m.getNfsShares(array), TPDNfsShare::getShareName, "nfs_create").get();
         assertEquals("fst_base", share.getFstoreName());
         assertEquals("nfsdir", share.getShareDir());
+        fm.removeNfsShare(share);
+        pollUntil(() -> named(m -> m.getNfsShares(array), TPDNfsShare::getShareName, "nfs_create").isEmpty());
     }
 
     @Test

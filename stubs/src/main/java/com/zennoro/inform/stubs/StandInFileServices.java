@@ -333,10 +333,15 @@ final class StandInFileServices extends StandInArea {
                 }
                 array.tables.get("fstore").remove(find("fstore", last(p)));
                 return ok("");
-            case "removefshare":
+            case "removefshare": { // removefshare <kind> -fspname f -vfsname v -fstorename s [...] <name>: the share they all name
                 need(p, 2, name);
-                array.tables.get(share(sub)).remove(find(share(sub), last(p)));
+                Map<String, String> share = array.tables.get(share(sub)).stream().filter(r -> r.get("name").equals(word(last(p)))
+                        && a.options.entrySet().stream().allMatch(o -> word(o.getValue()).equals(r.get(FIELDS.getOrDefault(
+                                o.getKey().substring(1), o.getKey().substring(1)))))).findFirst()
+                        .orElseThrow(() -> new IllegalArgumentException(sub + " share " + last(p) + " does not exist"));
+                array.tables.get(share(sub)).remove(share);
                 return ok("");
+            }
             case "removefsuser":
             case "removefsgroup":
             case "removefsroute":
