@@ -335,11 +335,10 @@ final class StandInFileServices extends StandInArea {
                 return ok("");
             case "removefshare": { // removefshare <kind> -fspname f -vfsname v -fstorename s [...] <name>: the share they all name
                 need(p, 2, name);
-                Map<String, String> share = array.tables.get(share(sub)).stream().filter(r -> r.get("name").equals(word(last(p)))
-                        && a.options.entrySet().stream().allMatch(o -> word(o.getValue()).equals(r.get(FIELDS.getOrDefault(
-                                o.getKey().substring(1), o.getKey().substring(1)))))).findFirst()
-                        .orElseThrow(() -> new IllegalArgumentException(sub + " share " + last(p) + " does not exist"));
-                array.tables.get(share(sub)).remove(share);
+                List<Map<String, String>> shares = array.tables.get(share(sub));
+                shares.remove(shares.stream().filter(r -> r.get("name").equals(word(last(p))) && a.options.entrySet()
+                        .stream().allMatch(o -> word(o.getValue()).equals(r.get(field(o.getKey()))))).findFirst()
+                        .orElseThrow(() -> new IllegalArgumentException(sub + " share " + last(p) + " does not exist")));
                 return ok("");
             }
             case "removefsuser":
@@ -639,7 +638,12 @@ final class StandInFileServices extends StandInArea {
     }
 
     private static void modify(final Map<String, String> r, final StandInArray.Args a) {
-        a.options.forEach((k, v) -> r.put(FIELDS.getOrDefault(k.substring(1), k.substring(1)), word(v)));
+        a.options.forEach((k, v) -> r.put(field(k), word(v)));
+    }
+
+    /** The field an option (-name) sets. */
+    private static String field(final String option) {
+        return FIELDS.getOrDefault(option.substring(1), option.substring(1));
     }
 
     /** The pool and server a file store or share names must exist. */

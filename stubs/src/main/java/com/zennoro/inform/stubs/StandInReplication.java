@@ -863,6 +863,7 @@ final class StandInReplication extends StandInArea {
                     || !modes.isEmpty() && !modes.contains(t.get("modeInt"))) {
                 continue;
             }
+            String linkType = array.find("rctarget", t.get("name")).get("typeInt");
             for (Map<String, String> v : rows("rcvv")) {
                 if (v.get("group").equals(g.get("name")) && (vvs.isEmpty() || vvs.contains(v.get("name")))) {
                     Map<String, String> local = StandInStatistics.counters(array, Long.parseLong(v.get("vvid")),
@@ -872,8 +873,8 @@ final class StandInReplication extends StandInArea {
                     out.add(braced(array.row("getstatrcvvInd", Map.of("name", v.get("name"), "domain", g.get("domain"),
                             "groupname", g.get("name"), "grouproleprimary", primary, "targetname", t.get("name"),
                             "targetmodeInt", t.get("modeInt"), "linknode", link.getOrDefault("node", "-"), "linktypeInt",
-                            array.find("rctarget", t.get("name")).get("typeInt"), "local",
-                            braced(array.row("statrecordInd", local)), "remote", braced(array.row("statrecordInd", remote))))));
+                            linkType, "local", braced(array.row("statrecordInd", local)), "remote",
+                            braced(array.row("statrecordInd", remote))))));
                 }
             }
         }
