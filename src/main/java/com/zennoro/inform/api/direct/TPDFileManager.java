@@ -561,10 +561,9 @@ public class TPDFileManager extends TPDNotificationManager implements TPDFileMan
             for (TPDVirtualIp vip : vips) {
                 in_use = false;
                 for (TPDFtpShare ftp : ftps) {
-                    // A virtual IP is in use when its address occurs in an FTP share's IP text.
-                    // This is substring containment, not equality, so a share listing several
-                    // addresses marks each of them.
-                    if ((ftp.getShareIp() != null) && (ftp.getShareIp().contains(vip.getAddress()))) {
+                    // A virtual IP is in use when its address is one of an FTP share's addresses,
+                    // so a share listing several addresses marks each of them.
+                    if ((ftp.getShareIp() != null) && java.util.Arrays.asList(ftp.getShareIp().split("[\\s,]+")).contains(vip.getAddress())) {
                         in_use = true;
                         break;
                     }
@@ -791,6 +790,9 @@ public class TPDFileManager extends TPDNotificationManager implements TPDFileMan
             }
             modifyFileStore.setVfsName(fstore.getVfsName());
         }
+        if (modifyFileStore.getName() == null) {
+            modifyFileStore.setName(fstore.getFstoreName());
+        }
     }
 
     @Override
@@ -923,6 +925,9 @@ public class TPDFileManager extends TPDNotificationManager implements TPDFileMan
         TPDConnector conn = this.apiAdapter.getConnector(arrayUID);
         if (conn == null) {
             return;
+        }
+        for (TPDNfsShare share : getNfsShares(fsp).cloneList()) {
+            removeNfsShare(share);
         }
     }
 
@@ -1065,6 +1070,18 @@ public class TPDFileManager extends TPDNotificationManager implements TPDFileMan
             }
             modifySmbShare.setShareName(smbShare.getShareName());
         }
+        if (modifySmbShare.getFspName() == null) {
+            modifySmbShare.setFspName(smbShare.getFspName());
+        }
+        if (modifySmbShare.getVfsName() == null) {
+            modifySmbShare.setVfsName(smbShare.getVfsName());
+        }
+        if (modifySmbShare.getFstoreName() == null) {
+            modifySmbShare.setFstoreName(smbShare.getFstoreName());
+        }
+        if (modifySmbShare.getName() == null) {
+            modifySmbShare.setName(smbShare.getShareName());
+        }
     }
 
     @Override
@@ -1099,6 +1116,9 @@ public class TPDFileManager extends TPDNotificationManager implements TPDFileMan
         TPDConnector conn = this.apiAdapter.getConnector(arrayUID);
         if (conn == null) {
             return;
+        }
+        for (TPDSmbShare share : getSmbShares(fsp).cloneList()) {
+            removeSmbShare(share);
         }
     }
 
@@ -1217,6 +1237,18 @@ public class TPDFileManager extends TPDNotificationManager implements TPDFileMan
             }
             modifyObjectShare.setShareName(objShare.getShareName());
         }
+        if (modifyObjectShare.getFspName() == null) {
+            modifyObjectShare.setFspName(objShare.getFspName());
+        }
+        if (modifyObjectShare.getVfsName() == null) {
+            modifyObjectShare.setVfsName(objShare.getVfsName());
+        }
+        if (modifyObjectShare.getFstoreName() == null) {
+            modifyObjectShare.setFstoreName(objShare.getFstoreName());
+        }
+        if (modifyObjectShare.getName() == null) {
+            modifyObjectShare.setName(objShare.getShareName());
+        }
     }
 
     @Override
@@ -1233,6 +1265,7 @@ public class TPDFileManager extends TPDNotificationManager implements TPDFileMan
         removeObjectShare.setVfsName(objShare.getVfsName());
         removeObjectShare.setFstoreName(objShare.getFstoreName());
         removeObjectShare.setShareName(objShare.getShareName());
+        removeObjectShare.setName(objShare.getName());
         conn.removeObjectShare(removeObjectShare);
     }
 
@@ -1249,6 +1282,9 @@ public class TPDFileManager extends TPDNotificationManager implements TPDFileMan
         TPDConnector conn = this.apiAdapter.getConnector(arrayUID);
         if (conn == null) {
             return;
+        }
+        for (TPDObjectShare share : getObjectShares(fsp).cloneList()) {
+            removeObjectShare(share);
         }
     }
 
@@ -1343,6 +1379,18 @@ public class TPDFileManager extends TPDNotificationManager implements TPDFileMan
             }
             modifyFtpShare.setShareName(ftpShare.getShareName());
         }
+        if (modifyFtpShare.getFspName() == null) {
+            modifyFtpShare.setFspName(ftpShare.getFspName());
+        }
+        if (modifyFtpShare.getVfsName() == null) {
+            modifyFtpShare.setVfsName(ftpShare.getVfsName());
+        }
+        if (modifyFtpShare.getFstoreName() == null) {
+            modifyFtpShare.setFstoreName(ftpShare.getFstoreName());
+        }
+        if (modifyFtpShare.getName() == null) {
+            modifyFtpShare.setName(ftpShare.getShareName());
+        }
     }
 
     @Override
@@ -1359,6 +1407,7 @@ public class TPDFileManager extends TPDNotificationManager implements TPDFileMan
         removeFtpShare.setVfsName(ftpShare.getVfsName());
         removeFtpShare.setFstoreName(ftpShare.getFstoreName());
         removeFtpShare.setShareName(ftpShare.getShareName());
+        removeFtpShare.setName(ftpShare.getName());
         conn.removeFtpShare(removeFtpShare);
     }
 

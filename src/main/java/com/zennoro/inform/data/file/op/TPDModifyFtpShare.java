@@ -57,10 +57,10 @@ public class TPDModifyFtpShare extends TPDSetFileShare {
     }
 
     /**
-     * Throws if no options were set.
+     * Null if no options were set (the option is then left out).
      */
     public String getOptionsAsString() {
-        return options.getOptions();
+        return options == null ? null : options.getOptions();
     }
 
 }

@@ -42,10 +42,10 @@ public class TPDModifyNfsShare extends TPDSetFileShare {
     }
 
     /**
-     * Throws if no options were set.
+     * Null if no options were set (the option is then left out).
      */
     public String getOptionsAsString() {
-        return this.options.getOptions();
+        return this.options == null ? null : this.options.getOptions();
     }
 
     public void setClients(List<String> clients) {
