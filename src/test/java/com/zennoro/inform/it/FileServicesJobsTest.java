@@ -1,6 +1,7 @@
 package com.zennoro.inform.it;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zennoro.inform.api.TPDFileManagerIfc;
@@ -8,6 +9,7 @@ import com.zennoro.inform.api.TPDStatsManagerIfc;
 import com.zennoro.inform.data.exception.TPDException;
 import com.zennoro.inform.data.file.TPDAuthProvider;
 import com.zennoro.inform.data.file.TPDFileServiceFeaturesEnum;
+import com.zennoro.inform.data.file.TPDFileServices;
 import com.zennoro.inform.data.file.TPDFileStoragePool;
 import com.zennoro.inform.data.file.TPDFileStore;
 import com.zennoro.inform.data.file.TPDFsArchivePolicy;
@@ -15,6 +17,7 @@ import com.zennoro.inform.data.file.TPDFsQuota;
 import com.zennoro.inform.data.file.TPDFsQuotaType;
 import com.zennoro.inform.data.file.TPDFsSnap;
 import com.zennoro.inform.data.file.TPDFsUser;
+import com.zennoro.inform.data.file.TPDFtpShare;
 import com.zennoro.inform.data.file.TPDNfsOptions;
 import com.zennoro.inform.data.file.TPDNfsShare;
 import com.zennoro.inform.data.file.TPDRetentionMode;
@@ -28,12 +31,26 @@ import com.zennoro.inform.data.file.op.TPDCreateFsUser;
 import com.zennoro.inform.data.file.op.TPDCreateNfsShare;
 import com.zennoro.inform.data.file.op.TPDCreateSmbShare;
 import com.zennoro.inform.data.file.op.TPDCreateVirtualFileServer;
+import com.zennoro.inform.data.file.op.TPDCreateVirtualIp;
 import com.zennoro.inform.data.file.op.TPDFileStoragePoolOp;
 import com.zennoro.inform.data.file.op.TPDInstallFileService;
+import com.zennoro.inform.data.file.op.TPDModifyFtpShare;
+import com.zennoro.inform.data.file.op.TPDModifyObjectShare;
+import com.zennoro.inform.data.file.op.TPDModifySmbGlobals;
+import com.zennoro.inform.data.file.op.TPDModifySmbShare;
+import com.zennoro.inform.data.file.op.TPDModifyVirtualIp;
 import com.zennoro.inform.data.file.op.TPDSetFsArchivePolicy;
+import com.zennoro.inform.data.file.op.TPDSetFileShare;
+import com.zennoro.inform.data.file.op.TPDSetFsAd;
 import com.zennoro.inform.data.file.op.TPDSetFsAuth;
+import com.zennoro.inform.data.file.op.TPDSetFsMtu;
+import com.zennoro.inform.data.file.op.TPDSetFsNfsv4Domain;
+import com.zennoro.inform.data.file.op.TPDSetFsNodeIp;
+import com.zennoro.inform.data.file.op.TPDSetFsNtp;
 import com.zennoro.inform.data.file.op.TPDSetFsQuota;
+import com.zennoro.inform.data.file.op.TPDSetObjectProfile;
 import com.zennoro.inform.data.file.op.TPDStartStopFileService;
+import com.zennoro.inform.data.port.op.TPDAddDeleteFsPort;
 import com.zennoro.inform.data.provisioning.TPDSysReporterFsFpgStats;
 import com.zennoro.inform.data.provisioning.op.TPDGetSRStatFsFpgOp;
 import com.zennoro.inform.data.sysreporter.TPDSysReporterFsCpuStats;
@@ -266,6 +283,84 @@ class FileServicesJobsTest extends StandInTestBase {
         pollUntil(() -> named(m -> m.getSmbShares(array), TPDSmbShare::getShareName, "smb_remove").isPresent());
         fm.removeSmbShare(named(m -> m.getSmbShares(array), TPDSmbShare::getShareName, "smb_remove").get());
         pollUntil(() -> named(m -> m.getSmbShares(array), TPDSmbShare::getShareName, "smb_remove").isEmpty());
+    }
+
+    @Test
+    void sharesChangedAndRemoved() throws Exception {
+        standIn.execute("{createfpg -cpgname CPG_R5 -size 1G fsp_shares}");
+        standIn.execute("{createvfs -fspname fsp_shares vfs_shares}");
+        standIn.execute("{createfstore -fspname fsp_shares -vfsname vfs_shares fst_shares}");
+        for (String kind : List.of("nfs", "smb", "obj", "ftp")) {
+            standIn.execute("{createfshare " + kind + " -fspname fsp_shares -vfsname vfs_shares -fstorename fst_shares " + kind + "_s}");
+        }
+        pollUntil(() -> fm.getFileStoragePool(array, "fsp_shares") != null
+                && fm.getAllFileShares(fm.getFileStoragePool(array, "fsp_shares")).size() == 4);
+        TPDFileStoragePool pool = fm.getFileStoragePool(array, "fsp_shares");
+        TPDModifySmbShare smb = new TPDModifySmbShare();
+        TPDModifyObjectShare obj = new TPDModifyObjectShare();
+        TPDModifyFtpShare ftp = new TPDModifyFtpShare();
+        for (TPDSetFileShare change : List.of(smb, obj, ftp)) {
+            change.setComment("changed");
+        }
+        fm.modifySmbShare(fm.getSmbShares(pool).getFirst(), smb);
+        fm.modifyObjectShare(fm.getObjectShares(pool).getFirst(), obj);
+        fm.modifyFtpShare(fm.getFtpShares(pool).getFirst(), ftp);
+        pollUntil(() -> fm.getAllFileShares(pool).stream().filter(s -> "changed".equals(s.getComment())).count() == 3);
+        assertFalse(fm.getObjectShares(pool).getFirst().isSsl(), "made without -ssl");
+        fm.removeFtpShare(fm.getFtpShares(pool).getFirst());
+        fm.removeNfsShares(pool);
+        fm.removeSmbShares(pool);
+        fm.removeObjectShares(pool);
+        pollUntil(() -> fm.getAllFileShares(pool).isEmpty());
+    }
+
+    @Test
+    void virtualIpsAndSettingsReadBack() throws Exception {
+        standIn.execute("{createfpg -cpgname CPG_R5 -size 1G fsp_vip}");
+        standIn.execute("{createvfs -fspname fsp_vip vfs_vip}");
+        standIn.execute("{createfstore -fspname fsp_vip -vfsname vfs_vip fst_vip}");
+        standIn.execute("{createfshare ftp -fspname fsp_vip -vfsname vfs_vip -fstorename fst_vip -shareip 10.0.22.51 ftp_vip}");
+        pollUntil(() -> vfs("vfs_vip").isPresent());
+        for (String address : List.of("10.0.22.5", "10.0.22.51")) {
+            fm.createVirtualIp(vfs("vfs_vip").get(), new TPDCreateVirtualIp(null, "vfs_vip", address, "255.255.255.0", 0));
+        }
+        pollUntil(() -> vfs("vfs_vip").get().getVips() != null && vfs("vfs_vip").get().getVips().size() == 2
+                && named(m -> m.getFtpShares(array), TPDFtpShare::getShareName, "ftp_vip").isPresent());
+        TPDVirtualFileServer server = vfs("vfs_vip").get();
+        assertEquals(List.of("10.0.22.5"), fm.getFreeVfsIps(server).stream().map(TPDVirtualIp::getAddress).toList());
+        TPDModifyVirtualIp change = new TPDModifyVirtualIp();
+        change.setIpAddress("10.0.22.6");
+        assertTrue(fm.modifyVirtualIp(server, server.getVips().get(0), change) > 0);
+        pollUntil(() -> "10.0.22.6".equals(vfs("vfs_vip").get().getVips().get(0).getAddress()));
+        fm.removeVirtualIp(server, vfs("vfs_vip").get().getVips().get(0));
+        pollUntil(() -> vfs("vfs_vip").get().getVips().size() == 1);
+
+        fm.setFsMtu(array, new TPDSetFsMtu(9000));
+        fm.setFsNodeIp(array, new TPDSetFsNodeIp(0, "10.0.23.10", "255.255.255.0", 0));
+        fm.setFsNtpServers(array, new TPDSetFsNtp(List.of("10.0.23.1", "10.0.23.2")));
+        fm.setFsNfsV4Domain(array, new TPDSetFsNfsv4Domain("example.test"));
+        TPDSetFsAd ad = new TPDSetFsAd();
+        ad.setDomain("corp.example.test");
+        ad.setUser("admin");
+        ad.setPassword("secret");
+        fm.setFsAd(array, ad);
+        TPDModifySmbGlobals smb = new TPDModifySmbGlobals();
+        smb.setEnableOpLocks(true);
+        smb.setEnableSmbLeases(false);
+        fm.setSmbGlobals(array, smb);
+        fm.addDeleteFsPort(array, new TPDAddDeleteFsPort("0:3:1", true));
+        fm.setObjectProfile(array, new TPDSetObjectProfile(true, 30, 100, List.of("80", "8080"), null, null, null));
+        pollUntil(() -> fm.getObjectProfile(array) != null);
+        TPDFileServices fs = fm.getFileServices(array);
+        assertEquals(9000, fs.getFsNodes().get(0).getMtu());
+        assertEquals("10.0.23.10", fs.getFsNodeIps().get(0).getIpAddress());
+        assertEquals(List.of("10.0.23.1", "10.0.23.2"), fs.getFsNtpInfo().getServers());
+        assertEquals("example.test", fs.getNfsv4Domain());
+        assertEquals("CORP", fs.getFsAd().getNetbios());
+        assertTrue(fm.getSmbGlobals(array).getEnableOpLocks() && !fm.getSmbGlobals(array).getEnableSmbLeases());
+        assertTrue(fs.getFsNodes().stream().anyMatch(n -> n.getNspList().contains("0:3:1")));
+        assertEquals(List.of("80", "8080"), fm.getObjectProfile(array).getPorts());
+        assertEquals(100, fm.getObjectProfile(array).getMaxClients());
     }
 
     @Test

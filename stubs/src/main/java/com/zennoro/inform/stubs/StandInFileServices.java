@@ -5,7 +5,9 @@
  * nodes given, started or stopped; auth providers), file provisioning groups (pools), virtual file servers (and
  * their virtual IPs, each named after its server: getfsdns), file stores, NFS, SMB,
  * object and FTP shares, local users and groups, quotas, snapshots, antivirus (service, scan engines, policies),
- * archiving policies, routes, audit settings and the user map (imported from a file, exported to one), and the
+ * archiving policies, routes (named after their id when unnamed), audit settings and the user map (imported from a
+ * file, exported to one), the settings read back in getfs (node IPs, gateway, DNS, NTP, AD, LDAP, rfc2307, NFSv4
+ * domain, SMB globals, object profile) or on the nodes (ports, MTU, bond mode), and the
  * files the library sends to and fetches from file services (filesend_fs, fileget_fs, removefile_fs), and the system
  * reporter's queries of the pools and nodes (getsrstatfs*), their I/O computed from the pools. Nothing is
  * stored: a pool's capacity is what it was asked for, and none of it is used. The commands the array runs as tasks
@@ -71,7 +73,14 @@ final class StandInFileServices extends StandInArea {
     @Override
     String interfaces() {
         return """
-            getfsInd: id name domain fsauthprovidersasstring nodes
+            getfsInd: id name domain fsauthprovidersasstring nodes nodeips gateways dns ntp objectprofiles ads ldaps rfc2307fromstring nfsv4domain smbglobals
+            getfsnodeipInd: id name domain nodeid ipaddress subnetmask vlantag
+            getfsgatewayInd: id name domain gatewayaddress
+            getfsdnsInd: id name domain dnsaddresses dnssuffixes
+            getfsntpInd: id name domain servers enabledstring
+            getobjprofileInd: id name domain keepalive keepalivetimeout maxclients ports sslports wblocksize rblocksize
+            getfsadInd: id name domain forest status netbios onlinecheckint allnodes
+            getfsldapInd: id name domain server binddn searchbase netbios enablessl certcommonname schema
             getfsnodeInd: id name domain nodename active state nodeid fsvc incluster nsplist version bondmode mtu
             getfpgInd: id name domain fspname uuid generation mountpath fspnum availcapacity freecapacity capacity freefiles files defaultcpg mountstate comment primarynode currentnode alternatenode usedfiles freezestate isolationstate associatedmessage correctiveaction compidasstring remotecopygroup
             getfspoolInd: CompId fsname
@@ -146,7 +155,7 @@ final class StandInFileServices extends StandInArea {
                 }
             });
             if (fsBefore != java.util.Objects.hash(fs, array.tables.get("fsnode"))) {
-                array.logEvent("config_mod", "comp_sw_fs_fsvc", Map.of("id", "1", "name", "fs"));
+                array.logEvent(fs == null ? "config_del" : "config_mod", "comp_sw_fs_fsvc", Map.of("id", "1", "name", "fs"));
             }
             if (usermapBefore != usermap.hashCode()) {
                 array.logEvent("config_mod", "comp_sw_fs_usermap", Map.of("id", "1", "name", "usermap"));
@@ -164,7 +173,7 @@ final class StandInFileServices extends StandInArea {
         if (name.equals("setfs") && sub.equals("install")) {
             return install(a);
         }
-        if (!name.matches("(get|set|create|remove|start|stop|grow)(fs|fpg|vfs|fstore|fshare).*|getsrstatfs(cpu|fpg|mem|net|nfs|smb)")) {
+        if (!name.matches("(get|set|create|remove|start|stop|grow)(fs|fpg|vfs|fstore|fshare).*|getsrstatfs(cpu|fpg|mem|net|nfs|smb)|setobjprofile")) {
             return null;
         }
         if (fs == null) {
@@ -183,6 +192,10 @@ final class StandInFileServices extends StandInArea {
                 if (sub.equals("remove")) { // setfs remove: file services and their nodes are gone (a task)
                     if (!array.tables.get("fpg").isEmpty()) {
                         return "1 " + braced("File provisioning groups exist");
+                    }
+                    for (String port : (a.opt("-nodeslotportlist").orElse("") + " " + a.opt("-nodeslotportlistasdelimstring")
+                            .orElse("")).trim().split("[\\s,]+")) { // the ports named: on the file services' nodes
+                        node(port.split(":")[0]);
                     }
                     fs = null;
                     seed();
@@ -208,8 +221,7 @@ final class StandInFileServices extends StandInArea {
                     }
                     fs.put("fsauthprovidersasstring", braced(String.join(" ", providers)));
                 }
-                fs.put(sub, String.join(" ", a.options.values()));
-                return ok("");
+                return sub.equals("usermap") || sub.equals("auth") ? ok("") : setting(sub, a);
             case "getfsdns": { // getfsdns <address>: the name of the virtual file server holding that virtual IP
                 need(p, 1, name);
                 int at = array.interfaces.get("getfsipInd").get("address");
@@ -241,6 +253,9 @@ final class StandInFileServices extends StandInArea {
             case "setfpg":
                 need(p, 1, name);
                 modify(find("fpg", last(p)), a);
+                if (a.flags.contains("-removecomment")) {
+                    find("fpg", last(p)).put("comment", "-");
+                }
                 return task(name);
             case "growfpg": { // growfpg -size <size> <name>
                 need(p, 1, name);
@@ -304,11 +319,12 @@ final class StandInFileServices extends StandInArea {
                         "fstorename", store.get("fstorename"), "createtime", String.valueOf(StandInArray.now()));
                 return ok(word(snap)); // the snapshot's name
             }
-            case "createfsroute":
-                need(p, 1, name);
-                create("fsroute", last(p), a, "routeid", String.valueOf(array.tables.get("fsroute").size() + 1),
-                        "healthstateint", "1");
+            case "createfsroute": { // createfsroute -ipaddress a -subnet m [-vlantag n] [-gateway g] [<name>]: unnamed, its id
+                String id = String.valueOf(array.tables.get("fsroute").stream().mapToInt(r -> Integer.parseInt(r.get("routeid")))
+                        .max().orElse(0) + 1);
+                create("fsroute", p.isEmpty() ? id : last(p), a, "routeid", id, "healthstateint", "1");
                 return ok("");
+            }
             case "setvfs":
             case "setfstore":
             case "setfsuser":
@@ -341,6 +357,41 @@ final class StandInFileServices extends StandInArea {
                         .orElseThrow(() -> new IllegalArgumentException(sub + " share " + last(p) + " does not exist")));
                 return ok("");
             }
+            case "createfsip": // createfsip -fspname f -vfsname v -ipaddress a -subnetmask m [-vlantag n]: a virtual IP of the server
+            case "setfsip": // setfsip -fspname f -vfsname v -policyid n [-ipaddress a ...]: changes it (a task)
+            case "removefsip": { // removefsip -fspname f -vfsname v -policyid n
+                Map<String, String> vfs = find("vfs", a.opt("-vfsname").orElse("-"));
+                if (a.opt("-fspname").filter(f -> !word(f).equals(vfs.get("fspname"))).isPresent()) {
+                    return "1 " + braced("Virtual file server " + vfs.get("vfsname") + " is not in " + a.opt("-fspname").orElse("-"));
+                }
+                List<Map<String, String>> vips = new ArrayList<>();
+                for (String vip : StandInArray.parse(StandInArray.parse(vfs.get("vips")).get(0))) {
+                    List<String> v = StandInArray.parse(vip);
+                    Map<String, String> r = new HashMap<>();
+                    array.interfaces.get("getfsipInd").forEach((f, i) -> r.put(f, word(v.get(i))));
+                    vips.add(r);
+                }
+                String id = a.opt("-policyid").orElse(String.valueOf(vips.stream().mapToInt(v -> Integer.parseInt(v.get("policyid")))
+                        .max().orElse(0) + 1));
+                Map<String, String> vip = vips.stream().filter(v -> v.get("policyid").equals(id)).findFirst()
+                        .orElse(name.equals("createfsip") ? new HashMap<>(Map.of("id", id, "policyid", id, "vlantag", "0")) : null);
+                if (vip == null || name.equals("createfsip") && a.opt("-ipaddress").isEmpty()) {
+                    return "1 " + braced(vip == null ? "No virtual IP " + id + " on " + vfs.get("vfsname") : "An address is required");
+                }
+                if (name.equals("removefsip")) {
+                    vips.remove(vip);
+                } else { // changed in place, or added
+                    a.options.forEach((k, v) -> vip.put(k.equals("-ipaddress") ? "address" : field(k), word(v)));
+                    vip.put("name", vip.get("address"));
+                    if (!vips.contains(vip)) {
+                        vips.add(vip);
+                    }
+                }
+                vfs.put("vips", braced(vips.stream().map(v -> braced(array.row("getfsipInd", v))).collect(Collectors.joining(" "))));
+                return name.equals("setfsip") ? task(name) : ok("");
+            }
+            case "setobjprofile": // setobjprofile [-keepalive] [-keepalivetimeout n] [-maxclients n] [-ports p...] ...
+                return setting("objprofile", a);
             case "removefsuser":
             case "removefsgroup":
             case "removefsroute":
@@ -414,7 +465,10 @@ final class StandInFileServices extends StandInArea {
             return "1 " + braced("File Services is already configured");
         }
         String ports = a.opt("-nodeslotportlist").orElse("0:2:1 1:2:1").replaceAll("[\\[\\],]", " ").trim();
-        fs = new HashMap<>(Map.of("id", "1", "name", "fs", "fsauthprovidersasstring", "{Local}"));
+        fs = new HashMap<>(Map.of("id", "1", "name", "fs", "fsauthprovidersasstring", "{Local}", "rfc2307fromstring", "disable",
+                "smbglobals", braced(String.join(" ", java.util.Collections.nCopies(12, "0")))));
+        List.of("nodeips", "gateways", "dns", "ntp", "objectprofiles", "ads", "ldaps").forEach(f -> fs.put(f, "{}"));
+        settings.clear();
         for (String node : ports.split("\\s+")) {
             String id = node.split(":")[0];
             if (array.tables.get("fsnode").stream().noneMatch(n -> n.get("nodeid").equals(id))) {
@@ -424,6 +478,99 @@ final class StandInFileServices extends StandInArea {
             }
         }
         return task("setfs install");
+    }
+
+    /** The file services' settings (setfs gw|dns|ntp|ad|ldap, setobjprofile): their rows, by subcommand. */
+    private final Map<String, Map<String, String>> settings = new HashMap<>();
+
+    /** SMB globals in the order getfs gives them (the empty ones the array keeps for itself). */
+    private static final List<String> SMB = List.of("", "-enableoplocks", "-signingenabled", "-signingrequired",
+            "-ignorewritethroughrequests", "-supportpersistenthandles", "-smb3dialectenable", "-enablesmb2ad",
+            "-enablesmbleases", "-enabledirleases", "", "-enablesmb2");
+
+    /**
+     * setfs <setting> ... and setobjprofile: node IPs, MTU, bond mode and ports on the nodes; the rest in the file
+     * services' fields (getfs): gateway, DNS, NTP, AD, LDAP (each one row: every option sent, kept), rfc2307, NFSv4
+     * domain, SMB globals, object profile.
+     */
+    private String setting(final String sub, final StandInArray.Args a) {
+        List<String> p = a.positional;
+        switch (sub) {
+            case "nodeip" -> { // -node n -ipaddress a -subnetmask m [-vlantag v]
+                Map<String, String> n = node(a.opt("-node").orElse("-"));
+                n.putAll(Map.of("ipaddress", a.opt("-ipaddress").orElseThrow(() -> new IllegalArgumentException("An address is required")),
+                        "subnetmask", a.opt("-subnetmask").orElse("-"), "vlantag", a.opt("-vlantag").orElse("0")));
+                fs.put("nodeips", braced(nodes().stream().filter(x -> x.containsKey("ipaddress"))
+                        .map(x -> braced(array.row("getfsnodeipInd", x))).collect(Collectors.joining(" "))));
+            }
+            case "mtu", "bond" -> { // -mtusize n | -bondmode n: every node's
+                String v = a.opt(sub.equals("mtu") ? "-mtusize" : "-bondmode").orElseThrow(() -> new IllegalArgumentException(sub + ": a value is required"));
+                nodes().forEach(n -> n.put(sub.equals("mtu") ? "mtu" : "bondmode", v));
+            }
+            case "port" -> { // [-portadd] <n:s:p>: the port joins (or leaves) its node's ports
+                need(p, 2, "setfs port");
+                Map<String, String> n = node(p.get(1).split(":")[0]);
+                List<String> ports = new ArrayList<>(StandInArray.parse(StandInArray.parse(n.get("nsplist")).get(0)));
+                if (ports.remove(p.get(1)) == a.flags.contains("-portadd")) {
+                    return "1 " + braced("Port " + p.get(1) + (ports.contains(p.get(1)) || a.flags.contains("-portadd") ? " is already" : " is not") + " a file services port");
+                }
+                if (a.flags.contains("-portadd")) {
+                    ports.add(p.get(1));
+                }
+                n.put("nsplist", braced(String.join(" ", ports)));
+            }
+            case "rfc2307" -> fs.put("rfc2307fromstring", a.opt("-rfc2307asstring").orElse(a.flags.contains("-rfc2307enabled") ? "enable" : "disable"));
+            case "nfs" -> fs.put("nfsv4domain", a.flags.contains("-removedomain") ? "-" : word(a.opt("-nfsv4domain")
+                    .orElseThrow(() -> new IllegalArgumentException("A domain is required"))));
+            case "smb" -> {
+                List<String> v = new ArrayList<>(StandInArray.parse(StandInArray.parse(fs.get("smbglobals")).get(0)));
+                for (int i = 0; i < SMB.size(); i++) {
+                    if (a.flags.contains(SMB.get(i))) {
+                        v.set(i, flag(a, SMB.get(i)).equals("false") ? "0" : "1");
+                    }
+                }
+                fs.put("smbglobals", braced(String.join(" ", v)));
+            }
+            case "gw", "dns", "ntp", "ad", "ldap", "objprofile" -> {
+                if (a.flags.contains("-deletegateway") || a.flags.contains("-leave") || a.flags.contains("-delete")) {
+                    if (settings.remove(sub) == null) {
+                        return "1 " + braced("No " + sub + " to remove");
+                    }
+                } else if (sub.equals("ad") && !a.options.keySet().containsAll(List.of("-domain", "-user", "-password"))) {
+                    return "1 " + braced("setfs ad: a domain, user and password are required");
+                } else {
+                    Map<String, String> r = settings.computeIfAbsent(sub, k -> new HashMap<>(Map.of("id", "1", "name", k, "keepalive", "0")));
+                    a.options.forEach((k, v) -> r.put(field(k), word(v)));
+                    a.flags.forEach(f -> r.put(field(f), "1"));
+                    for (String list : List.of("dnsaddresses", "dnssuffixes", "servers", "ports", "sslports")) { // lists: every value
+                        r.computeIfPresent(list, (k, v) -> braced(String.join(" ", StandInStatistics.values(a, "-" + k)).replace(',', ' ')));
+                    }
+                    if (sub.equals("ad")) { // joined: the domain its forest, its first label the NetBIOS name
+                        r.putAll(Map.of("forest", r.get("domain"), "status", "joined", "netbios", r.get("domain").split("\\.")[0].toUpperCase(),
+                                "onlinecheckint", "1", "allnodes", "yes"));
+                    }
+                    r.put("enablessl", r.containsKey("usessl") ? "ssl" : r.containsKey("usetls") ? "tls" : "none");
+                    r.put("enabledstring", "true");
+                }
+                Map<String, String> r = settings.get(sub);
+                String ifc = Map.of("gw", "getfsgatewayInd", "dns", "getfsdnsInd", "ntp", "getfsntpInd", "ad", "getfsadInd", "ldap",
+                        "getfsldapInd", "objprofile", "getobjprofileInd").get(sub);
+                String field = Map.of("gw", "gateways", "dns", "dns", "ntp", "ntp", "ad", "ads", "ldap", "ldaps", "objprofile",
+                        "objectprofiles").get(sub);
+                String row = r == null ? "" : array.row(ifc, r);
+                fs.put(field, braced(r == null || field.equals("dns") || field.equals("ntp") ? row : braced(row)));
+            }
+            default -> {
+                return "1 " + braced("setfs: unknown setting " + sub);
+            }
+        }
+        return ok("");
+    }
+
+    /** A file services node by its id. */
+    private Map<String, String> node(final String id) {
+        return nodes().stream().filter(n -> n.get("nodeid").equals(id)).findFirst()
+                .orElseThrow(() -> new IllegalArgumentException("Node " + id + " has no file services"));
     }
 
     /**
@@ -631,6 +778,7 @@ final class StandInFileServices extends StandInArea {
         }
         array.add(table, "name", word(name), "uuid", UUID.randomUUID().toString());
         Map<String, String> r = array.tables.get(table).get(array.tables.get(table).size() - 1);
+        flags().stream().filter(f -> array.interfaces.get("get" + table + "Ind").containsKey(field(f))).forEach(f -> r.put(field(f), "0"));
         modify(r, a);
         for (int i = 0; i + 1 < fields.length; i += 2) {
             r.put(fields[i], fields[i + 1]);
@@ -639,6 +787,13 @@ final class StandInFileServices extends StandInArea {
 
     private static void modify(final Map<String, String> r, final StandInArray.Args a) {
         a.options.forEach((k, v) -> r.put(field(k), word(v)));
+        a.flags.stream().filter(f -> r.containsKey(field(f))).forEach(f -> r.put(field(f), flag(a, f)));
+    }
+
+    /** A flag's value: the true or false after it (-enabled false), else 1. */
+    private static String flag(final StandInArray.Args a, final String flag) {
+        int at = a.words.indexOf(flag) + 1;
+        return at < a.words.size() && a.words.get(at).matches("true|false") ? a.words.get(at) : "1";
     }
 
     /** The field an option (-name) sets. */
