@@ -106,7 +106,7 @@ class FederationJobsTest extends StandInTestBase {
         assertTrue(seen.stream().noneMatch(t -> t.getPortWWN().equals(BigInteger.ONE.negate())), seen.toString());
     }
 
-    /** A federation of the two arrays, each on its first free host port pair and peer port pair. */
+    /** A federation of the two arrays, each on its first free host port pair and peer port pair, its zones checked first. */
     @Test
     @Order(4)
     void federationOfTwoArraysIsCreatedOnTheirPorts() throws Exception {
@@ -116,7 +116,7 @@ class FederationJobsTest extends StandInTestBase {
                     ports.getAvailHostPortPairs().get(a.getUID()).get(0)));
         }
         // a copy: the library takes the first member off the list it is given
-        TPDCreateFederationCluster create = new TPDCreateFederationCluster("fedA", "two stand-ins", "lab", false, false,
+        TPDCreateFederationCluster create = new TPDCreateFederationCluster("fedA", "two stand-ins", "lab", true, false,
                 new ArrayList<>(members));
         create.getCreatedDateTime().setTimeInMillis(1_600_000_000_000L);
         fed.createFederationCluster(create);

@@ -7,7 +7,8 @@
  * key/value pairs kept on its objects (getkeyvalues <type> <id>; setkv -<type> <name> -setkv|-clrkey|-clrallkeys; the
  * federation is object FED 0; a volume's also through setvv -setkv|-clrkey -n <vv>; getvv -ifkm <key>=<pattern>: the
  * volumes with such a pair), and the peer motion targets its peer ports were told to log in to (controlport login;
- * gettarget, setrescan -force); its peers (getpeer) are the arrays so logged in to and its federation's other members.
+ * gettarget, setrescan -force); its peers (getpeer) are the arrays so logged in to and those whose host ports its
+ * peer ports see on the fabric.
  * A federation holds what its members wrote into it; the stand-ins of one process share
  * a fabric on which a peer port of node n (with its virtual ports) is seen on the host port of node n of the others,
  * so a host's FC path on such a WWN reports that port, and a port's name server lists the others' ports of its node
@@ -18,7 +19,6 @@
 package com.zennoro.inform.stubs;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -178,14 +178,14 @@ final class StandInFederation extends StandInArea {
 
     /**
      * getpeer: the arrays this one sees over its peer ports, with their paths: those its peer ports were told to log
-     * in to (a port of theirs is a target) and the other members of its federation: each an array of this kind (type
-     * 6, as port_devconn's InServ), over an unencrypted link, with the name of its federation ("-": none).
+     * in to (a port of theirs is a target) and those whose host ports its peer ports see on the fabric: each an array
+     * of this kind (type 6, as port_devconn's InServ), over an unencrypted link, with the name of its federation ("-":
+     * none).
      */
     private String peers() {
         List<String> rows = new ArrayList<>();
         FABRIC.forEach((other, area) -> {
-            boolean member = fed != null && area.fed != null && fed.get("uuid").equals(area.fed.get("uuid"));
-            String paths = other == array ? "" : paths(other, member ? area.fed : null);
+            String paths = other == array ? "" : paths(other);
             if (!paths.isEmpty()) {
                 rows.add(StandInArray.braced(array.row("getpeerInd", Map.of("nodewwn", other.sys.get("wwn"), "type", "6",
                         "peername", StandInArray.word(other.sys.get("name")), "iplist", other.address.getHostAddress(),
@@ -198,19 +198,18 @@ final class StandInFederation extends StandInArea {
 
     /**
      * A peer's paths, {wwn {n s p} hostport} each: a port of the other array that a peer port of this one logged in
-     * to, and in one federation each host port of the other's that a federation peer port of this one sees (same node);
+     * to, and each host port of the other's that a peer port of this one sees on the fabric (same node, as getportdev);
      * hostport: this array's own port of the path (n:s:p) is a host port.
      */
-    private String paths(final StandInArray other, final Map<String, String> otherFed) {
+    private String paths(final StandInArray other) {
         List<String> paths = new ArrayList<>();
         for (Map<String, String> p : other.tables.get("port")) {
-            List<String> lpids = new ArrayList<>(array.tables.get("target").stream()
-                    .filter(t -> t.get("portwwn").equalsIgnoreCase(p.get("portwwn"))).map(t -> t.get("port")).toList());
-            if (otherFed != null && Arrays.asList(otherFed.getOrDefault("hostports", "").split(",")).contains(p.get("name"))) {
-                Arrays.stream(fed.getOrDefault("peerports", "").split(",")).filter(l -> !l.isEmpty()
-                        && l.split(":")[0].equals(p.get("name").split(":")[0])).forEach(lpids::add);
-            }
-            lpids.forEach(l -> paths.add(StandInArray.braced(p.get("portwwn") + " " + StandInArray.braced(l.replace(':', ' '))
+            String node = p.get("name").split(":")[0];
+            Stream<String> seen = !"1".equals(p.get("configmode")) ? Stream.empty() : array.tables.get("port").stream()
+                    .filter(o -> "4".equals(o.get("configmode")) && o.get("name").startsWith(node + ":")).map(o -> o.get("name"));
+            Stream.concat(array.tables.get("target").stream().filter(t -> t.get("portwwn").equalsIgnoreCase(p.get("portwwn")))
+                    .map(t -> t.get("port")), seen).distinct().forEach(l -> paths.add(StandInArray.braced(p.get("portwwn")
+                    + " " + StandInArray.braced(l.replace(':', ' '))
                     + " " + ("1".equals(array.find("port", l).get("configmode")) ? "1" : "0"))));
         }
         return String.join(" ", paths);
