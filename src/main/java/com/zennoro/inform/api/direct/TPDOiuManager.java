@@ -77,6 +77,7 @@ import com.zennoro.inform.util.TPDJobScheduler;
 import com.zennoro.inform.util.TPDPeriodicJob;
 import com.zennoro.inform.util.TPDThreadContext;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -347,7 +348,8 @@ public class TPDOiuManager extends TPDNotificationManager implements TPDOiuManag
 		tpdTrustedCredentials = tpdTrustedCredentialsMap.get(arrayUID);
 		if(srcArrayVO != null && tpdTrustedCredentials != null) {
 			for(HostPortVO hostPortVO : srcArrayVO.getHostPorts()) {
-				if(hostPortVO.getPartnerPortWWN().equals(hostPortUID) && hostPortVO.getIsFree() && hostPortVO.getIsReady()) {
+				if(hostPortVO.getPartnerPortWWN() != null && hostPortVO.getPartnerPortWWN().equals(new BigInteger(hostPortUID.replace("-", ""), 16))
+						&& hostPortVO.getIsFree() && hostPortVO.getIsReady()) {
 					String nodeWWN = hostPortVO.getNodeWWN() != null ? hostPortVO.getNodeWWN().toString() : "";
 					String portWWN = hostPortVO.getPortWWN() != null ?  hostPortVO.getPortWWN().toString() : "";
 					OIUPort oiuPort = new OIUPort(TPDPortType.FC, hostPortVO.getFriendlyName(), portWWN, nodeWWN,
@@ -661,6 +663,7 @@ public class TPDOiuManager extends TPDNotificationManager implements TPDOiuManag
 	@Override
 	public void storeValidatedCertificateAndConnect(final OIUTrustedCredentials trustedCreds) throws OIUException {
 		validateCert.storeValidatedCertificate(trustedCreds.getCertFingerprint());
+		connectToExternalSource(trustedCreds);
 	}
 
 	@Override
@@ -2352,7 +2355,7 @@ public class TPDOiuManager extends TPDNotificationManager implements TPDOiuManag
 							boolean nspFound = false;
 							List<TPDPMTarget> tpdPMTargetObj = remoteMap.get(portLpid);
 							for (TPDPMTarget targetObj : tpdPMTargetObj) {
-								WWN64 wwn64 = new WWN64(targetObj.getNodeWWN());
+								WWN64 wwn64 = new WWN64(targetObj.getPortWWN());
 								for(WWN64 srcWWN: sourcePortIds) {
 									if(srcWWN.toNonHyphenString().equalsIgnoreCase(wwn64.toNonHyphenString())){
 										pmMgr.invokeControlPortLogin(dstArray, wwn64.toNonHyphenString(), portLpid);

@@ -12,7 +12,7 @@
  * A federation holds what its members wrote into it; the stand-ins of one process share
  * a fabric on which a peer port of node n (with its virtual ports) is seen on the host port of node n of the others,
  * so a host's FC path on such a WWN reports that port, and a port's name server lists the others' ports of its node
- * and other mode (getportdev ns|all <n:s:p>). A volume exported to
+ * and other mode (getportdev ns|all <n:s:p>), the first of them its partner (getport's partner port and node WWN). A volume exported to
  * a host on this array's peer ports is admitted as a peer volume (admitvv), the hosts rescan it (setrescan vv) and
  * its import (importvv) makes it a volume of this array in an import task.
  */
@@ -75,6 +75,21 @@ final class StandInFederation extends StandInArea {
         return "-";
     }
 
+    /**
+     * A port with its partner's WWNs (getport's partnerportwwn, partnernodewwn): the port at its other end on the
+     * fabric, the first of the others' ports of its node in the other mode (as getportdev), "-" for none.
+     */
+    static Map<String, String> withPartner(final StandInArray array, final Map<String, String> port) {
+        String otherMode = "4".equals(port.get("configmode")) ? "1" : "1".equals(port.get("configmode")) ? "4" : "-";
+        Map<String, String> partner = FABRIC.keySet().stream().filter(o -> o != array).flatMap(o -> o.tables.get("port")
+                .stream()).filter(p -> otherMode.equals(p.get("configmode"))
+                        && p.get("name").split(":")[0].equals(port.get("name").split(":")[0])).findFirst().orElse(Map.of());
+        Map<String, String> r = new HashMap<>(port);
+        r.put("partnerportwwn", partner.getOrDefault("portwwn", "-"));
+        r.put("partnernodewwn", partner.getOrDefault("nodewwn", "-"));
+        return r;
+    }
+
     @Override
     String interfaces() {
         return """
@@ -82,6 +97,7 @@ final class StandInFederation extends StandInArea {
             getpeerInd: nodewwn type peername iplist encrypted fedname paths[wwn/lpid/hostport]
             gettargetInd: id name domain port nodewwn portwwn
             getportdevInd: port portwwn nodewwn vpwwn
+            getportInd: partnerportwwn partnernodewwn
             """;
     }
 

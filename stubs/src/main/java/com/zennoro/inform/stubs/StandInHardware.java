@@ -412,7 +412,8 @@ final class StandInHardware extends StandInArea {
     }
 
     private String ports(final Predicate<Map<String, String>> kind) {
-        return ok(array.tables.get("port").stream().filter(kind).map(r -> braced(array.row("getportInd", r)))
+        return ok(array.tables.get("port").stream().filter(kind).map(r -> braced(array.row("getportInd",
+                StandInFederation.withPartner(array, r))))
                 .collect(Collectors.joining(" ")));
     }
 

@@ -58,6 +58,7 @@ final class StandInReplication extends StandInArea {
                 + " targinfo[id/name/domain/nodewwn/typeInt/stateInt/polmirrorconfig/version/sockets/buffersize/sysname"
                 + "/sysid/remotename/remoteid/qwip/qanum/qwupdinterval/qwstatusInt/qwstatusqual] linkinfo groupdata journalinfo\n"
                 + "getremotecopylinkInd: id name domain target node address stateInt throughput linkup linkdown ipcname\n"
+                + "getremotecopyjournalInd: id name domain devtype size\n"
                 + "getremotecopygroupInd: " + GROUP_FIELDS + "\n"
                 + "getremotecopygrouptargetInd: " + IntStream.range(0, GROUP_COUNT).mapToObj(i -> "g" + i)
                         .collect(Collectors.joining(" "))
@@ -93,7 +94,7 @@ final class StandInReplication extends StandInArea {
 
     @Override
     void seed() {
-        for (String t : List.of("rctarget", "rclink", "rcgroup", "rcgrouptarget", "rcvv")) {
+        for (String t : List.of("rctarget", "rclink", "rcgroup", "rcgrouptarget", "rcvv", "rcjournal")) {
             array.tables.put(t, new ArrayList<>());
         }
     }
@@ -186,6 +187,11 @@ final class StandInReplication extends StandInArea {
                 return removeGroup(group(p.get(p.size() - 1)));
             case "getstatrcvv": // getstatrcvv [-groupnames g] [-targetnames t] [-ports p] [-grouprole r] [...] [<vv> ...]
                 return volumeStats(a);
+            case "creatercopyjournal": // creatercopyjournal [-devtype n] [-size s] [-journalname j] <volume>
+            case "setrcopyjournal": // setrcopyjournal [-newjournalname n] [-size s] <journal>
+            case "removercopyjournal": // removercopyjournal [-journalname j] <journal>
+                need(p, 1, name);
+                return journal(name.substring(0, name.length() - 12), a.opt("-journalname").orElse(p.get(p.size() - 1)), a);
             case "getsrstatrcopy": // getsrstatrcopy [-targetfilterlist <target> ...] [system reporter options]
                 return StandInStatistics.srReport(array, a, () -> srLinks(a), (x, ids) -> srLinkRow(a, x, ids));
             case "getsrstatrcvv": { // getsrstatrcvv [-volumesfilterlist ...] [...] [system reporter options]
@@ -526,7 +532,7 @@ final class StandInReplication extends StandInArea {
 
     private String setGroup(final StandInArray.Args a) {
         List<String> p = a.positional;
-        if (!p.isEmpty() && List.of("failover", "recover", "restore", "reverse").contains(p.get(0))) {
+        if (!p.isEmpty() && List.of("failover", "recover", "restore", "reverse", "switchover").contains(p.get(0))) {
             return disasterRecovery(p.get(0), a);
         }
         need(p, 2, "setrcopygroup");
@@ -565,10 +571,11 @@ final class StandInReplication extends StandInArea {
     }
 
     /**
-     * setrcopygroup <failover|recover|restore|reverse> [...] -groupnames <g ...> [-targetname t]: failover (on the
-     * secondary side of a stopped group) makes it primary; recover (there, after a failover) makes the other side
+     * setrcopygroup <failover|recover|restore|reverse|switchover> [...] -groupnames <g ...> [-targetname t]: failover
+     * (on the secondary side of a stopped group) makes it primary; recover (there, after a failover) makes the other side
      * secondary and copies from here; restore gives both sides their natural roles back and copies from the natural
-     * primary; reverse swaps the roles of a stopped group (-local: this side only; -natural: back to the natural
+     * primary; switchover (on the primary side of a started group) makes it secondary and the other side primary and
+     * copies from there; reverse swaps the roles of a stopped group (-local: this side only; -natural: back to the natural
      * roles; -current: the current roles become the natural ones; -stop: stops it first). -nostart leaves the group
      * stopped. The stand-in moves no data, so it takes no snapshots (-nosnapshot(s), -nopromote, -discard, -nosync).
      */
@@ -589,6 +596,8 @@ final class StandInReplication extends StandInArea {
                 case "recover" -> !primary || natural ? "is not failed over" : o == null ? "has no remote array" : null;
                 case "restore" -> !primary || natural || o == null || !"1".equals(o.group.get("naturalprimary"))
                         ? "is not recovered" : null;
+                case "switchover" -> !primary ? "is not a primary group" : !started ? "is not started"
+                        : o == null ? "has no remote array" : null;
                 default -> started && !a.flags.contains("-stop") ? "is started" : null;
             };
             if (refusal != null) {
@@ -600,7 +609,7 @@ final class StandInReplication extends StandInArea {
             switch (sub) {
                 case "failover" -> g.put("roleprimary", "1");
                 case "recover" -> role(o, "0");
-                case "restore" -> {
+                case "restore", "switchover" -> {
                     g.put("roleprimary", "0");
                     role(o, "1");
                 }
@@ -615,9 +624,32 @@ final class StandInReplication extends StandInArea {
                     }
                 }
             }
-            if ((sub.equals("recover") || sub.equals("restore")) && !a.flags.contains("-nostart")) {
+            if (List.of("recover", "restore", "switchover").contains(sub) && !a.flags.contains("-nostart")) {
                 setGroupState(g, target, "2");
             }
+        }
+        return ok("");
+    }
+
+    /**
+     * Journals (getrcopy's journalinfo): create one (named -journalname or as the volume; the size and device type
+     * given, else -1 and "-"), set its name and/or size, remove it; an empty, taken or unknown name is refused.
+     */
+    private String journal(final String verb, final String journalName, final StandInArray.Args a) {
+        Map<String, String> j = verb.equals("create") ? null : array.find("rcjournal", journalName);
+        if (verb.equals("remove")) {
+            rows("rcjournal").remove(j);
+            return ok("");
+        }
+        String newName = word(verb.equals("set") ? a.opt("-newjournalname").orElse(journalName) : journalName);
+        if (newName.isEmpty() || rows("rcjournal").stream().anyMatch(r -> r != j && r.get("name").equals(newName))) {
+            return "1 " + braced("Journal name " + newName + " is empty or taken");
+        }
+        if (j == null) {
+            array.add("rcjournal", "name", newName, "devtype", a.opt("-devtype").orElse("-"), "size", a.opt("-size").orElse("-1"));
+        } else {
+            j.put("name", newName);
+            a.opt("-size").ifPresent(size -> j.put("size", size));
         }
         return ok("");
     }
@@ -830,18 +862,20 @@ final class StandInReplication extends StandInArea {
 
     /**
      * Each volume of the groups started to a target, once per such target, with the target's first link, the
-     * volume's own I/O (as getstatvvc counts it) and the writes the remote side takes of it. Each option takes one word
-     * (a list): -groupnames, -targetnames (each must exist), -ports (the links' n:s:p), -grouprole (primary, secondary,
+     * volume's own I/O (as getstatvvc counts it) and the writes the remote side takes of it. The list options take
+     * the words up to the next option: -groupnames, -targetnames (each must exist), -ports (the links' n:s:p);
+     * -grouprole (primary, secondary,
      * primary_rev, secondary_rev); -grouproleprimary and -targetmode<sync|periodic|async> filter too; the words left
      * name the volumes (each must exist).
      */
     private String volumeStats(final StandInArray.Args a) {
-        List<String> groups = StandInArray.parse(a.opt("-groupnames").orElse(""));
+        List<String> groups = values(a, "-groupnames", false);
         groups.forEach(this::group);
-        List<String> targetNames = StandInArray.parse(a.opt("-targetnames").orElse(""));
+        List<String> targetNames = values(a, "-targetnames", false);
         targetNames.forEach(t -> array.find("rctarget", t));
-        List<String> ports = StandInArray.parse(a.opt("-ports").orElse(""));
-        List<String> vvs = a.positional.stream().map(v -> array.find("vv", v).get("name")).toList();
+        List<String> ports = values(a, "-ports", false);
+        List<String> vvs = a.positional.stream().filter(v -> !groups.contains(v) && !targetNames.contains(v)
+                && !ports.contains(v)).map(v -> array.find("vv", v).get("name")).toList();
         String role = a.opt("-grouprole").orElse(null);
         if (role != null && !List.of("primary", "secondary", "primary_rev", "secondary_rev").contains(role)) {
             return "1 " + braced("Invalid group role " + role);
@@ -914,7 +948,8 @@ final class StandInReplication extends StandInArea {
             }
         }
         rc.put("groupdata", braced(groups.toString()));
-        rc.put("journalinfo", "{}");
+        rc.put("journalinfo", braced(rows("rcjournal").stream().map(j -> braced(braced(array.row("getremotecopyjournalInd",
+                j)))).collect(Collectors.joining(" "))));
         return array.row("getrcopyInd", rc);
     }
 
