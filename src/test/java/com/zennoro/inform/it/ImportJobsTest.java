@@ -167,4 +167,14 @@ class ImportJobsTest extends StandInTestBase {
                 .findFirst().orElseThrow();
         assertEquals(List.of(new WWN64("21210002AC0192A8")), dest.getPortWWNs());
     }
+
+    /** A certificate no connection is waiting to have validated is refused, with its fingerprint, before any connect. */
+    @Test
+    @Order(8)
+    void unknownCertificateIsRefusedBeforeAnyConnect() {
+        OIUTrustedCredentials unknown = source("admin");
+        unknown.setCertFingerprint("AB:CD");
+        OIUException refused = assertThrows(OIUException.class, () -> oiu.storeValidatedCertificateAndConnect(unknown));
+        assertEquals("No certificate with fingerprint AB:CD is waiting for validation (0 pending)", refused.getMessage());
+    }
 }

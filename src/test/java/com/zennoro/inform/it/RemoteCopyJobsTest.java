@@ -15,6 +15,7 @@ import com.zennoro.inform.data.rc.TPDRemoteCopy;
 import com.zennoro.inform.data.rc.TPDRemoteCopyGroup;
 import com.zennoro.inform.data.rc.TPDRemoteCopyGroupTarget;
 import com.zennoro.inform.data.rc.TPDRemoteCopyGroupVolume;
+import com.zennoro.inform.data.rc.TPDRemoteCopyJournal;
 import com.zennoro.inform.data.rc.TPDRemoteCopyLink;
 import com.zennoro.inform.data.rc.TPDRemoteCopyTarget;
 import com.zennoro.inform.data.rc.TPDSysReporterRCVVStats;
@@ -22,6 +23,7 @@ import com.zennoro.inform.data.rc.TPDSysReporterStatRCopyLink;
 import com.zennoro.inform.data.rc.op.TPDCreateGroupTarget;
 import com.zennoro.inform.data.rc.op.TPDCreateRCopy1toN;
 import com.zennoro.inform.data.rc.op.TPDCreateRCopyGroup;
+import com.zennoro.inform.data.rc.op.TPDCreateRCopyJournal;
 import com.zennoro.inform.data.rc.op.TPDCreateRCopyTarget;
 import com.zennoro.inform.data.rc.op.TPDDisasterRecoveryOp;
 import com.zennoro.inform.data.rc.op.TPDGetSRStatRCVVOp;
@@ -29,11 +31,15 @@ import com.zennoro.inform.data.rc.op.TPDGetSRStatRCopyLinkOp;
 import com.zennoro.inform.data.rc.op.TPDRCopyGroupFailover;
 import com.zennoro.inform.data.rc.op.TPDRCopyGroupPeriod;
 import com.zennoro.inform.data.rc.op.TPDRCopyGroupRestore;
+import com.zennoro.inform.data.rc.op.TPDModifyRCopyAllJournals;
 import com.zennoro.inform.data.rc.op.TPDModifyRCopyGroup;
+import com.zennoro.inform.data.rc.op.TPDModifyRCopyJournal;
 import com.zennoro.inform.data.rc.op.TPDModifyRCopyTarget;
 import com.zennoro.inform.data.rc.op.TPDPortPair;
 import com.zennoro.inform.data.rc.op.TPDRemoteCopyMode;
+import com.zennoro.inform.data.rc.op.TPDRemoveRCopyJournal;
 import com.zennoro.inform.data.rc.op.TPDRemoveRCopyVolume;
+import com.zennoro.inform.data.rc.op.TPDSetRCopyJournal;
 import com.zennoro.inform.data.rc.op.TPDStopRCopy;
 import com.zennoro.inform.data.rc.op.TPDVolumePair;
 import com.zennoro.inform.data.stats.TPDRCopyVolumeStatsRecord;
@@ -385,6 +391,41 @@ class RemoteCopyJobsTest extends StandInTestBase {
         api.getPollingManager().pollNow(array2.getUID());
         pollUntil(() -> roles("rcg_pair").equals("PRIMARY SECONDARY"));
         assertTrue(groupTarget("rcg_pair").isStarted());
+    }
+
+    /** The first array's journals, "name size" each; empty for none. */
+    private static List<String> journals() {
+        List<TPDRemoteCopyJournal> journals = rcopy().getJournals();
+        return journals == null ? List.of() : journals.stream().map(j -> j.getName() + " " + j.getSize()).toList();
+    }
+
+    private static void modifyJournals(final TPDModifyRCopyJournal modify) throws TPDException {
+        modify.setSystemUID(array.getUID());
+        TPDModifyRCopyAllJournals all = new TPDModifyRCopyAllJournals();
+        all.setAllJournals(List.of(modify));
+        rc.modifyRemoteCopyJournal(all);
+    }
+
+    /** A started pair's switchover swaps its roles and keeps it started; a journal is made, renamed and resized, removed. */
+    @Test
+    void pairSwitchedOverAndJournalsModified() throws Exception {
+        pairGroup("rcg_swo");
+        rc.switchover(new TPDRCopyGroupFailover(List.of(group("rcg_swo"))));
+        api.getPollingManager().pollNow(array2.getUID());
+        pollUntil(() -> roles("rcg_swo").equals("SECONDARY_REV PRIMARY_REV") && groupTarget("rcg_swo").isStarted());
+
+        TPDModifyRCopyJournal modify = new TPDModifyRCopyJournal();
+        modify.setAddJournals(List.of(new TPDCreateRCopyJournal("jrnl1", 2048)));
+        modifyJournals(modify);
+        pollUntil(() -> journals().equals(List.of("jrnl1 2048")));
+        modify = new TPDModifyRCopyJournal();
+        modify.setSetJournals(List.of(new TPDSetRCopyJournal("jrnl1", "jrnl2", 4096)));
+        modifyJournals(modify);
+        pollUntil(() -> journals().equals(List.of("jrnl2 4096")));
+        modify = new TPDModifyRCopyJournal();
+        modify.setRemoveJournals(List.of(new TPDRemoveRCopyJournal("jrnl2")));
+        modifyJournals(modify);
+        pollUntil(() -> journals().isEmpty());
     }
 
     @Test

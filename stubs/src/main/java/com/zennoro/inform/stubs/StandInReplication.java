@@ -2,12 +2,12 @@
  * StandInReplication: part of the STAND-IN for the storage array (see StandInArray), for runs and tests only.
  *
  * The array's remote copy (replication) commands, played from what the stand-in holds: remote copy started or
- * stopped, its targets (with links and a quorum witness), its groups (targets and volumes). getrcopy hands them
+ * stopped, its targets (with links and a quorum witness), its groups (targets and volumes), its journals. getrcopy hands them
  * out in one object (getrcopyInd). The stand-in moves no data: a started group's volumes are synced at once, and a
  * sync only counts the group's iteration up. A target's remote system is named after the target. Two stand-ins of one
  * process form a remote copy pair as two arrays do: a target whose links reach the other's ports leads there, a group
  * made to it shows on the other as the secondary group (<name>.r<system id>, on its target back) with the same
- * volumes, states, sync period and iteration, and failover, recover, restore and reverse change the roles of both
+ * volumes, states, sync period and iteration, and failover, recover, restore, reverse and switchover change the roles of both
  * sides. The system reporter sees the links carry the started groups' writes (getsrstatrcopy) and each group volume's
  * I/O on both sides (getsrstatrcvv), as do the live statistics (getstatrcvv).
  */
@@ -948,8 +948,8 @@ final class StandInReplication extends StandInArea {
             }
         }
         rc.put("groupdata", braced(groups.toString()));
-        rc.put("journalinfo", braced(rows("rcjournal").stream().map(j -> braced(braced(array.row("getremotecopyjournalInd",
-                j)))).collect(Collectors.joining(" "))));
+        rc.put("journalinfo", braced(rows("rcjournal").stream() // each journal {{{fields}}}: its entry's first list
+                .map(j -> braced(braced(braced(array.row("getremotecopyjournalInd", j))))).collect(Collectors.joining(" "))));
         return array.row("getrcopyInd", rc);
     }
 
