@@ -9294,8 +9294,8 @@ public final class TPDCliConnector extends TPDCliDataTranslator implements
 			// Filters are chosen by which names are given. All three names add both filters and
 			// the object name. A store without a pool adds only "-fstore", and a pool without a
 			// store adds only "-fpg". With no store and no vfs, the query falls back to the
-			// no-argument overload. Any other combination sends the command with no filters or
-			// object name.
+			// no-argument overload; a vfs alone is the object name only. Any other combination
+			// sends the command with no filters or object name.
 			if (fstoreName != null && fspName != null && vfsName != null)
 				command.parameter("-fstore", fstoreName).parameter("-fpg", fspName).objectName(vfsName);
 			else if (fstoreName != null && fspName == null)
@@ -9304,6 +9304,8 @@ public final class TPDCliConnector extends TPDCliDataTranslator implements
 				command.parameter("-fpg", fspName).objectName(vfsName);
 			else if (fstoreName == null && vfsName == null)
 				return getFsAntivirusScans();
+			else if (fstoreName == null)
+				command.objectName(vfsName);
 
 			response = socket.sendCommandQuiet(command.build());
 		}

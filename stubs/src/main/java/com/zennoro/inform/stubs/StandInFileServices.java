@@ -4,13 +4,17 @@
  * The array's file services commands, played from what the stand-in holds: file services (installed on the
  * nodes given, started or stopped; auth providers), file provisioning groups (pools), virtual file servers (and
  * their virtual IPs, each named after its server: getfsdns), file stores, NFS, SMB,
- * object and FTP shares, local users and groups, quotas, snapshots, antivirus (service, scan engines, policies),
- * archiving policies, routes, audit settings and the user map (imported from a file, exported to one), and the
+ * object and FTP shares, local users and groups, quotas (archived to a file and restored from it), snapshots and
+ * their cleaning, antivirus (service, scan engines, policies, scans and quarantine), archiving (policies, file
+ * jobs and validation scans, each with a results file), routes, audit settings and logs and the user map (imported
+ * from a file, exported to one, its users and groups listed to a file), and the
  * files the library sends to and fetches from file services (filesend_fs, fileget_fs, removefile_fs), and the system
  * reporter's queries of the pools and nodes (getsrstatfs*), their I/O computed from the pools. Nothing is
  * stored: a pool's capacity is what it was asked for, and none of it is used. The commands the array runs as tasks
- * (createfpg, setfpg, growfpg, removefpg, createvfs, setfs install, startfs, stopfs, setfsarchive) answer the id of
- * a task that is done at once.
+ * (createfpg, setfpg, growfpg, removefpg, createvfs, setfs install, startfs, stopfs, setfsarchive, the archive
+ * jobs, startfsnapclean, setfs usermap generate) answer the id of a task that is done at once; an antivirus or
+ * archive scan or a snapshot cleaning runs until it is stopped or paused. The stand-in holds no files, so scans
+ * find, skip and quarantine none.
  * Every command but getfs -features, setfs install and the file transfers is refused while file services are not
  * installed.
  */
@@ -93,6 +97,12 @@ final class StandInFileServices extends StandInArea {
             getfsusermapglobalsInd: id name domain enable healthstate healthmessage correctiveaction
             getfsauditsmbInd: id name domain fpgname vfsname audit auditoperationsmap
             getfsauditpolicyInd: id name domain fspname vfsname audithost username exchange client size retention format replicaenable
+            getfsauditlogInd: id name domain logfile vfsname fpgname
+            getfsantivirusscanInd: id name domain hostname reportingid starttime endtime lastupdatedtime iscompleted state error fspname vfsname fstorename path duration numdentriesscanned noofinodesscanned noofinodesskipped avgfilesizekb avgmbps jobstopreason
+            getfsantivirusquarantineInd: id name domain vendortype noofscanenginesconfigured noofscanenginesactive fpgname vfsname totalfilesscanned totalinfections totalfilesquarantined
+            getfsarchivescanInd: id name domain fpgname vfsname fstorename jobstatus starttime stoptime nfvalidated nfskipped ncontinconsistent nmetainconsistent njoberror jobpath jobid
+            getfsarchiveresultInd: id name domain taskid resultfilename
+            getfsnapcleanInd: id name domain fspname taskid taskstatefromstring strategyfromstring starttime endtime exitstatus loglevel numerrors numdentriesscanned numdentriesreclaimed numinodesreclaimed numinodesskipped spacerecoveredcumulative avgfilesizekb
             srfsfpgInd: xitem creates errors freeblocks numbytesread numbyteswritten numreads numwrites readlatency removes totalblocks writelatency
             srfsmemInd: xitem memusagepct swappct freepct
             srfsnetInd: xitem rxbytes rxpackets txbytes txpackets
@@ -106,6 +116,7 @@ final class StandInFileServices extends StandInArea {
         for (String t : QUERIES.values()) {
             array.tables.put(t, new ArrayList<>());
         }
+        List.of("fsantivirusscan", "fsarchivescan", "fsnapclean").forEach(t -> array.tables.put(t, new ArrayList<>()));
     }
 
     @Override
@@ -173,6 +184,10 @@ final class StandInFileServices extends StandInArea {
         if (name.startsWith("getsrstatfs")) { // the system reporter's: over the nodes or pools given
             String kind = name.substring("getsrstatfs".length());
             return StandInStatistics.srReport(array, a, () -> srObjects(kind, a), (x, ids) -> srRow(kind, x, ids));
+        }
+        String job = jobs(name, sub, a);
+        if (job != null) {
+            return job;
         }
         String query = QUERIES.containsKey(name + " " + sub) ? name + " " + sub : name;
         if (QUERIES.containsKey(query) && !(name.equals("getfsav") && sub.equals("svc"))) {
@@ -372,12 +387,28 @@ final class StandInFileServices extends StandInArea {
                     archivePolicy(a);
                 }
                 return task(name);
-            case "setfsaudit": // setfsaudit <smb|pol|...> -fpgname f -vfsname v [...]
-                if (sub.equals("smb") || sub.equals("pol")) {
-                    String table = sub.equals("smb") ? "fsauditsmb" : "fsauditpolicy";
+            case "setfsaudit": // setfsaudit <smb|pol|client|...> -fpgname f -vfsname v [...]
+                if (sub.equals("smb")) { // -audit Op:value,...; kept as the array shows it (-auditasreturnedbycli: Op=value,...)
                     String vfs = a.opt("-vfsname").orElse("-");
-                    array.tables.get(table).removeIf(r -> r.get("vfsname").equals(word(vfs)));
-                    create(table, vfs, a, "fspname", word(a.opt("-fpgname").orElse("-")), "vfsname", word(vfs));
+                    String shown = a.opt("-auditasreturnedbycli").orElse("");
+                    if (!java.util.stream.Stream.of(a.opt("-audit").orElse("").split(",")).map(o -> o.replaceFirst(":all$",
+                            ":success:failure").replaceFirst(":", "=")).collect(Collectors.joining(",")).equals(shown)) {
+                        return "1 " + braced("setfsaudit smb: -audit " + a.opt("-audit").orElse("") + " is not " + shown);
+                    }
+                    array.tables.get("fsauditsmb").removeIf(r -> r.get("vfsname").equals(word(vfs)));
+                    create("fsauditsmb", vfs, a, "fspname", word(a.opt("-fpgname").orElse("-")), "vfsname", word(vfs),
+                            "audit", word(shown), "auditoperationsmap", word(shown));
+                } else if (sub.equals("pol") || sub.equals("client")) { // the server's policy, the options given changed
+                    String vfs = a.opt("-vfsname").orElse("-");
+                    Map<String, String> pol = array.tables.get("fsauditpolicy").stream()
+                            .filter(r -> r.get("vfsname").equals(word(vfs))).findFirst().orElse(null);
+                    if (pol == null) {
+                        find("vfs", vfs);
+                        create("fsauditpolicy", vfs, a, "fspname", word(a.opt("-fpgname").orElse("-")), "vfsname", word(vfs));
+                    } else {
+                        modify(pol, a);
+                    }
+                    a.opt("-type").ifPresent(t -> find("fsauditpolicy", vfs).put("client", word(t))); // the type of its log
                 }
                 return ok("");
             default:
@@ -565,6 +596,9 @@ final class StandInFileServices extends StandInArea {
     // ---------------------------------------------------------------- objects
 
     private String setQuota(final StandInArray.Args a) {
+        if (a.flags.contains("-archive") || a.flags.contains("-restore")) {
+            return quotaArchive(a);
+        }
         String option = java.util.stream.Stream.of("-username", "-uid", "-groupname", "-gid", "-fstore")
                 .filter(a.options::containsKey).findFirst().orElseThrow(() -> new IllegalArgumentException(
                         "setfsquota: one of -username, -uid, -groupname, -gid, -fstore is required"));
@@ -577,7 +611,7 @@ final class StandInFileServices extends StandInArea {
                 .findFirst().orElse(keyName.matches("\\d+") ? keyName : "0"); // a user's or group's id, a store's
         String quota = "/" + a.opt("-fspname").orElse("-") + "/" + vfs + "/" + type + "/" + key;
         array.tables.get("fsquota").removeIf(q -> q.get("name").equals(word(quota)));
-        if (a.flags.contains("-clear") || a.flags.contains("-archive") || a.flags.contains("-restore")) {
+        if (a.flags.contains("-clear")) {
             return ok("");
         }
         create("fsquota", quota, a, "typefromstring", type, "key", key, "keyname", word(keyName),
@@ -589,8 +623,9 @@ final class StandInFileServices extends StandInArea {
 
     /** setfsav vse -vselist "<ip>:<port> ..." | pol -fspname f -vfsname v [-fstorename s] [...] | quar ... */
     private String setAntivirus(final String sub, final StandInArray.Args a) {
-        if (sub.equals("vse")) {
-            String list = a.opt("-vselist").orElse("").trim();
+        if (sub.equals("vse")) { // the list may start with "+" (-add) or "-" (-remove)
+            int at = a.words.indexOf("-vselist");
+            String list = at < 0 || at + 1 >= a.words.size() ? "" : a.words.get(at + 1).replaceFirst("^[+-]", "").trim();
             for (String vse : list.isEmpty() ? new String[0] : list.split("[\\s,]+")) {
                 String[] ipPort = vse.split(":");
                 boolean known = array.tables.get("fsantivirusglobal").removeIf(v -> v.get("vendoripaddr").equals(ipPort[0]));
@@ -699,5 +734,267 @@ final class StandInFileServices extends StandInArea {
 
     private String rows(final String table) {
         return array.rows(table, "get" + table + "Ind");
+    }
+
+    // ---------------------------------------------------------------- scans, archive jobs, audit logs, snapshot cleaning
+
+    /** The results file of each archive job, by its task's id (getfsarchive export <task>). */
+    private final Map<String, String> results = new HashMap<>();
+
+    /**
+     * getfsav scan|quar, startfsav|stopfsav scan, getfsarchive files|export|scan, startfsarchive|stopfsarchive scan,
+     * removefsarchive, getfsaudit log, getfsnapclean, startfsnapclean, stopfsnapclean, setfs usermap generate; null
+     * for the other commands.
+     */
+    private String jobs(final String name, final String sub, final StandInArray.Args a) {
+        List<String> p = a.positional;
+        String vfs = p.size() > 1 ? last(p) : null; // a query's object: the server
+        if (name.equals("getfsnapclean")) { // getfsnapclean <pool>: its snapshot cleaning
+            need(p, 1, name);
+            find("fpg", sub);
+            return ok(rows("fsnapclean", r -> r.get("fspname").equals(word(sub))));
+        }
+        if (name.endsWith("fsnapclean")) {
+            return snapClean(name, a);
+        }
+        if (name.equals("setfs") && sub.equals("usermap") && p.size() > 1 && p.get(1).equals("generate")) {
+            return usermapList(a);
+        }
+        boolean pause = a.flags.contains("-pause");
+        String now = String.valueOf(System.currentTimeMillis());
+        switch (name + " " + sub) {
+            case "getfsav scan": // getfsav scan [-fstore s] [-fpg f] [<vfs>]: the scans started there
+                return ok(rows("fsantivirusscan", r -> on(r, vfs, a, "fspname")));
+            case "getfsav quar": { // getfsav quar -fpg f <vfs>: the server's engines and counts
+                Map<String, String> server = server(vfs, a.opt("-fpg"));
+                List<Map<String, String>> engines = array.tables.get("fsantivirusglobal");
+                Map<String, String> r = new HashMap<>(Map.of("id", server.get("id"), "vendortype", engines.isEmpty() ? "-"
+                        : engines.get(0).get("vendorname"), "noofscanenginesconfigured", String.valueOf(engines.size()),
+                        "noofscanenginesactive", avRunning ? String.valueOf(engines.size()) : "0",
+                        "fpgname", server.get("fspname"), "vfsname", server.get("vfsname")));
+                List.of("totalfilesscanned", "totalinfections", "totalfilesquarantined").forEach(f -> r.put(f, "0"));
+                return ok(braced(array.row("getfsantivirusquarantineInd", r)));
+            }
+            case "startfsav scan": { // startfsav scan [-fspname f] -vfsname v [-fstorename s] [-path p] | -resume -scanid id
+                if (a.flags.contains("-resume")) {
+                    return ok(move(job("fsantivirusscan", "reportingid", "-scanid", a), "state", "Paused", "Running").get("id"));
+                }
+                if (!avRunning) {
+                    return "1 " + braced("The antivirus service is not running");
+                }
+                Map<String, String> server = server(a.opt("-vfsname").orElse(null), a.opt("-fspname"));
+                String store = a.opt("-fstorename").map(st -> store(server, st)).orElse("-");
+                Map<String, String> scan = add("fsantivirusscan", "hostname", server.get("vfsname"), "state", "Running",
+                        "iscompleted", "false", "starttime", now, "endtime", "0", "lastupdatedtime", now, "fspname",
+                        server.get("fspname"), "vfsname", server.get("vfsname"), "fstorename", store, "path",
+                        word(a.opt("-path").orElse("/")), "duration", "0", "numdentriesscanned", "0", "noofinodesscanned", "0",
+                        "noofinodesskipped", "0", "avgfilesizekb", "0", "avgmbps", "0");
+                scan.put("reportingid", scan.get("id"));
+                return ok(scan.get("id")); // the scan's id
+            }
+            case "stopfsav scan": // stopfsav scan -scanid id [-pause] ...: paused, or stopped
+                move(job("fsantivirusscan", "reportingid", "-scanid", a), "state", pause ? "Running" : "Running Paused",
+                        pause ? "Paused" : "Stopped").putAll(Map.of("iscompleted", String.valueOf(!pause), "lastupdatedtime",
+                                now, "endtime", pause ? "0" : now, "jobstopreason", word(pause ? "-" : "Stopped by user")));
+                return ok("");
+            case "getfsarchive files": // <job> -fpgname f -vfsname v [-fstorename s] [-basepath b] [-files f,...|-inputfile p]
+            case "removefsarchive reten":
+            case "removefsarchive files":
+                return archiveJob(name + " " + sub, a);
+            case "getfsarchive export": { // getfsarchive export <task>: the results file of an archive job
+                need(p, 2, name);
+                String file = results.get(p.get(1));
+                return file == null ? "1 " + braced("Task " + p.get(1) + " has no archive results") : ok(braced(array.row(
+                        "getfsarchiveresultInd", Map.of("id", p.get(1), "taskid", p.get(1), "resultfilename", word(file)))));
+            }
+            case "getfsarchive scan": { // getfsarchive scan [-jobid n [-export]] [-fstore s] [-fpg f] <vfs>
+                List<Map<String, String>> scans = array.tables.get("fsarchivescan").stream().filter(r -> on(r, vfs, a, "fpgname")
+                        && a.opt("-jobid").map(j -> j.equals(r.get("jobid"))).orElse(true)).toList();
+                if (!a.flags.contains("-export")) {
+                    return ok(scans.stream().map(r -> braced(array.row("getfsarchivescanInd", r))).collect(Collectors.joining(" ")));
+                }
+                if (scans.size() != 1) { // -export: the scan's results to a file, named in the answer
+                    return "1 " + braced("No archive scan " + a.opt("-jobid").orElse("given"));
+                }
+                Map<String, String> r = scans.get(0);
+                String file = "/support/WORM/export/scan_" + r.get("jobid") + ".txt";
+                files.put(file, StandInArray.parse(r.get("jobpath")).get(0) + ": " + r.get("jobstatus") + ", "
+                        + r.get("nfvalidated") + " files validated, " + r.get("nfskipped") + " skipped\n");
+                return ok(word(file));
+            }
+            case "startfsarchive scan": { // startfsarchive scan -fpgname f -vfsname v -fstorename s [-path p] | -resume -jobid n
+                if (a.flags.contains("-resume")) {
+                    move(job("fsarchivescan", "jobid", "-jobid", a), "jobstatus", "paused", "running");
+                    return ok("");
+                }
+                Map<String, String> server = server(a.opt("-vfsname").orElse(null), a.opt("-fpgname"));
+                String store = store(server, a.opt("-fstorename").orElse("-"));
+                Map<String, String> scan = add("fsarchivescan", "fpgname", server.get("fspname"), "vfsname",
+                        server.get("vfsname"), "fstorename", store, "jobstatus", "running", "starttime", now, "stoptime", "-",
+                        "nfvalidated", "0", "nfskipped", "0", "ncontinconsistent", "0", "nmetainconsistent", "0", "njoberror", "0",
+                        "jobpath", word(a.opt("-path").orElse("/" + server.get("fspname") + "/" + server.get("vfsname") + "/" + store)));
+                scan.put("jobid", scan.get("id"));
+                return task(name + " " + sub);
+            }
+            case "stopfsarchive scan": // stopfsarchive scan ... -jobid n [-pause]: paused, or stopped
+                move(job("fsarchivescan", "jobid", "-jobid", a), "jobstatus", pause ? "running" : "running paused",
+                        pause ? "paused" : "stopped").put("stoptime", pause ? "-" : now);
+                return ok("");
+            case "removefsarchive scan": // removefsarchive scan ... -jobid n: a scan that no longer runs
+                array.tables.get("fsarchivescan").remove(move(job("fsarchivescan", "jobid", "-jobid", a), "jobstatus",
+                        "stopped", "stopped"));
+                return task(name + " " + sub);
+            case "getfsaudit log": { // getfsaudit log -fpg f <vfs>: the server's audit log (in its policy's format), once SMB auditing is set
+                Map<String, String> server = server(vfs, a.opt("-fpg"));
+                String format = array.tables.get("fsauditpolicy").stream().filter(r -> r.get("vfsname").equals(server.get("vfsname")))
+                        .map(r -> r.getOrDefault("format", "-")).findFirst().orElse("-");
+                return ok(array.tables.get("fsauditsmb").stream().filter(r -> r.get("vfsname").equals(server.get("vfsname")))
+                        .map(r -> braced(array.row("getfsauditlogInd", Map.of("id", r.get("id"), "fpgname", server.get("fspname"),
+                                "vfsname", server.get("vfsname"), "logfile", word("/" + server.get("fspname") + "/" + server.get("vfsname")
+                                        + "/.admin/audit/smb." + (format.equals("-") ? "log" : format))))))
+                        .collect(Collectors.joining(" ")));
+            }
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * getfsarchive files, removefsarchive reten|files: a task on the files named (-files, or the lines of the -inputfile
+     * sent before) under -basepath on the server (and store) named; its results file lists each file and what was done.
+     */
+    private String archiveJob(final String command, final StandInArray.Args a) {
+        Map<String, String> server = server(a.opt("-vfsname").orElse(null), a.opt("-fpgname"));
+        a.opt("-fstorename").ifPresent(st -> store(server, st));
+        String named = a.opt("-inputfile").map(f -> java.util.Optional.ofNullable(files.get(f))
+                .orElseThrow(() -> new IllegalArgumentException("No such file: " + f))).orElse(a.opt("-files").orElse(""));
+        String base = a.opt("-basepath").map(b -> b.endsWith("/") ? b : b + "/").orElse("");
+        String answer = task(command);
+        String id = array.tables.get("task").get(array.tables.get("task").size() - 1).get("id");
+        results.put(id, "/support/WORM/export/results_" + id + ".txt");
+        files.put(results.get(id), java.util.stream.Stream.of(named.split("[,\\n]")).map(String::trim).filter(f -> !f.isEmpty())
+                .map(f -> base + f + ": " + command + " done\n").collect(Collectors.joining()));
+        return answer;
+    }
+
+    /** startfsnapclean -fspoolname f [-resume] [-strategy s] | stopfsnapclean -fspoolname f [-pause]: a task that runs until stopped. */
+    private String snapClean(final String name, final StandInArray.Args a) {
+        Map<String, String> pool = find("fpg", a.opt("-fspoolname").orElse("-"));
+        java.util.Optional<Map<String, String>> clean = array.tables.get("fsnapclean").stream()
+                .filter(r -> r.get("fspname").equals(pool.get("name"))).findFirst();
+        boolean pause = a.flags.contains("-pause");
+        if (name.startsWith("stop") || a.flags.contains("-resume")) {
+            Map<String, String> r = clean.orElseThrow(() -> new IllegalArgumentException("No snapshot cleaning on " + pool.get("name")));
+            move(r, "taskstatefromstring", name.startsWith("start") ? "PAUSED" : pause ? "RUNNING" : "RUNNING PAUSED",
+                    name.startsWith("start") ? "RUNNING" : pause ? "PAUSED" : "STOPPED");
+            a.opt("-strategy").ifPresent(st -> r.put("strategyfromstring", word(st)));
+            r.put("endtime", r.get("taskstatefromstring").equals("STOPPED") ? String.valueOf(System.currentTimeMillis()) : "0");
+            return ok("");
+        }
+        if (clean.isPresent() && !clean.get().get("taskstatefromstring").equals("STOPPED")) {
+            return "1 " + braced("Snapshot cleaning on " + pool.get("name") + " is " + clean.get().get("taskstatefromstring"));
+        }
+        clean.ifPresent(array.tables.get("fsnapclean")::remove);
+        String answer = task(name);
+        add("fsnapclean", "fspname", pool.get("name"), "taskid", array.tables.get("task").get(array.tables.get("task").size() - 1)
+                .get("id"), "taskstatefromstring", "RUNNING", "strategyfromstring", word(a.opt("-strategy").orElse("-")),
+                "starttime", String.valueOf(System.currentTimeMillis()), "endtime", "0", "numerrors", "0", "numdentriesscanned", "0",
+                "numdentriesreclaimed", "0", "numinodesreclaimed", "0", "numinodesskipped", "0", "spacerecoveredcumulative", "0",
+                "avgfilesizekb", "0");
+        return answer;
+    }
+
+    /**
+     * setfs usermap generate -typeasstring users|groups -provider Local|Ldap|ActiveDirectory [-fspname f -vfsname v
+     * -fstorename s]: a task that lists the provider's users or groups (name:id a line; the stand-in's directories
+     * hold none) to /support/usermap/export/<provider>_<type>.txt.
+     */
+    private String usermapList(final StandInArray.Args a) {
+        String type = a.opt("-typeasstring").orElse("-");
+        String provider = a.opt("-provider").orElse("-");
+        String code = provider.equals("ActiveDirectory") ? "AD" : provider.toUpperCase();
+        if (!List.of("users", "groups").contains(type) || StandInArray.parse(StandInArray.parse(fs.get("fsauthprovidersasstring"))
+                .get(0)).stream().noneMatch(code::equalsIgnoreCase)) {
+            return "1 " + braced("setfs usermap generate: no " + type + " of provider " + provider);
+        }
+        a.opt("-vfsname").ifPresent(v -> a.opt("-fstorename").ifPresent(st -> store(server(v, a.opt("-fspname")), st)));
+        files.put("/support/usermap/export/" + provider.toLowerCase() + "_" + type + ".txt", !code.equals("LOCAL") ? ""
+                : array.tables.get(type.equals("users") ? "fsuser" : "fsgroup").stream().map(r -> StandInArray.parse(r.get("name"))
+                        .get(0) + ":" + r.get(type.equals("users") ? "userid" : "groupid") + "\n").collect(Collectors.joining()));
+        return task("setfs usermap generate");
+    }
+
+    /**
+     * setfsquota -archive [-archivefile p] | -restore -archivefile p, -fspname f -vfsname v: the server's quotas written
+     * to the file (by default its .admin/Quotas export, named in the answer), or put back from it.
+     */
+    private String quotaArchive(final StandInArray.Args a) {
+        Map<String, String> server = server(a.opt("-vfsname").orElse(null), a.opt("-fspname"));
+        String fsp = server.get("fspname");
+        String vfs = server.get("vfsname");
+        String file = a.opt("-archivefile").orElse("/" + fsp + "/" + vfs + "/.admin/Quotas/quotas_" + fsp + "_" + vfs + ".exports");
+        List<Map<String, String>> quotas = array.tables.get("fsquota");
+        java.util.function.Predicate<Map<String, String>> own = q -> fsp.equals(q.get("fspname")) && vfs.equals(q.get("vfsname"));
+        if (a.flags.contains("-archive")) {
+            files.put(file, quotas.stream().filter(own).map(q -> array.row("getfsquotaInd", q) + "\n").collect(Collectors.joining()));
+            return ok(word(file));
+        }
+        String kept = java.util.Optional.ofNullable(files.get(file)).orElseThrow(() -> new IllegalArgumentException("No such file: " + file));
+        quotas.removeIf(own);
+        kept.lines().map(StandInArray::parse).forEach(w -> {
+            Map<String, String> q = add("fsquota");
+            array.interfaces.get("getfsquotaInd").forEach((f, i) -> q.put(f, f.equals("id") ? q.get("id") : word(w.get(i))));
+        });
+        return ok("");
+    }
+
+    /** The server named (refused when it is not there, or not on the pool given). */
+    private Map<String, String> server(final String vfs, final java.util.Optional<String> pool) {
+        Map<String, String> r = find("vfs", vfs == null ? "-" : vfs);
+        if (pool.isPresent() && !word(pool.get()).equals(r.get("fspname"))) {
+            throw new IllegalArgumentException("vfs " + vfs + " is not on " + pool.get());
+        }
+        return r;
+    }
+
+    /** The name of a store of the server (refused when it has none of that name). */
+    private String store(final Map<String, String> server, final String store) {
+        return array.tables.get("fstore").stream().filter(r -> r.get("name").equals(word(store))
+                && r.get("vfsname").equals(server.get("vfsname"))).findFirst()
+                .orElseThrow(() -> new IllegalArgumentException("fstore " + store + " does not exist")).get("name");
+    }
+
+    /** Whether a row is on the server queried and the pool (-fpg) and store (-fstore) given. */
+    private static boolean on(final Map<String, String> r, final String vfs, final StandInArray.Args a, final String pool) {
+        return (vfs == null || word(vfs).equals(r.get("vfsname"))) && a.opt("-fpg").map(f -> word(f).equals(r.get(pool))).orElse(true)
+                && a.opt("-fstore").map(f -> word(f).equals(r.get("fstorename"))).orElse(true);
+    }
+
+    /** The job whose idField the option idOption names, on what its other options name (refused when there is none). */
+    private Map<String, String> job(final String table, final String idField, final String idOption, final StandInArray.Args a) {
+        String id = a.opt(idOption).orElse("-");
+        return array.tables.get(table).stream().filter(r -> r.get(idField).equals(id) && a.options.keySet().stream()
+                .filter(o -> r.containsKey(field(o))).allMatch(o -> word(a.options.get(o)).equals(r.get(field(o)))))
+                .findFirst().orElseThrow(() -> new IllegalArgumentException("No such job " + id));
+    }
+
+    /** A job's state (the field) moved to state to from one of the states from (refused from any other). */
+    private static Map<String, String> move(final Map<String, String> r, final String field, final String from, final String to) {
+        if (!List.of(from.split(" ")).contains(r.get(field))) {
+            throw new IllegalArgumentException("The job is " + r.get(field) + ", not " + from);
+        }
+        r.put(field, to);
+        return r;
+    }
+
+    /** A new row of the table (see StandInArray.add). */
+    private Map<String, String> add(final String table, final String... keyValues) {
+        array.add(table, keyValues);
+        return array.tables.get(table).get(array.tables.get(table).size() - 1);
+    }
+
+    private String rows(final String table, final java.util.function.Predicate<Map<String, String>> which) {
+        return array.tables.get(table).stream().filter(which).map(r -> braced(array.row("get" + table + "Ind", r)))
+                .collect(Collectors.joining(" "));
     }
 }

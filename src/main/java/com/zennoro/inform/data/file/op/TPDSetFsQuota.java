@@ -81,8 +81,8 @@ public class TPDSetFsQuota extends TPDDomainOp{
       String key,Long softBlock,Long hardBlock,Long softInode,Long hardInode)
   {
     // The parent key joins policy, server and object key with underscores, for example
-    // "fsp1_vfs1_alice". A null part shows up as "null" in the text.
-    super(fspname+"_"+vfsname+"_"+key,null);
+    // "fsp1_vfs1_alice"; a request with no key (all quotas of a server) has no name.
+    super(key==null ? null : fspname+"_"+vfsname+"_"+key,null);
     this.type=type;
     this.fspname=fspname;
     this.vfsname=vfsname;
@@ -107,7 +107,9 @@ public class TPDSetFsQuota extends TPDDomainOp{
    */
   public String getTypeAsString()
   {
-    // Throws a NullPointerException when type is null, because Java cannot switch on a null enum.
+    // A request with no type (all quotas of a server) names no option.
+    if(type==null)
+      return null;
     switch(type)
     {
     case FSTORE:
