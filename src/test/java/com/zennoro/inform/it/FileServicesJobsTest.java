@@ -1,6 +1,7 @@
 package com.zennoro.inform.it;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zennoro.inform.api.TPDFileManagerIfc;
@@ -10,6 +11,9 @@ import com.zennoro.inform.data.file.TPDAuthProvider;
 import com.zennoro.inform.data.file.TPDFileServiceFeaturesEnum;
 import com.zennoro.inform.data.file.TPDFileStoragePool;
 import com.zennoro.inform.data.file.TPDFileStore;
+import com.zennoro.inform.data.file.TPDFsAntivirusGlobal;
+import com.zennoro.inform.data.file.TPDFsAntivirusScan;
+import com.zennoro.inform.data.file.TPDFsArchiveScan;
 import com.zennoro.inform.data.file.TPDFsArchivePolicy;
 import com.zennoro.inform.data.file.TPDFsQuota;
 import com.zennoro.inform.data.file.TPDFsQuotaType;
@@ -29,11 +33,20 @@ import com.zennoro.inform.data.file.op.TPDCreateNfsShare;
 import com.zennoro.inform.data.file.op.TPDCreateSmbShare;
 import com.zennoro.inform.data.file.op.TPDCreateVirtualFileServer;
 import com.zennoro.inform.data.file.op.TPDFileStoragePoolOp;
+import com.zennoro.inform.data.file.op.TPDGenerateUsermapList;
+import com.zennoro.inform.data.file.op.TPDGetFsArchiveFiles;
 import com.zennoro.inform.data.file.op.TPDInstallFileService;
+import com.zennoro.inform.data.file.op.TPDSetFsAntivirusVSE;
 import com.zennoro.inform.data.file.op.TPDSetFsArchivePolicy;
+import com.zennoro.inform.data.file.op.TPDSetFsAuditPolicy;
+import com.zennoro.inform.data.file.op.TPDSetFsAuditSMBAuditOperation;
+import com.zennoro.inform.data.file.op.TPDSetFsAuditSMBAuditOperationValue;
+import com.zennoro.inform.data.file.op.TPDSetFsAuditSmb;
 import com.zennoro.inform.data.file.op.TPDSetFsAuth;
 import com.zennoro.inform.data.file.op.TPDSetFsQuota;
+import com.zennoro.inform.data.file.op.TPDStartFsArchiveScan;
 import com.zennoro.inform.data.file.op.TPDStartStopFileService;
+import com.zennoro.inform.data.file.op.TPDStopFsArchiveScan;
 import com.zennoro.inform.data.provisioning.TPDSysReporterFsFpgStats;
 import com.zennoro.inform.data.provisioning.op.TPDGetSRStatFsFpgOp;
 import com.zennoro.inform.data.sysreporter.TPDSysReporterFsCpuStats;
@@ -55,6 +68,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 import java.util.function.Function;
 
@@ -400,5 +414,68 @@ class FileServicesJobsTest extends StandInTestBase {
         });
         assertEquals("faux", named(m -> m.getFileStores(array), TPDFileStore::getFstoreName, "fst_faux").get().getComment());
         assertEquals("fst_faux", named(m -> m.getFsSnaps(array), TPDFsSnap::getName, snap).get().getFstoreName());
+    }
+
+    private static TPDFsAntivirusGlobal engine(final String ip) {
+        TPDFsAntivirusGlobal vse = new TPDFsAntivirusGlobal();
+        vse.setVendorIPAddr(ip);
+        vse.setVendorPort("1344");
+        return vse;
+    }
+
+    @Test
+    void antivirusAndArchiveScansRun(@TempDir final Path dir) throws Exception {
+        base();
+        fm.setFsAntivirusGlobals(array, new TPDSetFsAntivirusVSE(List.of(engine("10.0.23.21"), engine("10.0.23.22"))));
+        fm.removeFsAntivirusGlobals(array, new TPDSetFsAntivirusVSE(engine("10.0.23.21")));
+        assertThrows(TPDException.class, () -> fm.removeFsAntivirusGlobals(array, new TPDSetFsAntivirusVSE(engine("10.0.23.9"))));
+        fm.startFsAntivirusService(array);
+        String id = fm.startFsAntivirusScan(array, "fsp_base", "vfs_base", "fst_base", null, false, null);
+        fm.stopFsAntivirusScan(array, "fsp_base", "vfs_base", "fst_base", true, id);
+        TPDFsAntivirusScan scan = fm.getFsAntivirusScans(array, "vfs_base").stream().filter(x -> id.equals(x.getReportingId())).findFirst().get();
+        assertEquals("fst_base Paused", scan.getFstoreName() + " " + scan.getState());
+        assertEquals("1", fm.getFsAntivirusQuarantine(array, "fsp_base", "vfs_base").getNoOfScanEnginesConfigured());
+        assertTrue(fm.startFsArchiveScan(array, new TPDStartFsArchiveScan("fsp_base", "vfs_base", "fst_base", null)) > 0);
+        TPDFsArchiveScan job = fm.getFsArchiveScans(array, "fsp_base", "vfs_base", "fst_base").get(0);
+        fm.stopFsArchiveScan(array, new TPDStopFsArchiveScan(job, true));
+        fm.resumeFsArchiveScan(array, job);
+        fm.stopFsArchiveScan(array, new TPDStopFsArchiveScan(job, false));
+        String scanResults = fm.getFsArchiveScanResults(array, job.getJobId(),
+                named(m -> m.getFileStores(array), TPDFileStore::getFstoreName, "fst_base").get());
+        assertEquals("/fsp_base/vfs_base/fst_base: stopped, 0 files validated, 0 skipped\n", Files.readString(Path.of(scanResults)));
+        Files.delete(Path.of(scanResults));
+        assertTrue(fm.removeFsArchiveScan(array, job) > 0);
+        assertTrue(fm.getFsArchiveScans(array, "fsp_base", "vfs_base", "fst_base").isEmpty());
+        long task = fm.getFsArchiveFiles(array, new TPDGetFsArchiveFiles("fsp_base", "vfs_base", "/fsp_base/vfs_base/fst_base",
+                null, Files.writeString(dir.resolve("in.txt"), "a.txt\nb.txt\n").toString()));
+        String results = fm.getFsArchiveResults(array, task, dir + "/");
+        assertEquals("/fsp_base/vfs_base/fst_base/b.txt: getfsarchive files done", Files.readAllLines(dir.resolve(results)).get(1));
+    }
+
+    @Test
+    void auditQuotaArchiveAndUserMapListServed() throws Exception {
+        TPDVirtualFileServer server = base();
+        fm.setFsAuditSmb(server, new TPDSetFsAuditSmb(null, null, Map.of(TPDSetFsAuditSMBAuditOperation.Logon,
+                TPDSetFsAuditSMBAuditOperationValue.all)));
+        fm.setFsAuditPolicy(server, new TPDSetFsAuditPolicy(null, null, "10M", null, null, "csv", "xml", null, null, null));
+        pollUntil(() -> fm.getFsAuditPolicy(array, "fsp_base", "vfs_base") != null && fm.getFsAuditSmb(array, "fsp_base", "vfs_base") != null);
+        assertEquals(Map.of(TPDSetFsAuditSMBAuditOperation.Logon, TPDSetFsAuditSMBAuditOperationValue.all),
+                fm.getFsAuditSmb(array, "fsp_base", "vfs_base").getAuditOperationsMap());
+        assertEquals("10M xml", fm.getFsAuditPolicy(array, "fsp_base", "vfs_base").getSize() + " "
+                + fm.getFsAuditPolicy(array, "fsp_base", "vfs_base").getClient());
+        assertEquals("/fsp_base/vfs_base/.admin/audit/smb.csv", fm.getFsAuditLogList(array, "fsp_base", "vfs_base").get(0).getLogFile());
+        fm.setFsQuota(server, new TPDSetFsQuota(TPDFsQuotaType.USER, null, null, "fsu_archive", null, 300L, null, null));
+        pollUntil(() -> named(m -> m.getFsQuotas(array), TPDFsQuota::getKeyName, "fsu_archive").isPresent());
+        assertEquals("/fsp_base/vfs_base/.admin/Quotas/quotas_fsp_base_vfs_base.exports", fm.archiveFsQuotas(server));
+        standIn.execute("{setfsquota -username fsu_archive -fspname fsp_base -vfsname vfs_base -hardcapacity 999}");
+        pollUntil(() -> named(m -> m.getFsQuotas(array), TPDFsQuota::getKeyName, "fsu_archive").get().getHardCapacity() == 999L);
+        fm.restoreFsQuotas(server);
+        pollUntil(() -> named(m -> m.getFsQuotas(array), TPDFsQuota::getKeyName, "fsu_archive").get().getHardCapacity() == 300L);
+        standIn.execute("{createfsuser -userid 3001 fsu_listed}");
+        TPDGenerateUsermapList list = new TPDGenerateUsermapList(TPDFsQuotaType.USER, TPDAuthProvider.LOCAL);
+        assertTrue(fm.generateUsermapList(array, list) > 0);
+        Path users = Path.of(fm.retrieveUsermapList(array, list));
+        assertTrue(Files.readAllLines(users).contains("fsu_listed:3001"));
+        Files.delete(users);
     }
 }

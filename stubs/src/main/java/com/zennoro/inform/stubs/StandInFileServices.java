@@ -777,7 +777,7 @@ final class StandInFileServices extends StandInArea {
             }
             case "startfsav scan": { // startfsav scan [-fspname f] -vfsname v [-fstorename s] [-path p] | -resume -scanid id
                 if (a.flags.contains("-resume")) {
-                    return ok(move(job("fsantivirusscan", "reportingid", "-scanid", a), "state", "Paused", "Running").get("id"));
+                    return ok(move(job("fsantivirusscan", "reportingid", "-scanid", a), "state", "Paused", "Running").get("reportingid"));
                 }
                 if (!avRunning) {
                     return "1 " + braced("The antivirus service is not running");
@@ -789,8 +789,8 @@ final class StandInFileServices extends StandInArea {
                         server.get("fspname"), "vfsname", server.get("vfsname"), "fstorename", store, "path",
                         word(a.opt("-path").orElse("/")), "duration", "0", "numdentriesscanned", "0", "noofinodesscanned", "0",
                         "noofinodesskipped", "0", "avgfilesizekb", "0", "avgmbps", "0");
-                scan.put("reportingid", scan.get("id"));
-                return ok(scan.get("id")); // the scan's id
+                scan.put("reportingid", String.valueOf(1000 + Long.parseLong(scan.get("id")))); // scan ids from 1001
+                return ok(scan.get("reportingid"));
             }
             case "stopfsav scan": // stopfsav scan -scanid id [-pause] ...: paused, or stopped
                 move(job("fsantivirusscan", "reportingid", "-scanid", a), "state", pause ? "Running" : "Running Paused",
