@@ -896,8 +896,8 @@ final class StandInFileServices extends StandInArea {
         }
         clean.ifPresent(array.tables.get("fsnapclean")::remove);
         String answer = task(name);
-        add("fsnapclean", "fspname", pool.get("name"), "taskid", array.tables.get("task").get(array.tables.get("task").size() - 1)
-                .get("id"), "taskstatefromstring", "RUNNING", "strategyfromstring", word(a.opt("-strategy").orElse("-")),
+        add("fsnapclean", "name", pool.get("name"), "fspname", pool.get("name"), "taskid",
+                array.tables.get("task").get(array.tables.get("task").size() - 1).get("id"), "taskstatefromstring", "RUNNING", "strategyfromstring", word(a.opt("-strategy").orElse("-")),
                 "starttime", String.valueOf(System.currentTimeMillis()), "endtime", "0", "numerrors", "0", "numdentriesscanned", "0",
                 "numdentriesreclaimed", "0", "numinodesreclaimed", "0", "numinodesskipped", "0", "spacerecoveredcumulative", "0",
                 "avgfilesizekb", "0");
