@@ -493,7 +493,7 @@ public class TPDHostManager extends TPDNotificationManager implements TPDHostMan
         Map<String, List<TPDHostPath>> mapPaths = TPDMapUtil.mapHostPaths(paths);
 
         for (TPDHostPath host : hosts) {
-            hostUID = host.getUID();
+            hostUID = host.getHostUID();
             List<TPDHostPath> hostPaths = mapPaths.get(hostUID);
             map.put(hostUID, calcUniqueNodes(hostPaths));
         }
@@ -1464,7 +1464,7 @@ public class TPDHostManager extends TPDNotificationManager implements TPDHostMan
             if (domains != null) {
                 wantedDomains = new HashSet<String>();
                 for (TPDBaseObject domain : domains) {
-                    wantedDomains.add(domain.getDomain());
+                    wantedDomains.add(domain.getName());
                     // TPDBaseObject happens to be a TPDDomain.
                 }
             }
