@@ -1,14 +1,23 @@
 package com.zennoro.inform.it;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zennoro.inform.api.TPDApi;
+import com.zennoro.inform.data.array.TPDStorageArray;
 import com.zennoro.inform.data.array.op.TPDSyslogConfig;
+import com.zennoro.inform.data.base.TPDBaseObject;
+import com.zennoro.inform.data.host.TPDHost;
+import com.zennoro.inform.data.port.TPDFCPort;
+import com.zennoro.inform.data.port.TPDPort;
 import com.zennoro.inform.data.snmp.TPDSNMPConfig;
 
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -60,5 +69,51 @@ class ArrayCopyJobsTest extends StandInTestBase {
         api.getArrayManager().copySNMPConfig(array, array2);
         assertTrue(standIn2.execute("getsnmpmgr").contains("10.0.0.7 2 162 ops"), standIn2.execute("getsnmpmgr"));
         assertEquals("0 {pub}", standIn2.execute("{getsnmppw -r}"));
+    }
+
+    private static TPDPort port(final TPDStorageArray on, final String lpid) throws Exception {
+        return TPDApi.getStorageArrayByUID(on.getUID()).getAllPorts().stream()
+                .filter(p -> p.getLpid().toString().equals(lpid)).findFirst().orElseThrow();
+    }
+
+    /** A host on the other array's peer port of a node and its first virtual port: two paths on its host port. */
+    private static TPDHost hostOnPeerPort(final String name, final String domain, final int node) throws Exception {
+        TPDFCPort peer = (TPDFCPort) port(array2, node + ":2:1");
+        assertTrue(standIn.execute("{createhost -domain " + domain + " " + name + " " + peer.getPortWWN().toString(16)
+                + " " + peer.getVirtPorts().get(0).getPortWWN().toString(16) + "}").startsWith("0 "));
+        pollUntil(() -> port(array, node + ":1:1").getConnectedToCount() == 2);
+        return api.getHostManager().getHost(array, name);
+    }
+
+    @Test
+    void hostLookupsGiveTheNodesOfPathsAndTheHostsOfADomain() throws Exception {
+        standIn.execute("{setstandinlicense domainsenabled}");
+        assertTrue(standIn.execute("{createdomain d1}").startsWith("0 "));
+        TPDHost host = hostOnPeerPort("hd1", "d1", 0);
+        assertEquals(Map.of(host.getUID(), List.of(0L)), api.getHostManager()
+                .getUniqueNodeIDs(api.getHostManager().getHostPaths(host).stream().toList()));
+        assertEquals(Set.of("hd1"), api.getHostManager().availableCopyHosts(array, array2,
+                List.of(api.getUserManager().getDomain(array, "d1")), false).stream().map(TPDBaseObject::getName)
+                .collect(Collectors.toSet()));
+    }
+
+    @Test
+    void portsShowTheirDevicesSwitchAndRemoteCopyPartner() throws Exception {
+        TPDPort hostPort = port(array, "1:1:1");
+        TPDHost host = hostOnPeerPort("hp1", "-", 1);
+        assertEquals(Set.of(host.getUID()), api.getArrayManager().mapPortDevices(port(array, "1:1:1")).values()
+                .stream().map(d -> d.getDeviceObject().getUID()).collect(Collectors.toSet()));
+        assertFalse(api.getArrayManager().setPortOfflineWarnings(port(array, "1:1:1")).isEmpty());
+        assertEquals(hostPort.getMaxSpeed(), hostPort.getActualSpeed());
+        // one switch: the FC host, remote copy and peer ports of both arrays' two nodes log in to it
+        await().atMost(150, TimeUnit.SECONDS).until(() -> !api.getArrayManager().getSwitches(array).isEmpty());
+        assertEquals(List.of(12), api.getArrayManager().getSwitches(array).stream().map(sw -> sw.getPortConnections().size()).toList());
+        // each RC FC port sees the other array's RC FC port of its node, and pairs with it
+        TPDFCPort rcfc = (TPDFCPort) port(array, "0:1:2"); // the pairing is worked out in the background
+        TPDFCPort partner = await().atMost(60, TimeUnit.SECONDS).until(() -> api.getRemoteCopyManager()
+                .getAvailableRCPorts(List.of(array, array2), List.of(array, array2), false).getAllowedRcfcPort(rcfc),
+                p -> p != null && p.getLpid() != null);
+        assertEquals("0:1:2", partner.getLpid().toString());
+        assertEquals(port(array2, "0:1:2").getUID(), partner.getUID());
     }
 }

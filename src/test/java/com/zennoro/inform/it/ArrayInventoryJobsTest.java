@@ -241,13 +241,13 @@ class ArrayInventoryJobsTest extends StandInTestBase {
         TPDStorageArray cached = cachedArray();
         for (Map.Entry<TPDInventoryType, Integer> parts : Map.of(TPDInventoryType.NODE_CPU, 4,
                 TPDInventoryType.NODE_MEM, 4, TPDInventoryType.NODE_PS, 2, TPDInventoryType.NODE_BATTERY, 2,
-                TPDInventoryType.CAGE_PS, 2, TPDInventoryType.CAGE_CARD, 2, TPDInventoryType.NODE_PCI, 6,
+                TPDInventoryType.CAGE_PS, 2, TPDInventoryType.CAGE_CARD, 2, TPDInventoryType.NODE_PCI, 8,
                 TPDInventoryType.NODE_INTERNAL_DRIVE, 2).entrySet()) {
             assertEquals(parts.getValue(), api.getInventoryManager().getInventory(parts.getKey(), cached).size(),
                     parts.getKey().name());
         }
         assertTrue(cached.getNodes().stream().allMatch(n -> n.getMcu() != null)); // and a micro controller each
-        assertEquals(Set.of("FC", "Eth"), cached.getNodes().get(0).getPCICardsByType().keySet().stream()
+        assertEquals(Set.of("FC", "SAS", "Eth"), cached.getNodes().get(0).getPCICardsByType().keySet().stream()
                 .map(t -> t.getShortDescription()).collect(Collectors.toSet())); // its cards by their type
         assertEquals(2, cached.getCages().get(0).getCoolingFans().size());
         assertEquals(TPDCageType.DCS1, ((TPDCageInventory) api.getInventoryManager()

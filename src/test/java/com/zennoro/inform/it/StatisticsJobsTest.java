@@ -209,7 +209,7 @@ class StatisticsJobsTest extends StandInTestBase {
     @Test
     void portStatsOfEveryPort() throws Exception {
         List<TPDPort> ports = TPDApi.getStorageArrayByUID(array.getUID()).getAllPorts();
-        assertEquals(10, ports.size()); // each node's FC host, remote copy and peer ports, iSCSI and RC IP ports
+        assertEquals(12, ports.size()); // each node's SAS disk port, FC host, remote copy and peer ports, iSCSI and RC IP ports
         Map<String, TPDBaseObject> records = stats.getPortsStats(ports);
         assertTrue(ports.stream().allMatch(p -> records.get(p.getUID()) instanceof TPDBasePortStatsRecord r
                 && r.getLpid().toString().equals(p.getLpid().toString())), records.toString());

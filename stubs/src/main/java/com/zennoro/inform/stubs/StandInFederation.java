@@ -11,7 +11,7 @@
  * A federation holds what its members wrote into it; the stand-ins of one process share
  * a fabric on which a peer port of node n (with its virtual ports) is seen on the host port of node n of the others,
  * so a host's FC path on such a WWN reports that port, and a port's name server lists the others' ports of its node
- * and other mode (getportdev ns|all <n:s:p>). A volume exported to
+ * and other mode, an RC FC port the others' RC FC ports of its node (getportdev ns|all <n:s:p>). A volume exported to
  * a host on this array's peer ports is admitted as a peer volume (admitvv), the hosts rescan it (setrescan vv) and
  * its import (importvv) makes it a volume of this array in an import task.
  */
@@ -42,7 +42,7 @@ final class StandInFederation extends StandInArea {
      * The stand-ins of this process on one fabric (each with its federation area): a peer port (and its virtual ports)
      * is seen by the others' host ports.
      */
-    private static final Map<StandInArray, StandInFederation> FABRIC = new ConcurrentHashMap<>();
+    static final Map<StandInArray, StandInFederation> FABRIC = new ConcurrentHashMap<>();
 
     StandInFederation(final StandInArray array) {
         super(array);
@@ -301,7 +301,8 @@ final class StandInFederation extends StandInArea {
      */
     private String portDevices(final String lpid, final boolean all) {
         Map<String, String> port = array.find("port", lpid);
-        String otherMode = "4".equals(port.get("configmode")) ? "1" : "1".equals(port.get("configmode")) ? "4" : "-";
+        String mode = port.get("configmode"); // a peer port sees host ports, a host port peer ports, an RC port RC ports
+        String otherMode = "4".equals(mode) ? "1" : "1".equals(mode) ? "4" : "3".equals(mode) ? "3" : "-";
         List<String> own = all ? virtualWwns(port) : List.of();
         List<String> rows = new ArrayList<>();
         for (StandInArray other : FABRIC.keySet()) {

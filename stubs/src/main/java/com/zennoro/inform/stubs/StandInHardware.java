@@ -40,6 +40,7 @@ final class StandInHardware extends StandInArea {
     private static final String FC = "1";
     private static final String ISCSI = "2";
     private static final String RCIP = "3";
+    private static final String SAS = "7";
     /** The system parameters setsys sets that getsys -showsysobjs lists, with the stand-in's values. */
     private static final Map<String, String> PARAMS = Map.of("RawSpaceAlertFC", "0", "RawSpaceAlertNL", "0",
             "RawSpaceAlertSSD", "0", "RemoteSyslog", "0", "CopySpaceReclaim", "0", "AllowR0", "0", "DisableDedup", "0");
@@ -71,14 +72,18 @@ final class StandInHardware extends StandInArea {
             getcageapiInd: id name domain type cagetype location manufacturer model serialnumber nodewwn overallstate cageList psList ifcList magList diskList fanList
             getcagepowersupplyInd: id name domain cagetype manufacturer model serialnumber
             getcagecoolingfanInd: id name domain vendor partnumber serialnumber
-            getcageinterfacecardInd: id name domain type cagetype manufacturer model serialnumber
+            getcageinterfacecardInd: id name domain type cagetype manufacturer model serialnumber portList
+            getcageinterfacecardportInd: id name domain cagetype loopa loopindex portwwn nodeport
             getmagazineInd: id name domain type cagetype diskcount connectstate manufacturer model serialnumber
             getcagediskInd: name domain cagetype wwn
-            getportInd: name domain lpid type label partnerlpid portwwn nodewwn deviceconnected configmode connectiontype iscsiname activeipaddress state mode virtports[vpindex/portwwn/nodewwn]
+            getportInd: name domain lpid type label partnerlpid portwwn nodewwn deviceconnected configmode connectiontype iscsiname activeipaddress state mode virtports[vpindex/portwwn/nodewwn] overallstate failoverstate actualspeed configuredspeed maxspeed devconnInt devp[name/pos]
             getrcfcInd: name domain lpid remotenodewwn remoteportwwn
+            getportlesbInd: id name domain lpid devicename alpa portwwn linkfail losssync losssignal primitivesequence invalidword invalidcrc
             getvasaInd: id name domain servicestatus servername memusage httpsport httpsstate certmgmt vasaversion
             getsnmpmgrInd: id name domain ipaddress version port communitystring username
-            gettypesxlatInd: pcicard_type
+            getfabricieInd: id name domain logicalname vendor model release portcount ports
+            getfabricportInd: id name domain switchportwwn position switchporttype
+            gettypesxlatInd: pcicard_type port_speed port_failover_state fabric_port_type
             """;
     }
 
@@ -90,9 +95,15 @@ final class StandInHardware extends StandInArea {
             case "port_cfgmode": // what a port is set up for
                 return "{1 host host} {2 disk disk} {3 rcfc rcfc} {4 peer peer} {5 rcip rcip} {6 iscsi iscsi}";
             case "port_conntype":
-                return "{1 point point} {2 loop loop}";
+                return "{1 Point point} {2 Loop loop}";
             case "port_state":
-                return "{1 Ready ready} {2 {Loss Sync} loss_sync} {32770 Offline offline}";
+                return "{1 Ready ready} {4 {Loss Sync} loss_sync} {32770 Offline offline}";
+            case "port_speed": // by Gbit/s; 0: the port negotiates it
+                return "{0 Auto auto} {4 {4 Gbps} 4g} {8 {8 Gbps} 8g} {10 {10 Gbps} 10g} {12 {12 Gbps} 12g} {16 {16 Gbps} 16g}";
+            case "port_failover_state":
+                return "{1 Active active} {2 {Failover Pending} failover_pending} {3 {Failed Over} failed_over}";
+            case "fabric_port_type": // a switch port: to a node (F) or to another switch (E)
+                return "{1 F_Port f_port} {2 E_Port e_port}";
             case "port_mode":
                 return "{1 Target target} {2 Initiator initiator}";
             case "pcicard_type": // a node's PCI card: what its ports speak
@@ -126,7 +137,8 @@ final class StandInHardware extends StandInArea {
                             "model", "{StandIn DIMM}")),
                     "psList", parts("getnodepowersupplyInd", serial + "P", 1,
                             i -> Map.of("primarynodeid", String.valueOf(node), "model", "{StandIn node PS}"))));
-            // FC host port, FC remote-copy port, FC peer port, iSCSI port, RC IP port
+            // SAS disk port (to the cage), FC host port, FC remote-copy port, FC peer port, iSCSI port, RC IP port
+            port(n + ":0:1", SAS, "2", Map.of("portwwn", String.format("500%d%s", n, wwn.substring(4)), "nodewwn", wwn));
             fcPort(n + ":1:1", "1", "1", wwn);
             fcPort(n + ":1:2", "3", "4", wwn);
             fcPort(n + ":2:1", "4", "3", wwn);
@@ -134,7 +146,7 @@ final class StandInHardware extends StandInArea {
                     + n + "31", "activeipaddress", "10.0.3." + (10 + n)));
             byte[] own = array.address.getAddress(); // each array its own: 10.0.4.x on 127.0.0.1, 10.0.5.x on .2 ...
             port(n + ":3:2", RCIP, "4", Map.of("activeipaddress", "10.0." + (3 + (own[own.length - 1] & 0xff)) + "." + (10 + n)));
-            // a PCI card (named n:s) in each slot its ports sit in (FC, or Eth for iSCSI and RC IP ports), a boot drive
+            // a PCI card (named n:s) in each slot its ports sit in (FC, SAS, or Eth for iSCSI and RC IP ports), a boot drive
             // (64 GiB) and a micro controller (up since power-on)
             Map<String, Long> ports = array.tables.get("port").stream().map(r -> r.get("lpid").split(":")) // by slot
                     .filter(l -> l[0].equals(String.valueOf(node)))
@@ -142,8 +154,9 @@ final class StandInHardware extends StandInArea {
             List<String> slots = new ArrayList<>(ports.keySet());
             array.tables.get("node").get(n).putAll(Map.of("pcicardList", parts("getpcicardInd", serial + "S", slots.size(),
                     i -> Map.of("name", node + ":" + slots.get(i), "slot", slots.get(i), "revision", "1", "fwversion", "1.0",
-                            "type", array.tables.get("port").stream().anyMatch(r -> r.get("type").equals(FC)
-                                    && r.get("lpid").startsWith(node + ":" + slots.get(i) + ":")) ? "1" : "2",
+                            "type", array.tables.get("port").stream().filter(r -> r.get("lpid").startsWith(node + ":"
+                                    + slots.get(i) + ":")).map(r -> Map.of(FC, "1", SAS, "4").getOrDefault(r.get("type"),
+                                    "2")).findFirst().orElse("2"),
                             "portscount", String.valueOf(ports.get(slots.get(i))), "model", "{StandIn PCI card}")),
                     "ideList", parts("getinternaldriveInd", serial + "D", 1, i -> Map.of("nodeid", String.valueOf(node),
                             "size", "65536", "maxlba", String.valueOf(65536L * 2048 - 1), "fwversion", "1.0",
@@ -160,7 +173,10 @@ final class StandInHardware extends StandInArea {
         array.tables.get("cage").get(0).putAll(Map.of("cagetype", "6", "psList", parts("getcagepowersupplyInd",
                 "C" + array.sys.get("sernum") + "P", 2, i -> Map.of("cagetype", "6", "model", "{StandIn cage PS}")),
                 "ifcList", parts("getcageinterfacecardInd", "C" + array.sys.get("sernum") + "I", 2,
-                        i -> Map.of("type", "dcs", "cagetype", "6", "model", "{StandIn cage card}")),
+                        i -> Map.of("type", "dcs", "cagetype", "6", "model", "{StandIn cage card}", "portList",
+                                braced(braced(array.row("getcageinterfacecardportInd", Map.of("id", "0", "name",
+                                        "0", "cagetype", "6", "loopa", i == 0 ? "1" : "0", "loopindex", "0",
+                                        "nodeport", i + ":0:1")))))),
                 "fanList", parts("getcagecoolingfanInd", "C" + array.sys.get("sernum") + "F", 2,
                         i -> Map.of("vendor", "StandIn", "partnumber", "{StandIn fan}"))));
         for (Map<String, String> pd : array.tables.get("pd")) {
@@ -193,14 +209,16 @@ final class StandInHardware extends StandInArea {
     }
 
     private void port(final String lpid, final String type, final String connected, final Map<String, String> more) {
+        String speed = Map.of(FC, "16", SAS, "12").getOrDefault(type, "10"); // by Gbit/s
         array.add("port", "name", lpid, "lpid", lpid, "type", type, "label", "-", "partnerlpid", "-",
-                "deviceconnected", connected, "state", "1");
+                "deviceconnected", connected, "state", "1", "overallstate", "1", "failoverstate", "1", "actualspeed",
+                speed, "configuredspeed", "0", "maxspeed", speed);
         array.tables.get("port").get(array.tables.get("port").size() - 1).putAll(more);
     }
 
     @Override
     Set<String> flags() {
-        return Set.of("-log", "-sfp", "-reloadfw", "-forcemode", "-stateup", "-fullduplex", "-dhcp", "-nocages",
+        return Set.of("-log", "-sfp", "-l", "-resetlog", "-recharge", "-reloadfw", "-forcemode", "-stateup", "-fullduplex", "-dhcp", "-nocages",
                 "-showsysobjs");
     }
 
@@ -224,8 +242,8 @@ final class StandInHardware extends StandInArea {
             case "getcage": // getcage -api: {{<cage fields> {<cage fields>}}} per cage
                 return ok(array.tables.get("cage").stream().map(r -> braced(nested("getcageapiInd", withDisks(r),
                         "cageList", false))).collect(Collectors.joining(" ")));
-            case "getport": // getport [-sfp]: the FC ports
-                return ports(r -> FC.equals(r.get("type")));
+            case "getport": // getport [-sfp]: the FC and SAS ports
+                return ports(r -> FC.equals(r.get("type")) || SAS.equals(r.get("type")));
             case "getiscsiport":
                 return ports(r -> ISCSI.equals(r.get("type")));
             case "getrcport":
@@ -240,14 +258,90 @@ final class StandInHardware extends StandInArea {
                     return null; // a peer port's login: the federation area's
                 }
                 need(p, 2, name);
-                String lpid = p.get(0).equals("label") ? p.get(1) : p.get(p.size() - 1);
+                String lpid = Set.of("label", "lip").contains(p.get(0)) ? p.get(1) : p.get(p.size() - 1);
                 return controlPort(p.get(0), port(lpid, null), p, a);
             case "setrcaddr": // setrcaddr [gw|mtu|speed|state] [-ipaddress a] [-gwaddress g] [-stateup] ... <n:s:p>
                 need(p, 1, name);
+                if (p.get(0).equals("state")) { // setrcaddr state [-stateup] <n:s:p>: the port goes up or down
+                    state(port(p.get(p.size() - 1), RCIP), a.flags.contains("-stateup") ? "1" : "32770");
+                    return ok("");
+                }
                 return setAddress(port(p.get(p.size() - 1), RCIP), a);
             case "controliscsiport": // controliscsiport <addr|gw|dhcp|mtu ...> [-ipaddress a] ... <n:s:p>
                 need(p, 1, name);
+                if (p.get(0).equals("delete")) { // controliscsiport delete <n:s:p> [<vlan>]: its address goes
+                    need(p, 2, name);
+                    Map<String, String> iscsi = port(p.get(1), ISCSI);
+                    if (p.size() > 2) {
+                        return "1 " + braced("Port " + p.get(1) + " has no VLAN " + p.get(2));
+                    }
+                    iscsi.put("activeipaddress", "0.0.0.0");
+                    return ok("");
+                }
                 return setAddress(port(p.get(p.size() - 1), ISCSI), a);
+            case "getportlesb": // getportlesb single <n:s:p>: the link error counters of each device the port sees
+                need(p, 2, name);
+                Map<String, String> seen = port(p.get(1), null);
+                return ok(devices(seen).stream().map(d -> braced(array.row("getportlesbInd", Map.of("lpid", p.get(1),
+                        "devicename", word(d[0]), "portwwn", d[1], "alpa", "0", "linkfail", "0", "losssync", "0",
+                        "losssignal", "0", "primitivesequence", "0", "invalidword", "0", "invalidcrc", "0"))))
+                        .collect(Collectors.joining(" ")));
+            case "getfabricie": // getfabricie <n:s:p>: the switch an FC port logs in to, with its ports
+                need(p, 1, name);
+                return ok(braced(fabric(port(p.get(0), null))));
+            case "getfabricport": // getfabricport <switch port wwn> <n:s:p>: that port of the FC port's switch
+                need(p, 2, name);
+                String fabric = fabric(port(p.get(1), null));
+                return ok(StandInArray.parse(StandInArray.parse(fabric).get(array.interfaces.get("getfabricieInd")
+                        .get("ports"))).stream().filter(sp -> StandInArray.parse(sp).contains(p.get(0))).findFirst()
+                        .orElseThrow(() -> new IllegalArgumentException("Switch port " + p.get(0) + " does not exist")));
+            case "locatecage": // locatecage [port|iocard|fan|ps|mag] -timer <secs> <cage>: its locate light
+                need(p, 1, name);
+                array.find("cage", p.get(p.size() - 1));
+                if (p.size() > 1 && !Set.of("port", "iocard", "fan", "ps", "mag").contains(p.get(0))) {
+                    return "1 " + braced("locatecage: unknown part " + p.get(0));
+                }
+                return locate(a);
+            case "locatenode": // locatenode [bat|drive|fan|pci|ps] [-componentid c] -timer <secs> -i <node>: its light
+                Map<String, String> node = array.tables.get("node").stream().filter(r -> r.get("id")
+                        .equals(a.opt("-i").orElse("-"))).findFirst().orElseThrow(() -> new IllegalArgumentException(
+                        "Node " + a.opt("-i").orElse("") + " does not exist"));
+                String list = p.isEmpty() ? null : Map.of("bat", "psList", "drive", "ideList", "pci", "pcicardList",
+                        "ps", "psList").get(p.get(0)); // a node has no fan of its own
+                if (!p.isEmpty() && (list == null || StandInArray.parse(node.get(list)).stream().noneMatch(c -> // by id
+                        StandInArray.parse(c).get(0).equals(a.opt("-componentid").orElse("-"))))) {
+                    return "1 " + braced("Node " + node.get("id") + " has no " + p.get(0) + " "
+                            + a.opt("-componentid").orElse(""));
+                }
+                String lit = locate(a);
+                if (lit.startsWith("0 ")) {
+                    node.put("locateuntil", String.valueOf(StandInArray.now() + Long.parseLong(a.opt("-timer").get())));
+                }
+                return lit;
+            case "setcage": // setcage position -cagetype <type> -cagelocation <location> <cage>
+                need(p, 2, name);
+                Map<String, String> cage = array.find("cage", p.get(p.size() - 1));
+                if (!p.get(0).equals("position") || a.opt("-psmodel").isPresent()) {
+                    return "1 " + braced("setcage: only the position is served by the stand-in");
+                }
+                if (a.opt("-cagetype").filter(t -> !t.equalsIgnoreCase(Map.of("6", "DCS1").get(cage.get("cagetype"))))
+                        .isPresent()) {
+                    return "1 " + braced("Cage " + cage.get("name") + " is not of type " + a.opt("-cagetype").get());
+                }
+                a.opt("-cagelocation").ifPresent(l -> cage.put("location", word(l)));
+                return ok("");
+            case "setbattery": // setbattery -l -nodeid <n> [-psid p] [-batid b] -resetlog: its test log is cleared
+                String nodeId = a.opt("-nodeid").orElse("-");
+                array.tables.get("node").stream().filter(r -> r.get("id").equals(nodeId)).findFirst()
+                        .orElseThrow(() -> new IllegalArgumentException("Node " + nodeId + " does not exist"));
+                if (!a.opt("-psid").orElse("0").equals("0") || !a.opt("-batid").orElse("0").equals("0")) {
+                    return "1 " + braced("Node " + nodeId + " has one power supply (0) with one battery (0)");
+                }
+                if (!a.flags.contains("-resetlog") || a.flags.contains("-recharge") || a.opt("-serialnumber").isPresent()
+                        || a.opt("-expdate").isPresent()) {
+                    return "1 " + braced("setbattery: only -resetlog is served by the stand-in");
+                }
+                return ok(""); // getbattery -log lists no tests: there are none to clear
             case "getnet": // one object: the admin addresses and the NTP servers (space-separated)
                 return ok(array.row("getnetInd", Map.of("iplist", braced(braced(array.address.getHostAddress()
                         + " 255.0.0.0 1 1000 1")), "ntp_server", ntpServers.isEmpty() ? "-"
@@ -351,17 +445,35 @@ final class StandInHardware extends StandInArea {
 
     private String controlPort(final String command, final Map<String, String> port, final List<String> p,
             final StandInArray.Args a) {
+        if (Set.of("config", "nssync", "lip", "rcfc").contains(command) && !FC.equals(port.get("type"))) {
+            return "1 " + braced("Port " + port.get("name") + " is not an FC port");
+        }
         switch (command) {
             case "label": // controlport label <n:s:p> <label>
                 need(p, 3, "controlport label");
                 port.put("label", word(p.get(2)));
                 return ok("");
-            case "rst": // the port resets: nothing the stand-in holds changes
+            case "rst": // the port resets: it is ready again
+                state(port, "1");
+                return ok("");
+            case "offline": // controlport offline <n:s:p>: offline until it is reset
+                state(port, "32770");
+                return ok("");
+            case "nssync": // the port's name server entries are refreshed from the fabric: nothing held changes
+                return ok("");
+            case "lip": // controlport lip <n:s:p> [<cage>]: a loop initialisation (to the cage named): nothing held changes
+                if (p.size() > 2) {
+                    array.find("cage", p.get(2));
+                }
+                return ok("");
+            case "rcfc": // controlport rcfc init|delete <n:s:p>: the RC FC port is brought up for remote copy or taken down
+                if (!"3".equals(port.get("configmode")) || !Set.of("init", "delete").contains(p.get(1))) {
+                    return "1 " + braced("controlport rcfc " + p.get(1) + ": port " + port.get("name")
+                            + " is not an RC FC port, or init|delete is missing");
+                }
+                state(port, p.get(1).equals("init") ? "1" : "32770");
                 return ok("");
             case "config": // controlport config [mode|ct] [-mode m] [-connectiontype c] ... <n:s:p>
-                if (!FC.equals(port.get("type"))) {
-                    return "1 " + braced("Port " + port.get("name") + " is not an FC port");
-                }
                 for (String[] o : new String[][] {{"-mode", "port_cfgmode", "configmode"},
                         {"-connectiontype", "port_conntype", "connectiontype"}}) { // option, its xlat list, the field
                     if (a.opt(o[0]).isPresent()) {
@@ -376,6 +488,58 @@ final class StandInHardware extends StandInArea {
             default:
                 return "1 " + braced("controlport " + command + ": not served by the stand-in");
         }
+    }
+
+    /** A port's state (port_state) and its overall state: normal when ready, else degraded. */
+    private static void state(final Map<String, String> port, final String state) {
+        port.put("state", state);
+        port.put("overallstate", state.equals("1") ? "1" : "2");
+    }
+
+    /** A locate light's -timer (seconds, 0 to 255): answered, or refused. */
+    private static String locate(final StandInArray.Args a) {
+        long secs = Long.parseLong(a.opt("-timer").orElse("-1"));
+        return secs < 0 || secs > 255 ? "1 " + braced("Invalid -timer " + secs + ": 0 to 255 seconds") : ok("");
+    }
+
+    /**
+     * The devices a port sees ({name, wwn} each): a host port its hosts' FC paths on it, a disk port the cages, the
+     * others what the fabric shows them (getportdev ns: the other arrays' ports).
+     */
+    private List<String[]> devices(final Map<String, String> port) {
+        List<String[]> seen = new ArrayList<>();
+        if ("1".equals(port.get("deviceconnected"))) {
+            for (Map<String, String> host : array.tables.get("host")) {
+                StandInArray.parse(host.get("pstart")).stream().map(StandInArray::parse)
+                        .filter(path -> path.get(0).equals("fc") && path.get(5).equals(port.get("name")))
+                        .forEach(path -> seen.add(new String[] {host.get("name"), path.get(2)}));
+            }
+        } else if ("2".equals(port.get("deviceconnected"))) {
+            array.tables.get("cage").forEach(c -> seen.add(new String[] {c.get("name"), "-"}));
+        } else {
+            String ns = array.execute("{getportdev ns " + port.get("name") + "}");
+            StandInArray.parse(StandInArray.parse(ns.substring(2)).get(0)).stream().skip(1).map(StandInArray::parse)
+                    .forEach(d -> seen.add(new String[] {d.get(1), d.get(1)}));
+        }
+        return seen;
+    }
+
+    /**
+     * The switch (getfabricieInd) of the stand-ins' fabric that an FC port logs in to: one port (getfabricportInd) per
+     * FC port of the stand-ins on it, in the order of their WWNs.
+     */
+    private String fabric(final Map<String, String> port) {
+        if (!FC.equals(port.get("type"))) {
+            throw new IllegalArgumentException("Port " + port.get("name") + " is not an FC port");
+        }
+        List<String> wwns = StandInFederation.FABRIC.keySet().stream().flatMap(s -> s.tables.get("port").stream())
+                .filter(r -> FC.equals(r.get("type"))).map(r -> r.get("portwwn")).sorted().toList();
+        return array.row("getfabricieInd", Map.of("id", "0", "name", "fabric", "logicalname", "fabric", "vendor",
+                "StandIn", "model", "{StandIn FC switch}", "release", "1.0", "portcount", String.valueOf(wwns.size()),
+                "ports", braced(IntStream.range(0, wwns.size()).mapToObj(i -> braced(array.row("getfabricportInd",
+                        Map.of("id", String.valueOf(i), "name", "port" + i, "switchportwwn", String.format("2%03X", i)
+                                + wwns.get(i).substring(4), "position", String.valueOf(i), "switchporttype", "1"))))
+                        .collect(Collectors.joining(" ")))));
     }
 
     private String setAddress(final Map<String, String> port, final StandInArray.Args a) {
@@ -412,8 +576,14 @@ final class StandInHardware extends StandInArea {
     }
 
     private String ports(final Predicate<Map<String, String>> kind) {
-        return ok(array.tables.get("port").stream().filter(kind).map(r -> braced(array.row("getportInd", r)))
-                .collect(Collectors.joining(" ")));
+        return ok(array.tables.get("port").stream().filter(kind).map(r -> {
+            Map<String, String> port = new HashMap<>(r); // with the devices it sees (devconnInt: as port_devconn)
+            List<String[]> devices = devices(r);
+            port.put("devconnInt", r.get("deviceconnected"));
+            port.put("devp", braced(IntStream.range(0, devices.size()).mapToObj(i -> braced(word(devices.get(i)[0])
+                    + " " + i)).collect(Collectors.joining(" "))));
+            return braced(array.row("getportInd", port));
+        }).collect(Collectors.joining(" ")));
     }
 
     /** The cage with its magazines (magList) and disks (diskList): those of the disks whose position (pos) is in it. */

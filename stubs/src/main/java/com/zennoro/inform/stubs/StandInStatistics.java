@@ -153,7 +153,7 @@ final class StandInStatistics extends StandInArea {
                         "getstatvlunInd", Map.of("id", v.get("lun"), "name", v.get("name"), "domain", v.get("domain")),
                         Map.of("volumename", v.get("vname"), "hostname", v.get("hname"), "lpid", lpid(v.get("port"))),
                         Long.parseLong(v.get("lun")) + 1, sizeMiB(v.get("vsize")))).collect(Collectors.joining(" ")));
-            case "getstatport": // getstatport [-peer|-rcip|-fs] [-nmask -smask -pmask]: FC and iSCSI ports (peer, rcip, fs)
+            case "getstatport": // getstatport [-peer|-rcip|-fs] [-nmask -smask -pmask]: FC, SAS and iSCSI ports (peer, rcip, fs)
                 boolean ip = a.flags.contains("-rcip") || a.flags.contains("-fs"); // IP ports count packets in and out
                 return ok(ports(a, a.flags.contains("-peer") ? "peer" : a.flags.contains("-rcip") ? "rcip"
                         : a.flags.contains("-fs") ? "fs" : null).stream().map(p -> {
@@ -329,7 +329,7 @@ final class StandInStatistics extends StandInArea {
                 .filter(p -> {
                     String type = p.getOrDefault("type", "-");
                     String mode = p.getOrDefault("configmode", "-");
-                    return kind == null ? type.equals("1") || type.equals("2")
+                    return kind == null ? type.equals("1") || type.equals("2") || type.equals("7") // FC, iSCSI, SAS
                             : kind.equals("peer") ? type.equals("1") && mode.equals("4")
                             : kind.equals("rcip") ? type.equals("3")
                             : kind.equals("iscsi") && type.equals("2"); // the stand-in has no file or FCoE ports
