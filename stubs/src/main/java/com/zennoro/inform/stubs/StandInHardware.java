@@ -5,12 +5,15 @@
  * holds.
  * Tables: node (two controller nodes, each with its CPUs, DIMMs, a power supply whose battery getbattery lists, a PCI
  * card per slot holding ports, a boot drive and a micro controller), cage (one drive cage with its power supplies,
- * interface cards and fans, and the magazines and disks that the disks' positions place in it), port (FC host, RC and peer ports, iSCSI and RC IP
- * ports, keyed by their position n:s:p in "name"); the port queries answer each kind from the one table, and the
- * port commands (controlport, setrcaddr, controliscsiport) change its rows. Also the disks' make, size and type,
- * the network's NTP servers, the date, locating the system, the VASA, WSAPI and CIM services, SNMP managers and
- * community passwords, the key manager check and the system parameters (setsys <param> <value>, listed by
- * getsys -showsysobjs).
+ * interface cards (each on a node's SAS disk port) and fans, and the magazines and disks that the disks' positions
+ * place in it), port (SAS disk, FC host, RC and peer ports, iSCSI and RC IP ports, keyed by their position n:s:p in
+ * "name"); the port queries answer each kind from the one table with the devices each port sees (getportlesb: their
+ * link counters), and the port commands (controlport, setrcaddr, controliscsiport) change its rows. The switch of the
+ * stand-ins' fabric (getfabricie, getfabricport) has a port per FC port on it. Locating a node's or cage's parts
+ * (locatenode, locatecage), a cage's position (setcage) and a battery's test log (setbattery -resetlog). Also the
+ * disks' make, size and type, the network's NTP servers, the date, locating the system, the VASA, WSAPI and CIM
+ * services, SNMP managers and community passwords, the key manager check and the system parameters (setsys <param>
+ * <value>, listed by getsys -showsysobjs).
  */
 package com.zennoro.inform.stubs;
 
@@ -308,8 +311,8 @@ final class StandInHardware extends StandInArea {
                         "Node " + a.opt("-i").orElse("") + " does not exist"));
                 String list = p.isEmpty() ? null : Map.of("bat", "psList", "drive", "ideList", "pci", "pcicardList",
                         "ps", "psList").get(p.get(0)); // a node has no fan of its own
-                if (!p.isEmpty() && (list == null || StandInArray.parse(node.get(list)).stream().noneMatch(c -> // by id
-                        StandInArray.parse(c).get(0).equals(a.opt("-componentid").orElse("-"))))) {
+                if (!p.isEmpty() && (list == null || StandInArray.parse(StandInArray.parse(node.get(list)).get(0)).stream()
+                        .noneMatch(c -> StandInArray.parse(c).get(0).equals(a.opt("-componentid").orElse("-"))))) {
                     return "1 " + braced("Node " + node.get("id") + " has no " + p.get(0) + " "
                             + a.opt("-componentid").orElse(""));
                 }
