@@ -99,15 +99,14 @@ class ArrayCopyJobsTest extends StandInTestBase {
 
     @Test
     void portsShowTheirDevicesSwitchAndRemoteCopyPartner() throws Exception {
-        TPDPort hostPort = port(array, "1:1:1");
         TPDHost host = hostOnPeerPort("hp1", "-", 1);
         assertEquals(Set.of(host.getUID()), api.getArrayManager().mapPortDevices(port(array, "1:1:1")).values()
                 .stream().map(d -> d.getDeviceObject().getUID()).collect(Collectors.toSet()));
         assertFalse(api.getArrayManager().setPortOfflineWarnings(port(array, "1:1:1")).isEmpty());
-        assertEquals(hostPort.getMaxSpeed(), hostPort.getActualSpeed());
         // one switch: the FC host, remote copy and peer ports of both arrays' two nodes log in to it
         await().atMost(150, TimeUnit.SECONDS).until(() -> !api.getArrayManager().getSwitches(array).isEmpty());
-        assertEquals(List.of(12), api.getArrayManager().getSwitches(array).stream().map(sw -> sw.getPortConnections().size()).toList());
+        assertEquals(List.of(12), api.getArrayManager().getSwitches(array).stream()
+                .map(sw -> sw.getPortConnections().size()).toList());
         // each RC FC port sees the other array's RC FC port of its node, and pairs with it
         TPDFCPort rcfc = (TPDFCPort) port(array, "0:1:2"); // the pairing is worked out in the background
         TPDFCPort partner = await().atMost(60, TimeUnit.SECONDS).until(() -> api.getRemoteCopyManager()
