@@ -49,10 +49,16 @@ import com.zennoro.inform.data.vvol.TPDVvol;
 import com.zennoro.inform.data.vvol.op.TPDCreateStorageContainer;
 import com.zennoro.inform.data.provisioning.op.TPDVolumeSpaceSet;
 
+import com.zennoro.inform.data.provisioning.TPDEstimatedSpace;
+import com.zennoro.inform.data.provisioning.op.TPDCreateLd;
+import com.zennoro.inform.data.task.TPDAllTaskDetails;
+import com.zennoro.inform.data.task.TPDArrayTask;
+
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -472,5 +478,28 @@ class ProvisioningJobsTest extends StandInTestBase {
         TPDStorageContainer sc = prov.getStorageContainers(array).stream().filter(c -> "pj_sc".equals(c.getName()))
                 .findFirst().get();
         assertEquals(List.of(1, 128L, 128L), List.of(sc.getVmCount(), sc.getProvisionSize(), sc.getUsingSize()));
+    }
+
+    @Test
+    void estimatesAndCountsAreThoseOfTheArrayVolumes() throws Exception {
+        TPDVolume vv = thinVolume("pj_est");
+        prov.checkDedupEstimateVolume(vv);
+        pollUntil(() -> api.getTaskManager().getArrayTasks(array).stream().anyMatch(t -> "pj_est".equals(t.getName())));
+        TPDArrayTask dryRun = api.getTaskManager().getArrayTasks(array).stream()
+                .filter(t -> "pj_est".equals(t.getName())).findFirst().get();
+        await().atMost(30, TimeUnit.SECONDS).until(() -> api.getTaskManager().getTaskDetailsWithDedup(dryRun) != null);
+        TPDAllTaskDetails estimate = api.getTaskManager().getTaskDetailsWithDedup(dryRun);
+        assertEquals(List.of("dedup_dryrun", 64L, 64L), List.of(estimate.getTaskType(), estimate.getTotalVVSize(),
+                estimate.getEstimatedVVSize()));
+
+        assertEquals(1, prov.getVolumeChMap(vv).getUserSpace().size()); // 64 MiB: on one chunklet of 1 GiB
+        TPDCreateLd ld = new TPDCreateLd();
+        await().atMost(30, TimeUnit.SECONDS).until(() -> prov.getEstimatedSpace(array, ld).isPresent());
+        TPDEstimatedSpace space = prov.getEstimatedSpace(array, ld).get();
+        assertEquals(List.of(space.getFreeRaw() * 3 / 4, space.getFree()), List.of(space.getFree(), space.getFreeClean()));
+
+        standIn.execute("{createtpvv -tdvv CPG_R5 pj_dedup 64}");
+        pollUntil(() -> volume("pj_dedup").isPresent());
+        assertEquals(1, prov.getCpgVolumeCountsByRaid(array).values().stream().mapToInt(c -> c.getThinDeduped()).sum());
     }
 }

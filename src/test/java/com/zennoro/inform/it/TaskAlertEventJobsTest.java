@@ -16,6 +16,8 @@ import com.zennoro.inform.data.exception.TPDException;
 import com.zennoro.inform.data.notification.TPDNotificationType;
 import com.zennoro.inform.data.notification.TPDUpdateNotification;
 import com.zennoro.inform.data.provisioning.TPDVolume;
+import com.zennoro.inform.data.provisioning.op.TPDTuneSystem;
+import com.zennoro.inform.data.provisioning.op.TPDTuneVolumeTPVV;
 import com.zennoro.inform.data.provisioning.op.TPDCreateVirtualCopy;
 import com.zennoro.inform.data.sysreporter.alerts.TPDThresholdAlert;
 import com.zennoro.inform.data.sysreporter.alerts.TPDThresholdAlertCondition;
@@ -54,7 +56,7 @@ class TaskAlertEventJobsTest extends StandInTestBase {
     static void load() throws Exception {
         // threshold alerts are polled only with srenabled; virtual copies are scheduled with virtcopyenabled; the
         // volumes are thin
-        standIn.execute("{setstandinlicense srenabled virtcopyenabled thinprovenabled}");
+        standIn.execute("{setstandinlicense srenabled virtcopyenabled thinprovenabled dynoptenabled}");
         connectAndLoad();
     }
 
@@ -269,5 +271,30 @@ class TaskAlertEventJobsTest extends StandInTestBase {
     @Test
     void certificateOfAnArrayWithoutTlsIsNone() {
         assertNull(api.getCertificate(IP));
+    }
+
+    @Test
+    void tasksStartedRunAsTheirKindAndAreRemovedById() throws Exception {
+        long id = api.getArrayManager().tuneSystem(array, new TPDTuneSystem());
+        pollUntil(() -> task(id) != null);
+        assertEquals(List.of("tunesys", "background_command", TPDTaskState.COMPLETED), List.of(task(id).getName(),
+                task(id).getType().getShortDescription(), task(id).getState()));
+        await().atMost(30, TimeUnit.SECONDS).until(() -> api.getTaskManager().getTaskDetailsWithDedup(task(id)) != null);
+        assertEquals("background_command", api.getTaskManager().getTaskDetailsWithDedup(task(id)).getTaskType());
+
+        standIn.execute("{createcpg it_tune_cpg}");
+        standIn.execute("{createtpvv CPG_R5 it_tuned 64}");
+        pollUntil(() -> api.getProvisioningManager().getVolumeByName(array, "it_tuned") != null);
+        api.getProvisioningManager().tuneVolume(api.getProvisioningManager().getVolumeByName(array, "it_tuned"),
+                new TPDTuneVolumeTPVV(-1, "it_tune_cpg", null));
+        pollUntil(() -> api.getTaskManager().findTuneTask(api.getProvisioningManager().getVolumeByName(array,
+                "it_tuned"), false) != null);
+        TPDArrayTask tune = api.getTaskManager().findRecentTuneTask(
+                api.getProvisioningManager().getVolumeByName(array, "it_tuned"), false);
+        assertEquals("tune_vv", tune.getType().getShortDescription());
+
+        api.getTaskManager().removeTask(task(id));
+        pollUntil(() -> task(id) == null);
+        assertTrue(task(tune.getID()) != null);
     }
 }

@@ -219,7 +219,7 @@ public class TPDFlashCacheManager extends TPDNotificationManager implements TPDF
 		String arrayName = null;
 		try {
 			// A lookup failure leaves the name null instead of propagating the exception.
-			arrayName = (TPDApi.getStorageArrayByUID(arrayUID) != null) ? TPDApi.getStorageArrayByUID(arrayUID).getArrayName() : null;
+			arrayName = (TPDApi.getStorageArrayByUID(arrayUID) != null) ? TPDApi.getStorageArrayByUID(arrayUID).getName() : null;
 		} catch (TPDException ex) {
 			arrayName = null;
 		}

@@ -3514,10 +3514,9 @@ public class TPDProvisioningManager extends TPDNotificationManager implements TP
 
 		TPDVolumeType type = volume.getType();
 		// Virtual and physical copies are counted in the total only, never in the provisioning
-		// breakdown. Thin provisioning is checked before TDVV, so a volume that is both is counted
-		// as thin.
+		// breakdown. A TDVV (also thin) is counted as thin deduped.
 		if (type != TPDVolumeType.VIRT_COPY && type != TPDVolumeType.PHYS_COPY) {
-			if (volume.isThinProvisioned()) {
+			if (volume.isThinProvisioned() && !volume.isTdvvProvisioned()) {
 				counts.incrementThinProvisioned();
 				if (allCounts != null) {
 					allCounts.incrementThinProvisioned();

@@ -552,11 +552,6 @@ public final class StandInArray implements AutoCloseable {
                 return changeAlerts(name, a);
             case "updatesnapspace": // starts a background task and answers its id
                 return ok(braced("task " + startTask(name, session.user).get("id")));
-            case "gettask": // gettask <id> -d: that task's fields, unwrapped; without an id the list (below)
-                if (!a.positional.isEmpty()) {
-                    return ok(row("gettaskInd", task(a.positional.get(0))));
-                }
-                break;
             case "canceltask":
                 need(a.positional, 1, name);
                 return cancelTask(task(a.positional.get(0)));
@@ -978,7 +973,7 @@ public final class StandInArray implements AutoCloseable {
 
     Map<String, String> startTask(final String command, final String user) {
         List<Map<String, String>> tasks = tables.get("task");
-        add("task", "name", command, "typeInt", "1", "detail", word(command + " running"), "user", word(user),
+        add("task", "name", command, "typeInt", StandInTasks.kind(command), "detail", word(command + " running"), "user", word(user),
                 "done", "0", "cancelled", "0", "errid", "0", "phase", "1", "maxphase", "1", "step", "0", "maxstep", "1",
                 "system", "0", "start_timeSecs", String.valueOf(now()));
         logEvent("config_add", "task", tasks.get(tasks.size() - 1));
@@ -1140,7 +1135,7 @@ public final class StandInArray implements AutoCloseable {
 
     /** The array's refusal of a command its licence lacks the feature of (LICENCE_OF), or null. */
     private String unlicensed(final String name, final Args a) {
-        if (name.equals("createsched") && a.opt("-command").isPresent()) { // a schedule needs its command's licence
+        if (Set.of("createsched", "starttask").contains(name) && a.opt("-command").isPresent()) { // its command's licence
             List<String> command = parse(a.opt("-command").get());
             return command.isEmpty() ? null
                     : unlicensed(command.get(0), new Args(command.subList(1, command.size()), flags));

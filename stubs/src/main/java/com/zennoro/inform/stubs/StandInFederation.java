@@ -86,11 +86,6 @@ final class StandInFederation extends StandInArea {
     }
 
     @Override
-    String xlat(final String list) { // the stand-in's tasks are background commands but for a volume's import
-        return list.equals("task_type") ? "{1 {Background Command} background_command} {2 {Import Virtual Volume} import_vv}" : null;
-    }
-
-    @Override
     void seed() {
         array.tables.put("target", new ArrayList<>());
     }
@@ -528,7 +523,7 @@ final class StandInFederation extends StandInArea {
             array.logEvent("config_mod", "vv", vv);
         }
         Map<String, String> task = array.startTask(StandInArray.parse(vvs.get(0).get("name")).get(0), session.user);
-        task.putAll(Map.of("typeInt", "2", "detail", StandInArray.braced(vvs.size() + " volume(s) imported, volume set "
+        task.putAll(Map.of("typeInt", StandInTasks.kind("importvv"), "detail", StandInArray.braced(vvs.size() + " volume(s) imported, volume set "
                 + a.opt("-vvsetid").orElse("-") + ", priority " + priority + a.opt("-snapname").map(n -> ", snapshot " + n).orElse("")
                 + (a.flags.contains("-sourcevolumecleanup") ? ", source volumes to be removed" : "")), "done", "1",
                 "step", "1", "finish_timeSecs", String.valueOf(StandInArray.now())));

@@ -31,6 +31,9 @@ final class StandInProvisioning extends StandInArea {
     /** The target types of QoS rules, as their xlat list (qos_target_type) numbers them. */
     static final List<String> QOS_TARGETS = List.of("vvset", "sys", "domain");
 
+    /** The priorities of tasks and of QoS rules (taskpriority). */
+    static final String PRIORITIES = "{1 High high} {2 Medium med} {3 Low low}";
+
     /** The modes of AO configurations, as their xlat list (aocfg_mode) numbers them. */
     static final List<String> AO_MODES = List.of("Performance", "Balanced", "Cost");
 
@@ -46,13 +49,16 @@ final class StandInProvisioning extends StandInArea {
             getvvmapInd: id name domain saspace sdspace userspace newsaspace newsdspace newuserspace
             vvmapentryInd: vvoffset length ldid ldoffset
             gettypesxlatInd: taskpriority
+            getvvchposInd: id name domain saspace sdspace userspace
+            vvchentryInd: pdid pdch
+            getspaceInd: id name domain free freeraw freeclean
             """;
     }
 
     @Override
     String xlat(final String list) {
         // the priorities of tasks and of QoS rules
-        return list.equals("taskpriority") ? "{1 High high} {2 Medium med} {3 Low low}" : null;
+        return list.equals("taskpriority") ? PRIORITIES : null;
     }
 
     @Override
@@ -68,7 +74,7 @@ final class StandInProvisioning extends StandInArea {
                 "-keepld", "-savesnapshot", "-halt", "-r", "-check", "-trimonly", "-enable", "-clear", "-noiopslimit",
                 "-nobandwidthlimit", "-nolatencygoal", "-noiopslowerlimit", "-noiopsupperlimit", "-nobandwidthlowerlimit",
                 "-nobandwidthupperlimit", "-rmsys", "-zerofill", "-stalesnapshot", "-onehost", "-modify", "-notlistedpropsro",
-                "-set");
+                "-set", "-dedup_dryrun", "-compr_dryrun", "-autorepair", "-offline", "-cleanonly", "-settingschanged");
     }
 
     @Override
@@ -80,7 +86,7 @@ final class StandInProvisioning extends StandInArea {
             case "tunevv":
             case "tunetpvv":
             case "tunealdvv": // <usr_cpg|snp_cpg> [-usr_cpg c] [-copycpg c] [conversion] [-cnt N] <name>
-                String tuned = tune(a); // tunevv, and tunealdvv of copy space, answer as interactive commands do:
+                String tuned = tune(session, a); // tunevv, and tunealdvv of copy space, answer as interactive commands do:
                 boolean interactive = name.equals("tunevv") // data, closecmd, then the status
                         || name.equals("tunealdvv") && a.positional.get(0).equals("snp_cpg");
                 return interactive && tuned.startsWith("0") ? "data {}\nclosecmd {}\n" + tuned : tuned;
@@ -150,6 +156,13 @@ final class StandInProvisioning extends StandInArea {
                 return ok("");
             case "getqos":
                 return list("qos", "getqosInd", a);
+            case "checkvv": // -dedup_dryrun|-compr_dryrun -volumenames <vv ...>: an estimate in a task (its ddr)
+                return dryRun(session, a);
+            case "getvvchpos": // <vv>: the disk chunklets its user space sits on
+                need(a.positional, 1, name);
+                return ok(braced(chunklets(vv(a.positional.get(0)))));
+            case "getspace": // [-raid r] [-setsize n] ... [-cleanonly] [disk pattern]: the free space in MiB
+                return space(a);
             case "setqos": // [-targettype t] [limits and goals] [-enable] [-priority p -priorityint id] <target> | -clear <target>: one rule a target
                 return qos(a);
             default:
@@ -497,6 +510,56 @@ final class StandInProvisioning extends StandInArea {
         return ok("");
     }
 
+    /**
+     * A dry run of dedup or compression over the volumes: a task whose estimate (ddr) is their user space, as the
+     * stand-in holds no data that could be shared or compressed (ratio 1). -autorepair and -offline are a check's.
+     */
+    private String dryRun(final StandInArray.Session session, final StandInArray.Args a) {
+        String run = a.flags.contains("-dedup_dryrun") ? "-dedup_dryrun" : a.flags.contains("-compr_dryrun")
+                ? "-compr_dryrun" : null;
+        if (run == null || a.flags.contains("-autorepair") || a.flags.contains("-offline")) {
+            return "1 " + braced("checkvv: the stand-in runs only a -dedup_dryrun or -compr_dryrun");
+        }
+        List<String> names = StandInStatistics.values(a, "-volumenames");
+        need(names, 1, "checkvv");
+        String mib = mib(names.stream().map(this::vv).toList(), "usrsz");
+        Map<String, String> t = StandInTasks.done(array, "checkvv " + run, String.join(",", names), session.user,
+                "checkvv " + run + " of " + names.size() + " volumes done");
+        t.put("ddr", braced(array.row("getalltaskdetailsInd", Map.of("id", t.get("id"), "name", t.get("name"),
+                "totalvvsize", mib, "estimatedvvsize", mib, "estimatedcompressionratio", "1.0",
+                "tasktype", run.substring(1), "taskdetails", t.get("detail")))));
+        return ok("");
+    }
+
+    /** Where each volume's user space sits: its GiB chunklets (the last one part used) in turn on each disk, after the volumes before it. */
+    private String chunklets(final Map<String, String> vv) {
+        List<Map<String, String>> vvs = array.tables.get("vv");
+        java.util.function.ToLongFunction<Map<String, String>> count = v -> (Long.parseLong(v.get("usrsz")) + 2097151) / 2097152;
+        long from = vvs.subList(0, vvs.indexOf(vv)).stream().mapToLong(count).sum();
+        List<Map<String, String>> pds = array.tables.get("pd");
+        String user = java.util.stream.LongStream.range(from, from + count.applyAsLong(vv))
+                .mapToObj(c -> braced(pds.get((int) (c % pds.size())).get("id") + " " + c / pds.size()))
+                .collect(Collectors.joining(" "));
+        return array.row("getvvchposInd", Map.of("id", vv.get("id"), "name", vv.get("name"), "domain", vv.get("domain"),
+                "saspace", "{}", "sdspace", "{}", "userspace", braced(user)));
+    }
+
+    /**
+     * The free space of the stand-in's disks (those of -devtype, if a pattern names it): raw, what the volumes' user
+     * space leaves, and usable, what an LD of the RAID (-raid, -setsize: data per set) would hold; all of it clean.
+     * Availability, step, row, preferred chunklets and changed settings change no size.
+     */
+    private String space(final StandInArray.Args a) {
+        int raid = Integer.parseInt(a.opt("-raid").orElse("5").replaceAll("\\D", ""));
+        int set = Integer.parseInt(a.opt("-setsize").orElse(raid == 6 ? "8" : raid == 1 ? "2" : "4"));
+        long disks = array.tables.get("pd").stream()
+                .filter(d -> a.opt("-devtype").map(t -> t.equals(d.get("devtypeInt"))).orElse(true)).count();
+        long raw = Math.max(0, disks * StandInArray.DISK_MIB - Long.parseLong(mib(array.tables.get("vv"), "usrsz")));
+        long free = raid == 0 ? raw : raw * (raid == 1 ? 1 : set - (raid == 6 ? 2 : 1)) / set;
+        return ok(braced(array.row("getspaceInd", Map.of("free", String.valueOf(free), "freeraw", String.valueOf(raw),
+                "freeclean", String.valueOf(free)))));
+    }
+
     private Map<String, String> vv(final String name) {
         return array.find("vv", name);
     }
@@ -532,11 +595,18 @@ final class StandInProvisioning extends StandInArea {
         return ok("");
     }
 
-    /** Moves the volume's user or copy space to another CPG, or converts its provisioning, at once. */
-    private String tune(final StandInArray.Args a) {
+    /**
+     * Moves the volume's user or copy space to another CPG, or converts its provisioning, at once, in a task of the
+     * volume that it records (usrtuneTaskId, snptuneTaskId); restart and rollback of a tune are tasks of their own.
+     */
+    private String tune(final StandInArray.Session session, final StandInArray.Args a) {
         need(a.positional, 2, "tunevv");
         Map<String, String> r = vv(a.positional.get(a.positional.size() - 1));
         String space = a.positional.get(0);
+        if (space.equals("restart") || space.equals("rollback")) {
+            StandInTasks.done(array, "tunevv " + space, r.get("name"), session.user, "tunevv " + space + " done");
+            return ok("");
+        }
         if (space.equals("usr_cpg")) {
             Map<String, String> cpg = array.find("cpg", a.opt("-usr_cpg")
                     .orElseThrow(() -> new IllegalArgumentException("tunevv: -usr_cpg missing")));
@@ -567,6 +637,8 @@ final class StandInProvisioning extends StandInArea {
         } else {
             return "1 " + braced("tunevv: usr_cpg or snp_cpg expected, not " + space);
         }
+        r.put(space.equals("usr_cpg") ? "usrtuneTaskId" : "snptuneTaskId", StandInTasks.done(array, "tunevv " + space,
+                r.get("name"), session.user, "tunevv " + space + " done").get("id"));
         array.logEvent("config_mod", "vv", r);
         return ok("");
     }

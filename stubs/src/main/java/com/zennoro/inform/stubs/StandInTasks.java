@@ -3,7 +3,10 @@
  *
  * The array's task, schedule and event log commands, played from what the stand-in holds: schedules
  * (createsched, setsched, removesched, pausesched, resumesched, getsched; a schedule runs nothing, its next run is
- * computed from its recurrence) and the event log (geteventlog), read from the events the stand-in logs.
+ * computed from its recurrence; createsched predictburst tells whether a recurrence falls on a minute that BURST
+ * schedules already run in), tasks (a command run with starttask -command is a task done at once; each task is of
+ * the kind, task_type, of the command it ran; gettask <id>, settask, removetask take tasks by id) and the event log
+ * (geteventlog), read from the events the stand-in logs.
  */
 package com.zennoro.inform.stubs;
 
@@ -31,6 +34,23 @@ final class StandInTasks extends StandInArea {
             "config_mod", new String[] {"Object changed", "changed"},
             "alert", new String[] {"Alert", "raised"});
 
+    /** The kinds of task (task_type) by id: the commands that run as one of a kind of their own, the others run as background_command. */
+    private static final String KINDS = "{1 {Background Command} background_command} {2 {Compact CPG} compact_cpg}"
+            + " {3 {Tune Copy Space} tune_sd} {4 {Tune Volume} tune_vv} {5 {Restart Volume Tune} tune_vv_restart}"
+            + " {6 {Roll Back Volume Tune} tune_vv_rollback} {7 {Physical Copy} vv_copy}"
+            + " {8 {Snapshot Space Accounting} snapspace_accounting} {9 {Import Virtual Volume} import_vv}"
+            + " {10 {Dedup Dry Run} dedup_dryrun} {11 {Compression Dry Run} compr_dryrun}"
+            + " {16 {Scheduled Task} scheduled_task} {17 {System Task} system_task}";
+
+    /** The kind (its short name) that each command runs as, when not a background command. */
+    private static final Map<String, String> KIND_OF = Map.of("updatesnapspace", "snapspace_accounting",
+            "createvvcopy", "vv_copy", "importvv", "import_vv", "tunevv usr_cpg", "tune_vv", "tunevv snp_cpg",
+            "tune_sd", "tunevv restart", "tune_vv_restart", "tunevv rollback", "tune_vv_rollback",
+            "checkvv -dedup_dryrun", "dedup_dryrun", "checkvv -compr_dryrun", "compr_dryrun");
+
+    /** Schedules running in the same minute that make a burst (createsched predictburst). */
+    static final int BURST = 4;
+
     StandInTasks(final StandInArray array) {
         super(array);
     }
@@ -40,7 +60,22 @@ final class StandInTasks extends StandInArea {
         return """
             getschedInd: id name domain command createuser system alert nextrun objecttype paused recurrence[minute/hour/dayofmonth/month/dayofweek]
             geteventlogtopInd: nomoreevents token fnum prstate evlist
+            gettaskInd: type ddr
+            getalltaskdetailsInd: id name domain totalvvsize estimatedvvsize taskdetails tasktype estimatedcompressionratio
+            getscheduleburstpredictInd: id name domain burstdetected bursttime recmaxmurst recmaxburstwin
             """;
+    }
+
+    @Override
+    String xlat(final String list) {
+        return list.equals("task_type") ? KINDS : null;
+    }
+
+    /** The id of the kind (KINDS) a command runs as: "tunevv usr_cpg" ..., else a background command. */
+    static String kind(final String command) {
+        String kind = KIND_OF.getOrDefault(command, "background_command");
+        return StandInArray.parse(KINDS).stream().map(StandInArray::parse).filter(k -> k.get(2).equals(kind))
+                .findFirst().get().get(0);
     }
 
     @Override
@@ -85,14 +120,81 @@ final class StandInTasks extends StandInArea {
                 return StandInArray.ok("");
             case "geteventlog": // geteventlog [-svc -internal] [-sec <n> | -startt <secs> [-endt <secs>]] -tok ...
                 return eventLog(a);
+            case "starttask": // starttask -command {<command>} [-display {<command as shown>}] (else StandInUpgrade)
+                return a.opt("-command").isEmpty() ? null : startTask(session, a);
+            case "gettask": // gettask <id> -d: that task's fields, unwrapped, with its kind by name; else the list
+                if (a.positional.isEmpty()) {
+                    return null;
+                }
+                Map<String, String> t = new HashMap<>(array.task(a.positional.get(0)));
+                t.put("type", StandInArray.parse(KINDS).stream().map(StandInArray::parse)
+                        .filter(k -> k.get(0).equals(t.get("typeInt"))).findFirst().get().get(2));
+                return StandInArray.ok(array.row("gettaskInd", t));
+            case "settask": // settask -xlattype <taskpriority> -i <id>: the task's priority
+                String priority = a.opt("-xlattype").orElseThrow(() -> new IllegalArgumentException("settask: -xlattype missing"));
+                if (!StandInArray.parse(StandInProvisioning.PRIORITIES).stream().anyMatch(p -> p.endsWith(" " + priority))) {
+                    return "1 " + StandInArray.braced("settask: invalid priority " + priority);
+                }
+                Map<String, String> set = array.task(a.opt("-i").orElseThrow(() -> new IllegalArgumentException("settask: -i missing")));
+                set.put("priority", priority);
+                array.logEvent("config_mod", "task", set);
+                return StandInArray.ok("");
+            case "removetask": // removetask [-f] -alltasks | <id> ...: tasks that are done
+                List<Map<String, String>> gone = a.flags.contains("-alltasks") ? array.tables.get("task").stream()
+                        .filter(r -> !r.get("done").equals("0")).toList()
+                        : a.positional.stream().map(array::task).toList();
+                if (gone.stream().anyMatch(r -> r.get("done").equals("0"))) {
+                    return "1 " + StandInArray.braced("An active task cannot be removed");
+                }
+                gone.forEach(r -> {
+                    array.tables.get("task").remove(r);
+                    array.logEvent("config_del", "task", r);
+                });
+                return StandInArray.ok("");
             default:
                 return null;
         }
     }
 
+    /**
+     * starttask -command: runs the command (a schedulable one; the objects it names must exist) as a task, named
+     * after it and of its kind, done at once; its detail names the command as -display shows it. Answers its id.
+     */
+    private String startTask(final StandInArray.Session session, final StandInArray.Args a) {
+        List<String> words = StandInArray.parse(a.opt("-command").get());
+        words = words.size() == 1 ? StandInArray.parse(words.get(0)) : words; // the command may come braced
+        if (words.isEmpty() || !StandInArray.COMMANDS.contains(words.get(0))) {
+            return "1 " + StandInArray.braced("starttask: cannot run " + a.opt("-command").get());
+        }
+        StandInArray.Args run = new StandInArray.Args(words.subList(1, words.size()), Set.of("-dryrun", "-dr", "-tunenodechunklets"));
+        run.opt("-cpgs").ifPresent(c -> List.of(c.split(",")).forEach(cpg -> array.find("cpg", cpg)));
+        if (words.get(0).equals("startao")) {
+            StandInArray.need(run.positional, 1, "startao");
+            array.find("aocfg", run.positional.get(run.positional.size() - 1));
+        }
+        String shown = StandInArray.parse(a.opt("-display").orElse(a.opt("-command").get())).stream()
+                .collect(java.util.stream.Collectors.joining(" "));
+        Map<String, String> t = done(array, words.get(0), words.get(0), session.user,
+                "Executing \"" + shown + "\" completed");
+        return StandInArray.ok(StandInArray.braced(t.get("id")));
+    }
+
+    /** Starts and ends a task (the stand-in does its work at once) of the command's kind, on what it names. */
+    static Map<String, String> done(final StandInArray array, final String command, final String name,
+            final String user, final String detail) {
+        Map<String, String> t = array.startTask(command, user);
+        t.putAll(Map.of("name", StandInArray.word(name), "detail", StandInArray.word(detail), "done", "1", "step", "1",
+                "finish_timeSecs", String.valueOf(StandInArray.now())));
+        array.logEvent("config_mod", "task", t);
+        return t;
+    }
+
     private String createSchedule(final StandInArray.Session session, final StandInArray.Args a) {
         StandInArray.need(a.positional, 1, "createsched");
         String sched = a.positional.get(a.positional.size() - 1);
+        if (a.positional.get(0).equals("predictburst")) { // predictburst [-noalert] [-runonce] -recurrence {...} <name>
+            return predictBurst(a, sched);
+        }
         String command = a.opt("-command")
                 .orElseThrow(() -> new IllegalArgumentException("createsched: -command missing"));
         String recurrence = a.opt("-recurrence")
@@ -111,6 +213,20 @@ final class StandInTasks extends StandInArea {
         List<Map<String, String>> scheds = array.tables.get("sched");
         array.logEvent("config_add", "sched", scheds.get(scheds.size() - 1));
         return StandInArray.ok("");
+    }
+
+    /**
+     * Whether the schedule's next run (a run-once schedule or one with alerts runs at the same minute) falls on a
+     * minute that BURST held schedules, other than one of its name, already run in.
+     */
+    private String predictBurst(final StandInArray.Args a, final String sched) {
+        String next = nextRun(a.opt("-recurrence")
+                .orElseThrow(() -> new IllegalArgumentException("createsched: -recurrence missing")));
+        long same = array.tables.get("sched").stream().filter(r -> r.get("nextrun").equals(next)
+                && r.get("paused").equals("0") && !r.get("name").equals(StandInArray.word(sched))).count();
+        return StandInArray.ok(StandInArray.braced(array.row("getscheduleburstpredictInd", Map.of("name",
+                StandInArray.word(sched), "burstdetected", same >= BURST ? "Y" : "N", "bursttime", next,
+                "recmaxmurst", String.valueOf(BURST - 1), "recmaxburstwin", "1"))));
     }
 
     private String setSchedule(final StandInArray.Args a) {
