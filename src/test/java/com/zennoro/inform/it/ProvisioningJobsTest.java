@@ -50,6 +50,7 @@ import com.zennoro.inform.data.vvol.op.TPDCreateStorageContainer;
 import com.zennoro.inform.data.provisioning.op.TPDVolumeSpaceSet;
 
 import com.zennoro.inform.data.provisioning.TPDEstimatedSpace;
+import com.zennoro.inform.data.provisioning.TPDRaid;
 import com.zennoro.inform.data.provisioning.op.TPDCreateLd;
 import com.zennoro.inform.data.task.TPDAllTaskDetails;
 import com.zennoro.inform.data.task.TPDArrayTask;
@@ -500,6 +501,6 @@ class ProvisioningJobsTest extends StandInTestBase {
 
         standIn.execute("{createtpvv -tdvv CPG_R5 pj_dedup 64}");
         pollUntil(() -> volume("pj_dedup").isPresent());
-        assertEquals(1, prov.getCpgVolumeCountsByRaid(array).values().stream().mapToInt(c -> c.getThinDeduped()).sum());
+        assertEquals(1, prov.getCpgVolumeCountsByRaid(array).get(TPDRaid.UNKNOWN).getThinDeduped()); // all volumes
     }
 }

@@ -511,7 +511,7 @@ final class StandInProvisioning extends StandInArea {
     }
 
     /**
-     * A dry run of dedup or compression over the volumes: a task whose estimate (ddr) is their user space, as the
+     * A dry run of dedup or compression over the volumes: a task whose estimate (ddr, bytes) is their user space, as the
      * stand-in holds no data that could be shared or compressed (ratio 1). -autorepair and -offline are a check's.
      */
     private String dryRun(final StandInArray.Session session, final StandInArray.Args a) {
@@ -522,11 +522,11 @@ final class StandInProvisioning extends StandInArea {
         }
         List<String> names = StandInStatistics.values(a, "-volumenames");
         need(names, 1, "checkvv");
-        String mib = mib(names.stream().map(this::vv).toList(), "usrsz");
+        String bytes = String.valueOf(Long.parseLong(mib(names.stream().map(this::vv).toList(), "usrsz")) * 1048576);
         Map<String, String> t = StandInTasks.done(array, "checkvv " + run, String.join(",", names), session.user,
                 "checkvv " + run + " of " + names.size() + " volumes done");
         t.put("ddr", braced(array.row("getalltaskdetailsInd", Map.of("id", t.get("id"), "name", t.get("name"),
-                "totalvvsize", mib, "estimatedvvsize", mib, "estimatedcompressionratio", "1.0",
+                "totalvvsize", bytes, "estimatedvvsize", bytes, "estimatedcompressionratio", "1.0",
                 "tasktype", run.substring(1), "taskdetails", t.get("detail")))));
         return ok("");
     }
