@@ -681,6 +681,7 @@ public final class StandInArray implements AutoCloseable {
             case "vv": // createvv|createtpvv [options] <cpg> <name> <sizeMiB>
                 need(p, 3, command);
                 Map<String, String> cpg = find("cpg", p.get(0));
+                r.put("domain", a.opt("-domain").map(StandInArray::word).orElse(cpg.get("domain"))); // else its CPG's
                 r.put("name", word(p.get(1)));
                 r.put("usr_cpg_name", word(p.get(0)));
                 r.put("usrcpgid", cpg.get("id"));

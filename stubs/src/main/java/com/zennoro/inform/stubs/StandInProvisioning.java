@@ -439,6 +439,7 @@ final class StandInProvisioning extends StandInArea {
                 c.put("aocfgid", r.get("id"));
                 r.put("t" + t + "cpgid", id);
                 r.put("tier" + t + "cpgname", c.get("name"));
+                r.put("domain", c.get("domain")); // its CPGs' domain
             }
             for (String bound : List.of("min", "max")) {
                 String f = "tier" + t + bound + "spacemib";

@@ -59,6 +59,7 @@ final class StandInStatistics extends StandInArea {
                 "getstatcpuInd: id name domain",
                 "getstatiscsiInd: id name domain lpid",
                 "getstatfcoeInd: id name domain lpid ticksatreset ticksatread",
+                "getstatisessionInd: id name domain lpid iscsiname tpgt tsih txcommandpdus txresponsepdus txbytes rxbytes",
                 "getqosstatsrecordInd: id name domain domainname iopsquota bandwidthquota throttlinglevel ioissuecount"
                         + " iodelayedcount iorejectedcount bwissuecount iodelayedavgsize iorejectedavgsize",
                 "getsrinfoInd: id name domain node pctused total used onnodestate",
@@ -192,8 +193,19 @@ final class StandInStatistics extends StandInArea {
                             String.valueOf(System.currentTimeMillis())));
                     return braced(array.row(name + "Ind", r));
                 }).collect(Collectors.joining(" ")));
+            case "getstatisession": // one record per iSCSI session the stand-in holds, each idle since it began
+                return ok(array.tables.getOrDefault("iscsisession", List.of()).stream().map(r -> braced(array.row(
+                        "getstatisessionInd", r))).collect(Collectors.joining(" ")));
             case "getstatqos": // getstatqos [-targettype <t>] [-qosid <id>] [-activeonly]: the rule for all others
                 return ok(qos(a));
+            case "setsralertcrit": // setsralertcrit grow -growvolume <MiB>: its database grows (else a threshold alert's)
+                if (a.positional.isEmpty() || !a.positional.get(0).equals("grow")) {
+                    return null;
+                }
+                long grow = Long.parseLong(a.opt("-growvolume")
+                        .orElseThrow(() -> new IllegalArgumentException("setsralertcrit grow: -growvolume missing")));
+                array.sys.merge("srgrowmib", String.valueOf(grow), (x, y) -> String.valueOf(Long.parseLong(x) + grow));
+                return ok("");
             case "getsrinfo":
             case "getsrstatpd":
             case "getsrhistpd":
@@ -400,10 +412,10 @@ final class StandInStatistics extends StandInArea {
         if (name.matches("getsr(stat|hist)(pd|ld|port|vlun|cpu)")) {
             return srReport(array, a, () -> srObjects(name.replaceFirst("getsr(stat|hist)", ""), a), (x, ids) -> srRow(array, name, x, ids));
         }
-        if (name.equals("getsrinfo")) { // its database: it grows by a sample of each disk every 5 minutes
+        if (name.equals("getsrinfo")) { // its database (16 GiB, grown as told): it fills by a sample of each disk every 5 minutes
             long samples = (StandInArray.now() - array.startSecs) / 300 + 1;
             long used = samples * array.tables.get("pd").size() * 64; // KiB
-            long total = 16L * 1024 * 1024;
+            long total = (16L * 1024 + Long.parseLong(array.sys.getOrDefault("srgrowmib", "0"))) * 1024;
             return ok(braced(array.row("getsrinfoInd", Map.of("id", "0", "name", "sr", "domain", "-", "node", "0",
                     "pctused", String.valueOf(used * 100 / total), "total", String.valueOf(total), "used",
                     String.valueOf(used), "onnodestate", "1"))));
