@@ -187,7 +187,7 @@ final class StandInUpgrade extends StandInArea {
                 return ok(osVersion(alt[0], alt[1]));
             case "fsvc_is_fsvc_configured": // an upgrade asks whether file services are set up: not without a file provisioning group
                 return ok(array.tables.getOrDefault("fpg", List.of()).isEmpty() ? "false" : "true");
-            case "starttask": // starttask "<command ...>": only admithw is a task the stand-in runs; answers the task id
+            case "starttask": // starttask "<command ...>": admithw (starttask -command: StandInTasks); answers the task id
                 String command = String.join(" ", a.positional).replace("\"", "")
                         + (a.flags.contains("-reporterror\"") ? " -reporterror" : "");
                 if (!command.startsWith("admithw")) {
