@@ -39,6 +39,7 @@ import com.zennoro.inform.data.file.op.TPDModifyObjectShare;
 import com.zennoro.inform.data.file.op.TPDModifySmbGlobals;
 import com.zennoro.inform.data.file.op.TPDModifySmbShare;
 import com.zennoro.inform.data.file.op.TPDModifyVirtualIp;
+import com.zennoro.inform.data.file.op.TPDRemoveFileService;
 import com.zennoro.inform.data.file.op.TPDSetFsArchivePolicy;
 import com.zennoro.inform.data.file.op.TPDSetFileShare;
 import com.zennoro.inform.data.file.op.TPDSetFsAd;
@@ -430,6 +431,31 @@ class FileServicesJobsTest extends StandInTestBase {
     void fileServicesStopped() throws Exception {
         assertTrue(fm.stopFileServices(array, new TPDStartStopFileService(List.of(0, 1))) > 0);
         pollUntil(() -> fm.isFileServicesStopped(array));
+    }
+
+    @Test
+    @Order(Integer.MAX_VALUE)
+    void fileServicesRemoved() throws Exception {
+        for (TPDFileStoragePool pool : fm.getFileStoragePools(array)) { // the array removes file services with no pool left
+            fm.removeNfsShares(pool);
+            fm.removeSmbShares(pool);
+            fm.removeObjectShares(pool);
+            for (TPDFtpShare share : fm.getFtpShares(pool)) {
+                fm.removeFtpShare(share);
+            }
+        }
+        for (TPDFileStore store : fm.getFileStores(array)) {
+            fm.removeFileStore(store);
+        }
+        for (TPDVirtualFileServer server : fm.getVirtualFileServers(array)) {
+            fm.removeVirtualFileServer(server);
+        }
+        for (TPDFileStoragePool pool : fm.getFileStoragePools(array)) {
+            fm.removeFileStoragePool(pool);
+        }
+        assertTrue(fm.removeFileServices(array, new TPDRemoveFileService(List.of("0:2:1", "1:2:1"))) > 0);
+        pollUntil(() -> !fm.isFileServicesInstalled(array));
+        assertEquals(null, fm.getFileServices(array));
     }
 
     /** Runs a job with the faux file manager (the property set for its call only). */

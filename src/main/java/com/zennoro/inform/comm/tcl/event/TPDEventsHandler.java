@@ -474,7 +474,7 @@ public class TPDEventsHandler implements TPDInternalEventsListener, Runnable {
             TPDInternalEvent oldEvent = groupedEvents.putIfAbsent(compTypeKey, internalEvent);
             
             if (oldEvent != null) {
-                internalEvent.add(oldEvent);
+                oldEvent.add(internalEvent);
             }
         }
     }
