@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zennoro.inform.api.TPDApi;
+import com.zennoro.inform.api.TPDFileManagerIfc;
 import com.zennoro.inform.api.TPDRemoteCopyManagerIfc;
 import com.zennoro.inform.data.array.TPDStorageArray;
 import com.zennoro.inform.data.port.TPDRCIPPort;
@@ -31,6 +32,7 @@ import com.zennoro.inform.data.rc.op.TPDGetSRStatRCopyLinkOp;
 import com.zennoro.inform.data.rc.op.TPDRCopyGroupFailover;
 import com.zennoro.inform.data.rc.op.TPDRCopyGroupPeriod;
 import com.zennoro.inform.data.rc.op.TPDRCopyGroupRestore;
+import com.zennoro.inform.data.rc.op.TPDRecoverRCopyFPGVolumeOp;
 import com.zennoro.inform.data.rc.op.TPDModifyRCopyAllJournals;
 import com.zennoro.inform.data.rc.op.TPDModifyRCopyGroup;
 import com.zennoro.inform.data.rc.op.TPDModifyRCopyJournal;
@@ -65,11 +67,11 @@ class RemoteCopyJobsTest extends StandInTestBase {
 
     @BeforeAll
     static void load() throws Exception {
-        standIn.execute("{setstandinlicense remotecopyenabled virtcopyenabled thinprovenabled}");
+        standIn.execute("{setstandinlicense remotecopyenabled virtcopyenabled thinprovenabled fileenabled}");
         standIn.execute("{startrcopy}");
         connectAndLoad();
         rc = api.getRemoteCopyManager();
-        startSecond().execute("{setstandinlicense remotecopyenabled thinprovenabled}"); // a pair group makes its remote volumes there
+        startSecond().execute("{setstandinlicense remotecopyenabled thinprovenabled fileenabled}"); // a pair group makes its remote volumes there
         connectSecondAndLoad();
     }
 
@@ -406,13 +408,31 @@ class RemoteCopyJobsTest extends StandInTestBase {
         rc.modifyRemoteCopyJournal(all);
     }
 
-    /** A started pair's switchover swaps its roles and keeps it started; a journal is made, renamed and resized, removed. */
+    /**
+     * A started pair's switchover swaps its roles and keeps it started, its file pool (with its server) is recovered on
+     * the new primary side and forgotten on the old; a journal is made, renamed and resized, removed.
+     */
     @Test
     void pairSwitchedOverAndJournalsModified() throws Exception {
         pairGroup("rcg_swo");
+        standIn.execute("{setfs install}");
+        standIn2.execute("{setfs install}");
+        standIn.execute("{createfpg -cpgname CPG_R5 -size 1G -remotecopygroup rcg_swo fsp_swo}");
+        standIn.execute("{createvfs -fspname fsp_swo vfs_swo}");
         rc.switchover(new TPDRCopyGroupFailover(List.of(group("rcg_swo"))));
         api.getPollingManager().pollNow(array2.getUID());
         pollUntil(() -> roles("rcg_swo").equals("SECONDARY_REV PRIMARY_REV") && groupTarget("rcg_swo").isStarted());
+        TPDFileManagerIfc fm = api.getFileManager();
+        TPDRecoverRCopyFPGVolumeOp volumes = new TPDRecoverRCopyFPGVolumeOp("rcg_swo.r99999");
+        volumes.setArrayUID(array2.getUID());
+        rc.recoverVolumes(volumes); // the pool alone
+        api.getPollingManager().pollNow(array2.getUID());
+        pollUntil(() -> fm.getFileStoragePool(array2, "fsp_swo") != null && fm.getVirtualFileServers(array2, "fsp_swo").isEmpty());
+        rc.recoverFpg(secondGroup("rcg_swo")); // with its server
+        assertEquals(1, rc.forgetFpg(group("rcg_swo")).size());
+        api.getPollingManager().pollNow(array2.getUID());
+        pollUntil(() -> fm.getFileStoragePool(array, "fsp_swo") == null && fm.getVirtualFileServers(array2, "fsp_swo").size() == 1
+                && "rcg_swo.r99999".equals(fm.getFileStoragePool(array2, "fsp_swo").getRemoteCopyGroup()));
 
         TPDModifyRCopyJournal modify = new TPDModifyRCopyJournal();
         modify.setAddJournals(List.of(new TPDCreateRCopyJournal("jrnl1", 2048)));

@@ -7,7 +7,8 @@
  * object and FTP shares, local users and groups, quotas, snapshots, antivirus (service, scan engines, policies),
  * archiving policies, routes (named after their id when unnamed), audit settings and the user map (imported from a
  * file, exported to one), the settings read back in getfs (node IPs, gateway, DNS, NTP, AD, LDAP, rfc2307, NFSv4
- * domain, SMB globals, object profile) or on the nodes (ports, MTU, bond mode), and the
+ * domain, SMB globals, object profile) or on the nodes (ports, MTU, bond mode), a remote copy group's pools recovered
+ * from the other side of a pair or forgotten (setfs rcgroup; forget a task a pool), and the
  * files the library sends to and fetches from file services (filesend_fs, fileget_fs, removefile_fs), and the system
  * reporter's queries of the pools and nodes (getsrstatfs*), their I/O computed from the pools. Nothing is
  * stored: a pool's capacity is what it was asked for, and none of it is used. The commands the array runs as tasks
@@ -200,6 +201,9 @@ final class StandInFileServices extends StandInArea {
                     fs = null;
                     seed();
                     return task("setfs remove");
+                }
+                if (sub.equals("rcgroup")) { // setfs rcgroup <forget|recover|recoverfpg> <group>
+                    return rcgroup(a);
                 }
                 if (sub.equals("usermap")) {
                     String on = a.opt("-enable").orElse(a.flags.contains("-enable") && p.size() > 1 ? p.get(1) : null);
@@ -478,6 +482,54 @@ final class StandInFileServices extends StandInArea {
             }
         }
         return task("setfs install");
+    }
+
+    /**
+     * setfs rcgroup <forget|recover|recoverfpg> <group>: the pools of a remote copy group (createfpg -remotecopygroup)
+     * and all on them (servers, stores, shares ...). forget, on the group's secondary side: they are forgotten here, a
+     * task each (their ids answered); recover, on its primary side (after a failover or switchover): the pools the other
+     * side of the pair holds come up here with all on them, recoverfpg: the pools alone. A group without them is refused.
+     */
+    private String rcgroup(final StandInArray.Args a) {
+        List<String> p = a.positional;
+        need(p, 3, "setfs rcgroup");
+        Map<String, String> group = find("rcgroup", last(p));
+        boolean forget = p.get(1).equals("forget");
+        if (!forget && !List.of("recover", "recoverfpg").contains(p.get(1))) {
+            return "1 " + braced("setfs rcgroup: unknown action " + p.get(1));
+        }
+        if (forget == "1".equals(group.get("roleprimary"))) {
+            return "1 " + braced("Group " + last(p) + " is a " + (forget ? "primary" : "secondary") + " group");
+        }
+        StandInArray from = forget ? array : StandInReplication.otherArray(array, group);
+        synchronized (from == null ? array : from) {
+            Set<String> pools = from == null ? Set.of() : from.tables.get("fpg").stream()
+                    .filter(f -> group.get(forget ? "name" : "remotename").equals(f.get("remotecopygroup")))
+                    .map(f -> f.get("name")).collect(Collectors.toSet());
+            if (pools.isEmpty()) {
+                return "1 " + braced("Group " + last(p) + " has no file provisioning groups " + (forget ? "here" : "on its other side"));
+            }
+            for (String t : p.get(1).equals("recoverfpg") ? List.of("fpg") : QUERIES.values()) {
+                List<Map<String, String>> rows = array.tables.get(t);
+                rows.removeIf(r -> pools.contains(r.get("fspname")));
+                for (Map<String, String> r : forget ? List.<Map<String, String>>of() : from.tables.get(t)) {
+                    if (pools.contains(r.get("fspname"))) { // a copy, under an id of this side and of this side's group
+                        array.add(t);
+                        Map<String, String> c = rows.get(rows.size() - 1);
+                        String id = c.get("id");
+                        c.putAll(r);
+                        c.put("id", id);
+                        c.computeIfPresent("remotecopygroup", (k, v) -> group.get("name"));
+                    }
+                }
+            }
+            if (!forget) {
+                return ok("");
+            }
+            List<String> ids = new ArrayList<>();
+            pools.forEach(f -> ids.add(task("setfs rcgroup forget").substring(1).replaceAll("\\D", ""))); // "0 {{id}}"
+            return ok(braced(String.join(" ", ids))); // the pools' tasks, as each task answers its own: {{id ...}}
+        }
     }
 
     /** The file services' settings (setfs gw|dns|ntp|ad|ldap, setobjprofile): their rows, by subcommand. */

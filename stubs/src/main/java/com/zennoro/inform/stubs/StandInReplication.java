@@ -457,6 +457,12 @@ final class StandInReplication extends StandInArea {
         return null;
     }
 
+    /** The array (a stand-in of this process) holding the other side of one of an array's groups, or null. */
+    static StandInArray otherArray(final StandInArray array, final Map<String, String> group) {
+        return LIVE.stream().filter(r -> r.array == array).map(r -> r.other(group)).filter(java.util.Objects::nonNull)
+                .map(o -> o.rc.array).findFirst().orElse(null);
+    }
+
     /** Logs this array's remote copy event (a change made from the other side of a pair). */
     private void changed() {
         array.logEvent("config_mod", "comp_sw_rmm", Map.of("id", "1", "name", array.sys.get("name")));
