@@ -1,6 +1,8 @@
 package com.zennoro.inform.it;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -35,20 +37,21 @@ import org.junit.jupiter.api.TestMethodOrder;
  * The import subsystem as a caller reaches it: TPDApi's import manager adds a second stand-in as a TPAR source
  * array (its plug-in talks over the array command socket, on the fixed port 5782), lists what the source holds,
  * reads the migration eligibility the rule files give, presents a source volume to a source host and unpresents
- * it, and makes the destination's host on the source.
+ * it, makes the destination's host on the source, and connects it securely (port 5783) once its certificate is
+ * validated.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ImportJobsTest extends StandInTestBase {
 
     static TPDOiuManagerIfc oiu;
-    /** The source array: a second stand-in on its own loopback address, on the fixed port the plug-in connects to. */
+    /** The source array: a second stand-in on its own loopback address, on the fixed ports the plug-in connects to. */
     static StandInArray sourceArray;
     static OIUTrustedCredentials source;
     static String sourceUID;
 
     @BeforeAll
     static void connectAndStartImport() throws Exception {
-        sourceArray = StandInArray.start(InetAddress.getByName("127.0.0.2"), 5782, "admin", "admin");
+        sourceArray = StandInArray.start(InetAddress.getByName("127.0.0.2"), 5782, "admin", "admin", true);
         sourceArray.execute("{setstandinlicense thinprovenabled}"); // the source's volumes are thin
         connectAndLoad();
         oiu = api.getOiuManager();
@@ -168,13 +171,27 @@ class ImportJobsTest extends StandInTestBase {
         assertEquals(List.of(new WWN64("21210002AC0192A8")), dest.getPortWWNs());
     }
 
-    /** A certificate no connection is waiting to have validated is refused, with its fingerprint, before any connect. */
+    /**
+     * No source port pairs with an unknown port. A certificate no connection is waiting to have validated is refused;
+     * a secure connect is refused until the source's certificate is validated, and then it connects.
+     */
     @Test
     @Order(8)
-    void unknownCertificateIsRefusedBeforeAnyConnect() {
+    void sourcePortCheckAndSecureConnectOnceTheCertificateIsValidated() throws Exception {
+        assertNull(oiu.validateOIUPort(sourceUID, "20110002AC0192A8"));
         OIUTrustedCredentials unknown = source("admin");
         unknown.setCertFingerprint("AB:CD");
         OIUException refused = assertThrows(OIUException.class, () -> oiu.storeValidatedCertificateAndConnect(unknown));
         assertEquals("No certificate with fingerprint AB:CD is waiting for validation (0 pending)", refused.getMessage());
+
+        oiu.disconnectExternalSource(source);
+        oiu.removeAccessibleSystem(source);
+        source = source("admin");
+        source.setSecure(true);
+        refused = assertThrows(OIUException.class, () -> oiu.connectToExternalSource(source));
+        assertFalse(oiu.getAccessibleOIUSystems().contains(sourceUID.toUpperCase()), refused.getMessage());
+        source.setCertFingerprint(refused.getMessage().replaceAll(".*CERT=", ""));
+        oiu.storeValidatedCertificateAndConnect(source);
+        assertTrue(oiu.getAccessibleOIUSystems().contains(sourceUID.toUpperCase()));
     }
 }

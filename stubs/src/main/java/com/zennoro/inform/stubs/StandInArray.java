@@ -19,8 +19,11 @@
  * feature until a test's own {setstandinlicense <getlicInd field> ...} turns one on, and refuses
  * the commands of a feature it has not licensed (LICENCE_OF) before its areas see them.
  *
+ * Started for secure use (start(address, port, user, password, true)), its port 5783 speaks TLS, as the array's
+ * secure data port, with a self-signed certificate it makes at start (the library validates it, or refuses it).
+ *
  * What it does not do: no real storage or data movement, no tasks that run by themselves (a task
- * the array would run for a while is done at once or stays active until cancelled), no TLS.
+ * the array would run for a while is done at once or stays active until cancelled).
  *
  * Start: java com.zennoro.inform.stubs.StandInArray [port]   (or -Dstandin.port=N; 0 = any free
  * port; -Dstandin.user / -Dstandin.password set the one account it accepts, default admin/admin).
@@ -34,12 +37,19 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -47,6 +57,15 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.security.auth.x500.X500Principal;
+
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v1CertificateBuilder;
+import org.bouncycastle.operator.OperatorCreationException;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
 public final class StandInArray implements AutoCloseable {
 
@@ -262,6 +281,8 @@ public final class StandInArray implements AutoCloseable {
     private final Set<String> flags = new java.util.HashSet<>(FLAGS);
     /** The loopback address it listens on. */
     final InetAddress address;
+    /** TLS of the secure data port (5783) with the stand-in's self-signed certificate; null unless started secure. */
+    final SSLContext tls;
 
     public static void main(final String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("standin.port", 0);
@@ -288,14 +309,21 @@ public final class StandInArray implements AutoCloseable {
      */
     public static StandInArray start(final InetAddress address, final int port, final String user,
             final String password) throws IOException {
-        return new StandInArray(address, port, user, password);
+        return start(address, port, user, password, false);
     }
 
-    private StandInArray(final InetAddress address, final int port, final String user, final String password)
-            throws IOException {
+    /** As above; secure: its port 5783 speaks TLS, as the array's secure data port (see tls). */
+    public static StandInArray start(final InetAddress address, final int port, final String user,
+            final String password, final boolean secure) throws IOException {
+        return new StandInArray(address, port, user, password, secure);
+    }
+
+    private StandInArray(final InetAddress address, final int port, final String user, final String password,
+            final boolean secure) throws IOException {
         this.user = user;
         this.password = password;
         this.address = address;
+        this.tls = secure ? selfSigned(address) : null;
         loadInterfaces();
         seed();
         int n = address.getAddress()[address.getAddress().length - 1] & 0xff;
@@ -316,6 +344,30 @@ public final class StandInArray implements AutoCloseable {
         Thread acceptor = new Thread(this::acceptLoop, "standin-accept");
         acceptor.setDaemon(true);
         acceptor.start();
+    }
+
+    /** A TLS context whose key is a new RSA key with a self-signed certificate (CN: the address), valid for ten years. */
+    private static SSLContext selfSigned(final InetAddress address) throws IOException {
+        try {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(2048);
+            KeyPair key = generator.generateKeyPair();
+            X500Principal name = new X500Principal("CN=" + address.getHostAddress());
+            long now = System.currentTimeMillis();
+            Certificate cert = new JcaX509CertificateConverter().getCertificate(new JcaX509v1CertificateBuilder(name,
+                    BigInteger.valueOf(now), new Date(now - 86400000L), new Date(now + 3650 * 86400000L), name,
+                    key.getPublic()).build(new JcaContentSignerBuilder("SHA256withRSA").build(key.getPrivate())));
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            store.load(null);
+            store.setKeyEntry("standin", key.getPrivate(), "standin".toCharArray(), new Certificate[] {cert});
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(store, "standin".toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException | OperatorCreationException ex) {
+            throw new IOException("No TLS for the stand-in: " + ex.getMessage(), ex);
+        }
     }
 
     /** Runs one command as a logged-in client would (to change the array behind the library's back). */

@@ -4,8 +4,9 @@
  * The array's statistics, system reporter and flash cache commands, played from what the stand-in holds. The
  * stand-in moves no data, so its counters are computed: each object runs at its own rate (from its id and size)
  * since the stand-in started, so two samples differ by the time between them. It also listens on the array's
- * asynchronous statistics port (5783) on its own address, speaking the same line protocol; if that port is taken,
- * the stand-in carries on without it.
+ * asynchronous statistics port (5783) on its own address, speaking the same line protocol (over TLS when the stand-in
+ * is started secure: it is the array's secure data port as well); if that port is taken, the stand-in carries on
+ * without it.
  */
 package com.zennoro.inform.stubs;
 
@@ -93,7 +94,7 @@ final class StandInStatistics extends StandInArea {
     @Override
     void seed() {
         try {
-            asyncServer = new ServerSocket();
+            asyncServer = array.tls != null ? array.tls.getServerSocketFactory().createServerSocket() : new ServerSocket();
             asyncServer.setReuseAddress(true);
             asyncServer.bind(new InetSocketAddress(array.address, ASYNC_PORT), 50);
         } catch (IOException ex) {
