@@ -29,12 +29,16 @@ import com.zennoro.inform.data.base.op.TPDFlashCacheCapability;
 import com.zennoro.inform.data.base.op.TPDFlashCacheCreateOp;
 import com.zennoro.inform.data.base.op.TPDFlashCachePolicyOp;
 import com.zennoro.inform.data.base.TPDBaseObject;
+import com.zennoro.inform.data.node.TPDCacheType;
+import com.zennoro.inform.data.node.TPDControllerNode;
 import com.zennoro.inform.data.port.TPDPort;
 import com.zennoro.inform.data.stats.TPDBasePortStatsRecord;
 import com.zennoro.inform.data.stats.TPDDiskStatsRecord;
 import com.zennoro.inform.data.stats.TPDLdStatsRecord;
+import com.zennoro.inform.data.stats.TPDNodeXcbQueue;
 import com.zennoro.inform.data.stats.TPDPortStatsRecord;
 import com.zennoro.inform.data.stats.TPDQosStatsRecord;
+import com.zennoro.inform.data.stats.TPDResourceUsage;
 import com.zennoro.inform.data.stats.TPDStatsRecord;
 import com.zennoro.inform.data.stats.TPDVlunStatsRecord;
 import com.zennoro.inform.data.stats.TPDVolumeStatsRecord;
@@ -172,10 +176,25 @@ class StatisticsJobsTest extends StandInTestBase {
         assertMoved(first.getRecord(), second.getRecord());
     }
 
+    /** A node's cross-bar queues to the other node, each node's volumes' cache stats, cache memory used within its size. */
     @Test
-    void volumesCompressionStatsListEachVolume() throws Exception {
-        TPDVolumesCmpStatsRecord record = only(stats.getVolumesCmpStats(array));
-        assertEquals("st_vol", record.getName());
+    void xcbQueuesVolumeCacheStatsAndCacheMemoryUsage() throws Exception {
+        TPDControllerNode node = array.getNodes().get(0);
+        List<TPDNodeXcbQueue> queues = stats.getXcbQueues(node);
+        assertEquals(List.of("Request 1", "Response 1"), queues.stream().map(q -> q.getQueue().getDescription() + " "
+                + q.getLinkToNodeID()).toList());
+        assertTrue(stats.getNodesLinksStats(node, queues.get(1).getQueue()).getReadStats().getOperations() > 0);
+        assertEquals(List.of(0L, 1L), stats.getVolumesCmpStats(array).stream().map(r -> r.getID()).toList());
+        TPDVolumesCmpStatsRecord record = (TPDVolumesCmpStatsRecord) stats.getVolumeCmpStats(
+                api.getProvisioningManager().getVolumeByName(array, "st_vol"));
+        assertEquals(List.of("st_vol"), record.getVolumesStats().stream().map(v -> v.getName()).toList());
+        for (TPDCacheType type : List.of(TPDCacheType.DATA, TPDCacheType.CONTROL)) {
+            await().atMost(10, TimeUnit.SECONDS).ignoreException(NoSuchFieldException.class)
+                    .until(() -> stats.getCachedMemoryUsage(array, type) != null);
+            TPDResourceUsage usage = stats.getCachedMemoryUsage(array, type);
+            assertEquals(array.getNodesTotalMemory(type), usage.getTotal());
+            assertTrue(usage.getUsed() > 0 && usage.getFree() > 0, type + " used " + usage.getUsed());
+        }
     }
 
     @Test

@@ -39,6 +39,8 @@ import java.util.stream.IntStream;
 
 final class StandInHardware extends StandInArea {
 
+    /** The size of a node's DIMM (control and data cache alike), in bytes as the array tells it. */
+    static final long DIMM_BYTES = 8L << 30;
     /** Port kinds (getportInd type): FC, iSCSI, RC over IP. */
     private static final String FC = "1";
     private static final String ISCSI = "2";
@@ -136,8 +138,8 @@ final class StandInHardware extends StandInArea {
                     i -> Map.of("family", "6", "stepping", "4", "speed", "2400", "busspeed", "100",
                             "model", "{StandIn CPU}")),
                     "memList", parts("getphysicalmemoryInd", serial + "M", 2, i -> Map.of("slot", String.valueOf(i),
-                            "slotid", "DIMM" + i, "size", "8192", "cachetype", String.valueOf(i), "revision", "1",
-                            "model", "{StandIn DIMM}")),
+                            "slotid", "DIMM" + i, "size", String.valueOf(DIMM_BYTES), "cachetype", String.valueOf(i),
+                            "revision", "1", "model", "{StandIn DIMM}")),
                     "psList", parts("getnodepowersupplyInd", serial + "P", 1,
                             i -> Map.of("primarynodeid", String.valueOf(node), "model", "{StandIn node PS}"))));
             // SAS disk port (to the cage), FC host port, FC remote-copy port, FC peer port, iSCSI port, RC IP port

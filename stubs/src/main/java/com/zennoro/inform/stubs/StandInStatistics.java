@@ -29,6 +29,8 @@ final class StandInStatistics extends StandInArea {
     /** The fields of a system reporter statistics row (srstatsInd). */
     static final String SR_STATS = "xitem iopsread iopswrite iopstotal iokbpsread iokbpswrite iokbpstotal svctimemsread"
             + " svctimemswrite svctimemstotal iosizekbread iosizekbwrite iosizekbtotal totalqlen avgbusypercent";
+    /** The queues of each cross-bar link between two nodes' ASICs (xcb_queue). */
+    private static final String XCB_QUEUES = "{1 Request request} {2 Response response}";
     private static final String RECORD = "ticksatreset ticksatread tickssincebusy read[operations/bytes/errors/ticks]"
             + " write[operations/bytes/errors/ticks]";
 
@@ -52,10 +54,12 @@ final class StandInStatistics extends StandInArea {
                 "statrecordInd: " + RECORD,
                 "getrcipstatsrecordInd: id name domain lpid rx[ticksatread/packets/bytes/errors/dropped]"
                         + " tx[ticksatread/packets/bytes/errors/dropped]",
-                "getstatlinkInd: id name domain",
+                "getstatlinkInd: id name domain queues[queue/linktonodeid/asicid/linktoasicid/record]",
+                "gettypesxlatInd: xcb_queue",
+                "getstatcpumemInd: id name domain node total free",
                 "getstatcmpInd: id name domain readtotal readhits writetotal writehits freepages cleanpages"
                         + " dirtypageswrite1 dirtypageswriten pagesscheduledwrite pageswriting pagesrecovered pagesrecoveredflush",
-                "getvolumescmpstatsrecordInd: id name domain",
+                "getvolumescmpstatsrecordInd: id name domain volumes[id/name/domain]",
                 "getstatcpuInd: id name domain",
                 "getstatiscsiInd: id name domain lpid",
                 "getstatfcoeInd: id name domain lpid ticksatreset ticksatread",
@@ -88,6 +92,11 @@ final class StandInStatistics extends StandInArea {
                         + " maxlimitbandwidth recordsperrow targetname mingoaliops mingoalbandwidth latency latencygoal",
                 "getflashcacheInd: id name domain status policy simulation sizeinblocks usedinblocks"
                         + " nodes[nodeid/state/mode/sizeinblocks/usedinblocks] vvs[id/name/policy] vvsets[id/name/policy]");
+    }
+
+    @Override
+    String xlat(final String list) {
+        return list.equals("xcb_queue") ? XCB_QUEUES : null;
     }
 
     @Override
@@ -174,14 +183,35 @@ final class StandInStatistics extends StandInArea {
                             r.put("ctl", braced(array.row("statrecordInd", counters(array, id, 0))));
                             return braced(array.row("getstatportInd", r));
                         }).collect(Collectors.joining(" ")));
-            case "getstatlink": // one record per node
+            case "getstatlink": // one record per node: the queues of its link to each other node, each at its own rate
+                return ok(nodes().stream().map(n -> {
+                    Map<String, String> r = new HashMap<>(n);
+                    r.put("queues", braced(nodes().stream().filter(m -> m != n).flatMap(m -> StandInArray.parse(XCB_QUEUES)
+                            .stream().map(q -> braced(StandInArray.parse(q).get(0) + " " + m.get("id") + " 0 0 " + braced(
+                                    array.row("statrecordInd", counters(array, 10 * Long.parseLong(n.get("id"))
+                                            + Long.parseLong(StandInArray.parse(q).get(0)), 0))))))
+                            .collect(Collectors.joining(" "))));
+                    return braced(array.row("getstatlinkInd", r));
+                }).collect(Collectors.joining(" ")));
+            case "getstatcpumem": // each node's control memory: the more volumes it serves, the less is free
+                return ok(nodes().stream().map(n -> {
+                    Map<String, String> r = new HashMap<>(n);
+                    r.putAll(Map.of("node", n.get("id"), "total", String.valueOf(StandInHardware.DIMM_BYTES), "free",
+                            String.valueOf(StandInHardware.DIMM_BYTES - (256L << 20) * (1 + array.tables.get("vv").size()))));
+                    return braced(array.row("getstatcpumemInd", r));
+                }).collect(Collectors.joining(" ")));
             case "getstatcpu":
                 return ok(nodes().stream().map(n -> braced(array.row(name + "Ind", n)))
                         .collect(Collectors.joining(" ")));
-            case "getstatcmp": // getstatcmp -v [-n <volume>]: per volume; getstatcmp: the nodes' cache pages
+            case "getstatcmp": // getstatcmp -v [-n <volume>]: each node's volumes; getstatcmp: the nodes' cache pages
                 if (a.flags.contains("-v")) {
-                    return ok(volumes(a).stream().map(v -> braced(array.row("getvolumescmpstatsrecordInd", v)))
-                            .collect(Collectors.joining(" ")));
+                    String vvs = volumes(a).stream().map(v -> braced(v.get("id") + " " + v.get("name") + " "
+                            + v.getOrDefault("domain", "-"))).collect(Collectors.joining(" "));
+                    return ok(nodes().stream().map(n -> {
+                        Map<String, String> r = new HashMap<>(n);
+                        r.put("volumes", braced(vvs));
+                        return braced(array.row("getvolumescmpstatsrecordInd", r));
+                    }).collect(Collectors.joining(" ")));
                 }
                 return ok(nodes().stream().map(this::cachePages).collect(Collectors.joining(" ")));
             case "getstatiscsi":
