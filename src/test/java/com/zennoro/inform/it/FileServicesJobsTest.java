@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zennoro.inform.api.TPDFileManagerIfc;
 import com.zennoro.inform.api.TPDStatsManagerIfc;
+import com.zennoro.inform.data.base.ArrayLocale;
 import com.zennoro.inform.data.exception.TPDException;
 import com.zennoro.inform.data.file.TPDAuthProvider;
 import com.zennoro.inform.data.file.TPDFileServiceFeaturesEnum;
@@ -155,6 +156,8 @@ class FileServicesJobsTest extends StandInTestBase {
         assertTrue(fm.isFileServicesStopped(array));
         assertTrue(fm.getFileServiceFeatures(array).hasFeature(TPDFileServiceFeaturesEnum.UserMap));
         assertTrue(!fm.getFileServiceFeatures(array).getAvailableFileServiceFeatures().contains(""), "no empty feature");
+        String again = assertThrows(TPDException.class, () -> fm.installFileServices(array, install)).getMessage();
+        assertTrue(again.contains(api.getUnityCatalog(array.getUID(), ArrayLocale.ENGLISH).get("FS_ALREADY_CONFIGURED")), again);
     }
 
     @Test

@@ -511,8 +511,9 @@ public final class StandInArray implements AutoCloseable {
                 return ok(braced(rows("rightsdescr", "getrightsdescriptionInd")));
             case "getuserconn":
                 return ok(userConnections(session));
-            case "gettypesxlat":
-                return ok(xlats());
+            case "gettypesxlat": // gettypesxlat [<locale>]: the stand-in speaks English (nonsc_xlat) only
+                return a.positional.isEmpty() || a.positional.get(0).equals("EN") ? ok(xlats())
+                        : "1 " + braced("Locale " + a.positional.get(0) + " is not supported");
             case "gettypesmap":
                 return ok("{{1 1} {2 2} {3 3}}");
             case "getrights":

@@ -69,6 +69,10 @@ final class StandInFileServices extends StandInArea {
     /** The features of the stand-in's file services software (getfs -features, installed or not): the ones it plays. */
     private static final List<String> FEATURES = List.of("SecurityModeNTFS", "SecurityModePOSIX", "FileLockEnterpriseMode",
             "FTPShares", "UserMap", "FileAccessAuditing");
+    /** The file services' messages by catalogue key (getfscatalog), in the one locale the stand-in speaks (EN). */
+    private static final Map<String, String> CATALOG = Map.of("FS_NOT_CONFIGURED", "File Services is not configured",
+            "FS_ALREADY_CONFIGURED", "File Services is already configured", "AV_NOT_RUNNING", "The antivirus service is not running",
+            "JOB_STOPPED_BY_USER", "Stopped by user");
 
     StandInFileServices(final StandInArray array) {
         super(array);
@@ -77,6 +81,8 @@ final class StandInFileServices extends StandInArea {
     @Override
     String interfaces() {
         return """
+            gettypesxlatInd: nonsc_xlat
+            getfscatalogInd: catkey msg
             getfsInd: id name domain fsauthprovidersasstring nodes nodeips gateways dns ntp objectprofiles ads ldaps rfc2307fromstring nfsv4domain smbglobals
             getfsnodeipInd: id name domain nodeid ipaddress subnetmask vlantag
             getfsgatewayInd: id name domain gatewayaddress
@@ -118,6 +124,12 @@ final class StandInFileServices extends StandInArea {
             srfsnfsInd: xitem clientrpccalls clientrpcretrans serverrpcbadcalls serverrpccalls v3access v3commit v3create v3fsinfo v3fsstat v3getattr v3link v3lookup v3null v3mkdir v3mknod v3pathconf v3read v3readdir v3readdirplus v3readlink v3remove v3rename v3rmdir v3setattr v3symlink v3write v4read v4write v4access v4bcctl v4bindconn v4close v4commit v4create v4createses v4delegpurge v4delegreturn v4destroyclid v4destroyses v4exchangeid v4freestateid v4getattr v4getdevinfo v4getdevlist v4getdirdeleg v4getfh v4layoutcommit v4layoutget v4layoutreturn v4link v4lock v4lockt v4locku v4lookup v4lookuproot v4nverify v4op0unused v4op1unused v4op2future v4open v4openconfig v4opendgrd v4openattr v4putfh v4putpubfh v4putrootfh v4readlink v4reclaimcomp v4reddir v4rellockowner v4remove v4rename v4renew v4storefh v4savefh v4secinfo v4secinfononam v4sequence v4setssv v4setattr v4setcltid v4setcltidconf v4teststateid v4verify v4wantdeleg
             srfssmbInd: xitem readsamplerecorded readsumrecorded writesamplerecorded writesumrecorded maxconnections maxopenfiles maxsessions maxtreeconnects connections openfiles sessions treeconnects
             """;
+    }
+
+    /** nonsc_xlat: the locales of the catalogue (getfscatalog <locale>) and of gettypesxlat <locale>. */
+    @Override
+    String xlat(final String list) {
+        return list.equals("nonsc_xlat") ? "{1 English EN}" : null;
     }
 
     @Override
@@ -181,6 +193,10 @@ final class StandInFileServices extends StandInArea {
         if (name.equals("getfs")) {
             return getfs(a);
         }
+        if (name.equals("getfscatalog")) { // getfscatalog <locale>: one object, a {catkey msg} list per message
+            return !sub.equals("EN") ? "1 " + braced("Locale " + sub + " is not supported") : ok(braced(CATALOG.entrySet()
+                    .stream().map(m -> braced(m.getKey() + " " + braced(m.getValue()))).collect(Collectors.joining(" "))));
+        }
         if (name.equals("setfs") && sub.equals("install")) {
             return install(a);
         }
@@ -188,7 +204,7 @@ final class StandInFileServices extends StandInArea {
             return null;
         }
         if (fs == null) {
-            return "1 " + braced("File Services is not configured");
+            return "1 " + braced(CATALOG.get("FS_NOT_CONFIGURED"));
         }
         if (name.startsWith("getsrstatfs")) { // the system reporter's: over the nodes or pools given
             String kind = name.substring("getsrstatfs".length());
@@ -475,7 +491,7 @@ final class StandInFileServices extends StandInArea {
             return ok(String.join("\n", FEATURES));
         }
         if (fs == null) {
-            return "1 " + braced("File Services is not configured");
+            return "1 " + braced(CATALOG.get("FS_NOT_CONFIGURED"));
         }
         if (a.flags.contains("-exportconf")) { // the array writes the map to a file the library then fetches (fileget_fs)
             String path = "/support/usermap/export/usermap.conf";
@@ -493,7 +509,7 @@ final class StandInFileServices extends StandInArea {
     /** setfs install [-nodeslotportlist "n:s:p ..."] ...: installs file services on the ports' nodes (0 and 1 by default). */
     private String install(final StandInArray.Args a) {
         if (fs != null) {
-            return "1 " + braced("File Services is already configured");
+            return "1 " + braced(CATALOG.get("FS_ALREADY_CONFIGURED"));
         }
         String ports = a.opt("-nodeslotportlist").orElse("0:2:1 1:2:1").replaceAll("[\\[\\],]", " ").trim();
         fs = new HashMap<>(Map.of("id", "1", "name", "fs", "fsauthprovidersasstring", "{Local}", "rfc2307fromstring", "disable",
@@ -935,7 +951,7 @@ final class StandInFileServices extends StandInArea {
                     return ok(move(job("fsantivirusscan", "reportingid", "-scanid", a), "state", "Paused", "Running").get("reportingid"));
                 }
                 if (!avRunning) {
-                    return "1 " + braced("The antivirus service is not running");
+                    return "1 " + braced(CATALOG.get("AV_NOT_RUNNING"));
                 }
                 Map<String, String> server = server(a.opt("-vfsname").orElse(null), a.opt("-fspname"));
                 String store = a.opt("-fstorename").map(st -> store(server, st)).orElse("-");
@@ -950,7 +966,7 @@ final class StandInFileServices extends StandInArea {
             case "stopfsav scan": // stopfsav scan -scanid id [-pause] ...: paused, or stopped
                 move(job("fsantivirusscan", "reportingid", "-scanid", a), "state", pause ? "Running" : "Running Paused",
                         pause ? "Paused" : "Stopped").putAll(Map.of("iscompleted", String.valueOf(!pause), "lastupdatedtime",
-                                now, "endtime", pause ? "0" : now, "jobstopreason", word(pause ? "-" : "Stopped by user")));
+                                now, "endtime", pause ? "0" : now, "jobstopreason", word(pause ? "-" : CATALOG.get("JOB_STOPPED_BY_USER"))));
                 return ok("");
             case "getfsarchive files": // <job> -fpgname f -vfsname v [-fstorename s] [-basepath b] [-files f,...|-inputfile p]
             case "removefsarchive reten":
