@@ -11,7 +11,8 @@
  * settings read back in getfs (node IPs, gateway, DNS, NTP, AD, LDAP, rfc2307, NFSv4 domain, SMB globals, object
  * profile) or on the nodes (ports, MTU, bond mode), and the
  * files the library sends to and fetches from file services (filesend_fs, fileget_fs, removefile_fs), and the system
- * reporter's queries of the pools and nodes (getsrstatfs*), their I/O computed from the pools. Nothing is
+ * reporter's queries of the pools and nodes (getsrstatfs*), their I/O computed from the pools, and the catalogue of
+ * its messages (getfscatalog, English only: nonsc_xlat). Nothing is
  * stored: a pool's capacity is what it was asked for, and none of it is used. The commands the array runs as tasks
  * (createfpg, setfpg, growfpg, removefpg, createvfs, setfs install, startfs, stopfs, setfsarchive, the archive
  * jobs, startfsnapclean, setfs usermap generate) answer the id of a task that is done at once; an antivirus or

@@ -183,13 +183,13 @@ final class StandInStatistics extends StandInArea {
                             r.put("ctl", braced(array.row("statrecordInd", counters(array, id, 0))));
                             return braced(array.row("getstatportInd", r));
                         }).collect(Collectors.joining(" ")));
-            case "getstatlink": // one record per node: the queues of its link to each other node, each at its own rate
+            case "getstatlink": // one record per node: each queue of its link to each other node (ASIC 0 to 0), at its own rate
                 return ok(nodes().stream().map(n -> {
+                    long id = Long.parseLong(n.get("id"));
                     Map<String, String> r = new HashMap<>(n);
                     r.put("queues", braced(nodes().stream().filter(m -> m != n).flatMap(m -> StandInArray.parse(XCB_QUEUES)
-                            .stream().map(q -> braced(StandInArray.parse(q).get(0) + " " + m.get("id") + " 0 0 " + braced(
-                                    array.row("statrecordInd", counters(array, 10 * Long.parseLong(n.get("id"))
-                                            + Long.parseLong(StandInArray.parse(q).get(0)), 0))))))
+                            .stream().map(q -> StandInArray.parse(q).get(0)).map(q -> braced(q + " " + m.get("id") + " 0 0 "
+                                    + braced(array.row("statrecordInd", counters(array, 10 * id + Long.parseLong(q), 0))))))
                             .collect(Collectors.joining(" "))));
                     return braced(array.row("getstatlinkInd", r));
                 }).collect(Collectors.joining(" ")));
@@ -206,7 +206,7 @@ final class StandInStatistics extends StandInArea {
             case "getstatcmp": // getstatcmp -v [-n <volume>]: each node's volumes; getstatcmp: the nodes' cache pages
                 if (a.flags.contains("-v")) {
                     String vvs = volumes(a).stream().map(v -> braced(v.get("id") + " " + v.get("name") + " "
-                            + v.getOrDefault("domain", "-"))).collect(Collectors.joining(" "));
+                            + StandInArray.word(v.getOrDefault("domain", "-")))).collect(Collectors.joining(" "));
                     return ok(nodes().stream().map(n -> {
                         Map<String, String> r = new HashMap<>(n);
                         r.put("volumes", braced(vvs));
