@@ -5,17 +5,23 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zennoro.inform.api.TPDApi;
+import com.zennoro.inform.api.TPDProvisioningManagerIfc;
 import com.zennoro.inform.data.array.TPDStorageArray;
 import com.zennoro.inform.data.array.op.TPDSyslogConfig;
 import com.zennoro.inform.data.base.TPDBaseObject;
 import com.zennoro.inform.data.host.TPDHost;
 import com.zennoro.inform.data.port.TPDFCPort;
 import com.zennoro.inform.data.port.TPDPort;
+import com.zennoro.inform.data.provisioning.TPDVlun;
+import com.zennoro.inform.data.provisioning.TPDVlunPathSum;
+import com.zennoro.inform.data.objset.TPDObjectSet;
+import com.zennoro.inform.data.objset.TPDObjectSetType;
 import com.zennoro.inform.data.snmp.TPDSNMPConfig;
 
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
@@ -95,6 +101,20 @@ class ArrayCopyJobsTest extends StandInTestBase {
         assertEquals(Set.of("hd1"), api.getHostManager().availableCopyHosts(array, array2,
                 List.of(api.getUserManager().getDomain(array, "d1")), false).stream().map(TPDBaseObject::getName)
                 .collect(Collectors.toSet()));
+
+        // its export through a host set: the template and an active VLUN on each of its paths, summed for the set
+        for (String command : List.of("{createhostset hs1 hd1}", "{createvv CPG_R5 hv1 64}", "{createvlun hv1 3 set:hs1}")) {
+            assertTrue(standIn.execute(command).startsWith("0 "), command);
+        }
+        TPDProvisioningManagerIfc prov = api.getProvisioningManager();
+        Callable<TPDObjectSet> set = () -> api.getObjectSetManager().getObjectSet(array, "hs1", TPDObjectSetType.HOST);
+        pollUntil(() -> set.call() != null && prov.getVlunsPathSum(set.call()) != null
+                && prov.getVlunsPathSum(set.call()).size() == 1);
+        TPDVlun template = prov.getVluns(set.call(), false).get(0);
+        List<TPDVlun> active = prov.getActiveVluns(template).stream().toList();
+        assertEquals(List.of("0:1:1", "0:1:1"), active.stream().map(v -> v.getLpid().toString()).toList());
+        assertEquals(template.getUID(), prov.getTemplateVlun(active.get(0)).getUID());
+        assertEquals(List.of(2), prov.getVlunsPathSum(set.call()).stream().map(TPDVlunPathSum::getAvailablePaths).toList());
     }
 
     @Test

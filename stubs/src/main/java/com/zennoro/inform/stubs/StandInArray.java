@@ -644,14 +644,17 @@ public final class StandInArray implements AutoCloseable {
 
     /** Rows of a table: in the interface's order, or, with -field a,b,c, in the order asked for. */
     String query(final String table, final Args a) {
-        List<Map<String, String>> rows = new ArrayList<>(tables.get(table));
+        List<Map<String, String>> rows = new ArrayList<>(table.equals("vlun") && !a.flags.contains("-t") ? activeVluns()
+                : tables.get(table)); // getvlun -t: the exports as templates; getvlun: their active VLUNs
         String object = a.positional.isEmpty() ? null : a.positional.get(a.positional.size() - 1);
         if (object != null && !Set.of("TRUE", "FALSE").contains(object) && !object.matches("\\d+")) {
             rows.removeIf(r -> !word(object).equals(r.get("name")));
         }
-        if (table.equals("vlun")) { // getvlun -t: the exports as templates; getvlun: the same, as active paths
+        if (table.equals("vlun")) { // -filter issublun=Yes|No: a VVol's export is a sub-LUN, the others LUNs
             rows.replaceAll(r -> new HashMap<>(r));
-            rows.forEach(r -> r.put("porttypeInt", a.flags.contains("-t") ? "0" : "1"));
+            rows.forEach(r -> r.put("issublun", tables.get("vv").stream().anyMatch(v -> v.get("name").equals(r.get("vname"))
+                    && "1".equals(v.get("bulkvv"))) ? "Yes" : "No"));
+            a.opt("-filter").map(f -> f.split("=", 2)).ifPresent(f -> rows.removeIf(r -> !f[1].equals(r.get(f[0]))));
         }
         StringBuilder out = new StringBuilder();
         List<String> fields = a.opt("-field").map(f -> Arrays.asList(f.split(","))).orElse(null);
@@ -663,6 +666,39 @@ public final class StandInArray implements AutoCloseable {
             return ok(braced(braced(out.toString()) + " 0"));
         }
         return ok(out.toString());
+    }
+
+    /**
+     * The active VLUNs of the exports: one on each path of the export's host (each host of a host set) that is on a
+     * port (the export's port, when it names one), for its volume (each volume of a volume set, at LUN n, n+1 ...).
+     */
+    private List<Map<String, String>> activeVluns() {
+        List<Map<String, String>> active = new ArrayList<>();
+        for (Map<String, String> t : tables.get("vlun")) {
+            List<String> vvs = named("vvset", t.get("vname"));
+            for (int i = 0; i < vvs.size(); i++) {
+                for (String host : named("hostset", t.get("hname"))) {
+                    for (List<String> path : parse(find("host", host).get("pstart")).stream().map(StandInArray::parse).toList()) {
+                        if (!path.get(5).equals("-") && Set.of("-", path.get(5)).contains(t.get("port"))) {
+                            Map<String, String> v = new HashMap<>(t);
+                            Map<String, String> vv = find("vv", vvs.get(i));
+                            v.putAll(Map.of("vname", vv.get("name"), "lun", String.valueOf(Integer.parseInt(t.get("lun")) + i),
+                                    "hname", word(host), "port", path.get(5), "hwwn", path.get(path.get(0).equals("fc") ? 2 : 3),
+                                    "porttypeInt", path.get(0).equals("fc") ? "1" : "2", "vwwn", vv.get("wwn"),
+                                    "vsize", vv.get("virtualsz")));
+                            active.add(v);
+                        }
+                    }
+                }
+            }
+        }
+        return active;
+    }
+
+    /** The objects an export names: those of the set "set:<name>", else the one. */
+    private List<String> named(final String setTable, final String name) {
+        String n = parse(name).get(0);
+        return n.startsWith("set:") ? members(find(setTable, n.substring(4))) : List.of(n);
     }
 
     String rows(final String table, final String ifc) {
@@ -768,7 +804,7 @@ public final class StandInArray implements AutoCloseable {
                 r.put("vwwn", vv.getOrDefault("wwn", "-"));
                 r.put("vsize", vv.getOrDefault("virtualsz", "-"));
                 r.putAll(Map.of("typeInt", "4", "overallStateInt", "1", "multipathTypeInt", "1",
-                        "failedpathTypeInt", "0", "porttypeInt", "1"));
+                        "failedpathTypeInt", "0", "porttypeInt", "0")); // the export: a template
                 break;
             case "vvset":
             case "hostset":
