@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.hp.tpd.share.server.AdvancedSettingsTracker;
+import com.zennoro.inform.api.TPDApiUtil;
 import com.zennoro.inform.api.TPDObjectSetManagerIfc;
 import com.zennoro.inform.api.TPDProvisioningManagerIfc;
 import com.zennoro.inform.api.definition.operation.provisioning.TPDSetQosDef;
@@ -50,7 +51,9 @@ import com.zennoro.inform.data.vvol.op.TPDCreateStorageContainer;
 import com.zennoro.inform.data.provisioning.op.TPDVolumeSpaceSet;
 
 import com.zennoro.inform.data.provisioning.TPDEstimatedSpace;
+import com.zennoro.inform.data.provisioning.TPDLdSettings;
 import com.zennoro.inform.data.provisioning.TPDRaid;
+import com.zennoro.inform.data.provisioning.TPDSettingValue;
 import com.zennoro.inform.data.provisioning.op.TPDCreateLd;
 import com.zennoro.inform.data.task.TPDAllTaskDetails;
 import com.zennoro.inform.data.task.TPDArrayTask;
@@ -502,5 +505,15 @@ class ProvisioningJobsTest extends StandInTestBase {
         standIn.execute("{createtpvv -tdvv CPG_R5 pj_dedup 64}");
         pollUntil(() -> volume("pj_dedup").isPresent());
         assertEquals(1, prov.getCpgVolumeCountsByRaid(array).get(TPDRaid.UNKNOWN).getThinDeduped()); // all volumes
+
+        // the array's LD settings: RAID 5 by default, and of RAID 5 each setting's option and default
+        TPDLdSettings lds = prov.getLdSettings(array);
+        assertEquals(TPDRaid.FIVE, TPDApiUtil.getDefaultRaid(array));
+        assertEquals(List.of("-setsize 4 3+1", "-avail cage Cage (Default)", "-stepsize 256 256 KiB",
+                "-prefch first First", "null null 1 disks"), java.util.stream.Stream.of(lds.getSetSize(),
+                lds.getAvailability(), lds.getStepSize(), lds.getPrefChunklets(), lds.getFaultTolerance())
+                .map(s -> s.getValues(5).stream().filter(TPDSettingValue::isDefault).findFirst().get())
+                .map(v -> v.getCmdOption() + " " + v.getCmd() + " " + v.getDisplay()).toList());
+        assertEquals("-rowsize", lds.getRowSize().getCmdOption());
     }
 }

@@ -505,8 +505,6 @@ public final class StandInArray implements AutoCloseable {
             case "getsessionmem":
             case "setcurrentdomain":
                 return ok("");
-            case "getldsettings":
-                return ok(row("getldsettingsInd", Map.of("id", "1", "name", "default")));
             case "getrightsdescription":
                 return ok(braced(rows("rightsdescr", "getrightsdescriptionInd")));
             case "getuserconn":

@@ -4,7 +4,9 @@
  * The array's provisioning (snapshots, copies, tuning, LDs, templates, adaptive optimisation, QoS, VVols) commands, played from what the stand-in holds.
  * Volumes are made by count (-cnt), snapshots of a volume or of each member of a volume set, tuned and converted at
  * once (tunevv answers in the interactive form), physical copies run as tasks that stay active until halted, and each
- * volume's user space sits in an LD of its CPG (getvvmap; an LD left empty is freed by compactcpg). VMs and their VVols come from a hypervisor, which the stand-in's own command
+ * volume's user space sits in an LD of its CPG (getvvmap; an LD left empty is freed by compactcpg); getldsettings
+ * lists the settings new LDs may take (per RAID level, the set sizes its disks allow). VMs and their VVols come from a
+ * hypervisor, which the stand-in's own command
  * {createstandinvm [-guestos <os>] <container> <vm> <cpg> <sizeMiB> <vvol> ...} plays.
  */
 package com.zennoro.inform.stubs;
@@ -34,6 +36,13 @@ final class StandInProvisioning extends StandInArea {
     /** The priorities of tasks and of QoS rules (taskpriority). */
     static final String PRIORITIES = "{1 High high} {2 Medium med} {3 Low low}";
 
+    /** The availabilities of LDs (hajbod): a set's disks on distinct ports, cages or magazines. */
+    static final String AVAILABILITIES = "{1 Port port} {2 Cage cage} {4 Magazine mag}";
+
+    /** The set sizes (disks a set) of each RAID level, its default first. */
+    private static final Map<Integer, List<Integer>> SET_SIZES = Map.of(0, List.of(1), 1, List.of(2, 3, 4),
+            5, List.of(4, 3, 5, 6, 7, 8, 9), 6, List.of(8, 6, 10, 12, 16));
+
     /** The modes of AO configurations, as their xlat list (aocfg_mode) numbers them. */
     static final List<String> AO_MODES = List.of("Performance", "Balanced", "Cost");
 
@@ -52,13 +61,16 @@ final class StandInProvisioning extends StandInArea {
             getvvchposInd: id name domain saspace sdspace userspace
             vvchentryInd: pdid pdch
             getspaceInd: id name domain free freeraw freeclean
+            getldsettingsInd: raid setsize avail stepsize rowsize prefch faulttolerance
+            ldsettingInd: cmdoption values
+            ldsettingvalueInd: raid display cmd actual default
             """;
     }
 
     @Override
     String xlat(final String list) {
         // the priorities of tasks and of QoS rules
-        return list.equals("taskpriority") ? PRIORITIES : null;
+        return list.equals("taskpriority") ? PRIORITIES : list.equals("hajbod") ? AVAILABILITIES : null;
     }
 
     @Override
@@ -161,6 +173,8 @@ final class StandInProvisioning extends StandInArea {
             case "getvvchpos": // <vv>: the disk chunklets its user space sits on
                 need(a.positional, 1, name);
                 return ok(braced(chunklets(vv(a.positional.get(0)))));
+            case "getldsettings":
+                return ok(array.row("getldsettingsInd", ldSettings()));
             case "getspace": // [-raid r] [-setsize n] ... [-cleanonly] [disk pattern]: the free space in MiB
                 return space(a);
             case "setqos": // [-targettype t] [limits and goals] [-enable] [-priority p -priorityint id] <target> | -clear <target>: one rule a target
@@ -559,6 +573,49 @@ final class StandInProvisioning extends StandInArea {
         long free = raid == 0 ? raw : raw * (raid == 1 ? 1 : set - (raid == 6 ? 2 : 1)) / set;
         return ok(braced(array.row("getspaceInd", Map.of("free", String.valueOf(free), "freeraw", String.valueOf(raw),
                 "freeclean", String.valueOf(free)))));
+    }
+
+    /**
+     * The settings of new LDs (getldsettings), each {option {{raid display cmd actual default} ...}}: the RAID levels
+     * (RAID 5 the default) and, of each, the set sizes its disks allow, the availabilities, step sizes (KB), preferred
+     * chunklets and the disks that may fail; any row size.
+     */
+    private Map<String, String> ldSettings() {
+        Map<String, List<String>> values = new HashMap<>();
+        for (int raid : SET_SIZES.keySet()) {
+            value(values, "raid", raid, "RAID " + raid, "r" + raid, raid, raid == 5);
+            List<Integer> sizes = SET_SIZES.get(raid).stream().filter(n -> n <= array.tables.get("pd").size()).toList();
+            for (int n : sizes) { // data + parity disks; a set of the default size tolerates its parity disks failing
+                int parity = raid == 1 ? n - 1 : raid == 6 ? 2 : raid / 5;
+                value(values, "setsize", raid, (n - parity) + "+" + parity, n, n, n == sizes.get(0));
+                if (n == sizes.get(0)) {
+                    value(values, "faulttolerance", raid, parity + " disks", "-", parity, true);
+                }
+            }
+            for (List<String> avail : StandInArray.parse(AVAILABILITIES).stream().map(StandInArray::parse).toList()) {
+                value(values, "avail", raid, avail.get(1), avail.get(2), Integer.parseInt(avail.get(0)),
+                        avail.get(2).equals("cage"));
+            }
+            for (int kb = 32; kb <= 512; kb *= 2) {
+                value(values, "stepsize", raid, kb + " KB", kb, kb, kb == 256);
+            }
+            value(values, "prefch", raid, "First", "first", 1, true);
+            value(values, "prefch", raid, "Last", "last", 2, false);
+        }
+        Map<String, String> settings = new HashMap<>(Map.of("id", "1", "name", "default"));
+        Map.of("raid", "-raid", "setsize", "-setsize", "avail", "-avail", "stepsize", "-stepsize", "rowsize", "-rowsize",
+                "prefch", "-prefch", "faulttolerance", "-").forEach((f, option) -> settings.put(f, braced(array.row(
+                        "ldsettingInd", Map.of("cmdoption", option, "values", braced(String.join(" ",
+                                values.getOrDefault(f, List.of()))))))));
+        return settings;
+    }
+
+    /** One value of an LD setting: {raid display cmd actual default}. */
+    private void value(final Map<String, List<String>> values, final String setting, final int raid, final String display,
+            final Object cmd, final int actual, final boolean byDefault) {
+        values.computeIfAbsent(setting, s -> new ArrayList<>()).add(braced(array.row("ldsettingvalueInd", Map.of("raid",
+                String.valueOf(raid), "display", word(display), "cmd", String.valueOf(cmd), "actual",
+                String.valueOf(actual), "default", byDefault ? "1" : "0"))));
     }
 
     private Map<String, String> vv(final String name) {
