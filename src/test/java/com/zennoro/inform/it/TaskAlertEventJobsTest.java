@@ -296,5 +296,17 @@ class TaskAlertEventJobsTest extends StandInTestBase {
         api.getTaskManager().removeTask(task(id));
         pollUntil(() -> task(id) == null);
         assertTrue(task(tune.getID()) != null);
+
+        // a schedule runs its command when due (at the next minute), as a scheduled task named after it
+        standIn.execute("{createsched -command {createsv -parentname it_tuned it_sched_run} -recurrence {* * * * *}"
+                + " it_each_minute}");
+        await().atMost(90, TimeUnit.SECONDS).pollInterval(5, TimeUnit.SECONDS).until(() -> {
+            api.getPollingManager().pollNow(array.getUID());
+            return api.getTaskManager().findSchedulerTask(array, "it_each_minute", false) != null;
+        });
+        TPDArrayTask run = api.getTaskManager().findSchedulerTask(array, "it_each_minute", false);
+        assertEquals(List.of("scheduled_task", TPDTaskState.COMPLETED), List.of(run.getType().getShortDescription(),
+                run.getState()));
+        standIn.execute("{removesched it_each_minute}");
     }
 }

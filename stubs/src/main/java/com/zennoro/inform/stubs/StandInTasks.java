@@ -2,8 +2,9 @@
  * StandInTasks: part of the STAND-IN for the storage array (see StandInArray), for runs and tests only.
  *
  * The array's task, schedule and event log commands, played from what the stand-in holds: schedules
- * (createsched, setsched, removesched, pausesched, resumesched, getsched; a schedule runs nothing, its next run is
- * computed from its recurrence; createsched predictburst tells whether a recurrence falls on a minute that BURST
+ * (createsched, setsched, removesched, pausesched, resumesched, getsched; a schedule that is due runs its command as a
+ * task of kind scheduled_task or system_task named after it, when tasks or schedules are next read, and its next run
+ * is computed from its recurrence; createsched predictburst tells whether a recurrence falls on a minute that BURST
  * schedules already run in), tasks (a command run with starttask -command is a task done at once; each task is of
  * the kind, task_type, of the command it ran; gettask <id>, settask, removetask take tasks by id) and the event log
  * (geteventlog), read from the events the stand-in logs.
@@ -92,6 +93,7 @@ final class StandInTasks extends StandInArea {
     String answer(final StandInArray.Session session, final String name, final StandInArray.Args a) {
         switch (name) {
             case "getsched":
+                runDue();
                 return StandInArray.ok(array.rows("sched", "getschedInd"));
             case "createsched": // createsched -command {<cmd>} -recurrence {m h dom mon dow} [-noalert] [-runonce] <name>
                 return createSchedule(session, a);
@@ -123,6 +125,7 @@ final class StandInTasks extends StandInArea {
             case "starttask": // starttask -command {<command>} [-display {<command as shown>}] (else StandInUpgrade)
                 return a.opt("-command").isEmpty() ? null : startTask(session, a);
             case "gettask": // gettask <id> -d: that task's fields, unwrapped, with its kind by name; else the list
+                runDue();
                 if (a.positional.isEmpty()) {
                     return null;
                 }
@@ -187,6 +190,25 @@ final class StandInTasks extends StandInArea {
                 "finish_timeSecs", String.valueOf(StandInArray.now())));
         array.logEvent("config_mod", "task", t);
         return t;
+    }
+
+    /**
+     * Runs the schedules that are due (not paused, their next run passed), each its command, as a task of kind
+     * scheduled_task (system_task for a system schedule) named after it, failed when the command is refused; each
+     * then waits for its next run.
+     */
+    private void runDue() {
+        for (Map<String, String> r : new ArrayList<>(array.tables.get("sched"))) {
+            if (r.get("paused").equals("0") && Long.parseLong(r.get("nextrun")) <= StandInArray.now()) {
+                String command = StandInArray.parse(r.get("command")).get(0);
+                String answer = array.execute(r.get("command"));
+                Map<String, String> t = done(array, StandInArray.parse(command).get(0), r.get("name"), r.get("createuser"),
+                        "Executing \"" + command + "\" " + (answer.startsWith("0") ? "completed" : "failed: " + answer));
+                t.putAll(Map.of("typeInt", r.get("system").equals("1") ? "17" : "16", // KINDS
+                        "errid", answer.startsWith("0") ? "0" : "1"));
+                r.put("nextrun", nextRun(StandInArray.parse(r.get("recurrence")).get(0)));
+            }
+        }
     }
 
     private String createSchedule(final StandInArray.Session session, final StandInArray.Args a) {
