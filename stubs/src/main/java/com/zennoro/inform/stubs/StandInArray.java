@@ -22,7 +22,7 @@
  * Started for secure use (start(address, port, user, password, true)), its port 5783 speaks TLS, as the array's
  * secure data port, with a self-signed certificate it makes at start (the library validates it, or refuses it).
  *
- * What it does not do: no real storage or data movement, no tasks that run by themselves (a task
+ * What it does not do: no real storage or data movement, no tasks that run by themselves but a due schedule's, run when tasks or schedules are read (a task
  * the array would run for a while is done at once or stays active until cancelled).
  *
  * Start: java com.zennoro.inform.stubs.StandInArray [port]   (or -Dstandin.port=N; 0 = any free
