@@ -82,6 +82,7 @@ import com.zennoro.inform.data.file.op.TPDRemoveFsArchiveScan;
 import com.zennoro.inform.data.file.op.TPDRemoveFsSnap;
 import com.zennoro.inform.data.file.op.TPDRemoveVirtualIp;
 import com.zennoro.inform.data.file.op.TPDResumeFsArchiveScan;
+import com.zennoro.inform.data.file.op.TPDSetFileShare;
 import com.zennoro.inform.data.file.op.TPDSetFsAd;
 import com.zennoro.inform.data.file.op.TPDSetFsAntivirusPolicy;
 import com.zennoro.inform.data.file.op.TPDSetFsAntivirusQuarantine;
@@ -970,6 +971,22 @@ public class TPDFileManager extends TPDNotificationManager implements TPDFileMan
         }
     }
 
+    /** Fills each name missing from a share change (pool, server, store, trailing name) from the existing share. */
+    private static void fillShareNames(final TPDFileShare share, final TPDSetFileShare change) {
+        if (change.getFspName() == null) {
+            change.setFspName(share.getFspName());
+        }
+        if (change.getVfsName() == null) {
+            change.setVfsName(share.getVfsName());
+        }
+        if (change.getFstoreName() == null) {
+            change.setFstoreName(share.getFstoreName());
+        }
+        if (change.getName() == null) {
+            change.setName(share.getShareName());
+        }
+    }
+
     @Override
     public TPDSmbGlobals getSmbGlobals(TPDStorageArray array) {
         TPDFileServices fsvc = getFileServices(array);
@@ -1070,18 +1087,7 @@ public class TPDFileManager extends TPDNotificationManager implements TPDFileMan
             }
             modifySmbShare.setShareName(smbShare.getShareName());
         }
-        if (modifySmbShare.getFspName() == null) {
-            modifySmbShare.setFspName(smbShare.getFspName());
-        }
-        if (modifySmbShare.getVfsName() == null) {
-            modifySmbShare.setVfsName(smbShare.getVfsName());
-        }
-        if (modifySmbShare.getFstoreName() == null) {
-            modifySmbShare.setFstoreName(smbShare.getFstoreName());
-        }
-        if (modifySmbShare.getName() == null) {
-            modifySmbShare.setName(smbShare.getShareName());
-        }
+        fillShareNames(smbShare, modifySmbShare);
     }
 
     @Override
@@ -1237,18 +1243,7 @@ public class TPDFileManager extends TPDNotificationManager implements TPDFileMan
             }
             modifyObjectShare.setShareName(objShare.getShareName());
         }
-        if (modifyObjectShare.getFspName() == null) {
-            modifyObjectShare.setFspName(objShare.getFspName());
-        }
-        if (modifyObjectShare.getVfsName() == null) {
-            modifyObjectShare.setVfsName(objShare.getVfsName());
-        }
-        if (modifyObjectShare.getFstoreName() == null) {
-            modifyObjectShare.setFstoreName(objShare.getFstoreName());
-        }
-        if (modifyObjectShare.getName() == null) {
-            modifyObjectShare.setName(objShare.getShareName());
-        }
+        fillShareNames(objShare, modifyObjectShare);
     }
 
     @Override
@@ -1379,18 +1374,7 @@ public class TPDFileManager extends TPDNotificationManager implements TPDFileMan
             }
             modifyFtpShare.setShareName(ftpShare.getShareName());
         }
-        if (modifyFtpShare.getFspName() == null) {
-            modifyFtpShare.setFspName(ftpShare.getFspName());
-        }
-        if (modifyFtpShare.getVfsName() == null) {
-            modifyFtpShare.setVfsName(ftpShare.getVfsName());
-        }
-        if (modifyFtpShare.getFstoreName() == null) {
-            modifyFtpShare.setFstoreName(ftpShare.getFstoreName());
-        }
-        if (modifyFtpShare.getName() == null) {
-            modifyFtpShare.setName(ftpShare.getShareName());
-        }
+        fillShareNames(ftpShare, modifyFtpShare);
     }
 
     @Override
