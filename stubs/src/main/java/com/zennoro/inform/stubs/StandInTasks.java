@@ -74,9 +74,13 @@ final class StandInTasks extends StandInArea {
 
     /** The id of the kind (KINDS) a command runs as: "tunevv usr_cpg" ..., else a background command. */
     static String kind(final String command) {
-        String kind = KIND_OF.getOrDefault(command, "background_command");
-        return StandInArray.parse(KINDS).stream().map(StandInArray::parse).filter(k -> k.get(2).equals(kind))
-                .findFirst().get().get(0);
+        return kindBy(2, KIND_OF.getOrDefault(command, "background_command")).get(0);
+    }
+
+    /** The entry {id longDescr shortDescr} of KINDS whose element at the index is the value. */
+    private static List<String> kindBy(final int index, final String value) {
+        return StandInArray.parse(KINDS).stream().map(StandInArray::parse).filter(k -> k.get(index).equals(value))
+                .findFirst().get();
     }
 
     @Override
@@ -130,8 +134,7 @@ final class StandInTasks extends StandInArea {
                     return null;
                 }
                 Map<String, String> t = new HashMap<>(array.task(a.positional.get(0)));
-                t.put("type", StandInArray.parse(KINDS).stream().map(StandInArray::parse)
-                        .filter(k -> k.get(0).equals(t.get("typeInt"))).findFirst().get().get(2));
+                t.put("type", kindBy(0, t.get("typeInt")).get(2));
                 return StandInArray.ok(array.row("gettaskInd", t));
             case "settask": // settask -xlattype <taskpriority> -i <id>: the task's priority
                 String priority = a.opt("-xlattype").orElseThrow(() -> new IllegalArgumentException("settask: -xlattype missing"));
@@ -204,7 +207,7 @@ final class StandInTasks extends StandInArea {
                 String answer = array.execute(r.get("command"));
                 Map<String, String> t = done(array, StandInArray.parse(command).get(0), r.get("name"), r.get("createuser"),
                         "Executing \"" + command + "\" " + (answer.startsWith("0") ? "completed" : "failed: " + answer));
-                t.putAll(Map.of("typeInt", r.get("system").equals("1") ? "17" : "16", // KINDS
+                t.putAll(Map.of("typeInt", kindBy(2, r.get("system").equals("1") ? "system_task" : "scheduled_task").get(0),
                         "errid", answer.startsWith("0") ? "0" : "1"));
                 r.put("nextrun", nextRun(StandInArray.parse(r.get("recurrence")).get(0)));
             }
