@@ -178,8 +178,7 @@ final class StandInTasks extends StandInArea {
             StandInArray.need(run.positional, 1, "startao");
             array.find("aocfg", run.positional.get(run.positional.size() - 1));
         }
-        String shown = StandInArray.parse(a.opt("-display").orElse(a.opt("-command").get())).stream()
-                .collect(java.util.stream.Collectors.joining(" "));
+        String shown = String.join(" ", StandInArray.parse(a.opt("-display").orElse(a.opt("-command").get())));
         Map<String, String> t = done(array, words.get(0), words.get(0), session.user,
                 "Executing \"" + shown + "\" completed");
         return StandInArray.ok(StandInArray.braced(t.get("id")));
