@@ -485,7 +485,7 @@ public final class StandInArray implements AutoCloseable {
     }
 
     /** A command line is either a bare name or one braced list: "{name arg ...}". */
-    private static List<String> words(final String command) {
+    static List<String> words(final String command) {
         List<String> list = parse(command.trim());
         if (list.size() == 1 && command.trim().startsWith("{")) {
             list = parse(list.get(0));

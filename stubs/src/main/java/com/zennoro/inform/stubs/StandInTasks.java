@@ -167,8 +167,7 @@ final class StandInTasks extends StandInArea {
      * after it and of its kind, done at once; its detail names the command as -display shows it. Answers its id.
      */
     private String startTask(final StandInArray.Session session, final StandInArray.Args a) {
-        List<String> words = StandInArray.parse(a.opt("-command").get());
-        words = words.size() == 1 ? StandInArray.parse(words.get(0)) : words; // the command may come braced
+        List<String> words = StandInArray.words(a.opt("-command").get()); // the command may come braced
         if (words.isEmpty() || !StandInArray.COMMANDS.contains(words.get(0))) {
             return "1 " + StandInArray.braced("starttask: cannot run " + a.opt("-command").get());
         }
