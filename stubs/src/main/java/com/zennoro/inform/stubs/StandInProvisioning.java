@@ -566,7 +566,7 @@ final class StandInProvisioning extends StandInArea {
      */
     private String space(final StandInArray.Args a) {
         int raid = Integer.parseInt(a.opt("-raid").orElse("5").replaceAll("\\D", ""));
-        int set = Integer.parseInt(a.opt("-setsize").orElse(raid == 6 ? "8" : raid == 1 ? "2" : "4"));
+        int set = a.opt("-setsize").map(Integer::parseInt).orElse(SET_SIZES.getOrDefault(raid, List.of(4)).get(0));
         long disks = array.tables.get("pd").stream()
                 .filter(d -> a.opt("-devtype").map(t -> t.equals(d.get("devtypeInt"))).orElse(true)).count();
         long raw = Math.max(0, disks * StandInArray.DISK_MIB - Long.parseLong(mib(array.tables.get("vv"), "usrsz")));
