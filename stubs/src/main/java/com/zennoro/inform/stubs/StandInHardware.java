@@ -308,9 +308,7 @@ final class StandInHardware extends StandInArea {
                 }
                 return locate(a);
             case "locatenode": // locatenode [bat|drive|fan|pci|ps] [-componentid c] -timer <secs> -i <node>: its light
-                Map<String, String> node = array.tables.get("node").stream().filter(r -> r.get("id")
-                        .equals(a.opt("-i").orElse("-"))).findFirst().orElseThrow(() -> new IllegalArgumentException(
-                        "Node " + a.opt("-i").orElse("") + " does not exist"));
+                Map<String, String> node = node(a.opt("-i").orElse(""));
                 String list = p.isEmpty() ? null : Map.of("bat", "psList", "drive", "ideList", "pci", "pcicardList",
                         "ps", "psList").get(p.get(0)); // a node has no fan of its own
                 if (!p.isEmpty() && (list == null || StandInArray.parse(StandInArray.parse(node.get(list)).get(0)).stream()
@@ -336,9 +334,7 @@ final class StandInHardware extends StandInArea {
                 a.opt("-cagelocation").ifPresent(l -> cage.put("location", word(l)));
                 return ok("");
             case "setbattery": // setbattery -l -nodeid <n> [-psid p] [-batid b] -resetlog: its test log is cleared
-                String nodeId = a.opt("-nodeid").orElse("-");
-                array.tables.get("node").stream().filter(r -> r.get("id").equals(nodeId)).findFirst()
-                        .orElseThrow(() -> new IllegalArgumentException("Node " + nodeId + " does not exist"));
+                String nodeId = node(a.opt("-nodeid").orElse("-")).get("id");
                 if (!a.opt("-psid").orElse("0").equals("0") || !a.opt("-batid").orElse("0").equals("0")) {
                     return "1 " + braced("Node " + nodeId + " has one power supply (0) with one battery (0)");
                 }
@@ -493,6 +489,12 @@ final class StandInHardware extends StandInArea {
             default:
                 return "1 " + braced("controlport " + command + ": not served by the stand-in");
         }
+    }
+
+    /** The node of an id. */
+    private Map<String, String> node(final String id) {
+        return array.tables.get("node").stream().filter(r -> r.get("id").equals(id)).findFirst()
+                .orElseThrow(() -> new IllegalArgumentException("Node " + id + " does not exist"));
     }
 
     /** A port's state (port_state) and its overall state: normal when ready, else degraded. */
