@@ -293,10 +293,12 @@ final class StandInHardware extends StandInArea {
                         .collect(Collectors.joining(" ")));
             case "getfabricie": // getfabricie <n:s:p>: the switch an FC port logs in to, with its ports
                 need(p, 1, name);
-                return ok(braced(fabric(port(p.get(0), null))));
+                port(p.get(0), FC);
+                return ok(braced(fabric()));
             case "getfabricport": // getfabricport <switch port wwn> <n:s:p>: that port of the FC port's switch
                 need(p, 2, name);
-                String fabric = fabric(port(p.get(1), null));
+                port(p.get(1), FC);
+                String fabric = fabric();
                 return ok(StandInArray.parse(StandInArray.parse(fabric).get(array.interfaces.get("getfabricieInd")
                         .get("ports"))).stream().filter(sp -> StandInArray.parse(sp).contains(p.get(0))).findFirst()
                         .orElseThrow(() -> new IllegalArgumentException("Switch port " + p.get(0) + " does not exist")));
@@ -438,8 +440,8 @@ final class StandInHardware extends StandInArea {
     private Map<String, String> port(final String lpid, final String kind) {
         Map<String, String> port = array.find("port", lpid);
         if (kind != null && !kind.equals(port.get("type"))) {
-            throw new IllegalArgumentException("Port " + lpid + " is not an " + (kind.equals(RCIP) ? "RC IP" : "iSCSI")
-                    + " port");
+            throw new IllegalArgumentException("Port " + lpid + " is not an "
+                    + (kind.equals(RCIP) ? "RC IP" : kind.equals(FC) ? "FC" : "iSCSI") + " port");
         }
         return port;
     }
@@ -535,10 +537,7 @@ final class StandInHardware extends StandInArea {
      * The switch (getfabricieInd) of the stand-ins' fabric that an FC port logs in to: one port (getfabricportInd) per
      * FC port of the stand-ins on it, in the order of their WWNs.
      */
-    private String fabric(final Map<String, String> port) {
-        if (!FC.equals(port.get("type"))) {
-            throw new IllegalArgumentException("Port " + port.get("name") + " is not an FC port");
-        }
+    private String fabric() {
         List<String> wwns = StandInFederation.FABRIC.keySet().stream().flatMap(s -> s.tables.get("port").stream())
                 .filter(r -> FC.equals(r.get("type"))).map(r -> r.get("portwwn")).sorted().toList();
         return array.row("getfabricieInd", Map.of("id", "0", "name", "fabric", "logicalname", "fabric", "vendor",
