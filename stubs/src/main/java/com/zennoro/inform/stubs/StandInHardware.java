@@ -294,13 +294,15 @@ final class StandInHardware extends StandInArea {
             case "getfabricie": // getfabricie <n:s:p>: the switch an FC port logs in to, with its ports
                 need(p, 1, name);
                 port(p.get(0), FC);
-                return ok(braced(fabric()));
+                List<String> ports = switchPorts();
+                return ok(braced(array.row("getfabricieInd", Map.of("id", "0", "name", "fabric", "logicalname", "fabric",
+                        "vendor", "StandIn", "model", "{StandIn FC switch}", "release", "1.0", "portcount",
+                        String.valueOf(ports.size()), "ports", braced(ports.stream().map(StandInArray::braced)
+                                .collect(Collectors.joining(" ")))))));
             case "getfabricport": // getfabricport <switch port wwn> <n:s:p>: that port of the FC port's switch
                 need(p, 2, name);
                 port(p.get(1), FC);
-                String fabric = fabric();
-                return ok(StandInArray.parse(StandInArray.parse(fabric).get(array.interfaces.get("getfabricieInd")
-                        .get("ports"))).stream().filter(sp -> StandInArray.parse(sp).contains(p.get(0))).findFirst()
+                return ok(switchPorts().stream().filter(sp -> StandInArray.parse(sp).contains(p.get(0))).findFirst()
                         .orElseThrow(() -> new IllegalArgumentException("Switch port " + p.get(0) + " does not exist")));
             case "locatecage": // locatecage [port|iocard|fan|ps|mag] -timer <secs> <cage>: its locate light
                 need(p, 1, name);
@@ -534,18 +536,15 @@ final class StandInHardware extends StandInArea {
     }
 
     /**
-     * The switch (getfabricieInd) of the stand-ins' fabric that an FC port logs in to: one port (getfabricportInd) per
-     * FC port of the stand-ins on it, in the order of their WWNs.
+     * The ports (getfabricportInd) of the switch of the stand-ins' fabric that an FC port logs in to (getfabricieInd):
+     * one per FC port of the stand-ins on it, in the order of their WWNs.
      */
-    private String fabric() {
+    private List<String> switchPorts() {
         List<String> wwns = StandInFederation.FABRIC.keySet().stream().flatMap(s -> s.tables.get("port").stream())
                 .filter(r -> FC.equals(r.get("type"))).map(r -> r.get("portwwn")).sorted().toList();
-        return array.row("getfabricieInd", Map.of("id", "0", "name", "fabric", "logicalname", "fabric", "vendor",
-                "StandIn", "model", "{StandIn FC switch}", "release", "1.0", "portcount", String.valueOf(wwns.size()),
-                "ports", braced(IntStream.range(0, wwns.size()).mapToObj(i -> braced(array.row("getfabricportInd",
-                        Map.of("id", String.valueOf(i), "name", "port" + i, "switchportwwn", String.format("2%03X", i)
-                                + wwns.get(i).substring(4), "position", String.valueOf(i), "switchporttype", "1"))))
-                        .collect(Collectors.joining(" ")))));
+        return IntStream.range(0, wwns.size()).mapToObj(i -> array.row("getfabricportInd", Map.of("id",
+                String.valueOf(i), "name", "port" + i, "switchportwwn", String.format("2%03X", i) + wwns.get(i).substring(4),
+                "position", String.valueOf(i), "switchporttype", "1"))).toList();
     }
 
     private String setAddress(final Map<String, String> port, final StandInArray.Args a) {
