@@ -291,11 +291,12 @@ final class StandInFederation extends StandInArea {
     /**
      * getportdev ns|all <n:s:p>: the devices of the fabric a port of node n is on, i.e. the ports of node n of the
      * other stand-ins in the other mode (a peer port sees host ports, a host port the peer ports with their virtual
-     * ports, another port none); all: as logged in to this port, through each of its virtual ports (vpwwn), if any.
+     * ports, an RC FC port RC FC ports, another port none); all: as logged in to this port, through each of its
+     * virtual ports (vpwwn), if any.
      */
     private String portDevices(final String lpid, final boolean all) {
         Map<String, String> port = array.find("port", lpid);
-        String mode = port.get("configmode"); // a peer port sees host ports, a host port peer ports, an RC port RC ports
+        String mode = port.get("configmode");
         String otherMode = "4".equals(mode) ? "1" : "1".equals(mode) ? "4" : "3".equals(mode) ? "3" : "-";
         List<String> own = all ? virtualWwns(port) : List.of();
         List<String> rows = new ArrayList<>();
