@@ -293,12 +293,16 @@ final class StandInHardware extends StandInArea {
                         .collect(Collectors.joining(" ")));
             case "getfabricie": // getfabricie <n:s:p>: the switch an FC port logs in to, with its ports
                 need(p, 1, name);
-                return ok(braced(fabric(port(p.get(0), null))));
+                port(p.get(0), FC);
+                List<String> ports = switchPorts();
+                return ok(braced(array.row("getfabricieInd", Map.of("id", "0", "name", "fabric", "logicalname", "fabric",
+                        "vendor", "StandIn", "model", "{StandIn FC switch}", "release", "1.0", "portcount",
+                        String.valueOf(ports.size()), "ports", braced(ports.stream().map(StandInArray::braced)
+                                .collect(Collectors.joining(" ")))))));
             case "getfabricport": // getfabricport <switch port wwn> <n:s:p>: that port of the FC port's switch
                 need(p, 2, name);
-                String fabric = fabric(port(p.get(1), null));
-                return ok(StandInArray.parse(StandInArray.parse(fabric).get(array.interfaces.get("getfabricieInd")
-                        .get("ports"))).stream().filter(sp -> StandInArray.parse(sp).contains(p.get(0))).findFirst()
+                port(p.get(1), FC);
+                return ok(switchPorts().stream().filter(sp -> StandInArray.parse(sp).contains(p.get(0))).findFirst()
                         .orElseThrow(() -> new IllegalArgumentException("Switch port " + p.get(0) + " does not exist")));
             case "locatecage": // locatecage [port|iocard|fan|ps|mag] -timer <secs> <cage>: its locate light
                 need(p, 1, name);
@@ -308,9 +312,7 @@ final class StandInHardware extends StandInArea {
                 }
                 return locate(a);
             case "locatenode": // locatenode [bat|drive|fan|pci|ps] [-componentid c] -timer <secs> -i <node>: its light
-                Map<String, String> node = array.tables.get("node").stream().filter(r -> r.get("id")
-                        .equals(a.opt("-i").orElse("-"))).findFirst().orElseThrow(() -> new IllegalArgumentException(
-                        "Node " + a.opt("-i").orElse("") + " does not exist"));
+                Map<String, String> node = node(a.opt("-i").orElse(""));
                 String list = p.isEmpty() ? null : Map.of("bat", "psList", "drive", "ideList", "pci", "pcicardList",
                         "ps", "psList").get(p.get(0)); // a node has no fan of its own
                 if (!p.isEmpty() && (list == null || StandInArray.parse(StandInArray.parse(node.get(list)).get(0)).stream()
@@ -336,9 +338,7 @@ final class StandInHardware extends StandInArea {
                 a.opt("-cagelocation").ifPresent(l -> cage.put("location", word(l)));
                 return ok("");
             case "setbattery": // setbattery -l -nodeid <n> [-psid p] [-batid b] -resetlog: its test log is cleared
-                String nodeId = a.opt("-nodeid").orElse("-");
-                array.tables.get("node").stream().filter(r -> r.get("id").equals(nodeId)).findFirst()
-                        .orElseThrow(() -> new IllegalArgumentException("Node " + nodeId + " does not exist"));
+                String nodeId = node(a.opt("-nodeid").orElse("-")).get("id");
                 if (!a.opt("-psid").orElse("0").equals("0") || !a.opt("-batid").orElse("0").equals("0")) {
                     return "1 " + braced("Node " + nodeId + " has one power supply (0) with one battery (0)");
                 }
@@ -442,8 +442,8 @@ final class StandInHardware extends StandInArea {
     private Map<String, String> port(final String lpid, final String kind) {
         Map<String, String> port = array.find("port", lpid);
         if (kind != null && !kind.equals(port.get("type"))) {
-            throw new IllegalArgumentException("Port " + lpid + " is not an " + (kind.equals(RCIP) ? "RC IP" : "iSCSI")
-                    + " port");
+            throw new IllegalArgumentException("Port " + lpid + " is not an "
+                    + (kind.equals(RCIP) ? "RC IP" : kind.equals(FC) ? "FC" : "iSCSI") + " port");
         }
         return port;
     }
@@ -495,6 +495,12 @@ final class StandInHardware extends StandInArea {
         }
     }
 
+    /** The node of an id. */
+    private Map<String, String> node(final String id) {
+        return array.tables.get("node").stream().filter(r -> r.get("id").equals(id)).findFirst()
+                .orElseThrow(() -> new IllegalArgumentException("Node " + id + " does not exist"));
+    }
+
     /** A port's state (port_state) and its overall state: normal when ready, else degraded. */
     private static void state(final Map<String, String> port, final String state) {
         port.put("state", state);
@@ -530,21 +536,15 @@ final class StandInHardware extends StandInArea {
     }
 
     /**
-     * The switch (getfabricieInd) of the stand-ins' fabric that an FC port logs in to: one port (getfabricportInd) per
-     * FC port of the stand-ins on it, in the order of their WWNs.
+     * The ports (getfabricportInd) of the switch of the stand-ins' fabric that an FC port logs in to (getfabricieInd):
+     * one per FC port of the stand-ins on it, in the order of their WWNs.
      */
-    private String fabric(final Map<String, String> port) {
-        if (!FC.equals(port.get("type"))) {
-            throw new IllegalArgumentException("Port " + port.get("name") + " is not an FC port");
-        }
+    private List<String> switchPorts() {
         List<String> wwns = StandInFederation.FABRIC.keySet().stream().flatMap(s -> s.tables.get("port").stream())
                 .filter(r -> FC.equals(r.get("type"))).map(r -> r.get("portwwn")).sorted().toList();
-        return array.row("getfabricieInd", Map.of("id", "0", "name", "fabric", "logicalname", "fabric", "vendor",
-                "StandIn", "model", "{StandIn FC switch}", "release", "1.0", "portcount", String.valueOf(wwns.size()),
-                "ports", braced(IntStream.range(0, wwns.size()).mapToObj(i -> braced(array.row("getfabricportInd",
-                        Map.of("id", String.valueOf(i), "name", "port" + i, "switchportwwn", String.format("2%03X", i)
-                                + wwns.get(i).substring(4), "position", String.valueOf(i), "switchporttype", "1"))))
-                        .collect(Collectors.joining(" ")))));
+        return IntStream.range(0, wwns.size()).mapToObj(i -> array.row("getfabricportInd", Map.of("id",
+                String.valueOf(i), "name", "port" + i, "switchportwwn", String.format("2%03X", i) + wwns.get(i).substring(4),
+                "position", String.valueOf(i), "switchporttype", "1"))).toList();
     }
 
     private String setAddress(final Map<String, String> port, final StandInArray.Args a) {
