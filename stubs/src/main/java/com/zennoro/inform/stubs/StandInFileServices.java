@@ -396,10 +396,7 @@ final class StandInFileServices extends StandInArea {
             case "createfsip": // createfsip -fspname f -vfsname v -ipaddress a -subnetmask m [-vlantag n]: a virtual IP of the server
             case "setfsip": // setfsip -fspname f -vfsname v -policyid n [-ipaddress a ...]: changes it (a task)
             case "removefsip": { // removefsip -fspname f -vfsname v -policyid n
-                Map<String, String> vfs = find("vfs", a.opt("-vfsname").orElse("-"));
-                if (a.opt("-fspname").filter(f -> !word(f).equals(vfs.get("fspname"))).isPresent()) {
-                    return "1 " + braced("Virtual file server " + vfs.get("vfsname") + " is not in " + a.opt("-fspname").orElse("-"));
-                }
+                Map<String, String> vfs = server(a.opt("-vfsname").orElse(null), a.opt("-fspname"));
                 List<Map<String, String>> vips = new ArrayList<>();
                 for (String vip : StandInArray.parse(StandInArray.parse(vfs.get("vips")).get(0))) {
                     List<String> v = StandInArray.parse(vip);
