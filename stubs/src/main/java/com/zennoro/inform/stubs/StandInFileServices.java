@@ -572,7 +572,7 @@ final class StandInFileServices extends StandInArea {
                 return ok("");
             }
             List<String> ids = new ArrayList<>();
-            pools.forEach(f -> ids.add(task("setfs rcgroup forget").substring(1).replaceAll("\\D", ""))); // "0 {{id}}"
+            pools.forEach(f -> ids.add(taskId("setfs rcgroup forget")));
             return ok(braced(String.join(" ", ids))); // the pools' tasks, as each task answers its own: {{id ...}}
         }
     }
@@ -947,10 +947,15 @@ final class StandInFileServices extends StandInArea {
      * command run in the background (task_type 1, background_command), named after the command ("setfs install").
      */
     private String task(final String command) {
+        return ok(braced(taskId(command)));
+    }
+
+    /** The id of a task done for the command (see task). */
+    private String taskId(final String command) {
         Map<String, String> t = array.startTask(command, "admin");
         t.putAll(Map.of("name", word(command), "done", "1", "finish_timeSecs", String.valueOf(StandInArray.now()),
                 "detail", word(command + " done")));
-        return ok(braced(t.get("id")));
+        return t.get("id");
     }
 
     private String rows(final String table) {
@@ -1090,12 +1095,11 @@ final class StandInFileServices extends StandInArea {
         String named = a.opt("-inputfile").map(f -> java.util.Optional.ofNullable(files.get(f))
                 .orElseThrow(() -> new IllegalArgumentException("No such file: " + f))).orElse(a.opt("-files").orElse(""));
         String base = a.opt("-basepath").map(b -> b.endsWith("/") ? b : b + "/").orElse("");
-        String answer = task(command);
-        String id = array.tables.get("task").get(array.tables.get("task").size() - 1).get("id");
+        String id = taskId(command);
         results.put(id, "/support/WORM/export/results_" + id + ".txt");
         files.put(results.get(id), java.util.stream.Stream.of(named.split("[,\\n]")).map(String::trim).filter(f -> !f.isEmpty())
                 .map(f -> base + f + ": " + command + " done\n").collect(Collectors.joining()));
-        return answer;
+        return ok(braced(id));
     }
 
     /** startfsnapclean -fspoolname f [-resume] [-strategy s] | stopfsnapclean -fspoolname f [-pause]: a task that runs until stopped. */
@@ -1116,13 +1120,12 @@ final class StandInFileServices extends StandInArea {
             return "1 " + braced("Snapshot cleaning on " + pool.get("name") + " is " + clean.get().get("taskstatefromstring"));
         }
         clean.ifPresent(array.tables.get("fsnapclean")::remove);
-        String answer = task(name);
-        add("fsnapclean", "name", pool.get("name"), "fspname", pool.get("name"), "taskid",
-                array.tables.get("task").get(array.tables.get("task").size() - 1).get("id"), "taskstatefromstring", "RUNNING", "strategyfromstring", word(a.opt("-strategy").orElse("-")),
+        String id = taskId(name);
+        add("fsnapclean", "name", pool.get("name"), "fspname", pool.get("name"), "taskid", id, "taskstatefromstring", "RUNNING", "strategyfromstring", word(a.opt("-strategy").orElse("-")),
                 "starttime", String.valueOf(System.currentTimeMillis()), "endtime", "0", "numerrors", "0", "numdentriesscanned", "0",
                 "numdentriesreclaimed", "0", "numinodesreclaimed", "0", "numinodesskipped", "0", "spacerecoveredcumulative", "0",
                 "avgfilesizekb", "0");
-        return answer;
+        return ok(braced(id));
     }
 
     /**
