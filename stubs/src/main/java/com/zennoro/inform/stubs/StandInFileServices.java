@@ -559,8 +559,7 @@ final class StandInFileServices extends StandInArea {
                 rows.removeIf(r -> pools.contains(r.get("fspname")));
                 for (Map<String, String> r : forget ? List.<Map<String, String>>of() : from.tables.get(t)) {
                     if (pools.contains(r.get("fspname"))) { // a copy, under an id of this side and of this side's group
-                        array.add(t);
-                        Map<String, String> c = rows.get(rows.size() - 1);
+                        Map<String, String> c = add(t);
                         String id = c.get("id");
                         c.putAll(r);
                         c.put("id", id);
@@ -877,8 +876,7 @@ final class StandInFileServices extends StandInArea {
                 && r.getOrDefault("vfsname", "-").equals(word(a.opt("-vfsname").orElse("-"))))) {
             throw new IllegalArgumentException(name + " already exists");
         }
-        array.add(table, "name", word(name), "uuid", UUID.randomUUID().toString());
-        Map<String, String> r = array.tables.get(table).get(array.tables.get(table).size() - 1);
+        Map<String, String> r = add(table, "name", word(name), "uuid", UUID.randomUUID().toString());
         flags().stream().filter(f -> array.interfaces.get("get" + table + "Ind").containsKey(field(f))).forEach(f -> r.put(field(f), "0"));
         modify(r, a);
         for (int i = 0; i + 1 < fields.length; i += 2) {
