@@ -396,10 +396,7 @@ final class StandInFileServices extends StandInArea {
             case "createfsip": // createfsip -fspname f -vfsname v -ipaddress a -subnetmask m [-vlantag n]: a virtual IP of the server
             case "setfsip": // setfsip -fspname f -vfsname v -policyid n [-ipaddress a ...]: changes it (a task)
             case "removefsip": { // removefsip -fspname f -vfsname v -policyid n
-                Map<String, String> vfs = find("vfs", a.opt("-vfsname").orElse("-"));
-                if (a.opt("-fspname").filter(f -> !word(f).equals(vfs.get("fspname"))).isPresent()) {
-                    return "1 " + braced("Virtual file server " + vfs.get("vfsname") + " is not in " + a.opt("-fspname").orElse("-"));
-                }
+                Map<String, String> vfs = server(a.opt("-vfsname").orElse(null), a.opt("-fspname"));
                 List<Map<String, String>> vips = new ArrayList<>();
                 for (String vip : StandInArray.parse(StandInArray.parse(vfs.get("vips")).get(0))) {
                     List<String> v = StandInArray.parse(vip);
@@ -562,8 +559,7 @@ final class StandInFileServices extends StandInArea {
                 rows.removeIf(r -> pools.contains(r.get("fspname")));
                 for (Map<String, String> r : forget ? List.<Map<String, String>>of() : from.tables.get(t)) {
                     if (pools.contains(r.get("fspname"))) { // a copy, under an id of this side and of this side's group
-                        array.add(t);
-                        Map<String, String> c = rows.get(rows.size() - 1);
+                        Map<String, String> c = add(t);
                         String id = c.get("id");
                         c.putAll(r);
                         c.put("id", id);
@@ -575,7 +571,7 @@ final class StandInFileServices extends StandInArea {
                 return ok("");
             }
             List<String> ids = new ArrayList<>();
-            pools.forEach(f -> ids.add(task("setfs rcgroup forget").substring(1).replaceAll("\\D", ""))); // "0 {{id}}"
+            pools.forEach(f -> ids.add(taskId("setfs rcgroup forget")));
             return ok(braced(String.join(" ", ids))); // the pools' tasks, as each task answers its own: {{id ...}}
         }
     }
@@ -880,8 +876,7 @@ final class StandInFileServices extends StandInArea {
                 && r.getOrDefault("vfsname", "-").equals(word(a.opt("-vfsname").orElse("-"))))) {
             throw new IllegalArgumentException(name + " already exists");
         }
-        array.add(table, "name", word(name), "uuid", UUID.randomUUID().toString());
-        Map<String, String> r = array.tables.get(table).get(array.tables.get(table).size() - 1);
+        Map<String, String> r = add(table, "name", word(name), "uuid", UUID.randomUUID().toString());
         flags().stream().filter(f -> array.interfaces.get("get" + table + "Ind").containsKey(field(f))).forEach(f -> r.put(field(f), "0"));
         modify(r, a);
         for (int i = 0; i + 1 < fields.length; i += 2) {
@@ -950,10 +945,15 @@ final class StandInFileServices extends StandInArea {
      * command run in the background (task_type 1, background_command), named after the command ("setfs install").
      */
     private String task(final String command) {
+        return ok(braced(taskId(command)));
+    }
+
+    /** The id of a task done for the command (see task). */
+    private String taskId(final String command) {
         Map<String, String> t = array.startTask(command, "admin");
         t.putAll(Map.of("name", word(command), "done", "1", "finish_timeSecs", String.valueOf(StandInArray.now()),
                 "detail", word(command + " done")));
-        return ok(braced(t.get("id")));
+        return t.get("id");
     }
 
     private String rows(final String table) {
@@ -1093,12 +1093,11 @@ final class StandInFileServices extends StandInArea {
         String named = a.opt("-inputfile").map(f -> java.util.Optional.ofNullable(files.get(f))
                 .orElseThrow(() -> new IllegalArgumentException("No such file: " + f))).orElse(a.opt("-files").orElse(""));
         String base = a.opt("-basepath").map(b -> b.endsWith("/") ? b : b + "/").orElse("");
-        String answer = task(command);
-        String id = array.tables.get("task").get(array.tables.get("task").size() - 1).get("id");
+        String id = taskId(command);
         results.put(id, "/support/WORM/export/results_" + id + ".txt");
         files.put(results.get(id), java.util.stream.Stream.of(named.split("[,\\n]")).map(String::trim).filter(f -> !f.isEmpty())
                 .map(f -> base + f + ": " + command + " done\n").collect(Collectors.joining()));
-        return answer;
+        return ok(braced(id));
     }
 
     /** startfsnapclean -fspoolname f [-resume] [-strategy s] | stopfsnapclean -fspoolname f [-pause]: a task that runs until stopped. */
@@ -1119,13 +1118,12 @@ final class StandInFileServices extends StandInArea {
             return "1 " + braced("Snapshot cleaning on " + pool.get("name") + " is " + clean.get().get("taskstatefromstring"));
         }
         clean.ifPresent(array.tables.get("fsnapclean")::remove);
-        String answer = task(name);
-        add("fsnapclean", "name", pool.get("name"), "fspname", pool.get("name"), "taskid",
-                array.tables.get("task").get(array.tables.get("task").size() - 1).get("id"), "taskstatefromstring", "RUNNING", "strategyfromstring", word(a.opt("-strategy").orElse("-")),
+        String id = taskId(name);
+        add("fsnapclean", "name", pool.get("name"), "fspname", pool.get("name"), "taskid", id, "taskstatefromstring", "RUNNING", "strategyfromstring", word(a.opt("-strategy").orElse("-")),
                 "starttime", String.valueOf(System.currentTimeMillis()), "endtime", "0", "numerrors", "0", "numdentriesscanned", "0",
                 "numdentriesreclaimed", "0", "numinodesreclaimed", "0", "numinodesskipped", "0", "spacerecoveredcumulative", "0",
                 "avgfilesizekb", "0");
-        return answer;
+        return ok(braced(id));
     }
 
     /**
