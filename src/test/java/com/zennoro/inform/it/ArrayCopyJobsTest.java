@@ -9,9 +9,11 @@ import com.zennoro.inform.api.TPDProvisioningManagerIfc;
 import com.zennoro.inform.data.array.TPDStorageArray;
 import com.zennoro.inform.data.array.op.TPDSyslogConfig;
 import com.zennoro.inform.data.base.TPDBaseObject;
+import com.zennoro.inform.data.host.TPDFCHostPath;
 import com.zennoro.inform.data.host.TPDHost;
 import com.zennoro.inform.data.port.TPDFCPort;
 import com.zennoro.inform.data.port.TPDPort;
+import com.zennoro.inform.data.port.TPDPortLESB;
 import com.zennoro.inform.data.provisioning.TPDVlun;
 import com.zennoro.inform.data.provisioning.TPDVlunPathSum;
 import com.zennoro.inform.data.objset.TPDObjectSet;
@@ -123,6 +125,9 @@ class ArrayCopyJobsTest extends StandInTestBase {
         assertEquals(Set.of(host.getUID()), api.getArrayManager().mapPortDevices(port(array, "1:1:1")).values()
                 .stream().map(d -> d.getDeviceObject().getUID()).collect(Collectors.toSet()));
         assertFalse(api.getArrayManager().setPortOfflineWarnings(port(array, "1:1:1")).isEmpty());
+        // its link error counters: each path's own record of its port, once
+        assertEquals(api.getHostManager().getHostPaths(host).stream().map(p -> ((TPDFCHostPath) p).getHostWWN()).toList(),
+                api.getHostManager().getLESB(host).stream().map(r -> ((TPDPortLESB) r).getPortWWN()).toList());
         // one switch: the FC host, remote copy and peer ports of both arrays' two nodes log in to it
         await().atMost(150, TimeUnit.SECONDS).until(() -> !api.getArrayManager().getSwitches(array).isEmpty());
         assertEquals(List.of(12), api.getArrayManager().getSwitches(array).stream()

@@ -8,6 +8,15 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zennoro.inform.api.TPDApi;
+import com.zennoro.inform.api.TPDArrayManagerIfc;
+import com.zennoro.inform.data.array.op.TPDLocateCageCoolingFan;
+import com.zennoro.inform.data.array.op.TPDLocateCageIfCard;
+import com.zennoro.inform.data.array.op.TPDLocateCageMag;
+import com.zennoro.inform.data.array.op.TPDLocateCagePort;
+import com.zennoro.inform.data.array.op.TPDLocateCagePsu;
+import com.zennoro.inform.data.cage.TPDCageInterfaceCardPort;
+import com.zennoro.inform.data.cage.TPDDriveCage;
+import com.zennoro.inform.data.node.op.TPDLocateNodeComponent;
 import com.zennoro.inform.api.TPDConstant;
 import com.zennoro.inform.api.TPDPollingListener;
 import com.zennoro.inform.data.array.TPDArrayDescriptors;
@@ -319,6 +328,27 @@ class ArrayInventoryJobsTest extends StandInTestBase {
         api.getArrayManager().locateArray(array, new TPDLocateSys(60, null, List.of(1)));
         pollUntil(() -> cachedArray().getNodes().stream().filter(TPDControllerNode::getLocateON)
                 .map(TPDControllerNode::getID).collect(Collectors.toList()).equals(List.of(1L)));
+    }
+
+    @Test
+    @Order(18)
+    void locatingFindsTheCagesAndNodesParts() throws Exception {
+        TPDStorageArray cached = cachedArray();
+        TPDDriveCage cage = cached.getCages().get(0);
+        String at = cage.getName();
+        TPDArrayManagerIfc arrays = api.getArrayManager(); // the second of each kind, as the library read it
+        arrays.locateCageCoolingFan(cage, new TPDLocateCageCoolingFan(60, at, cage.getCoolingFans().get(1).getID()));
+        arrays.locateInterfaceCard(cage, new TPDLocateCageIfCard(60, at, cage.getInterfaceCards().get(1).getID()));
+        arrays.locateCagePowerSupply(cage, new TPDLocateCagePsu(60, at, cage.getPowerSupplies().get(1).getID()));
+        arrays.locateMagazine(cage, new TPDLocateCageMag(60, at,
+                cage.getMagazines().get(cage.getMagazines().size() - 1).getID()));
+        TPDCageInterfaceCardPort port = cage.getInterfaceCards().get(1).getPorts().get(0);
+        arrays.locateCagePort(cage, new TPDLocateCagePort(60, at, port.getLoopA(), port.getLoopIndex()));
+        assertThrows(TPDException.class, () -> arrays.locateCageCoolingFan(cage, new TPDLocateCageCoolingFan(60, at, 2)));
+        // a node's system fan: node 1's is fan 1
+        arrays.locateNodeFan(cached.getNodes().get(1), new TPDLocateNodeComponent(60, 1, 1));
+        assertThrows(TPDException.class, () -> arrays.locateNodeFan(cached.getNodes().get(0),
+                new TPDLocateNodeComponent(60, 0, 1)));
     }
 
     @Test

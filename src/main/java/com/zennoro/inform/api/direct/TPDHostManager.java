@@ -879,9 +879,9 @@ public class TPDHostManager extends TPDNotificationManager implements TPDHostMan
                 continue;
             }
 
-            List<TPDPortLESB> pathLesb = conn.getPortLESB(lpid);
+            TPDBaseObject pathLesb = getLESB(path);
             if (pathLesb != null) {
-                hostLesb.addAll(pathLesb);
+                hostLesb.add(pathLesb);
             }
 
         }

@@ -4,16 +4,16 @@
  * The array's hardware and services (nodes, cages, ports, network services) commands, played from what the stand-in
  * holds.
  * Tables: node (two controller nodes, each with its CPUs, DIMMs, a power supply whose battery getbattery lists, a PCI
- * card per slot holding ports, a boot drive and a micro controller), cage (one drive cage with its power supplies,
- * interface cards (each on a node's SAS disk port) and fans, and the magazines and disks that the disks' positions
- * place in it), port (SAS disk, FC host, RC and peer ports, iSCSI and RC IP ports, keyed by their position n:s:p in
- * "name"); the port queries answer each kind from the one table with the devices each port sees (getportlesb: their
- * link counters), and the port commands (controlport, setrcaddr, controliscsiport) change its rows. The switch of the
- * stand-ins' fabric (getfabricie, getfabricport) has a port per FC port on it. Locating a node's or cage's parts
- * (locatenode, locatecage), a cage's position (setcage) and a battery's test log (setbattery -resetlog). Also the
- * disks' make, size and type, the network's NTP servers, the date, locating the system, the VASA, WSAPI and CIM
- * services, SNMP managers and community passwords, the key manager check and the system parameters (setsys <param>
- * <value>, listed by getsys -showsysobjs).
+ * card per slot holding ports, a boot drive, a micro controller and a system fan), cage (one drive cage with its power
+ * supplies, interface cards (each on a node's SAS disk port) and fans, and the magazines and disks that the disks'
+ * positions place in it), port (SAS disk, FC host, RC and peer ports, iSCSI and RC IP ports, keyed by their position
+ * n:s:p in "name"); the port queries answer each kind from the one table with the devices each port sees (getportlesb:
+ * their link counters), and the port commands (controlport, setrcaddr, controliscsiport) change its rows. The switch of
+ * the stand-ins' fabric (getfabricie, getfabricport) has a port per FC port on it. Locating a node's or cage's parts
+ * (locatenode, locatecage: each part by its id), a cage's position (setcage) and a battery's test log (setbattery
+ * -resetlog). Also the disks' make, size and type, the network's NTP servers, the date, locating the system, the VASA,
+ * WSAPI and CIM services, SNMP managers and community passwords, the key manager check and the system parameters
+ * (setsys <param> <value>, listed by getsys -showsysobjs).
  */
 package com.zennoro.inform.stubs;
 
@@ -73,6 +73,7 @@ final class StandInHardware extends StandInArea {
             getpcicardInd: id name domain type slot revision fwversion portscount manufacturer model serialnumber
             getinternaldriveInd: id name domain nodeid size maxlba fwversion manufacturer model serialnumber
             getmicrocontrollerunitInd: id name domain nodeid fwversion state uptime manufacturer model serialnumber
+            getsystemfanInd: id name domain primarynodeid secondarynodeid statusled serviceled
             getbatteryInd: id name domain primarynodeid secondarynodeid powersupplyid expirationdate manufacturer model serialnumber
             getcageapiInd: id name domain type cagetype location manufacturer model serialnumber nodewwn overallstate cageList psList ifcList magList diskList fanList
             getcagepowersupplyInd: id name domain cagetype manufacturer model serialnumber
@@ -142,6 +143,9 @@ final class StandInHardware extends StandInArea {
                             "revision", "1", "model", "{StandIn DIMM}")),
                     "psList", parts("getnodepowersupplyInd", serial + "P", 1,
                             i -> Map.of("primarynodeid", String.valueOf(node), "model", "{StandIn node PS}"))));
+            // its system fan (the library's system fans, by their primary node), numbered across the nodes
+            array.tables.get("node").get(n).put("fanList", braced(braced(array.row("getsystemfanInd", Map.of("id",
+                    String.valueOf(n), "primarynodeid", String.valueOf(n), "secondarynodeid", String.valueOf(1 - n))))));
             // SAS disk port (to the cage), FC host port, FC remote-copy port, FC peer port, iSCSI port, RC IP port
             port(n + ":0:1", SAS, "2", Map.of("portwwn", String.format("500%d%s", n, wwn.substring(4)), "nodewwn", wwn));
             fcPort(n + ":1:1", "1", "1", wwn);
@@ -304,17 +308,18 @@ final class StandInHardware extends StandInArea {
                 port(p.get(1), FC);
                 return ok(switchPorts().stream().filter(sp -> StandInArray.parse(sp).contains(p.get(0))).findFirst()
                         .orElseThrow(() -> new IllegalArgumentException("Switch port " + p.get(0) + " does not exist")));
-            case "locatecage": // locatecage [port|iocard|fan|ps|mag] -timer <secs> <cage>: its locate light
+            case "locatecage": // locatecage [port|iocard|fan|ps|mag -componentid c] -timer <secs> <cage>: its light
                 need(p, 1, name);
-                array.find("cage", p.get(p.size() - 1));
-                if (p.size() > 1 && !Set.of("port", "iocard", "fan", "ps", "mag").contains(p.get(0))) {
-                    return "1 " + braced("locatecage: unknown part " + p.get(0));
+                Map<String, String> located = withDisks(array.find("cage", p.get(p.size() - 1)));
+                if (p.size() > 1 && !cageParts(located, p.get(0)).contains(a.opt("-componentid").orElse("-"))) {
+                    return "1 " + braced("Cage " + located.get("name") + " has no " + p.get(0) + " "
+                            + a.opt("-componentid").orElse(""));
                 }
                 return locate(a);
             case "locatenode": // locatenode [bat|drive|fan|pci|ps] [-componentid c] -timer <secs> -i <node>: its light
                 Map<String, String> node = node(a.opt("-i").orElse(""));
-                String list = p.isEmpty() ? null : Map.of("bat", "psList", "drive", "ideList", "pci", "pcicardList",
-                        "ps", "psList").get(p.get(0)); // a node has no fan of its own
+                String list = p.isEmpty() ? null : Map.of("bat", "psList", "drive", "ideList", "fan", "fanList",
+                        "pci", "pcicardList", "ps", "psList").get(p.get(0));
                 if (!p.isEmpty() && (list == null || StandInArray.parse(StandInArray.parse(node.get(list)).get(0)).stream()
                         .noneMatch(c -> StandInArray.parse(c).get(0).equals(a.opt("-componentid").orElse("-"))))) {
                     return "1 " + braced("Node " + node.get("id") + " has no " + p.get(0) + " "
@@ -505,6 +510,21 @@ final class StandInHardware extends StandInArea {
     private static void state(final Map<String, String> port, final String state) {
         port.put("state", state);
         port.put("overallstate", state.equals("1") ? "1" : "2");
+    }
+
+    /** A cage's parts of a kind (locatecage): fans, cards, power supplies, magazines by id, ports as A|B<loop index>. */
+    private List<String> cageParts(final Map<String, String> cage, final String part) {
+        String list = Map.of("fan", "fanList", "iocard", "ifcList", "ps", "psList", "mag", "magList", "port", "ifcList")
+                .get(part);
+        List<List<String>> rows = list == null ? List.of() : StandInArray.parse(StandInArray.parse(cage.get(list))
+                .get(0)).stream().map(StandInArray::parse).toList();
+        if (!part.equals("port")) {
+            return rows.stream().map(r -> r.get(0)).toList();
+        }
+        Map<String, Integer> at = array.interfaces.get("getcageinterfacecardportInd");
+        return rows.stream().flatMap(r -> StandInArray.parse(r.get(array.interfaces.get("getcageinterfacecardInd")
+                .get("portList"))).stream()).map(StandInArray::parse)
+                .map(q -> (q.get(at.get("loopa")).equals("1") ? "A" : "B") + q.get(at.get("loopindex"))).toList();
     }
 
     /** A locate light's -timer (seconds, 0 to 255): answered, or refused. */
