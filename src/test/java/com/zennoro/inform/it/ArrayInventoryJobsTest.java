@@ -345,10 +345,11 @@ class ArrayInventoryJobsTest extends StandInTestBase {
         TPDCageInterfaceCardPort port = cage.getInterfaceCards().get(1).getPorts().get(0);
         arrays.locateCagePort(cage, new TPDLocateCagePort(60, at, port.getLoopA(), port.getLoopIndex()));
         assertThrows(TPDException.class, () -> arrays.locateCageCoolingFan(cage, new TPDLocateCageCoolingFan(60, at, 2)));
-        // a node's system fan: node 1's is fan 1
-        arrays.locateNodeFan(cached.getNodes().get(1), new TPDLocateNodeComponent(60, 1, 1));
+        // a node's system fan, as the library read it; another node's fan is not this node's
+        long fan = cached.getSystemFans(cached.getNodes().get(1)).get(0).getID();
+        arrays.locateNodeFan(cached.getNodes().get(1), new TPDLocateNodeComponent(60, 1, fan));
         assertThrows(TPDException.class, () -> arrays.locateNodeFan(cached.getNodes().get(0),
-                new TPDLocateNodeComponent(60, 0, 1)));
+                new TPDLocateNodeComponent(60, 0, fan)));
     }
 
     @Test

@@ -87,7 +87,7 @@ public final class StandInArray implements AutoCloseable {
      * the inner fields. Field names follow the library's reads and its mapping file.
      */
     private static final String INTERFACES = """
-        getsysInd: id name sernum systemmodel quadport timezone syspcfg manufacturer model partnumber serialnumber ipaddress fcnetipaddress uptime chunksize eos wwn domain titan supportsstr wrtbacksinglenodeactive ismimicker connectionalive connectionerror eventsalive disconnecting location owner contact comment capacity sysparms
+        getsysInd: id name sernum systemmodel quadport timezone syspcfg manufacturer model partnumber serialnumber ipaddress fcnetipaddress uptime chunksize eos wwn domain titan supportsstr wrtbacksinglenodeactive ismimicker connectionalive connectionerror eventsalive disconnecting location owner contact comment capacity sysparms fanList
         getcapacityInd: total failed unavailable
         getstatpdInd: id name domain ticksatreset ticksatread tickssincebusy read[operations/bytes/errors/ticks] write[operations/bytes/errors/ticks]
         getwsapiInd: id name domain servicestate serverstate httpport httpsport httpstate httpsstate sessiontimeout sessionsinuse wsapiversion

@@ -13,7 +13,7 @@
  * (locatenode, locatecage: each part by its id), a cage's position (setcage) and a battery's test log (setbattery
  * -resetlog). Also the disks' make, size and type, the network's NTP servers, the date, locating the system, the VASA,
  * WSAPI and CIM services, SNMP managers and community passwords, the key manager check and the system parameters
- * (setsys <param> <value>, listed by getsys -showsysobjs).
+ * (setsys <param> <value>, listed by getsys -showsysobjs; getsys also lists the nodes' fans).
  */
 package com.zennoro.inform.stubs;
 
@@ -174,6 +174,9 @@ final class StandInHardware extends StandInArea {
                             String.valueOf(node), "fwversion", "1.0", "state", "1", "uptime", String.valueOf(array.startSecs),
                             "model", "{StandIn MCU}"))));
         }
+        // the system's fans, as getsys lists them: the nodes' fans
+        array.sys.put("fanList", braced(array.tables.get("node").stream().map(r -> StandInArray.parse(r.get("fanList"))
+                .get(0)).collect(Collectors.joining(" "))));
         array.add("cage", "name", "cage0", "type", "dcs", "location", "-", "manufacturer", "StandIn",
                 "model", "{StandIn cage}", "serialnumber", "C" + array.sys.get("sernum"), "nodewwn", wwn,
                 "overallstate", "1");
