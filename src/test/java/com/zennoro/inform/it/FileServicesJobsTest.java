@@ -33,6 +33,7 @@ import com.zennoro.inform.data.file.op.TPDCreateFileStoragePool;
 import com.zennoro.inform.data.file.op.TPDCreateFileStore;
 import com.zennoro.inform.data.file.op.TPDCreateFsSnap;
 import com.zennoro.inform.data.file.op.TPDCreateFsUser;
+import com.zennoro.inform.data.file.op.TPDCreateFtpShare;
 import com.zennoro.inform.data.file.op.TPDCreateNfsShare;
 import com.zennoro.inform.data.file.op.TPDCreateSmbShare;
 import com.zennoro.inform.data.file.op.TPDCreateVirtualFileServer;
@@ -42,6 +43,7 @@ import com.zennoro.inform.data.file.op.TPDGenerateUsermapList;
 import com.zennoro.inform.data.file.op.TPDGetFsArchiveFiles;
 import com.zennoro.inform.data.file.op.TPDInstallFileService;
 import com.zennoro.inform.data.file.op.TPDModifyFtpShare;
+import com.zennoro.inform.data.file.op.TPDModifyNfsShare;
 import com.zennoro.inform.data.file.op.TPDModifyObjectShare;
 import com.zennoro.inform.data.file.op.TPDModifySmbGlobals;
 import com.zennoro.inform.data.file.op.TPDModifySmbShare;
@@ -308,23 +310,39 @@ class FileServicesJobsTest extends StandInTestBase {
         standIn.execute("{createfpg -cpgname CPG_R5 -size 1G fsp_shares}");
         standIn.execute("{createvfs -fspname fsp_shares vfs_shares}");
         standIn.execute("{createfstore -fspname fsp_shares -vfsname vfs_shares fst_shares}");
-        for (String kind : List.of("nfs", "smb", "obj", "ftp")) {
+        for (String kind : List.of("nfs", "smb", "obj")) {
             standIn.execute("{createfshare " + kind + " -fspname fsp_shares -vfsname vfs_shares -fstorename fst_shares " + kind + "_s}");
         }
+        fm.createFtpShare(array, new TPDCreateFtpShare("fsp_shares", "vfs_shares", "fst_shares", "ftp_s", null, null, null, true, null)); // with ssl
         pollUntil(() -> fm.getFileStoragePool(array, "fsp_shares") != null
                 && fm.getAllFileShares(fm.getFileStoragePool(array, "fsp_shares")).size() == 4);
         TPDFileStoragePool pool = fm.getFileStoragePool(array, "fsp_shares");
+        TPDModifyNfsShare nfs = new TPDModifyNfsShare();
+        nfs.setShareName("nfs_s"); // the share's name given: still sent as the trailing name
         TPDModifySmbShare smb = new TPDModifySmbShare();
         TPDModifyObjectShare obj = new TPDModifyObjectShare();
         TPDModifyFtpShare ftp = new TPDModifyFtpShare();
-        for (TPDSetFileShare change : List.of(smb, obj, ftp)) {
+        for (TPDSetFileShare change : List.of(nfs, smb, obj, ftp)) {
             change.setComment("changed");
         }
+        assertFalse(fm.getObjectShares(pool).getFirst().isSsl(), "made without -ssl");
+        smb.setAccessBasedEnumeration(true);
+        obj.setSsl(true);
+        fm.modifyNfsShare(fm.getNfsShares(pool).getFirst(), nfs);
         fm.modifySmbShare(fm.getSmbShares(pool).getFirst(), smb);
         fm.modifyObjectShare(fm.getObjectShares(pool).getFirst(), obj);
         fm.modifyFtpShare(fm.getFtpShares(pool).getFirst(), ftp);
-        pollUntil(() -> fm.getAllFileShares(pool).stream().filter(s -> "changed".equals(s.getComment())).count() == 3);
-        assertFalse(fm.getObjectShares(pool).getFirst().isSsl(), "made without -ssl");
+        pollUntil(() -> fm.getAllFileShares(pool).stream().filter(s -> "changed".equals(s.getComment())).count() == 4);
+        assertTrue(fm.getSmbShares(pool).getFirst().getAccessBasedEnumeration() && fm.getObjectShares(pool).getFirst().isSsl()
+                && fm.getFtpShares(pool).getFirst().isSsl());
+        smb.setAccessBasedEnumeration(false); // each flag turned off again
+        obj.setSsl(false);
+        ftp.setSsl(false);
+        fm.modifySmbShare(fm.getSmbShares(pool).getFirst(), smb);
+        fm.modifyObjectShare(fm.getObjectShares(pool).getFirst(), obj);
+        fm.modifyFtpShare(fm.getFtpShares(pool).getFirst(), ftp);
+        pollUntil(() -> !fm.getSmbShares(pool).getFirst().getAccessBasedEnumeration() && !fm.getObjectShares(pool).getFirst().isSsl()
+                && !fm.getFtpShares(pool).getFirst().isSsl());
         fm.removeFtpShare(fm.getFtpShares(pool).getFirst());
         fm.removeNfsShares(pool);
         fm.removeSmbShares(pool);
@@ -379,6 +397,12 @@ class FileServicesJobsTest extends StandInTestBase {
         assertTrue(fs.getFsNodes().stream().anyMatch(n -> n.getNspList().contains("0:3:1")));
         assertEquals(List.of("80", "8080"), fm.getObjectProfile(array).getPorts());
         assertEquals(100, fm.getObjectProfile(array).getMaxClients());
+        smb.setEnableOpLocks(false); // flags turned off; a partial setting keeps the ports
+        fm.setSmbGlobals(array, smb);
+        fm.setObjectProfile(array, new TPDSetObjectProfile(false, null, 200, null, null, null, null));
+        pollUntil(() -> fm.getObjectProfile(array).getMaxClients() == 200 && !fm.getObjectProfile(array).getKeepAlive()
+                && !fm.getSmbGlobals(array).getEnableOpLocks());
+        assertEquals(List.of("80", "8080"), fm.getObjectProfile(array).getPorts());
     }
 
     @Test
@@ -397,6 +421,10 @@ class FileServicesJobsTest extends StandInTestBase {
         assertEquals(200L, quota.getHardCapacity());
         assertEquals(10L, quota.getSoftFile());
         assertEquals(TPDFsQuotaType.USER, quota.getType());
+        for (TPDFsQuota q : fm.getFsQuotas(array)) { // the last quota removed: none listed
+            fm.removeFsQuota(q);
+        }
+        pollUntil(() -> fm.getFsQuotas(array).isEmpty());
     }
 
     @Test
@@ -582,12 +610,18 @@ class FileServicesJobsTest extends StandInTestBase {
         fm.setFsAuditSmb(server, new TPDSetFsAuditSmb(null, null, Map.of(TPDSetFsAuditSMBAuditOperation.Logon,
                 TPDSetFsAuditSMBAuditOperationValue.all)));
         fm.setFsAuditPolicy(server, new TPDSetFsAuditPolicy(null, null, "10M", null, null, "csv", "xml", null, null, null));
-        pollUntil(() -> fm.getFsAuditPolicy(array, "fsp_base", "vfs_base") != null && fm.getFsAuditSmb(array, "fsp_base", "vfs_base") != null);
+        pollUntil(() -> fm.getFsAuditPolicy(array, "fsp_base", "vfs_base") != null && fm.getFsAuditSmb(array, "fsp_base", "vfs_base") != null
+                && fm.getFsAuditPolicy(array, "fsp_base", "vfs_base").getSize() != null);
         assertEquals(Map.of(TPDSetFsAuditSMBAuditOperation.Logon, TPDSetFsAuditSMBAuditOperationValue.all),
                 fm.getFsAuditSmb(array, "fsp_base", "vfs_base").getAuditOperationsMap());
         assertEquals("10M xml", fm.getFsAuditPolicy(array, "fsp_base", "vfs_base").getSize() + " "
                 + fm.getFsAuditPolicy(array, "fsp_base", "vfs_base").getClient());
         assertEquals("/fsp_base/vfs_base/.admin/audit/smb.csv", fm.getFsAuditLogList(array, "fsp_base", "vfs_base").get(0).getLogFile());
+        for (boolean replica : List.of(true, false)) { // the user and replica on, then off
+            fm.setFsAuditPolicy(server, new TPDSetFsAuditPolicy(null, null, null, null, null, null, null, null, replica, "fsu_audit"));
+            pollUntil(() -> "fsu_audit".equals(fm.getFsAuditPolicy(array, "fsp_base", "vfs_base").getUserName())
+                    && Boolean.valueOf(replica).equals(fm.getFsAuditPolicy(array, "fsp_base", "vfs_base").getReplicaEnable()));
+        }
         fm.setFsQuota(server, new TPDSetFsQuota(TPDFsQuotaType.USER, null, null, "fsu_archive", null, 300L, null, null));
         pollUntil(() -> named(m -> m.getFsQuotas(array), TPDFsQuota::getKeyName, "fsu_archive").isPresent());
         assertEquals("/fsp_base/vfs_base/.admin/Quotas/quotas_fsp_base_vfs_base.exports", fm.archiveFsQuotas(server));

@@ -966,7 +966,7 @@ public class TPDFileManager extends TPDNotificationManager implements TPDFileMan
         if (modifyNfsShare.getFstoreName() == null) {
             modifyNfsShare.setFstoreName(nfsshare.getFstoreName());
         }
-        if (modifyNfsShare.getShareName() == null) {
+        if (modifyNfsShare.getName() == null) {
             modifyNfsShare.setName(nfsshare.getShareName());
         }
     }

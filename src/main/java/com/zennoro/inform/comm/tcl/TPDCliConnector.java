@@ -9612,7 +9612,7 @@ public final class TPDCliConnector extends TPDCliDataTranslator implements
 		if (arrayUID == null) return null;
 		
 		TPDCliResponse response = sendCommandQuiet(TclPrebuiltCommands.GET_FS_QUOTA);
-		if (response != null && response.isStateOK() && !response.isEmpty()) {
+		if (response != null && response.isStateOK()) {
 			@SuppressWarnings("unchecked")
 			List<TPDFsQuota> fsQuotas = XmlObjectTranslator.makeObjects(arrayUID, TPDFsQuota.class,
 					response.getObjectsList(), getXlatMetaData());

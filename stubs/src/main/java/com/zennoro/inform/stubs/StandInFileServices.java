@@ -335,6 +335,7 @@ final class StandInFileServices extends StandInArea {
                 String dir = a.opt("-sharedir").orElse(last(p));
                 create(table, last(p), a, "sharename", word(last(p)), "sharedir", word(dir),
                         "sharepath", word("/" + store.get("fspname") + "/" + store.get("vfsname") + "/" + store.get("fstorename") + "/" + dir));
+                ftpSsl(table, last(p));
                 return ok("");
             }
             case "createfsuser": // createfsuser [-userid n] [-enabled] ... <name>
@@ -372,6 +373,7 @@ final class StandInFileServices extends StandInArea {
             case "setfshare":
                 need(p, 2, name);
                 modify(find(share(sub), last(p)), a);
+                ftpSsl(share(sub), last(p));
                 return ok("");
             case "removevfs":
                 need(p, 1, name);
@@ -467,7 +469,7 @@ final class StandInFileServices extends StandInArea {
                     array.tables.get("fsauditsmb").removeIf(r -> r.get("vfsname").equals(word(vfs)));
                     create("fsauditsmb", vfs, a, "fspname", word(a.opt("-fpgname").orElse("-")), "vfsname", word(vfs),
                             "audit", word(shown), "auditoperationsmap", word(shown));
-                } else if (sub.equals("pol") || sub.equals("client")) { // the server's policy, the options given changed
+                } else if (List.of("pol", "client", "user", "replica").contains(sub)) { // the server's policy, the options given changed
                     String vfs = a.opt("-vfsname").orElse("-");
                     Map<String, String> pol = array.tables.get("fsauditpolicy").stream()
                             .filter(r -> r.get("vfsname").equals(word(vfs))).findFirst().orElse(null);
@@ -478,6 +480,7 @@ final class StandInFileServices extends StandInArea {
                         modify(pol, a);
                     }
                     a.opt("-type").ifPresent(t -> find("fsauditpolicy", vfs).put("client", word(t))); // the type of its log
+                    find("fsauditpolicy", vfs).compute("replicaenable", (k, v) -> List.of("1", "true", "on").contains(v) ? "on" : "off");
                 }
                 return ok("");
             default:
@@ -637,9 +640,9 @@ final class StandInFileServices extends StandInArea {
                 } else {
                     Map<String, String> r = settings.computeIfAbsent(sub, k -> new HashMap<>(Map.of("id", "1", "name", k, "keepalive", "0")));
                     a.options.forEach((k, v) -> r.put(field(k), word(v)));
-                    a.flags.forEach(f -> r.put(field(f), "1"));
-                    for (String list : List.of("dnsaddresses", "dnssuffixes", "servers", "ports", "sslports")) { // lists: every value
-                        r.computeIfPresent(list, (k, v) -> braced(String.join(" ", StandInStatistics.values(a, "-" + k)).replace(',', ' ')));
+                    a.flags.forEach(f -> r.put(field(f), flag(a, f)));
+                    for (String list : List.of("dnsaddresses", "dnssuffixes", "servers", "ports", "sslports")) { // lists sent: every value
+                        a.opt("-" + list).ifPresent(v -> r.put(list, braced(String.join(" ", StandInStatistics.values(a, "-" + list)).replace(',', ' '))));
                     }
                     if (sub.equals("ad")) { // joined: the domain its forest, its first label the NetBIOS name
                         r.putAll(Map.of("forest", r.get("domain"), "status", "joined", "netbios", r.get("domain").split("\\.")[0].toUpperCase(),
@@ -881,6 +884,13 @@ final class StandInFileServices extends StandInArea {
         modify(r, a);
         for (int i = 0; i + 1 < fields.length; i += 2) {
             r.put(fields[i], fields[i + 1]);
+        }
+    }
+
+    /** An FTP share's ssl, kept as text (true or false) as getfshare ftp shows it. */
+    private void ftpSsl(final String table, final String name) {
+        if (table.equals("ftpshare")) {
+            find(table, name).compute("ssl", (k, v) -> String.valueOf(List.of("1", "true").contains(v)));
         }
     }
 
