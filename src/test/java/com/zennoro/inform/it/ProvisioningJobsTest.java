@@ -501,6 +501,16 @@ class ProvisioningJobsTest extends StandInTestBase {
         await().atMost(30, TimeUnit.SECONDS).until(() -> prov.getEstimatedSpace(array, ld).isPresent());
         TPDEstimatedSpace space = prov.getEstimatedSpace(array, ld).get();
         assertEquals(List.of(space.getFreeRaw() * 3 / 4, space.getFree()), List.of(space.getFree(), space.getFreeClean()));
+        TPDCreateLd nl = new TPDCreateLd();
+        nl.setDiskPattern("-devtype NL"); // by its name: the stand-in's disks are all NL
+        await().atMost(30, TimeUnit.SECONDS).until(() -> prov.getEstimatedSpace(array, nl).isPresent());
+        assertEquals(space.getFreeRaw(), prov.getEstimatedSpace(array, nl).get().getFreeRaw());
+        prov.createCpg(array, new TPDCreateCpg("pj_nl_cpg", -1, -1, -1, -1, null, null, null, null, null, null, null,
+                "-devtype 2"));
+        pollUntil(() -> cpg("pj_nl_cpg").isPresent());
+        await().atMost(30, TimeUnit.SECONDS).until(() -> prov.getEstimatedSpace(array, cpg("pj_nl_cpg").get()) != null);
+        assertEquals(space.getFreeRaw(), ((TPDEstimatedSpace) prov.getEstimatedSpace(array, cpg("pj_nl_cpg").get()))
+                .getFreeRaw());
 
         standIn.execute("{createtpvv -tdvv CPG_R5 pj_dedup 64}");
         pollUntil(() -> volume("pj_dedup").isPresent());

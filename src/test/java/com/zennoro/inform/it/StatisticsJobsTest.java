@@ -31,6 +31,7 @@ import com.zennoro.inform.data.base.op.TPDFlashCachePolicyOp;
 import com.zennoro.inform.data.base.TPDBaseObject;
 import com.zennoro.inform.data.node.TPDCacheType;
 import com.zennoro.inform.data.node.TPDControllerNode;
+import com.zennoro.inform.data.port.TPDISCSIPort;
 import com.zennoro.inform.data.port.TPDPort;
 import com.zennoro.inform.data.stats.TPDBasePortStatsRecord;
 import com.zennoro.inform.data.stats.TPDDiskStatsRecord;
@@ -84,6 +85,7 @@ import com.zennoro.inform.data.vvol.TPDVirtualMachine;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -242,6 +244,22 @@ class StatisticsJobsTest extends StandInTestBase {
     @Test
     void iscsiStatsOfTheIscsiPorts() throws Exception {
         assertEquals(List.of("0:3:1", "1:3:1"), stats.getIscsiStats(array).stream().map(r -> r.getLpid().toString()).toList());
+
+        // an initiator logs in on 0:3:1 (the stand-in plays it): its host's path is on that port, which holds the
+        // session
+        String iqn = "iqn.1998-01.com.example:st";
+        standIn.execute("{createhost -iscsi st_iscsi " + iqn + "}");
+        standIn.execute("{loginstandiniscsi 0:3:1 " + iqn + "}");
+        Callable<TPDISCSIPort> port = () -> TPDApi.getStorageArrayByUID(array.getUID()).getISCSIPorts().stream()
+                .filter(p -> "0:3:1".equals(p.getLpid().toString())).findFirst().get();
+        pollUntil(() -> port.call().getSessions() != null && port.call().getSessions().size() == 1
+                && List.of("0:3:1").equals(api.getHostManager().getHostPaths(api.getHostManager().getHost(array,
+                        "st_iscsi")).stream().map(h -> String.valueOf(h.getPort())).toList()));
+        assertEquals(iqn, port.call().getSessions().get(0).getIscsiName());
+        assertEquals(List.of("0:3:1 " + iqn), stats.getIscsiSessionStats(array).stream()
+                .map(r -> r.getLpid() + " " + r.getIscsiName()).toList());
+        assertEquals(List.of("0:3:1 " + iqn), stats.getIscsiSessionStats(port.call()).stream()
+                .map(r -> r.getLpid() + " " + r.getIscsiName()).toList());
     }
 
     @Test

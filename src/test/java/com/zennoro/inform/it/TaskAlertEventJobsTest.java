@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.zennoro.inform.api.TPDConnectionListener;
 import com.zennoro.inform.api.TPDNotificationListener;
 import com.zennoro.inform.api.TPDOperation;
+import com.zennoro.inform.data.ao.op.TPDStartAOConfiguration;
 import com.zennoro.inform.data.event.TPDAlert;
 import com.zennoro.inform.data.event.TPDAlertState;
 import com.zennoro.inform.data.event.TPDApplicationAlertType;
@@ -55,8 +56,8 @@ class TaskAlertEventJobsTest extends StandInTestBase {
     @BeforeAll
     static void load() throws Exception {
         // threshold alerts are polled only with srenabled; virtual copies are scheduled with virtcopyenabled; the
-        // volumes are thin
-        standIn.execute("{setstandinlicense srenabled virtcopyenabled thinprovenabled dynoptenabled}");
+        // volumes are thin; AO runs with aoenabled
+        standIn.execute("{setstandinlicense srenabled virtcopyenabled thinprovenabled dynoptenabled aoenabled}");
         connectAndLoad();
     }
 
@@ -297,16 +298,27 @@ class TaskAlertEventJobsTest extends StandInTestBase {
         pollUntil(() -> task(id) == null);
         assertTrue(task(tune.getID()) != null);
 
-        // a schedule runs its command when due (at the next minute), as a scheduled task named after it
+        // a schedule runs its command when due (at the next minute), as a scheduled task named after it; an AO run
+        // made through the library, once, is done and its schedule gone
         standIn.execute("{createsched -command {createsv -parentname it_tuned it_sched_run} -recurrence {* * * * *}"
                 + " it_each_minute}");
+        standIn.execute("{createaocfg -tier0cpg it_tune_cpg -tier1cpg CPG_R5 it_ao}");
+        pollUntil(() -> api.getProvisioningManager().getAdaptiveOptimizationConfigByName(array, "it_ao") != null);
+        int any = TPDScheduleRecurrence.ANY;
+        api.getProvisioningManager().scheduleStartAdaptiveOptimizationConfig(api.getProvisioningManager()
+                .getAdaptiveOptimizationConfigByName(array, "it_ao"), new TPDStartAOConfiguration("it_ao"),
+                new TPDCreateSchedule("it_ao_once", true, false, new TPDScheduleRecurrence(any, any, any, any, any)));
         await().atMost(90, TimeUnit.SECONDS).pollInterval(5, TimeUnit.SECONDS).until(() -> {
             api.getPollingManager().pollNow(array.getUID());
-            return api.getTaskManager().findSchedulerTask(array, "it_each_minute", false) != null;
+            return api.getTaskManager().findSchedulerTask(array, "it_each_minute", false) != null
+                    && api.getTaskManager().findSchedulerTask(array, "it_ao_once", false) != null;
         });
-        TPDArrayTask run = api.getTaskManager().findSchedulerTask(array, "it_each_minute", false);
-        assertEquals(List.of("scheduled_task", TPDTaskState.COMPLETED), List.of(run.getType().getShortDescription(),
-                run.getState()));
+        for (String name : List.of("it_each_minute", "it_ao_once")) {
+            TPDArrayTask run = api.getTaskManager().findSchedulerTask(array, name, false);
+            assertEquals(List.of("scheduled_task", TPDTaskState.COMPLETED), List.of(run.getType().getShortDescription(),
+                    run.getState()), name);
+        }
+        pollUntil(() -> schedule("it_ao_once") == null);
         standIn.execute("{removesched it_each_minute}");
     }
 }

@@ -1613,9 +1613,8 @@ public class TPDProvisioningManager extends TPDNotificationManager implements TP
 					return uv;
 				});
 		try {
-			// Unwraps the Optional with get(), which throws NoSuchElementException when no
-			// estimate is present; an IOException returns null instead.
-			return updateEstimatedSpace.getLatestValue().get();
+			// No estimate yet (still being read) and an IOException both come back as null.
+			return updateEstimatedSpace.getLatestValue().orElse(null);
 		} catch (IOException e) {
 			return null;
 		}

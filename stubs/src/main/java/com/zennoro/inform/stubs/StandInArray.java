@@ -198,7 +198,7 @@ public final class StandInArray implements AutoCloseable {
     private static final Set<String> EMPTY_QUERIES = Set.of("getvvcpg", "gettempl", "getsched", "getvvolsc",
             "getvvolvm", "getfed", "getld", "getqos", "getaocfg", "getflashcache",
             "getrcopy", "getsnmpmgr", "getvvmap", "getcpld", "getldmap", "gettarget", "getnode", "getcage", "getport",
-            "getrcfc", "getportfcoe", "getiscsiport", "getiscsisession", "getiscsivlans", "getrcport", "getnonrcport",
+            "getrcfc", "getportfcoe", "getiscsiport", "getiscsivlans", "getrcport", "getnonrcport",
             "getbattery", "gettzone", "getsnmppw");
 
     /** The interface each table answers in. */
@@ -1020,7 +1020,8 @@ public final class StandInArray implements AutoCloseable {
 
     /** One path of a host, as its answer lists it: {type name wwn iscsiname ipaddress port id domain}. */
     private String hostPath(final Args a, final String path) {
-        return braced(a.flags.contains("-iscsi") ? "iscsi " + word(path) + " - " + word(path) + " - - - -"
+        return braced(a.flags.contains("-iscsi") ? "iscsi " + word(path) + " - " + word(path) + " - "
+                + StandInHardware.loggedInOn(this, path) + " - -"
                 : "fc " + word(path) + " " + word(path) + " - - " + StandInFederation.seenOn(this, path) + " - -");
     }
 
@@ -1438,7 +1439,7 @@ public final class StandInArray implements AutoCloseable {
         }
 
         private static boolean isOption(final String w) {
-            return w.startsWith("-") && w.length() > 1 && !w.matches("-\\d+");
+            return w.startsWith("-") && w.length() > 1 && !w.matches("-\\d+") && !w.contains(" "); // not a braced value
         }
 
         java.util.Optional<String> opt(final String name) {

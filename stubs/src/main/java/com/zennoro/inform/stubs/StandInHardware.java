@@ -8,7 +8,10 @@
  * interface cards (each on a node's SAS disk port) and fans, and the magazines and disks that the disks' positions
  * place in it), port (SAS disk, FC host, RC and peer ports, iSCSI and RC IP ports, keyed by their position n:s:p in
  * "name"); the port queries answer each kind from the one table with the devices each port sees (getportlesb: their
- * link counters), and the port commands (controlport, setrcaddr, controliscsiport) change its rows. The switch of the
+ * link counters), and the port commands (controlport, setrcaddr, controliscsiport) change its rows. An initiator's
+ * login on an iSCSI port, which reaches the array from a host, the stand-in's own command
+ * {loginstandiniscsi <n:s:p> <iscsi name>} plays: a session (getiscsisession, getstatisession) on that port, on which
+ * the host paths of that name are. The switch of the
  * stand-ins' fabric (getfabricie, getfabricport) has a port per FC port on it. Locating a node's or cage's parts
  * (locatenode, locatecage), a cage's position (setcage) and a battery's test log (setbattery -resetlog). Also the
  * disks' make, size and type, the network's NTP servers, the date, locating the system, the VASA, WSAPI and CIM
@@ -89,6 +92,7 @@ final class StandInHardware extends StandInArea {
             getfabricieInd: id name domain logicalname vendor model release portcount ports
             getfabricportInd: id name domain switchportwwn position switchporttype
             gettypesxlatInd: pcicard_type port_speed port_failover_state fabric_port_type
+            getiscsisessionInd: id name domain lpid tpgt vlanid ipaddress tsih connections iscsiname starttime
             """;
     }
 
@@ -122,7 +126,7 @@ final class StandInHardware extends StandInArea {
 
     @Override
     void seed() {
-        for (String t : List.of("node", "cage", "port", "snmpmgr")) {
+        for (String t : List.of("node", "cage", "port", "snmpmgr", "iscsisession")) {
             array.tables.put(t, new ArrayList<>());
         }
         String wwn = array.sys.get("wwn");
@@ -251,6 +255,19 @@ final class StandInHardware extends StandInArea {
                 return ports(r -> FC.equals(r.get("type")) || SAS.equals(r.get("type")));
             case "getiscsiport":
                 return ports(r -> ISCSI.equals(r.get("type")));
+            case "getiscsisession": // the sessions of the initiators logged in on the iSCSI ports
+                return ok(array.rows("iscsisession", "getiscsisessionInd"));
+            case "loginstandiniscsi": // stand-in only, the initiator's: <n:s:p> <iscsi name> logs in on that iSCSI port
+                need(p, 2, name);
+                port(p.get(0), ISCSI);
+                array.add("iscsisession", "lpid", p.get(0), "iscsiname", word(p.get(1)), "tpgt",
+                        String.valueOf(Integer.parseInt(p.get(0).replace(":", ""))), "tsih",
+                        String.valueOf(array.tables.get("iscsisession").size() + 1), "connections", "1", "starttime",
+                        String.valueOf(StandInArray.now()), "txcommandpdus", "0", "txresponsepdus", "0", "txbytes", "0",
+                        "rxbytes", "0"); // idle since it began
+                array.tables.get("host").forEach(h -> h.put("pstart", h.get("pstart").replace( // its hosts' paths: on it
+                        " - " + word(p.get(1)) + " - - - -}", " - " + word(p.get(1)) + " - " + p.get(0) + " - -}")));
+                return ok("");
             case "getrcport":
                 return ports(r -> RCIP.equals(r.get("type")));
             case "getrcfc": // the FC ports set up for remote copy
@@ -439,6 +456,12 @@ final class StandInHardware extends StandInArea {
     }
 
     /** The port at n:s:p (of the kind given, when one is). */
+    /** The iSCSI port an initiator (by its iSCSI name) is logged in on ("-" when none). */
+    static String loggedInOn(final StandInArray array, final String iscsiName) {
+        return array.tables.get("iscsisession").stream().filter(s -> s.get("iscsiname").equals(word(iscsiName)))
+                .map(s -> s.get("lpid")).findFirst().orElse("-");
+    }
+
     private Map<String, String> port(final String lpid, final String kind) {
         Map<String, String> port = array.find("port", lpid);
         if (kind != null && !kind.equals(port.get("type"))) {

@@ -5,7 +5,8 @@
  * Volumes are made by count (-cnt), snapshots of a volume or of each member of a volume set, tuned and converted at
  * once (tunevv answers in the interactive form), physical copies run as tasks that stay active until halted, and each
  * volume's user space sits in an LD of its CPG (getvvmap; an LD left empty is freed by compactcpg); getldsettings
- * lists the settings new LDs may take (per RAID level, the set sizes its disks allow). VMs and their VVols come from a
+ * lists the settings new LDs may take (per RAID level, the set sizes its disks allow), getspace the space of the disks
+ * of a pattern's device type (by number or name). VMs and their VVols come from a
  * hypervisor, which the stand-in's own command
  * {createstandinvm [-guestos <os>] <container> <vm> <cpg> <sizeMiB> <vvol> ...} plays.
  */
@@ -39,6 +40,9 @@ final class StandInProvisioning extends StandInArea {
     /** The availabilities of LDs (hajbod): a set's disks on distinct ports, cages or magazines. */
     static final String AVAILABILITIES = "{1 Port port} {2 Cage cage} {4 Magazine mag}";
 
+    /** The device types of disks (devtype); a disk pattern names one by its number or its name. */
+    private static final String DEVTYPES = "{1 FC FC} {2 NL NL} {4 SSD SSD}";
+
     /** The set sizes (disks a set) of each RAID level, its default first. */
     private static final Map<Integer, List<Integer>> SET_SIZES = Map.of(0, List.of(1), 1, List.of(2, 3, 4),
             5, List.of(4, 3, 5, 6, 7, 8, 9), 6, List.of(8, 6, 10, 12, 16));
@@ -70,7 +74,8 @@ final class StandInProvisioning extends StandInArea {
     @Override
     String xlat(final String list) {
         // the priorities of tasks and of QoS rules
-        return list.equals("taskpriority") ? PRIORITIES : list.equals("hajbod") ? AVAILABILITIES : null;
+        return list.equals("taskpriority") ? PRIORITIES : list.equals("hajbod") ? AVAILABILITIES
+                : list.equals("devtype") ? DEVTYPES : null;
     }
 
     @Override
@@ -560,7 +565,7 @@ final class StandInProvisioning extends StandInArea {
     }
 
     /**
-     * The free space of the stand-in's disks (those of -devtype, if a pattern names it): raw, what the volumes' user
+     * The free space of the stand-in's disks (those of the -devtype a pattern names, by id or name): raw, what the volumes' user
      * space leaves, and usable, what an LD of the RAID (-raid, -setsize: data per set) would hold; all of it clean.
      * Availability, step, row, preferred chunklets and changed settings change no size.
      */
@@ -568,7 +573,8 @@ final class StandInProvisioning extends StandInArea {
         int raid = Integer.parseInt(a.opt("-raid").orElse("5").replaceAll("\\D", ""));
         int set = a.opt("-setsize").map(Integer::parseInt).orElse(SET_SIZES.getOrDefault(raid, List.of(4)).get(0));
         long disks = array.tables.get("pd").stream()
-                .filter(d -> a.opt("-devtype").map(t -> t.equals(d.get("devtypeInt"))).orElse(true)).count();
+                .filter(d -> a.opt("-devtype").map(t -> StandInArray.parse(DEVTYPES).stream().map(StandInArray::parse)
+                        .anyMatch(x -> x.contains(t) && x.get(0).equals(d.get("devtypeInt")))).orElse(true)).count();
         long raw = Math.max(0, disks * StandInArray.DISK_MIB - Long.parseLong(mib(array.tables.get("vv"), "usrsz")));
         long free = raid == 0 ? raw : raw * (raid == 1 ? 1 : set - (raid == 6 ? 2 : 1)) / set;
         return ok(braced(array.row("getspaceInd", Map.of("free", String.valueOf(free), "freeraw", String.valueOf(raw),

@@ -2,10 +2,10 @@
  * StandInTasks: part of the STAND-IN for the storage array (see StandInArray), for runs and tests only.
  *
  * The array's task, schedule and event log commands, played from what the stand-in holds: schedules
- * (createsched, setsched, removesched, pausesched, resumesched, getsched; a schedule that is due runs its command as a
- * task of kind scheduled_task or system_task named after it, when tasks or schedules are next read, and its next run
- * is computed from its recurrence; createsched predictburst tells whether a recurrence falls on a minute that BURST
- * schedules already run in), tasks (a command run with starttask -command is a task done at once; each task is of
+ * (createsched, setsched, removesched, pausesched, resumesched, getsched; a schedule that is due runs its command (as
+ * starttask does) as a task of kind scheduled_task or system_task named after it, when tasks or schedules are next
+ * read, and its next run is computed from its recurrence, a run-once one is gone after it; createsched predictburst
+ * tells whether a recurrence falls on a minute that BURST schedules already run in), tasks (a command run with starttask -command is a task done at once; each task is of
  * the kind, task_type, of the command it ran; gettask <id>, settask, removetask take tasks by id) and the event log
  * (geteventlog), read from the events the stand-in logs.
  */
@@ -173,14 +173,21 @@ final class StandInTasks extends StandInArea {
         }
         StandInArray.Args run = new StandInArray.Args(words.subList(1, words.size()), Set.of("-dryrun", "-dr", "-tunenodechunklets"));
         run.opt("-cpgs").ifPresent(c -> List.of(c.split(",")).forEach(cpg -> array.find("cpg", cpg)));
-        if (words.get(0).equals("startao")) {
-            StandInArray.need(run.positional, 1, "startao");
-            array.find("aocfg", run.positional.get(run.positional.size() - 1));
+        if (words.get(0).equals("startao") && startAo(words).startsWith("1")) {
+            return startAo(words);
         }
         String shown = String.join(" ", StandInArray.parse(a.opt("-display").orElse(a.opt("-command").get())));
         Map<String, String> t = done(array, words.get(0), words.get(0), session.user,
                 "Executing \"" + shown + "\" completed");
         return StandInArray.ok(StandInArray.braced(t.get("id")));
+    }
+
+    /** startao [options] <AO configuration>, run as a task (starttask, a due schedule): its configuration must exist. */
+    private String startAo(final List<String> words) {
+        List<String> p = new StandInArray.Args(words.subList(1, words.size()), Set.of("-dryrun")).positional;
+        String cfg = p.isEmpty() ? "" : p.get(p.size() - 1);
+        return array.tables.get("aocfg").stream().anyMatch(c -> c.get("name").equals(StandInArray.word(cfg)))
+                ? StandInArray.ok("") : "1 " + StandInArray.braced("aocfg " + cfg + " does not exist");
     }
 
     /** Starts and ends a task (the stand-in does its work at once) of the command's kind, on what it names. */
@@ -195,19 +202,24 @@ final class StandInTasks extends StandInArea {
 
     /**
      * Runs the schedules that are due (not paused, their next run passed), each its command, as a task of kind
-     * scheduled_task (system_task for a system schedule) named after it, failed when the command is refused; each
-     * then waits for its next run.
+     * scheduled_task (system_task for a system schedule) named after it, failed when the command is refused (startao
+     * run as starttask runs it); each then waits for its next run, a run-once schedule is done and gone.
      */
     private void runDue() {
         for (Map<String, String> r : new ArrayList<>(array.tables.get("sched"))) {
             if (r.get("paused").equals("0") && Long.parseLong(r.get("nextrun")) <= StandInArray.now()) {
                 String command = StandInArray.parse(r.get("command")).get(0);
-                String answer = array.execute(r.get("command"));
+                String answer = command.startsWith("startao ") ? startAo(StandInArray.words(command))
+                        : array.execute(r.get("command"));
                 Map<String, String> t = done(array, StandInArray.parse(command).get(0), r.get("name"), r.get("createuser"),
                         "Executing \"" + command + "\" " + (answer.startsWith("0") ? "completed" : "failed: " + answer));
                 t.putAll(Map.of("typeInt", kindBy(2, r.get("system").equals("1") ? "system_task" : "scheduled_task").get(0),
                         "errid", answer.startsWith("0") ? "0" : "1"));
                 r.put("nextrun", nextRun(StandInArray.parse(r.get("recurrence")).get(0)));
+                if (r.get("runonce").equals("1")) {
+                    array.tables.get("sched").remove(r);
+                    array.logEvent("config_del", "sched", r);
+                }
             }
         }
     }
@@ -232,7 +244,7 @@ final class StandInTasks extends StandInArea {
         array.add("sched", "name", StandInArray.word(sched), "command", StandInArray.word(command), "createuser",
                 StandInArray.word(session.user), "system", "0", "alert", a.flags.contains("-noalert") ? "0" : "1",
                 "nextrun", nextRun(recurrence), "objecttype", "SYSTEM", "paused", "0", "recurrence",
-                StandInArray.braced(recurrence.trim()));
+                StandInArray.braced(recurrence.trim()), "runonce", a.flags.contains("-runonce") ? "1" : "0");
         List<Map<String, String>> scheds = array.tables.get("sched");
         array.logEvent("config_add", "sched", scheds.get(scheds.size() - 1));
         return StandInArray.ok("");
