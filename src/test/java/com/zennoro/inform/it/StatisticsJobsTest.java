@@ -248,8 +248,8 @@ class StatisticsJobsTest extends StandInTestBase {
         // an initiator logs in on 0:3:1 (the stand-in plays it): its host's path is on that port, which holds the
         // session
         String iqn = "iqn.1998-01.com.example:st";
-        standIn.execute("{createhost -iscsi st_iscsi " + iqn + "}");
         standIn.execute("{loginstandiniscsi 0:3:1 " + iqn + "}");
+        standIn.execute("{createhost -iscsi st_iscsi " + iqn + "}");
         Callable<TPDISCSIPort> port = () -> TPDApi.getStorageArrayByUID(array.getUID()).getISCSIPorts().stream()
                 .filter(p -> "0:3:1".equals(p.getLpid().toString())).findFirst().get();
         pollUntil(() -> port.call().getSessions() != null && port.call().getSessions().size() == 1

@@ -8,15 +8,14 @@
  * interface cards (each on a node's SAS disk port) and fans, and the magazines and disks that the disks' positions
  * place in it), port (SAS disk, FC host, RC and peer ports, iSCSI and RC IP ports, keyed by their position n:s:p in
  * "name"); the port queries answer each kind from the one table with the devices each port sees (getportlesb: their
- * link counters), and the port commands (controlport, setrcaddr, controliscsiport) change its rows. An initiator's
- * login on an iSCSI port, which reaches the array from a host, the stand-in's own command
- * {loginstandiniscsi <n:s:p> <iscsi name>} plays: a session (getiscsisession, getstatisession) on that port, on which
- * the host paths of that name are. The switch of the
+ * link counters), and the port commands (controlport, setrcaddr, controliscsiport) change its rows. The switch of the
  * stand-ins' fabric (getfabricie, getfabricport) has a port per FC port on it. Locating a node's or cage's parts
  * (locatenode, locatecage), a cage's position (setcage) and a battery's test log (setbattery -resetlog). Also the
  * disks' make, size and type, the network's NTP servers, the date, locating the system, the VASA, WSAPI and CIM
  * services, SNMP managers and community passwords, the key manager check and the system parameters (setsys <param>
- * <value>, listed by getsys -showsysobjs).
+ * <value>, listed by getsys -showsysobjs). An initiator's login on an iSCSI port, which reaches the array from a host,
+ * the stand-in's own command {loginstandiniscsi <n:s:p> <iscsi name>} plays: a session (getiscsisession,
+ * getstatisession) on that port, where a host then made with that name has its path.
  */
 package com.zennoro.inform.stubs;
 
@@ -265,8 +264,6 @@ final class StandInHardware extends StandInArea {
                         String.valueOf(array.tables.get("iscsisession").size() + 1), "connections", "1", "starttime",
                         String.valueOf(StandInArray.now()), "txcommandpdus", "0", "txresponsepdus", "0", "txbytes", "0",
                         "rxbytes", "0"); // idle since it began
-                array.tables.get("host").forEach(h -> h.put("pstart", h.get("pstart").replace( // its hosts' paths: on it
-                        " - " + word(p.get(1)) + " - - - -}", " - " + word(p.get(1)) + " - " + p.get(0) + " - -}")));
                 return ok("");
             case "getrcport":
                 return ports(r -> RCIP.equals(r.get("type")));
