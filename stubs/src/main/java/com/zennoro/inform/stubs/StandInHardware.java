@@ -14,6 +14,9 @@
  * -resetlog). Also the disks' make, size and type, the network's NTP servers, the date, locating the system, the VASA,
  * WSAPI and CIM services, SNMP managers and community passwords, the key manager check and the system parameters
  * (setsys <param> <value>, listed by getsys -showsysobjs; getsys also lists the nodes' fans).
+ * An initiator's login on an iSCSI port, which reaches the array from a host, the stand-in's own command
+ * {loginstandiniscsi <n:s:p> <iscsi name>} plays: a session (getiscsisession, getstatisession) on that port, where a
+ * host then made with that name has its path.
  */
 package com.zennoro.inform.stubs;
 
@@ -90,6 +93,7 @@ final class StandInHardware extends StandInArea {
             getfabricieInd: id name domain logicalname vendor model release portcount ports
             getfabricportInd: id name domain switchportwwn position switchporttype
             gettypesxlatInd: pcicard_type port_speed port_failover_state fabric_port_type
+            getiscsisessionInd: id name domain lpid tpgt vlanid ipaddress tsih connections iscsiname starttime
             """;
     }
 
@@ -123,7 +127,7 @@ final class StandInHardware extends StandInArea {
 
     @Override
     void seed() {
-        for (String t : List.of("node", "cage", "port", "snmpmgr")) {
+        for (String t : List.of("node", "cage", "port", "snmpmgr", "iscsisession")) {
             array.tables.put(t, new ArrayList<>());
         }
         String wwn = array.sys.get("wwn");
@@ -258,6 +262,17 @@ final class StandInHardware extends StandInArea {
                 return ports(r -> FC.equals(r.get("type")) || SAS.equals(r.get("type")));
             case "getiscsiport":
                 return ports(r -> ISCSI.equals(r.get("type")));
+            case "getiscsisession": // the sessions of the initiators logged in on the iSCSI ports
+                return ok(array.rows("iscsisession", "getiscsisessionInd"));
+            case "loginstandiniscsi": // stand-in only, the initiator's: <n:s:p> <iscsi name> logs in on that iSCSI port
+                need(p, 2, name);
+                port(p.get(0), ISCSI);
+                array.add("iscsisession", "lpid", p.get(0), "iscsiname", word(p.get(1)), "tpgt",
+                        String.valueOf(Integer.parseInt(p.get(0).replace(":", ""))), "tsih",
+                        String.valueOf(array.tables.get("iscsisession").size() + 1), "connections", "1", "starttime",
+                        String.valueOf(StandInArray.now()), "txcommandpdus", "0", "txresponsepdus", "0", "txbytes", "0",
+                        "rxbytes", "0"); // idle since it began
+                return ok("");
             case "getrcport":
                 return ports(r -> RCIP.equals(r.get("type")));
             case "getrcfc": // the FC ports set up for remote copy
@@ -447,6 +462,12 @@ final class StandInHardware extends StandInArea {
     }
 
     /** The port at n:s:p (of the kind given, when one is). */
+    /** The iSCSI port an initiator (by its iSCSI name) is logged in on ("-" when none). */
+    static String loggedInOn(final StandInArray array, final String iscsiName) {
+        return array.tables.get("iscsisession").stream().filter(s -> s.get("iscsiname").equals(word(iscsiName)))
+                .map(s -> s.get("lpid")).findFirst().orElse("-");
+    }
+
     private Map<String, String> port(final String lpid, final String kind) {
         Map<String, String> port = array.find("port", lpid);
         if (kind != null && !kind.equals(port.get("type"))) {
