@@ -173,8 +173,9 @@ final class StandInTasks extends StandInArea {
         }
         StandInArray.Args run = new StandInArray.Args(words.subList(1, words.size()), Set.of("-dryrun", "-dr", "-tunenodechunklets"));
         run.opt("-cpgs").ifPresent(c -> List.of(c.split(",")).forEach(cpg -> array.find("cpg", cpg)));
-        if (words.get(0).equals("startao") && startAo(words).startsWith("1")) {
-            return startAo(words);
+        String refused = words.get(0).equals("startao") ? startAo(words) : StandInArray.ok("");
+        if (refused.startsWith("1")) {
+            return refused;
         }
         String shown = String.join(" ", StandInArray.parse(a.opt("-display").orElse(a.opt("-command").get())));
         Map<String, String> t = done(array, words.get(0), words.get(0), session.user,
