@@ -8,6 +8,7 @@ import com.zennoro.inform.api.TPDApi;
 import com.zennoro.inform.api.TPDFileManagerIfc;
 import com.zennoro.inform.api.TPDRemoteCopyManagerIfc;
 import com.zennoro.inform.data.array.TPDStorageArray;
+import com.zennoro.inform.data.base.TPDLpid;
 import com.zennoro.inform.data.port.TPDRCIPPort;
 import com.zennoro.inform.data.exception.TPDException;
 import com.zennoro.inform.data.provisioning.TPDVolume;
@@ -329,12 +330,18 @@ class RemoteCopyJobsTest extends StandInTestBase {
         pairGroup("rcg_stat");
         TPDRCopyVolumeStatsParams params = new TPDRCopyVolumeStatsParams();
         params.setGroupNames(List.of("rcg_stat"));
+        params.setNames(List.of("rcg_stat_vv")); // the names follow the list options; the volume on each link
         List<TPDRCopyVolumeStatsRecord> first = api.getStatsManager().getRemoteCopyVolumesStats(rcopy(), params);
-        assertEquals(List.of("rcg_stat_vv rct_pair Periodic PRIMARY 0:3:2 IP"), first.stream().map(r -> r.getName() + " "
-                + r.getTargetName() + " " + r.getTargetMode().getDescription() + " " + r.getGroupRole().name() + " "
-                + r.getLinkNode() + " " + r.getLinkType().getDescription()).toList());
+        assertEquals(List.of("rcg_stat_vv rct_pair Periodic PRIMARY 0:3:2 IP", "rcg_stat_vv rct_pair Periodic PRIMARY 1:3:2 IP"),
+                first.stream().map(r -> r.getName() + " " + r.getTargetName() + " " + r.getTargetMode().getDescription()
+                + " " + r.getGroupRole().name() + " " + r.getLinkNode() + " " + r.getLinkType().getDescription()).toList());
         pollUntil(() -> api.getStatsManager().getRemoteCopyVolumesStats(rcopy(), params).get(0).getRemoteRecord()
                 .getWriteStats().getOperations() > first.get(0).getRemoteRecord().getWriteStats().getOperations());
+        params.setGroupNames(null);
+        params.setTargetNames(List.of("rct_pair"));
+        params.setPorts(List.of(TPDLpid.build(1, 3, 2)));
+        assertEquals(List.of("rcg_stat_vv 1:3:2"), api.getStatsManager().getRemoteCopyVolumesStats(rcopy(), params)
+                .stream().map(r -> r.getName() + " " + r.getLinkNode()).toList());
         params.setGroupNames(List.of("rcg_none"));
         assertNull(api.getStatsManager().getRemoteCopyVolumesStats(rcopy(), params));
     }

@@ -27,6 +27,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
+import java.util.stream.Stream;
 
 final class StandInReplication extends StandInArea {
 
@@ -229,6 +230,12 @@ final class StandInReplication extends StandInArea {
     }
 
     /** The values of an option that takes several ("-opt v1 v2 ..."), up to the next option or the command's last word. */
+    /** The words of a list option that name an object of its kind (a row of the table by the field). */
+    private List<String> named(final StandInArray.Args a, final String option, final String table, final String field) {
+        return values(a, option, false).stream().filter(w -> rows(table).stream().anyMatch(r -> w.equals(r.get(field))))
+                .toList();
+    }
+
     private static List<String> values(final StandInArray.Args a, final String option, final boolean nameLast) {
         List<String> out = StandInStatistics.values(a, option);
         boolean toLast = a.words.indexOf(option) + out.size() == a.words.size() - 1;
@@ -867,20 +874,19 @@ final class StandInReplication extends StandInArea {
     // ---------------------------------------------------------------- live statistics
 
     /**
-     * Each volume of the groups started to a target, once per such target, with the target's first link, the
-     * volume's own I/O (as getstatvvc counts it) and the writes the remote side takes of it. The list options take
-     * the words up to the next option: -groupnames, -targetnames (each must exist), -ports (the links' n:s:p);
+     * Each volume of the groups started to a target, once per such target and link of it, with the volume's own I/O
+     * (as getstatvvc counts it) and the writes the remote side takes of it. A list option takes those of the words up
+     * to the next option that name an object of its kind: -groupnames, -targetnames, -ports (the links' n:s:p);
      * -grouprole (primary, secondary,
      * primary_rev, secondary_rev); -grouproleprimary and -targetmode<sync|periodic|async> filter too; the words left
      * name the volumes (each must exist).
      */
     private String volumeStats(final StandInArray.Args a) {
-        List<String> groups = values(a, "-groupnames", false);
-        groups.forEach(this::group);
-        List<String> targetNames = values(a, "-targetnames", false);
-        targetNames.forEach(t -> array.find("rctarget", t));
-        List<String> ports = values(a, "-ports", false);
-        List<String> vvs = a.positional.stream().filter(v -> !groups.contains(v) && !targetNames.contains(v)
+        List<String> groups = named(a, "-groupnames", "rcgroup", "name");
+        List<String> targetNames = named(a, "-targetnames", "rctarget", "name");
+        List<String> ports = named(a, "-ports", "rclink", "node");
+        List<String> vvs = Stream.concat(a.positional.stream(), Stream.of("-groupnames", "-targetnames", "-ports")
+                .flatMap(o -> a.opt(o).stream())).filter(v -> !groups.contains(v) && !targetNames.contains(v)
                 && !ports.contains(v)).map(v -> array.find("vv", v).get("name")).toList();
         String role = a.opt("-grouprole").orElse(null);
         if (role != null && !List.of("primary", "secondary", "primary_rev", "secondary_rev").contains(role)) {
@@ -894,27 +900,29 @@ final class StandInReplication extends StandInArea {
             String primary = g.get("roleprimary");
             String groupRole = ("1".equals(primary) ? "primary" : "secondary")
                     + (primary.equals(g.get("naturalprimary")) ? "" : "_rev");
-            Map<String, String> link = rows("rclink").stream().filter(l -> l.get("target").equals(t.get("name")))
-                    .findFirst().orElse(Map.of());
+            List<Map<String, String>> links = rows("rclink").stream().filter(l -> l.get("target").equals(t.get("name"))
+                    && (ports.isEmpty() || ports.contains(l.get("node")))).toList();
             if (!"2".equals(t.get("stateInt")) || !groups.isEmpty() && !groups.contains(g.get("name"))
                     || !targetNames.isEmpty() && !targetNames.contains(t.get("name"))
-                    || !ports.isEmpty() && !ports.contains(link.get("node")) || role != null && !role.equals(groupRole)
+                    || !ports.isEmpty() && links.isEmpty() || role != null && !role.equals(groupRole)
                     || a.flags.contains("-grouproleprimary") && !"1".equals(primary)
                     || !modes.isEmpty() && !modes.contains(t.get("modeInt"))) {
                 continue;
             }
             String linkType = array.find("rctarget", t.get("name")).get("typeInt");
-            for (Map<String, String> v : rows("rcvv")) {
-                if (v.get("group").equals(g.get("name")) && (vvs.isEmpty() || vvs.contains(v.get("name")))) {
-                    Map<String, String> local = StandInStatistics.counters(array, Long.parseLong(v.get("vvid")),
-                            StandInStatistics.mib(array.find("vv", v.get("name"))));
-                    Map<String, String> remote = new HashMap<>(local);
-                    remote.put("read", "{0 0 0 0}"); // it takes the writes alone
-                    out.add(braced(array.row("getstatrcvvInd", Map.of("name", v.get("name"), "domain", g.get("domain"),
-                            "groupname", g.get("name"), "grouproleprimary", primary, "targetname", t.get("name"),
-                            "targetmodeInt", t.get("modeInt"), "linknode", link.getOrDefault("node", "-"), "linktypeInt",
-                            linkType, "local", braced(array.row("statrecordInd", local)), "remote",
-                            braced(array.row("statrecordInd", remote))))));
+            for (Map<String, String> link : links.isEmpty() ? List.of(Map.<String, String>of()) : links) {
+                for (Map<String, String> v : rows("rcvv")) {
+                    if (v.get("group").equals(g.get("name")) && (vvs.isEmpty() || vvs.contains(v.get("name")))) {
+                        Map<String, String> local = StandInStatistics.counters(array, Long.parseLong(v.get("vvid")),
+                                StandInStatistics.mib(array.find("vv", v.get("name"))));
+                        Map<String, String> remote = new HashMap<>(local);
+                        remote.put("read", "{0 0 0 0}"); // it takes the writes alone
+                        out.add(braced(array.row("getstatrcvvInd", Map.of("name", v.get("name"), "domain", g.get("domain"),
+                                "groupname", g.get("name"), "grouproleprimary", primary, "targetname", t.get("name"),
+                                "targetmodeInt", t.get("modeInt"), "linknode", link.getOrDefault("node", "-"),
+                                "linktypeInt", linkType, "local", braced(array.row("statrecordInd", local)), "remote",
+                                braced(array.row("statrecordInd", remote))))));
+                    }
                 }
             }
         }
