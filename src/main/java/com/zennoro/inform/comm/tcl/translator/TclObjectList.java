@@ -1139,10 +1139,7 @@ public class TclObjectList {
     public static List<TclObjectList> makeObjectLists(final CharSequence originalData, int startIndex, int stopIndex) {
         List<TclObjectList> objectLists = new ArrayList<>();
 
-        // Equal indexes mean nothing to read and return an empty list.
-        if (startIndex == stopIndex) {
-            return objectLists;     // empty
-        } else if (stopIndex == originalData.length())  /*no open-close brackets*/ {
+        if (stopIndex == originalData.length())  /*no open-close brackets*/ {
             objectLists.add(new TclObjectList(originalData.subSequence(startIndex, stopIndex)));
             return objectLists;
         }

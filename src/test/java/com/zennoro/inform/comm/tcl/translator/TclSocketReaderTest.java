@@ -46,6 +46,17 @@ class TclSocketReaderTest {
     }
 
     @Test
+    void oneCharacterAnswerIsOneObjectAndEmptyAnswerNone() throws IOException {
+        BufferedReader in = new BufferedReader(new StringReader("0 {7}\n0 {}\n"));
+
+        TPDCliResponse one = reader("startfsav").readResponse(false, in);
+
+        assertEquals(1, one.getObjectsListSize());
+        assertEquals("7", one.toStringNoBrackets(false)); // a scan id, as startFsAntivirusScan reads it
+        assertTrue(reader("getfsdns").readResponse(false, in).isEmpty());
+    }
+
+    @Test
     void errorStatusIsNotOk() throws IOException {
         TPDCliResponse response = reader("getvv")
                 .readResponse(false, new BufferedReader(new StringReader("1 {no such volume}\n")));
