@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zennoro.inform.api.TPDApi;
+import com.zennoro.inform.api.TPDAuthenticationMethod;
 import com.zennoro.inform.api.TPDOiuManagerIfc;
 import com.zennoro.inform.data.provisioning.TPDCpg;
 import com.zennoro.inform.oiu.objects.OIUTrustedCredentials;
@@ -24,6 +26,7 @@ import java.net.InetAddress;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterAll;
@@ -173,7 +176,8 @@ class ImportJobsTest extends StandInTestBase {
 
     /**
      * No source port pairs with an unknown port. A certificate no connection is waiting to have validated is refused;
-     * a secure connect is refused until the source's certificate is validated, and then it connects.
+     * a secure connect is refused until the source's certificate is validated, and then it connects; the source's
+     * user connections show that session secure.
      */
     @Test
     @Order(8)
@@ -193,5 +197,13 @@ class ImportJobsTest extends StandInTestBase {
         source.setCertFingerprint(refused.getMessage().replaceAll(".*CERT=", ""));
         oiu.storeValidatedCertificateAndConnect(source);
         assertTrue(oiu.getAccessibleOIUSystems().contains(sourceUID.toUpperCase()));
+        api.connect(IP2, "admin", "admin", false, 5782, api.getDefaultEventPort(), "StandInTest", TPDAuthenticationMethod.CLEAR);
+        try { // the library's own session (current) is plain, the plug-in's is over TLS
+            await().ignoreExceptions().atMost(60, TimeUnit.SECONDS).until(() -> api.getUserManager()
+                    .getUserConnectionsDirectFromArray(TPDApi.getStorageArrayByUID(sourceUID)).stream()
+                    .map(c -> c.isCurrent() + " " + c.isSecure()).toList().containsAll(List.of("true false", "false true")));
+        } finally {
+            api.disconnect(IP2, true, "test done");
+        }
     }
 }

@@ -1250,7 +1250,8 @@ public final class StandInArray implements AutoCloseable {
         for (Session s : sessions) {
             Map<String, String> r = new HashMap<>(Map.of("pid", String.valueOf(s.pid), "name", word(s.user),
                     "ipaddress", s.address, "client", word(s.client), "connecttime", String.valueOf(s.started),
-                    "secure", "0", "timedout", "0", "current", s == me ? "1" : "0", "id", String.valueOf(s.pid)));
+                    "secure", s.socket instanceof javax.net.ssl.SSLSocket ? "1" : "0", "timedout", "0", "current",
+                    s == me ? "1" : "0", "id", String.valueOf(s.pid)));
             r.put("clientname", word(s.client));
             r.put("role", tables.get("user").stream().filter(u -> u.get("name").equals(word(s.user)))
                     .map(u -> parse(parse(u.get("domainpriv")).get(0))).filter(privs -> !privs.isEmpty())
