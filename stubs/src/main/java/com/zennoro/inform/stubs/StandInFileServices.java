@@ -1023,7 +1023,7 @@ final class StandInFileServices extends StandInArea {
                         server.get("fspname"), "vfsname", server.get("vfsname"), "fstorename", store, "path",
                         word(a.opt("-path").orElse("/")), "duration", "0", "numdentriesscanned", "0", "noofinodesscanned", "0",
                         "noofinodesskipped", "0", "avgfilesizekb", "0", "avgmbps", "0");
-                scan.put("reportingid", String.valueOf(1000 + Long.parseLong(scan.get("id")))); // scan ids from 1001
+                scan.put("reportingid", scan.get("id"));
                 return ok(scan.get("reportingid"));
             }
             case "stopfsav scan": // stopfsav scan -scanid id [-pause] ...: paused, or stopped
