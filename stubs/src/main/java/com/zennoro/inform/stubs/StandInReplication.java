@@ -229,13 +229,13 @@ final class StandInReplication extends StandInArea {
         return ok("");
     }
 
-    /** The values of an option that takes several ("-opt v1 v2 ..."), up to the next option or the command's last word. */
     /** The words of a list option that name an object of its kind (a row of the table by the field). */
     private List<String> named(final StandInArray.Args a, final String option, final String table, final String field) {
         return values(a, option, false).stream().filter(w -> rows(table).stream().anyMatch(r -> w.equals(r.get(field))))
                 .toList();
     }
 
+    /** The values of an option that takes several ("-opt v1 v2 ..."), up to the next option or the command's last word. */
     private static List<String> values(final StandInArray.Args a, final String option, final boolean nameLast) {
         List<String> out = StandInStatistics.values(a, option);
         boolean toLast = a.words.indexOf(option) + out.size() == a.words.size() - 1;
