@@ -956,19 +956,7 @@ public class TPDFileManager extends TPDNotificationManager implements TPDFileMan
         if (modifyNfsShare == null) {
             throw new TPDException("modifyNfsShare requires parameter 'modifyNfsShare'");
         }
-        // Each name missing from the request is filled from the existing share.
-        if (modifyNfsShare.getFspName() == null) {
-            modifyNfsShare.setFspName(nfsshare.getFspName());
-        }
-        if (modifyNfsShare.getVfsName() == null) {
-            modifyNfsShare.setVfsName(nfsshare.getVfsName());
-        }
-        if (modifyNfsShare.getFstoreName() == null) {
-            modifyNfsShare.setFstoreName(nfsshare.getFstoreName());
-        }
-        if (modifyNfsShare.getName() == null) {
-            modifyNfsShare.setName(nfsshare.getShareName());
-        }
+        fillShareNames(nfsshare, modifyNfsShare);
     }
 
     /** Fills each name missing from a share change (pool, server, store, trailing name) from the existing share. */
