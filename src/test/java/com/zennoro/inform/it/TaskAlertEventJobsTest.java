@@ -299,15 +299,16 @@ class TaskAlertEventJobsTest extends StandInTestBase {
         assertTrue(task(tune.getID()) != null);
 
         // a schedule runs its command when due (at the next minute), as a scheduled task named after it; an AO run
-        // made through the library, once, is done and its schedule gone
-        standIn.execute("{createsched -command {createsv -parentname it_tuned it_sched_run} -recurrence {* * * * *}"
-                + " it_each_minute}");
+        // made through the library, once, is done and its schedule gone (made first, it has run when it_each_minute
+        // first has, so the wait sees that first run, not a later one refused as it_sched_run exists)
         standIn.execute("{createaocfg -tier0cpg it_tune_cpg -tier1cpg CPG_R5 it_ao}");
         pollUntil(() -> api.getProvisioningManager().getAdaptiveOptimizationConfigByName(array, "it_ao") != null);
         int any = TPDScheduleRecurrence.ANY;
         api.getProvisioningManager().scheduleStartAdaptiveOptimizationConfig(api.getProvisioningManager()
                 .getAdaptiveOptimizationConfigByName(array, "it_ao"), new TPDStartAOConfiguration("it_ao"),
                 new TPDCreateSchedule("it_ao_once", true, false, new TPDScheduleRecurrence(any, any, any, any, any)));
+        standIn.execute("{createsched -command {createsv -parentname it_tuned it_sched_run} -recurrence {* * * * *}"
+                + " it_each_minute}");
         await().atMost(90, TimeUnit.SECONDS).pollInterval(5, TimeUnit.SECONDS).until(() -> {
             api.getPollingManager().pollNow(array.getUID());
             return api.getTaskManager().findSchedulerTask(array, "it_each_minute", false) != null
