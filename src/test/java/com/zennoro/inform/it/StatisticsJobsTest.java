@@ -10,6 +10,7 @@ import com.hp.tpd.realtime.RealTimeObjects;
 import com.hp.tpd.realtime.store.RealTimeSample;
 import com.hp.tpd.realtime.store.SampleStore;
 import com.zennoro.inform.api.TPDApi;
+import com.zennoro.inform.api.TPDProvisioningManagerIfc;
 import com.zennoro.inform.api.TPDStatsManagerIfc;
 import com.zennoro.inform.comm.tcl.socket.TPDCliResponse;
 import com.zennoro.inform.data.ao.TPDRegionIODensityInfo;
@@ -29,6 +30,7 @@ import com.zennoro.inform.data.base.op.TPDFlashCacheCapability;
 import com.zennoro.inform.data.base.op.TPDFlashCacheCreateOp;
 import com.zennoro.inform.data.base.op.TPDFlashCachePolicyOp;
 import com.zennoro.inform.data.base.TPDBaseObject;
+import com.zennoro.inform.data.host.TPDHost;
 import com.zennoro.inform.data.node.TPDCacheType;
 import com.zennoro.inform.data.node.TPDControllerNode;
 import com.zennoro.inform.data.port.TPDISCSIPort;
@@ -260,6 +262,18 @@ class StatisticsJobsTest extends StandInTestBase {
                 .map(r -> r.getLpid() + " " + r.getIscsiName()).toList());
         assertEquals(List.of("0:3:1 " + iqn), stats.getIscsiSessionStats(port.call()).stream()
                 .map(r -> r.getLpid() + " " + r.getIscsiName()).toList());
+
+        // a host made before its initiator logs in: its path is then on that port too, and its export active there
+        standIn.execute("{createhost -iscsi st_iscsi2 " + iqn + "2}");
+        standIn.execute("{createvlun st_vol 6 st_iscsi2}");
+        standIn.execute("{loginstandiniscsi 0:3:1 " + iqn + "2}");
+        TPDProvisioningManagerIfc prov = api.getProvisioningManager();
+        Callable<TPDHost> host = () -> api.getHostManager().getHost(array, "st_iscsi2");
+        pollUntil(() -> api.getHostManager().getHostPaths(port.call()).stream()
+                .anyMatch(h -> "st_iscsi2".equals(h.getHostName())) && !prov.getVlunsPathSum(host.call()).isEmpty());
+        assertEquals(List.of("0:3:1"), prov.getActiveVluns(prov.getVluns(host.call(), false).cloneList().get(0))
+                .stream().map(v -> v.getLpid().toString()).toList());
+        standIn.execute("{removevlun st_vol 6 st_iscsi2}"); // the other tests count the one export
     }
 
     @Test

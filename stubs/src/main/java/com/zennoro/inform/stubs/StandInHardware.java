@@ -16,7 +16,7 @@
  * (setsys <param> <value>, listed by getsys -showsysobjs; getsys also lists the nodes' fans).
  * An initiator's login on an iSCSI port, which reaches the array from a host, the stand-in's own command
  * {loginstandiniscsi <n:s:p> <iscsi name>} plays: a session (getiscsisession, getstatisession) on that port, where a
- * host then made with that name has its path.
+ * host's path of that name is, whether the host was made before or after the login.
  */
 package com.zennoro.inform.stubs;
 
@@ -272,6 +272,8 @@ final class StandInHardware extends StandInArea {
                         String.valueOf(array.tables.get("iscsisession").size() + 1), "connections", "1", "starttime",
                         String.valueOf(StandInArray.now()), "txcommandpdus", "0", "txresponsepdus", "0", "txbytes", "0",
                         "rxbytes", "0"); // idle since it began
+                array.tables.get("host").forEach(h -> h.put("pstart", h.get("pstart").replace( // its hosts' paths: on it
+                        " - " + word(p.get(1)) + " - - - -}", " - " + word(p.get(1)) + " - " + p.get(0) + " - -}")));
                 return ok("");
             case "getrcport":
                 return ports(r -> RCIP.equals(r.get("type")));
@@ -461,13 +463,13 @@ final class StandInHardware extends StandInArea {
         }
     }
 
-    /** The port at n:s:p (of the kind given, when one is). */
     /** The iSCSI port an initiator (by its iSCSI name) is logged in on ("-" when none). */
     static String loggedInOn(final StandInArray array, final String iscsiName) {
         return array.tables.get("iscsisession").stream().filter(s -> s.get("iscsiname").equals(word(iscsiName)))
                 .map(s -> s.get("lpid")).findFirst().orElse("-");
     }
 
+    /** The port at n:s:p (of the kind given, when one is). */
     private Map<String, String> port(final String lpid, final String kind) {
         Map<String, String> port = array.find("port", lpid);
         if (kind != null && !kind.equals(port.get("type"))) {
