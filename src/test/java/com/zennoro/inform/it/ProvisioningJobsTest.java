@@ -166,17 +166,35 @@ class ProvisioningJobsTest extends StandInTestBase {
 
     @Test
     void cpgIsCreatedModifiedAndRemoved() throws Exception {
-        prov.createCpg(array, new TPDCreateCpg("pj_cpg", 80, -1, -1, -1, null, null, null, null, null, null, null,
-                null));
-        pollUntil(() -> cpg("pj_cpg").isPresent());
+        TPDLdSettings lds = prov.getLdSettings(array);
+        prov.createCpg(array, new TPDCreateCpg("pj_cpg", 80, 1024 * MIB, 2048 * MIB, 4096 * MIB,
+                lds.getRaid().getValues(1).get(0), null, null, null, null, null, null, "-devtype 2"));
+        prov.createCpg(array, new TPDCreateCpg("pj_fc_cpg", -1, -1, -1, -1, lds.getRaid().getValues(6).get(0), null,
+                null, null, null, null, null, "-devtype FC"));
+        pollUntil(() -> cpg("pj_cpg").isPresent() && cpg("pj_fc_cpg").isPresent());
         assertTrue(prov.getCpgs(array).stream().anyMatch(c -> "pj_cpg".equals(c.getName())));
+        // RAID 1 with its default set size, and the growth and pattern it was made with
+        assertEquals(List.of(TPDRaid.ONE, 2, 1024 * MIB, 2048 * MIB, 4096 * MIB, "-p -devtype 2"), settings("pj_cpg"));
+        assertEquals(List.of(TPDRaid.SIX, 8, -1L, -1L, -1L, "-p -devtype FC"), settings("pj_fc_cpg"));
+        TPDCpg fc = cpg("pj_fc_cpg").get(); // its estimate is of its pattern's disks: the stand-in has no FC disks
+        await().atMost(30, TimeUnit.SECONDS).until(() -> prov.getEstimatedSpace(array, fc) != null);
+        assertEquals(0, ((TPDEstimatedSpace) prov.getEstimatedSpace(array, fc)).getFree());
 
-        prov.modifyCpg(cpg("pj_cpg").get(), new TPDSetCpg("pj_cpg", 90, -1, -1, -1, null, null, null, null, null,
-                null, null, "pj_cpg2"));
+        prov.modifyCpg(cpg("pj_cpg").get(), new TPDSetCpg("pj_cpg", 90, 512 * MIB, -1, -1, null, null, // RAID and
+                lds.getSetSize().findByActual(3, 1), null, null, null, null, "pj_cpg2")); // pattern carried over
         pollUntil(() -> cpg("pj_cpg2").filter(c -> c.getPercWarning() == 90).isPresent());
+        assertEquals(List.of(TPDRaid.ONE, 3, 512 * MIB, 2048 * MIB, 4096 * MIB, "-p -devtype 2"), settings("pj_cpg2"));
 
         prov.removeCpg(cpg("pj_cpg2").get(), true);
-        pollUntil(() -> cpg("pj_cpg2").isEmpty());
+        prov.removeCpg(fc, true);
+        pollUntil(() -> cpg("pj_cpg2").isEmpty() && cpg("pj_fc_cpg").isEmpty());
+    }
+
+    /** A CPG's RAID, set size, growth (increment, warning, limit) and disk pattern, as the library reads them. */
+    private static List<Object> settings(final String name) {
+        TPDCpg c = cpg(name).get();
+        return Arrays.asList(c.getRaid(), c.getLdSetSize(), c.getSnapGrowData().getSize(),
+                c.getSnapGrowData().getWarning(), c.getSnapGrowData().getLimit(), c.getDiskPattern());
     }
 
     @Test

@@ -892,6 +892,7 @@ public final class StandInArray implements AutoCloseable {
                 r.put("name", word(p.get(p.size() - 1)));
                 r.putAll(Map.of("cpgstate", "1", "failedStatesInt", "0", "degradedStatesInt", "0",
                         "additionalStatesInt", "0", "warnp", a.opt("-warnalert").orElse("-"), "over_ratio", "0"));
+                StandInProvisioning.cpgSettings(this, r, a); // its growth and LD settings
                 break;
             default: // createdomain ...: [options] <name>
                 need(p, 1, command);
@@ -979,6 +980,9 @@ public final class StandInArray implements AutoCloseable {
         }
         a.opt("-status").ifPresent(v -> r.put("enabled", v.equalsIgnoreCase("disabled") ? "0" : "1"));
         a.opt("-warnalert").ifPresent(v -> r.put("warnp", v)); // the CPG's field for it
+        if (table.equals("cpg")) {
+            StandInProvisioning.cpgSettings(this, r, a);
+        }
         logEvent("config_mod", table, r);
         return ok("");
     }

@@ -47,6 +47,10 @@ final class StandInProvisioning extends StandInArea {
     private static final Map<Integer, List<Integer>> SET_SIZES = Map.of(0, List.of(1), 1, List.of(2, 3, 4),
             5, List.of(4, 3, 5, 6, 7, 8, 9), 6, List.of(8, 6, 10, 12, 16));
 
+    /** The options of a CPG's LDs (createcpg, setcpg), kept as its growth's arguments. */
+    private static final List<String> LD_OPTIONS = List.of("-raid", "-avail", "-setsize", "-stepsize", "-prefch",
+            "-rowsize");
+
     /** The modes of AO configurations, as their xlat list (aocfg_mode) numbers them. */
     static final List<String> AO_MODES = List.of("Performance", "Balanced", "Cost");
 
@@ -573,12 +577,44 @@ final class StandInProvisioning extends StandInArea {
         int raid = Integer.parseInt(a.opt("-raid").orElse("5").replaceAll("\\D", ""));
         int set = a.opt("-setsize").map(Integer::parseInt).orElse(SET_SIZES.getOrDefault(raid, List.of(4)).get(0));
         long disks = array.tables.get("pd").stream()
-                .filter(d -> a.opt("-devtype").map(t -> StandInArray.parse(DEVTYPES).stream().map(StandInArray::parse)
-                        .anyMatch(x -> x.contains(t) && x.get(0).equals(d.get("devtypeInt")))).orElse(true)).count();
+                .filter(d -> a.opt("-devtype").map(t -> devtype(t).equals(d.get("devtypeInt"))).orElse(true)).count();
         long raw = Math.max(0, disks * StandInArray.DISK_MIB - Long.parseLong(mib(array.tables.get("vv"), "usrsz")));
         long free = raid == 0 ? raw : raw * (raid == 1 ? 1 : set - (raid == 6 ? 2 : 1)) / set;
         return ok(braced(array.row("getspaceInd", Map.of("free", String.valueOf(free), "freeraw", String.valueOf(raw),
                 "freeclean", String.valueOf(free)))));
+    }
+
+    /** The number of the device type a disk pattern names by its number or its name ("-": none the stand-in knows). */
+    private static String devtype(final String type) {
+        return StandInArray.parse(DEVTYPES).stream().map(StandInArray::parse).filter(x -> x.contains(type))
+                .map(x -> x.get(0)).findFirst().orElse("-");
+    }
+
+    /**
+     * A CPG's growth (sdgrow): -growthincrement, -growthwarning and -growthlimit (MiB), and as its arguments the LD
+     * options and the -diskpattern after -p, as getspace reads them; and the settings of its LDs those arguments give
+     * (lddata_sd: RAID, set size, row and step size, the pattern's device type, availability; each else its default).
+     * createcpg sets them; setcpg the growth it is sent and, sent an LD option or a pattern, the arguments anew.
+     */
+    static void cpgSettings(final StandInArray array, final Map<String, String> cpg, final StandInArray.Args a) {
+        String args = a.options.entrySet().stream().filter(o -> LD_OPTIONS.contains(o.getKey()))
+                .map(o -> o.getKey() + " " + o.getValue()).collect(Collectors.joining(" "))
+                + a.opt("-diskpattern").map(p -> " -p " + p.replaceFirst("^-p ", "")).orElse(""); // read back: "-p ..."
+        if (!args.isBlank() || !cpg.containsKey("gargs")) {
+            StandInArray.Args ld = new StandInArray.Args(StandInArray.parse(args), Set.of("-p"));
+            int raid = Integer.parseInt(ld.opt("-raid").orElse("r5").replaceAll("\\D", ""));
+            String avail = StandInArray.parse(AVAILABILITIES).stream().map(StandInArray::parse)
+                    .filter(x -> x.get(2).equals(ld.opt("-avail").orElse("cage"))).findFirst().get().get(0);
+            cpg.put("lddata_sd", braced(array.row("lddataInd", Map.of("raid", String.valueOf(raid), "setsize",
+                    ld.opt("-setsize").orElse(String.valueOf(SET_SIZES.get(raid).get(0))), "rowsize",
+                    ld.opt("-rowsize").orElse("1"), "stepsize", ld.opt("-stepsize").orElse("256"), "devtypeInt",
+                    ld.opt("-devtype").map(StandInProvisioning::devtype).orElse("-"), "avail", avail, "cfgavail",
+                    avail))));
+            cpg.put("gargs", args.isBlank() ? "-" : word(args.trim()));
+        }
+        Map.of("-growthincrement", "gsize", "-growthwarning", "gwarn", "-growthlimit", "glimit")
+                .forEach((option, field) -> a.opt(option).ifPresent(v -> cpg.put(field, v)));
+        cpg.put("sdgrow", braced(array.row("getcpgrowInd", cpg)));
     }
 
     /**
