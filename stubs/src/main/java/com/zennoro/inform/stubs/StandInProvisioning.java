@@ -574,14 +574,24 @@ final class StandInProvisioning extends StandInArea {
      * Availability, step, row, preferred chunklets and changed settings change no size.
      */
     private String space(final StandInArray.Args a) {
-        int raid = Integer.parseInt(a.opt("-raid").orElse("5").replaceAll("\\D", ""));
-        int set = a.opt("-setsize").map(Integer::parseInt).orElse(SET_SIZES.getOrDefault(raid, List.of(4)).get(0));
+        int raid = raid(a);
+        int set = setSize(a, raid);
         long disks = array.tables.get("pd").stream()
                 .filter(d -> a.opt("-devtype").map(t -> devtype(t).equals(d.get("devtypeInt"))).orElse(true)).count();
         long raw = Math.max(0, disks * StandInArray.DISK_MIB - Long.parseLong(mib(array.tables.get("vv"), "usrsz")));
         long free = raid == 0 ? raw : raw * (raid == 1 ? 1 : set - (raid == 6 ? 2 : 1)) / set;
         return ok(braced(array.row("getspaceInd", Map.of("free", String.valueOf(free), "freeraw", String.valueOf(raw),
                 "freeclean", String.valueOf(free)))));
+    }
+
+    /** The RAID level of LD options (-raid rN; RAID 5 when none is sent). */
+    private static int raid(final StandInArray.Args a) {
+        return Integer.parseInt(a.opt("-raid").orElse("5").replaceAll("\\D", ""));
+    }
+
+    /** The set size of LD options (-setsize; else the RAID level's default, as getldsettings lists it). */
+    private static int setSize(final StandInArray.Args a, final int raid) {
+        return a.opt("-setsize").map(Integer::parseInt).orElse(SET_SIZES.getOrDefault(raid, List.of(4)).get(0));
     }
 
     /** The number of the device type a disk pattern names by its number or its name ("-": none the stand-in knows). */
@@ -602,11 +612,11 @@ final class StandInProvisioning extends StandInArea {
                 + a.opt("-diskpattern").map(p -> " -p " + p.replaceFirst("^-p ", "")).orElse(""); // read back: "-p ..."
         if (!args.isBlank() || !cpg.containsKey("gargs")) {
             StandInArray.Args ld = new StandInArray.Args(StandInArray.parse(args), Set.of("-p"));
-            int raid = Integer.parseInt(ld.opt("-raid").orElse("r5").replaceAll("\\D", ""));
+            int raid = raid(ld);
             String avail = StandInArray.parse(AVAILABILITIES).stream().map(StandInArray::parse)
                     .filter(x -> x.get(2).equals(ld.opt("-avail").orElse("cage"))).findFirst().get().get(0);
             cpg.put("lddata_sd", braced(array.row("lddataInd", Map.of("raid", String.valueOf(raid), "setsize",
-                    ld.opt("-setsize").orElse(String.valueOf(SET_SIZES.get(raid).get(0))), "rowsize",
+                    String.valueOf(setSize(ld, raid)), "rowsize",
                     ld.opt("-rowsize").orElse("1"), "stepsize", ld.opt("-stepsize").orElse("256"), "devtypeInt",
                     ld.opt("-devtype").map(StandInProvisioning::devtype).orElse("-"), "avail", avail, "cfgavail",
                     avail))));
