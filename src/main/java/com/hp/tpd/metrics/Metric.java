@@ -134,6 +134,9 @@ public abstract class Metric<T> {
             return (Double) left + (Double) right;
         }
         if (left instanceof Integer) {
+            if (right instanceof Short || right instanceof Byte) {
+                return (Integer) left + right.intValue();
+            }
             return (Integer) left + (Integer) right;
         }
         if (left instanceof Short) {
