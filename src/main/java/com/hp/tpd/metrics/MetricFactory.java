@@ -229,7 +229,12 @@ public class MetricFactory {
             sampleTimer.scheduleAtFixedRate(new Runnable() {
                 @Override
                 public void run() {
-                    sampleAndStore(fieldName);
+                    try {
+                        sampleAndStore(fieldName);
+                    } catch (Exception e) {
+                        // Keep the fixed-rate task alive for the next run.
+                        e.printStackTrace();
+                    }
                 }
             }, 100, frequency, TimeUnit.MILLISECONDS);
 
@@ -296,8 +301,12 @@ public class MetricFactory {
                 timeRange = TimeRange.TWELVE_MONTHS;
             }
             Map<T, DataSeries> rtn = new HashMap<>();
-            // The key set is iterated outside the data lock.
-            for (T t : data.keySet()) {
+            // The key set is copied under the data lock.
+            ArrayList<T> keys;
+            synchronized (data) {
+                keys = new ArrayList<>(data.keySet());
+            }
+            for (T t : keys) {
                 if (filter.accept(t)) {
                     DataSeries series = new DataSeries();
                     synchronized (data) {
