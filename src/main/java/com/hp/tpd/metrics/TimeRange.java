@@ -232,24 +232,24 @@ public enum TimeRange {
     
     /**
      * Rounds up to the next multiple of minuteInterval within the hour. With 5 and 10:07:30, the
-     * minute ceiling is 10:08, the fraction is 7 minutes, which rounds to 10, giving 10:10.
+     * minute ceiling is 10:08, the fraction is 8 minutes, which rounds to 10, giving 10:10.
      */
     private Date ceilToNearestMinuteInterval(Date start, int minuteInterval) {
         Date ceiling = DateUtils.ceiling(start, Calendar.MINUTE);
         
         // getFragmentInMinutes gets the minutes elapsed within the current hour
-        int minutesAfterHour = (int) DateUtils.getFragmentInMinutes(start, Calendar.HOUR_OF_DAY);
+        int minutesAfterHour = (int) DateUtils.getFragmentInMinutes(ceiling, Calendar.HOUR_OF_DAY);
         
-        // Uses the whole minutes of the unrounded time, so 10:10:30 with an interval of 5 stays at
-        // minute 10 and yields 10:10, earlier than the input.
+        // Uses the minutes of the minute ceiling, so 10:10:30 with an interval of 5 becomes
+        // minute 11 and yields 10:15, never earlier than the input.
         minutesAfterHour = (int) ceilingToMultiple(minutesAfterHour, minuteInterval);
         
         
         // Minutes from 56 to 59 with an interval of 5 round to 60, which is not a valid minute
-        // value. The minute ceiling is returned instead, e.g. 10:57 gives 10:58 rather than 11:00.
+        // value. The next full hour is returned instead, e.g. 10:57 gives 11:00.
         if (minutesAfterHour == 60) {
-            // 60 cannot be set as a minute value, so the minute ceiling is returned as is
-            return ceiling;
+            // 60 cannot be set as a minute value, so the next hour is built from minute 0
+            return DateUtils.addHours(DateUtils.setMinutes(ceiling, 0), 1);
         } else {
             return DateUtils.setMinutes(ceiling, minutesAfterHour);
         }
