@@ -54,12 +54,12 @@ public class RealTimeObjects implements Cloneable {
 	}
 
 	/**
-	 * hashCode includes metric but equals does not, so equal objects with different metric sets
-	 * hash differently, which breaks their use as keys in hash maps.
+	 * hashCode uses the same fields as equals (valueType and identifiers), so equal objects
+	 * with different metric sets hash alike and work as keys in hash maps.
 	 */
 	@Override
 	public int hashCode() {
-		return Objects.hash(valueType, identifiers, metric);
+		return Objects.hash(valueType, identifiers);
 	}
 
 	@Override
