@@ -458,15 +458,18 @@ public class RealTimeSampler implements Runnable {
         // run and is discarded.
         if (samplerState.equals(TPDRealTimeState.RUNNING)
                 && (samplerStartedTime <= commandsSubmittedTime)) {
-            Map<String, RealTimeSample> componentCurrentSampleMap =
-                    getComponentCurrentSampleMap(responseMap);
-            // Samples are timestamped with the time of processing, which is after the one-second
-            // wait, not with the submit time.
-            addResponseToStore(componentCurrentSampleMap,
-                    System.currentTimeMillis());
-            // Rescheduling only happens here, so an exception while building or storing the sample
-            // ends the polling chain until the next start.
-            scheduleSampler(getNextScheduleInterval(commandsSubmittedTime));
+            try {
+                Map<String, RealTimeSample> componentCurrentSampleMap =
+                        getComponentCurrentSampleMap(responseMap);
+                // Samples are timestamped with the time of processing, which is after the one-second
+                // wait, not with the submit time.
+                addResponseToStore(componentCurrentSampleMap,
+                        System.currentTimeMillis());
+            } finally {
+                // Rescheduling happens here even when building or storing the sample throws, so
+                // the polling chain continues.
+                scheduleSampler(getNextScheduleInterval(commandsSubmittedTime));
+            }
         }
     }
 
