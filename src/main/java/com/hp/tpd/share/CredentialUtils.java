@@ -373,20 +373,22 @@ public class CredentialUtils {
         Preconditions.checkNotNull(state);
         Preconditions.checkNotNull(detail);
 
-        // The lookup and the save take the lock separately, so another thread can change this
-        // entry between them.
-        final TPDTrustedCredentials creds = getFromLockBoxByIP(arrayIP);
+        // The lookup and the save are done under one hold of the lock, so no other thread can
+        // change this entry between them.
+        synchronized (credentialLock) {
+            final TPDTrustedCredentials creds = getFromLockBoxByIP(arrayIP);
 
-        // A missing entry is only logged, and nothing is created for an unknown IP.
-        if (creds == null) {
-            logger.warnf("Unable to find trusted credentials for %s", arrayIP);
-            return;
+            // A missing entry is only logged, and nothing is created for an unknown IP.
+            if (creds == null) {
+                logger.warnf("Unable to find trusted credentials for %s", arrayIP);
+                return;
+            }
+
+            creds.setConnectionState(state);
+            creds.setConnectionDetailState(detail);
+            // This writes to the default lock box whatever box the credentials came from.
+            saveInLockBox(creds);
         }
-
-        creds.setConnectionState(state);
-        creds.setConnectionDetailState(detail);
-        // This writes to the default lock box whatever box the credentials came from.
-        saveInLockBox(creds);
     }
 
     /**
