@@ -175,6 +175,25 @@ public class CSRUtils {
 		return file.isAbsolute() ? file : new File(System.getProperty("jetty.base", "."), path);
 	}
 
+	/**
+	 * Escapes the characters that have special meaning in a distinguished name attribute value.
+	 */
+	private static String escapeRdnValue(String value) {
+		if (value == null) {
+			return null;
+		}
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < value.length(); i++) {
+			char c = value.charAt(i);
+			if (",+\"\\<>;=".indexOf(c) >= 0 || (i == 0 && (c == '#' || c == ' '))
+					|| (i == value.length() - 1 && c == ' ')) {
+				sb.append('\\');
+			}
+			sb.append(c);
+		}
+		return sb.toString();
+	}
+
 	private CSRUtils() throws StoreManagerException{
 		keyStoreManager = new WebServerKeyStoreManager();
 		setKeyStoreProperties();		
@@ -248,9 +267,9 @@ public class CSRUtils {
 				generateKeys(KEYPAIR_ALG, Integer.parseInt(keySize));
 				
 				/* Format for subject name */
-				subjectName = "CN=" + param_commonName + ", O=" + param_organization 
-						+ ", OU=" + param_orgUnit + ", L=" + param_location + ", ST=" + param_province 
-						+ ", C=" + param_countryCode + ", emailAddress=" + param_emailAddress;
+				subjectName = "CN=" + escapeRdnValue(param_commonName) + ", O=" + escapeRdnValue(param_organization) 
+						+ ", OU=" + escapeRdnValue(param_orgUnit) + ", L=" + escapeRdnValue(param_location) + ", ST=" + escapeRdnValue(param_province) 
+						+ ", C=" + escapeRdnValue(param_countryCode) + ", emailAddress=" + escapeRdnValue(param_emailAddress);
 		
 				/*1. First generate Self Signed Certificate for the Server */				
 				
