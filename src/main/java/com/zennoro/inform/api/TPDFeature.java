@@ -141,6 +141,9 @@ public enum TPDFeature {
         // The lookup scans FEATURES_MAP in order and takes the first entry for this constant, so a
         // duplicate entry added later is ignored.
         final FeatureParam featureParam = findFeatureParam();
+        if (featureParam == null) {
+            return false;
+        }
         // The checks run in a fixed order: array type, then interface property, then version.
         // Every configured check must pass, and a null parameter skips its check.
         if (featureParam.systemType != null) {
