@@ -25,7 +25,7 @@ public abstract class TPDRetryExecutable {
     long endTime = curTime + maxDelayInMillis;
     int attempt = 1;
     TPDException error = null;
-    while ((attempt <= maxAttempts) && (curTime < endTime)) {
+    while ((attempt <= maxAttempts) && ((attempt == 1) || (curTime < endTime))) {
       try {
         run();
         return;
