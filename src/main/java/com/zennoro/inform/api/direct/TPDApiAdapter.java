@@ -1830,7 +1830,9 @@ public final class TPDApiAdapter implements TPDApiAdapterIfc, TPDEventsListener,
 
                                 if (hasRCopy) {
 					TPDUpdateNotification rcNotification = TPDRemoteCopyTracker.getInstance().updateClusters();
-					rcNotification.appendRemoved(TPDNotificationSubType.REMOTE_COPY_GENERAL, rcopyUID);
+					if (rcNotification != null) {
+						rcNotification.appendRemoved(TPDNotificationSubType.REMOTE_COPY_GENERAL, rcopyUID);
+					}
 					if (rcNotification != null && !rcNotification.isEmpty()) {
 						notifTracker.addNotification(rcNotification);
 					}
