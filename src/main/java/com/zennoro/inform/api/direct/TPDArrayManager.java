@@ -943,15 +943,17 @@ public class TPDArrayManager extends TPDNotificationManager implements TPDArrayM
                         .getID())) {
                     TPDPort partner = findPartner(port);
 
-                    warn = TPDI18N.formatWithBundle("LOCALIZED_API", "Warning.PORT_CONN_TYPE",
-                            port.getConnectionType()
-                                    .getDescription(),
-                            ct.getDescription(),
-                            port.getLpid()
-                                    .toString(),
-                            partner.getLpid()
-                                    .toString());
-                    warnings.add(warn);
+                    if (partner != null) {
+                        warn = TPDI18N.formatWithBundle("LOCALIZED_API", "Warning.PORT_CONN_TYPE",
+                                port.getConnectionType()
+                                        .getDescription(),
+                                ct.getDescription(),
+                                port.getLpid()
+                                        .toString(),
+                                partner.getLpid()
+                                        .toString());
+                        warnings.add(warn);
+                    }
                 }
             }
             if (!hostWarnSet) {
