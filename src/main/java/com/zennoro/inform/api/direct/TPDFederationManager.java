@@ -803,13 +803,12 @@ public class TPDFederationManager extends TPDNotificationManager implements
 			List<TPDException> exceptions = new ArrayList<TPDException>();
 			List<String> addMemberUIDs = new ArrayList<String>();
 
-			// This flag carries over between loop iterations. It is set false when a member
-			// already belongs to this federation, and set back to true only after that member's
-			// edit succeeds. If editFed throws, the next member also takes the edit path instead
-			// of joining.
+			// This flag is reset to true for each member. It is set false when a member
+			// already belongs to this federation, so that member is edited instead of joined.
 			boolean dojoinfed = true;
 
 			for (TPDCreateClusterMember clusterMember : clusterMembers) {
+				dojoinfed = true;
 
 				TPDFederation memberFed = this.getFederation(clusterMember
 						.getArrayUID());
