@@ -422,6 +422,7 @@ public class TPDFileManager extends TPDNotificationManager implements TPDFileMan
                 throw new TPDException("modifyVirtualFileServer requires a virtual file server name");
             }
             modifyVirtualFileServer.setName(vfs.getName());
+            modifyVirtualFileServer.setVfsName(vfs.getVfsName());
         }
     }
 
@@ -836,7 +837,7 @@ public class TPDFileManager extends TPDNotificationManager implements TPDFileMan
         // A vfs name is matched first, then shares from other pools are dropped, because the same
         // vfs name can appear in several pools. cloneList gives a list that can be changed, so
         // removeIf works.
-        List<TPDNfsShare> shares = dataStore.get(TPDNfsShare.class, "getVfsName", vfs.getName()).cloneList();
+        List<TPDNfsShare> shares = dataStore.get(TPDNfsShare.class, "getVfsName", vfs.getVfsName()).cloneList();
         shares.removeIf(share -> !vfs.getFspName().equals(share.getFspName()));
         return shares;
     }
@@ -1659,7 +1660,7 @@ public class TPDFileManager extends TPDNotificationManager implements TPDFileMan
         if (setFsQuota.getFspName() == null)
             setFsQuota.setFspName(vfs.getFspName());
         if (setFsQuota.getVfsName() == null)
-            setFsQuota.setVfsName(vfs.getName());
+            setFsQuota.setVfsName(vfs.getVfsName());
         TPDFsQuotaType type = setFsQuota.getType();
         if (type == null) {
             throw new TPDException("setting a quota requires a value for 'type'");
@@ -2533,7 +2534,7 @@ public class TPDFileManager extends TPDNotificationManager implements TPDFileMan
         String arrayUID = array.getArrayUID();
         TPDConnector conn = this.apiAdapter.getConnector(arrayUID);
         // Upload infile if necessary
-        if (legalhold.getInputFile() != null) {
+        if (conn != null && legalhold.getInputFile() != null) {
             int node = 0;
             String path = legalhold.getInputFile();
             String filename = extractFilename(path);
@@ -2577,6 +2578,9 @@ public class TPDFileManager extends TPDNotificationManager implements TPDFileMan
     public String getFsArchiveResults(TPDStorageArray array, long taskid, String localpath) throws TPDException {
         String arrayUID = array.getArrayUID();
         TPDConnector conn = this.apiAdapter.getConnector(arrayUID);
+        if (conn == null) {
+            return null;
+        }
         TPDFsArchiveResult archResult = conn.getFsArchiveResult(taskid);
         // The local name is built from the array name and task id. For example, array "A1" and
         // task 42 give "results_A1_42.txt", which is appended to localpath as given, with no
@@ -2600,7 +2604,7 @@ public class TPDFileManager extends TPDNotificationManager implements TPDFileMan
         String arrayUID = array.getArrayUID();
         TPDConnector conn = this.apiAdapter.getConnector(arrayUID);
         // Upload infile if necessary
-        if (retention.getInputFile() != null) {
+        if (conn != null && retention.getInputFile() != null) {
             int node = 0;
             String path = retention.getInputFile();
             String filename = extractFilename(path);            
@@ -2628,7 +2632,7 @@ public class TPDFileManager extends TPDNotificationManager implements TPDFileMan
         String arrayUID = array.getArrayUID();
         TPDConnector conn = this.apiAdapter.getConnector(arrayUID);
         // Upload infile if necessary
-        if (archiveFiles.getInputFile() != null) {
+        if (conn != null && archiveFiles.getInputFile() != null) {
             int node = 0;
             String path = archiveFiles.getInputFile();
             String filename = extractFilename(path);
@@ -2659,7 +2663,7 @@ public class TPDFileManager extends TPDNotificationManager implements TPDFileMan
         String arrayUID = array.getArrayUID();
         TPDConnector conn = this.apiAdapter.getConnector(arrayUID);
         // Upload infile if necessary
-        if (removereten.getInputFile() != null) {
+        if (conn != null && removereten.getInputFile() != null) {
             int node = 0;
             String path = removereten.getInputFile();
             String filename = extractFilename(path);
@@ -2690,7 +2694,7 @@ public class TPDFileManager extends TPDNotificationManager implements TPDFileMan
         String arrayUID = array.getArrayUID();
         TPDConnector conn = this.apiAdapter.getConnector(arrayUID);
         // Upload infile if necessary
-        if (removefiles.getInputFile() != null) {
+        if (conn != null && removefiles.getInputFile() != null) {
             int node = 0;
             String path = removefiles.getInputFile();
             String filename = extractFilename(path);
@@ -2812,7 +2816,7 @@ public class TPDFileManager extends TPDNotificationManager implements TPDFileMan
     }
 
     /**
-     * One updating value per fpg/vfs/fstore key. A concurrent map is used so computeIfAbsent
+     * One updating value per array/fpg/vfs/fstore key. A concurrent map is used so computeIfAbsent
      * creates each entry once when callers race.
      */
     protected Map<String, UpdatingValue<List<TPDFsArchiveScan>>> updatingFsArchiveScans = new ConcurrentHashMap<>();
@@ -2843,11 +2847,11 @@ public class TPDFileManager extends TPDNotificationManager implements TPDFileMan
     }
     @Override
     public List<TPDFsArchiveScan> getCachedFsArchiveScans(final TPDStorageArray array, final String fpgname, final String vfsname, final String fstorename) {
-        // The cache key is "fpg/vfs/fstore" and does not include the array UID. The supplier and
-        // the address it reports are fixed by whichever array first asks for that key. A null name
+        // The cache key is "arrayUID/fpg/vfs/fstore", so each array gets its own supplier and
+        // address. A null name
         // becomes the text "null" in the key, so a null fstore gets its own entry.
         UpdatingValue<List<TPDFsArchiveScan>> updateArchiveScans
-            = updatingFsArchiveScans.computeIfAbsent(fpgname+"/"+vfsname+"/"+fstorename,
+            = updatingFsArchiveScans.computeIfAbsent(array.getUID()+"/"+fpgname+"/"+vfsname+"/"+fstorename,
                     name -> UpdatingValue.create(new ArchiveScans(array.getUID(), fpgname, vfsname, fstorename),
                     "ArchiveScans", array.getIpAddress()));
         // getLatestValue may throw IOException; that case and an empty value both come back as
