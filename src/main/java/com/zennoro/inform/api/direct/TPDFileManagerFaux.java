@@ -1489,7 +1489,7 @@ public class TPDFileManagerFaux extends TPDFileManager
             }
         }
 
-        if (existing == null) {
+        if (changing == null) {
             throw new TPDException("File system user to be modified not found");
         }
 
