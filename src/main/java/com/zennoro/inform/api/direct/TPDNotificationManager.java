@@ -105,12 +105,13 @@ public abstract class TPDNotificationManager extends TPDBaseManager implements T
             for (Type2SubType member : list) {
                 if (member.type == type) {
                     addNew=false;                    
-                    // A null list already accepts all sub types, so the new filter replaces it
-                    // rather than merging with it.
+                    // A null list already accepts all sub types, so a new filter leaves it as is
+                    // rather than narrowing it.
                     if (member.subTypes == null) {
                         //don't need sub types - all types are needed as defaults is ALL.
-                        member.subTypes=subTypesList;
                         break;
+                    } else if (subTypesList == null) {
+                        member.subTypes=null;
                     } else {
                         //Member sub type exists - add any new sub types for this member.
                         for (TPDNotificationSubType subType : subTypesList) {
@@ -232,17 +233,18 @@ public abstract class TPDNotificationManager extends TPDBaseManager implements T
      * @param arrayUID Array UID
      */
     public void initialDataLoaded(String arrayUID) {
-        // The read lock lets callbacks run in parallel with each other, while add and remove wait;
-        // a listener that adds or removes a load listener from this callback would block, because
-        // the read lock cannot be upgraded.
+        // Listeners are copied under the read lock and called without it, so a listener may add
+        // or remove a load listener from this callback.
+        List<TPDLoadListener> listeners;
         loadListenersLock.readLock().lock();
         
         try {
-            for (TPDLoadListener listener : loadListeners) {
-                listener.initialLoadCompleted(arrayUID);
-            }
+            listeners=new ArrayList<TPDLoadListener>(loadListeners);
         } finally {
             loadListenersLock.readLock().unlock();
+        }
+        for (TPDLoadListener listener : listeners) {
+            listener.initialLoadCompleted(arrayUID);
         }
     }
     
@@ -288,8 +290,8 @@ public abstract class TPDNotificationManager extends TPDBaseManager implements T
     
     protected void sendUpdateNotification(String arrayUID,TPDNotificationSubType subType,String objectUID,
         TPDInternalEvent oldestInitiatingEvent) {
-        // The subType parameter is not used; every notification sent here is built as SYSTEM_PORT.
-        TPDUpdateNotification notification=TPDNotificationUtil.makeNotification(arrayUID,TPDNotificationSubType.SYSTEM_PORT,
+        // The notification is built with the input sub type.
+        TPDUpdateNotification notification=TPDNotificationUtil.makeNotification(arrayUID,subType,
             null,null,objectUID,oldestInitiatingEvent);
         notifPool.execute(new NotificationJob(notification));
     }
