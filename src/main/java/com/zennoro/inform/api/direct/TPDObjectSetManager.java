@@ -291,14 +291,15 @@ public class TPDObjectSetManager extends TPDNotificationManager implements TPDOb
         // name. Without it the lookup can miss the set and return null.
         TPDPollExecutorUtil.executePoll(array.getUID(), TPDEventComponentType.OBJECT_SET, 0);
 
-        // The lookup is by name across all arrays and does not filter by this array. A set with
-        // the same name and type on another array can therefore be returned.
+        // The lookup is by name across all arrays, so each match is also checked against this
+        // array before it is returned.
         IList<TPDObjectSet> sets = dataStore.getByName(TPDObjectSet.class, createObjSet.getName());
 
         for (TPDBaseObject obj : sets) {
             TPDObjectSet set = (TPDObjectSet) obj;
             // Compares the enum's state value with the xlat ID that was sent in the create op.
-            if (set.getType().getStateValue() == createObjSet.getType().getID().intValue()) {
+            if (StringUtils.equals(array.getUID(), set.getParentUID())
+                    && set.getType().getStateValue() == createObjSet.getType().getID().intValue()) {
                 return set;
             }
         }
