@@ -641,7 +641,7 @@ public class TPDOiuManager extends TPDNotificationManager implements TPDOiuManag
 		logger.info("DisconnectExternalSource called for OiuArrayType =" +createCreds.getOiuArrayType() + " ArrayId  ="+ createCreds.getOiuArrayId() );
 		ISourceArray srcPluginImpl = SourceArrayFactory.getSourceArray(createCreds.getOiuArrayType());
 		srcPluginImpl.removeArray(createCreds.getOiuArrayId());
-		tpdTrustedCredentialsMap.remove(createCreds.getOiuArrayId());
+		tpdTrustedCredentialsMap.remove(createCreds.getOiuArrayId().toUpperCase());
 		logger.info("Removed array from tpdTrustedCredentialsMap");
 		clearCache(createCreds.getOiuArrayType().name(), createCreds.getOiuArrayId());
 		logger.info("cleared Cache successfully");
@@ -654,8 +654,8 @@ public class TPDOiuManager extends TPDNotificationManager implements TPDOiuManag
 	@Override
 	public void removeAccessibleSystem(final OIUTrustedCredentials createCreds) throws OIUException {
 		synchronized(CONNECTION_SYNC_LOCK) {
-			tpdTrustedCredentialsMap.remove(createCreds.getOiuArrayId());
-			arrayIdOIUStorageArrayMap.remove(createCreds.getOiuArrayId());
+			tpdTrustedCredentialsMap.remove(createCreds.getOiuArrayId().toUpperCase());
+			arrayIdOIUStorageArrayMap.remove(createCreds.getOiuArrayId().toUpperCase());
 		}
 		clearCache(createCreds.getOiuArrayType().name(), createCreds.getOiuArrayId());
 	}
@@ -769,7 +769,7 @@ public class TPDOiuManager extends TPDNotificationManager implements TPDOiuManag
 				boolean isConnected = TPDOiuManager.this.isConnected(createCreds.getOiuArrayType(), createCreds.getOiuArrayId());
 				// True when the array is reachable but the stored state is not CONNECTED, or
 				// unreachable but the stored state is not NOT_CONNECTED. The stored credentials
-				// state itself is not updated here.
+				// state is then updated to match.
 				boolean updateState = (isConnected && (createCreds.getConnectionState() != TPDConnectionState.CONNECTED)) || 
 						(!isConnected && (createCreds.getConnectionState() != TPDConnectionState.NOT_CONNECTED))   ? true : false ;
 				if (updateState) {
@@ -777,6 +777,7 @@ public class TPDOiuManager extends TPDNotificationManager implements TPDOiuManag
 					TPDFederationManagerUtil.getInstance().updateFederationClusterStates(createCreds.getOiuArrayId(), isConnected);
 					//refresh the migration status for a connection
 					TPDMigrationUtil.getInstance().OiuConnectionChange(createCreds.getArrayUID(), isConnected);
+					createCreds.setConnectionState(isConnected ? TPDConnectionState.CONNECTED : TPDConnectionState.NOT_CONNECTED);
 				}
 				
 			}
@@ -2315,7 +2316,7 @@ public class TPDOiuManager extends TPDNotificationManager implements TPDOiuManag
 						break;
 					}
 				}
-				else if(hosts.getPortWWNs().containsAll(peerPortWWN)){
+				else if(hosts.getPortWWNs() != null && hosts.getPortWWNs().containsAll(peerPortWWN)){
 					srcHost = hosts;
 					break;
 				}
