@@ -89,13 +89,13 @@ TPDPeerMotionManagerIfc {
             throws TPDException {        
         TPDConnector conn=apiAdapter.getConnector(stArr.getUID());
         if (conn != null) {            
-            // Any exception from the login or the rescan is swallowed, so callers never see a
-            // failure even though the method declares TPDException.
+            // Any exception from the login or the rescan is passed on to the caller.
             try {
                 conn.invokeControlPortLogin(portWWN,lpid);
                 TPDPeerMotionUtil.rescanPeerPorts(stArr);        
             } catch (Exception e) {
-                // Login failures are ignored.
+                // Login failures are reported to the caller.
+                throw e;
             }
             
         }
