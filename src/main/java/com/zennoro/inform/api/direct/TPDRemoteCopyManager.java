@@ -275,8 +275,7 @@ public class TPDRemoteCopyManager extends TPDNotificationManager implements TPDR
     Map<String, List<TPDFCPort>> avRCFCPorts;
 
     /**
-     * This map is created once per supplier and never cleared, so entries from earlier get() calls
-     * stay in it.
+     * This map is created anew on each get() call, so it holds only the latest pairing.
      */
     Map<TPDFCPort, TPDFCPort> retRCFCPortsMap = new HashMap<>();
 
@@ -287,6 +286,8 @@ public class TPDRemoteCopyManager extends TPDNotificationManager implements TPDR
 
     @Override
     public Map<TPDFCPort, TPDFCPort> get() {
+
+      retRCFCPortsMap = new HashMap<>();
 
       for (String systemUID : avRCFCPorts.keySet()) {
 
@@ -319,8 +320,7 @@ public class TPDRemoteCopyManager extends TPDNotificationManager implements TPDR
    * Returns the FC port pairing for the given available ports, keeping one cached UpdatingValue
    * under a fixed key. The set check and reset run under the instance lock so that two callers
    * cannot interleave clearing and refilling updatingRCFCPortSet. The cached value is dropped when
-   * any given port was not in the previous set. Ports that have gone away do not drop it on their
-   * own, since only new ports are checked.
+   * any given port was not in the previous set, or when ports of the previous set have gone away.
    */
   public Map<TPDFCPort, TPDFCPort> getCachedRCFCPortMap(Map<String, List<TPDFCPort>> paramRCFCPorts) {
 
@@ -347,6 +347,7 @@ public class TPDRemoteCopyManager extends TPDNotificationManager implements TPDR
 
       // The remembered set is rebuilt from scratch on every call, so it always holds exactly the
       // ports of the latest request.
+      int previousPortCount = updatingRCFCPortSet.size();
       if (!updatingRCFCPortSet.isEmpty()) {
 
         updatingRCFCPortSet.clear();
@@ -360,6 +361,11 @@ public class TPDRemoteCopyManager extends TPDNotificationManager implements TPDR
           updatingRCFCPortSet.add(paramPort);
         }
 
+      }
+
+      // some ports of the previous set have gone away - drop the cached map
+      if (updatingRCFCPortSet.size() != previousPortCount) {
+        updatingRCFCPortMap.clear();
       }
 
     }
@@ -1195,7 +1201,11 @@ public class TPDRemoteCopyManager extends TPDNotificationManager implements TPDR
                                  onlineAddRmVVFlag);
       if (modifyGroup.isAutoSetRemoteVolumeWWN()) {
         List<TPDAddRCopyVolume> addedVolumes = modifyGroup.getAddVolumes();
-        setGroupVolumes(addedVolumes);
+        List<String> failedVolumes = setGroupVolumes(addedVolumes);
+        if (!failedVolumes.isEmpty()) {
+          throw new TPDException("WWN setting of remote volume(s) failed, volume pair containing " + failedVolumes.toString()
+                                 + " volume(s) not added to RC groups");
+        }
       }
     }
   }
