@@ -94,11 +94,15 @@ public class TPDTaskManager extends TPDNotificationManager implements TPDTaskMan
     }
     @Override
     public IList<TPDApplicationTask> getApplicationTasks(TPDStorageArray array, boolean includeHidden) {
-        return this.dataStore.get(TPDApplicationTask.class, array.getUID(), "isHidden", Boolean.valueOf(includeHidden));
+        if (includeHidden)
+            return this.dataStore.get(TPDApplicationTask.class, array.getUID());
+        return this.dataStore.get(TPDApplicationTask.class, array.getUID(), "isHidden", Boolean.valueOf(false));
     }
     @Override
     public IList<TPDApplicationTask> getApplicationTasks(String arrayUID, boolean includeHidden) {
-        return this.dataStore.get(TPDApplicationTask.class, arrayUID, "isHidden", Boolean.valueOf(includeHidden));
+        if (includeHidden)
+            return this.dataStore.get(TPDApplicationTask.class, arrayUID);
+        return this.dataStore.get(TPDApplicationTask.class, arrayUID, "isHidden", Boolean.valueOf(false));
     }
     @Override
     public IList<TPDApplicationTask> getApplicationTasks(String arrayUID) {
@@ -520,7 +524,7 @@ public class TPDTaskManager extends TPDNotificationManager implements TPDTaskMan
     private void removeApplicationTasks(List<TPDTask> tasks) {
         List<String> removeTaskList = new ArrayList<>();
         for (TPDTask task : tasks) {
-            if (task instanceof TPDApplicationTask) {
+            if (task instanceof TPDApplicationTask && task.getState() != TPDTaskState.RUNNING) {
                 IList<TPDApplicationTask> subtasks = IList.empty();
                 // A task with an empty UID is skipped, and so are its subtasks, because the
                 // subtask lookup needs the parent UID.
