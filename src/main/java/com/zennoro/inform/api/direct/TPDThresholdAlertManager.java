@@ -87,9 +87,9 @@ public class TPDThresholdAlertManager extends TPDNotificationManager implements 
     @Override
     public IList<TPDThresholdAlert> getThresholdAlerts(final TPDStorageArray array)
     {
-        // Looks up by the array's parent UID, while isAlertExists and pollCreatedThresholdAlert
+        // Looks up by the array's own UID, as isAlertExists and pollCreatedThresholdAlert
         // match alerts against the array's own UID.
-        return dataStore.get(TPDThresholdAlert.class, array.getParentUID());
+        return dataStore.get(TPDThresholdAlert.class, array.getUID());
     }
 
     @Override
