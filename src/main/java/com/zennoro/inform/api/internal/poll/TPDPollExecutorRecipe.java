@@ -190,15 +190,15 @@ class TPDPollExecutorRecipe {
         //We'll need to make sure that the differences calculation job will
         //execute on vlun, host and host_state so the events will be generated
         if (arrayJob.isHostPortsUpdated()) {
-          // allEvents is dereferenced here without a null check. On an initial run with a null
-          // map, this path throws once the array job reports updated host ports.
-          if (!allEvents.containsKey(TPDEventComponentType.VLUN)) {
+          // A null map (possible on an initial run) holds none of these events, so each one is
+          // inserted.
+          if (allEvents == null || !allEvents.containsKey(TPDEventComponentType.VLUN)) {
             TPDEventsHandler.getInstance().insertEvents(arrayUID, TPDEventComponentType.VLUN);
           }
-          if (!allEvents.containsKey(TPDEventComponentType.HOST)) {
+          if (allEvents == null || !allEvents.containsKey(TPDEventComponentType.HOST)) {
             TPDEventsHandler.getInstance().insertEvents(arrayUID, TPDEventComponentType.HOST);
           }
-          if (!allEvents.containsKey(TPDEventComponentType.HOST_STATE)) {
+          if (allEvents == null || !allEvents.containsKey(TPDEventComponentType.HOST_STATE)) {
             TPDEventsHandler.getInstance().insertEvents(arrayUID, TPDEventComponentType.HOST_STATE);
           }
         }
