@@ -80,10 +80,10 @@ public class TPDAlertDataPollJob extends TPDDataPollJob {
             }
 
             TPDConnector connector = TPDConnectUtil.getConnector(this.arrayUID);
-            // With no connector or a stop request this returns an empty list, which the compare
-            // treats as every cached non-service alert being removed.
+            // With no connector or a stop request the cached non-service alerts are kept, so the
+            // compare sees no change for them.
             if (stop || connector == null) {
-                return new ArrayList<TPDAlert>();
+                return dataStore.get(TPDAlert.class, arrayUID, "isService", false).cloneList();
             }
 
             newAlerts = connector.getAlerts();
@@ -108,10 +108,10 @@ public class TPDAlertDataPollJob extends TPDDataPollJob {
             }
 
             TPDConnector connector = TPDConnectUtil.getConnector(this.arrayUID);
-            // Same rule as for regular alerts: a missing connector or a stop yields an empty list,
-            // so cached service alerts would be reported as removed.
+            // Same rule as for regular alerts: a missing connector or a stop keeps the cached
+            // service alerts.
             if (stop || connector == null) {
-                return new ArrayList<TPDAlert>();
+                return dataStore.get(TPDAlert.class, arrayUID, "isService", true).cloneList();
             }
 
             newAlerts = connector.getServiceAlerts();
