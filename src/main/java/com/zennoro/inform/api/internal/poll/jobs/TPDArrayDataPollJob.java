@@ -777,6 +777,10 @@ public class TPDArrayDataPollJob extends TPDDataPollJob
                             TPDFCPort cachedFcPort = (TPDFCPort)cachedPort;
                             TPDZone newZone = newFcPort.getZone();
                             TPDZone cachedZone = cachedFcPort.getZone();
+                            if (cachedZone == null)
+                            {
+                                continue;
+                            }
                             // When the new port has no zone, the zone is rebuilt from the cached
                             // one, and the members always come from the cached zone.
                             TPDZone.Builder newZoneBuider = newZone != null ? TPDZone.newBuilder(newZone) : TPDZone.newBuilder(cachedZone);
