@@ -45,12 +45,14 @@ public final class TPDDataPollPool extends TPDThreadPool {
 		if (rejectArray.contains(arrayUid))
 			return;
 		
-		// The check and the put are two separate calls on the synchronized map, so two threads can
-		// both see no key and the second put replaces the first list.
-		if (!arrayJobs.containsKey(arrayUid)) {
-			arrayJobs.put(arrayUid, Collections.synchronizedList(new ArrayList<TPDDataPollJob>()));
+		// The check, the put and the add are done under the map lock, so a finishing job cannot
+		// remove the key in between.
+		synchronized (arrayJobs) {
+			if (!arrayJobs.containsKey(arrayUid)) {
+				arrayJobs.put(arrayUid, Collections.synchronizedList(new ArrayList<TPDDataPollJob>()));
+			}
+			arrayJobs.get(arrayUid).add(job);
 		}
-		arrayJobs.get(arrayUid).add(job);
 
 		super.execute(r);
 	}
@@ -63,7 +65,7 @@ public final class TPDDataPollPool extends TPDThreadPool {
 		
 		TPDDataPollJob job = (TPDDataPollJob) r;
 		String arrayUID = job.getCommInfo().getArrayUID();
-		if (arrayJobs.containsKey(arrayUID)) {
+		synchronized (arrayJobs) {
 			List<TPDDataPollJob> jobs = arrayJobs.get(arrayUID);
 			if (jobs != null) {
 				jobs.remove(job);
@@ -81,14 +83,16 @@ public final class TPDDataPollPool extends TPDThreadPool {
 	}
 	
 	public void stopJobs(String arrayUID) {
-		if (arrayJobs.containsKey(arrayUID)) {
-			List<TPDDataPollJob> jobs = arrayJobs.get(arrayUID);
-			// The loop over the synchronized list is not done under its lock, so a job finishing
-			// at the same moment can make it throw ConcurrentModificationException.
-			for (TPDDataPollJob job : jobs) {
-				// Stopping only sets the flag; a running job ends at its next stop check and
-				// queued jobs still run.
-				job.stopJob();
+		List<TPDDataPollJob> jobs = arrayJobs.get(arrayUID);
+		if (jobs != null) {
+			// The loop over the synchronized list is done under its lock, so a job finishing
+			// at the same moment waits until the loop ends.
+			synchronized (jobs) {
+				for (TPDDataPollJob job : jobs) {
+					// Stopping only sets the flag; a running job ends at its next stop check and
+					// queued jobs still run.
+					job.stopJob();
+				}
 			}
 		}
 	}
