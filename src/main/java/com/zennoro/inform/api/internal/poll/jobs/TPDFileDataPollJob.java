@@ -1461,7 +1461,7 @@ public class TPDFileDataPollJob extends TPDDataPollJob
             {
                 // The removal notification is built from the TPDFileServices list as read from the
                 // store here, sent as the removed objects.
-                final List<TPDFileServices> removedFileServices = dataStore.get(TPDFileServices.class).cloneList();
+                final List<TPDFileServices> removedFileServices = dataStore.get(TPDFileServices.class, arrayUID).cloneList();
 
                 final TPDUpdateNotification notification = TPDNotificationUtil.makeNotificationObj(arrayUID,
                         TPDNotificationSubType.FILE_SERVICES, removedFileServices, null, null, this.getOldestInitiatingEvent());
