@@ -136,19 +136,19 @@ extends TPDDataPollJob
                             // source "a==b", operator "=>", target "c".
                             Pattern p = Pattern.compile("(.*)(==|=>)(.*)");
                             Matcher m = p.matcher(line);
-                            // A line with no operator stops parsing entirely, and the entries read
-                            // so far are still compared and stored as the full map.
+                            // A line with no operator is logged and skipped, and parsing goes on
+                            // with the next line.
                             if (!m.find()) {
                                 // cant handle malformed line
                                 TPDException usermapException = new TPDException("Error found reading mapping file.");
                                 logger.fatal(usermapException);
-                                break;
+                                continue;
                             }
                             sourceUser = m.group(1).trim();
                             mappingOperator = m.group(2).trim();
                             targetUser = m.group(3).trim();
-                            // Lines such as "=>bob" or "alice==" are skipped one at a time, unlike
-                            // a line with no operator, which ends the read.
+                            // Lines such as "=>bob" or "alice==" are skipped one at a time, like
+                            // a line with no operator.
                             if (sourceUser.isEmpty() || mappingOperator.isEmpty() || targetUser.isEmpty()) {
                                 // cant handle malformed line
                                 continue;
@@ -197,14 +197,17 @@ extends TPDDataPollJob
 	    catch (TPDException e)
 	        {
 	        logger.fatal(e);
+	        throw new RuntimeException(e);
 	        }
 	    catch (FileNotFoundException fnfe)
 	        {
 	        logger.fatal(fnfe);
+	        throw new RuntimeException(fnfe);
 	        }
 	    catch (IOException ioe)
 	        {
 	        logger.fatal(ioe);
+	        throw new RuntimeException(ioe);
 	        }
 	    finally
 	        {
