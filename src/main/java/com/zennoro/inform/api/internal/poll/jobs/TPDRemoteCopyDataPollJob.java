@@ -85,6 +85,8 @@ public class TPDRemoteCopyDataPollJob extends TPDDataPollJob {
    	 		
    	 		if (newRc.getGroups() != null && !newRc.getGroups().isEmpty())
    	 			dataStore.put(newRc.getGroups(), newRc.getUID());
+   	 		else
+   	 			dataStore.removeByParent(TPDRemoteCopyGroup.class, newRc.getUID());
 		} else if (cachedRc != null) {
 			dataStore.removeByParent(TPDRemoteCopyGroup.class, cachedRc.getUID());
 			dataStore.remove(cachedRc);
