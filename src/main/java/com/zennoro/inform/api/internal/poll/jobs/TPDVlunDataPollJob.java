@@ -153,7 +153,7 @@ public class TPDVlunDataPollJob extends TPDDataPollJob {
 
             // If we've added/removed a VLUN, then we need
             // a volume update (export data)
-            return notification.isAddedOrRemoved(generalSubType);
+            return notification != null && notification.isAddedOrRemoved(generalSubType);
         } finally {
             dataPollersLogger.info(fullPollerName + ": STOP pollVluns(active=" + active + ")");
         }
