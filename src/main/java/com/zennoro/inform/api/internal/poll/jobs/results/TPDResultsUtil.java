@@ -140,12 +140,15 @@ public abstract class TPDResultsUtil {
 				if (!mapNew.isEmpty()) {
 					// found new objects
 					for (final String newUID : mapNew.keySet()) {
-						// Objects added in this branch get no domain results even when
-						// includeDomains is set, unlike the all-new branch above.
+						// Objects added in this branch get domain results when includeDomains is
+						// set, like the all-new branch above.
 						mapNew.get(newUID).setAtlasCreatedTPD(rightNow);
 						results.addAddedUID(subType, newUID);
 						if (compareState) {
 							compareState(mapNew.get(newUID), results);
+						}
+						if (includeDomains) {
+							addDomainResult(results, mapNew.get(newUID));
 						}
 					}
 				}
