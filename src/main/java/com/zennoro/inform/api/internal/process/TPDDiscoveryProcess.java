@@ -53,9 +53,9 @@ public class TPDDiscoveryProcess implements Runnable {
      * Start discovery process
      */
     public void startProcess() {
-        // The thread starts only when a thread object already exists; the constructor leaves it
-        // null, so a first call on a fresh instance starts nothing.
-        if (thread != null) {
+        // A new thread starts only when no thread object exists yet, so a repeated call does not
+        // start a second one.
+        if (thread == null) {
             this.running = true;
             // create new discover thread
             thread = new Thread(this, "TPDDiscoveryProcess");
