@@ -603,17 +603,21 @@ public final class TPDAlertsIndexTracker {
                         // disk itself
                         String diskComps = appendComponent(null, diskType, disk.getID(), null); // appending: [diskType]:[id]
                         // Prefix matching lets "pd:5" match components that continue after the ID.
-                        // It also matches longer IDs that begin with the same digits, such as
-                        // "pd:50".
-                        TPDCollectionUtil.addUnique(diskAlertUIDs, getAlertUIDs(diskAlerts, diskComps, true));    // prefix match
+                        // Only a separator may follow the ID, so longer IDs that begin with the
+                        // same digits, such as "pd:50", do not match.
+                        TPDCollectionUtil.addUnique(diskAlertUIDs, getAlertUIDs(diskAlerts, diskComps));
+                        TPDCollectionUtil.addUnique(diskAlertUIDs, getAlertUIDs(diskAlerts, diskComps + ":", true));    // prefix match
+                        TPDCollectionUtil.addUnique(diskAlertUIDs, getAlertUIDs(diskAlerts, diskComps + ",", true));
                         
                         // mag by N/A
                         for (String magType : magTypes) {
                             // Covers disks reported under a magazine whose position is "N/A", e.g.
-                            // "mag:N/A,pd:5".
+                            // "mag:N/A,pd:5"; as above, only a separator may follow the ID.
                             String magComps = appendComponent(null, magType, -1, "N/A"); //String appending
                             diskComps = appendComponent(magComps, diskType, disk.getID(), null); //String appending
-                            TPDCollectionUtil.addUnique(diskAlertUIDs, getAlertUIDs(diskAlerts, diskComps, true));
+                            TPDCollectionUtil.addUnique(diskAlertUIDs, getAlertUIDs(diskAlerts, diskComps));
+                            TPDCollectionUtil.addUnique(diskAlertUIDs, getAlertUIDs(diskAlerts, diskComps + ":", true));
+                            TPDCollectionUtil.addUnique(diskAlertUIDs, getAlertUIDs(diskAlerts, diskComps + ",", true));
                         }
                         
                         // mag by position
@@ -1248,7 +1252,7 @@ public final class TPDAlertsIndexTracker {
                 StringBuilder buf = new StringBuilder();
                 buf.append("type '").append(taskType).append("'");
                 if (objName != null) {
-                    buf.append(", name '").append(objName);
+                    buf.append(", name '").append(objName).append("'");
                 }
 
                 if (message.contains(buf.toString())) {
