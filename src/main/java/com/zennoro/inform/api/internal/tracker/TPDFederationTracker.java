@@ -717,9 +717,9 @@ public final class TPDFederationTracker implements
                     String virtualPortWWN = virtualPort.getPortWWN();
                     TPDFederationPort.Builder portBuilder =
                             TPDFederationPort.newBuilder(virtualPort);
-                    // On the source side the virtual port WWN is compared as stored, with no
-                    // upper-casing, against upper-cased peer path WWNs.
-                    if (!remotePeerPortWWNs.contains(virtualPortWWN)) {
+                    // On the source side the virtual port WWN is upper-cased before it is
+                    // compared against upper-cased peer path WWNs.
+                    if (!remotePeerPortWWNs.contains(StringUtils.upperCase(virtualPortWWN))) {
                         if (setVirtualPeerLinkState(portBuilder,
                                 TPDOverallState.FAILED,
                                 TPDFederationStatus.VPORT_LINK_DOWN)) {
@@ -1698,9 +1698,9 @@ public final class TPDFederationTracker implements
         if (federationPort != null && federationPairedPort != null &&
                 federationPort.getPortWWN() != null && federationPairedPort.getPortWWN() != null) {
             // Returns true only when both of the source's host port WWNs appear in the remote
-            // list. The comparison is case-sensitive, while that list holds upper-case WWNs.
-            if (remotePortWWNs.contains(federationPort.getPortWWN()) &&
-                    remotePortWWNs.contains(federationPairedPort.getPortWWN())) {
+            // list. The WWNs are upper-cased to match that list's upper-case WWNs.
+            if (remotePortWWNs.contains(StringUtils.upperCase(federationPort.getPortWWN())) &&
+                    remotePortWWNs.contains(StringUtils.upperCase(federationPairedPort.getPortWWN()))) {
                 return true;
             } else {
                 return false;
