@@ -105,8 +105,9 @@ public class TPDNotificationTracker extends Thread {
 
   /**
    * Blocks for one notification and then drains whatever else is queued, so a burst is handled as
-   * one batch in arrival order. Any exception, including one from a listener, ends the loop and
-   * the thread for good after a warning, and nothing is delivered afterwards.
+   * one batch in arrival order. A runtime exception from a listener is logged and delivery goes
+   * on; any other exception ends the loop and the thread for good after a warning, and nothing is
+   * delivered afterwards.
    */
   @Override
   public void run() {
@@ -132,7 +133,11 @@ public class TPDNotificationTracker extends Thread {
     Metrics.Metric m = Metrics.start("NotificationTracer:UpdateListeners " + notification.getArrayUID() + notification.getType() + "#" + listeners.size());
     try {
       for (TPDNotificationTrackerListener listener : listeners) {
-        listener.newUpdateNotification(notification);
+        try {
+          listener.newUpdateNotification(notification);
+        } catch (RuntimeException ex) {
+          this.logger.warn(ex.getMessage(), ex);
+        }
       }
     } finally {
       Metrics.stop(m);
