@@ -266,9 +266,9 @@ public class TPDApplicationTaskUtil {
 					TPDApplicationTask.Builder updatedTask = TPDApplicationTask.newBuilder(task);
 					updatedTask.setAssociatedResourceUID(null).setAssociatedResourceClass(null);
 					TPDDataStore.getInstance().put(updatedTask.build());
-					// A remove notification is sent even though the task remains stored with its
+					// An update notification is sent because the task remains stored with its
 					// resource link cleared.
-					TPDUpdateNotification addNotif = TPDNotificationUtil.makeRemoveNotification(
+					TPDUpdateNotification addNotif = TPDNotificationUtil.makeUpdateNotification(
 							updatedTask.getArrayUID(), TPDNotificationSubType.TASK_INTERNAL, updatedTask.getUID(),
 							null);
 					TPDNotificationTracker.getInstance().addNotification(addNotif);
