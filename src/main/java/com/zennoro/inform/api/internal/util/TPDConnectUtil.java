@@ -276,9 +276,8 @@ public abstract class TPDConnectUtil {
             }
         }
 
-        // The list is non-empty here, so this always returns true, even when no array is
-        // CONNECTED.
-        return !allCommInfo.isEmpty();
+        // No array is in the CONNECTED state.
+        return false;
     }
 
     /**
