@@ -166,7 +166,7 @@ public class TPDFederationConsistencyUtil {
 
 	/**
 	 * These fields are overwritten on every checkFederationConsistency call. Because the instance
-	 * is a shared singleton, concurrent calls can see each other's credentials.
+	 * is a shared singleton, that method is synchronized so concurrent calls run one at a time.
 	 */
 	private String sessionUserName;
 	private String sessionPassword;
@@ -299,7 +299,7 @@ public class TPDFederationConsistencyUtil {
 	 *            arrays in the arrayList
 	 * @return the result of checking the federation consistency.
 	 */
-	public CheckFederationConsistencyResult checkFederationConsistency(
+	public synchronized CheckFederationConsistencyResult checkFederationConsistency(
 			final CheckFederationConsistency checkFederationConsistency, final String sessionUserName,
 			final String sessionPassword, final TPDAuthenticationMethod sessionAuthMethod) throws TPDException {
 
@@ -2770,9 +2770,9 @@ public class TPDFederationConsistencyUtil {
 			Map<TPDStorageArray, Map<String, TPDArrayUser>> arrayUserMap = new HashMap<>();
 			for (TPDStorageArray array : arrayList) {
 				List<TPDArrayUser> userList = userListMap.get(array.getArrayUID());
-				// There must be an entry for every array UID, because a missing key gives a null
-				// list and this line would fail.
-				if (!userList.isEmpty()) {
+				// An array whose users could not be read has no entry, so its null list is
+				// skipped here.
+				if (!TPDCollectionUtil.nullOrEmpty(userList)) {
 					for (TPDArrayUser user : userList) {
 						if (!isReservedUser(user) && !user.isShadowObject()) {
 							List<TPDStorageArray> arrayListInMap = userMap.get(user.getName());
@@ -3174,6 +3174,7 @@ public class TPDFederationConsistencyUtil {
 						// source.
 						if (dstMember.equals(matchedHost)) {
 							dstMember = null;
+							compareValue = 0;
 						}
 					}
 				}
@@ -3196,6 +3197,7 @@ public class TPDFederationConsistencyUtil {
 						srcUnCheckedMemberSet.remove(matchedHost);
 						if (srcMember.equals(matchedHost)) {
 							srcMember = null;
+							compareValue = 0;
 						}
 					}
 				}
