@@ -91,7 +91,7 @@ public abstract class TPDFederationImportUtil
 							if (!hostPortLpids.contains(hostPortLpid))
 								hostPortLpids.add(hostPortLpid);
 						}
-						else if (peerPortLpids.size()<2)
+						else if (!cachedPeerPath.getHostPort() && peerPortLpids.size()<2)
 						{
 							// UnpackLpidList
 							List<String> lpids = Arrays.asList(cachedPeerPath.getLpid().toString().split(" "));
@@ -269,7 +269,10 @@ public abstract class TPDFederationImportUtil
 				clusterBuilder.addFederatedSystem(clusterMember);
 			}
 
-		} catch (TPDException e) {}
+		} catch (TPDException e) {
+			logger.error("importFederationCluster(): " + e.getMessage());
+			return null;
+		}
 
 		return clusterBuilder.build();
 	}
