@@ -2247,9 +2247,10 @@ public class TPDFederationManagerUtil {
 					boolean containAll = true;
 					TPDMigrationSystem existingMigrationSystem = updatedCluster.getMigrationSystem(srcArrayUID);
 					// If the source has no migration system yet, or it has no destinations,
-					// containAll stays true and the cluster is returned at once. The wait
-					// therefore passes before the source itself shows up in the cache.
-					if (existingMigrationSystem != null && !TPDCollectionUtil.nullOrEmpty(existingMigrationSystem.getDestinationSystems())) {
+					// containAll is false and polling goes on until they show up in the cache.
+					if (existingMigrationSystem == null || TPDCollectionUtil.nullOrEmpty(existingMigrationSystem.getDestinationSystems())) {
+						containAll = false;
+					} else {
 						for (String dstUID : dstArrayUIDs) {
 							if (!existingMigrationSystem.getDestinationSystems().contains(dstUID)) {
 								containAll = false;
@@ -3857,7 +3858,7 @@ public class TPDFederationManagerUtil {
             TPDLpid port, boolean poll)
             throws TPDException
     {
-        Map<String, TPDLpid> removePaths = new HashMap<String, TPDLpid>();
+        List<TPDFCHostPath> removePaths = new ArrayList<TPDFCHostPath>();
         List<String> addPaths = new ArrayList<String>();
         IList<TPDFCHostPath> currentHostPaths = getHostPathsByHostUID(host.getUID(), host.getArrayUID());
 
@@ -3889,9 +3890,9 @@ public class TPDFederationManagerUtil {
             }
 
             if (!found) {
-                // Removal keys are uppercase hex WWNs. If one WWN sits on several ports, those
-                // entries collapse into a single map entry.
-                removePaths.put(currentHostPath.getHostWWN().toString(16).toUpperCase(), currentHostPath.getPort());
+                // Each unwanted path is kept with its port, so a WWN on several ports is removed
+                // once per port.
+                removePaths.add(currentHostPath);
             }
         }
 
@@ -3913,13 +3914,13 @@ public class TPDFederationManagerUtil {
         }
 
         if (!removePaths.isEmpty()) {
-            // One remove object is reused for every path. The path is reset and the port cleared
-            // on each pass, so every removal targets the WWN alone.
+            // One remove object is reused for every path. The path and port are reset on each
+            // pass, so every removal targets the WWN on its recorded port.
             TPDRemovePath tpdRemovePath = new TPDRemovePath(host.getName(), null, false, true);
-            for (Map.Entry<String, TPDLpid> path : removePaths.entrySet()) {
-                String oldPortWWN = path.getKey();
-                tpdRemovePath.setPath(oldPortWWN);
-                tpdRemovePath.setPort(null);
+            for (TPDFCHostPath path : removePaths) {
+                tpdRemovePath.setPath(path.getHostWWN().toString(16).toUpperCase());
+                tpdRemovePath.setPorts(null);
+                tpdRemovePath.setPort(path.getPort());
                 conn.removePath(tpdRemovePath);
             }
         }
