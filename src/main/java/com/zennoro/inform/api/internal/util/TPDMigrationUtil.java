@@ -526,7 +526,7 @@ public class TPDMigrationUtil implements TPDManagerLoadListener, TPDConnectorLis
         return TPDUuidTracker.getInstance ().getUUID (TPDMigration.class, fedClusterUID, migrationName);
     }
 
-    private boolean needRestart (TPDMigration migration)
+    private synchronized boolean needRestart (TPDMigration migration)
     {
         if (migration == null) return false;
 
@@ -638,7 +638,7 @@ public class TPDMigrationUtil implements TPDManagerLoadListener, TPDConnectorLis
         workflowLock.writeLock ().lock ();
         try
         {
-            if (runningWorkflows.containsKey (wf.getUID ()))
+            if (runningWorkflows.get (wf.getUID ()) == wf)
             {
                 runningWorkflows.remove (wf.getUID ());
                 TPDNotificationTracker.getInstance ().removeListener (wf, TPDNotificationType.TASK);
