@@ -147,6 +147,8 @@ public class TPDWaitForObjectsInCache {
                                 // with the previous ones found so take out any
                                 // item in matchingObjs that isn't in objs
                                 matchingObjs.retainAll(objs.cloneList());
+                            } else {
+                                matchingObjs.clear();
                             }
 
                             // if there are no objects in the current
