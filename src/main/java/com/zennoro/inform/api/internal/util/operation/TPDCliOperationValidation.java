@@ -57,10 +57,9 @@ public class TPDCliOperationValidation implements TPDOperationValidationIfc {
     }
 
     public boolean isSameVersion(String arrayUID, String versionBase) {
-        // Unlike isValidVersion, a missing comm info gives a null version here and the next line
-        // then throws NullPointerException.
+        // A missing comm info gives a null version here, which is reported as not the same version.
         TPDVersion version = getVersion(arrayUID);
-        return version.getBase().equals(versionBase);
+        return version != null && version.getBase().equals(versionBase);
     }
 
     /**
