@@ -159,7 +159,7 @@ public abstract class BaseAsyncConnectorImpl {
     public String toString() {
         final StringBuilder sb = new StringBuilder("Credentials{");
         sb.append("iporDNS='").append(tpdCommInfo.getConnectionIP()).append('\'');
-        sb.append(", password='").append(password).append('\'');
+        sb.append(", password='").append("****").append('\'');
         sb.append(", username='").append(username).append('\'');
         sb.append('}');
         return sb.toString();
@@ -171,6 +171,7 @@ public abstract class BaseAsyncConnectorImpl {
     public void killAndWait() {
         // Submits one more task than the maximum pool size; a pool thread may run several of them,
         // so not every socket is certain to be closed before shutdown.
+        creds.entrySet().removeIf(e -> e.getValue() == this);
         int killPills = es.getMaximumPoolSize();
         while (killPills >= 0) {
             es.submit(new Runnable() {
