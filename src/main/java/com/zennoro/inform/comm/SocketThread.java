@@ -148,8 +148,8 @@ public class SocketThread extends Thread implements Runnable {
         }
 
         // A lone second element is wrapped in a list so that callers always get a list payload;
-        // this assumes the list has at least two elements.
-        if (!(list.get(1) instanceof ArrayList)) {
+        // a list with fewer than two elements is left as it is.
+        if (list.size() > 1 && !(list.get(1) instanceof ArrayList)) {
             ArrayList<Object> temp = new ArrayList<>();
             temp.add(list.remove(1));
             temp.trimToSize();
