@@ -132,11 +132,12 @@ public class Recorder {
 								methodCall.append("\"" + ((String)o).replaceAll("[\r\n]+", " ").replace("\"", "'").replace("\\","\\\\") + "\"");
 							}
 						} else if (o instanceof Integer||o instanceof Short||o instanceof Long||o instanceof Double||o instanceof Float) {
-							// Long gets an L suffix and short gets a cast, so the emitted literal
-							// matches the setter's parameter type. Integer, Double and Float print
-							// as they are.
+							// Long gets an L suffix, Float an F suffix and short gets a cast, so the
+							// emitted literal matches the setter's parameter type. Integer and Double
+							// print as they are.
 							if (o instanceof Long) methodCall.append(((Long)o)).append("L");
 							else if (o instanceof Short) methodCall.append("(short)").append(o);
+							else if (o instanceof Float) methodCall.append(o).append("F");
 							else {
 								methodCall.append(o);
 							}
@@ -188,9 +189,9 @@ public class Recorder {
 										varList.add(e + "L");
 									} else {
 										try {
-											// An element of a type not handled above is appended
-											// directly, outside the Arrays.asList wrapper.
-											methodCall.append(e);
+											// An element of a type not handled above is added in
+											// its string form, inside the Arrays.asList wrapper.
+											varList.add(String.valueOf(e));
 										} catch (Throwable t) {
 											t.printStackTrace();
 										}
@@ -220,7 +221,7 @@ public class Recorder {
 								varList.add(pVarName);
 
 							}
-							if (!varList.isEmpty()) {
+							if (!varList.isEmpty() || l.length == 0) {
 								methodCall.append("new TPDXlatType[] {");
 								for (int j = 0; j < varList.size(); j++) {
 									methodCall.append(varList.get(j));
