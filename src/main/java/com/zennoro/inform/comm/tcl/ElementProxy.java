@@ -3,6 +3,7 @@ package com.zennoro.inform.comm.tcl;
 import com.zennoro.inform.data.util.DeDuper;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
@@ -30,7 +31,12 @@ public class ElementProxy implements InvocationHandler {
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
         // invoke method on contained element
-        Object result = method.invoke(element, args);
+        Object result;
+        try {
+            result = method.invoke(element, args);
+        } catch (InvocationTargetException ite) {
+            throw ite.getCause();
+        }
         // and de-dup strings
         if (result instanceof String) {
             result = (Object) DeDuper.intern((String) result, "De-duped by ElementProxy");
