@@ -350,8 +350,8 @@ public class TPDArrayIdentifiersImpl extends TPDNoStateNoIdBaseObject {
 
         public T setServiceID(String serial) {
             // The argument is prefixed, so "1234" is stored as "3PAR:1234"; re-passing the result
-            // of getServiceID adds a second prefix.
-            this.serviceID = "3PAR:" + serial;
+            // of getServiceID keeps it as is.
+            this.serviceID = StringUtils.startsWith(serial, "3PAR:") ? serial : "3PAR:" + serial;
             return (T) this;
         }
 
