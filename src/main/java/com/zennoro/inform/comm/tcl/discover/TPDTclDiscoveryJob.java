@@ -100,12 +100,15 @@ public class TPDTclDiscoveryJob extends TPDThreadPoolJob {
     public void _run() {
     	// The result is stored before the latch is released, so it is in place before the waiting
     	// caller can wake.
-    	systemInfo = findSystem();	
-        // The latch is null when findSystem is called directly from
-        // TPDTclDiscovery.discover(String).
-        if (latch != null) {
-            latch.countDown();
-        }
+    	try {
+    		systemInfo = findSystem();
+    	} finally {
+            // The latch is null when findSystem is called directly from
+            // TPDTclDiscovery.discover(String).
+            if (latch != null) {
+                latch.countDown();
+            }
+    	}
     }
 
     /**
