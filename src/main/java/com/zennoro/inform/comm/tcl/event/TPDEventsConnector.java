@@ -121,16 +121,18 @@ public abstract class TPDEventsConnector implements Runnable {
             events.forEach(e -> eventsLogger.debug(e.getLogString()));
         }
 
-        // The read lock is held while listeners run, so add and remove block until every listener
-        // has returned.
+        // The read lock is held while the listener list is copied; listeners run on the copy, so
+        // they may add or remove listeners from within their callback.
+        List<TPDInternalEventsListener> snapshot;
         listenersLock.readLock().lock();
         try {
-            for (TPDInternalEventsListener listener : listeners) {
-                // Every listener gets the same list instance.
-                listener.newEvents(events);
-            }
+            snapshot = new ArrayList<TPDInternalEventsListener>(listeners);
         } finally {
             listenersLock.readLock().unlock();
+        }
+        for (TPDInternalEventsListener listener : snapshot) {
+            // Every listener gets the same list instance.
+            listener.newEvents(events);
         }
     }
 }
