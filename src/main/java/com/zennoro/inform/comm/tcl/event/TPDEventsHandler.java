@@ -538,6 +538,10 @@ public class TPDEventsHandler implements TPDInternalEventsListener, Runnable {
 
         synchronized (THREADS_LOCK) {
             mainThread = null;
+            if (executing) {
+                mainThread = new Thread(this, "TPDEventsHandler:startExecuting, mainThread");
+                mainThread.start();
+            }
         }
     }
 
