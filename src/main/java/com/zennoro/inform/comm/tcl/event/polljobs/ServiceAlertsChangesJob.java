@@ -29,7 +29,7 @@ public class ServiceAlertsChangesJob extends DataChangesJob {
 		super(arrayUID, POLL_INTERVAL_SECS, TimeUnit.SECONDS,
 				TPDDataChangesTracker.DataChangesType.Service_Alerts,
 				TPDEventComponentType.SERVICE_ALERT, "geteventlogInd", new String[] {
-						"timesecs", "nodeid", "timesecs" }, DataChangesJob.KeyType.HASH);
+						"timesecs", "nodeid", "seq" }, DataChangesJob.KeyType.HASH);
 	}
 
 	@Override
