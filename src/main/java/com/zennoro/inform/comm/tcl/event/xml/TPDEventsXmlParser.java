@@ -5,6 +5,7 @@ import com.zennoro.inform.comm.tcl.event.TPDRefreshEvent;
 import com.zennoro.inform.util.TPDStringUtil;
 
 import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -73,8 +74,8 @@ public class TPDEventsXmlParser extends DefaultHandler {
 		List<String> lists = splitLists(input);
 		for (String list : lists) {
 			String procList = processXMLMessage(list);
-			// Converted with the platform default charset.
-			List<TPDRefreshEvent> objList = parse(procList.getBytes());
+			// Converted as UTF-8, which the parser assumes without a declaration.
+			List<TPDRefreshEvent> objList = parse(procList.getBytes(StandardCharsets.UTF_8));
 			if (logger.isInfoEnabled())
 				logger.info(system + ":" + "EVENTS PARSED: "
 						+ (objList == null ? 0 : objList.size()));
