@@ -61,16 +61,23 @@ public final class TPDClassMethodTracker {
 	 */
 	public Class findClass(String className) throws ClassNotFoundException {
 
-		// A ClassNotFoundException is rethrown unchecked from inside computeIfAbsent, so nothing
-		// is cached for that name and a later call tries again.
-		return name2class.computeIfAbsent(className, cn -> {
-			try {
-				return Class.forName(cn);
-			} catch (ClassNotFoundException e) {
-				Throwables.propagate(e);
+		// A ClassNotFoundException is rethrown unchecked from inside computeIfAbsent and unwrapped
+		// below, so nothing is cached for that name and a later call tries again.
+		try {
+			return name2class.computeIfAbsent(className, cn -> {
+				try {
+					return Class.forName(cn);
+				} catch (ClassNotFoundException e) {
+					Throwables.propagate(e);
+				}
+				return null;
+			});
+		} catch (RuntimeException e) {
+			if (e.getCause() instanceof ClassNotFoundException) {
+				throw (ClassNotFoundException) e.getCause();
 			}
-			return null;
-		});
+			throw e;
+		}
 
 	}
 
