@@ -381,16 +381,22 @@ public class TPDXmlObjectProcessor implements TPDObjectProcessor {
 	};
 
 	/**
-	 * Names are compared first, then UIDs, and otherwise objects count as equal. A null name on
-	 * either side moves the comparison to the UIDs.
+	 * Names are compared first, then UIDs when both names are null, and otherwise objects count as
+	 * equal. A null name or UID sorts before a non-null one.
 	 */
 	private static Comparator<TPDBaseObject> NO_ID_COMPARATOR = new Comparator<TPDBaseObject>() {
 		public int compare(TPDBaseObject o1, TPDBaseObject o2) {
 			if (o1.getName() != null && o2.getName() != null) {
 				return o1.getName().compareTo(o2.getName());
 			}
+			if (o1.getName() != null || o2.getName() != null) {
+				return o1.getName() == null ? -1 : 1;
+			}
 			if (o1.getUID() != null && o2.getUID() != null) {
 				return o1.getUID().compareTo(o2.getUID());
+			}
+			if (o1.getUID() != null || o2.getUID() != null) {
+				return o1.getUID() == null ? -1 : 1;
 			}
 			return 0;
 		}
