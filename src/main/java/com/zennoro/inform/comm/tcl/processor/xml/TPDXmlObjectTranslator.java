@@ -149,7 +149,8 @@ final class TPDXmlObjectTranslator
             object = newInstance(cls);
             setObjectProperties(object, list, null, classElem, false, false);
 
-            return object;
+            //If the instance is a builder for an immutable class then it needs to be built
+            return XmlObjectTranslator.buildIfBuilder(object);
 
         } catch (Exception ex) {
 
@@ -1264,6 +1265,8 @@ final class TPDXmlObjectTranslator
                 ArrayList objList = (ArrayList) listList.get(i);
                 Object listObj = makeObject(listClass, objList, listClassElem);
 
+                if (listObj == null) { continue; }
+
                 // The auto-index is the entry's position in the full list, including the start
                 // offset, not a count of created objects.
                 setAutoIndex( listObj, listClassElem, i );
@@ -1301,7 +1304,7 @@ final class TPDXmlObjectTranslator
         if ( indexElem != null )
         {
             if ( !TPDXmlUtil.isValidVersion( indexElem, version ) ) { return; }
-            invokeMethod( object, Integer.valueOf( index ), element );
+            invokeMethod( object, Integer.valueOf( index ), indexElem );
         }
     }
 
