@@ -203,10 +203,7 @@ public final class TPDCliSocket implements AutoCloseable
 
     public String readLine() throws IOException
     {
-        // Wraps a new BufferedReader around the raw stream on each call, so any bytes it buffers
-        // past the line end are lost to the shared reader and to later calls.
-        final BufferedReader br = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
-        return br.readLine();
+        return reader.readLine();
     }
 
     long getTimeCreated()
@@ -644,6 +641,19 @@ public final class TPDCliSocket implements AutoCloseable
                     new InetSocketAddress(InetAddress.getByName(commInfo.getConnectionIP()),
                             commInfo.getCliPort());
 
+            if (socket != null)
+            {
+                try
+                {
+                    socket.close();
+                }
+                catch (final IOException closeEx)
+                {
+                    logger.debug(getIpAddress() + " : Failed to close previous socket", closeEx);
+                }
+                socket = null;
+            }
+
             if (commInfo.isSecure())
             {
                 try
@@ -1058,8 +1068,7 @@ public final class TPDCliSocket implements AutoCloseable
                     logger.warn(getIpAddress() + ": Not Connected... Reconnect");
                     try
                     {
-                        makeConnection(username, password, appNameQualifier, authMethod);
-                        connected = true;
+                        connected = makeConnection(username, password, appNameQualifier, authMethod) != null;
                     }
                     catch (final TPDException ex)
                     {
@@ -1334,10 +1343,6 @@ public final class TPDCliSocket implements AutoCloseable
     {
         if (command.commandName() != null)
         {
-            // socket is dereferenced before the writer null check, so calling this after
-            // closeSocket throws NullPointerException.
-            socket.setSoTimeout(getTimeout());
-
             socketReader.setCommand(command);
 
             if (logger.isInfoEnabled() && command.commandName() != null
@@ -1356,10 +1361,11 @@ public final class TPDCliSocket implements AutoCloseable
                 return null;
             }
 
-            if (writer == null)
+            if (writer == null || socket == null)
             {
                 return null;
             }
+            socket.setSoTimeout(getTimeout());
 
             writerLock.lock();
             try
