@@ -216,7 +216,7 @@ public class TclServerCommand {
         Arrays.sort(SPECIAL_CHARS);
     }
 
-    private static char[] SLASH_ESCAPE_CHARS = {'\\', '{', '}', ' '};
+    private static char[] SLASH_ESCAPE_CHARS = {'$', '[', ';', '\\', '{', '}', ' '};
 
     static {
         Arrays.sort(SLASH_ESCAPE_CHARS);
@@ -259,9 +259,10 @@ public class TclServerCommand {
         final boolean hasBackslash = option.contains("\\");
         final boolean hasBrace = option.contains("{") || option.contains("}");
         final boolean hasTab = option.contains("\t");
-        // A value with a backslash is never quoted. Every backslash, brace and space is escaped
+        final boolean hasSubst = option.contains("$") || option.contains("[") || option.contains(";");
+        // A value with a backslash is never quoted. Every backslash, brace, space, $, [ and ; is escaped
         // instead, for example "a b\c" becomes "a\ b\\c". Tabs are left as they are in this case.
-        if ((hasSpace || hasBrace || hasTab) && !hasBackslash) {
+        if ((hasSpace || hasBrace || hasTab || hasSubst) && !hasBackslash) {
             if (cliStyle) {
                 buf.append("\"");
             } else {
@@ -270,8 +271,8 @@ public class TclServerCommand {
         }
         for (int i = 0; i < option.length(); ++i) {
             final char ch = option.charAt(i);
-            // The special characters '$', '[' and ';' make the option go down the escaping path,
-            // but no branch ever escapes them. For example "a$b" comes out unchanged.
+            // The special characters '$', '[' and ';' make the option quoted when it has no
+            // backslash, for example "a$b" becomes {a$b}; with one they are escaped like it.
             if (hasBackslash) {
                 // Need to backslash escape backslash, space, and braces
                 if (Arrays.binarySearch(SLASH_ESCAPE_CHARS, ch) >= 0) {
@@ -287,7 +288,7 @@ public class TclServerCommand {
         }
         // This closing mark must match the opening test above exactly, or the quotes or braces
         // will be unbalanced.
-        if ((hasSpace || hasBrace || hasTab) && !hasBackslash) {
+        if ((hasSpace || hasBrace || hasTab || hasSubst) && !hasBackslash) {
             if (cliStyle) {
                 buf.append("\"");
             } else {
