@@ -145,8 +145,8 @@ public class TPDCliSecurity {
         } else {
             for (final String supportedCipher : supportedCiphers) {
                 // The filter is a plain substring test, so any supported suite with "AES" in its
-                // name is kept, whatever its key exchange or mode.
-                if (supportedCipher.contains("AES")) {
+                // name is kept, whatever its mode, unless its key exchange is anonymous.
+                if (supportedCipher.contains("AES") && !supportedCipher.contains("_anon_")) {
                     aesCiphers.add(supportedCipher);
                 }
             }
@@ -176,6 +176,7 @@ public class TPDCliSecurity {
             sslSock.connect(address, timeout);
 
             // Begin handshake to authenticate before we write any sensitive data
+            sslSock.setSoTimeout(timeout);
             sslSock.startHandshake();
 
             // The peer chain is copied in its given order, leaf first, and each entry is cast to
@@ -224,6 +225,7 @@ public class TPDCliSecurity {
             sslSock.connect(address, timeout);
 
             // Begin handshake to authenticate before we write any sensitive data
+            sslSock.setSoTimeout(timeout);
             sslSock.startHandshake();
 
             final Certificate[] certs = sslSock.getSession().getPeerCertificates();
