@@ -55,7 +55,7 @@ public class TPDTrustManager implements X509TrustManager
 {
 	private Logger logger=null;
 	private boolean ignoreCertificates = false;
-	private static boolean rejectCertificates = false;
+	private boolean rejectCertificates = false;
 	private boolean fetchCertOperation = false;
 	private TrustManagerFactory defaultTrustFactory = null;
 	private X509TrustManager defaultTrustManager = null;
