@@ -412,17 +412,16 @@ public class TPDTclXlatDataTracker extends TPDTclDataTracker implements Immutabl
         }
 
         /**
-         * Shares the source's immutable collections. Calling setXlatsMap or setUnityCatalog
-         * afterwards clears a row of the table taken from the immutable copy, which ImmutableTable
-         * rejects.
+         * Copies the source's tables and catalog map into mutable form, so setXlatsMap,
+         * setXlatsCatalogs and setUnityCatalog can change them afterwards.
          */
         public Builder(@Nonnull TPDTclXlatDataTracker copy) {
             super(copy);
-            this.xlatsMap = copy.xlatsMap;
-            this.xlatsCatalogs = copy.xlatsCatalogs;
+            this.xlatsMap = HashBasedTable.create(copy.xlatsMap);
+            this.xlatsCatalogs = new HashMap<>(copy.xlatsCatalogs);
             this.opXlatsMap = copy.opXlatsMap;
             this.sys2uiTypesMap = copy.sys2uiTypesMap;
-            this.unityCatalog = copy.unityCatalog;
+            this.unityCatalog = HashBasedTable.create(copy.unityCatalog);
         }
 
         @SuppressWarnings("unchecked")
