@@ -333,8 +333,8 @@ public class TclObjectList {
             return null;
         }
 
-        // An empty property from a doubled space has no characters, so charAt(0) throws here.
-        if (sequence.charAt(0) == '{' && sequence.charAt(sequence.length() - 1) == '}') {   // you have to get list using getList for those
+        // An empty property from a doubled space has no characters and is returned as empty text.
+        if (sequence.length() > 0 && sequence.charAt(0) == '{' && sequence.charAt(sequence.length() - 1) == '}') {   // you have to get list using getList for those
             return sequence.subSequence(1, sequence.length() - 1).toString();
         } else {
             // Only unbraced values are trimmed; braced content keeps its inner whitespace.
@@ -412,9 +412,8 @@ public class TclObjectList {
     public List<String> getStringList(boolean checkValid) {
         List<String> list = new ArrayList<>();
 
-        // Uses the field directly, so it returns nothing until the properties have been counted or
-        // indexed.
-        for (int i = 0; i < propertiesCount; i++) {
+        // Counts the properties first when they have not been counted or indexed yet.
+        for (int i = 0; i < getPropertiesCount(); i++) {
             String value = getString(i, checkValid, false);
             if (value != null) {
                 list.add(value);
@@ -593,9 +592,9 @@ public class TclObjectList {
             return -1;
         }
 
-        // Radix parsing of a short rejects values above 7FFF, so "8000" throws rather than
-        // wrapping.
-        short value = Short.parseShort(txtValue, 16);
+        // The text is parsed as an int and narrowed, so 16-bit values above 7FFF such as "8000"
+        // wrap to negative shorts.
+        short value = (short) Integer.parseInt(txtValue, 16);
         return (value == Short.MAX_VALUE) ? -1 : value;
     }
 
@@ -877,10 +876,14 @@ public class TclObjectList {
     // parses format which does follows "2014-06-22 4:18:54 GMT"
     private Calendar getCalendar(String date) throws ParseException {
 
-        Date DD = df.parse(date);
-        // This is the formatter's zone, which parse may replace with the zone read from the text;
-        // it is shared state and can be changed by another thread between the two calls.
-        TimeZone tz = df.getTimeZone();
+        Date DD;
+        TimeZone tz;
+        synchronized (df) {
+            DD = df.parse(date);
+            // This is the formatter's zone, which parse may replace with the zone read from the text;
+            // it is shared state, so both calls are made while holding the formatter's lock.
+            tz = df.getTimeZone();
+        }
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(DD);
         // Interning keeps one TimeZone instance per distinct zone, shared between calendars.
@@ -933,8 +936,12 @@ public class TclObjectList {
     // parses format which does follows "2014-06-22 4:18:54 GMT"
     private TPDCalendar getTpdCalendar(String date, TPDCalendar.Builder builder) throws ParseException {
 
-        Date DD = df.parse(date);
-        TimeZone tz = df.getTimeZone();
+        Date DD;
+        TimeZone tz;
+        synchronized (df) {
+            DD = df.parse(date);
+            tz = df.getTimeZone();
+        }
 
         builder.setMs(DD.getTime()).setTz(tzInter.intern(tz));
         return builder.build();
