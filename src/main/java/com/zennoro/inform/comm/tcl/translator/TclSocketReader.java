@@ -172,8 +172,11 @@ public class TclSocketReader {
         dataBuffer.trimToSize();
 
         if (interact) {
-            // In interact mode an empty or non-numeric token makes parseInt throw
-            // NumberFormatException; the EMPTY_RESPONSE check below is never reached.
+            // In interact mode an empty token gives an empty response; a non-numeric token makes
+            // parseInt throw NumberFormatException.
+            if (dataBuffer.length() == 0) {
+                return TclResponseState.EMPTY_RESPONSE;
+            }
             switch (dataBuffer.toString()) {
 
                 case "closecmd":
