@@ -136,7 +136,7 @@ public abstract class XmlObjectTranslator
 
 					// The derived type is instantiated but filled from the base-class definition;
 					// if this first pass fails, the next matching super-class entry is tried.
-					T object = makeObject( arrayUID, derivedType, objectList, baseClassElem, tmd );
+					Object object = makeUnbuiltObject( arrayUID, derivedType, objectList, baseClassElem, tmd );
 					if ( object == null )
 					{
 						continue;
@@ -186,27 +186,20 @@ public abstract class XmlObjectTranslator
 	}
 
 	/**
-	 * Generates a data object using an XML data definition.
-	 * @param <T> Type of object to be generated.
+	 * Creates an object of the requested type and fills it from an XML data definition without building it.
 	 * @param arrayUID ID of the array the data is associated with.
-	 * @param type Type of object to be generated.
-	 * @param objectList Data to be used to generate the object.
+	 * @param type Type of object to be created.
+	 * @param objectList Data to be used to fill in the object.
 	 * @param element XML data definition.
 	 * @param tmd Translation meta data.
-	 * @return Requested object or null if failed.
+	 * @return The object, or its builder for immutable types, or null if failed.
 	 */
-	private static <T> T makeObject( String arrayUID, Class<T> type, TclObjectList objectList, Element element, TranslationMetaData tmd )
+	private static Object makeUnbuiltObject( String arrayUID, Class type, TclObjectList objectList, Element element, TranslationMetaData tmd )
 	{
-		if ( element == null )
+		if ( element == null || !isValidVersion( element, tmd ) )
 		{
 			return null;
 		}
-		// Check for valid version.
-		if ( !isValidVersion( element, tmd ) )
-		{
-			return null;
-		}
-
 		try
 		{
 			Object object = newInstance( type );
@@ -220,8 +213,36 @@ public abstract class XmlObjectTranslator
 			{
 				((TPDBaseObject.Builder)object).setArrayUID(arrayUID);
 			}
+			setProperties( arrayUID, object, objectList, null, element, false, false, tmd );
+			return object;
+		}
+		catch ( Exception ex )
+		{
+			logger.warn( 5, arrayUID + ": " + ex.getMessage(), ex );
+			return null;
+		}
+	}
 
-			setProperties( arrayUID, object, objectList, null, element, false, false, tmd);
+	/**
+	 * Generates a data object using an XML data definition.
+	 * @param <T> Type of object to be generated.
+	 * @param arrayUID ID of the array the data is associated with.
+	 * @param type Type of object to be generated.
+	 * @param objectList Data to be used to generate the object.
+	 * @param element XML data definition.
+	 * @param tmd Translation meta data.
+	 * @return Requested object or null if failed.
+	 */
+	private static <T> T makeObject( String arrayUID, Class<T> type, TclObjectList objectList, Element element, TranslationMetaData tmd )
+	{
+		Object object = makeUnbuiltObject( arrayUID, type, objectList, element, tmd );
+		if ( object == null )
+		{
+			return null;
+		}
+
+		try
+		{
 			// The cast is unchecked: for immutable types the builder's build result is returned as
 			// T.
 			return (T) buildIfBuilder( object );
