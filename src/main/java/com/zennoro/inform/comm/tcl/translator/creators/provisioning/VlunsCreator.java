@@ -177,8 +177,8 @@ public class VlunsCreator extends ObjectsCreator<TPDVlun> {
 			        PROP_VGROUP, mainIfcMap)));
 			mainFunctions.add(ModeledFunctionMapper.MapGeneric(TPDVlun::setMountPoint, this::getValidString, getIndex(
 			        PROP_MPOINT, mainIfcMap)));
-			mainFunctions.add(ModeledFunctionMapper.MapGeneric(TPDVlun::setUsedSpace, this::getLong, getIndex(
-			        PROP_USPACE, mainIfcMap)));
+			mainFunctions.add(ModeledFunctionMapper.MapGeneric(TPDVlun::setUsedSpace, this::getBytesFromMBytes,
+			        getIndex(PROP_USPACE, mainIfcMap)));
 			mainFunctions.add(ModeledFunctionMapper.MapGeneric(TPDVlun::setVvReservedUserSpace,
 			        this::getBytesFromMBytes, getIndex(PROP_USRZ, mainIfcMap)));
 			mainFunctions.add(ModeledFunctionMapper.MapGeneric(TPDVlun::setVvSize, this::getBytesFromMBytes, getIndex(
