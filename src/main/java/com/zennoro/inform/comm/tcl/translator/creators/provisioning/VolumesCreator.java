@@ -588,10 +588,10 @@ public class VolumesCreator extends ObjectsCreator<TPDVolume>
 		}
 		if(isMin331_149)
 		{
-			// These compression counts go through getBytesFromBlocks like the sizes above, so they
-			// are scaled as block counts.
-			mainFunctions.add(ModeledFunctionMapper.MapGeneric(TPDVolume.Builder::setComprNumTte, this::getBytesFromBlocks, getIndex(PROP_COMPR_NUM_TTE, mainIfcMap)));
-			mainFunctions.add(ModeledFunctionMapper.MapGeneric(TPDVolume.Builder::setComprNumSd, this::getBytesFromBlocks, getIndex(PROP_COMPR_NUM_SD, mainIfcMap)));
+			// These compression counts are read as plain counts, unlike the sizes above, which are
+			// scaled from blocks.
+			mainFunctions.add(ModeledFunctionMapper.MapGeneric(TPDVolume.Builder::setComprNumTte, this::getLong, getIndex(PROP_COMPR_NUM_TTE, mainIfcMap)));
+			mainFunctions.add(ModeledFunctionMapper.MapGeneric(TPDVolume.Builder::setComprNumSd, this::getLong, getIndex(PROP_COMPR_NUM_SD, mainIfcMap)));
 		}
 	}
 
