@@ -75,10 +75,7 @@ public class SpecialCharHandler {
      * @return the unescaped text
      */
     public static String unescape(String text) {
-	for (int i = 0; i < saLookFor.length; i++) {
-	    text = StringUtils.replace(text, saLookFor[i], saReplacewith[i]);
-	}
-	return text;
+	return StringUtils.replaceEach(text, saLookFor, saReplacewith);
     }
 
     /**
