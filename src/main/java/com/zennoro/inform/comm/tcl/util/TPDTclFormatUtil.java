@@ -81,7 +81,7 @@ public abstract class TPDTclFormatUtil {
     * The arrays are sorted in the static block because binarySearch depends on that order.
     */
    private static char[] SPECIAL_CHARS = { '$', '[', ';', '\\', '{', '}', ' ', '\t' };
-   private static char[] SLASH_ESCAPE_CHARS = { '\\', '{', '}', ' ' };
+   private static char[] SLASH_ESCAPE_CHARS = { '$', '[', ';', '\\', '{', '}', ' ', '\t' };
    private static char[] BRACE_ESCAPE_CHARS = { '{', '}' };
    static {
       Arrays.sort(SPECIAL_CHARS);
@@ -126,6 +126,8 @@ public abstract class TPDTclFormatUtil {
       boolean hasBackslash = strOption.contains("\\");
       boolean hasBrace = strOption.contains("{") || strOption.contains("}");
       boolean hasTab = strOption.contains("\t");
+      // Without a space, brace or tab the remaining special chars are escaped with a backslash
+      hasBackslash = hasBackslash || !(hasSpace || hasBrace || hasTab);
       
       // If it has a space or brace delimit with a brace or quote
       if ((hasSpace || hasBrace || hasTab) && !hasBackslash) {
@@ -257,7 +259,7 @@ public abstract class TPDTclFormatUtil {
          // The password is the second word, after "{username "; endIndex is the last character
          // before the following space.
          int startIndex = command.indexOf(' ') + 1;
-         int endIndex = command.indexOf(' ', startIndex) - 1;
+         int endIndex = makeLoginCmd(username, password, null, null, null, true, null).length() - 2;
          return replace(command, '*', startIndex, endIndex);
       }
 
