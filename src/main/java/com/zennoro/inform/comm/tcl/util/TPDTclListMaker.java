@@ -130,6 +130,7 @@ public class TPDTclListMaker {
 	    if (ch == '\r' || ch == '\n') {
 		if (level > 0) {
 		    buf.append(ch);
+		    escape = false;
 		} else {
 		    break;
 		}
