@@ -689,13 +689,17 @@ public class TPDTclXlatUtil {
 
         String ifconfigData = getString(ifconfigList);
 
-        // If the marker is absent, indexOf returns -1 and start becomes 9, so the substring comes
-        // from unrelated text or throws.
+        // If the marker is absent there is no address and null is returned.
         int start = ifconfigData.indexOf(IFCFG_INETADDR);
+        if (start == -1) {
+            return null;
+        }
         start += IFCFG_INETADDR.length();
-        // The address ends at the next space; with no space after it, stop is -1 and substring
-        // throws StringIndexOutOfBoundsException.
+        // The address ends at the next space, or at the end of the text when no space follows.
         int stop = ifconfigData.indexOf(" ", start);
+        if (stop == -1) {
+            stop = ifconfigData.length();
+        }
         return new String(ifconfigData.substring(start, stop));
     }
 
@@ -831,9 +835,9 @@ public class TPDTclXlatUtil {
         if (value.equals("FF") || value.equals("FFFF")) {
             return -1;
         }
-        // Values above 7FFF (other than FFFF) overflow a short and throw NumberFormatException,
-        // which the instance overloads log and turn into -1.
-        short lvalue = Short.parseShort(value, 16);
+        // The text is parsed as an int and narrowed, so 16-bit values above 7FFF such as "8000"
+        // wrap to negative shorts.
+        short lvalue = (short) Integer.parseInt(value, 16);
         if (lvalue == Short.MAX_VALUE) {
             return -1;
         }
@@ -1842,11 +1846,13 @@ public class TPDTclXlatUtil {
 
     @Deprecated
 	public List<TPDDevicePos> getDeviceConn(ArrayList list, String ifcName, String propName) {
-		// A missing interface index gives null here, and all.size() then throws a
-		// NullPointerException that is not caught.
+		// A missing interface index gives null here, and an empty list is then returned.
 		ArrayList all = getArray(list, ifcName, propName);
 
         List<TPDDevicePos> connectedTo = new ArrayList<TPDDevicePos>();
+        if (all == null) {
+            return connectedTo;
+        }
 
         // For each device connector
         for (int i = 0; i < all.size(); i++) {
