@@ -126,6 +126,7 @@ public class ObjectDeDuper {
         private Segment[] segments;
         private int idx;
         private volatile boolean reHash = false;
+        private boolean rebuilding = false;
         long iterations = 1, searches = 1;
 
         /*
@@ -232,9 +233,9 @@ public class ObjectDeDuper {
             }
 
             // strings are stored as a fresh copy
-            if (o instanceof String) {
-                // A String is copied before it is stored, so the returned instance is the copy
-                // held in the table and not the caller's argument.
+            if (o instanceof String && !rebuilding) {
+                // Outside a rebuild, a String is copied before it is stored, so the returned
+                // instance is the copy held in the table and not the caller's argument.
                 o = new String((String)o);
             }
             table[idx] = new WeakReference<Object>(o, deletionTracker);
@@ -257,6 +258,7 @@ public class ObjectDeDuper {
             // Live entries are re-added through deDupe into a fresh table, so collected slots are
             // dropped and items are placed again with the new mask.
             Segment s = new Segment(segments, idx, newSize);
+            s.rebuilding = true;
             for (WeakReference wr : table) {
                 if (wr != null) {
                     Object o = wr.get();
@@ -267,6 +269,7 @@ public class ObjectDeDuper {
             }
             // The new segment replaces the old one in the shared array; callers must hold that
             // segment's lock.
+            s.rebuilding = false;
             segments[idx] = s;
             reHash = false;
             return s;
