@@ -76,19 +76,22 @@ public class TPDArrayManagerState
     {
         String key = null;
         Map<String, TPDCommInfo> uidServerCopy = m_arrayUidServerMap;
-        Set<Map.Entry<String, TPDCommInfo>> set = uidServerCopy.entrySet();
-        // Iterating a synchronizedMap view is not itself locked, so a concurrent put or remove can
-        // make this fail.
-        Iterator<Map.Entry<String, TPDCommInfo>> it = set.iterator();
-        while (it.hasNext())
+        // Iterating a synchronizedMap view is not itself locked, so the scan holds the map's own
+        // lock to keep a concurrent put or remove out.
+        synchronized (uidServerCopy)
         {
-            Map.Entry<String, TPDCommInfo> entry = (Map.Entry<String, TPDCommInfo>) it.next();
-            // A null value in the map throws here; Hashtable itself rejects null values, but a
-            // replacement map might not.
-            if (entry.getValue().equals(object))
+            Set<Map.Entry<String, TPDCommInfo>> set = uidServerCopy.entrySet();
+            Iterator<Map.Entry<String, TPDCommInfo>> it = set.iterator();
+            while (it.hasNext())
             {
-                key = entry.getKey();
-                break;
+                Map.Entry<String, TPDCommInfo> entry = (Map.Entry<String, TPDCommInfo>) it.next();
+                // A null value in the map throws here; Hashtable itself rejects null values, but a
+                // replacement map might not.
+                if (entry.getValue().equals(object))
+                {
+                    key = entry.getKey();
+                    break;
+                }
             }
         }
 
