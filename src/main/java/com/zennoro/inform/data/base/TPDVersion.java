@@ -169,8 +169,9 @@ public class TPDVersion extends TPDNoStateNoIdBaseObject implements Comparable<T
 	}
 
 	/**
-	 * A tpd version compares by baseInt and then by the numeric build. If either build is missing
-	 * the result is 0, so compareTo can report 0 for versions that equals treats as different.
+	 * A tpd version compares by base (see compareBase) and then by the numeric build. If either
+	 * build is missing the result is 0, so compareTo can report 0 for versions that equals treats
+	 * as different.
 	 */
 	@Override
 	public int compareTo(TPDVersion obj) {
@@ -218,11 +219,31 @@ public class TPDVersion extends TPDNoStateNoIdBaseObject implements Comparable<T
 
 	public int compareBase(TPDVersion other) {
 		if (tpd) {
-			// Compares the dot-stripped integers; for example "2.1.0" gives 210 and "2.0.5" gives
-			// 205, so the result is positive.
+			// Compares the dot-separated parts numerically, a missing part counting as 0; for
+			// example "2.1.0" against "2.0.5" gives a positive result.
+			if (base != null && other.base != null) {
+				try {
+					return compareBaseParts(base, other.base);
+				} catch (NumberFormatException ex) {
+					// Not numeric; use baseInt below.
+				}
+			}
 			return baseInt - other.baseInt;
 		}
 		return base.compareTo(other.base);
+	}
+
+	private static int compareBaseParts(String a, String b) {
+		String[] aParts = a.split("\\.");
+		String[] bParts = b.split("\\.");
+		for (int i = 0; i < Math.max(aParts.length, bParts.length); i++) {
+			long aPart = i < aParts.length ? Long.parseLong(aParts[i]) : 0;
+			long bPart = i < bParts.length ? Long.parseLong(bParts[i]) : 0;
+			if (aPart != bPart) {
+				return aPart < bPart ? -1 : 1;
+			}
+		}
+		return 0;
 	}
 
 	public boolean isBaseEquals(String other) {
