@@ -145,10 +145,10 @@ public abstract class TPDDriveCage extends TPDHpSaleableMfgObject {
             case DCS5:
             case DCS7:
             case DCN3:
-            case DCS1:
             case DCS9:
                 imBuilder.put(cageType, LFF);
                 break;
+            case DCS1:
             case DCS2:
             case DCN1:
             case DCS4:
@@ -987,9 +987,9 @@ public abstract class TPDDriveCage extends TPDHpSaleableMfgObject {
         TPDCageInterfaceCardPort[] portsA = this.getLoopANodePorts();
         if (portsA != null) {
             // The arrays from getLoopANodePorts/getLoopBNodePorts can hold null slots for unfilled
-            // loop indexes, so port.getNodePort() throws on such a slot.
+            // loop indexes, so such a slot is skipped.
             for (TPDCageInterfaceCardPort port : portsA) {
-                TPDLpid lpid = port.getNodePort();
+                TPDLpid lpid = port == null ? null : port.getNodePort();
                 if (lpid != null && lpid.equals(nodePortLpid)) {
                     return true;
                 }
@@ -999,7 +999,7 @@ public abstract class TPDDriveCage extends TPDHpSaleableMfgObject {
         TPDCageInterfaceCardPort[] portsB = this.getLoopBNodePorts();
         if (portsB != null) {
             for (TPDCageInterfaceCardPort port : portsB) {
-                TPDLpid lpid = port.getNodePort();
+                TPDLpid lpid = port == null ? null : port.getNodePort();
                 if (lpid != null && lpid.equals(nodePortLpid)) {
                     return true;
                 }
