@@ -141,9 +141,9 @@ public class TPDAllocated implements TPDUpdateable {
         StringBuffer buf = new StringBuffer();
         buf.append("total=" + TPDCapacityUnit.MB.valueOf(total,TPDCapacityUnit.B));
         buf.append("\n").append("Volumes: ").append(this.getVolumes().toString());
-        // The system field is dereferenced directly, so this throws on an instance from the
-        // no-argument constructor, where system is null.
-        buf.append("\n").append("System: ").append(this.system.toString());
+        // The system field may be null on an instance from the no-argument constructor; it is
+        // then printed as "null".
+        buf.append("\n").append("System: ").append(this.system);
         return buf.toString();
     }
 
