@@ -337,14 +337,14 @@ public class TPDCapacity
 		buf.append(";failed=" + TPDCapacityUnit.MB.valueOf(failed, TPDCapacityUnit.B));
 		buf.append(";unavailable=" + TPDCapacityUnit.MB.valueOf(unavailable, TPDCapacityUnit.B));
 
-		buf.append("\n").append("Allocated: ").append(allocated.toString());
-		buf.append("\n").append("Free: ").append(free.toString());
+		buf.append("\n").append("Allocated: ").append(String.valueOf(allocated));
+		buf.append("\n").append("Free: ").append(String.valueOf(free));
 
-		buf.append("\n").append("Compaction: ").append(compaction.toString());
+		buf.append("\n").append("Compaction: ").append(String.valueOf(compaction));
 		buf.append("\n").append("Reduction: ").append(String.valueOf(dataReductionRatio));
-		buf.append("\n").append("Dedup: ").append(dedup.toString());
-		buf.append("\n").append("Compression: ").append(compression.toString());
-		buf.append("\n").append("Overprovisioning: ").append(overprovisioning.toString());
+		buf.append("\n").append("Dedup: ").append(String.valueOf(dedup));
+		buf.append("\n").append("Compression: ").append(String.valueOf(compression));
+		buf.append("\n").append("Overprovisioning: ").append(String.valueOf(overprovisioning));
 
 		buf.append("\n").append(";CompactionSav =" + TPDCapacityUnit.MB.valueOf(getCompactionSavings(), TPDCapacityUnit.B));
 		buf.append("\n").append(";ThinSav=" + TPDCapacityUnit.MB.valueOf(getThinSavings(), TPDCapacityUnit.B));
