@@ -95,9 +95,9 @@ public class TPDCpgs
 
 	public void set(TPDCpgs other) {
 		total = other.total;
-		copy = TPDData.newBuilder(copy).add(other.copy).build();
-		admin = TPDData.newBuilder(admin).add(other.admin).build();
-		user = TPDData.newBuilder(user).add(other.user).build();
+		copy = TPDData.newBuilder(copy != null ? copy : TPDData.makeInitial()).add(other.copy).build();
+		admin = TPDData.newBuilder(admin != null ? admin : TPDData.makeInitial()).add(other.admin).build();
+		user = TPDData.newBuilder(user != null ? user : TPDData.makeInitial()).add(other.user).build();
 	}
 
 	public void subtract(TPDCpgs other) {
@@ -116,9 +116,9 @@ public class TPDCpgs
 
 		buf.append("total=" + TPDCapacityUnit.MB.valueOf(total, TPDCapacityUnit.B));
 
-		buf.append("\n").append("Copy: ").append(copy.toString());
-		buf.append("\n").append("Admin: ").append(admin.toString());
-		buf.append("\n").append("User: ").append(user.toString());
+		buf.append("\n").append("Copy: ").append(String.valueOf(copy));
+		buf.append("\n").append("Admin: ").append(String.valueOf(admin));
+		buf.append("\n").append("User: ").append(String.valueOf(user));
 
 		return buf.toString();
 
