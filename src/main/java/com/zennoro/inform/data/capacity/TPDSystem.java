@@ -18,8 +18,7 @@ public class TPDSystem implements TPDUpdateable {
     private long total = -1;
     private long internal = -1;
     /**
-     * Stays null until set or makeInitial runs; toString then throws, because it dereferences
-     * spare.
+     * Stays null until set or makeInitial runs; toString then prints it as null.
      */
     private TPDData spare = null;
     
@@ -108,7 +107,7 @@ public class TPDSystem implements TPDUpdateable {
         final StringBuffer buf = new StringBuffer();
         buf.append("total=" + TPDCapacityUnit.MB.valueOf(total, TPDCapacityUnit.B));
         buf.append(";internal=" + TPDCapacityUnit.MB.valueOf(internal, TPDCapacityUnit.B));
-        buf.append("\n").append("Spare: ").append(spare.toString());
+        buf.append("\n").append("Spare: ").append(spare);
         return buf.toString();
     }
 }
