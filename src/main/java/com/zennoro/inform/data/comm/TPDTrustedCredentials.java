@@ -456,10 +456,9 @@ public class TPDTrustedCredentials extends TPDNoIdBaseObject
 		trustedCred.hostName = tokens[3];
 		trustedCred.ipAddress = tokens[4];
 		trustedCred.port = Integer.parseInt(tokens[5]);
-		// A null user name or password was written as "null" and comes back as that text, not as
-		// null.
-		trustedCred.userName = tokens[6];
-		trustedCred.password = tokens[7];
+		// A null user name or password was written as "null" and is read back as null.
+		trustedCred.userName = "null".equals(tokens[6]) ? null : tokens[6];
+		trustedCred.password = "null".equals(tokens[7]) ? null : tokens[7];
 		trustedCred.secure = Boolean.parseBoolean(tokens[8]);
 		trustedCred.connect = Boolean.parseBoolean(tokens[9]);
 		trustedCred.save = Boolean.parseBoolean(tokens[10]);
