@@ -120,7 +120,7 @@ public class TPDAlert extends TPDNoStateBaseObject implements Immutable {
         if (count != 0) {
             return TPDCalendar.toCalendar(lastTime);
         } else {
-            return event.getFirstTime();
+            return event == null ? null : event.getFirstTime();
         }
     }
 
@@ -315,7 +315,7 @@ public class TPDAlert extends TPDNoStateBaseObject implements Immutable {
 
     @Override
     public Calendar getAtlasCreated() {
-        return event.getFirstTime();
+        return event == null ? null : event.getFirstTime();
     }
 
     /**
