@@ -219,10 +219,13 @@ public class TPDFederation extends TPDBaseObject
         TPDFederation other = (TPDFederation)obj;
         this.fedUUID = other.fedUUID;
         this.comments = other.comments;
-        // Shares the other object's maps rather than copying them, so later changes to one
-        // federation's members show in both.
-        this.fedMembersMap = other.fedMembersMap;
-        this.migrationSourcesMap = other.migrationSourcesMap;	
+        // Copies the other object's maps, so later changes to one federation's members do not
+        // show in the other.
+        synchronized (other)
+        {
+            this.fedMembersMap = new HashMap<String, TPDFedSystem>(other.fedMembersMap);
+            this.migrationSourcesMap = other.migrationSourcesMap == null ? null : new HashMap<String, TPDFedSystem>(other.migrationSourcesMap);
+        }
         this.lastModifiedDate = other.lastModifiedDate;
     }
     
