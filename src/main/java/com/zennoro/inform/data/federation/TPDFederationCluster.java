@@ -473,8 +473,8 @@ public class TPDFederationCluster extends TPDBaseObject implements Externalizabl
 			for (Map.Entry<String, TPDFederatedSystemV2> entry : federatedSystemV2sMap.entrySet())
 			{
 				// Restored members have no live status yet, so each one is marked FAILED and
-				// disconnected until it is refreshed. The type is forced to FED or SMS by map,
-				// whatever value was stored.
+				// disconnected until it is refreshed. The type is forced to FED or, unless an OIU
+				// source was stored, SMS by map.
 				TPDFederatedSystem.Builder fedBuilder = TPDFederatedSystem.newBuilder().init(entry.getValue());
 				fedBuilder.setType("FED");
 				fedBuilder.setOverallState(TPDOverallState.FAILED);
@@ -494,7 +494,8 @@ public class TPDFederationCluster extends TPDBaseObject implements Externalizabl
 			for (Map.Entry<String, TPDMigrationSystemV2> entry : migrationSystemV2sMap.entrySet())
 			{
 				TPDMigrationSystem.Builder migBuilder = TPDMigrationSystem.newBuilder().init(entry.getValue());
-				migBuilder.setType("SMS");
+				if (!"OIU".equals(migBuilder.getType()))
+					migBuilder.setType("SMS");
 				migBuilder.setOverallState(TPDOverallState.FAILED);
 				migBuilder.setStateDescription(TPDFederationStatus.SYSTEM_DISCONNECTED);
 				tempMigrationSystemsMap.put(entry.getKey(), migBuilder.build());
