@@ -153,13 +153,40 @@ public class TPDFederationPeerLink extends TPDBaseObject implements Immutable
   }
 
   /**
-   * Matches only when the base properties are equal and the identity fields checked by equals are
-   * equal too.
+   * Matches only when the base properties are equal, the identity fields checked by equals are
+   * equal, and the state, virtual ports, OIU name and non-3PAR flag are equal too.
    */
   @Override
   public boolean equalProperties(Object obj)
   {
-    return super.equalProperties(obj) && this.equals(obj);
+    if (!super.equalProperties(obj) || !this.equals(obj))
+      return false;
+
+    final TPDFederationPeerLink other = (TPDFederationPeerLink) obj;
+    return Objects.equals(stateDescription, other.stateDescription)
+        && equalPorts(virtualPorts, other.virtualPorts)
+        && StringUtils.equals(oiuHostPortName, other.oiuHostPortName)
+        && non3parPeerLink == other.non3parPeerLink;
+  }
+
+  /**
+   * TPDFederationPort has no equals and each poll builds new ports, so the lists are compared
+   * port by port, in order, on the port's values.
+   */
+  private static boolean equalPorts(List<TPDFederationPort> one, List<TPDFederationPort> two)
+  {
+    if (one.size() != two.size())
+      return false;
+    for (int i = 0; i < one.size(); i++)
+    {
+      final TPDFederationPort a = one.get(i);
+      final TPDFederationPort b = two.get(i);
+      if (!Objects.equals(a.getPortLpid(), b.getPortLpid()) || !StringUtils.equals(a.getPortWWN(), b.getPortWWN())
+          || !StringUtils.equals(a.getPortName(), b.getPortName())
+          || a.getStateDescription() != b.getStateDescription() || a.getOverallState() != b.getOverallState())
+        return false;
+    }
+    return true;
   }
 
   /**
