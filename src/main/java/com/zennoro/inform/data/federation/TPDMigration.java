@@ -738,16 +738,15 @@ public class TPDMigration extends TPDBaseObject
         {
             // Still cancelable while admission is running as long as no volume was admitted
             boolean noVolAdmitted = true;
-            // Returns false as soon as any volume in any set reports ADMITTING as OK. Each volume
-            // is expected to have an ADMITTING result, which create() sets up before admission
-            // runs.
+            // Returns false as soon as any volume in any set reports ADMITTING as OK. A volume
+            // with no ADMITTING result yet counts as not admitted.
             for (final TPDMigrationVVSet vvSet : migrationVVSets)
             {
                 for (final TPDMigrationVolume vol : vvSet.getMigrationVolumes())
                 {
                     final TPDMigrationResult result = vol
                             .getMigrationResult(TPDMigrationPhase.ADMITTING);
-                    if (result.getState() == TPDMigrationVolumeState.OK)
+                    if (result != null && result.getState() == TPDMigrationVolumeState.OK)
                     {
                         noVolAdmitted = false;
                     }
@@ -822,6 +821,10 @@ public class TPDMigration extends TPDBaseObject
         // IDs continue from the highest existing ID, which is -1 when the map is empty, so a fresh
         // migration numbers its activities from 0.
         long id = getMaxActivityID() + 1;
+        if (activityMap == null)
+        {
+            activityMap = new HashMap<String, TPDMigrationActivity>();
+        }
         activityMap.put("startMigration", new TPDMigrationActivity(id++, "startMigration",
                 "Start Peer Motion ...", "startMigration"));
         activityMap.put("validateVolumes", new TPDMigrationActivity(id++, "validateVolumes",
