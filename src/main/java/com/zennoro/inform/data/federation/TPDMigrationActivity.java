@@ -256,7 +256,7 @@ public class TPDMigrationActivity extends TPDBaseOp
      * @see java.lang.Object#hashCode() */
     public int hashCode()
     {
-        int result = super.hashCode ();
+        int result = 17;
         
         // Folds the 64-bit id into 32 bits by XOR of its halves; for example, id 5 contributes 5.
         result =
