@@ -230,8 +230,8 @@ public class TPDMigrationVVSet extends TPDBaseOp implements Comparable
 	@Override
 	public int hashCode()
 	{
-		// Starts from the base class hash.
-		int result = super.hashCode();
+		// Starts from zero, since equals does not compare base class state.
+		int result = 0;
 		// Folds the high 32 bits of the long ID into the int hash, the same way Long.hashCode
 		// does.
 		result = 31 * result + (int) (setId ^ (setId >>> 32));
