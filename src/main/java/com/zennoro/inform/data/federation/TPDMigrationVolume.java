@@ -723,9 +723,9 @@ public class TPDMigrationVolume extends TPDBaseOp implements Comparable<Object>
     @Override
     public int hashCode()
     {
-        // The hash starts from super.hashCode and then mixes in each field with the usual
+        // The hash starts from zero and then mixes in each field with the usual
         // multiplier of 31.
-        int result = super.hashCode();
+        int result = 0;
         result = 31 * result + (domain != null ? domain.hashCode() : 0);
         result = 31 * result + (dstName != null ? dstName.hashCode() : 0);
         result = 31 * result + (volumeWWN != null ? volumeWWN.hashCode() : 0);
