@@ -300,10 +300,10 @@ public class TPDFileServices extends TPDBaseObject
 			providers = new ArrayList<TPDAuthProvider>();
 			for (String authProvider : authproviders)
 	        {
-				// strip a leading "{" or a trailing "}" before parsing
+				// strip a leading "{" and a trailing "}" before parsing
 				if (authProvider.startsWith("{"))
 					authProvider = authProvider.substring(1);
-				else if (authProvider.endsWith("}"))
+				if (authProvider.endsWith("}"))
 					authProvider = authProvider.substring(0, authProvider.indexOf("}"));
 				
 				providers.add(TPDAuthProvider.fromString(authProvider));
