@@ -221,7 +221,7 @@ public class TPDFileStoragePool extends TPDBaseObject implements Shadowable {
 	 * state.
 	 */
 	public boolean isActivated() {
-		if (mountstate.equals("ACTIVATED")) {
+		if ("ACTIVATED".equals(mountstate)) {
 			return true;
 		}
 		
@@ -229,7 +229,7 @@ public class TPDFileStoragePool extends TPDBaseObject implements Shadowable {
 	}
 
 	public boolean isDeactivated() {
-		if (mountstate.equals("DEACTIVATED")) {
+		if ("DEACTIVATED".equals(mountstate)) {
 			return true;
 		}
 		
@@ -237,7 +237,7 @@ public class TPDFileStoragePool extends TPDBaseObject implements Shadowable {
 	}
 
 	public boolean isMounting() {
-		if (mountstate.equals("MOUNTING")) {
+		if ("MOUNTING".equals(mountstate)) {
 			return true;
 		}
 		
@@ -245,7 +245,7 @@ public class TPDFileStoragePool extends TPDBaseObject implements Shadowable {
 	}
 
 	public boolean isDismounting() {
-		if (mountstate.equals("DISMOUNTING")) {
+		if ("DISMOUNTING".equals(mountstate)) {
 			return true;
 		}
 		
