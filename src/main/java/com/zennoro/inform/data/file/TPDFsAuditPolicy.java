@@ -158,7 +158,7 @@ public class TPDFsAuditPolicy extends TPDBaseObject
 				{
 					queueName = queueName.substring(1);
 				}
-				else if (queueName.endsWith("}"))
+				if (queueName.endsWith("}"))
 				{
 					queueName = queueName.substring(0, queueName.indexOf("}"));
 				}
@@ -206,6 +206,7 @@ public class TPDFsAuditPolicy extends TPDBaseObject
 				.append(this.fspName, other.fspName)
 				.append(this.vfsName, other.vfsName)
 				.append(this.auditHost, other.auditHost)
+				.append(this.queue, other.queue)
 				.append(this.userName, other.userName)
 				.append(this.exchange, other.exchange)
 				.append(this.client, other.client)
