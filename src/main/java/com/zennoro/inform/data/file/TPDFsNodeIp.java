@@ -174,6 +174,10 @@ public class TPDFsNodeIp extends TPDBaseObject
 			return false;
 			if (!StringUtils.equals(this.subnetMask, other.subnetMask))
 				return false;
+			if (!StringUtils.equals(this.fqdn, other.fqdn))
+				return false;
+			if (!StringUtils.equals(this.networkName, other.networkName))
+				return false;
 			return true;
 		}
 	
