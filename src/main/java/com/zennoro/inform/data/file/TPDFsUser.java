@@ -56,10 +56,11 @@ public class TPDFsUser  extends TPDBaseObject {
 			String group = "";
 			for (String s : groups) {
 				if (s.startsWith("{")) {
-					// A single token like "{admins}" is kept as "admins}" because only later
-					// tokens are checked for the closing brace.
+					// A single token like "{admins}" is complete on its own, so its closing brace
+					// is removed here.
 					group = s.substring(1);
-					partial = true;
+					partial = !group.endsWith("}");
+					if (!partial) group = group.substring(0, group.length() - 1);
 				} else {
 					if (partial) {
 						group = group + " " + s;
