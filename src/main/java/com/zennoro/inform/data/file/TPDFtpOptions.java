@@ -347,11 +347,7 @@ public class TPDFtpOptions implements TPDUpdateable, Cloneable {
          if (home_dir_support && dirPrefix) {
             rtnString = appendOption(rtnString, getKeyValuePair("home_dir_prefix", home_dir_prefix));
             rtnString = appendOption(rtnString, getKeyValuePair("home_dir_support", home_dir_support));
-         } else {
-            home_dir_support = false;
          }
-      } else {
-         home_dir_support = true;
       }
       rtnString = appendOption(rtnString, getKeyValuePair("idle_session_timeout", idle_session_timeout));
       rtnString = appendOption(rtnString, getKeyValuePair("implicit_ssl", implicit_ssl));
@@ -387,6 +383,9 @@ public class TPDFtpOptions implements TPDUpdateable, Cloneable {
    }
 
    public String getOtherOption(String opt_name) {
+      if (otherOptions == null) {
+         return null;
+      }
       String[] options = otherOptions.split(",");
       for (String option : options) {
          if (option.startsWith(opt_name)) {
