@@ -6,6 +6,7 @@ import com.zennoro.inform.util.TPDStringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.builder.EqualsBuilder;
@@ -348,10 +349,10 @@ public class TPDNfsOptions implements TPDUpdateable
     // Add Audit operations to options
     if (auditOperations != null && !auditOperations.isEmpty())
     {
-      // This relies on toString of each audit option. That is an I18N lookup, so the written
-      // tokens only match the parser's "audit_*" names when the lookup returns the constant name.
+      // This uses the constant name of each audit option, so the written tokens match the
+      // parser's "audit_*" names.
       rtnString = appendOption(rtnString,auditOperations.stream()
-          .map(option -> option.toString().toLowerCase())
+          .map(option -> option.name().toLowerCase(Locale.ROOT))
           .collect(Collectors.joining(",")));
     }
     
