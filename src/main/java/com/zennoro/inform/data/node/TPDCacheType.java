@@ -30,8 +30,8 @@ public enum TPDCacheType implements TPDEnumInterface {
 			}
 		}
 		
-		// An unmatched value falls back to CONTROL, not UNKNOWN.
-		return CONTROL;
+		// An unmatched value falls back to UNKNOWN.
+		return UNKNOWN;
 	}
 
 	@Override
