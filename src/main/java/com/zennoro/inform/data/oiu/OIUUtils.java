@@ -115,8 +115,8 @@ public class OIUUtils {
 	}
 
 	/**
-	 * Rebuilds the two-level map with the same keys. The offline flag is not copied here, so each
-	 * new port keeps whatever makeNone gives it.
+	 * Rebuilds the two-level map with the same keys. The offline flag is copied to each
+	 * new port.
 	 */
 	public static Map<String, Map<Long, List<TPDPort>>> convertOIUAvailHostPortsMapToTPDMap(
 			Map<String, Map<Long, List<OIUPort>>> availHostPorts) {
@@ -143,6 +143,7 @@ public class OIUUtils {
 					tpdPort.setOverallState(oiuPort.getStatus());
 					tpdPort.setArrayName(oiuPort.getNodeName());
 					tpdPort.setArrayUID(oiuPort.getNodeWWN());
+					tpdPort.setOffline(oiuPort.isOffline());
 					tpdPortList.add(tpdPort);
 				}
 				tpdPortMap.put(key2, tpdPortList);
