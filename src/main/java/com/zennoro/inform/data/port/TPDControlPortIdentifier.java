@@ -21,9 +21,9 @@ public class TPDControlPortIdentifier {
 	 * @return the lpid
 	 */
 	public String getLpid() {
-		// Throws NullPointerException when no lpid has been set, even though the field is declared
+		// Returns null when no lpid has been set, as the field is declared
 		// nullable.
-		return lpid.toString();
+		return lpid == null ? null : lpid.toString();
 	}
 
 	/**
