@@ -209,8 +209,10 @@ public class TPDFCPort extends TPDSASPort {
 			return false;
 		}
 		
-		// This call throws if no device is connected, so a port with a connection type but no
-		// device fails here rather than returning false.
+		// A port with a connection type but no connected device is not a PM port.
+		if (getDeviceConnected() == null) {
+			return false;
+		}
 		getDeviceConnected().getDescription();
 		// Connection type "point" and device "inserv", "peer" or "free" are matched without regard
 		// to case.
