@@ -150,12 +150,12 @@ public final class TPDControlPortFC extends TPDBaseOp {
     }
 
     /**
-     * Builds a fresh instance with the same name and compares it, so this returns true only when
-     * every option still holds its default; with a different arrayUID it returns false even if no
-     * option is set.
+     * Builds a fresh instance with the same name and arrayUID and compares it, so this returns
+     * true only when every option still holds its default.
      */
     public boolean isEmpty() {
         final TPDControlPortFC emptyControlPort = new TPDControlPortFC(this.getName());
+        emptyControlPort.arrayUID = this.arrayUID;
         return emptyControlPort.equalProperties(this);
     }
 }
