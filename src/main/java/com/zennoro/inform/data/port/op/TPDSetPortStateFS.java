@@ -8,8 +8,8 @@ import com.zennoro.inform.data.base.op.TPDBaseOp;
  */
 public class TPDSetPortStateFS extends TPDBaseOp {
     /**
-     * Null when built with the name-only constructor and no setter call, so unboxing it in
-     * getStateUp then throws NullPointerException.
+     * Null when built with the name-only constructor and no setter call; getStateUp then
+     * reports false.
      */
     private Boolean stateUP = null;
 
@@ -27,9 +27,9 @@ public class TPDSetPortStateFS extends TPDBaseOp {
     }
 
     /**
-     * Unboxes the Boolean, so a call with no state set throws instead of returning false.
+     * Returns false when no state is set.
      */
     public boolean getStateUp() {
-        return this.stateUP;
+        return Boolean.TRUE.equals(this.stateUP);
     }
 }
