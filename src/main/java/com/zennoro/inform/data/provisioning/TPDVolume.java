@@ -166,11 +166,11 @@ public class TPDVolume extends TPDProvisioningObject implements Immutable, Shado
 	public long getUsedSize() { 
 		long usedSize = 0;
 		
-		if (isThinProvisioned()|| isFullyProvisioned()) {
-			usedSize = userSpace.getUsed();
-		}
-		else if (isTdvvProvisioned()) { 
+		if (isTdvvProvisioned()) { 
 			usedSize = userSpace.getUsed() + ddsSize; 
+		}
+		else if (isThinProvisioned()|| isFullyProvisioned()) {
+			usedSize = userSpace.getUsed();
 		}
 		return usedSize; 
 	}
@@ -187,11 +187,11 @@ public class TPDVolume extends TPDProvisioningObject implements Immutable, Shado
 			virtualSize = virtualSpace.getTotal();
 		}
 		
-		if (isThinProvisioned()) {
-			usedSize = userSpace.getUsed();			
-		}
-		else if (isTdvvProvisioned()) { 
+		if (isTdvvProvisioned()) { 
 			usedSize = userSpace.getUsed() + ddsSize; 
+		}
+		else if (isThinProvisioned()) {
+			usedSize = userSpace.getUsed();			
 		}
 		return virtualSize - usedSize; 
 	}
