@@ -79,8 +79,9 @@ public class TPDVolumeCpg extends TPDNoStateBaseObject {
             return false;
 
         TPDVolumeCpg other = (TPDVolumeCpg) obj;        
-        // Volume names are not compared; only the base properties and the two space snapshots
-        // decide equality.
+        // The base properties, the volume name and the two space snapshots decide equality.
+        if (volumeName == null ? other.volumeName != null : !volumeName.equals(other.volumeName))
+            return false;
         if (!TPDCompareUtil.equalProperties(oldSpace, other.oldSpace))
             return false;
         if (!TPDCompareUtil.equalProperties(newSpace, other.newSpace))
