@@ -4,13 +4,13 @@ public class TPDCpgAllocation {
 	
 	private TPDSpaceAllocation mapped = null;
 	/**
-	 * Both unmapped counters start at -1 and are only added to, so the first increment of n leaves
-	 * n - 1; the mapped allocations start at zero.
+	 * Both unmapped counters start at zero and are only added to, so the first increment of n leaves
+	 * n; the mapped allocations start at zero.
 	 */
-	private long unmapped = -1;
+	private long unmapped = 0;
 	
 	private TPDSpaceAllocation mappedRaw = null;
-	private long unmappedRaw = -1;
+	private long unmappedRaw = 0;
 	
 	public TPDCpgAllocation() {
 		mapped = new TPDSpaceAllocation();
