@@ -140,8 +140,7 @@ public final class TPDSetVolumeTPVV extends TPDSetVolumeOp {
 	}
 
 	/**
-	 * True when any field differs from its unset value. Compression is not checked, so setting
-	 * only it still reports false.
+	 * True when any field differs from its unset value, compression included.
 	 */
 	@Override
 	public boolean isParamsSet() {
@@ -164,6 +163,9 @@ public final class TPDSetVolumeTPVV extends TPDSetVolumeOp {
 			return true;
 		}
 		if (copySpace != null) {
+			return true;
+		}
+		if (compressed != null) {
 			return true;
 		}
 		return false;
