@@ -699,9 +699,8 @@ public class TPDRemoteCopy extends TPDBaseObject {
 	 * @see TPDRemoteCopyGroup#isSynchronousLongDistance()
 	 */
 	public boolean isSynchronousLongDistance() {
-		// The stored flag is used only when the group list is null; an empty list gives false even
-		// if the flag is set.
-		if (groups == null)
+		// The stored flag is used only when the group list is null or empty.
+		if (groups == null || groups.isEmpty())
 			return synchronousLongDistance;
 		for (TPDBaseObject obj : groups) {
 			TPDRemoteCopyGroup group = (TPDRemoteCopyGroup) obj;
