@@ -153,8 +153,7 @@ public class TPDRemoteCopyCluster extends TPDNoIdBaseObject {
 		
 		// Find the lowest system version in the current RC Cluster
 		TPDVersion current = null;
-		// If the cluster is empty, current stays null and the second loop throws
-		// NullPointerException on the first system.
+		// If the cluster is empty, current stays null and every system is allowed.
 		List<TPDRemoteCopy> rcopies = getRemoteCopies();
 		for (TPDBaseObject rcopy : rcopies) {
 			TPDVersion rcVersion = ((TPDRemoteCopy)rcopy).getSystemVersion();
@@ -165,6 +164,9 @@ public class TPDRemoteCopyCluster extends TPDNoIdBaseObject {
 			if (rcVersion.lessThan(current))
 				current = rcVersion;
 		}
+		
+		if (current == null)
+			return true;
 		
 		// Reject the systems if a base version differs and either side runs '2.2.4'
 		for (TPDBaseObject system : systems) {
@@ -648,16 +650,20 @@ public class TPDRemoteCopyCluster extends TPDNoIdBaseObject {
 				if (groups == null)
 					continue;
 				
-				// With a mode set, only periodic groups are kept, whichever mode is passed. Every
-				// target still gets an entry, even when it ends up empty.
+				// With the periodic, sync or async mode set, only groups of that mode are kept; any
+				// other mode keeps every group, as getGroups does. Every target still gets an entry,
+				// even when it ends up empty.
 				if (mode == null) {
 					map.get(target).addAll(groups);
 					continue;
 				}
 				
 				for (TPDRemoteCopyGroup group : groups) {
-					if (group.isPeriodic())
-						map.get(target).add(group);
+					if (((mode == TPDRemoteCopyMode.PERIODIC) && !group.isPeriodic())
+							|| ((mode == TPDRemoteCopyMode.SYNC) && !group.isSynchronous())
+							|| ((mode == TPDRemoteCopyMode.ASYNC) && !group.isAsynchronous()))
+						continue;
+					map.get(target).add(group);
 				}
 			}
 		}
