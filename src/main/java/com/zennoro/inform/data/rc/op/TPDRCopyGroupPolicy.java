@@ -77,9 +77,9 @@ public class TPDRCopyGroupPolicy extends TPDRCopyGroupOp {
     }
 
     public boolean isModified() {
-        // pathManagement is not consulted, so a change to path management alone reports unmodified
-        // even though getPolicy would emit its bit.
-        return polAutoRecover != null || polMTPP != null || polOverPerAlert != null || autoFailover != null;
+        // pathManagement is consulted as well, so a change to path management alone reports modified,
+        // matching the bit getPolicy would emit.
+        return polAutoRecover != null || polMTPP != null || polOverPerAlert != null || autoFailover != null || pathManagement != null;
     }
 
     public Boolean getPolAutoRecover() {
