@@ -241,14 +241,19 @@ public class TPDWSAPIConfig extends TPDNoStateBaseObject {
     if (!super.equalProperties(obj)) {
       return false;
     }
-    // httpState, httpsState and sessionsInUse take no part in equality; objects differing only in
-    // them compare equal.
+    // sessionsInUse takes no part in equality; objects differing only in it compare equal.
     TPDWSAPIConfig other = (TPDWSAPIConfig) obj;
     // StringUtils.equals treats two nulls as equal.
     if (!StringUtils.equals(this.serviceState, other.serviceState)) {
       return false;
     }
     if (!StringUtils.equals(this.serverState, other.serverState)) {
+      return false;
+    }
+    if (!StringUtils.equals(this.httpState, other.httpState)) {
+      return false;
+    }
+    if (!StringUtils.equals(this.httpsState, other.httpsState)) {
       return false;
     }
     if (!StringUtils.equals(this.wsapiVersion, other.wsapiVersion)) {
