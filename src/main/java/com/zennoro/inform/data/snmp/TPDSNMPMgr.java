@@ -5,7 +5,7 @@ import com.zennoro.inform.data.base.TPDNoStateBaseObject;
 import org.apache.commons.lang3.StringUtils;
 
 /**
- * Version defaults to "2" on every new instance, including copies.
+ * Version defaults to "2" on every new instance; copies take the version of their source.
  */
 public class TPDSNMPMgr extends TPDNoStateBaseObject {
     private static final long serialVersionUID = 1L;
@@ -19,13 +19,14 @@ public class TPDSNMPMgr extends TPDNoStateBaseObject {
     public TPDSNMPMgr() {}
 
     /**
-     * Copies only address, port and community string. userName stays null and version stays "2",
-     * so a copy can fail equalProperties against its source.
+     * Copies address, port, community string, user name and version.
      */
     public TPDSNMPMgr(TPDSNMPMgr mgr) {
         this.ipAddress = mgr.getIpAddress();
         this.port = mgr.getPort();
         this.communityString = mgr.getCommunityString();
+        this.userName = mgr.getUserName();
+        this.version = mgr.getVersion();
     }
 
     public String getIpAddress() {
