@@ -129,9 +129,10 @@ public class TPDThresholdAlertEmail extends TPDBaseObject implements TPDPersiste
             // which keeps a long alertUIDCount list from being written in one record.
             out.writeUTF(jsonEquivalent);
         } catch (UTFDataFormatException utfex) {
-            // On that failure the error is only logged and nothing is written for this object, so
-            // a later readUTF on this stream will not find it.
+            // On that failure nothing is written for this object, so the error is logged and
+            // rethrown to keep the caller from continuing with an incomplete stream.
             logger.warnf("Encountered exception while writing alert criteria :%s email metadata to cache, json length: %s, exception: %s", getName(), jsonEquivalent.length(), utfex);
+            throw utfex;
         }
     }
 
