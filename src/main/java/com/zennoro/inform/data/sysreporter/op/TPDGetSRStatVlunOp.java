@@ -90,10 +90,12 @@ public class TPDGetSRStatVlunOp extends TPDGetSRStatOp {
     /**
      * Returns a new list of VM names, each wrapped in single quotes, for example a VM named vm1
      * becomes 'vm1'. The stored list is not returned, so edits to the result don't affect this op.
-     * A null VM list throws NullPointerException, since the loop doesn't check it; an empty one
-     * gives an empty list.
+     * A null VM list gives null, like the other getters; an empty one gives an empty list.
      */
     public List<String> getVmFilterList() {
+        if (vmFilterList == null) {
+            return null;
+        }
         List<String> vmList = new ArrayList<>();
         for (TPDVirtualMachine vm : vmFilterList) {
             StringBuilder vmFilterBuilder = new StringBuilder();
