@@ -50,7 +50,7 @@ public class TPDReportScheduleUtil {
         }
         if (nextRunCalendar != null) {
             /* calculate difference in milliseconds */
-            delayForNextRunInMillis = Math.abs(currentTimeInMillis - nextRunCalendar.getTimeInMillis());
+            delayForNextRunInMillis = Math.max(0L, nextRunCalendar.getTimeInMillis() - currentTimeInMillis);
             scheduleInfo.setNextRun(nextRunCalendar.getTimeInMillis());
         } else {
             scheduleInfo.setNextRun(currentTime.getTimeInMillis());
@@ -143,7 +143,7 @@ public class TPDReportScheduleUtil {
         long differenceInTime = (currentTime.getTimeInMillis() - nextRunCalendar.getTimeInMillis());
         if (differenceInTime > min || reSchedulingIt == true) {
 
-            nextRunCalendar.set(Calendar.WEEK_OF_YEAR, nextRunCalendar.get(Calendar.WEEK_OF_YEAR) + 1);
+            nextRunCalendar.add(Calendar.WEEK_OF_YEAR, 1);
         }
         return nextRunCalendar;
     }
@@ -253,7 +253,7 @@ public class TPDReportScheduleUtil {
                 nextRunCalendar.set(Calendar.DAY_OF_WEEK, scheduleInfo.getDayOfWeek().get(0) + 1);
                 // When no selected day is still ahead this week, the first listed day of the next
                 // week is used.
-                nextRunCalendar.set(Calendar.WEEK_OF_YEAR, nextRunCalendar.get(Calendar.WEEK_OF_YEAR) + 1);
+                nextRunCalendar.add(Calendar.WEEK_OF_YEAR, 1);
             }
         }
 
@@ -312,7 +312,7 @@ public class TPDReportScheduleUtil {
             nextRunCalendar.set(Calendar.MINUTE, scheduleInfo.getMinutes().get(0));
             nextRunCalendar.set(Calendar.HOUR_OF_DAY, scheduleInfo.getHours().get(0));
             nextRunCalendar.set(Calendar.DAY_OF_WEEK, scheduleInfo.getDayOfWeek().get(0) + 1);
-            nextRunCalendar.set(Calendar.WEEK_OF_YEAR, nextRunCalendar.get(Calendar.WEEK_OF_YEAR) + 1);
+            nextRunCalendar.add(Calendar.WEEK_OF_YEAR, 1);
         }
         return nextRunCalendar;
     }
