@@ -34,8 +34,9 @@ public class TPDAoMovesReportTemplate extends TPDAoReportTemplate {
         if (obj == null || getClass() != obj.getClass())
             return false;
         TPDAoMovesReportTemplate that = (TPDAoMovesReportTemplate) obj;
-        // Compares only isAggregated; the inherited AO fields are not compared here.
-        return new EqualsBuilder().append(isAggregated, that.isAggregated).isEquals();
+        // Compares the inherited AO fields through the parent, then isAggregated.
+        return new EqualsBuilder().appendSuper(super.equalProperties(obj))
+                .append(isAggregated, that.isAggregated).isEquals();
     }
 
     @Override
