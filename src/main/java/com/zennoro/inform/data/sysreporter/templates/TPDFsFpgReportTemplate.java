@@ -37,9 +37,9 @@ public class TPDFsFpgReportTemplate extends TPDFsReportTemplate {
 
     TPDFsFpgReportTemplate that = (TPDFsFpgReportTemplate) obj;
 
-    // This compares through super.equals rather than super.equalProperties, so fsNodes from the
-    // parent plays no part in this result.
-    return new EqualsBuilder().appendSuper(super.equals(obj)).append(this.fsFpgs, that.fsFpgs)
+    // This compares through super.equalProperties, so fsNodes from the parent is part of this
+    // result.
+    return new EqualsBuilder().appendSuper(super.equalProperties(obj)).append(this.fsFpgs, that.fsFpgs)
         .isEquals();
   }
 
