@@ -35,9 +35,9 @@ public class TPDFsReportTemplate extends TPDPerformanceReportTemplate {
 
     TPDFsReportTemplate that = (TPDFsReportTemplate) obj;
 
-    // Only fsNodes is compared here, so equalProperties ignores every field declared above this
-    // class.
-    return new EqualsBuilder().append(this.fsNodes, that.fsNodes).isEquals();
+    // The parent's properties are compared first, then fsNodes.
+    return new EqualsBuilder().appendSuper(super.equalProperties(obj))
+        .append(this.fsNodes, that.fsNodes).isEquals();
   }
 
   /**
