@@ -426,8 +426,8 @@ public class TPDApplicationTask extends TPDTask implements Immutable {
         private TPDApplicationTaskAction resumeAction;
         private boolean resumeActionCustom = false;
         /**
-         * Separate from the inherited id checked in setUID(). It is never assigned here, so
-         * getID() returns 0 unless a subclass sets it.
+         * Separate from the inherited id checked in setUID(). It is never assigned here;
+         * getID() reports the inherited id instead.
          */
         private long ID;
         private boolean scheduledTask;
@@ -740,7 +740,7 @@ public class TPDApplicationTask extends TPDTask implements Immutable {
 
         @Override
         public long getID() {
-            return ID;
+            return id;
         }
 
         public TPDTaskState getState() {
