@@ -142,13 +142,12 @@ public class TPDRecurrenceRange implements Comparable<TPDRecurrenceRange>, Seria
     }
 
     /**
-     * This is not a strict ordering. For example, (1,10) against (5,6) gives 1-5+4 = 0, so the two
-     * compare as equal while equals() says they differ. Sorting only groups items approximately.
-     * Very large values can also overflow the int.
+     * Orders by 'from', then by 'to', so two ranges compare as equal only when equals() agrees.
      */
     @Override
     public int compareTo(TPDRecurrenceRange other)
     {
-        return from - other.from + (to - other.to);
+        int result = Integer.compare(from, other.from);
+        return result != 0 ? result : Integer.compare(to, other.to);
     }
 }
