@@ -2505,10 +2505,11 @@ public abstract class TPDCliConnectorUpgrades {
     private static final Map<UpgradeCheckTarget, Future<TPDBaseObject>> upgradeWorkaroundListMap = new HashMap<>();
 
     /**
-     * Map key. Equality and hash use both fields, and nulls are allowed.
+     * Map key. Equality and hash use all fields, and nulls are allowed.
      */
     private class UpgradeCheckTarget {
 
+        String arrayUID = connUpgrades.arrayUID();
         String targetVersionStr;
         String upgradeMethod;
 
@@ -2519,7 +2520,7 @@ public abstract class TPDCliConnectorUpgrades {
 
         @Override
         public int hashCode() {
-            return Objects.hash(targetVersionStr, upgradeMethod);
+            return Objects.hash(arrayUID, targetVersionStr, upgradeMethod);
         }
 
         @Override
@@ -2536,6 +2537,7 @@ public abstract class TPDCliConnectorUpgrades {
             }
             final UpgradeCheckTarget that = (UpgradeCheckTarget) obj;
             return new EqualsBuilder()
+                    .append(arrayUID, that.arrayUID)
                     .append(targetVersionStr, that.targetVersionStr)
                     .append(upgradeMethod, that.upgradeMethod)
                     .isEquals();
