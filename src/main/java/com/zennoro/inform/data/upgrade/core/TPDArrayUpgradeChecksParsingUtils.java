@@ -49,7 +49,7 @@ public class TPDArrayUpgradeChecksParsingUtils {
                             String itemFinal = item.trim();
                             // A list reaches six entries only when the status item was kept, so a
                             // missing status keeps empty items from being filtered.
-                            if (checkSingle.size() == 6) {
+                            if (checkSingle.size() >= 6) {
                                 if (itemFinal.length() > 0) {
 
                                     ++i;
@@ -194,9 +194,9 @@ public class TPDArrayUpgradeChecksParsingUtils {
             // status=PASS check=EE  endtime= 13:07:45 ====
 
             String delimOldManchester = ",";
-            String delimNewManchester = " ";
-            // The comma delimiter is tried first and the space delimiter only when that yields
-            // null.
+            String delimNewManchester = "\\s+check=.*endtime=";
+            // The comma delimiter is tried first and the new-format delimiter only when that
+            // yields null.
             String val = getStatus(mygetArrayListString(mygetArrayList(tmp, 2), 2), delimOldManchester);
             if (val == null) {
                 logger.info("getStatus: null. Try new manchester format. Eventually obsolete this one");
