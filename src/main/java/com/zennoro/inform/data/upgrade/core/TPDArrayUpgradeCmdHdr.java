@@ -112,8 +112,9 @@ public class TPDArrayUpgradeCmdHdr extends TPDBaseObject {
 			if ( this.dataList == null ) {
 				this.dataList = new ArrayList<>();
 			}
+			List<TPDBaseObject> entries = new ArrayList<>( dataList );
 			this.dataList.clear();
-			this.dataList.addAll( dataList );
+			this.dataList.addAll( entries );
 		}
 	}
 
