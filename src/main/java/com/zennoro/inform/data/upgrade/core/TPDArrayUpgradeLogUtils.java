@@ -55,7 +55,9 @@ public class TPDArrayUpgradeLogUtils {
 			// Passes true so the tracking file records that the next start should also begin a new
 			// log.
 			startUpgradeLogFile(ipAddress, true);
-			upgradeLogTimestamp = getLogInfo(ipAddress, LOG_TRACKING_CURRENT_LOG_TIMESTAMP);
+			if (upgradeLogTimestamp == null) {
+				upgradeLogTimestamp = getLogInfo(ipAddress, LOG_TRACKING_CURRENT_LOG_TIMESTAMP);
+			}
 		}
 		return upgradeLogTimestamp;
 	}
