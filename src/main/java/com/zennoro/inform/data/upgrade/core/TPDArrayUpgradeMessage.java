@@ -100,8 +100,8 @@ public class TPDArrayUpgradeMessage {
 	 * @return return the message using the arguments passed in to fill in the template's placeholders
 	 */
 	public String getDefaultMessage() {
-		// Without a template there is no default message, so equals and hashCode treat all
-		// template-less messages as equal.
+		// Without a template there is no default message, so equals and hashCode compare
+		// template-less messages by ID and arguments.
 		if (defaultTemplate == null)
 			return null;
 		return buildMessage(defaultTemplate, messageArgs);
@@ -177,9 +177,13 @@ public class TPDArrayUpgradeMessage {
 		if (obj == null || getClass() != obj.getClass())
 			return false;
 		TPDArrayUpgradeMessage other = (TPDArrayUpgradeMessage) obj;
-		// Equality is based only on the built default message. The IDs and arguments are not
-		// compared directly.
-		return Objects.equals(this.getDefaultMessage(), other.getDefaultMessage());
+		// Equality is based on the built default message. Without one, the IDs and arguments
+		// are compared.
+		String message = this.getDefaultMessage();
+		String otherMessage = other.getDefaultMessage();
+		if (message == null && otherMessage == null)
+			return Objects.equals(messageID, other.messageID) && Arrays.deepEquals(messageArgs, other.messageArgs);
+		return Objects.equals(message, otherMessage);
 	}
 
 	/**
@@ -189,6 +193,9 @@ public class TPDArrayUpgradeMessage {
 	 */
 	@Override
 	public int hashCode() {
-		return Objects.hash(getDefaultMessage());
+		String message = getDefaultMessage();
+		if (message == null)
+			return Objects.hash(messageID, Arrays.deepHashCode(messageArgs));
+		return Objects.hash(message);
 	}
 }
