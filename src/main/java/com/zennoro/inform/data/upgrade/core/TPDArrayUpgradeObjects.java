@@ -201,7 +201,7 @@ public class TPDArrayUpgradeObjects extends TPDBaseObject {
 			OpSema opKeyMonitor, OpSemaType opSemaType, TPDArrayUpgradeStatusHdr shdr) {
 		synchronized (lockUpgradeObjects) {
 			TPDArrayUpgradeMonitorIf monitor = (TPDArrayUpgradeMonitorIf) getFromMapLRTNoLock(
-					ip, opKeyMonitor, OpSemaType.PROD);
+					ip, opKeyMonitor, opSemaType);
 			TPDArrayUpgradeThreadCmdCommon cmdObj = (TPDArrayUpgradeThreadCmdCommon) getFromMapLRTNoLock(
 					ip, opKeyCmd, opSemaType);
 
