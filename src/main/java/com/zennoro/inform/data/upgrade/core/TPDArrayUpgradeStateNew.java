@@ -165,8 +165,8 @@ public class TPDArrayUpgradeStateNew extends TPDArrayUpgradeState {
     public void upgradesysStatus(TPDArrayUpgradeCmdHdr hdr) {
         upgradesysState = null;
 
-        // totalNodesCount is not reset here, so each status call adds to the total left by the
-        // previous call.
+        // totalNodesCount is kept from the previous call for an empty reply and recounted from a
+        // non-empty one.
         if (hdr.getResp().isStateOK()) {
             // An empty data list means no online upgrade is running; all known nodes count as old.
             if (hdr.getResp().getDataList().size() == 0) {
@@ -181,6 +181,7 @@ public class TPDArrayUpgradeStateNew extends TPDArrayUpgradeState {
                 int oldCount = 0;
                 int newCount = 0;
                 int rebootingCount = 0;
+                totalNodesCount = 0;
 
                 List<TPDBaseObject> objs = hdr.getDataList();
                 for (TPDBaseObject obj : objs) {
