@@ -128,7 +128,7 @@ public abstract class TPDArrayUpgradeChecksMonitor implements
      * Polls the operation log every sleepSeconds until an abort, a parent interrupt or parent
      * completion. Exit needs more than three passes after the parent finished with the array
      * fetched, plus at least one successful getLog, so the last log read happens after the parent
-     * command is done.
+     * command is done. If no getLog has succeeded by then, the loop ends without one.
      */
     protected void runCheckLoop() throws Exception {
 
@@ -178,6 +178,10 @@ public abstract class TPDArrayUpgradeChecksMonitor implements
             } else if ((parentThreadExitCount > 3 && getlogCount > 0)
                     || parentThreadInterruptCount > 0
                     || staleLogErrorFlag == true) {
+                fetchArrayInfo();
+                break;
+            } else if (parentThreadExitCount > 3) {
+                logger.error("XX_log_not_read_after_parent_exit: exiting loop.");
                 fetchArrayInfo();
                 break;
             }
@@ -287,13 +291,12 @@ public abstract class TPDArrayUpgradeChecksMonitor implements
 
     /**
      * sleepSeconds is converted to milliseconds, so the default of 3 gives 3000 ms. The interrupt
-     * status is restored so callers can still see it.
+     * status is left cleared, so later sleeps still wait.
      */
     public void mySleep() {
         try {
             Thread.sleep(sleepSeconds * 1000);
         } catch (InterruptedException ex) {
-            Thread.currentThread().interrupt();
             logger.error("mySleep: ExceptionStack", ex);
         }
     }
