@@ -293,8 +293,9 @@ public abstract class TPDArrayUpgradeMonitor implements TPDArrayUpgradeMonitorIf
 	}
 	
 	/**
-	 * On interrupt the interrupt status is restored and errorFlag is set. The loop clears
-	 * errorFlag at the top of the next pass, so it does not exit because of this alone.
+	 * On interrupt errorFlag is set and the interrupt status is left cleared, so later sleeps
+	 * still wait. The loop clears errorFlag at the top of the next pass, so it does not exit
+	 * because of this alone.
 	 */
 	private void mySleep() {
 		try {
@@ -302,9 +303,6 @@ public abstract class TPDArrayUpgradeMonitor implements TPDArrayUpgradeMonitorIf
 		} catch (InterruptedException ex) {
 			errorFlag = true;
 			loopExceptionSleepCount++;
-			
-			// Restore the interrupted status
-			Thread.currentThread().interrupt();					
 			
 			logger.error("mySleep: ExceptionStack", ex);
 			logger.error("loopExceptionSleepCount:" + loopExceptionSleepCount);
@@ -534,7 +532,7 @@ public abstract class TPDArrayUpgradeMonitor implements TPDArrayUpgradeMonitorIf
 	protected void processDoupdateExitStatusCoreExtDefault() {
 		if (errorFlag) {
 			logger.error("doupdate exited but could not fetch state from array to determine if ok.");
-		} else if (uss.getUpgdinprog() == 0 && uss.getErrorfound() == 0) {
+		} else if (uss != null && uss.getUpgdinprog() == 0 && uss.getErrorfound() == 0) {
 			if (isFastUpgrade()) {
 				logger.debug("Ingore Upgdinprog() for Patch and patch revert");
 			} else {
