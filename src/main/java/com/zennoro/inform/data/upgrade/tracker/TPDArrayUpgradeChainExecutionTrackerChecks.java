@@ -41,7 +41,7 @@ public class TPDArrayUpgradeChainExecutionTrackerChecks extends
 
 	/**
 	 * Number of finished 5 second polls; results are only processed once it is above zero, so the
-	 * first poll only builds the check list.
+	 * first poll only builds the check list unless the checks have already finished.
 	 */
 	private int count = 0;
 	private Integer passedChecks = 0;
@@ -245,15 +245,20 @@ public class TPDArrayUpgradeChainExecutionTrackerChecks extends
 			// write checks to UI...
 			processAndDisplayTpdCheckResults(objs, false);
 
-			// The status is dereferenced without a null check, so a missing status throws out of
-			// this method.
-			if (shdrStatus.isRunning()) {
+			// A missing status is treated as an operation that is no longer running.
+			if (shdrStatus != null && shdrStatus.isRunning()) {
 				// running so continue sleep
 			} else {
 				logger.info("!shdrStatus.isRunning()");
 
 				if (chkHdr.isFinishFlag()) {
 					logger.info("TAG_CHK_HDR: Checks finished Totally ");
+
+					if (count == 0) {
+						// finished on the first poll, so show the results now
+						count++;
+						processAndDisplayTpdCheckResults(objs, false);
+					}
 
 					if (chkHdr.isDisplayResultsFlag()) {
 						// Calculate passed, failed, notrun checks
