@@ -95,10 +95,10 @@ public class TPDArrayUpgradeChainExecutionTrackerUpgrade extends TPDArrayUpgrade
 
         while (true) {
 
-            // There is no delay before the first status read. After that, the monitor sets the
-            // polling interval.
+            // There is no delay before the first status read. After that, the monitor, once found,
+            // sets the polling interval; until then the monitor's default of 30 seconds is used.
             if (loopCount > 0) {
-                Thread.sleep(monitor.getSleepDelay());
+                Thread.sleep(monitor != null ? monitor.getSleepDelay() : 30000);
             }
             loopCount++;
 
