@@ -253,7 +253,7 @@ public class TPDIpAddressMap{
 		    	// the rule that "::" may appear once. If the address starts with zeros the run is
 		    	// "0:"-shaped; otherwise ":0"-shaped.
 		    	if(shortValue.startsWith("0")){
-		    		shortValue = shortValue.replaceFirst("(0:){2,8}", "::");
+		    		shortValue = shortValue.replaceFirst("(?<![0-9a-fA-F])(0:){2,8}", "::");
 		    	}else{
 		    		shortValue = shortValue.replaceFirst("(:0){2,8}", "::");
 		    	}
