@@ -525,9 +525,9 @@ public abstract class TPDDataStoreHelper
     }
 
     /**
-     * Returns the matching task with the highest ID, or null if none matches. Matching uses a
-     * substring test on the task name, so a volume named "v1" also matches tasks for "v10". The
-     * loop throws NullPointerException if a task with a non-null type has a null name.
+     * Returns the matching task with the highest ID, or null if none matches. Matching requires the
+     * name to appear in the task name as a whole name, so a volume named "v1" does not match tasks
+     * for "v10". The loop throws NullPointerException if a task with a non-null type has a null name.
      */
     private static TPDArrayTask findLastTask(final Iterable<TPDArrayTask> tasks, final long taskType,
             final String name)
@@ -548,7 +548,7 @@ public abstract class TPDDataStoreHelper
             }
             // When two tasks match, the higher ID wins, whatever order the iterable returns them
             // in.
-            if (type.getID().longValue() == taskType && temp.getName().contains(name))
+            if (type.getID().longValue() == taskType && containsName(temp.getName(), name))
             {
                 if (task == null)
                 {
@@ -590,7 +590,7 @@ public abstract class TPDDataStoreHelper
             {
                 continue;
             }
-            if (temp.getName().contains(name))
+            if (containsName(temp.getName(), name))
             {
                 if (type.getID().longValue() == taskType || type.getID().longValue() == TUNE_VV_ROLLBACK
                         || type.getID().longValue() == TUNE_VV_RESTART)
@@ -610,6 +610,26 @@ public abstract class TPDDataStoreHelper
             }
         }
         return task;
+    }
+
+    private static boolean containsName(final String taskName, final String name)
+    {
+        for (int i = 0; i + name.length() <= taskName.length(); i++)
+        {
+            final int end = i + name.length();
+            if (taskName.regionMatches(i, name, 0, name.length())
+                    && (i == 0 || !isNameChar(taskName.charAt(i - 1)))
+                    && (end == taskName.length() || !isNameChar(taskName.charAt(end))))
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean isNameChar(final char c)
+    {
+        return Character.isLetterOrDigit(c) || c == '_' || c == '.' || c == '-';
     }
 
     public static List<TPDScheduleTask> getCreateFsSnapScheduledTasks(String arrayUID,
