@@ -169,8 +169,11 @@ public class Changes {
 
 					logger.info("Avoided " + i + " out of " + wc + " writes on " + aClass.getCanonicalName() + " so far");
 				}
-				// The changedItems entry is still kept, but buckets are left untouched because the
-				// stored data does not change.
+				// The changedItems entry is still kept, and any bucket entries left by an earlier
+				// change are cleared because the stored data does not change.
+				for (Indexes indexes : Indexes.values()) {
+					clear(indexes.key(realityVersion), realityVersion);
+				}
 				return;
 			}
 		}
