@@ -74,12 +74,12 @@ public interface IList<T> extends Iterable<T> {
     }
 
     /**
-     * On an empty list next has to fail or return null, depending on the iterator; FancyCollection
-     * returns null.
+     * On an empty list this returns null.
      */
     @Nullable
     default T getFirst() {
-        return iterator().next();
+        Iterator<T> it = iterator();
+        return it.hasNext() ? it.next() : null;
     }
 
     default void addTo(Collection objsFound) {
