@@ -11,6 +11,7 @@ import com.zennoro.inform.datastore.HasUID;
 import com.zennoro.inform.datastore.TPDDataStoreInterface;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Collections;
@@ -109,8 +110,8 @@ public class TransactionManager {
         if(enabled) {
             Changes changes = stores.get().changes;
             if (changes.changedItems.size() == 0) {
-                runTheAfterCommits(changes);
                 stores.remove();
+                runTheAfterCommits(changes);
                 return true;
             }
             // The after-commit tasks and post-commit listeners run after _commit has released the
@@ -274,6 +275,9 @@ public class TransactionManager {
      */
     private static List<Class> getClass(HasUID a, TPDBaseObject b) {
         if(a != null && b != null){
+            if(a.getClass() == b.getClass()){
+                return Collections.singletonList(b.getClass());
+            }
             return Arrays.asList(a.getClass(),b.getClass());
         }else if (a == null && b != null){
             return Collections.singletonList(b.getClass());
@@ -295,8 +299,8 @@ public class TransactionManager {
 
         /**
          * A call made outside a transaction is wrapped in its own transaction and committed at
-         * once; if the method throws, that transaction is not committed and stays bound to the
-         * thread.
+         * once; if the method throws, that transaction is discarded and the method's own exception
+         * is rethrown.
          */
         @Override
         public Object invoke(Object o, Method method, Object[] args) throws Throwable {
@@ -308,7 +312,14 @@ public class TransactionManager {
                 stores.set(immutableDataStore);
             }
             Object invoke;
-            invoke = method.invoke(immutableDataStore, args);
+            try {
+                invoke = method.invoke(immutableDataStore, args);
+            } catch (Throwable t) {
+                if (autoStarted) {
+                    stores.remove();
+                }
+                throw t instanceof InvocationTargetException ? t.getCause() : t;
+            }
             if (autoStarted){
                 TransactionManager.commit();
             }
