@@ -132,9 +132,8 @@ public abstract class WriteBackThread {
                     }catch(Exception e){
                         String fileName = f != null  ? f.getAbsolutePath() : indexedDir != null ? indexedDir.getAbsolutePath()+"/"+change.uid+".dat" : "UNKNOWN";
                         logit("Un-expected error while trying to persist "+change+" to "+fileName,e);
-                        // Any unexpected error ends the writer thread; later changes then fill the
-                        // queue and block committers.
-                        throw Throwables.propagate(e);
+                        // An unexpected error is logged and the writer moves on to the next change.
+                        continue;
                     }
                 }
             }finally{
