@@ -86,6 +86,7 @@ public class OIUTrustedCredentials extends TPDTrustedCredentials {
 				String[] tokens = systemAddress.split("@");
 				
 				oiuArrayId = tokens[1];
+				this.systemAddress = systemAddress;
 				
 				if(tokens[0].contains(":")){
 					String[] tokensIpAddress = tokens[0].split(":");
@@ -303,8 +304,8 @@ public class OIUTrustedCredentials extends TPDTrustedCredentials {
 	@Override
 	public String toProperties() {
 
-		// A null String field is appended as the text "null" and comes back from fromProperties as
-		// the string "null", not as null.
+		// A null String field is appended as the text "null" and, except for the user name and
+		// password, comes back from fromProperties as the string "null", not as null.
 		StringBuilder properties = new StringBuilder(UID);
 		properties.append(PROP_SEP).append(parentUID);
 		properties.append(PROP_SEP).append(systemAddress);
@@ -358,8 +359,9 @@ public class OIUTrustedCredentials extends TPDTrustedCredentials {
 		trustedCred.hostName = tokens[3];
 		trustedCred.ipAddress = tokens[4];
 		trustedCred.port = Integer.parseInt(tokens[5]);
-		trustedCred.setUserName(tokens[6]);
-		trustedCred.setPassword(tokens[7]);
+		// A null user name or password was written as "null" and is read back as null.
+		trustedCred.setUserName("null".equals(tokens[6]) ? null : tokens[6]);
+		trustedCred.setPassword("null".equals(tokens[7]) ? null : tokens[7]);
 		trustedCred.setSecure(Boolean.parseBoolean(tokens[8]));
 		trustedCred.setConnect(Boolean.parseBoolean(tokens[9]));
 		trustedCred.setSave(Boolean.parseBoolean(tokens[10]));
