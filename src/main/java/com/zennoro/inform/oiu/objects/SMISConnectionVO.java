@@ -47,6 +47,6 @@ public class SMISConnectionVO {
 	 * URL of the provider, e.g. "https://host:5989" for a secure connection.
 	 */
 	public String getHostConnectionString() {
-		return (secure ? "https" : "http") + "://" + host + ":" + port;
+		return (secure ? "https" : "http") + "://" + host + (port == -1 ? "" : ":" + port);
 	}
 }
