@@ -238,34 +238,30 @@ public class MSASourceArrayImpl implements ISourceArray {
   }
 
   @Override
-  public void presentVolumeToHost(String arrayId, SrcHostVO hostID, SrcVolumeVO volumeID) {
+  public void presentVolumeToHost(String arrayId, SrcHostVO hostID, SrcVolumeVO volumeID) throws OIUException {
     logger.info("MSA volume presentations");
-    try {
-      // A non-empty result is retried once with the same single volume; the second result and any
-      // OIUException are dropped, so this method never reports a failure to its caller.
-      Map<String, String> failedVolumes = MSAApi.getInstance().presentVolumesToHost(arrayId, hostID, Arrays.asList(volumeID));
+    // A non-empty result is retried once with the same single volume; a failure left after the
+    // retry is thrown as an OIUException, and an OIUException of either call reaches the caller.
+    Map<String, String> failedVolumes = MSAApi.getInstance().presentVolumesToHost(arrayId, hostID, Arrays.asList(volumeID));
+    if (failedVolumes.size() > 0) {
+      failedVolumes = MSAApi.getInstance().presentVolumesToHost(arrayId, hostID, Arrays.asList(volumeID));
       if (failedVolumes.size() > 0) {
-        MSAApi.getInstance().presentVolumesToHost(arrayId, hostID, Arrays.asList(volumeID));
+        throw new OIUException(failedVolumes.toString());
       }
-    } catch (OIUException e) {
-      Map<String, String> failedVolumes = new HashMap<String, String>();
-      failedVolumes.put(volumeID.getName(), e.getMessage());
     }
   }
 
   @Override
-  public void unpresentVolumeFromHost(String arrayId, SrcHostVO hostID, SrcVolumeVO volumeID) {
+  public void unpresentVolumeFromHost(String arrayId, SrcHostVO hostID, SrcVolumeVO volumeID) throws OIUException {
     logger.info("MSA volume unpresentations");
-    try {
-      // A non-empty result is retried once with the same single volume; the second result and any
-      // OIUException are dropped, so this method never reports a failure to its caller.
-      Map<String, String> failedVolumes = MSAApi.getInstance().unpresentVolumesFromHost(arrayId, hostID, Arrays.asList(volumeID));
+    // A non-empty result is retried once with the same single volume; a failure left after the
+    // retry is thrown as an OIUException, and an OIUException of either call reaches the caller.
+    Map<String, String> failedVolumes = MSAApi.getInstance().unpresentVolumesFromHost(arrayId, hostID, Arrays.asList(volumeID));
+    if (failedVolumes.size() > 0) {
+      failedVolumes = MSAApi.getInstance().unpresentVolumesFromHost(arrayId, hostID, Arrays.asList(volumeID));
       if (failedVolumes.size() > 0) {
-        MSAApi.getInstance().unpresentVolumesFromHost(arrayId, hostID, Arrays.asList(volumeID));
+        throw new OIUException(failedVolumes.toString());
       }
-    } catch (OIUException e) {
-      Map<String, String> failedVolumes = new HashMap<String, String>();
-      failedVolumes.put(volumeID.getName(), e.getMessage());
     }
   }
 
