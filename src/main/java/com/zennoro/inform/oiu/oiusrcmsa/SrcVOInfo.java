@@ -199,14 +199,18 @@ public abstract class SrcVOInfo {
 	}
 
 	/**
-	 * The last two characters are taken as the unit and the rest is parsed as the number, so
+	 * The trailing letters are taken as the unit and the rest is parsed as the number, so
 	 * "1.5GB" yields 1500.0 MB. Decimal units scale by 1000. A non-numeric prefix makes
 	 * Float.parseFloat throw NumberFormatException.
 	 */
 	public static float convSizeStrToMB(String sizeStr) throws OIUException {
 		logger.info("Got Size Str: " + sizeStr);
-		float actualSize = Float.parseFloat(sizeStr.substring(0, sizeStr.length() - 2));
-		String unit = sizeStr.substring(sizeStr.length() - 2);
+		int unitStart = sizeStr.length();
+		while (unitStart > 0 && Character.isLetter(sizeStr.charAt(unitStart - 1))) {
+			unitStart--;
+		}
+		float actualSize = Float.parseFloat(sizeStr.substring(0, unitStart));
+		String unit = sizeStr.substring(unitStart);
 		switch (unit) {
 		case "B":
 			return actualSize / 1000 / 1000;
@@ -241,12 +245,18 @@ public abstract class SrcVOInfo {
 	public static boolean compareLists(List<WWN64> prevList, List<WWN64> newHostVOList) {
 		boolean isHostPortsSame = false;
 		if (prevList != null && newHostVOList != null && prevList.size() == newHostVOList.size()) {
+			isHostPortsSame = true;
 			for (WWN64 newHostVO : newHostVOList) {
+				boolean found = false;
 				for (WWN64 prevData : prevList) {
 					if (prevData.toNonHyphenString().equalsIgnoreCase(newHostVO.toNonHyphenString())) {
-						isHostPortsSame = true;
+						found = true;
 						break;
 					}
+				}
+				if (!found) {
+					isHostPortsSame = false;
+					break;
 				}
 			}
 		}
