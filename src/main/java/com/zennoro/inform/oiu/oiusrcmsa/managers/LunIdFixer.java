@@ -31,6 +31,9 @@ public class LunIdFixer
         HashSet<Long> cpyIdList = new HashSet<>(IDs);
         for(long item : cpyIdList)
         {
+            // out-of-range IDs hold no slot; new ones are replaced later
+            if(item > ledger.gethighgestIDPossible())
+                continue;
             ledger.add(item);
         }
     }
