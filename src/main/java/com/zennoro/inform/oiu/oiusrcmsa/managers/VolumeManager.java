@@ -26,6 +26,17 @@ import org.apache.commons.lang3.StringUtils;
 
 public class VolumeManager {
 	protected static Logger logger = Logger.getLogger(VolumeManager.class);
+	private static final ThreadLocal<MigrationEligibilityStatusEnum> lunDetailsStatus = new ThreadLocal<MigrationEligibilityStatusEnum>();
+
+	/**
+	 * The status the last getLUNDetails or getP2000LUNDetails call on this thread ended with
+	 * (MSA_ISCSI_PRESENTATION for an iSCSI presentation, else the status passed in); it is cleared.
+	 */
+	public static MigrationEligibilityStatusEnum takeLunDetailsStatus() {
+		MigrationEligibilityStatusEnum status = lunDetailsStatus.get();
+		lunDetailsStatus.remove();
+		return status;
+	}
 
 	public static MSAContainerObject getVolumeMap(String arrayId, String volId) throws OIUException 
 	{
@@ -184,6 +195,7 @@ public class VolumeManager {
 			}
 
 		}
+		lunDetailsStatus.set(migStatus);
 		return presentations;
 	}
 
@@ -218,6 +230,7 @@ public class VolumeManager {
 				}
 			}
 		}
+		lunDetailsStatus.set(migStatus);
 		return presentations;
 	}
 
@@ -299,6 +312,7 @@ public class VolumeManager {
 				presentations = getLUNDetails(volMap, hostObjects,
 						initiatorObjects, migStatus);
 			}
+			migStatus = takeLunDetailsStatus();
 		}
 		// Both branches below overwrite this default, so it never reaches the value object.
 		raidStr = "RAID0";
