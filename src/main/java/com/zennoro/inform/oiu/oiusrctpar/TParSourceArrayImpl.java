@@ -629,9 +629,9 @@ public class TParSourceArrayImpl implements ITparSourceArray {
 	            vo.setSizeInBytes(String.valueOf(virtual));
 	            vo.setDomain(vol.getDomain());
 	            vo.setDedupe(provType.equals(TPDTpType.TDVV));
-	            // getPolicy() is dereferenced here without the null guard used for the system flag
+	            // A volume with no policy is treated as not zero-detect, like the system flag
 	            // above.
-	            vo.setZeroDetect(vol.getPolicy().isZeroDetect());
+	            vo.setZeroDetect(vol.getPolicy() != null && vol.getPolicy().isZeroDetect());
 	            vo.setUserCpgID(vol.getUserCpgID());
 	            vo.setUserCpgName(vol.getUserCpgName());
 	            vo.setCopyCpgName(vol.getCopyCpgName());
@@ -1081,7 +1081,7 @@ public class TParSourceArrayImpl implements ITparSourceArray {
         for(TPDHost host : pressentationMap.keySet()){
         	SrcHostVO srcHostVO = new SrcHostVO();
             srcHostVO.setName(host.getName());
-            SrcHostVO hostDetails = getHost(arrayId, host.getUID(), true);
+            SrcHostVO hostDetails = getHost(arrayId, host.getName(), true);
             srcHostVO.setOperatingSystem(hostDetails.getOperatingSystem());
             srcHostVO.setId(hostDetails.getId());
             List<SrcLUNVO> pres = new ArrayList<SrcLUNVO>();
@@ -1122,7 +1122,7 @@ public class TParSourceArrayImpl implements ITparSourceArray {
 	        for(TPDHost host : pressentationMap.keySet()){
 	        	SrcHostVO srcHostVO = new SrcHostVO();
 	            srcHostVO.setName(host.getName());
-	            SrcHostVO hostDetails = getHost(arrayId, host.getUID(), true);
+	            SrcHostVO hostDetails = getHost(arrayId, host.getName(), true);
 	            srcHostVO.setOperatingSystem(hostDetails.getOperatingSystem());
 	            srcHostVO.setId(hostDetails.getId());
 	            List<SrcLUNVO> pres = new ArrayList<SrcLUNVO>();
@@ -1424,9 +1424,9 @@ public class TParSourceArrayImpl implements ITparSourceArray {
             } else {
                 List<SrcLUNVO> presentations = volumeID.getPresentations();
                 for (SrcLUNVO luns : presentations) {
-                    // Here the volume's own name is used as the vvset name, with the "set:"
+                    // Here the volume's first vvset name is used, with the "set:"
                     // prefix.
-                    TPDCreateVlun vlun = new TPDCreateVlun("set:" + volumeID.getName(), //$NON-NLS-1$
+                    TPDCreateVlun vlun = new TPDCreateVlun("set:" + volumeID.getVvsetNames().get(0), //$NON-NLS-1$
                             1, Long.toString(luns.getLun()), null, hostID
                                     .getName(), false, false); //$NON-NLS-1$
                     try {
@@ -1473,7 +1473,7 @@ public class TParSourceArrayImpl implements ITparSourceArray {
                             if (srcVolVO.getVvsetNames().contains(lun.getVolumeName().substring(4))
                                     && srcHostVO.getHostSetNames().contains(lun.getHostName().substring(4))) {
                                 lunList.add(lun);
-                                break;
+                                continue;
                             }
                         } else if (srcHostVO.isInSet()) {
                             for (String name : srcHostVO.getHostSetNames()) {
@@ -2171,8 +2171,8 @@ public class TParSourceArrayImpl implements ITparSourceArray {
 		    if(hostlist != null && hostlist.size() > 0) {
                 for (String hostName : hostlist) {
                 	TPDHost host = getTPDHost(arrayID, hostName, true);
-                	// The host UID is passed where getHost expects a host name.
-                	SrcHostVO srcHostVO = getHost(arrayID, host.getUID(), true);
+                	// Each member is looked up by its host name.
+                	SrcHostVO srcHostVO = getHost(arrayID, hostName, true);
                 	hostList.add(srcHostVO);
 		    	}
             }
@@ -2392,9 +2392,9 @@ public class TParSourceArrayImpl implements ITparSourceArray {
             Set<String> allVolumes = getAllVolumes(presentedVolumes, volumeSetList, true);
             List<TPDVolume> tpdVolumeList = new ArrayList<TPDVolume>();
             for (String presentedVolume : allVolumes) {
-                // A name that resolves to no volume adds a null entry to the list.
+                // A name that resolves to no volume is skipped.
                 TPDVolume vol = getTPDVolume(arrayID, presentedVolume, cached); 
-                tpdVolumeList.add(vol);
+                if (vol != null) tpdVolumeList.add(vol);
 	        }
             List<SrcVolumeVO> srcVolumeVOList = new ArrayList<SrcVolumeVO>();
             convertTPDVolumeToSrcVolumeVO(arrayID, srcVolumeVOList, tpdVolumeList, cached);
@@ -2524,7 +2524,7 @@ public class TParSourceArrayImpl implements ITparSourceArray {
 		Map<String, List<HostPresentationVO>> vvSetPresentationMap = new HashMap<String, List<HostPresentationVO>>();
 		try {
 			this.syncConnectedEntries();
-			if (!isConnected(srcArrayID)) {
+			if (!isArrayConnected(srcArrayID)) {
 				throw new Exception();
 			}
 			TPDStorageArray array = getTPDStorageArrayObj(srcArrayID);
@@ -3072,12 +3072,11 @@ public class TParSourceArrayImpl implements ITparSourceArray {
             for (SrcVolumeVO vol : srcVols) {
                 List<SrcLUNVO> lunList = new ArrayList<SrcLUNVO>();
                 for (SrcLUNVO lun : vol.getPresentations()) {
-                    // lun.getHostId() is compared with the SrcHostVO object itself rather than an
-                    // ID, so this branch depends on that type's equals.
-                    if (lun.getHostId().equals(hostID)) {
+                    // lun.getHostId() is compared with the host's ID.
+                    if (lun.getHostId().equals(hostID.getId())) {
                         lunList.add(lun);
                     } else {
-                        SrcHostVO srcHostVO = getHost(srcArrUID, hostId.getId(), true);
+                        SrcHostVO srcHostVO = getHost(srcArrUID, hostID.getName(), true);
                         List<String> hostSetNames = null;
                         if(srcHostVO.isInSet()) {
                             hostSetNames = srcHostVO.getHostSetNames();
@@ -3168,15 +3167,15 @@ public class TParSourceArrayImpl implements ITparSourceArray {
 				try {
 					TPDCommInfo tpdCommInfo = new TPDCommInfo(
 							authVO.getIpAddress(), authVO.isSecure(),
-							(int) authVO.getPort(), appName, appVersion); 
+							authVO.isSecure() ? 5783 : 5782, appName, appVersion); 
 					tpdCommInfo.setTrustStoreName("OIU-MC-TrustStore");
 					tpdCommInfo.setTrustStorePath("oiu");
 					tpdConnector = TPDCliConnector.getInstance(tpdCommInfo, true, validateCert);
-					// The reconnect always uses CLEAR authentication, whatever method the array
-					// was originally added with.
+					// The reconnect uses the authentication method the array was originally
+					// added with.
 					tpdConnector.connectAndLoadArrayTrackers(
 							authVO.getUserName(), authVO.getPassword(),
-							TPDAuthenticationMethod.CLEAR);
+							authVO.getAuthMethod());
 					arrayIdTPDConnectorMap.put(arrayId,tpdConnector);
 				} catch (TPDException e) {
 					logger.error(
@@ -3250,7 +3249,7 @@ public class TParSourceArrayImpl implements ITparSourceArray {
                             List<TPDVolume> tpdVolumeList = new ArrayList<TPDVolume>();
                             for (String volName : volumelist) {
                                 TPDVolume volume = getTPDVolume(arrayID, volName, cached);
-                                tpdVolumeList.add(volume);
+                                if (volume != null) tpdVolumeList.add(volume);
                             }
                             convertTPDVolumeToSrcVolumeVO(arrayID, volList, tpdVolumeList, cached);
                         } else {
