@@ -137,12 +137,17 @@ public abstract class SrcVOInfo {
 					e.printStackTrace();
 				}
 			}
-			// If no getter added a comma, last is -1 and the edits below throw.
+			// If no getter added a comma, last is -1 and a comma is appended below.
 			int last= result.lastIndexOf(",");			
 			// With no list output, the trailing comma is turned into the closing bracket. When
 			// list elements were dumped, the trailing comma stays and no bracket is added.
 			if(innerOutputString.isEmpty())
 			{
+				if (last < 0)
+				{
+					result.append(",");
+					last = result.length() - 1;
+				}
 				// replace the trailing comma with the closing bracket
 				result.deleteCharAt(last);	
 				result.insert(last,"]");	
