@@ -618,8 +618,10 @@ public class XiVApi {
                             SrcHostVO hostVO = getSrcHostVO(client, hostHardwareID, arrayId, true,
                                     volUID.getValue().toString());
 
-                            // A null host from getSrcHostVO (a host without ports) makes this call
-                            // throw.
+                            // A null host from getSrcHostVO (a host without ports) is skipped.
+                            if (hostVO == null) {
+                                continue;
+                            }
                             if (hostVO.getPortWWNs() != null) {
                                 for (WWN64 portWWn : hostVO.getPortWWNs()) {
                                     portWWNStr.add(portWWn.toString());
@@ -1207,8 +1209,8 @@ public class XiVApi {
                                 continue;
                             }
                             // A host under another name whose first WWN is already known is
-                            // dropped. This needs a non-empty WWN list on the new host.
-                            if (entry.getKey().getPortWWNs().contains((hostVO.getPortWWNs().get(0)))) {
+                            // dropped. This applies only when the new host has WWNs.
+                            if (!hostVO.getPortWWNs().isEmpty() && entry.getKey().getPortWWNs().contains((hostVO.getPortWWNs().get(0)))) {
                                 logger.info("getAllPresentedHosts - Ignoring duplicate host with different name but same wwn.");
                                 foundDuplicate = true;
                                 continue;
@@ -1334,17 +1336,19 @@ public class XiVApi {
                         if (hostVO != null) {
                             boolean foundDuplicate = false;
                             for (Map.Entry<SrcHostVO, List<SrcLUNVO>> entry : allPresentedHosts.entrySet()) {
+                                boolean entryMatched = false;
                                 // The same merge rules apply as in getAllPresentedHosts; here the
                                 // matching entry also takes the new presentations.
                                 if (entry.getKey().getName().equalsIgnoreCase(hostVO.getName())) {
                                     entry.getKey().getPortWWNs().addAll(hostVO.getPortWWNs());
-                                    foundDuplicate = true;
-                                } else if (entry.getKey().getPortWWNs().contains((hostVO.getPortWWNs().get(0)))) {
+                                    entryMatched = true;
+                                } else if (!hostVO.getPortWWNs().isEmpty() && entry.getKey().getPortWWNs().contains((hostVO.getPortWWNs().get(0)))) {
                                     logger.info("Ignoring duplicate host with different name but same wwn.");
-                                    foundDuplicate = true;
+                                    entryMatched = true;
                                 }
                                 
-                                if (foundDuplicate) {
+                                if (entryMatched) {
+                                    foundDuplicate = true;
                                     List<SrcLUNVO> presentedVolumesAlreadyAdded = entry.getValue();
                                     List<SrcLUNVO> presentedVolumes = hostVO.getPresentedVolumes();
                                     boolean volumeAlreadyAdded = false;
@@ -1670,7 +1674,8 @@ public class XiVApi {
         case GE:
             // For a rule of 11.5.3, array 11.6.0 passes this first test. 11.5.4 fails here but
             // passes the second test, where a negative rule minor or release acts as a wildcard.
-            arrayFirmwareOK = (arrayFirmwareMajorVersion >= ruleFirmwareMajorVersion && arrayFirmwareMinorVersion > ruleFirmwareMinorVersion);
+            arrayFirmwareOK = (arrayFirmwareMajorVersion > ruleFirmwareMajorVersion
+                               || (arrayFirmwareMajorVersion.intValue() == ruleFirmwareMajorVersion.intValue() && arrayFirmwareMinorVersion > ruleFirmwareMinorVersion));
             if (!arrayFirmwareOK) {
                 arrayFirmwareOK = (arrayFirmwareMajorVersion >= ruleFirmwareMajorVersion && (arrayFirmwareMinorVersion >= ruleFirmwareMinorVersion || ruleFirmwareMinorVersion < 0) && 
                                     (arrayFirmwareRelVersion >= ruleFirmwareRelVersion || ruleFirmwareRelVersion < 0));
@@ -1757,10 +1762,13 @@ public class XiVApi {
         } else {
             //gen3: present the volumes to all mapped peer hosts
             if(gen3PeerHostGroupMap.containsKey(arrayId+"_"+host.getId())) {
-                // Gen3 presents the volumes to every host in the peer group, and the map keeps
-                // only the last host's result. A host with no group gets nothing presented.
+                // Gen3 presents the volumes to every host in the peer group, and the map collects
+                // the results of all hosts. A host with no group gets nothing presented.
                 for(SrcHostVO srcHost : gen3PeerHostGroupMap.get(arrayId+"_"+host.getId())) {
-                    exceptionMap = HostManager.presentVolumesToHostForGen3(client, arrayId, srcHost, volumes, existingLunNumbers);
+                    Map<String, String> hostExceptions = HostManager.presentVolumesToHostForGen3(client, arrayId, srcHost, volumes, existingLunNumbers);
+                    if (hostExceptions != null) {
+                        exceptionMap.putAll(hostExceptions);
+                    }
                 }
             }
         }
@@ -1798,12 +1806,12 @@ public class XiVApi {
         if (!arrayIdType.get(arrayId).isXiVGen2()) {
             if (gen3PeerHostGroupMap.containsKey(arrayId+"_"+host.getId())) {
                 // Each peer host in the Gen3 group is unpresented with its own wait-and-retry, and
-                // the returned map reflects the last host.
+                // the returned map collects what is left failed for every host.
                 for (SrcHostVO srcHost : gen3PeerHostGroupMap.get(arrayId+"_"+host.getId())) {
                     srcHostCopy = srcHost;
                     if(srcHostCopy != null) {
-                        exceptionMap = HostManager.unpresentVolumesFromHost(client, arrayId, srcHostCopy, volumes);
-                        if(exceptionMap!= null && exceptionMap.size() > 0) {
+                        Map<String, String> hostExceptions = HostManager.unpresentVolumesFromHost(client, arrayId, srcHostCopy, volumes);
+                        if(hostExceptions!= null && hostExceptions.size() > 0) {
                             try {
                                 Thread.sleep(1000 * 1 * 90);
                             }
@@ -1811,14 +1819,16 @@ public class XiVApi {
                                 logger.error("Thread got interrupted");
                             }
                             logger.error("\n retrying unpresentVolumesFromHost.");
-                            exceptionMap = HostManager.unpresentVolumesFromHost(client, arrayId, srcHostCopy, volumes);
+                            hostExceptions = HostManager.unpresentVolumesFromHost(client, arrayId, srcHostCopy, volumes);
+                        }
+                        if (hostExceptions != null) {
+                            exceptionMap.putAll(hostExceptions);
                         }
                     }
                 }
             } else {
-                // A Gen3 host without a group is unpresented once, and its result is not captured,
-                // so an empty map is returned.
-                HostManager.unpresentVolumesFromHost(client, arrayId, host, volumes);
+                // A Gen3 host without a group is unpresented once, and its result is returned.
+                exceptionMap = HostManager.unpresentVolumesFromHost(client, arrayId, host, volumes);
             }
         }
 
