@@ -30,6 +30,7 @@ import com.zennoro.inform.data.base.op.TPDFlashCacheCapability;
 import com.zennoro.inform.data.base.op.TPDFlashCacheCreateOp;
 import com.zennoro.inform.data.base.op.TPDFlashCachePolicyOp;
 import com.zennoro.inform.data.base.TPDBaseObject;
+import com.zennoro.inform.data.exception.TPDException;
 import com.zennoro.inform.data.host.TPDHost;
 import com.zennoro.inform.data.node.TPDCacheType;
 import com.zennoro.inform.data.node.TPDControllerNode;
@@ -90,6 +91,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -295,6 +297,19 @@ class StatisticsJobsTest extends StandInTestBase {
             RealTimeFactory.getInstance().deleteSampler("st_sampler");
         }
         assertEquals(1, samples.get(0).get("vv").getData().size());
+    }
+
+    /** A store that fails once does not end the sampler's polling: the next sample is stored. */
+    @Test
+    void realTimeSamplerKeepsPollingAfterTheStoreFailsOnce() throws Exception {
+        List<Map<String, RealTimeSample>> samples = new CopyOnWriteArrayList<>();
+        RealTimeFactory.getInstance().createSampler("st_sampler_fail", array, 1, Map.of("getstatvvc", "vv"),
+                new CollectingStore(samples, new AtomicInteger(1)));
+        try {
+            await().atMost(30, TimeUnit.SECONDS).until(() -> !samples.isEmpty());
+        } finally {
+            RealTimeFactory.getInstance().deleteSampler("st_sampler_fail");
+        }
     }
 
     @Test
@@ -511,14 +526,22 @@ class StatisticsJobsTest extends StandInTestBase {
     }
 
     /** The caller's store: it keeps each sample the sampler adds. */
-    private record CollectingStore(List<Map<String, RealTimeSample>> samples) implements SampleStore {
+    private record CollectingStore(List<Map<String, RealTimeSample>> samples, AtomicInteger failuresLeft)
+            implements SampleStore {
+        CollectingStore(final List<Map<String, RealTimeSample>> samples) {
+            this(samples, new AtomicInteger());
+        }
+
         @Override
         public void initializeStore(final String samplerUID) {
         }
 
         @Override
         public void addSamples(final long time, final String samplerUID, final String arrayUID,
-                final Map<String, RealTimeSample> componentResponseMap) {
+                final Map<String, RealTimeSample> componentResponseMap) throws TPDException {
+            if (failuresLeft.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
+                throw new TPDException("store is busy");
+            }
             samples.add(componentResponseMap);
         }
 
