@@ -10,6 +10,8 @@ import java.io.StringReader;
 import java.nio.file.Files;
 
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x500.style.BCStyle;
 import org.bouncycastle.pkcs.PKCS10CertificationRequest;
 import org.bouncycastle.util.io.pem.PemReader;
 
@@ -36,6 +38,20 @@ class CSRUtilsTest {
         assertTrue(csr.readFile(CSRUtils.OUTPUT_CSR_FILE).contains(second.strip().split("\n")[1]));
         csr.deleteFile(CSRUtils.OUTPUT_CSR_FILE);
         assertNull(csr.readFile(CSRUtils.OUTPUT_CSR_FILE));
+    }
+
+    @Test
+    void organizationWithACommaStaysOneNameAttribute() throws Exception {
+        File etc = new File(System.getProperty("jetty.base"), "etc");
+        etc.mkdirs();
+        Files.writeString(new File(etc, "jetty-ssl-context.xml").toPath(), "<Configure id=\"sslContextFactory\">"
+                + "<Set name=\"KeyStorePassword\"><Property name=\"jetty.sslContext.keyStorePassword\" default=\"s3cret\"/>"
+                + "</Set></Configure>");
+        String pem = CSRUtils.getInstance().generateCSR("Acme, Inc.", "Unit", "a@b.c", "City", "State", "US",
+                "one.test", "2048", null);
+        X500Name subject = new PKCS10CertificationRequest(new PemReader(new StringReader(pem)).readPemObject()
+                .getContent()).getSubject();
+        assertEquals("Acme, Inc.", subject.getRDNs(BCStyle.O)[0].getFirst().getValue().toString());
     }
 
     private static int extensionRequests(final String pem) throws Exception {
