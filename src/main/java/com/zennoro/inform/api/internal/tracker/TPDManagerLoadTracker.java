@@ -164,19 +164,21 @@ public class TPDManagerLoadTracker {
       loadMapLock.writeLock().unlock();
     }
     // Listeners run after the map lock is released, so a listener may call back into this tracker
-    // without blocking other writers; the listener read lock is still held, so a listener that
-    // adds or removes listeners here would deadlock.
+    // without blocking other writers; they run on a copy taken under the listener read lock, so a
+    // listener may add or remove listeners here.
     if (notify) {
+      Set<TPDManagerLoadListener> listeners;
       loadListenersLock.readLock().lock();
       try {
-        for (TPDManagerLoadListener listener : this.loadListeners) {
-          if (listener.getLoadType() == type) {
-            // Called for both false-to-true and true-to-false changes, with only the array UID.
-            listener.initialDataLoaded(arrayUID);
-          }
-        }
+        listeners = new HashSet<TPDManagerLoadListener>(this.loadListeners);
       } finally {
         loadListenersLock.readLock().unlock();
+      }
+      for (TPDManagerLoadListener listener : listeners) {
+        if (listener.getLoadType() == type) {
+          // Called for both false-to-true and true-to-false changes, with only the array UID.
+          listener.initialDataLoaded(arrayUID);
+        }
       }
     }
   }
