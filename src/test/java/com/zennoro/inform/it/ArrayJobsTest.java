@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zennoro.inform.api.TPDApi;
+import com.zennoro.inform.api.TPDLoadListener;
 import com.zennoro.inform.data.array.TPDSysEncryptionStatus;
 import com.zennoro.inform.data.exception.AlreadyConnectedException;
 import com.zennoro.inform.data.exception.TPDException;
@@ -18,6 +19,7 @@ import com.zennoro.inform.data.provisioning.op.TPDCreateVolumeTPVV;
 import com.zennoro.inform.data.provisioning.op.TPDVolumeSpaceSet;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
@@ -144,5 +146,21 @@ class ArrayJobsTest extends StandInTestBase {
         assertTrue(standIn.execute("{createtpvv CPG_R5 it_after_refusals 64}").startsWith("0 "));
         // no poll asked for: the live connection's event pull brings the change
         await().atMost(30, TimeUnit.SECONDS).until(() -> volumeNames().contains("it_after_refusals"));
+    }
+
+    @Test
+    @Order(10)
+    void loadListenerThatRemovesItselfWhenCalledLetsTheReconnectLoad() throws Exception {
+        List<String> called = new CopyOnWriteArrayList<>();
+        api.getArrayManager().addLoadListener(new TPDLoadListener() {
+            @Override
+            public void initialLoadCompleted(final String arrayUID) {
+                called.add(arrayUID);
+                api.getArrayManager().removeLoadListener(this);
+            }
+        });
+        api.disconnect(IP, true, "reconnect");
+        connectAndLoad();
+        await().atMost(30, TimeUnit.SECONDS).until(() -> called.contains(array.getUID()));
     }
 }
