@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.zennoro.inform.api.TPDConnectionListener;
 import com.zennoro.inform.api.TPDNotificationListener;
 import com.zennoro.inform.api.TPDOperation;
+import com.zennoro.inform.api.internal.util.TPDApplicationTaskUtil;
 import com.zennoro.inform.data.ao.op.TPDStartAOConfiguration;
 import com.zennoro.inform.data.event.TPDAlert;
 import com.zennoro.inform.data.event.TPDAlertState;
@@ -27,10 +28,13 @@ import com.zennoro.inform.data.sysreporter.alerts.TPDThresoldAlertStatus;
 import com.zennoro.inform.data.sysreporter.alerts.op.TPDCreateVlunThresholdAlertOp;
 import com.zennoro.inform.data.sysreporter.alerts.op.TPDModifyThresholdAlertStateOp;
 import com.zennoro.inform.data.sysreporter.op.TPDSysReporterResolution;
+import com.zennoro.inform.data.task.TPDApplicationTask;
 import com.zennoro.inform.data.task.TPDArrayTask;
 import com.zennoro.inform.data.task.TPDScheduleRecurrence;
 import com.zennoro.inform.data.task.TPDScheduleTask;
 import com.zennoro.inform.data.task.TPDTaskState;
+import com.zennoro.inform.data.task.TPDTaskType;
+import com.zennoro.inform.data.task.op.TPDCreateApplicationTask;
 import com.zennoro.inform.data.task.op.TPDCreateSchedule;
 import com.zennoro.inform.data.task.op.TPDModifySchedule;
 
@@ -43,6 +47,7 @@ import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -93,6 +98,17 @@ class TaskAlertEventJobsTest extends StandInTestBase {
 
         api.getTaskManager().cancelTask(task(id));
         pollUntil(() -> task(id).getState() == TPDTaskState.TERMINATED);
+    }
+
+    @Test
+    void applicationTasksWithHiddenIncludedListVisibleAndHiddenTasks() throws Exception {
+        TPDApplicationTask visible = TPDApplicationTaskUtil.create(array.getUID(),
+                new TPDCreateApplicationTask("it_visible", TPDTaskType.UNKNOWN, false, "it", 1));
+        TPDApplicationTask hidden = TPDApplicationTaskUtil.create(array.getUID(),
+                new TPDCreateApplicationTask("it_hidden", TPDTaskType.UNKNOWN, true, "it", 1));
+        List<String> listed = api.getTaskManager().getApplicationTasks(array, true).stream()
+                .map(TPDApplicationTask::getUID).collect(Collectors.toList());
+        assertTrue(listed.containsAll(List.of(visible.getUID(), hidden.getUID())), listed.toString());
     }
 
     @Test
