@@ -472,6 +472,18 @@ class FileServicesJobsTest extends StandInTestBase {
     }
 
     @Test
+    void userMapLineWithoutOperatorIsSkipped(@TempDir final Path dir) throws Exception {
+        fm.importFsUsermapFile(array, Files.writeString(dir.resolve("map2.txt"),
+                "erin==fred\nno operator here\ngina=>hank\nivan==jack\n").toString());
+        List<String> expected = List.of("erin==fred", "gina=>hank", "ivan==jack");
+        pollUntil(() -> {
+            List<String> names = new ArrayList<>();
+            fm.getFsUsermapEntries(array).forEach(e -> names.add(e.getName()));
+            return names.stream().sorted().toList().equals(expected);
+        });
+    }
+
+    @Test
     @Order(99)
     void fileServicesStopped() throws Exception {
         assertTrue(fm.stopFileServices(array, new TPDStartStopFileService(List.of(0, 1))) > 0);
