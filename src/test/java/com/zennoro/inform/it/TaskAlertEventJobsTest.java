@@ -8,6 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.zennoro.inform.api.TPDConnectionListener;
 import com.zennoro.inform.api.TPDNotificationListener;
 import com.zennoro.inform.api.TPDOperation;
+import com.zennoro.inform.api.internal.poll.TPDNotificationUtil;
+import com.zennoro.inform.api.internal.tracker.TPDNotificationTracker;
+import com.zennoro.inform.api.internal.tracker.TPDNotificationTrackerListener;
 import com.zennoro.inform.api.internal.util.TPDApplicationTaskUtil;
 import com.zennoro.inform.data.ao.op.TPDStartAOConfiguration;
 import com.zennoro.inform.data.event.TPDAlert;
@@ -15,6 +18,7 @@ import com.zennoro.inform.data.event.TPDAlertState;
 import com.zennoro.inform.data.event.TPDApplicationAlertType;
 import com.zennoro.inform.data.event.TPDEvent;
 import com.zennoro.inform.data.exception.TPDException;
+import com.zennoro.inform.data.notification.TPDNotificationSubType;
 import com.zennoro.inform.data.notification.TPDNotificationType;
 import com.zennoro.inform.data.notification.TPDUpdateNotification;
 import com.zennoro.inform.data.provisioning.TPDVolume;
@@ -195,6 +199,27 @@ class TaskAlertEventJobsTest extends StandInTestBase {
                             uid -> received.stream().anyMatch(n -> n.getAdded().containsValue(uid))));
         } finally {
             api.getProvisioningManager().removeNotificationListener(listener);
+        }
+    }
+
+    @Test
+    void aListenerThatThrowsDoesNotStopLaterNotifications() throws Exception {
+        TPDNotificationTracker tracker = TPDNotificationTracker.getInstance();
+        List<TPDUpdateNotification> received = new CopyOnWriteArrayList<>();
+        TPDNotificationTrackerListener failing = n -> {
+            received.add(n);
+            throw new IllegalStateException("listener failed");
+        };
+        tracker.addListener(failing, TPDNotificationType.TASK);
+        try {
+            for (String uid : List.of("it_first", "it_second")) {
+                tracker.addNotification(TPDNotificationUtil.makeUpdateNotification(array.getUID(),
+                        TPDNotificationSubType.TASK_INTERNAL, uid, null));
+            }
+            await().atMost(30, TimeUnit.SECONDS)
+                    .until(() -> received.stream().anyMatch(n -> n.getUpdated().containsValue("it_second")));
+        } finally {
+            tracker.removeListener(failing, TPDNotificationType.TASK);
         }
     }
 
