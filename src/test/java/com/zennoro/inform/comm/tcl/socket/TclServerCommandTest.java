@@ -22,4 +22,13 @@ class TclServerCommandTest {
                 .build();
         assertEquals("{createvv -comment {two words} -domain a\\\\b\\ c vol1}", command.toTclCommand());
     }
+
+    @Test
+    void argumentWithDollarOrBracketIsBraced() {
+        TclServerCommand command = TclCommandBuilder.newBuilder("createvv")
+                .parameter("-comment", "cost$5[x]")
+                .objectName("vol1")
+                .build();
+        assertEquals("{createvv -comment {cost$5[x]} vol1}", command.toTclCommand());
+    }
 }
