@@ -26,6 +26,11 @@ class TPDVersionTest {
     }
 
     @Test
+    void basePartsCompareAsNumbersNotAsJoinedDigits() {
+        assertTrue(v("3.3.1.100").greaterThan(v("3.2.10.100")));
+    }
+
+    @Test
     void releaseAndPatchesAreSplitOffTheBase() {
         TPDVersion version = v("3.3.1 (MU2) (P30)");
         assertEquals("3.3.1", version.getBase());
