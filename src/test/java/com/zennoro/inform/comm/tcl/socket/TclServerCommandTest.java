@@ -2,6 +2,8 @@ package com.zennoro.inform.comm.tcl.socket;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.zennoro.inform.comm.tcl.util.TPDTclFormatUtil;
+
 import org.junit.jupiter.api.Test;
 
 class TclServerCommandTest {
@@ -30,5 +32,11 @@ class TclServerCommandTest {
                 .objectName("vol1")
                 .build();
         assertEquals("{createvv -comment {cost$5[x]} vol1}", command.toTclCommand());
+    }
+
+    @Test
+    void loginPasswordWithSpaceIsMaskedWhole() {
+        String login = TPDTclFormatUtil.makeLoginCmd("admin", "my pass", "app", "1.0", "host", false, null);
+        assertEquals("{admin *****  app 1.0 host}", TPDTclFormatUtil.maskPasswords(login, "admin", "my pass"));
     }
 }
