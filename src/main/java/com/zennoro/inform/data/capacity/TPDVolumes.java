@@ -17,8 +17,8 @@ public class TPDVolumes  implements TPDUpdateable {
     
     private long total = -1;
     /**
-     * baseVolumes and cpgs stay null until set or makeInitial runs. set, subtract and toString all
-     * dereference them.
+     * baseVolumes and cpgs stay null until set or makeInitial runs. set and subtract dereference
+     * them; toString prints them as null.
      */
     private TPDBaseVolumes baseVolumes = null;
     private TPDCpgs cpgs = null;
@@ -152,8 +152,8 @@ public class TPDVolumes  implements TPDUpdateable {
         final StringBuffer buf = new StringBuffer();
         buf.append("total=" + TPDCapacityUnit.MB.valueOf(total, TPDCapacityUnit.B));
         buf.append(";unmapped=" + TPDCapacityUnit.MB.valueOf(unmapped, TPDCapacityUnit.B));
-        buf.append("\n").append("Base Volumes: ").append(baseVolumes.toString());
-        buf.append("\n").append("CPGs: ").append(cpgs.toString());
+        buf.append("\n").append("Base Volumes: ").append(String.valueOf(baseVolumes));
+        buf.append("\n").append("CPGs: ").append(String.valueOf(cpgs));
         return buf.toString();
     }
 }
