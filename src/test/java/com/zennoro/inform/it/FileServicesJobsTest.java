@@ -23,6 +23,7 @@ import com.zennoro.inform.data.file.TPDFsQuotaType;
 import com.zennoro.inform.data.file.TPDFsSnap;
 import com.zennoro.inform.data.file.TPDFsUser;
 import com.zennoro.inform.data.file.TPDFtpShare;
+import com.zennoro.inform.data.file.TPDNfsAuditOption;
 import com.zennoro.inform.data.file.TPDNfsOptions;
 import com.zennoro.inform.data.file.TPDNfsShare;
 import com.zennoro.inform.data.file.TPDRetentionMode;
@@ -285,6 +286,20 @@ class FileServicesJobsTest extends StandInTestBase {
         assertEquals("nfsdir", share.getShareDir());
         fm.removeNfsShare(share);
         pollUntil(() -> named(m -> m.getNfsShares(array), TPDNfsShare::getShareName, "nfs_create").isEmpty());
+    }
+
+    @Test
+    void nfsShareKeepsItsAuditOptions() throws Exception {
+        base();
+        TPDNfsOptions options = new TPDNfsOptions();
+        options.addAuditOption(TPDNfsAuditOption.AUDIT_READ);
+        fm.createNfsShare(array, new TPDCreateNfsShare("nfs_audit", "fsp_base", "vfs_base", "fst_base", "auditdir", "nfs",
+                options, List.of("10.0.0.5"), true));
+        pollUntil(() -> named(m -> m.getNfsShares(array), TPDNfsShare::getShareName, "nfs_audit").isPresent());
+        TPDNfsShare share = named(m -> m.getNfsShares(array), TPDNfsShare::getShareName, "nfs_audit").get();
+        assertEquals(List.of(TPDNfsAuditOption.AUDIT_READ), share.getOptions().getAuditOperations());
+        fm.removeNfsShare(share);
+        pollUntil(() -> named(m -> m.getNfsShares(array), TPDNfsShare::getShareName, "nfs_audit").isEmpty());
     }
 
     @Test
