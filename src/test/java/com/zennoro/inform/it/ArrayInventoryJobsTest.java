@@ -261,6 +261,7 @@ class ArrayInventoryJobsTest extends StandInTestBase {
         assertEquals(2, cached.getCages().get(0).getCoolingFans().size());
         assertEquals(TPDCageType.DCS1, ((TPDCageInventory) api.getInventoryManager()
                 .getInventory(TPDInventoryType.CAGE, cached).get(0)).getCageType());
+        assertEquals("Sff", cached.getCages().get(0).getFormFactor()); // a DCS1 holds 24 small form factor drives
         // the cage holds the disks, each in the magazine its position names
         assertEquals(cached.getDisks().size(), cached.getCages().get(0).getDisks().size());
         assertEquals(cached.getDisks().stream().map(d -> d.getPosition().getMagazine()).distinct().count(),
