@@ -87,9 +87,8 @@ public class TPDArrayUpgradeChecksAdmithw extends TPDArrayUpgradeChecksMonitor {
             try {
                 Thread.sleep(sleepTimeSec * 1000);
             } catch (InterruptedException ex) {
-                // The interrupt flag is restored but the loop keeps going, so an interrupt alone
+                // The interrupt flag is left cleared and the loop keeps going, so an interrupt alone
                 // does not end the retries; only the abort flag or the time limit does.
-                Thread.currentThread().interrupt();
                 logger.error("mySleep: ExceptionStack", ex);
             }
         } // while true
