@@ -66,8 +66,8 @@ public abstract class TPDAoReportTemplate extends TPDPerformanceReportTemplate {
         if (obj == null || getClass() != obj.getClass())
             return false;
         TPDAoReportTemplate that = (TPDAoReportTemplate) obj;
-        // Compares only the four AO fields and ignores the state held by the superclass.
-        return new EqualsBuilder().append(aoConfigIDs, that.aoConfigIDs)
+        // Compares the superclass state first, then the four AO fields.
+        return new EqualsBuilder().appendSuper(super.equalProperties(obj)).append(aoConfigIDs, that.aoConfigIDs)
                 .append(aoReportCategory, that.aoReportCategory)
                 .append(numberOfVvObjectsSelected, that.numberOfVvObjectsSelected)
                 .append(vvIDs, that.vvIDs).isEquals();
