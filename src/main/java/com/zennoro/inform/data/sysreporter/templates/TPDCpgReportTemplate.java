@@ -52,8 +52,8 @@ public class TPDCpgReportTemplate extends TPDPerformanceReportTemplate {
         if (obj == null || getClass() != obj.getClass())
             return false;
         TPDCpgReportTemplate that = (TPDCpgReportTemplate) obj;
-        // Compares only the three filter strings; the superclass fields are not compared.
-        return new EqualsBuilder().append(cpgs, that.cpgs).append(diskTypes, that.diskTypes).append(raidTypes, that
+        // Compares the superclass fields first, then the three filter strings.
+        return new EqualsBuilder().appendSuper(super.equalProperties(obj)).append(cpgs, that.cpgs).append(diskTypes, that.diskTypes).append(raidTypes, that
                 .raidTypes).isEquals();
     }
 
