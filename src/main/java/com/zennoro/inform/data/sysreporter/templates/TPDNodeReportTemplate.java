@@ -90,11 +90,11 @@ public class TPDNodeReportTemplate extends TPDPerformanceReportTemplate {
     @Override
     public boolean equalProperties(Object obj) {
         if (this == obj) return true;
-        // Requires the exact same class, so a subclass instance never compares equal. Only this
-        // class's five fields are compared; base properties are not.
+        // Requires the exact same class, so a subclass instance never compares equal. The base
+        // properties are compared first, then this class's five fields.
         if (obj == null || getClass() != obj.getClass()) return false;
         TPDNodeReportTemplate that = (TPDNodeReportTemplate) obj;
-        return new EqualsBuilder().append(nodes, that.nodes).append(asicId, that.asicId).append(name, that.name)
+        return new EqualsBuilder().appendSuper(super.equalProperties(obj)).append(nodes, that.nodes).append(asicId, that.asicId).append(name, that.name)
                 .append(toNode, that.toNode).append(toAsic, that.toAsic).isEquals();
     }
 
