@@ -125,8 +125,8 @@ public class TPDPhysicalDiskReportTemplate extends TPDPerformanceReportTemplate 
 		if (obj == null || getClass() != obj.getClass())
 			return false;
 		TPDPhysicalDiskReportTemplate that = (TPDPhysicalDiskReportTemplate) obj;
-		// Only this class's fields are compared; inherited properties are not part of this check.
-		return new EqualsBuilder().append(diskSpeeds, that.diskSpeeds).append(diskTypes, that.diskTypes)
+		// Inherited properties are compared first, then this class's fields.
+		return new EqualsBuilder().appendSuper(super.equalProperties(obj)).append(diskSpeeds, that.diskSpeeds).append(diskTypes, that.diskTypes)
 				.append(ids, that.ids).append(isCapacity, that.isCapacity)
 				.append(licenseDecoupledVersion, that.licenseDecoupledVersion).isEquals();
 	}
