@@ -54,8 +54,8 @@ public class TPDPortReportTemplate extends TPDPerformanceReportTemplate {
 		if (obj == null || getClass() != obj.getClass())
 			return false;
 		TPDPortReportTemplate that = (TPDPortReportTemplate) obj;
-		// Only the port fields are compared; inherited properties are left out.
-		return new EqualsBuilder().append(portTypes, that.portTypes).append(ports, that.ports).isEquals();
+		// Inherited properties are compared first, then the port fields.
+		return new EqualsBuilder().appendSuper(super.equalProperties(obj)).append(portTypes, that.portTypes).append(ports, that.ports).isEquals();
 	}
 
 	@Override
