@@ -32,7 +32,7 @@ public class TPDQosReportTemplate extends TPDPerformanceReportTemplate {
 		if (obj == null || getClass() != obj.getClass())
 			return false;
 		TPDQosReportTemplate that = (TPDQosReportTemplate) obj;
-		return new EqualsBuilder().append(rules, that.rules).isEquals();
+		return new EqualsBuilder().appendSuper(super.equalProperties(obj)).append(rules, that.rules).isEquals();
 	}
 
 	/**
