@@ -113,7 +113,7 @@ public class TPDRemoteCopyReportTemplate extends TPDPerformanceReportTemplate {
 		if (this == obj) return true;
 		if (obj == null || getClass() != obj.getClass()) return false;
 		TPDRemoteCopyReportTemplate that = (TPDRemoteCopyReportTemplate) obj;
-		return new EqualsBuilder().append(rcTargets, that.rcTargets).append(volumes, that.volumes).append(volumeSets, that.volumeSets)
+		return new EqualsBuilder().appendSuper(super.equalProperties(obj)).append(rcTargets, that.rcTargets).append(volumes, that.volumes).append(volumeSets, that.volumeSets)
 				.append(groups, that.groups).append(modes, that.modes).append(statTypes, that.statTypes).append(statTypeOrderBy, that.statTypeOrderBy)
 				.append(rcLinks, that.rcLinks).isEquals();
 	}
