@@ -34,7 +34,7 @@ public class TPDSysSpaceReportTemplate extends TPDPerformanceReportTemplate {
 		if (this == obj) return true;
 		if (obj == null || getClass() != obj.getClass()) return false;
 		TPDSysSpaceReportTemplate that = (TPDSysSpaceReportTemplate) obj;
-		return new EqualsBuilder().append(diskTypes, that.diskTypes).isEquals();
+		return new EqualsBuilder().appendSuper(super.equalProperties(obj)).append(diskTypes, that.diskTypes).isEquals();
 	}
 	
 	@Override
