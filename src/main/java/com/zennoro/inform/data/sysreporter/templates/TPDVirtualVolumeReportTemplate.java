@@ -116,7 +116,7 @@ public class TPDVirtualVolumeReportTemplate extends TPDPerformanceReportTemplate
 		if (this == obj) return true;
 		if (obj == null || getClass() != obj.getClass()) return false;
 		TPDVirtualVolumeReportTemplate that = (TPDVirtualVolumeReportTemplate) obj;
-		return new EqualsBuilder().append(volumes, that.volumes).append(userCpgs, that.userCpgs).append(snapCpgs, that.snapCpgs)
+		return new EqualsBuilder().appendSuper(super.equalProperties(obj)).append(volumes, that.volumes).append(userCpgs, that.userCpgs).append(snapCpgs, that.snapCpgs)
 				.append(provTypes, that.provTypes).append(volumeSets, that.volumeSets).append(vmNames, that.vmNames)
 				.append(vmHosts, that.vmHosts).append(vvolSCs, that.vvolSCs).append(vvolState, that.vvolState)
 				.append(compression, that.compression).isEquals();
