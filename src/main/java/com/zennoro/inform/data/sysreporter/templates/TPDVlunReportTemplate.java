@@ -141,9 +141,9 @@ public class TPDVlunReportTemplate extends TPDPerformanceReportTemplate {
 
 		final TPDVlunReportTemplate that = (TPDVlunReportTemplate) obj;
 
-		// Base-class fields are not compared here, only the filters this class declares. paths is
+		// Base-class fields are compared first, then the filters this class declares. paths is
 		// compared as a list, so element order matters.
-		return new EqualsBuilder().append(volumes, that.volumes).append(lunIds, that.lunIds).append(hosts, that.hosts).append(volumeSets, that.volumeSets).append(
+		return new EqualsBuilder().appendSuper(super.equalProperties(obj)).append(volumes, that.volumes).append(lunIds, that.lunIds).append(hosts, that.hosts).append(volumeSets, that.volumeSets).append(
 				hostSets, that.hostSets).append(ports, that.ports).append(paths, that.paths).append(vmNames, that.vmNames).append(vmHosts, that.vmHosts).append(vvolSCs,
 						that.vvolSCs).isEquals();
 	}
