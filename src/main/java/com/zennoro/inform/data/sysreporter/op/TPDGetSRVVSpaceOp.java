@@ -76,10 +76,13 @@ public class TPDGetSRVVSpaceOp extends TPDSysReporterOp {
     }
 
     /**
-     * Builds a fresh list of quoted VM names, such as 'vm1', each time it is called. It throws
-     * NullPointerException if no VM list was set; an empty list gives an empty result.
+     * Builds a fresh list of quoted VM names, such as 'vm1', each time it is called. It gives
+     * null if no VM list was set; an empty list gives an empty result.
      */
     public List<String> getVmFilterList() {
+        if (vmFilterList == null) {
+            return null;
+        }
         List<String> vmList = new ArrayList<>();
         for (TPDVirtualMachine vm : vmFilterList) {
             StringBuilder vmFilterBuilder = new StringBuilder();
