@@ -3,7 +3,14 @@ package com.zennoro.inform.data.upgrade.core;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import com.zennoro.inform.comm.tcl.socket.TPDCliResponse;
+import com.zennoro.inform.comm.tcl.translator.TclResponseState;
+import com.zennoro.inform.data.base.TPDBaseObject;
 import com.zennoro.inform.data.base.TPDVersion;
+import com.zennoro.inform.data.upgrade.tpd.TPDCmdUpgradesysStatus;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -17,5 +24,31 @@ class TPDArrayUpgradeUtilsTest {
         assertEquals("MU2", mu.getRelease());
         assertEquals("P05", TPDArrayUpgradeUtils.stagedToTPDVersion("OS-3.3.1.648-P05").getPatches());
         assertNull(TPDArrayUpgradeUtils.stagedToTPDVersion("3.3.1.648"));
+    }
+
+    @Test
+    void allOldNodesStayAtStartOverRepeatedStatusReads() {
+        ArrayList<TPDBaseObject> nodes = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            TPDCmdUpgradesysStatus node = new TPDCmdUpgradesysStatus();
+            node.setNodeUpgradeState(TPDCmdUpgradesysStatus.NodeUpgradeState.OLD);
+            nodes.add(node);
+        }
+        TPDArrayUpgradeCmdHdr hdr = new TPDArrayUpgradeCmdHdr();
+        hdr.setResp(new TPDCliResponse(TclResponseState.OK));
+        hdr.getResp().setDataList(nodes);
+        hdr.setDataList(nodes);
+        TPDArrayUpgradeStateNew state = new TPDArrayUpgradeStateNew();
+        state.upgradesysStatus(hdr);
+        state.upgradesysStatus(hdr);
+        assertEquals(TPDArrayUpgradeState.State.START, state.getState());
+    }
+
+    @Test
+    void headerKeepsItsEntriesWhenGivenItsOwnList() {
+        TPDArrayUpgradeCmdHdr hdr = new TPDArrayUpgradeCmdHdr();
+        hdr.setDataList(List.of(new TPDCmdUpgradesysStatus(), new TPDCmdUpgradesysStatus()));
+        hdr.setDataList(hdr.getDataList());
+        assertEquals(2, hdr.getDataList().size());
     }
 }
