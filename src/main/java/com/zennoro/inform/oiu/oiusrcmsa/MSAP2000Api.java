@@ -51,12 +51,11 @@ public class MSAP2000Api {
 					.getSpecificObjects("volume").get(0);
 			SrcVolumeVO vol = VolumeManager.getVolumeDetails(arrayID, volResp, false);
 			MSAContainerObject volMap = allmaps.getSpecificPropertyValueObject("volume-view", "volume-serial", volume);
-			// The migration status is read before the LUN details are built and written back
-			// afterwards, so whatever the volume had before still stands after the presentations
-			// are set.
+			// The migration status is passed to the LUN details build and the status it ends with
+			// is written back, so an iSCSI presentation marks the volume.
 			MigrationEligibilityStatusEnum migstatus = vol.getMigStatus();
 			vol.setPresentations(VolumeManager.getP2000LUNDetails(volMap,iscsiHostBusTypes,migstatus));
-			vol.setMigStatus(migstatus);
+			vol.setMigStatus(VolumeManager.takeLunDetailsStatus());
 			// Volumes are keyed by the SrcVolumeVO itself, so a volume reached twice only replaces
 			// the earlier entry if the two objects count as equal.
 			allPresentedVols.put(vol, vol.getPresentations());
@@ -99,7 +98,7 @@ public class MSAP2000Api {
 				MSAContainerObject volMap = allmaps.getSpecificPropertyValueObject("volume-view", "volume-serial", volume);
 				MigrationEligibilityStatusEnum migstatus = vol.getMigStatus();
 				vol.setPresentations(VolumeManager.getP2000LUNDetails(volMap,iscsiHostBusTypes,migstatus));
-				vol.setMigStatus(migstatus);
+				vol.setMigStatus(VolumeManager.takeLunDetailsStatus());
 				// A volume shared by several hosts is rebuilt once per host, and later puts
 				// replace earlier ones only when the keys are equal.
 				allPresentedVols.put(vol, vol.getPresentations());
