@@ -1279,8 +1279,9 @@ public class XPApi {
             case GE:
                 agentOK = providerMajorVersion >= ruleAgentMajorVersion
                         && (providerMinorVersion >= ruleAgentMinorVersion || ruleAgentMinorVersion < 0);
-                arrayFirmwareOK = (arrayFirmwareMajorVersion >= ruleFirmwareMajorVersion)
-                        && (arrayFirmwareMinorVersion > ruleFirmwareMinorVersion);
+                arrayFirmwareOK = (arrayFirmwareMajorVersion > ruleFirmwareMajorVersion)
+                        || (arrayFirmwareMajorVersion.intValue() == ruleFirmwareMajorVersion.intValue()
+                        && arrayFirmwareMinorVersion > ruleFirmwareMinorVersion);
                 if (!arrayFirmwareOK) {
                     arrayFirmwareOK = (arrayFirmwareMajorVersion >= ruleFirmwareMajorVersion)
                             && ((arrayFirmwareMinorVersion >= ruleFirmwareMinorVersion) || ruleFirmwareMinorVersion < 0)
