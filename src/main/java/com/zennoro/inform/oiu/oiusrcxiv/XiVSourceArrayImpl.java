@@ -367,8 +367,12 @@ public class XiVSourceArrayImpl implements ISourceArray {
 			final SrcHostVO hostID, final SrcVolumeVO volume)
 			throws OIUException {
 
-		XiVApi.getInstance().presentVolumesToHost(arrayId, hostID,
+		// The volume's failure, if any, is thrown, so the caller does not take it as done.
+		final Map<String, String> exceptionMap = XiVApi.getInstance().presentVolumesToHost(arrayId, hostID,
 				Arrays.asList(volume));
+		if (exceptionMap != null && !exceptionMap.isEmpty()) {
+			throw new OIUException(exceptionMap.toString());
+		}
 
 	}
 
@@ -394,8 +398,12 @@ public class XiVSourceArrayImpl implements ISourceArray {
 			final SrcHostVO hostID, final SrcVolumeVO volume)
 			throws OIUException {
 
-		XiVApi.getInstance().unpresentVolumesFromHost(arrayId, hostID,
+		// The volume's failure, if any, is thrown, so the caller does not take it as done.
+		final Map<String, String> exceptionMap = XiVApi.getInstance().unpresentVolumesFromHost(arrayId, hostID,
 				Arrays.asList(volume));
+		if (exceptionMap != null && !exceptionMap.isEmpty()) {
+			throw new OIUException(exceptionMap.toString());
+		}
 
 	}
 
