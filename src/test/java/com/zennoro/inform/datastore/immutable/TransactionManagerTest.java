@@ -1,8 +1,10 @@
 package com.zennoro.inform.datastore.immutable;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.zennoro.inform.data.base.TPDBaseObject;
 import com.zennoro.inform.datastore.TPDDataStoreInterface;
@@ -50,5 +52,24 @@ class TransactionManagerTest {
 
         assertEquals(0, store.get(Item.class, "ix-parent-1").size());
         assertEquals("ix-item", store.get(Item.class, "ix-parent-2").getFirst().getUID());
+    }
+
+    @Test
+    void anItemRemovedAndPutBackUnchangedStaysInItsParentIndex() {
+        store.put(new Item("rb-item", "rb-parent"));
+        TransactionManager.startTransaction();
+        store.remove(new Item("rb-item", "rb-parent"));
+        store.put(new Item("rb-item", "rb-parent"));
+        assertEquals(1, store.get(Item.class, "rb-parent").size());
+
+        TransactionManager.commit();
+
+        assertEquals(1, store.get(Item.class, "rb-parent").size());
+    }
+
+    @Test
+    void aFailingCallOutsideATransactionThrowsItsOwnExceptionAndLeavesNoTransaction() {
+        assertThrows(NullPointerException.class, () -> store.remove((Item) null));
+        assertFalse(TransactionManager.inTransaction());
     }
 }
