@@ -90,13 +90,8 @@ TPDPeerMotionManagerIfc {
         TPDConnector conn=apiAdapter.getConnector(stArr.getUID());
         if (conn != null) {            
             // Any exception from the login or the rescan is passed on to the caller.
-            try {
-                conn.invokeControlPortLogin(portWWN,lpid);
-                TPDPeerMotionUtil.rescanPeerPorts(stArr);        
-            } catch (Exception e) {
-                // Login failures are reported to the caller.
-                throw e;
-            }
+            conn.invokeControlPortLogin(portWWN,lpid);
+            TPDPeerMotionUtil.rescanPeerPorts(stArr);        
             
         }
     }
