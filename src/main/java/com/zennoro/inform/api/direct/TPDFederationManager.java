@@ -803,12 +803,10 @@ public class TPDFederationManager extends TPDNotificationManager implements
 			List<TPDException> exceptions = new ArrayList<TPDException>();
 			List<String> addMemberUIDs = new ArrayList<String>();
 
-			// This flag is reset to true for each member. It is set false when a member
-			// already belongs to this federation, so that member is edited instead of joined.
-			boolean dojoinfed = true;
-
 			for (TPDCreateClusterMember clusterMember : clusterMembers) {
-				dojoinfed = true;
+				// This flag starts true for each member. It is set false when a member
+				// already belongs to this federation, so that member is edited instead of joined.
+				boolean dojoinfed = true;
 
 				TPDFederation memberFed = this.getFederation(clusterMember
 						.getArrayUID());
@@ -843,8 +841,6 @@ public class TPDFederationManager extends TPDNotificationManager implements
 						federationManagerUtil.editFed(
 								getConnector(clusterMember.getArrayUID()),
 								editFedOp);
-	
-						dojoinfed = true;
 					}
 				} catch (TPDException ex) {
 					exceptions.add(ex);
