@@ -94,9 +94,7 @@ public class TPDTaskManager extends TPDNotificationManager implements TPDTaskMan
     }
     @Override
     public IList<TPDApplicationTask> getApplicationTasks(TPDStorageArray array, boolean includeHidden) {
-        if (includeHidden)
-            return this.dataStore.get(TPDApplicationTask.class, array.getUID());
-        return this.dataStore.get(TPDApplicationTask.class, array.getUID(), "isHidden", Boolean.valueOf(false));
+        return getApplicationTasks(array.getUID(), includeHidden);
     }
     @Override
     public IList<TPDApplicationTask> getApplicationTasks(String arrayUID, boolean includeHidden) {
