@@ -1832,9 +1832,9 @@ public final class TPDApiAdapter implements TPDApiAdapterIfc, TPDEventsListener,
 					TPDUpdateNotification rcNotification = TPDRemoteCopyTracker.getInstance().updateClusters();
 					if (rcNotification != null) {
 						rcNotification.appendRemoved(TPDNotificationSubType.REMOTE_COPY_GENERAL, rcopyUID);
-					}
-					if (rcNotification != null && !rcNotification.isEmpty()) {
-						notifTracker.addNotification(rcNotification);
+						if (!rcNotification.isEmpty()) {
+							notifTracker.addNotification(rcNotification);
+						}
 					}
 				}
 			}
