@@ -274,11 +274,6 @@ public class TPDRemoteCopyManager extends TPDNotificationManager implements TPDR
 
     Map<String, List<TPDFCPort>> avRCFCPorts;
 
-    /**
-     * This map is created anew on each get() call, so it holds only the latest pairing.
-     */
-    Map<TPDFCPort, TPDFCPort> retRCFCPortsMap = new HashMap<>();
-
     RCFCPortMap(Map<String, List<TPDFCPort>> paramRCFCPorts) {
 
       this.avRCFCPorts = paramRCFCPorts;
@@ -287,7 +282,7 @@ public class TPDRemoteCopyManager extends TPDNotificationManager implements TPDR
     @Override
     public Map<TPDFCPort, TPDFCPort> get() {
 
-      retRCFCPortsMap = new HashMap<>();
+      Map<TPDFCPort, TPDFCPort> retRCFCPortsMap = new HashMap<>();
 
       for (String systemUID : avRCFCPorts.keySet()) {
 
