@@ -321,47 +321,23 @@ public class TPDRemoteCopyManager extends TPDNotificationManager implements TPDR
 
     synchronized (this) {
 
+      // the ports the cached map is to be built for
+      Set<TPDFCPort> paramPortSet = new HashSet<>();
       for (String systemUID : paramRCFCPorts.keySet()) {
 
-        for (TPDFCPort paramPort : paramRCFCPorts.get(systemUID)) {
+        paramPortSet.addAll(paramRCFCPorts.get(systemUID));
+      }
 
-          // The cache is dropped only if it already holds a value; on the very first call the map
-          // is empty and nothing needs clearing.
-          if (!updatingRCFCPortSet.contains(paramPort) && !updatingRCFCPortMap.isEmpty()) {
+      // the set of ports has changed (ports added or gone away) - drop the cached map
+      if (!paramPortSet.equals(updatingRCFCPortSet)) {
 
-            // the set of ports has changed - drop the cached map
-            updatingRCFCPortMap.clear();
-
-            // skip iteration of remaining ports for system
-            break;
-          }
-
-        }
-
+        updatingRCFCPortMap.clear();
       }
 
       // The remembered set is rebuilt from scratch on every call, so it always holds exactly the
       // ports of the latest request.
-      int previousPortCount = updatingRCFCPortSet.size();
-      if (!updatingRCFCPortSet.isEmpty()) {
-
-        updatingRCFCPortSet.clear();
-      }
-
-      // remember the ports the cached map is built for
-      for (String systemUID : paramRCFCPorts.keySet()) {
-
-        for (TPDFCPort paramPort : paramRCFCPorts.get(systemUID)) {
-
-          updatingRCFCPortSet.add(paramPort);
-        }
-
-      }
-
-      // some ports of the previous set have gone away - drop the cached map
-      if (updatingRCFCPortSet.size() != previousPortCount) {
-        updatingRCFCPortMap.clear();
-      }
+      updatingRCFCPortSet.clear();
+      updatingRCFCPortSet.addAll(paramPortSet);
 
     }
 
