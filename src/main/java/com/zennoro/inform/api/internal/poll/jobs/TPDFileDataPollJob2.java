@@ -20,7 +20,6 @@ import com.zennoro.inform.data.notification.TPDUpdateNotification;
 import com.zennoro.inform.datastore.immutable.IList;
 
 import java.io.BufferedReader;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -194,20 +193,10 @@ extends TPDDataPollJob
         			notifTracker.addNotification(notification);
 	        	}
 	        }
-	    catch (TPDException e)
+	    catch (TPDException | IOException e)
 	        {
 	        logger.fatal(e);
 	        throw new RuntimeException(e);
-	        }
-	    catch (FileNotFoundException fnfe)
-	        {
-	        logger.fatal(fnfe);
-	        throw new RuntimeException(fnfe);
-	        }
-	    catch (IOException ioe)
-	        {
-	        logger.fatal(ioe);
-	        throw new RuntimeException(ioe);
 	        }
 	    finally
 	        {
