@@ -3914,14 +3914,11 @@ public class TPDFederationManagerUtil {
         }
 
         if (!removePaths.isEmpty()) {
-            // One remove object is reused for every path. The path and port are reset on each
-            // pass, so every removal targets the WWN on its recorded port.
-            TPDRemovePath tpdRemovePath = new TPDRemovePath(host.getName(), null, false, true);
+            // Each path gets its own remove object, so every removal targets the WWN on its
+            // recorded port.
             for (TPDFCHostPath path : removePaths) {
-                tpdRemovePath.setPath(path.getHostWWN().toString(16).toUpperCase());
-                tpdRemovePath.setPorts(null);
-                tpdRemovePath.setPort(path.getPort());
-                conn.removePath(tpdRemovePath);
+                conn.removePath(new TPDRemovePath(host.getName(),
+                        path.getHostWWN().toString(16).toUpperCase(), false, true, path.getPort()));
             }
         }
 
