@@ -171,12 +171,13 @@ public class TclSocketReader {
         // free unneeded memory
         dataBuffer.trimToSize();
 
+        // check for empty response
+        if (dataBuffer.length() == 0) {
+            return TclResponseState.EMPTY_RESPONSE;
+        }
+
         if (interact) {
-            // In interact mode an empty token gives an empty response; a non-numeric token makes
-            // parseInt throw NumberFormatException.
-            if (dataBuffer.length() == 0) {
-                return TclResponseState.EMPTY_RESPONSE;
-            }
+            // In interact mode a non-numeric token makes parseInt throw NumberFormatException.
             switch (dataBuffer.toString()) {
 
                 case "closecmd":
@@ -190,11 +191,6 @@ public class TclSocketReader {
                 default:
                     return TclResponseState.getState( Integer.parseInt( dataBuffer.toString() ) );
             }
-        }
-
-        // check for empty response
-        if (dataBuffer.length() == 0) {
-            return TclResponseState.EMPTY_RESPONSE;
         }
 
         // check for special case where file transfer commands do not follow normal response states
