@@ -259,10 +259,10 @@ public class TclServerCommand {
         final boolean hasBackslash = option.contains("\\");
         final boolean hasBrace = option.contains("{") || option.contains("}");
         final boolean hasTab = option.contains("\t");
-        final boolean hasSubst = option.contains("$") || option.contains("[") || option.contains(";");
         // A value with a backslash is never quoted. Every backslash, brace, space, $, [ and ; is escaped
         // instead, for example "a b\c" becomes "a\ b\\c". Tabs are left as they are in this case.
-        if ((hasSpace || hasBrace || hasTab || hasSubst) && !hasBackslash) {
+        // Any other value has a special character, so it is quoted.
+        if (!hasBackslash) {
             if (cliStyle) {
                 buf.append("\"");
             } else {
@@ -288,7 +288,7 @@ public class TclServerCommand {
         }
         // This closing mark must match the opening test above exactly, or the quotes or braces
         // will be unbalanced.
-        if ((hasSpace || hasBrace || hasTab || hasSubst) && !hasBackslash) {
+        if (!hasBackslash) {
             if (cliStyle) {
                 buf.append("\"");
             } else {
