@@ -81,11 +81,9 @@ public abstract class TPDTclFormatUtil {
     * The arrays are sorted in the static block because binarySearch depends on that order.
     */
    private static char[] SPECIAL_CHARS = { '$', '[', ';', '\\', '{', '}', ' ', '\t' };
-   private static char[] SLASH_ESCAPE_CHARS = { '$', '[', ';', '\\', '{', '}', ' ', '\t' };
    private static char[] BRACE_ESCAPE_CHARS = { '{', '}' };
    static {
       Arrays.sort(SPECIAL_CHARS);
-      Arrays.sort(SLASH_ESCAPE_CHARS);
       Arrays.sort(BRACE_ESCAPE_CHARS);
    }
 
@@ -144,7 +142,7 @@ public abstract class TPDTclFormatUtil {
          // For example, "a b\c" becomes " a\ b\\c" with no delimiters.
          if (hasBackslash) {
             // Escape every special char serially with a backslash
-            if (Arrays.binarySearch(SLASH_ESCAPE_CHARS, ch) >= 0) {
+            if (Arrays.binarySearch(SPECIAL_CHARS, ch) >= 0) {
                buf.append('\\');
             }
          } 
