@@ -124,11 +124,12 @@ public abstract class TPDTclFormatUtil {
       boolean hasBackslash = strOption.contains("\\");
       boolean hasBrace = strOption.contains("{") || strOption.contains("}");
       boolean hasTab = strOption.contains("\t");
-      // Without a space, brace or tab the remaining special chars are escaped with a backslash
-      hasBackslash = hasBackslash || !(hasSpace || hasBrace || hasTab);
+      // Only a space, brace or tab without a backslash is delimited; otherwise every special char
+      // is escaped with a backslash
+      boolean delimit = (hasSpace || hasBrace || hasTab) && !hasBackslash;
       
       // If it has a space or brace delimit with a brace or quote
-      if ((hasSpace || hasBrace || hasTab) && !hasBackslash) {
+      if (delimit) {
          if (cliStyle) {
          buf.append("\"");
       } else {
@@ -140,26 +141,24 @@ public abstract class TPDTclFormatUtil {
       for (int i=0; i < strOption.length(); i++) {
          char ch = strOption.charAt(i);
          // For example, "a b\c" becomes " a\ b\\c" with no delimiters.
-         if (hasBackslash) {
+         if (!delimit) {
             // Escape every special char serially with a backslash
             if (Arrays.binarySearch(SPECIAL_CHARS, ch) >= 0) {
                buf.append('\\');
             }
          } 
-         else if (!hasBackslash) {
+         else {
             // Inside the delimiters only braces are escaped, so "a {b}" becomes " {a \{b\}}".
-            if (hasSpace || hasBrace || hasTab) {
-               // Escape only braces
-               if (Arrays.binarySearch(BRACE_ESCAPE_CHARS, ch) >= 0) {
-                  buf.append('\\');
-               }
+            // Escape only braces
+            if (Arrays.binarySearch(BRACE_ESCAPE_CHARS, ch) >= 0) {
+               buf.append('\\');
             }
          }
          buf.append(ch);
       }
       
       // If it has a space or brace delimit with a brace or quote
-      if ((hasSpace || hasBrace || hasTab) && !hasBackslash) {
+      if (delimit) {
          if (cliStyle) {
          buf.append("\"");
       } else {
