@@ -252,11 +252,12 @@ public abstract class TPDTclFormatUtil {
    public static String maskPasswords(String command, String username, String password) {
 
       // Mask the password in a login command
-      if (command.startsWith(makeLoginCmd(username, password, null, null, null, true, null))) {
+      String loginPrefix = makeLoginCmd(username, password, null, null, null, true, null);
+      if (command.startsWith(loginPrefix)) {
          // The password is the second word, after "{username "; endIndex is the last character
-         // before the following space.
+         // before the space that ends the prefix.
          int startIndex = command.indexOf(' ') + 1;
-         int endIndex = makeLoginCmd(username, password, null, null, null, true, null).length() - 2;
+         int endIndex = loginPrefix.length() - 2;
          return replace(command, '*', startIndex, endIndex);
       }
 
