@@ -994,7 +994,7 @@ public class TPDRemoteCopy extends TPDBaseObject {
 	}
 
 	// groups having given target; roles other than PRIMARY/SECONDARY match any role, null mode matches any mode
-	private List<TPDRemoteCopyGroup> getGroups(
+	List<TPDRemoteCopyGroup> getGroups(
 				TPDRemoteCopyTarget target,
 				TPDRCopyGroupRole role,
 				TPDRemoteCopyMode mode) {

@@ -646,25 +646,14 @@ public class TPDRemoteCopyCluster extends TPDNoIdBaseObject {
 				if (!map.containsKey(target))
 					map.put(target, new ArrayList<TPDBaseObject>());
 				
-				List<TPDRemoteCopyGroup> groups = rcopy.getGroups(target);
+				List<TPDRemoteCopyGroup> groups = rcopy.getGroups(target, TPDRCopyGroupRole.UNKNOWN, mode);
 				if (groups == null)
 					continue;
 				
 				// With the periodic, sync or async mode set, only groups of that mode are kept; any
-				// other mode keeps every group, as getGroups does. Every target still gets an entry,
-				// even when it ends up empty.
-				if (mode == null) {
-					map.get(target).addAll(groups);
-					continue;
-				}
-				
-				for (TPDRemoteCopyGroup group : groups) {
-					if (((mode == TPDRemoteCopyMode.PERIODIC) && !group.isPeriodic())
-							|| ((mode == TPDRemoteCopyMode.SYNC) && !group.isSynchronous())
-							|| ((mode == TPDRemoteCopyMode.ASYNC) && !group.isAsynchronous()))
-						continue;
-					map.get(target).add(group);
-				}
+				// other mode keeps every group. Every target still gets an entry, even when it ends
+				// up empty.
+				map.get(target).addAll(groups);
 			}
 		}
 		
