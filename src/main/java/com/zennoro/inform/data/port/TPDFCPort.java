@@ -213,7 +213,6 @@ public class TPDFCPort extends TPDSASPort {
 		if (getDeviceConnected() == null) {
 			return false;
 		}
-		getDeviceConnected().getDescription();
 		// Connection type "point" and device "inserv", "peer" or "free" are matched without regard
 		// to case.
 		return isConfigModePeer() && connectionType.equalDescription("point", true)
