@@ -425,11 +425,6 @@ public class TPDApplicationTask extends TPDTask implements Immutable {
         private boolean pauseActionCustom = false;
         private TPDApplicationTaskAction resumeAction;
         private boolean resumeActionCustom = false;
-        /**
-         * Separate from the inherited id checked in setUID(). It is never assigned here;
-         * getID() reports the inherited id instead.
-         */
-        private long ID;
         private boolean scheduledTask;
         private String associatedResourceUID = null;
         private Class associatedResourceClass = null;
