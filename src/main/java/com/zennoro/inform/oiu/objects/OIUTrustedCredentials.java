@@ -102,7 +102,6 @@ public class OIUTrustedCredentials extends TPDTrustedCredentials {
 				}
 				
 				ipAddress = systemAddress;
-				this.systemAddress = systemAddress;
 			} else {
 				// A bare IPv6 literal contains ':' too, so it is excluded here; otherwise
 				// "host:port" is split and the port parsed. Input such as "fe80::1:22" with a port
