@@ -50,7 +50,6 @@ import com.zennoro.inform.data.user.op.TPDMoveToDomain;
 import com.zennoro.inform.datastore.immutable.IList;
 import com.zennoro.inform.oiu.objects.ArrayID;
 import com.zennoro.inform.oiu.objects.AuthVO;
-import com.zennoro.inform.oiu.objects.HostID;
 import com.zennoro.inform.oiu.objects.HostPortVO;
 import com.zennoro.inform.oiu.objects.HostPresentationVO;
 import com.zennoro.inform.oiu.objects.ObjectSet;
@@ -3068,7 +3067,6 @@ public class TParSourceArrayImpl implements ITparSourceArray {
         Map<SrcVolumeVO, List<SrcLUNVO>> allPresentedVolumes = new ConcurrentHashMap<SrcVolumeVO, List<SrcLUNVO>>();
         List<SrcVolumeVO> srcVols = getAllVolumes(srcArrUID, true);
         for (SrcHostVO hostID : srcHosts) {
-            HostID hostId = new HostID(hostID.getId());
             for (SrcVolumeVO vol : srcVols) {
                 List<SrcLUNVO> lunList = new ArrayList<SrcLUNVO>();
                 for (SrcLUNVO lun : vol.getPresentations()) {
