@@ -2169,7 +2169,6 @@ public class TParSourceArrayImpl implements ITparSourceArray {
 		    List<String> hostlist = tPDObjectSet.getMembers();
 		    if(hostlist != null && hostlist.size() > 0) {
                 for (String hostName : hostlist) {
-                	TPDHost host = getTPDHost(arrayID, hostName, true);
                 	// Each member is looked up by its host name.
                 	SrcHostVO srcHostVO = getHost(arrayID, hostName, true);
                 	hostList.add(srcHostVO);
