@@ -3162,9 +3162,10 @@ public class TParSourceArrayImpl implements ITparSourceArray {
 							"LOCALIZED_API", "OIUERRCER0002"));
 				}
 				try {
+					// -1 lets TPDCommInfo pick the default CLI port for the secure flag.
 					TPDCommInfo tpdCommInfo = new TPDCommInfo(
 							authVO.getIpAddress(), authVO.isSecure(),
-							authVO.isSecure() ? 5783 : 5782, appName, appVersion); 
+							-1, appName, appVersion); 
 					tpdCommInfo.setTrustStoreName("OIU-MC-TrustStore");
 					tpdCommInfo.setTrustStorePath("oiu");
 					tpdConnector = TPDCliConnector.getInstance(tpdCommInfo, true, validateCert);
