@@ -27,6 +27,7 @@ public class ArrayManager
         CloseableIterator<CIMInstance> arraysIter = client.enumerateInstances(new CIMObjectPath("/root/ibm:IBMTSDS_StorageSystem"),
                 true, false, true, null);
 
+        try {
         while (arraysIter.hasNext())
         {
         	CIMInstance arr = arraysIter.next();
@@ -42,6 +43,9 @@ public class ArrayManager
         		return arr;
         }
         return null;
+        } finally {
+            arraysIter.close();
+        }
     }
 
     public static String buildSystemNameFromVolumeID(String volumeID)
@@ -72,7 +76,11 @@ public class ArrayManager
     	CloseableIterator<CIMInstance> arraysOSIter = client.enumerateInstances(new CIMObjectPath("/root/ibm:IBMTSDS_StorageHardwareIDManagementService"),
                 true, false, true, null);
     	
-        return arraysOSIter.next();
+        try {
+            return arraysOSIter.next();
+        } finally {
+            arraysOSIter.close();
+        }
     	
     }
     
@@ -81,7 +89,11 @@ public class ArrayManager
         CloseableIterator<CIMInstance> contls = client.enumerateInstances(new CIMObjectPath("/root/ibm:IBMTSDS_ControllerConfigurationService"),
                 true, false, true, null);
         
-        return contls.next();
+        try {
+            return contls.next();
+        } finally {
+            contls.close();
+        }
     }
     
     public static CIMInstance getArrayBySerial(WBEMClient client, String arrayUID) throws WBEMException
@@ -90,6 +102,7 @@ public class ArrayManager
         CloseableIterator<CIMInstance> arraysIter = client.enumerateInstances(new CIMObjectPath("/root/ibm:IBMTSDS_StorageSystem"),
                 true, false, true, null);
 
+        try {
         while (arraysIter.hasNext())
         {
         	CIMInstance arr = arraysIter.next();
@@ -107,5 +120,8 @@ public class ArrayManager
 	        }
         }
         return null;
+        } finally {
+            arraysIter.close();
+        }
     }
 }
