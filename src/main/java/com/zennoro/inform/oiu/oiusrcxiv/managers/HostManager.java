@@ -205,12 +205,16 @@ public class HostManager {
 			throws OIUException {
 		/* Present the volumes to the host on the XiV */
 
+		Map<String, String> errors;
 		if (type.isXiVGen2()) {
-			presentVolumesToHostForGen2(client, arrayID, hostVO, srcVolumes,
+			errors = presentVolumesToHostForGen2(client, arrayID, hostVO, srcVolumes,
 					existingLunNumbers);
 		} else {
-			presentVolumesToHostForGen3(client, arrayID, hostVO, srcVolumes,
+			errors = presentVolumesToHostForGen3(client, arrayID, hostVO, srcVolumes,
 					existingLunNumbers);
+		}
+		if (errors != null && !errors.isEmpty()) {
+			throw new OIUException(errors.toString());
 		}
 	}
 
