@@ -171,7 +171,9 @@ public abstract class SrcVOInfo {
 		
 		// When there are no nested lists, the trailing comma is replaced so the line ends with the
 		// closing bracket. Otherwise the nested entries follow on their own lines.
-		if(innerOutputString.isEmpty()) {
+		if(innerOutputString.isEmpty() && indexOf < 0) {
+			result.append("]");
+		} else if(innerOutputString.isEmpty()) {
 			result.deleteCharAt(indexOf);
 			result.insert(indexOf, "]");
 			result.delete(result.lastIndexOf("]"), result.length());
