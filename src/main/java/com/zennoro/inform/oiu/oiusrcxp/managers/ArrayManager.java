@@ -92,6 +92,9 @@ public class ArrayManager {
 
     public static CIMInstance getControllerConfigService(WBEMClient client, String arrayId) throws WBEMException {
         CIMInstance array = getArray(client, arrayId);
+        if (array == null) {
+            throw new WBEMException(WBEMException.CIM_ERR_NOT_FOUND, "Storage system not found: " + arrayId);
+        }
         CloseableIterator<CIMInstance> contls = client.associatorInstances(array.getObjectPath(), "", "HITACHI_ControllerConfigurationService", "", "", false, null);
         CIMInstance controller = (CIMInstance) contls.next();
         return controller;
