@@ -10,6 +10,7 @@ import com.zennoro.inform.util.TPDI18N;
 
 import java.math.BigInteger;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,7 +44,7 @@ public class HostManager
 
 	
 	 public static String getHostPortId(CIMInstance host) {
-		   return host.getProperty("InstanceID").toString();
+		   return host.getProperty("InstanceID").getValue().toString();
 		  }
 	
 	 /**
@@ -111,6 +112,7 @@ public class HostManager
 				CIMArgument<?>[] out = new CIMArgument[1];
 				CIMObjectPath cpOutJob = null;
 				CIMObjectPath cpOutProtocolControllers = null;
+				Map<String,String> priorErrors = new HashMap<String,String>(exceptionMap);
 				logger.info("presentVolumesToHost parameters- ");
 				logger.info("Host Name : "+hostVO.getName());
 				logger.info("group.getObjectPath() Value : "+group.getObjectPath().toString());
@@ -193,20 +195,25 @@ public class HostManager
 					if(out[i]==null){
 						logger.error("ERROR: presentVolumesToHost Out Parameter is having a null value: "+out[i]);
 					} else {
-						// The cast is unchecked; a value that is not an object path fails here
-						// with a ClassCastException that is not caught by this method.
+						// The cast is unchecked; ProtocolControllers comes as an array of object
+						// paths, of which the first is kept.
 						CIMArgument<CIMObjectPath> cp = (CIMArgument<CIMObjectPath>) out[i];
 						if(cp.getName().toString().contains("Job")){
 							cpOutJob = (CIMObjectPath)cp.getValue();
 						}
 						if(cp.getName().toString().contains("ProtocolControllers")){
-							cpOutProtocolControllers =  (CIMObjectPath)cp.getValue();
+							Object pcValue = out[i].getValue();
+							if(pcValue instanceof CIMObjectPath[] && ((CIMObjectPath[])pcValue).length > 0){
+								cpOutProtocolControllers = ((CIMObjectPath[])pcValue)[0];
+							} else if(pcValue instanceof CIMObjectPath){
+								cpOutProtocolControllers = (CIMObjectPath)pcValue;
+							}
 						}
 					}
 				}				
 				
 				// Polls every 5 seconds for up to 120 rounds, about 10 minutes; on timeout the
-				// loop simply ends and the map keeps whatever was recorded.
+				// loop ends and every volume is marked as failed.
 				if(cpOutJob != null){
 					long elapsed = 0;
 					do {
@@ -218,13 +225,14 @@ public class HostManager
 				       CIMProperty<String> cpJobStatus = (CIMProperty<String>) jobInst.getProperty("JobStatus");
 
 
-				       // Only element 0 of OperationalStatus is read, and the test is on its text
-				       // containing "2", so values such as 12 or 32 also count as done.
-				       if(((UnsignedInteger16[])cpOperationalStatus.getValue())[0].toString().contains("2")){
+				       // Element 0 of OperationalStatus is tested on its text containing "2", so
+				       // values such as 12 or 32 also pass; the job counts as done only once
+				       // OperationalStatus also holds 17 (Completed).
+				       if(((UnsignedInteger16[])cpOperationalStatus.getValue())[0].toString().contains("2") && Arrays.asList((UnsignedInteger16[])cpOperationalStatus.getValue()).contains(new UnsignedInteger16(17))){
 					      logger.info("\n ExposePaths for presentVolumesToHost job is completed. OperationalStatus: " + ((UnsignedInteger16[])cpOperationalStatus.getValue())[0]);
-					      // Success replaces the map, so errors recorded earlier for this group,
-					      // such as a bad return code, are dropped.
-					      exceptionMap = new HashMap<String,String>();
+					      // Success restores the map as it was before this group, so errors recorded
+					      // earlier for this group, such as a bad return code, are dropped.
+					      exceptionMap = new HashMap<String,String>(priorErrors);
 					      break;
 					     }
 					     
@@ -236,7 +244,7 @@ public class HostManager
 					     }
 				      if(((String)cpJobStatus.getValue()).toString().contains("COMPLETED") ) {
 					      logger.info("\n ExposePaths for presentVolumesToHost is completed. JobStatus: " + ((String)cpJobStatus.getValue()).toString());
-					      exceptionMap = new HashMap<String,String>();
+					      exceptionMap = new HashMap<String,String>(priorErrors);
 					      break;
 					     }	
 
@@ -252,6 +260,10 @@ public class HostManager
 					    }
 					    
 					   } while ((++elapsed) * 5 < 600); 
+					if(elapsed * 5 >= 600){
+						logger.error("ERROR: ExposePaths for presentVolumesToHost job did not complete in time");
+						setExceptionMap(srcVolumes, exceptionMap, "ERROR: ExposePaths for presentVolumesToHost job did not complete in time");
+					}
 				}
 			}
 		} catch (WBEMException e) {
@@ -324,6 +336,7 @@ public class HostManager
 
 	    CIMObjectPath cpOutJob = null;
 	    CIMObjectPath cpOutProtocolControllers = null;
+	    Map<String,String> priorErrors = new HashMap<String,String>(exceptionMap);
 	    
 
 	    // in[1] is overwritten on each pass, so each HidePaths call targets one group only.
@@ -354,7 +367,12 @@ public class HostManager
 					cpOutJob = (CIMObjectPath)cp.getValue();
 				}
 				if(cp.getName().toString().contains("ProtocolControllers")){
-					cpOutProtocolControllers = (CIMObjectPath)cp.getValue();
+					Object pcValue = out[i].getValue();
+					if(pcValue instanceof CIMObjectPath[] && ((CIMObjectPath[])pcValue).length > 0){
+						cpOutProtocolControllers = ((CIMObjectPath[])pcValue)[0];
+					} else if(pcValue instanceof CIMObjectPath){
+						cpOutProtocolControllers = (CIMObjectPath)pcValue;
+					}
 				}
 			}
 	     
@@ -371,9 +389,9 @@ public class HostManager
 				       CIMProperty<String> cpJobStatus = (CIMProperty<String>) jobInst.getProperty("JobStatus");
 				       CIMProperty<UnsignedInteger16> cpJobErrorCode = (CIMProperty<UnsignedInteger16>) jobInst.getProperty("ErrorCode");
 					
-				       if(((UnsignedInteger16[])cpOperationalStatus.getValue())[0].toString().contains("2")){
+				       if(((UnsignedInteger16[])cpOperationalStatus.getValue())[0].toString().contains("2") && Arrays.asList((UnsignedInteger16[])cpOperationalStatus.getValue()).contains(new UnsignedInteger16(17))){
 					      logger.info("\n HidePaths for unpresentVolumesFromHost job is completed. OperationalStatus: " + ((UnsignedInteger16[])cpOperationalStatus.getValue())[0]);
-					      exceptionMap = new HashMap<String,String>();
+					      exceptionMap = new HashMap<String,String>(priorErrors);
 					      break;
 					     }
 
@@ -383,6 +401,7 @@ public class HostManager
 					      logger.error("\nJob is FAILED. ErrorCode: " + ((UnsignedInteger16)cpJobErrorCode.getValue()).toString());
 					      // Only error code 9028 returns at once; any other failure breaks out of
 					      // polling and goes on to the next group with the error kept in the map.
+					      setExceptionMap(srcVolumes, exceptionMap, "Job is FAILED. ErrorCode: " + ((UnsignedInteger16)cpJobErrorCode.getValue()).toString());
 					      if(((UnsignedInteger16)cpJobErrorCode.getValue()).toString().contains("9028")){
 					       logger.error("\nJob is FAILED. ErrorCode: " + ((UnsignedInteger16)cpJobErrorCode.getValue()).toString());
 					       setExceptionMap(srcVolumes, exceptionMap, "Job is FAILED. ErrorCode: " + ((UnsignedInteger16)cpJobErrorCode.getValue()).toString());
@@ -395,7 +414,7 @@ public class HostManager
 					     }
 				      if(((String)cpJobStatus.getValue()).toString().contains("COMPLETED") ) {
 					      logger.info("\n HidePaths for unpresentVolumesFromHost job is completed. JobStatus: " + ((String)cpJobStatus.getValue()).toString());
-					      exceptionMap = new HashMap<String,String>();
+					      exceptionMap = new HashMap<String,String>(priorErrors);
 					      break;
 					     } 
 				      logger.info("\nWaiting for the HidePaths for unpresentVolumesFromHost Job to be completed...");
@@ -409,6 +428,10 @@ public class HostManager
 				     }
 
 					} while ((++elapsed) * 5 < 600);    
+					if(elapsed * 5 >= 600){
+						logger.error("ERROR: HidePaths for unpresentVolumesFromHost job did not complete in time");
+						setExceptionMap(srcVolumes, exceptionMap, "ERROR: HidePaths for unpresentVolumesFromHost job did not complete in time");
+					}
 			}
 			
 	   }
