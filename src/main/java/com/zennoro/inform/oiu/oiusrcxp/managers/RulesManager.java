@@ -1,5 +1,8 @@
 package com.zennoro.inform.oiu.oiusrcxp.managers;
 
+import com.zennoro.inform.oiu.utils.OIUException;
+import com.zennoro.inform.util.TPDI18N;
+
 import org.metricshub.wbem.javax.cim.CIMInstance;
 import org.metricshub.wbem.javax.cim.CIMObjectPath;
 import org.metricshub.wbem.javax.cim.CIMProperty;
@@ -15,7 +18,7 @@ public class RulesManager
 {
     CIMInstance softwareIdentity = null;
     
-    public RulesManager(WBEMClient client)
+    public RulesManager(WBEMClient client) throws OIUException
     {
         CloseableIterator<CIMInstance> iterator;
         try
@@ -32,7 +35,7 @@ public class RulesManager
         }
         catch (WBEMException e)
         {
-            e.printStackTrace();
+            throw new OIUException(TPDI18N.formatWithBundle("LOCALIZED_API", "OIUERRAPP0020"), e);
         }   
     }
     
