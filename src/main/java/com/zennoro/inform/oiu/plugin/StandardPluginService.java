@@ -45,8 +45,8 @@ public class StandardPluginService implements PluginManager {
 				throw new NullPointerException("plugin config property file is not found."
 						+ "Cannot start plugin");
 			}
-			// available() is 0 for an empty file. A blank line is not caught here and would reach
-			// Class.forName.
+			// available() is 0 for an empty file. Blank and comment lines are skipped in the loop
+			// below.
 			if (in.available() == 0) {
 				throw new Exception("plugin config property file is empty." + "Cannot initialize the plugins");
 			}
@@ -56,6 +56,10 @@ public class StandardPluginService implements PluginManager {
 
 			// Each line names a plugin class to load
 			while ((propVal = bufferedReader.readLine()) != null) {
+				propVal = propVal.trim();
+				if (propVal.isEmpty() || propVal.startsWith("#") || propVal.startsWith("!")) {
+					continue;
+				}
 				String hashKey = propVal;
 
 				Class<?> pluginObj = Class.forName(propVal);
