@@ -356,14 +356,13 @@ public class RulesImpls {
 		// Only the first character of arrayModel is compared. For example, "8400" matches any
 		// supported model that starts with "8".
 		String arrayModels = "";
-		// An empty arrayModel leaves the prefix empty, and every model starts with the empty
-		// string. So any non-empty model list gives true, and an empty model list gives false. A
-		// null arrayModel throws a NullPointerException.
+		// An empty arrayModel is never supported. A null arrayModel throws a
+		// NullPointerException.
 		if (!arrayModel.isEmpty())
 			arrayModels = arrayModel.substring(0, 1);
 		List<String> modelList = WinCluLoadImpls.getSupportedModelList();
 		for (String model : modelList) {
-			if (model.startsWith(arrayModels) || model.startsWith(arrayModels)) {
+			if (!arrayModels.isEmpty() && model.startsWith(arrayModels)) {
 				isSupported = true;
 			}
 		}
