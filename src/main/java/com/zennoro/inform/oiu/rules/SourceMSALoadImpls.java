@@ -74,10 +74,10 @@ public class SourceMSALoadImpls implements ISourceMSALoader {
 			Element modelElem = (Element) nodes.item(k);
 			NodeList firmwareNodeList = (NodeList) xPath.evaluate("FIRMWARE",modelElem, XPathConstants.NODESET);
 			for (int i = 0; i < firmwareNodeList.getLength(); i++) {
-				// This path is relative to the SOURCE element, so each iteration reads the first
-				// FIRMWARE again. A blank MAJOR throws, while a blank RELEASE becomes -1.
-				String major = xPath.evaluate("FIRMWARE/MAJOR", modelElem);
-				String release = xPath.evaluate("FIRMWARE/RELEASE", modelElem);
+				// These paths are relative to the current FIRMWARE element. A blank MAJOR throws,
+				// while a blank RELEASE becomes -1.
+				String major = xPath.evaluate("MAJOR", firmwareNodeList.item(i));
+				String release = xPath.evaluate("RELEASE", firmwareNodeList.item(i));
 				srcVo.setMajor(Integer.parseInt(major));
 				srcVo.setRelease(Integer.parseInt((!Str.isBlank(release) ? release: String.valueOf(-1))));
 				srcVo.setOperator(TextToEnumConverter.getOperatorTypeEnum(operator));
