@@ -35,6 +35,7 @@ public class HttpRequest {
 	//So far only 2 client is going to exists(SecuredClient and NonSecuredClient)
 	private static Map<Boolean, HttpClient> clients = new HashMap<Boolean, HttpClient>(); 
 	private static Object object = new Object();
+	private static final ThreadLocal<Boolean> retrying = new ThreadLocal<Boolean>();
 	
 	public static KeyStore trustStore = null;
 	
@@ -144,9 +145,19 @@ public class HttpRequest {
 	            }
 			}
             
-            // Rebuild the secured client and retry the request
-            HttpRequest.setSecureClient();
-            return HttpRequest.executeRequest(url,Headers, secure);
+            if (Boolean.TRUE.equals(retrying.get())) {
+            	throw Ex;
+            }
+            // Rebuild the secured client and retry the request once
+            if (secure) {
+            	HttpRequest.setSecureClient();
+            }
+            retrying.set(Boolean.TRUE);
+            try {
+            	return HttpRequest.executeRequest(url,Headers, secure);
+            } finally {
+            	retrying.remove();
+            }
 		} catch(SSLException sslExp) {
 			logger.info("Certificate not installed : "+sslExp.getMessage());
 			
