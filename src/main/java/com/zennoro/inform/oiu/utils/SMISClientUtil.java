@@ -167,7 +167,13 @@ public class SMISClientUtil {
 							true, null, null, null,
 							null, false,
 							new UnsignedInteger32(100));
-			return convertEnumToListOfInstance(instanceEnums);
+			List<CIMInstance> instList = convertEnumToListOfInstance(instanceEnums);
+			while (instanceEnums != null && !instanceEnums.isEnd()) {
+				instanceEnums = cimClient.<CIMInstance> getInstancesWithPath(
+						fromObject, instanceEnums.getContext(), new UnsignedInteger32(100));
+				instList.addAll(convertEnumToListOfInstance(instanceEnums));
+			}
+			return instList;
 		} catch (WBEMException e) {
 			logger.error("Unable to enumerate associator instances", e);
 			throw new OIUException(TPDI18N.formatWithBundle("LOCALIZED_API",
@@ -193,7 +199,7 @@ public class SMISClientUtil {
 	
 	/**
 	 * Reads JobState, JobStatus, ErrorCode and ErrorDescription. A WBEMException throws, but any
-	 * other failure returns null. This includes a missing property or a non-numeric state or code.
+	 * other failure returns null. This includes a missing JobState or JobStatus or a non-numeric state or code.
 	 * Callers must check for null.
 	 */
 	public static SMISJobVO getJobStatus(SMISConnectionVO connVO, CIMObjectPath objPath) throws OIUException {
@@ -201,10 +207,12 @@ public class SMISClientUtil {
 
 		try {
 			CIMInstance jobInst = cimClient.getInstance(objPath, false, false, null);
+			CIMProperty<?> errCode = jobInst.getProperty("ErrorCode");
+			CIMProperty<?> errDesc = jobInst.getProperty("ErrorDescription");
 			SMISJobVO jobVO = new SMISJobVO(Integer.parseInt(jobInst.getProperty("JobState").getValue().toString()), 
 					jobInst.getProperty("JobStatus").getValue().toString(), 
-					Integer.parseInt(jobInst.getProperty("ErrorCode").getValue().toString()), 
-					jobInst.getProperty("ErrorDescription").getValue().toString());
+					(errCode == null || errCode.getValue() == null) ? 0 : Integer.parseInt(errCode.getValue().toString()), 
+					(errDesc == null || errDesc.getValue() == null) ? "" : errDesc.getValue().toString());
 			return jobVO;
 		} catch (WBEMException e) {
 			logger.error("Unable to get job status ", e);
@@ -252,10 +260,10 @@ public class SMISClientUtil {
 				throw new OIUException(TPDI18N.formatWithBundle("LOCALIZED_API", "OIUERRAPP0008"));
 			}
 			
-			// The cast assumes the return value is a Long.
-			logger.info("Method returned " + new UnsignedInteger32((long)ret));
-			if (ret.equals(new UnsignedInteger32(0L))
-					&& ret.equals(new UnsignedInteger32(4096L)) || outParams.length == 0) {
+			// Logs the return value as given by the device.
+			logger.info("Method returned " + ret);
+			if (!ret.equals(new UnsignedInteger32(0L))
+					&& !ret.equals(new UnsignedInteger32(4096L)) || outParams.length == 0) {
 				logger.error("Failed to create job.");
 				throw new OIUException(TPDI18N.formatWithBundle(
 						"LOCALIZED_API", "OIUERRAPP0008"));
