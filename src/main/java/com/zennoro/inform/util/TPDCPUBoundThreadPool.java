@@ -188,11 +188,11 @@ public class TPDCPUBoundThreadPool extends ThreadPoolExecutor {
 		List<TPDThreadPoolJob> arrayJobs = new ArrayList<TPDThreadPoolJob>();
 		jobsLock.lock();
 		try {
-			// The list being filled is not thread-safe, so parallel streams can add from several
-			// threads at once.
-			runningJobs.values().parallelStream().filter(job -> job.getArrayUID().equals(arrayUID))
+			// The list being filled is not thread-safe, so the jobs are collected with sequential
+			// streams.
+			runningJobs.values().stream().filter(job -> job.getArrayUID().equals(arrayUID))
 					.forEach(job -> arrayJobs.add(job));
-			waitingJobs.values().parallelStream().filter(job -> job.getArrayUID().equals(arrayUID))
+			waitingJobs.values().stream().filter(job -> job.getArrayUID().equals(arrayUID))
 					.forEach(job -> arrayJobs.add(job));
 			return arrayJobs;
 		} finally {
