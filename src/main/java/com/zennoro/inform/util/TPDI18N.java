@@ -124,14 +124,14 @@ public class TPDI18N
     }
 
     /**
-     * getString - Queries a resource bundle for the a string. The thread locale is used if set,
-     * otherwise the locale specified by setLocale.<br>
+     * getString - Queries a resource bundle for the a string. If no locale is given, the thread
+     * locale is used if set, otherwise the locale specified by setLocale.<br>
      * The returned string is the resource value after the mnemonic indicator has been removed.
      *
      * @param bundleName
      *            - The resource bundle name.
      * @param locale
-     *            - Ignored; the thread locale or the current locale is used instead.
+     *            - The locale to use; if null, the thread locale or the current locale is used.
      * @param key
      *            - The key used to locate the value in the resource bundle.
      * @return the resource value for the bundle type and locale.
@@ -144,13 +144,9 @@ public class TPDI18N
             return "";
         }
 
-        if (threadLocale.get() != null)
+        if (locale == null)
         {
-            locale = threadLocale.get();
-        }
-        else
-        {
-            locale = m_locale;
+            locale = threadLocale.get() != null ? threadLocale.get() : m_locale;
         }
         String value = null;
         int index;
@@ -261,16 +257,19 @@ public class TPDI18N
             }
         }
 
-        hashKey = bundleName + locale.toLanguageTag() + key;
-        formatter = m_messageFormats.get(hashKey);
-        if (formatter == null)
+        synchronized (m_messageFormats)
         {
-            value = getString(bundleName, locale, key);
-            formatter = new MessageFormat(value, threadLocale.get() != null ? threadLocale.get() : m_locale);
-            m_messageFormats.put(hashKey, formatter);
-        }
+            hashKey = bundleName + locale.toLanguageTag() + key;
+            formatter = m_messageFormats.get(hashKey);
+            if (formatter == null)
+            {
+                value = getString(bundleName, locale, key);
+                formatter = new MessageFormat(value, locale);
+                m_messageFormats.put(hashKey, formatter);
+            }
 
-        return formatter.format(objects);
+            return formatter.format(objects);
+        }
     }
 
     public static final String INVALID()
