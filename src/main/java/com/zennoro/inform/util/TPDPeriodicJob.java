@@ -9,7 +9,7 @@ public abstract class TPDPeriodicJob extends TPDJob {
     protected static final Logger logger = Logger.getLogger(TPDPeriodicJob.class);
 
     /**
-     * Used as the period and, after a failure, as the delay before the job is scheduled again.
+     * Used as the period.
      */
     public abstract int getInterval();
     public abstract TimeUnit getIntervalUnits();
@@ -19,9 +19,8 @@ public abstract class TPDPeriodicJob extends TPDJob {
         try {
             super.run();
         } catch (Exception ex) {
-            // the executor stops running a periodic task once it throws, so schedule it again
-            TPDJobScheduler.getInstance().schedulePeriodic(this, getInterval());
-            throw ex;
+            // TPDJob.run has already logged it; it is not rethrown because the executor stops
+            // running a periodic task once it throws
         }
     }
 }
