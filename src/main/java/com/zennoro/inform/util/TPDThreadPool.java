@@ -29,6 +29,7 @@ public class TPDThreadPool extends ThreadPoolExecutor {
      */
     private Map<String, TPDThreadPoolJob> runningJobs = null;
     private Map<String, TPDThreadPoolJob> waitingJobs = null;
+    private Map<String, Runnable> waitingTasks = null;
     private ReentrantLock jobsLock = null;
     private boolean stopped = false;
     private Logger logger = null;
@@ -56,6 +57,7 @@ public class TPDThreadPool extends ThreadPoolExecutor {
                 } );
         runningJobs = Collections.synchronizedMap( new HashMap<String, TPDThreadPoolJob>() );
         waitingJobs = Collections.synchronizedMap( new HashMap<String, TPDThreadPoolJob>() );
+        waitingTasks = Collections.synchronizedMap( new HashMap<String, Runnable>() );
         jobsLock = new ReentrantLock();
         logger = Logger.getLogger( this.getClass() );
     }
@@ -67,6 +69,7 @@ public class TPDThreadPool extends ThreadPoolExecutor {
         jobsLock.lock();
         try {
             waitingJobs.clear();
+            waitingTasks.clear();
             for ( TPDThreadPoolJob job : runningJobs.values() ) {
                 job.stopJob();
             }
@@ -106,7 +109,7 @@ public class TPDThreadPool extends ThreadPoolExecutor {
                             + waitingJobs.size() + ")" );
                     // super.execute bypasses the duplicate-key check because the key was just
                     // placed in runningJobs for this job.
-                    super.execute( waitJob );
+                    super.execute( waitingTasks.remove( key ) );
                 }
             } finally {
                 jobsLock.unlock();
@@ -145,6 +148,7 @@ public class TPDThreadPool extends ThreadPoolExecutor {
                         logger.info( "Add to waiting Jobs: " + job.getClass().getName() + " : " + key + " ("
                                 + waitingJobs.size() + ")" );
                         waitingJobs.put( key, job );
+                        waitingTasks.put( key, r );
                     }
                 }
             } finally {
@@ -197,6 +201,7 @@ public class TPDThreadPool extends ThreadPoolExecutor {
         try {
             runningJobs.remove( jobKey );
             waitingJobs.remove( jobKey );
+            waitingTasks.remove( jobKey );
         } finally {
             jobsLock.unlock();
         }
