@@ -46,12 +46,17 @@ public abstract class TPDThreadPoolJob extends TPDJob implements Comparable {
     public abstract String getArrayIP();
 
     /*
-     * Jobs from a thread that has a per-request cache get the highest priority.
+     * Whether the thread that created this job had a per-request cache.
+     */
+    private final boolean createdWithCache = PerRequestCache.doesThisThreadHaveACache();
+
+    /*
+     * Jobs created on a thread that has a per-request cache get the highest priority.
      */
     public Priority getPriority() {
         Priority p = Priority.NORMAL;
         // Per-request-cache threads outrank everything else; HIGH is never returned here.
-        if ( PerRequestCache.doesThisThreadHaveACache() ) {
+        if ( createdWithCache ) {
             p = Priority.HIGHEST;
 
         }
