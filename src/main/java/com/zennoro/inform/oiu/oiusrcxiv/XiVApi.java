@@ -376,6 +376,7 @@ public class XiVApi {
                                     hostUID.getValue())); // host UID
                     }
                 }
+                hostVolumes.close();
             }
 
             // A Gen3 hardware id carries exactly one WWN, taken from StorageID.
@@ -491,6 +492,7 @@ public class XiVApi {
                         presentations.add(srcLunVo);
                     }
                 }
+                hostVolumes.close();
             }
 
             boolean iSCSIPorts = false;
@@ -657,6 +659,7 @@ public class XiVApi {
                             new VolumeID(volUID.getValue().toString()), null));
                 }
             }
+            hostsPC.close();
 
         } catch(WBEMException e) {
             logger.error("getSrcVolumeVO error - " + e.getLocalizedMessage());
@@ -774,6 +777,7 @@ public class XiVApi {
                 volList.add(srcVolume);
             }
         }
+        volumes.close();
 
         // A full refresh replaces the cached list only for volumes; the host cache is left as it
         // is.
@@ -931,6 +935,7 @@ public class XiVApi {
                     HostPortVO port = new HostPortVO(new WWN64(fcPortWWN.getValue()), null, fcPortName.getValue(), HostPortTypeEnum.HOST_PORT);
                     portList.add(port);
                 }
+                fcPorts.close();
 
             } catch (WBEMException e) {
                 logger.error("getSourceArrays - Get Source Arrays failed", e);
@@ -1027,6 +1032,7 @@ public class XiVApi {
 
                 portList.add(port);
             }
+            fcPorts.close();
 
 
             ArrayID aid = new ArrayID(arrayId);
@@ -1226,6 +1232,7 @@ public class XiVApi {
                     }
                 }
             }
+            iterSPC.close();
         }  catch (WBEMException e) {
             logger.error("getAllPresentedHosts - failed " + e.getMessage());
             throw new OIUException(TPDI18N.formatWithBundle("LOCALIZED_API", "OIUERRAPP0020"));
@@ -1286,6 +1293,7 @@ public class XiVApi {
                     allPresentedVolumes.put(srcVolumeVO, allSrcLUNVO);
                 }
             }
+            storageVolumes.close();
                              
         } catch (Exception e) {
             logger.error("getAllPresentedVolumes - Failed to retrieve volumes presented to host", e);
@@ -1383,6 +1391,7 @@ public class XiVApi {
                         }
                     }
                 }
+                iterSPC.close();
             }
         }  catch (WBEMException e) {
             logger.error("getPresentedHostsForVolumes - Failed to retrieve hosts presented to volumes", e);
@@ -1444,6 +1453,7 @@ public class XiVApi {
                         allPresentedVolumes.put(srcVolumeVO, allSrcLUNVO);
                     }
                 }
+                storageVolumes.close();
             }
                              
         } catch (Exception e) {

@@ -67,6 +67,7 @@ public class HostManager {
 					hosts.add(host);
 				}
 			}
+			hostsIter.close();
 		} catch (WBEMException e) {
 			logger.error("getHosts - Get Hosts failed", e);
 			throw new OIUException(TPDI18N.formatWithBundle("LOCALIZED_API",
@@ -163,9 +164,12 @@ public class HostManager {
 								true, null);
 				if (hstspc.hasNext()) {
 					hstpc = (CIMInstance) hstspc.next();
+					hstspc.close();
 					break;
 				}
+				hstspc.close();
 			}
+			hostAPs.close();
 		} catch (WBEMException e) {
 			logger.error(e.getMessage());
 			throw new OIUException(TPDI18N.formatWithBundle("LOCALIZED_API",
@@ -615,7 +619,9 @@ public class HostManager {
 							.next();
 					storageHardwareIds.add(hostHardwareId);
 				}
+				hostHardwareIds.close();
 			}
+			hostATs.close();
 		} catch (WBEMException e) {
 			logger.error("convertHostSPCToHardwareIDForGen3 - Host SPC to HardwareID Query failed"
 					+ e.getMessage());
@@ -668,9 +674,12 @@ public class HostManager {
 								true, null);
 				if (hstspc.hasNext()) {
 					hstpc = (CIMInstance) hstspc.next();
+					hstspc.close();
 					break;
 				}
+				hstspc.close();
 			}
+			hostAPs.close();
 		} catch (WBEMException e) {
 			logger.error("convertHardwareIDToHostSPCToForGen3 - Host SPC to HardwareID Query failed"
 					+ e.getMessage());
@@ -731,9 +740,11 @@ public class HostManager {
 			// and null is returned when none match, never an empty list.
 			if (hostName.equalsIgnoreCase(hostVO.getName())) {
 				storageGroupPCs.add(spcInstance);
+				hstspc.close();
 				return storageGroupPCs;
 			}
 		}
+		hstspc.close();
 		return null;
 	}
 
@@ -751,6 +762,7 @@ public class HostManager {
 				String bi = hstpcs.getProperty("DeviceNumber").getValue().toString();
 				hostLunID = Long.parseLong(bi);
 			}
+			hostLunIDs.close();
 
 
 		} catch (WBEMException e) {
