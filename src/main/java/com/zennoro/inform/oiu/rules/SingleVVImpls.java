@@ -159,14 +159,13 @@ public class SingleVVImpls implements ISingleVVLoader {
 
 			NodeList firmwareNodeList = (NodeList) xPath.evaluate("FIRMWARE", modelElem, XPathConstants.NODESET);
 
-			// The paths are relative to the SOURCE node, so each pass reads the text of the first
-			// FIRMWARE child again. Only that child's values end up in the object, and a node with
-			// no FIRMWARE is added with default values.
+			// The paths are relative to the i-th FIRMWARE child, so the last child's values end up
+			// in the object, and a node with no FIRMWARE is added with default values.
 			for (int i = 0; i < firmwareNodeList.getLength(); i++) {
 
-				String major = xPath.evaluate("FIRMWARE/MAJOR", modelElem);
-				String minor = xPath.evaluate("FIRMWARE/MINOR", modelElem);
-				String release = xPath.evaluate("FIRMWARE/RELEASE", modelElem);
+				String major = xPath.evaluate("MAJOR", firmwareNodeList.item(i));
+				String minor = xPath.evaluate("MINOR", firmwareNodeList.item(i));
+				String release = xPath.evaluate("RELEASE", firmwareNodeList.item(i));
 				// Integer.parseInt throws NumberFormatException on empty or non-numeric text, and
 				// then the whole read stops before the list is replaced.
 				sourcevo.setMajor(Integer.parseInt(major));
@@ -205,9 +204,9 @@ public class SingleVVImpls implements ISingleVVLoader {
 
 			for (int i = 0; i < firmwareNodeList.getLength(); i++) {
 
-				String major = xPath.evaluate("FIRMWARE/MAJOR", modelElem);
-				String minor = xPath.evaluate("FIRMWARE/MINOR", modelElem);
-				String release = xPath.evaluate("FIRMWARE/RELEASE", modelElem);
+				String major = xPath.evaluate("MAJOR", firmwareNodeList.item(i));
+				String minor = xPath.evaluate("MINOR", firmwareNodeList.item(i));
+				String release = xPath.evaluate("RELEASE", firmwareNodeList.item(i));
 				// Empty or non-numeric text throws NumberFormatException here, and the earlier
 				// destFWList is kept.
 				sourcevo.setMajor(Integer.parseInt(major));

@@ -79,11 +79,11 @@ public class SourceEmcLoadImpls implements ISourceEmcLoader {
 			NodeList firmwareNodeList = (NodeList) xPath.evaluate("FIRMWARE",
 					modelElem, XPathConstants.NODESET);
 			for (int i = 0; i < firmwareNodeList.getLength(); i++) {
-				// These paths are relative to the SOURCE element, not the i-th FIRMWARE, so every
-				// pass reads the first FIRMWARE's values and the last pass wins.
-				String major = xPath.evaluate("FIRMWARE/MAJOR", modelElem);
-				String minor = xPath.evaluate("FIRMWARE/MINOR", modelElem);
-				String release = xPath.evaluate("FIRMWARE/RELEASE", modelElem);
+				// These paths are relative to the i-th FIRMWARE element, so the last FIRMWARE
+				// wins.
+				String major = xPath.evaluate("MAJOR", firmwareNodeList.item(i));
+				String minor = xPath.evaluate("MINOR", firmwareNodeList.item(i));
+				String release = xPath.evaluate("RELEASE", firmwareNodeList.item(i));
 				// MAJOR must be present and numeric, or parseInt throws NumberFormatException. A
 				// blank MINOR or RELEASE becomes -1.
 				srcVo.setMajor(Integer.parseInt(major));

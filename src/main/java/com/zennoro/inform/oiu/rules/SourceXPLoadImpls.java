@@ -95,12 +95,11 @@ public class SourceXPLoadImpls implements ISourceXPLoader {
 			NodeList firmwareNodeList = (NodeList) xPath.evaluate("FIRMWARE",
 					modelElem, XPathConstants.NODESET);
 
-			// Each pass reads the first FIRMWARE element, since the paths carry no position, so
-			// extra FIRMWARE nodes only repeat the same assignments.
+			// Each pass reads its own FIRMWARE element, so with several the last one wins.
 			for (int i = 0; i < firmwareNodeList.getLength(); i++) {
-				String major = xPath.evaluate("FIRMWARE/MAJOR", modelElem);
-				String minor = xPath.evaluate("FIRMWARE/MINOR", modelElem);
-				String release = xPath.evaluate("FIRMWARE/RELEASE", modelElem);
+				String major = xPath.evaluate("MAJOR", firmwareNodeList.item(i));
+				String minor = xPath.evaluate("MINOR", firmwareNodeList.item(i));
+				String release = xPath.evaluate("RELEASE", firmwareNodeList.item(i));
 				
 				// A blank or non-numeric MAJOR or MINOR throws NumberFormatException and aborts
 				// the whole load, leaving the old map.

@@ -94,11 +94,11 @@ public class SourceXiVLoadImpls implements ISourceXiVLoader {
 			NodeList firmwareNodeList = (NodeList) xPath.evaluate("FIRMWARE",
 					modelElem, XPathConstants.NODESET);
 
-			// The paths have no index, so each pass rereads the first FIRMWARE element.
+			// Each pass reads its own FIRMWARE element, so with several the last one wins.
 			for (int i = 0; i < firmwareNodeList.getLength(); i++) {
-				String major = xPath.evaluate("FIRMWARE/MAJOR", modelElem);
-				String minor = xPath.evaluate("FIRMWARE/MINOR", modelElem);
-				String release = xPath.evaluate("FIRMWARE/RELEASE", modelElem);
+				String major = xPath.evaluate("MAJOR", firmwareNodeList.item(i));
+				String minor = xPath.evaluate("MINOR", firmwareNodeList.item(i));
+				String release = xPath.evaluate("RELEASE", firmwareNodeList.item(i));
 				
 				// Non-numeric MAJOR or MINOR throws and stops the load before the map is replaced.
 				srcVo.setMajor(Integer.parseInt(major));

@@ -104,12 +104,12 @@ public class VVsetImpls implements IVVsetLoader {
 			NodeList firmwareNodeList = (NodeList) xPath.evaluate("FIRMWARE",
 					modelElem, XPathConstants.NODESET);
 
-			// Each pass reads the first FIRMWARE child only; a node with no FIRMWARE adds an entry
-			// with default values.
+			// Each pass reads its own FIRMWARE child, so the last one wins; a node with no
+			// FIRMWARE adds an entry with default values.
 			for (int i = 0; i < firmwareNodeList.getLength(); i++) {
-				String major = xPath.evaluate("FIRMWARE/MAJOR", modelElem);
-				String minor = xPath.evaluate("FIRMWARE/MINOR", modelElem);
-				String release = xPath.evaluate("FIRMWARE/RELEASE", modelElem);
+				String major = xPath.evaluate("MAJOR", firmwareNodeList.item(i));
+				String minor = xPath.evaluate("MINOR", firmwareNodeList.item(i));
+				String release = xPath.evaluate("RELEASE", firmwareNodeList.item(i));
 
 				sourcevo.setMajor(Integer.parseInt(major));
 				sourcevo.setMinor(Integer.parseInt(minor));
@@ -152,9 +152,9 @@ public class VVsetImpls implements IVVsetLoader {
 					modelElem, XPathConstants.NODESET);
 
 			for (int i = 0; i < firmwareNodeList.getLength(); i++) {
-				String major = xPath.evaluate("FIRMWARE/MAJOR", modelElem);
-				String minor = xPath.evaluate("FIRMWARE/MINOR", modelElem);
-				String release = xPath.evaluate("FIRMWARE/RELEASE", modelElem);
+				String major = xPath.evaluate("MAJOR", firmwareNodeList.item(i));
+				String minor = xPath.evaluate("MINOR", firmwareNodeList.item(i));
+				String release = xPath.evaluate("RELEASE", firmwareNodeList.item(i));
 
 				sourcevo.setMajor(Integer.parseInt(major));
 				sourcevo.setMinor(Integer.parseInt(minor));

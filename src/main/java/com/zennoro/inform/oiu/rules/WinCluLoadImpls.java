@@ -150,13 +150,12 @@ public class WinCluLoadImpls implements IWinCluOnlineLoader {
 
 			NodeList firmwareNodeList = (NodeList) xPath.evaluate("FIRMWARE",
 					modelElem, XPathConstants.NODESET);
-			// The relative paths always pick the first FIRMWARE child, so with several children
-			// every pass sets the same values. A non-numeric or empty field throws
-			// NumberFormatException.
+			// Each pass reads its own FIRMWARE child, so with several children the last one
+			// wins. A non-numeric or empty field throws NumberFormatException.
 			for (int i = 0; i < firmwareNodeList.getLength(); i++) {
-				String major = xPath.evaluate("FIRMWARE/MAJOR", modelElem);
-				String minor = xPath.evaluate("FIRMWARE/MINOR", modelElem);
-				String release = xPath.evaluate("FIRMWARE/RELEASE", modelElem);
+				String major = xPath.evaluate("MAJOR", firmwareNodeList.item(i));
+				String minor = xPath.evaluate("MINOR", firmwareNodeList.item(i));
+				String release = xPath.evaluate("RELEASE", firmwareNodeList.item(i));
 				sourcevo.setMajor(Integer.parseInt(major));
 				sourcevo.setMinor(Integer.parseInt(minor));
 				sourcevo.setRelease(Integer.parseInt(release));
@@ -180,17 +179,17 @@ public class WinCluLoadImpls implements IWinCluOnlineLoader {
 		XPath xPath = getXpath();
 
 		for (int k = 0; k < nodeCount; k++) {
-			// Same rules as sourceFWSupport: one object per DESTINATION, first FIRMWARE child
-			// only.
+			// Same rules as sourceFWSupport: one object per DESTINATION, last FIRMWARE child
+			// wins.
 			destvo = new TparFirmwareVO();
 			Element modelElem = (Element) nodes.item(k);
 
 			NodeList firmwareNodeList = (NodeList) xPath.evaluate("FIRMWARE",
 					modelElem, XPathConstants.NODESET);
 			for (int i = 0; i < firmwareNodeList.getLength(); i++) {
-				String major = xPath.evaluate("FIRMWARE/MAJOR", modelElem);
-				String minor = xPath.evaluate("FIRMWARE/MINOR", modelElem);
-				String release = xPath.evaluate("FIRMWARE/RELEASE", modelElem);
+				String major = xPath.evaluate("MAJOR", firmwareNodeList.item(i));
+				String minor = xPath.evaluate("MINOR", firmwareNodeList.item(i));
+				String release = xPath.evaluate("RELEASE", firmwareNodeList.item(i));
 				destvo.setMajor(Integer.parseInt(major));
 				destvo.setMinor(Integer.parseInt(minor));
 				destvo.setRelease(Integer.parseInt(release));
