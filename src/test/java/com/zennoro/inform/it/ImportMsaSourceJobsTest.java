@@ -74,6 +74,16 @@ class ImportMsaSourceJobsTest extends StandInTestBase {
     }
 
     @Test
+    @Order(0)
+    void unreachableSourceIsRefused() {
+        // nothing listens on this address: the refused connection is tried again once, then reported
+        OIUTrustedCredentials creds = source("msapw");
+        creds.setSystemAddress("127.0.0.9");
+        OIUException refused = assertThrows(OIUException.class, () -> oiu.connectToExternalSource(creds));
+        assertEquals(TPDI18N.formatWithBundle("LOCALIZED_API", "OIUERRCER0002"), refused.getMessage());
+    }
+
+    @Test
     @Order(1)
     void sourceIsAddedWithItsFcPorts() throws Exception {
         assertEquals(msa.getSerial(), oiu.connectToExternalSource(source("msapw")).getArrayUID());

@@ -66,6 +66,7 @@ class OIUContextListenerTest {
         assertEquals("no", SourceXPEligibilityImpl.getVolumeDr());
         assertFalse(rules.isDRSupporedTpar());
         assertTrue(rules.isArrayModelSupported("8400"));
+        assertFalse(rules.isArrayModelSupported(""));
         assertEquals(4, WinCluLoadImpls.getCluNodesSupportedForWOMigration());
         assertTrue(rules.isALUASupported("2"));
         assertTrue(rules.isVVsetALUASupported("15"));
