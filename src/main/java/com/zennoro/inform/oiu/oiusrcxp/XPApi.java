@@ -865,15 +865,18 @@ public class XPApi {
                             if (hostVO != null) {
                                 boolean foundDuplicate = false;
                                 for (Map.Entry<SrcHostVO, List<SrcLUNVO>> entry : allPresentedHosts.entrySet()) {
+                                    boolean entryMatched = false;
                                     if (entry.getKey().getName().equalsIgnoreCase(hostVO.getName())) {
                                         entry.getKey().getPortWWNs().addAll(hostVO.getPortWWNs());
                                         foundDuplicate = true;
+                                        entryMatched = true;
                                     } else if (entry.getKey().getPortWWNs().contains(hostVO.getPortWWNs().get(0))) {
                                         logger.info("Ignoring duplicate host with different name but same wwn.");
                                         foundDuplicate = true;
+                                        entryMatched = true;
                                     }
                                     // Merge this host's presentations into the already known host
-                                    if (foundDuplicate) {
+                                    if (entryMatched) {
                                         List<SrcLUNVO> presentedVolumesAlreadyAdded = entry.getValue();
                                         List<SrcLUNVO> presentedVolumes = hostVO.getPresentedVolumes();
 
