@@ -33,6 +33,7 @@ import java.math.BigInteger;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -1191,7 +1192,8 @@ public class XPApi {
                             cpJobStatus = (CIMProperty<String>) jobInst.getProperty("JobStatus");
                             // OperationalStatus is tested before JobStatus. A status that signals
                             // completion ends the loop even if JobStatus was never read.
-                            if (cpOperationalStatus.getValue()[0].toString().contains("2")) {
+                            if (Arrays.asList(cpOperationalStatus.getValue()).containsAll(
+                                    Arrays.asList(new UnsignedInteger16(2), new UnsignedInteger16(17)))) {
                                 logger.info("\n createHost Job is completed. OperationalStatus: "
                                         + cpOperationalStatus.getValue()[0]);
                                 break;
