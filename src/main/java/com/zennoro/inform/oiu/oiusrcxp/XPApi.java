@@ -1282,8 +1282,9 @@ public class XPApi {
         // A negative rule value for minor or release means "any"
         switch (operator) {
             case GE:
-                agentOK = providerMajorVersion >= ruleAgentMajorVersion
-                        && (providerMinorVersion >= ruleAgentMinorVersion || ruleAgentMinorVersion < 0);
+                agentOK = providerMajorVersion > ruleAgentMajorVersion
+                        || (providerMajorVersion.intValue() == ruleAgentMajorVersion.intValue()
+                        && (providerMinorVersion >= ruleAgentMinorVersion || ruleAgentMinorVersion < 0));
                 arrayFirmwareOK = (arrayFirmwareMajorVersion > ruleFirmwareMajorVersion)
                         || (arrayFirmwareMajorVersion.intValue() == ruleFirmwareMajorVersion.intValue()
                         && arrayFirmwareMinorVersion > ruleFirmwareMinorVersion);
