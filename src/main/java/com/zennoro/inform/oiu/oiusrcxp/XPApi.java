@@ -459,6 +459,9 @@ public class XPApi {
             logger.error("CMI iterator failed", e1);
             throw new OIUException(TPDI18N.formatWithBundle("LOCALIZED_API", "OIUERRAPP0020"));
         }
+        if (arr == null) {
+            throw new OIUException(TPDI18N.formatWithBundle("LOCALIZED_API", "OIUERRAPP0020"));
+        }
         try {
             volumes = client.associatorInstances(arr.getObjectPath(), "", "HITACHI_StorageVolume", "", "", true,
                     XPApiConstants.volProps);
@@ -564,6 +567,9 @@ public class XPApi {
                 logger.error("Get Source Arrays failed, unable to find Array with the ID:" + arrayId);
                 throw new OIUException(TPDI18N.formatWithBundle("LOCALIZED_API", "OIUERRAPP0020"));
             }
+            if (srcArr == null) {
+                throw new OIUException(TPDI18N.formatWithBundle("LOCALIZED_API", "OIUERRAPP0020"));
+            }
             String nodeSerial = null;
             String arrModel = null;
             String arrayVersion = null;
@@ -649,6 +655,9 @@ public class XPApi {
         CIMInstance srcArr = null;
         try {
             srcArr = ArrayManager.getArray(client, arrayId);
+            if (srcArr == null) {
+                throw new OIUException(TPDI18N.formatWithBundle("LOCALIZED_API", "OIUERRAPP0020"));
+            }
             logger.info(CIMInfo.toString(srcArr));
             String nodeSerial = null;
             String arrModel = null;
