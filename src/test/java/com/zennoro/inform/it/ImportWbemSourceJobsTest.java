@@ -11,6 +11,7 @@ import com.zennoro.inform.oiu.objects.SrcArrayVO;
 import com.zennoro.inform.oiu.objects.SrcHostVO;
 import com.zennoro.inform.oiu.objects.SrcLUNVO;
 import com.zennoro.inform.oiu.objects.SrcVolumeVO;
+import com.zennoro.inform.oiu.plugin.SourceArrayFactory;
 import com.zennoro.inform.oiu.utils.OIUException;
 import com.zennoro.inform.oiu.utils.SourceArrayTypeEnum;
 import com.zennoro.inform.oiu.utils.WWN64;
@@ -146,5 +147,32 @@ class ImportWbemSourceJobsTest extends StandInTestBase {
         assertEquals(Map.of(), oiu.unpresentVolumesFromHost(uid(kind), "peer_host", peers, List.of(volumeName)));
         assertTrue(oiu.getOIUAllSourceVolumes(kind.name(), uid(kind), false).stream()
                 .filter(v -> v.getName().equals(volumeName)).findFirst().get().getPresentations().isEmpty());
+    }
+
+    @Test
+    @Order(5)
+    void presentedHostsOfSeveralVolumesKeepTheirOwnLuns() throws Exception {
+        List<String> volumeNames = List.of("xp_shared_a", "xp_shared_b");
+        List<String> hostNames = List.of("xp_host_a", "xp_host_b");
+        volumeNames.forEach(name -> sources.get(Kind.XP).addVolume(name, 1024));
+        sources.get(Kind.XP).addHost(hostNames.get(0), "10000000C9A0B1A0");
+        sources.get(Kind.XP).addHost(hostNames.get(1), "10000000C9A0B1B0");
+        oiu.refreshCache(Kind.XP.name(), uid(Kind.XP));
+        for (String hostName : hostNames) {
+            String hostId = oiu.getAllHosts(Kind.XP.name(), uid(Kind.XP), true).stream()
+                    .filter(h -> hostName.equals(h.getName())).findFirst().get().getId();
+            assertEquals(Map.of(), oiu.presentVolumesToHost(uid(Kind.XP), hostId, volumeNames));
+        }
+        List<SrcVolumeVO> volumes = oiu.getOIUAllSourceVolumes(Kind.XP.name(), uid(Kind.XP), false).stream()
+                .filter(v -> volumeNames.contains(v.getName())).collect(Collectors.toList());
+
+        Map<SrcHostVO, List<SrcLUNVO>> presented = SourceArrayFactory.getSourceArray(SourceArrayTypeEnum.XP)
+                .getAllPresentedHosts(uid(Kind.XP), volumes, false);
+
+        // each host lists one LUN of its own per volume, none of the other host's
+        assertEquals(Map.of(hostNames.get(0), List.of("xp_host_a:xp_shared_a", "xp_host_a:xp_shared_b"),
+                hostNames.get(1), List.of("xp_host_b:xp_shared_a", "xp_host_b:xp_shared_b")),
+                presented.entrySet().stream().collect(Collectors.toMap(e -> e.getKey().getName(), e -> e.getValue()
+                        .stream().map(l -> l.getHostName() + ":" + l.getVolumeName()).collect(Collectors.toList()))));
     }
 }
