@@ -265,6 +265,7 @@ public class XPApi {
                         presentations.add(srcLunVo);
                     }
                 }
+                hostVolumes.close();
             }
             // The host gets exactly one WWN, taken from StorageID. Callers that merge hosts by
             // name append further WWNs to this list.
@@ -375,13 +376,16 @@ public class XPApi {
                                 logger.info("Volume is presented to iSCSI host");
                             }
                         }
+                        hostsHardwareID.close();
 
                     }
+                    hostsAP.close();
                 } else {
                     presentations.add(new SrcLUNVO(volName.getValue().toString(), null, hostLunID, new VolumeID(volUID
                             .getValue().toString()), null));
                 }
             }
+            hostsPC.close();
         } catch (WBEMException e) {
             logger.error(e.getLocalizedMessage());
             throw new OIUException(TPDI18N.formatWithBundle("LOCALIZED_API", "OIUERRAPP0000"));
@@ -494,6 +498,7 @@ public class XPApi {
                     srcList.add(srcVolume);
                 }
             }
+            volumes.close();
             volumeMap.put(arrayId, srcList);
             return srcList;
         }
@@ -617,11 +622,13 @@ public class XPApi {
                                 HostPortTypeEnum.HOST_PORT);
                         portList.add(port);
                     }
+                    fcPorts.close();
                 } catch (WBEMException e) {
                     logger.error("Get Source Arrays failed", e);
                     throw new OIUException(TPDI18N.formatWithBundle("LOCALIZED_API", "OIUERRAPP0020"));
                 }
             }
+            storageProcessors.close();
             ArrayID aid = new ArrayID(arrayId);
             // Only the first status description is used, and it must exist.
             SrcArrayVO srcArrVO = new SrcArrayVO(aid, arrName.getValue(), null, this.arrayManagementIpMap.get(arrayId),
@@ -703,7 +710,9 @@ public class XPApi {
                     port.setIsFree(true);
                     portList.add(port);
                 }
+                fcPorts.close();
             }
+            storageProcessors.close();
             ArrayID aid = new ArrayID(arrayId);
             srcArrVO = new SrcArrayVO(aid, arrName.getValue(), null, this.arrayManagementIpMap.get(arrayId),
                     arrayVersion, XPApiConstants.mapCIMStatus(arrOppStatus), opStatusDesc.getValue()[0], arrModel,
@@ -836,8 +845,11 @@ public class XPApi {
                             }
                         }
                     }
+                    hostsHardwareID.close();
                 }
+                hostsAP.close();
             }
+            hostsPC.close();
         } catch (WBEMException e) {
             throw new OIUException(TPDI18N.formatWithBundle("LOCALIZED_API", "OIUERRAPP0020"));
         }
@@ -917,8 +929,11 @@ public class XPApi {
                                 }
                             }
                         }
+                        hostsHardwareID.close();
                     }
+                    hostsAP.close();
                 }
+                hostsPC.close();
             } catch (WBEMException e) {
                 throw new OIUException(TPDI18N.formatWithBundle("LOCALIZED_API", "OIUERRAPP0020"));
             }
@@ -985,8 +1000,11 @@ public class XPApi {
                                 allPresentedVolumes.put(srcVolumeVO, allSrcLUNVO);
                             }
                         }
+                        storageVolumes.close();
                     }
+                    volumesAP.close();
                 }
+                volumePC.close();
             } catch (Exception e) {
                 logger.error("Failed to retrieve volumes presented to host", e);
                 throw new OIUException(TPDI18N.formatWithBundle("LOCALIZED_API", "OIUERRAPP0020"));
@@ -1033,8 +1051,11 @@ public class XPApi {
                             allPresentedVolumes.put(srcVolumeVO, allSrcLUNVO);
                         }
                     }
+                    storageVolumes.close();
                 }
+                volumesAP.close();
             }
+            volumePC.close();
         } catch (Exception e) {
             logger.error("Failed to retrieve volumes presented to host", e);
             throw new OIUException(TPDI18N.formatWithBundle("LOCALIZED_API", "OIUERRAPP0020"));

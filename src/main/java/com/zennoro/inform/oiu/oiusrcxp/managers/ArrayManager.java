@@ -19,6 +19,7 @@ public class ArrayManager {
     public static CIMInstance getArray(WBEMClient client, String arrayID) throws WBEMException {
         CIMInstance array = null;
         CloseableIterator<CIMInstance> arraysIter = client.enumerateInstances(new CIMObjectPath("/root/smis/current:HITACHI_StorageSystem"), true, false, true, null);
+        try {
         while (arraysIter.hasNext()) {
             CIMInstance arr = (CIMInstance) arraysIter.next();
             String nodeSerial = null;
@@ -35,12 +36,16 @@ public class ArrayManager {
             }
         }
         return array;
+        } finally {
+            arraysIter.close();
+        }
     }
 
     public static String getArraySystemName(WBEMClient client, String arrayID) throws WBEMException {
         CIMInstance array = null;
         String arrayName = "";
         CloseableIterator<CIMInstance> arraysIter = client.enumerateInstances(new CIMObjectPath("/root/smis/current:HITACHI_StorageSystem"), true, false, true, null);
+        try {
         while (arraysIter.hasNext()) {
             CIMInstance arr = (CIMInstance) arraysIter.next();
             CIMProperty<String> info = (CIMProperty<String>) arr.getProperty("Name");
@@ -54,6 +59,9 @@ public class ArrayManager {
             }
         }
         return arrayName;
+        } finally {
+            arraysIter.close();
+        }
     }
 
     public static boolean isFromArrayFamily(XPApiConstants.HDSFAMILY_TYPE arrayfamily, String ArrModel) throws WBEMException {
@@ -70,6 +78,7 @@ public class ArrayManager {
     public static String getArraySoftware(WBEMClient client, CIMInstance storageProcessors, String arrName) throws WBEMException {
         CloseableIterator<CIMInstance> installedSoftwareIdentity = client.referenceInstances(storageProcessors.getObjectPath(), "HITACHI_InstalledSoftwareIdentity", "", true, null);
         String arrayVersion = null;
+        try {
         while (installedSoftwareIdentity.hasNext()) {
             CIMInstance softwareInstance = (CIMInstance) installedSoftwareIdentity.next();
             CIMProperty<CIMObjectPath> installedSoftware = (CIMProperty<CIMObjectPath>) softwareInstance.getProperty("InstalledSoftware");
@@ -88,6 +97,9 @@ public class ArrayManager {
         }
 
         return arrayVersion;
+        } finally {
+            installedSoftwareIdentity.close();
+        }
     }
 
     public static CIMInstance getControllerConfigService(WBEMClient client, String arrayId) throws WBEMException {
@@ -96,8 +108,11 @@ public class ArrayManager {
             throw new WBEMException(WBEMException.CIM_ERR_NOT_FOUND, "Storage system not found: " + arrayId);
         }
         CloseableIterator<CIMInstance> contls = client.associatorInstances(array.getObjectPath(), "", "HITACHI_ControllerConfigurationService", "", "", false, null);
-        CIMInstance controller = (CIMInstance) contls.next();
-        return controller;
+        try {
+            return (CIMInstance) contls.next();
+        } finally {
+            contls.close();
+        }
 
     }
 
@@ -106,6 +121,7 @@ public class ArrayManager {
         CIMInstance array = null;
         String names = "/root/smis/current:HITACHI_StorageSystem";
         CloseableIterator<CIMInstance> arraysIter = client.enumerateInstances(new CIMObjectPath("/root/smis/current:HITACHI_StorageSystem"), true, false, true, null);
+        try {
         while (arraysIter.hasNext()) {
             CIMInstance arr = (CIMInstance) arraysIter.next();
             CIMProperty<String> instanceId = (CIMProperty<String>) arr.getProperty("Name");
@@ -122,5 +138,8 @@ public class ArrayManager {
 
         }
         return array;
+        } finally {
+            arraysIter.close();
+        }
     }
 }

@@ -70,9 +70,12 @@ public class HostManager
 					CloseableIterator hstspc = objWBEMClient.associatorInstances(hostAP.getObjectPath(), "HITACHI_AuthorizedTarget", "HITACHI_SCSIProtocolController", "", "", true, null);
 					if (hstspc.hasNext()) {
 						hstpc= (CIMInstance) hstspc.next();
+						hstspc.close();
 						break;
 					}
+					hstspc.close();
 				}
+				hostAPs.close();
 				
 			} catch(WBEMException e) {
 				logger.error(e.getMessage());
@@ -464,8 +467,10 @@ public class HostManager
 			while (hstspc.hasNext()) {
 				storageGroupPCs.add((CIMInstance) hstspc.next());
 			}
+			hstspc.close();
 								
 		}
+		hostAPs.close();
 		
         return storageGroupPCs;		
 	   
@@ -498,7 +503,9 @@ public class HostManager
 								storageGroupPCs.add(hstspcInstance);
 							}	
 						}
+					hstspc.close();
 			}
+			hostAPs.close();
 			
 		}
 		return storageGroupPCs;		
@@ -527,6 +534,7 @@ public class HostManager
 								 hostLunID=bi.longValue();
 								
 						 }
+						 hostLunIDs.close();
 					
 					
 				} catch (WBEMException e) {
@@ -564,8 +572,10 @@ public class HostManager
 						}
 						
 					}
+					hostsIter.close();
 					
 				}
+				mgmtServiceIter.close();
 					
 		 return hosts;
 

@@ -27,6 +27,7 @@ public class RulesManager
             // to the full installed software instance.
             iterator = client.enumerateInstances(new  CIMObjectPath("/root/smis/current:HITACHI_SMISSoftwareIdentity"), true, false, true, null);
             softwareIdentity = iterator.next();
+            iterator.close();
             
             CIMProperty<CIMObjectPath> storageManagementSoftware = (CIMProperty<CIMObjectPath>) softwareIdentity.getProperty("Antecedent");
             CIMObjectPath installedSoftwareCop = new CIMObjectPath((((CIMObjectPath) storageManagementSoftware.getValue()).toString()));
