@@ -899,6 +899,9 @@ public class XiVApi {
                 throw new OIUException(TPDI18N.formatWithBundle(
                     "LOCALIZED_API", "OIUERRAPP0020"));
             }
+            if (srcArr == null) {
+                throw new OIUException(TPDI18N.formatWithBundle("LOCALIZED_API", "OIUERRAPP0020"));
+            }
 
             String nodeSerial = null;
             String arrModel = null;
@@ -988,6 +991,9 @@ public class XiVApi {
 
         try {
             srcArr = ArrayManager.getArray(client, arrayId);
+            if (srcArr == null) {
+                throw new OIUException(TPDI18N.formatWithBundle("LOCALIZED_API","OIUERRAPP0020"));
+            }
             logger.info("getSourceArray - " + CIMInfo.toString(srcArr));
 
             String nodeSerial = null;

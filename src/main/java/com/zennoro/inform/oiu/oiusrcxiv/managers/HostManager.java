@@ -109,6 +109,10 @@ public class HostManager {
 		CIMInstance host = null;
 		try {
 			CIMInstance srcArr = ArrayManager.getArray(client, arrayID);
+			if (srcArr == null) {
+				throw new OIUException(TPDI18N.formatWithBundle("LOCALIZED_API",
+						"OIUERRAPP0020"));
+			}
 			srcArr.getProperty("Name");
 			List<CIMInstance> hosts = getHosts(client, arrayID);
 			for (CIMInstance hst : hosts) {

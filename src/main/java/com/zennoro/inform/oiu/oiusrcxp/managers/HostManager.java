@@ -558,6 +558,9 @@ public class HostManager
 		List<CIMInstance> hosts = new ArrayList<CIMInstance>();
 		    
 				CIMInstance array = ArrayManager.getArray(objWBEMClient,pArrayId);
+				if (array == null) {
+					throw new WBEMException(WBEMException.CIM_ERR_NOT_FOUND, "Storage system not found: " + pArrayId);
+				}
 				
 				CloseableIterator<CIMInstance> mgmtServiceIter = objWBEMClient.associatorInstances(array.getObjectPath(), "", "HITACHI_StorageHardwareIDManagementService", "", "", false, null);
 				if(mgmtServiceIter.hasNext()){
