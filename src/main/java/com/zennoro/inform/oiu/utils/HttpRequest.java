@@ -35,7 +35,6 @@ public class HttpRequest {
 	//So far only 2 client is going to exists(SecuredClient and NonSecuredClient)
 	private static Map<Boolean, HttpClient> clients = new HashMap<Boolean, HttpClient>(); 
 	private static Object object = new Object();
-	private static final ThreadLocal<Boolean> retrying = new ThreadLocal<Boolean>();
 	
 	public static KeyStore trustStore = null;
 	
@@ -114,6 +113,10 @@ public class HttpRequest {
 	}
 	
 	public static HttpResponse executeRequest(String url,Map<String, String> Headers,boolean secure) throws Exception {
+		return executeRequest(url, Headers, secure, false);
+	}
+
+	private static HttpResponse executeRequest(String url,Map<String, String> Headers,boolean secure,boolean retried) throws Exception {
 		HttpClient client = secure ? HttpRequest.getSecuredClient() : HttpRequest.getNonSecuredClient();
 		HttpGet request = new HttpGet(url);
 		request.addHeader("User-Agent", USER_AGENT);
@@ -145,19 +148,14 @@ public class HttpRequest {
 	            }
 			}
             
-            if (Boolean.TRUE.equals(retrying.get())) {
+            if (retried) {
             	throw Ex;
             }
             // Rebuild the secured client and retry the request once
             if (secure) {
             	HttpRequest.setSecureClient();
             }
-            retrying.set(Boolean.TRUE);
-            try {
-            	return HttpRequest.executeRequest(url,Headers, secure);
-            } finally {
-            	retrying.remove();
-            }
+            return HttpRequest.executeRequest(url,Headers, secure, true);
 		} catch(SSLException sslExp) {
 			logger.info("Certificate not installed : "+sslExp.getMessage());
 			
