@@ -114,7 +114,6 @@ public class HostManager
 				CIMArgument<?>[] in = new CIMArgument[4];
 				CIMArgument<?>[] out = new CIMArgument[1];
 				CIMObjectPath cpOutJob = null;
-				CIMObjectPath cpOutProtocolControllers = null;
 				Map<String,String> priorErrors = new HashMap<String,String>(exceptionMap);
 				logger.info("presentVolumesToHost parameters- ");
 				logger.info("Host Name : "+hostVO.getName());
@@ -198,19 +197,11 @@ public class HostManager
 					if(out[i]==null){
 						logger.error("ERROR: presentVolumesToHost Out Parameter is having a null value: "+out[i]);
 					} else {
-						// The cast is unchecked; ProtocolControllers comes as an array of object
-						// paths, of which the first is kept.
+						// The cast is unchecked; only the Job output is read, the ProtocolControllers
+						// array is not used.
 						CIMArgument<CIMObjectPath> cp = (CIMArgument<CIMObjectPath>) out[i];
 						if(cp.getName().toString().contains("Job")){
 							cpOutJob = (CIMObjectPath)cp.getValue();
-						}
-						if(cp.getName().toString().contains("ProtocolControllers")){
-							Object pcValue = out[i].getValue();
-							if(pcValue instanceof CIMObjectPath[] && ((CIMObjectPath[])pcValue).length > 0){
-								cpOutProtocolControllers = ((CIMObjectPath[])pcValue)[0];
-							} else if(pcValue instanceof CIMObjectPath){
-								cpOutProtocolControllers = (CIMObjectPath)pcValue;
-							}
 						}
 					}
 				}				
@@ -338,7 +329,6 @@ public class HostManager
 	    CIMArgument<?>[] out = new CIMArgument[1];
 
 	    CIMObjectPath cpOutJob = null;
-	    CIMObjectPath cpOutProtocolControllers = null;
 	    Map<String,String> priorErrors = new HashMap<String,String>(exceptionMap);
 	    
 
@@ -368,14 +358,6 @@ public class HostManager
 				CIMArgument<CIMObjectPath> cp = (CIMArgument<CIMObjectPath>) out[i];
 				if(cp.getName().toString().contains("Job")){
 					cpOutJob = (CIMObjectPath)cp.getValue();
-				}
-				if(cp.getName().toString().contains("ProtocolControllers")){
-					Object pcValue = out[i].getValue();
-					if(pcValue instanceof CIMObjectPath[] && ((CIMObjectPath[])pcValue).length > 0){
-						cpOutProtocolControllers = ((CIMObjectPath[])pcValue)[0];
-					} else if(pcValue instanceof CIMObjectPath){
-						cpOutProtocolControllers = (CIMObjectPath)pcValue;
-					}
 				}
 			}
 	     
@@ -407,7 +389,6 @@ public class HostManager
 					      setExceptionMap(srcVolumes, exceptionMap, "Job is FAILED. ErrorCode: " + ((UnsignedInteger16)cpJobErrorCode.getValue()).toString());
 					      if(((UnsignedInteger16)cpJobErrorCode.getValue()).toString().contains("9028")){
 					       logger.error("\nJob is FAILED. ErrorCode: " + ((UnsignedInteger16)cpJobErrorCode.getValue()).toString());
-					       setExceptionMap(srcVolumes, exceptionMap, "Job is FAILED. ErrorCode: " + ((UnsignedInteger16)cpJobErrorCode.getValue()).toString());
 					       return exceptionMap;
 					       
 					       
