@@ -28,8 +28,7 @@ public class TPDThreadPool extends ThreadPoolExecutor {
      * job per key.
      */
     private Map<String, TPDThreadPoolJob> runningJobs = null;
-    private Map<String, TPDThreadPoolJob> waitingJobs = null;
-    private Map<String, Runnable> waitingTasks = null;
+    private Map<String, Runnable> waitingJobs = null;
     private ReentrantLock jobsLock = null;
     private boolean stopped = false;
     private Logger logger = null;
@@ -56,8 +55,7 @@ public class TPDThreadPool extends ThreadPoolExecutor {
                     }
                 } );
         runningJobs = Collections.synchronizedMap( new HashMap<String, TPDThreadPoolJob>() );
-        waitingJobs = Collections.synchronizedMap( new HashMap<String, TPDThreadPoolJob>() );
-        waitingTasks = Collections.synchronizedMap( new HashMap<String, Runnable>() );
+        waitingJobs = Collections.synchronizedMap( new HashMap<String, Runnable>() );
         jobsLock = new ReentrantLock();
         logger = Logger.getLogger( this.getClass() );
     }
@@ -69,7 +67,6 @@ public class TPDThreadPool extends ThreadPoolExecutor {
         jobsLock.lock();
         try {
             waitingJobs.clear();
-            waitingTasks.clear();
             for ( TPDThreadPoolJob job : runningJobs.values() ) {
                 job.stopJob();
             }
@@ -89,12 +86,7 @@ public class TPDThreadPool extends ThreadPoolExecutor {
         if ( t instanceof TPDInvalidArrayStateException ) {
             TPDInvalidArrayStateException.handleException( t );
         } else if ( r instanceof TPDThreadPoolJob || r instanceof TPDFutureTask ) {
-            TPDThreadPoolJob job = null;
-            if ( r instanceof TPDThreadPoolJob ) {
-                job = (TPDThreadPoolJob) r;
-            } else {
-                job = ( (TPDFutureTask) r ).getJob();
-            }
+            TPDThreadPoolJob job = jobOf( r );
             String key = job.getUniqueKey();
             jobsLock.lock();
             try {
@@ -102,14 +94,14 @@ public class TPDThreadPool extends ThreadPoolExecutor {
                 // job with the key can run in between.
                 runningJobs.remove( key );
                 if ( waitingJobs.containsKey( key ) ) {
-                    TPDThreadPoolJob waitJob = waitingJobs.remove( key );
-                    runningJobs.put( key, waitJob );
+                    Runnable waitJob = waitingJobs.remove( key );
+                    runningJobs.put( key, jobOf( waitJob ) );
                     // The log names the finished job's class, not the waiting job's.
                     logger.info( "Executing Waiting Job: " + job.getClass().getName() + " : " + key + " ("
                             + waitingJobs.size() + ")" );
                     // super.execute bypasses the duplicate-key check because the key was just
                     // placed in runningJobs for this job.
-                    super.execute( waitingTasks.remove( key ) );
+                    super.execute( waitJob );
                 }
             } finally {
                 jobsLock.unlock();
@@ -126,12 +118,7 @@ public class TPDThreadPool extends ThreadPoolExecutor {
         }
         // Other Runnables are ignored here and never run.
         if ( r instanceof TPDThreadPoolJob || r instanceof TPDFutureTask ) {
-            TPDThreadPoolJob job = null;
-            if ( r instanceof TPDThreadPoolJob ) {
-                job = (TPDThreadPoolJob) r;
-            } else {
-                job = ( (TPDFutureTask) r ).getJob();
-            }
+            TPDThreadPoolJob job = jobOf( r );
             String key = job.getUniqueKey();
             jobsLock.lock();
             try {
@@ -147,14 +134,17 @@ public class TPDThreadPool extends ThreadPoolExecutor {
                     if ( !waitingJobs.containsKey( key ) ) {
                         logger.info( "Add to waiting Jobs: " + job.getClass().getName() + " : " + key + " ("
                                 + waitingJobs.size() + ")" );
-                        waitingJobs.put( key, job );
-                        waitingTasks.put( key, r );
+                        waitingJobs.put( key, r );
                     }
                 }
             } finally {
                 jobsLock.unlock();
             }
         }
+    }
+
+    private static TPDThreadPoolJob jobOf( Runnable r ) {
+        return r instanceof TPDThreadPoolJob ? (TPDThreadPoolJob) r : ( (TPDFutureTask) r ).getJob();
     }
 
     public Future<?> submitJob( TPDThreadPoolJob job ) {
@@ -189,7 +179,9 @@ public class TPDThreadPool extends ThreadPoolExecutor {
         try {
             List<TPDThreadPoolJob> jobs = new ArrayList<TPDThreadPoolJob>();
             jobs.addAll( runningJobs.values() );
-            jobs.addAll( waitingJobs.values() );
+            for ( Runnable waitJob : waitingJobs.values() ) {
+                jobs.add( jobOf( waitJob ) );
+            }
             return jobs;
         } finally {
             jobsLock.unlock();
@@ -201,7 +193,6 @@ public class TPDThreadPool extends ThreadPoolExecutor {
         try {
             runningJobs.remove( jobKey );
             waitingJobs.remove( jobKey );
-            waitingTasks.remove( jobKey );
         } finally {
             jobsLock.unlock();
         }
