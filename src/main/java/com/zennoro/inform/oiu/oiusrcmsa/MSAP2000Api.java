@@ -47,7 +47,7 @@ public class MSAP2000Api {
 		
 		for(MSABaseObject hostMap:hostMaps){
 			String volume = hostMap.getValue("volume-serial");
-			MSAContainerObject volResp = (MSAContainerObject) VolumeManager.getVolObject(arrayID, volume)
+			MSAContainerObject volResp = VolumeManager.getVolObject(arrayID, volume)
 					.getSpecificObjects("volume").get(0);
 			SrcVolumeVO vol = VolumeManager.getVolumeDetails(arrayID, volResp, false);
 			MSAContainerObject volMap = allmaps.getSpecificPropertyValueObject("volume-view", "volume-serial", volume);

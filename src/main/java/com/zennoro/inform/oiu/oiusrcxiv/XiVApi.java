@@ -595,7 +595,7 @@ public class XiVApi {
                     CIMProperty<CIMObjectPath> hstpcProp = (CIMProperty<CIMObjectPath>) hstpcForUnit
                         .getProperty("Antecedent");
 
-                    CIMObjectPath copString = new CIMObjectPath(((CIMObjectPath) hstpcProp.getValue()).toString());
+                    CIMObjectPath copString = new CIMObjectPath(hstpcProp.getValue().toString());
                     // The Antecedent reference is re-parsed from its string form before being
                     // fetched as a full instance.
                     CIMInstance spcHostInstance = client.getInstance(copString, true, true, null);
@@ -1151,7 +1151,7 @@ public class XiVApi {
                         // Hardware ids with the same host name collapse into the first VO, and
                         // later WWNs are appended to its list. Names are compared with case.
                         if(hostnameToHostMap.containsKey(newHost.getName())) {
-                            ((SrcHostVO) hostnameToHostMap.get(newHost.getName())).getPortWWNs().addAll(newHost.getPortWWNs());
+                            hostnameToHostMap.get(newHost.getName()).getPortWWNs().addAll(newHost.getPortWWNs());
                         } else {
                             hostnameToHostMap.put(newHost.getName(), newHost);
                         }

@@ -137,7 +137,7 @@ public abstract class SrcVOInfo {
 						// Getters are called with no arguments. A getter that needs arguments
 						// raises IllegalArgumentException, which is printed, and that field is
 						// left out.
-						Object ou = (Object)method.invoke(obj, (Object[])null);
+						Object ou = method.invoke(obj, (Object[])null);
 						
 						// A List-returning getter is not printed inline. Each element is printed
 						// recursively and collected for output after the main bracket.

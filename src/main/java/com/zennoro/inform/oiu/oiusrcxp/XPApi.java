@@ -9,7 +9,6 @@ import com.zennoro.inform.oiu.objects.SrcHostVO;
 import com.zennoro.inform.oiu.objects.SrcLUNVO;
 import com.zennoro.inform.oiu.objects.SrcVolumeVO;
 import com.zennoro.inform.oiu.objects.VolumeID;
-import com.zennoro.inform.oiu.objects.XPFirmwareVO;
 import com.zennoro.inform.oiu.oiusrcxiv.CIMInfo;
 import com.zennoro.inform.oiu.oiusrcxp.managers.ArrayManager;
 import com.zennoro.inform.oiu.oiusrcxp.managers.HostManager;
@@ -147,7 +146,7 @@ public class XPApi {
                     @SuppressWarnings("unchecked")
                     CIMProperty<String> instanceId = (CIMProperty<String>) arr.getProperty("Name");
                     // A Name without a dot leaves the model null for the family check.
-                    if (((String) instanceId.getValue()).contains(".")) {
+                    if (instanceId.getValue().contains(".")) {
                         String[] tokens = (instanceId.getValue()).toString().split("\\.");
                         tempArrayModel = tokens[0];
                     }
@@ -167,7 +166,7 @@ public class XPApi {
                 @SuppressWarnings("unchecked")
                 CIMProperty<String> instanceId = (CIMProperty<String>) array.getProperty("Name");
                 // Name is "<model>.<serial>"
-                if (((String) instanceId.getValue()).contains(".")) {
+                if (instanceId.getValue().contains(".")) {
                     String[] tokens = (instanceId.getValue()).toString().split("\\.");
                     arrayModel = tokens[0];
                     arrayserial = tokens[1];
@@ -245,21 +244,21 @@ public class XPApi {
                 CloseableIterator<CIMInstance> hostVolumes = client.associatorInstances(host.getObjectPath(), "",
                         "HITACHI_StorageVolume", "", "", false, null);
                 while (hostVolumes.hasNext()) {
-                    CIMInstance vlun = (CIMInstance) hostVolumes.next();
+                    CIMInstance vlun = hostVolumes.next();
                     @SuppressWarnings("unchecked")
                     CIMProperty<String> vlunName = (CIMProperty<String>) vlun.getProperty("ElementName");
                     @SuppressWarnings("unchecked")
                     CIMProperty<String> vlunID = (CIMProperty<String>) vlun.getProperty("DeviceID");
                     // An empty volumeID selects every volume of the host
-                    if (((String) vlunID.getValue()).equalsIgnoreCase(volumeID) || (volumeID == "")) {
+                    if (vlunID.getValue().equalsIgnoreCase(volumeID) || (volumeID == "")) {
                         List<String> portWWNStr = new ArrayList<String>();
                         if ((hostPortWWN.getValue()).toString() != null) {
                             portWWNStr.add((hostPortWWN.getValue()).toString());
                         }
-                        SrcLUNVO srcLunVo = new SrcLUNVO((String) vlunName.getValue(), hostName,
+                        SrcLUNVO srcLunVo = new SrcLUNVO(vlunName.getValue(), hostName,
                                 com.zennoro.inform.oiu.oiusrcxp.managers.HostManager.getHostLunID(client, arrayID, vlun,
-                                        ((String) hostUID.getValue()).toString()), new VolumeID(
-                                        (String) vlunID.getValue()), (String) hostUID.getValue());
+                                        hostUID.getValue().toString()), new VolumeID(
+                                        vlunID.getValue()), hostUID.getValue());
                         srcLunVo.setPortWWNs(portWWNStr);
                         srcLunVo.setHostType(HostManager.getHostModeEnum(hostMode).name());
                         presentations.add(srcLunVo);
@@ -276,7 +275,7 @@ public class XPApi {
                 migrationSatus = MigrationEligibilityStatusEnum.HITACHI_ISCSI_PRESENTATION;
                 logger.info("Volume is presented to iSCSI host");
             }
-            hostVO = new SrcHostVO((String) hostUID.getValue(), arrayID, hostName, portWWNs,
+            hostVO = new SrcHostVO(hostUID.getValue(), arrayID, hostName, portWWNs,
                     HostManager.getHostModeEnum(hostMode), HostTypeEnum.FC, presentations, hostName, "", "",
                     migrationSatus);
         } catch (WBEMException e) {
@@ -320,7 +319,7 @@ public class XPApi {
                     "HITACHI_SCSIPCForStorageVolume", "", true, null);
             while (hostsPC.hasNext()) {
                 long hostLunID = 0;
-                CIMInstance hstpcs = (CIMInstance) hostsPC.next();
+                CIMInstance hstpcs = hostsPC.next();
                 @SuppressWarnings("unchecked")
                 CIMProperty<CIMObjectPath> hstpcProp = (CIMProperty<CIMObjectPath>) hstpcs.getProperty("Antecedent");
                 CIMObjectPath hstpc = new CIMObjectPath(hstpcProp.getValue().toString());
@@ -331,12 +330,12 @@ public class XPApi {
                     CloseableIterator<CIMInstance> hostsAP = client.associatorInstances(hstpc,
                             "HITACHI_AuthorizedTarget", "HITACHI_AuthorizedPrivilege", "", "", true, null);
                     while (hostsAP.hasNext()) {
-                        CIMInstance hostAP = (CIMInstance) hostsAP.next();
+                        CIMInstance hostAP = hostsAP.next();
                         CloseableIterator<CIMInstance> hostsHardwareID = client.associatorInstances(
                                 hostAP.getObjectPath(), "HITACHI_AuthorizedSubject", "HITACHI_StorageHardwareID", "",
                                 "", true, null);
                         while (hostsHardwareID.hasNext()) {
-                            CIMInstance hostHardwareID = (CIMInstance) hostsHardwareID.next();
+                            CIMInstance hostHardwareID = hostsHardwareID.next();
                             // The controller instance is fetched in full because its ElementName
                             // is used as the host name of this presentation.
                             CIMInstance hstpcInst = client.getInstance(hstpc, false, true, null);
@@ -360,7 +359,7 @@ public class XPApi {
                                 }
 
                                 SrcLUNVO srcLunVo = new SrcLUNVO(volName.getValue().toString(), hostName, hostLunID,
-                                        new VolumeID(volUID.getValue().toString()), ((String) hostUID.getValue())
+                                        new VolumeID(volUID.getValue().toString()), hostUID.getValue()
                                                 .toString());
                                 srcLunVo.setPortWWNs(portWWNStr);
                                 srcLunVo.setHostType(EnumToStringConverter.getHostModes(hostVO.getOperatingSystem()));
@@ -436,7 +435,7 @@ public class XPApi {
                 "",
                 String.valueOf((userSpace.longValue() * blockSize.intValue() / 1024L / 1024L / 1024L)), arrayId,
                 new VolumeID(volUID.getValue().toString()), lun128WWID, presentations, comments, getVolProvisionType(
-                        ((Boolean) volPrivisioning.getValue()).booleanValue(), volInterExternal.intValue()),
+                        volPrivisioning.getValue().booleanValue(), volInterExternal.intValue()),
                 volName.getValue().toString(), "",
                 String.valueOf((userSpace.longValue() * blockSize.intValue() / 1024L / 1024L / 1024L)), false,
                 migEligibility, lun64WWID);
@@ -492,7 +491,7 @@ public class XPApi {
             WBEMClient client = getClient(arrayId);
             CloseableIterator<CIMInstance> volumes = getCIMIterator(client, arrayId);
             while (volumes.hasNext()) {
-                CIMInstance volume = (CIMInstance) volumes.next();
+                CIMInstance volume = volumes.next();
                 srcVolume = getSrcVolumeVO(client, volume, arrayId, false, "");
                 if (srcVolume != null) {
                     srcList.add(srcVolume);
@@ -580,7 +579,7 @@ public class XPApi {
             String arrayVersion = null;
             @SuppressWarnings("unchecked")
             CIMProperty<String> arrName = (CIMProperty<String>) srcArr.getProperty("Name");
-            if (((String) arrName.getValue()).contains(".")) {
+            if (arrName.getValue().contains(".")) {
                 String[] tokens = (arrName.getValue()).toString().split("\\.");
                 arrModel = tokens[0];
                 nodeSerial = tokens[1];
@@ -602,7 +601,7 @@ public class XPApi {
             List<HostPortVO> portList = new ArrayList<HostPortVO>();
             boolean version = false;
             while (storageProcessors.hasNext()) {
-                CIMInstance storageProc = (CIMInstance) storageProcessors.next();
+                CIMInstance storageProc = storageProcessors.next();
                 try {
                     if (!version) {
                         arrayVersion = ArrayManager.getArraySoftware(client, storageProc,
@@ -612,7 +611,7 @@ public class XPApi {
                     CloseableIterator<CIMInstance> fcPorts = client.associatorInstances(storageProc.getObjectPath(),
                             "CIM_SystemDevice", "HITACHI_FCPort", "", "", false, null);
                     while (fcPorts.hasNext()) {
-                        CIMInstance fcPort = (CIMInstance) fcPorts.next();
+                        CIMInstance fcPort = fcPorts.next();
 
                         @SuppressWarnings("unchecked")
                         CIMProperty<String> fcPortWWN = (CIMProperty<String>) fcPort.getProperty("PermanentAddress");
@@ -671,7 +670,7 @@ public class XPApi {
             String arrayVersion = null;
             @SuppressWarnings("unchecked")
             CIMProperty<String> arrName = (CIMProperty<String>) srcArr.getProperty("Name");
-            if (((String) arrName.getValue()).contains(".")) {
+            if (arrName.getValue().contains(".")) {
                 String[] tokens = (arrName.getValue()).toString().split("\\.");
                 arrModel = tokens[0];
                 nodeSerial = tokens[1];
@@ -688,7 +687,7 @@ public class XPApi {
             List<HostPortVO> portList = new ArrayList<HostPortVO>();
             boolean version = false;
             while (storageProcessors.hasNext()) {
-                CIMInstance storageProc = (CIMInstance) storageProcessors.next();
+                CIMInstance storageProc = storageProcessors.next();
                 logger.info(CIMInfo.toString(storageProc));
                 if (!version) {
                     arrayVersion = ArrayManager.getArraySoftware(client, storageProc, (arrName.getValue()).toString());
@@ -697,7 +696,7 @@ public class XPApi {
                 CloseableIterator<CIMInstance> fcPorts = client.associatorInstances(storageProc.getObjectPath(),
                         "CIM_SystemDevice", "HITACHI_FCPort", "", "", false, null);
                 while (fcPorts.hasNext()) {
-                    CIMInstance fcPort = (CIMInstance) fcPorts.next();
+                    CIMInstance fcPort = fcPorts.next();
                     @SuppressWarnings("unchecked")
                     CIMProperty<String> fcPortWWN = (CIMProperty<String>) fcPort.getProperty("PermanentAddress");
                     @SuppressWarnings("unchecked")
@@ -818,15 +817,15 @@ public class XPApi {
             CloseableIterator<CIMInstance> hostsPC = client.associatorInstances(volume.getObjectPath(),
                     "HITACHI_SCSIPCForStorageVolume", "", "", "", true, null);
             while (hostsPC.hasNext()) {
-                CIMInstance hstpc = (CIMInstance) hostsPC.next();
+                CIMInstance hstpc = hostsPC.next();
                 CloseableIterator<CIMInstance> hostsAP = client.associatorInstances(hstpc.getObjectPath(),
                         "HITACHI_AuthorizedTarget", "HITACHI_AuthorizedPrivilege", "", "", true, null);
                 while (hostsAP.hasNext()) {
-                    CIMInstance hostAP = (CIMInstance) hostsAP.next();
+                    CIMInstance hostAP = hostsAP.next();
                     CloseableIterator<CIMInstance> hostsHardwareID = client.associatorInstances(hostAP.getObjectPath(),
                             "HITACHI_AuthorizedSubject", "HITACHI_StorageHardwareID", "", "", true, null);
                     while (hostsHardwareID.hasNext()) {
-                        CIMInstance hostHardwareID = (CIMInstance) hostsHardwareID.next();
+                        CIMInstance hostHardwareID = hostsHardwareID.next();
                         SrcHostVO hostVO = getSrcHostVO(client, hstpc, hostHardwareID, arrayId, true, volumeID);
                         if (hostVO != null) {
                             boolean foundDuplicate = false;
@@ -873,16 +872,16 @@ public class XPApi {
                 CloseableIterator<CIMInstance> hostsPC = client.associatorInstances(volume.getObjectPath(),
                         "HITACHI_SCSIPCForStorageVolume", "", "", "", true, null);
                 while (hostsPC.hasNext()) {
-                    CIMInstance hstpc = (CIMInstance) hostsPC.next();
+                    CIMInstance hstpc = hostsPC.next();
                     CloseableIterator<CIMInstance> hostsAP = client.associatorInstances(hstpc.getObjectPath(),
                             "HITACHI_AuthorizedTarget", "HITACHI_AuthorizedPrivilege", "", "", true, null);
                     while (hostsAP.hasNext()) {
-                        CIMInstance hostAP = (CIMInstance) hostsAP.next();
+                        CIMInstance hostAP = hostsAP.next();
                         CloseableIterator<CIMInstance> hostsHardwareID = client.associatorInstances(
                                 hostAP.getObjectPath(), "HITACHI_AuthorizedSubject", "HITACHI_StorageHardwareID", "",
                                 "", true, null);
                         while (hostsHardwareID.hasNext()) {
-                            CIMInstance hostHardwareID = (CIMInstance) hostsHardwareID.next();
+                            CIMInstance hostHardwareID = hostsHardwareID.next();
                             SrcHostVO hostVO = getSrcHostVO(client, hstpc, hostHardwareID, arrayId, true, volumeID);
                             if (hostVO != null) {
                                 boolean foundDuplicate = false;
@@ -975,16 +974,16 @@ public class XPApi {
                 CloseableIterator<CIMInstance> volumePC = client.associatorInstances(host.getObjectPath(),
                         "HITACHI_AuthorizedSubject", "", "", "", true, null);
                 while (volumePC.hasNext()) {
-                    CIMInstance volpc = (CIMInstance) volumePC.next();
+                    CIMInstance volpc = volumePC.next();
                     CloseableIterator<CIMInstance> volumesAP = client.associatorInstances(volpc.getObjectPath(),
                             "HITACHI_AuthorizedTarget", "HITACHI_SCSIProtocolController", "", "", true, null);
                     while (volumesAP.hasNext()) {
-                        CIMInstance volumeAP = (CIMInstance) volumesAP.next();
+                        CIMInstance volumeAP = volumesAP.next();
                         CloseableIterator<CIMInstance> storageVolumes = client.associatorInstances(
                                 volumeAP.getObjectPath(), "HITACHI_SCSIPCForStorageVolume", "HITACHI_StorageVolume",
                                 "", "", true, XPApiConstants.volProps);
                         while (storageVolumes.hasNext()) {
-                            CIMInstance storageVolume = (CIMInstance) storageVolumes.next();
+                            CIMInstance storageVolume = storageVolumes.next();
 
                             SrcVolumeVO srcVolumeVO = getSrcVolumeVO(client, storageVolume, arrayID, true, hostID);
                             List<SrcLUNVO> allSrcLUNVO = null;
@@ -1026,16 +1025,16 @@ public class XPApi {
             CloseableIterator<CIMInstance> volumePC = client.associatorInstances(host.getObjectPath(),
                     "HITACHI_AuthorizedSubject", "", "", "", true, null);
             while (volumePC.hasNext()) {
-                CIMInstance volpc = (CIMInstance) volumePC.next();
+                CIMInstance volpc = volumePC.next();
                 CloseableIterator<CIMInstance> volumesAP = client.associatorInstances(volpc.getObjectPath(),
                         "HITACHI_AuthorizedTarget", "HITACHI_SCSIProtocolController", "", "", true, null);
                 while (volumesAP.hasNext()) {
-                    CIMInstance volumeAP = (CIMInstance) volumesAP.next();
+                    CIMInstance volumeAP = volumesAP.next();
                     CloseableIterator<CIMInstance> storageVolumes = client.associatorInstances(volumeAP.getObjectPath(),
                             "HITACHI_SCSIPCForStorageVolume", "HITACHI_StorageVolume", "", "", true,
                             XPApiConstants.volProps);
                     while (storageVolumes.hasNext()) {
-                        CIMInstance storageVolume = (CIMInstance) storageVolumes.next();
+                        CIMInstance storageVolume = storageVolumes.next();
                         SrcVolumeVO srcVolumeVO = getSrcVolumeVO(client, storageVolume, arrayID, true, hostID);
                         List<SrcLUNVO> allSrcLUNVO = null;
                         for (SrcLUNVO srcLUNVO : srcVolumeVO.getPresentations()) {
@@ -1297,13 +1296,13 @@ public class XPApi {
         Integer arrayFirmwareRelVersion = Integer.valueOf(srcArrayVO.getFwVersion().split("\\-")[2]);
         Integer providerMajorVersion = Integer.valueOf(rulesManager.getProviderMajorVersion());
         Integer providerMinorVersion = Integer.valueOf(rulesManager.getProviderMinorVersion());
-        Integer ruleFirmwareMajorVersion = (((XPFirmwareVO) rules.getSourceXPSupportedFW().get(ruleModel)).getMajor());
-        Integer ruleFirmwareMinorVersion = (((XPFirmwareVO) rules.getSourceXPSupportedFW().get(ruleModel)).getMinor());
-        Integer ruleFirmwareRelVersion = (((XPFirmwareVO) rules.getSourceXPSupportedFW().get(ruleModel)).getRelease());
-        Integer ruleAgentMajorVersion = (((XPFirmwareVO) rules.getSourceXPSupportedFW().get(ruleModel)).getAgentMajor());
-        Integer ruleAgentMinorVersion = (((XPFirmwareVO) rules.getSourceXPSupportedFW().get(ruleModel)).getAgentMinor());
+        Integer ruleFirmwareMajorVersion = (rules.getSourceXPSupportedFW().get(ruleModel).getMajor());
+        Integer ruleFirmwareMinorVersion = (rules.getSourceXPSupportedFW().get(ruleModel).getMinor());
+        Integer ruleFirmwareRelVersion = (rules.getSourceXPSupportedFW().get(ruleModel).getRelease());
+        Integer ruleAgentMajorVersion = (rules.getSourceXPSupportedFW().get(ruleModel).getAgentMajor());
+        Integer ruleAgentMinorVersion = (rules.getSourceXPSupportedFW().get(ruleModel).getAgentMinor());
 
-        OperatorEnum operator = (((XPFirmwareVO) rules.getSourceXPSupportedFW().get(ruleModel)).getOperator());
+        OperatorEnum operator = (rules.getSourceXPSupportedFW().get(ruleModel).getOperator());
 
         boolean agentOK = false;
         boolean arrayFirmwareOK = false;

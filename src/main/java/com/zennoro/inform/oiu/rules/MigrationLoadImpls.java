@@ -207,9 +207,9 @@ public class MigrationLoadImpls implements IMigrationLoader {
 			NodeList firmwareNodeList = (NodeList) xPath.evaluate("FIRMWARE", modelElem, XPathConstants.NODESET);
 			for (int i = 0; i < firmwareNodeList.getLength(); i++) {
 
-				String major = (String) xPath.evaluate("MAJOR", firmwareNodeList.item(i));
-				String minor = (String) xPath.evaluate("MINOR", firmwareNodeList.item(i));
-				String release = (String) xPath.evaluate("RELEASE", firmwareNodeList.item(i));
+				String major = xPath.evaluate("MAJOR", firmwareNodeList.item(i));
+				String minor = xPath.evaluate("MINOR", firmwareNodeList.item(i));
+				String release = xPath.evaluate("RELEASE", firmwareNodeList.item(i));
 				destvo.setMajor(Integer.parseInt(major));
 				destvo.setMinor(Integer.parseInt(minor));
 				destvo.setRelease(Integer.parseInt(release));

@@ -87,7 +87,7 @@ public class SMISClientUtil {
 	public static List<CIMObjectPath> getInstanceNames(SMISConnectionVO connVO,
 			CIMObjectPath objPath) throws OIUException {
 
-		WBEMClient cimClient = (WBEMClient) WBEMClientUtil.establishConnection(connVO);
+		WBEMClient cimClient = WBEMClientUtil.establishConnection(connVO);
 
 		try {
 			logger.info("Going to get instance names of " + objPath.getObjectName() + " on " + connVO.toString());
@@ -107,7 +107,7 @@ public class SMISClientUtil {
 	public static List<CIMInstance> getInstances(SMISConnectionVO connVO,
 			CIMObjectPath objPath) throws OIUException {
 
-		WBEMClient cimClient = (WBEMClient) WBEMClientUtil.establishConnection(connVO);
+		WBEMClient cimClient = WBEMClientUtil.establishConnection(connVO);
 
 		try {
 			logger.info("Going to get instances of " + objPath + " on " + connVO.toString());
@@ -131,7 +131,7 @@ public class SMISClientUtil {
 			SMISConnectionVO connVO, CIMObjectPath fromObject, String assoc,
 			String toClass) throws OIUException {
 
-		WBEMClient cimClient = (WBEMClient) WBEMClientUtil.establishConnection(connVO);
+		WBEMClient cimClient = WBEMClientUtil.establishConnection(connVO);
 
 		try {
 			logger.info("Going to get associator instance names of " + assoc
@@ -154,7 +154,7 @@ public class SMISClientUtil {
 			SMISConnectionVO connVO, CIMObjectPath fromObject, String assoc,
 			String toClass) throws OIUException {
 
-		WBEMClient cimClient = (WBEMClient) WBEMClientUtil.establishConnection(connVO);
+		WBEMClient cimClient = WBEMClientUtil.establishConnection(connVO);
 
 		try {
 			logger.info("Going to get associator instances of " + assoc
@@ -184,7 +184,7 @@ public class SMISClientUtil {
 	}
 	
 	public static CIMInstance getInstance(SMISConnectionVO connVO, CIMObjectPath objPath) throws OIUException {
-		WBEMClient cimClient = (WBEMClient) WBEMClientUtil.establishConnection(connVO);
+		WBEMClient cimClient = WBEMClientUtil.establishConnection(connVO);
 
 		try {
 			return cimClient.getInstance(objPath, false, false, null);
@@ -203,7 +203,7 @@ public class SMISClientUtil {
 	 * Callers must check for null.
 	 */
 	public static SMISJobVO getJobStatus(SMISConnectionVO connVO, CIMObjectPath objPath) throws OIUException {
-		WBEMClient cimClient = (WBEMClient) WBEMClientUtil.establishConnection(connVO);
+		WBEMClient cimClient = WBEMClientUtil.establishConnection(connVO);
 
 		try {
 			CIMInstance jobInst = cimClient.getInstance(objPath, false, false, null);
@@ -237,7 +237,7 @@ public class SMISClientUtil {
 			CIMObjectPath objectPath, String method,
 			CIMArgument<?>[] inParams) throws OIUException {
 
-		WBEMClient cimClient = (WBEMClient) WBEMClientUtil.establishConnection(connVO);
+		WBEMClient cimClient = WBEMClientUtil.establishConnection(connVO);
 
 		try {
 			@SuppressWarnings("rawtypes")
@@ -346,16 +346,16 @@ public class SMISClientUtil {
 	private static void printProperty(CIMProperty<?> prop) {
 		String propValue = "";
 		if (prop.getDataType().equals(CIMDataType.STRING_ARRAY_T)) {
-			for (String val : (String[]) (String[]) prop.getValue()) {
+			for (String val : (String[]) prop.getValue()) {
 				propValue += val + " ";
 			}
 		} else if (prop.getDataType().equals(CIMDataType.UINT16_ARRAY_T)) {
-			for (UnsignedInteger16 val : (UnsignedInteger16[]) (UnsignedInteger16[]) prop
+			for (UnsignedInteger16 val : (UnsignedInteger16[]) prop
 					.getValue()) {
 				propValue += String.valueOf(val) + " ";
 			}
 		} else if (prop.getDataType().equals(CIMDataType.UINT32_ARRAY_T)) {
-			for (UnsignedInteger32 val : (UnsignedInteger32[]) (UnsignedInteger32[]) prop
+			for (UnsignedInteger32 val : (UnsignedInteger32[]) prop
 					.getValue())
 				propValue += String.valueOf(val) + " ";
 		} else {

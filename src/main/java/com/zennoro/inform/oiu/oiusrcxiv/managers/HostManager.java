@@ -58,7 +58,7 @@ public class HostManager {
 									"/root/ibm:IBMTSDS_StorageHardwareID"),
 							true, false, true, null);
 			while (hostsIter.hasNext()) {
-				CIMInstance host = (CIMInstance) hostsIter.next();
+				CIMInstance host = hostsIter.next();
 				// Only hardware IDs of IDType 1 or 2 are kept as hosts.
 				UnsignedInteger16 idType = (UnsignedInteger16) host
 						.getProperty("IDType").getValue();
@@ -160,14 +160,14 @@ public class HostManager {
 			// Walks hardware ID to privilege to SCSI protocol controller and returns the first
 			// controller found, or null.
 			while (hostAPs.hasNext()) {
-				CIMInstance ap = (CIMInstance) hostAPs.next();
+				CIMInstance ap = hostAPs.next();
 				CloseableIterator<CIMInstance> hstspc = client
 						.associatorInstances(ap.getObjectPath(),
 								"IBMTSDS_AuthorizedTarget",
 								"IBMTSDS_SCSIProtocolController", "", "",
 								true, null);
 				if (hstspc.hasNext()) {
-					hstpc = (CIMInstance) hstspc.next();
+					hstpc = hstspc.next();
 					hstspc.close();
 					break;
 				}
@@ -293,7 +293,7 @@ public class HostManager {
 				} else {
 					// Only the first presentation's LUN is taken, even when the volume has
 					// several.
-					SrcLUNVO lunVO = (SrcLUNVO) vol.getPresentations().get(0);
+					SrcLUNVO lunVO = vol.getPresentations().get(0);
 					lunIDlist.add(Long.valueOf(lunVO.getLun()));
 				}
 				// Every volume gets the same access value, 2. DeviceAccesses must hold one entry
@@ -423,7 +423,7 @@ public class HostManager {
 					lunIDlist.add(offlineLUNID);
 					offlineLUNID++;
 				} else {
-					SrcLUNVO lunVO = (SrcLUNVO) vol.getPresentations().get(0);
+					SrcLUNVO lunVO = vol.getPresentations().get(0);
 					lunIDlist.add(Long.valueOf(lunVO.getLun()));
 				}
 
@@ -610,7 +610,7 @@ public class HostManager {
 			// kept.
 			while (hostATs.hasNext()) {
 
-				CIMInstance hostAT = (CIMInstance) hostATs.next();
+				CIMInstance hostAT = hostATs.next();
 
 				CloseableIterator<CIMInstance> hostHardwareIds = client
 						.associatorInstances(hostAT.getObjectPath(),
@@ -619,7 +619,7 @@ public class HostManager {
 								null);
 
 				while (hostHardwareIds.hasNext()) {
-					CIMInstance hostHardwareId = (CIMInstance) hostHardwareIds
+					CIMInstance hostHardwareId = hostHardwareIds
 							.next();
 					storageHardwareIds.add(hostHardwareId);
 				}
@@ -670,14 +670,14 @@ public class HostManager {
 			// Walks hardware ID to privilege to SCSI protocol controller and returns the first
 			// controller found, or null.
 			while (hostAPs.hasNext()) {
-				CIMInstance ap = (CIMInstance) hostAPs.next();
+				CIMInstance ap = hostAPs.next();
 				CloseableIterator<CIMInstance> hstspc = client
 						.associatorInstances(ap.getObjectPath(),
 								"IBMTSDS_AuthorizedTarget",
 								"IBMTSDS_SCSIProtocolController", "", "",
 								true, null);
 				if (hstspc.hasNext()) {
-					hstpc = (CIMInstance) hstspc.next();
+					hstpc = hstspc.next();
 					hstspc.close();
 					break;
 				}
@@ -736,7 +736,7 @@ public class HostManager {
 						null);
 
 		while (hstspc.hasNext()) {
-			CIMInstance spcInstance = (CIMInstance) hstspc.next();
+			CIMInstance spcInstance = hstspc.next();
 
 			String hostName = spcInstance.getProperty("ElementName").getValue()
 					.toString();
@@ -762,7 +762,7 @@ public class HostManager {
 			// With none, the result is 0. A WBEM failure is printed and also yields 0 or the last
 			// value read.
 			while (hostLunIDs.hasNext()) {
-				CIMInstance hstpcs = (CIMInstance) hostLunIDs.next();
+				CIMInstance hstpcs = hostLunIDs.next();
 				String bi = hstpcs.getProperty("DeviceNumber").getValue().toString();
 				hostLunID = Long.parseLong(bi);
 			}

@@ -21,7 +21,7 @@ public class ArrayManager {
         CloseableIterator<CIMInstance> arraysIter = client.enumerateInstances(new CIMObjectPath("/root/smis/current:HITACHI_StorageSystem"), true, false, true, null);
         try {
         while (arraysIter.hasNext()) {
-            CIMInstance arr = (CIMInstance) arraysIter.next();
+            CIMInstance arr = arraysIter.next();
             String nodeSerial = null;
             CIMProperty<String> info = (CIMProperty<String>) arr.getProperty("Name");
 
@@ -47,7 +47,7 @@ public class ArrayManager {
         CloseableIterator<CIMInstance> arraysIter = client.enumerateInstances(new CIMObjectPath("/root/smis/current:HITACHI_StorageSystem"), true, false, true, null);
         try {
         while (arraysIter.hasNext()) {
-            CIMInstance arr = (CIMInstance) arraysIter.next();
+            CIMInstance arr = arraysIter.next();
             CIMProperty<String> info = (CIMProperty<String>) arr.getProperty("Name");
             String nodeWWN = info.getValue();
             if (info.getValue().contains(".")) {
@@ -80,7 +80,7 @@ public class ArrayManager {
         String arrayVersion = null;
         try {
         while (installedSoftwareIdentity.hasNext()) {
-            CIMInstance softwareInstance = (CIMInstance) installedSoftwareIdentity.next();
+            CIMInstance softwareInstance = installedSoftwareIdentity.next();
             CIMProperty<CIMObjectPath> installedSoftware = (CIMProperty<CIMObjectPath>) softwareInstance.getProperty("InstalledSoftware");
             CIMProperty<CIMObjectPath> system = (CIMProperty<CIMObjectPath>) softwareInstance.getProperty("System");
             CIMObjectPath installedSoftwareCop = new CIMObjectPath(installedSoftware.getValue().toString());
@@ -109,7 +109,7 @@ public class ArrayManager {
         }
         CloseableIterator<CIMInstance> contls = client.associatorInstances(array.getObjectPath(), "", "HITACHI_ControllerConfigurationService", "", "", false, null);
         try {
-            return (CIMInstance) contls.next();
+            return contls.next();
         } finally {
             contls.close();
         }
@@ -123,7 +123,7 @@ public class ArrayManager {
         CloseableIterator<CIMInstance> arraysIter = client.enumerateInstances(new CIMObjectPath("/root/smis/current:HITACHI_StorageSystem"), true, false, true, null);
         try {
         while (arraysIter.hasNext()) {
-            CIMInstance arr = (CIMInstance) arraysIter.next();
+            CIMInstance arr = arraysIter.next();
             CIMProperty<String> instanceId = (CIMProperty<String>) arr.getProperty("Name");
             if (instanceId.getValue().contains(".")) {
                 String[] tokens = instanceId.getValue().toString().split("\\.");

@@ -2,7 +2,6 @@ package com.zennoro.inform.oiu.oiusrcxp.managers;
 
 import com.hp.tpd.share.logger.Logger;
 import com.zennoro.inform.oiu.objects.SrcHostVO;
-import com.zennoro.inform.oiu.objects.SrcLUNVO;
 import com.zennoro.inform.oiu.objects.SrcVolumeVO;
 import com.zennoro.inform.oiu.utils.OIUException;
 import com.zennoro.inform.oiu.utils.OperatingSystemsEnum;
@@ -148,7 +147,7 @@ public class HostManager
 						lunIDlist.add(offlineLUNID);
 						offlineLUNID=offlineLUNID+1;
 					} else {			
-						lunIDlist.add(Long.valueOf(((SrcLUNVO) srcVol.getPresentations().get(0)).getLun()));
+						lunIDlist.add(Long.valueOf(srcVol.getPresentations().get(0).getLun()));
 					}
 					
 				}
@@ -201,7 +200,7 @@ public class HostManager
 						// array is not used.
 						CIMArgument<CIMObjectPath> cp = (CIMArgument<CIMObjectPath>) out[i];
 						if(cp.getName().toString().contains("Job")){
-							cpOutJob = (CIMObjectPath)cp.getValue();
+							cpOutJob = cp.getValue();
 						}
 					}
 				}				
@@ -230,14 +229,14 @@ public class HostManager
 					      break;
 					     }
 					     
-				       if(((String)cpJobStatus.getValue()).toString().contains("FAILED")){
+				       if(cpJobStatus.getValue().toString().contains("FAILED")){
 					      logger.error("ERROR: Error Occurred while ExposePaths for presentVolumesToHost job is running, job failed");
-					      logger.error("\n presentVolumesToHost Job is FAILED. JobStatus: " + ((String)cpJobStatus.getValue()).toString());
-					      setExceptionMap(srcVolumes, exceptionMap, "presentVolumesToHost Job is FAILED. JobStatus: " + ((String)cpJobStatus.getValue()).toString());
+					      logger.error("\n presentVolumesToHost Job is FAILED. JobStatus: " + cpJobStatus.getValue().toString());
+					      setExceptionMap(srcVolumes, exceptionMap, "presentVolumesToHost Job is FAILED. JobStatus: " + cpJobStatus.getValue().toString());
 					      break;
 					     }
-				      if(((String)cpJobStatus.getValue()).toString().contains("COMPLETED") ) {
-					      logger.info("\n ExposePaths for presentVolumesToHost is completed. JobStatus: " + ((String)cpJobStatus.getValue()).toString());
+				      if(cpJobStatus.getValue().toString().contains("COMPLETED") ) {
+					      logger.info("\n ExposePaths for presentVolumesToHost is completed. JobStatus: " + cpJobStatus.getValue().toString());
 					      exceptionMap = new HashMap<String,String>(priorErrors);
 					      break;
 					     }	
@@ -357,7 +356,7 @@ public class HostManager
 			} else {
 				CIMArgument<CIMObjectPath> cp = (CIMArgument<CIMObjectPath>) out[i];
 				if(cp.getName().toString().contains("Job")){
-					cpOutJob = (CIMObjectPath)cp.getValue();
+					cpOutJob = cp.getValue();
 				}
 			}
 	     
@@ -380,15 +379,15 @@ public class HostManager
 					      break;
 					     }
 
-				       if(((String)cpJobStatus.getValue()).toString().contains("FAILED")){
+				       if(cpJobStatus.getValue().toString().contains("FAILED")){
 					      logger.error("ERROR: Error Occurred while HidePaths for unpresentVolumesFromHost job is running, job failed");
-					      logger.error("\nJob is FAILED. JobStatus: " + ((String)cpJobStatus.getValue()).toString());
-					      logger.error("\nJob is FAILED. ErrorCode: " + ((UnsignedInteger16)cpJobErrorCode.getValue()).toString());
+					      logger.error("\nJob is FAILED. JobStatus: " + cpJobStatus.getValue().toString());
+					      logger.error("\nJob is FAILED. ErrorCode: " + cpJobErrorCode.getValue().toString());
 					      // Only error code 9028 returns at once; any other failure breaks out of
 					      // polling and goes on to the next group with the error kept in the map.
-					      setExceptionMap(srcVolumes, exceptionMap, "Job is FAILED. ErrorCode: " + ((UnsignedInteger16)cpJobErrorCode.getValue()).toString());
-					      if(((UnsignedInteger16)cpJobErrorCode.getValue()).toString().contains("9028")){
-					       logger.error("\nJob is FAILED. ErrorCode: " + ((UnsignedInteger16)cpJobErrorCode.getValue()).toString());
+					      setExceptionMap(srcVolumes, exceptionMap, "Job is FAILED. ErrorCode: " + cpJobErrorCode.getValue().toString());
+					      if(cpJobErrorCode.getValue().toString().contains("9028")){
+					       logger.error("\nJob is FAILED. ErrorCode: " + cpJobErrorCode.getValue().toString());
 					       return exceptionMap;
 					       
 					       
@@ -396,8 +395,8 @@ public class HostManager
 					      break;
 				      
 					     }
-				      if(((String)cpJobStatus.getValue()).toString().contains("COMPLETED") ) {
-					      logger.info("\n HidePaths for unpresentVolumesFromHost job is completed. JobStatus: " + ((String)cpJobStatus.getValue()).toString());
+				      if(cpJobStatus.getValue().toString().contains("COMPLETED") ) {
+					      logger.info("\n HidePaths for unpresentVolumesFromHost job is completed. JobStatus: " + cpJobStatus.getValue().toString());
 					      exceptionMap = new HashMap<String,String>(priorErrors);
 					      break;
 					     } 
@@ -442,7 +441,7 @@ public class HostManager
 		CIMInstance host = getHost(objWBEMClient, pArrayId, pHostIdentifier);
 		CloseableIterator<CIMInstance> hostAPs = objWBEMClient.associatorInstances(host.getObjectPath(), "HITACHI_AuthorizedSubject", "", "", "", true, null);
 		while (hostAPs.hasNext()) {
-			CIMInstance hostAP = (CIMInstance) hostAPs.next();
+			CIMInstance hostAP = hostAPs.next();
 			
 			CloseableIterator hstspc = objWBEMClient.associatorInstances(hostAP.getObjectPath(), "HITACHI_AuthorizedTarget", "HITACHI_SCSIProtocolController", "", "", true, null);
 			while (hstspc.hasNext()) {
@@ -474,7 +473,7 @@ public class HostManager
 			
 		CloseableIterator<CIMInstance> hostAPs = objWBEMClient.associatorInstances(hst.getObjectPath(), "HITACHI_AuthorizedSubject", "", "", "", true, null);
 			while (hostAPs.hasNext()) {
-				CIMInstance hostAP = (CIMInstance) hostAPs.next();
+				CIMInstance hostAP = hostAPs.next();
 									
 				CloseableIterator hstspc = objWBEMClient.associatorInstances(hostAP.getObjectPath(), "HITACHI_AuthorizedTarget", "HITACHI_SCSIProtocolController", "", "", true, null);
 					while (hstspc.hasNext()) {
@@ -507,7 +506,7 @@ public class HostManager
 						 CloseableIterator<CIMInstance> hostLunIDs = objWBEMClient.referenceInstances(volume.getObjectPath(), "HITACHI_SCSIPCForStorageVolume", "", true, null);
 						 while (hostLunIDs.hasNext()) {
 								
-							 CIMInstance hstpcs=(CIMInstance) hostLunIDs.next();
+							 CIMInstance hstpcs=hostLunIDs.next();
 
 								 hstpcs.getProperty("Antecedent");
 								 // DeviceNumber is hex text, for example "1f" gives 31.

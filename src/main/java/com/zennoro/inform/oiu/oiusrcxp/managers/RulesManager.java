@@ -30,7 +30,7 @@ public class RulesManager
             iterator.close();
             
             CIMProperty<CIMObjectPath> storageManagementSoftware = (CIMProperty<CIMObjectPath>) softwareIdentity.getProperty("Antecedent");
-            CIMObjectPath installedSoftwareCop = new CIMObjectPath((((CIMObjectPath) storageManagementSoftware.getValue()).toString()));
+            CIMObjectPath installedSoftwareCop = new CIMObjectPath((storageManagementSoftware.getValue().toString()));
             softwareIdentity = client.getInstance(installedSoftwareCop, true, false, null);
                        
         }
