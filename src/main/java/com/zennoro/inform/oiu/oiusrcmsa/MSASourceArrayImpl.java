@@ -305,9 +305,9 @@ public class MSASourceArrayImpl implements ISourceArray {
   public long getDefaultPort(boolean isSecure) throws OIUException {
     logger.info("MSA default ports");
     if (isSecure) {
-      return 443;
+      return MSAApiConstants.MSA_REST_DEFAULT_SEC_PORT;
     } else {
-      return 80;
+      return MSAApiConstants.MSA_REST_DEFAULT_UNSEC_PORT;
     }
   }
 

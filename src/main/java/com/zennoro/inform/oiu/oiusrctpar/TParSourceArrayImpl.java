@@ -176,9 +176,9 @@ public class TParSourceArrayImpl implements ITparSourceArray {
             // The port argument is overwritten: 5783 is used when isSecure is true, otherwise
             // 5782. The AuthVO built above keeps the caller's original port.
             if (isSecure) {
-                port = 5783L; // secure port
+                port = TPDCommInfo.CLI_PORT_SSL; // secure port
             } else {
-                port = 5782L;
+                port = TPDCommInfo.CLI_PORT;
             }
             // A connector is reused only when it still reports an array UID. Otherwise a new CLI
             // connection is opened with the caller's authentication method.

@@ -421,9 +421,9 @@ public class XiVSourceArrayImpl implements ISourceArray {
 	public long getDefaultPort(final boolean isSecure) throws OIUException {
 
 		if (isSecure) {
-			return 5989;
+			return XiVApiConstants.XiV_SMIS_DEFAULT_SEC_PORT;
 		} else {
-			return 5988;
+			return XiVApiConstants.XiV_SMIS_DEFAULT_UNSEC_PORT;
 		}
 	}
 

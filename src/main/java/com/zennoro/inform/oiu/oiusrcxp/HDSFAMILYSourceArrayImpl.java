@@ -192,9 +192,9 @@ public abstract class HDSFAMILYSourceArrayImpl implements ISourceArray
     public long getDefaultPort(boolean isSecure) throws OIUException
     {
         if (isSecure)
-            return 5989;
+            return XPApiConstants.XP_SMIS_DEFAULT_SEC_PORT;
         else
-            return 5988;
+            return XPApiConstants.XP_SMIS_DEFAULT_UNSEC_PORT;
     }
 
     @Override
