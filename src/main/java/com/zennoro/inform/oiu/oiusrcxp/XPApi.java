@@ -1222,7 +1222,7 @@ public class XPApi {
                             // OperationalStatus is tested before JobStatus. A status that signals
                             // completion ends the loop even if JobStatus was never read.
                             if (Arrays.asList(cpOperationalStatus.getValue()).containsAll(
-                                    Arrays.asList(new UnsignedInteger16(2), new UnsignedInteger16(17)))) {
+                                    Arrays.asList(XPApiConstants.CIM_OK, XPApiConstants.CIM_COMPLETED))) {
                                 logger.info("\n createHost Job is completed. OperationalStatus: "
                                         + cpOperationalStatus.getValue()[0]);
                                 break;
@@ -1246,7 +1246,7 @@ public class XPApi {
                             throw new OIUException(TPDI18N.formatWithBundle("LOCALIZED_API", "OIUERRAPP0020"));
                         }
                         i++;
-                    } while ((i * 5) < 600);
+                    } while ((i * 5) < XPApiConstants.XP_SMIS_CONCRETE_JOB_TIMEOUT);
                     CIMInstance newInitiator = HostManager.getHostWithStorID(client, arrayId, peerPortWWNs.get(0)
                             .toNonHyphenString());
                     if (newInitiator != null) {

@@ -3,6 +3,7 @@ package com.zennoro.inform.oiu.oiusrcxp.managers;
 import com.hp.tpd.share.logger.Logger;
 import com.zennoro.inform.oiu.objects.SrcHostVO;
 import com.zennoro.inform.oiu.objects.SrcVolumeVO;
+import com.zennoro.inform.oiu.oiusrcxp.XPApiConstants;
 import com.zennoro.inform.oiu.utils.OIUException;
 import com.zennoro.inform.oiu.utils.OperatingSystemsEnum;
 import com.zennoro.inform.util.TPDI18N;
@@ -221,7 +222,7 @@ public class HostManager
 				       // Element 0 of OperationalStatus is tested on its text containing "2", so
 				       // values such as 12 or 32 also pass; the job counts as done only once
 				       // OperationalStatus also holds 17 (Completed).
-				       if(((UnsignedInteger16[])cpOperationalStatus.getValue())[0].toString().contains("2") && Arrays.asList((UnsignedInteger16[])cpOperationalStatus.getValue()).contains(new UnsignedInteger16(17))){
+				       if(((UnsignedInteger16[])cpOperationalStatus.getValue())[0].toString().contains("2") && Arrays.asList((UnsignedInteger16[])cpOperationalStatus.getValue()).contains(XPApiConstants.CIM_COMPLETED)){
 					      logger.info("\n ExposePaths for presentVolumesToHost job is completed. OperationalStatus: " + ((UnsignedInteger16[])cpOperationalStatus.getValue())[0]);
 					      // Success restores the map as it was before this group, so errors recorded
 					      // earlier for this group, such as a bad return code, are dropped.
@@ -252,8 +253,8 @@ public class HostManager
 					     return exceptionMap;
 					    }
 					    
-					   } while ((++elapsed) * 5 < 600); 
-					if(elapsed * 5 >= 600){
+					   } while ((++elapsed) * 5 < XPApiConstants.XP_SMIS_CONCRETE_JOB_TIMEOUT); 
+					if(elapsed * 5 >= XPApiConstants.XP_SMIS_CONCRETE_JOB_TIMEOUT){
 						logger.error("ERROR: ExposePaths for presentVolumesToHost job did not complete in time");
 						setExceptionMap(srcVolumes, exceptionMap, "ERROR: ExposePaths for presentVolumesToHost job did not complete in time");
 					}
@@ -373,7 +374,7 @@ public class HostManager
 				       CIMProperty<String> cpJobStatus = (CIMProperty<String>) jobInst.getProperty("JobStatus");
 				       CIMProperty<UnsignedInteger16> cpJobErrorCode = (CIMProperty<UnsignedInteger16>) jobInst.getProperty("ErrorCode");
 					
-				       if(((UnsignedInteger16[])cpOperationalStatus.getValue())[0].toString().contains("2") && Arrays.asList((UnsignedInteger16[])cpOperationalStatus.getValue()).contains(new UnsignedInteger16(17))){
+				       if(((UnsignedInteger16[])cpOperationalStatus.getValue())[0].toString().contains("2") && Arrays.asList((UnsignedInteger16[])cpOperationalStatus.getValue()).contains(XPApiConstants.CIM_COMPLETED)){
 					      logger.info("\n HidePaths for unpresentVolumesFromHost job is completed. OperationalStatus: " + ((UnsignedInteger16[])cpOperationalStatus.getValue())[0]);
 					      exceptionMap = new HashMap<String,String>(priorErrors);
 					      break;
@@ -410,8 +411,8 @@ public class HostManager
 				      return exceptionMap;
 				     }
 
-					} while ((++elapsed) * 5 < 600);    
-					if(elapsed * 5 >= 600){
+					} while ((++elapsed) * 5 < XPApiConstants.XP_SMIS_CONCRETE_JOB_TIMEOUT);    
+					if(elapsed * 5 >= XPApiConstants.XP_SMIS_CONCRETE_JOB_TIMEOUT){
 						logger.error("ERROR: HidePaths for unpresentVolumesFromHost job did not complete in time");
 						setExceptionMap(srcVolumes, exceptionMap, "ERROR: HidePaths for unpresentVolumesFromHost job did not complete in time");
 					}
