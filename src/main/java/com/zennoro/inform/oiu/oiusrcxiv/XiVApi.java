@@ -1583,8 +1583,7 @@ public class XiVApi {
         if (arrayIdType.get(arrayId) == XiV_TYPE.GEN2) {
             return getHost(arrayId, hostUID, false);
         } else {
-            SrcHostVO host = updatehostMapForGen3(arrayId, peerPortWWNs);
-            return host;
+            return updatehostMapForGen3(arrayId, peerPortWWNs);
         }
     }
     

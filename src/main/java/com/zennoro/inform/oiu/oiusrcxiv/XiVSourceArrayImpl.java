@@ -387,9 +387,8 @@ public class XiVSourceArrayImpl implements ISourceArray {
 	public Map<String, String> presentVolumesToHost(final String arrayId,
 			final SrcHostVO hostID, final List<SrcVolumeVO> volumes) {
 
-		final Map<String, String> exceptionMap = XiVApi.getInstance()
+		return XiVApi.getInstance()
 				.presentVolumesToHost(arrayId, hostID, volumes);
-		return exceptionMap;
 
 	}
 
@@ -411,9 +410,8 @@ public class XiVSourceArrayImpl implements ISourceArray {
 	public Map<String, String> unpresentVolumesFromHost(final String arrayId,
 			final SrcHostVO hostID, final List<SrcVolumeVO> volumes) {
 
-		final Map<String, String> exceptionMap = XiVApi.getInstance()
+		return XiVApi.getInstance()
 				.unpresentVolumesFromHost(arrayId, hostID, volumes);
-		return exceptionMap;
 
 	}
 

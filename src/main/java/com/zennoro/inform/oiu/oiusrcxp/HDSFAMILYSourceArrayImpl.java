@@ -177,15 +177,13 @@ public abstract class HDSFAMILYSourceArrayImpl implements ISourceArray
     @Override
     public Map<String, String> presentVolumesToHost(String arrayId, SrcHostVO hostID, List<SrcVolumeVO> volumeIDs) throws OIUException
     {
-    	Map<String, String> exceptionMap = XPApi.getInstance().presentVolumesToHost(arrayId, hostID, volumeIDs);
-        return exceptionMap;
+        return XPApi.getInstance().presentVolumesToHost(arrayId, hostID, volumeIDs);
     }
 
     @Override
     public Map<String, String> unpresentVolumesFromHost(String arrayId, SrcHostVO hostID, List<SrcVolumeVO> volumeIDs) 
     {
-    	Map<String, String> exceptionMap = XPApi.getInstance().unpresentVolumesFromHost(arrayId, hostID, volumeIDs);
-        return exceptionMap;        
+        return XPApi.getInstance().unpresentVolumesFromHost(arrayId, hostID, volumeIDs);        
     }    
 
     @Override

@@ -59,9 +59,7 @@ public class ValidateCertImpl implements TPDValidateCertificateIfc {
 
 
     public TPDCertificate getCertificateToValidate(String certFingerprint) {
-        TPDCertificate certToValidate = certsPendingValidation.get(certFingerprint);
-
-        return certToValidate;
+        return certsPendingValidation.get(certFingerprint);
     }
 
 

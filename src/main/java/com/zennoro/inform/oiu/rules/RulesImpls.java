@@ -38,8 +38,7 @@ public class RulesImpls {
 	public List<DestFirmwareVO> getSupportedFW() throws OIUException {
 		// Returns the list held by DestinationLoadImpls without copying it, so a caller that
 		// changes the list also changes what later callers see.
-		List<DestFirmwareVO> SupportedList = DestinationLoadImpls.getDestinationVoList();
-		return SupportedList;
+		return DestinationLoadImpls.getDestinationVoList();
 	}
 
 	/*
@@ -50,8 +49,7 @@ public class RulesImpls {
 
 	public List<LicenceEnum> getRequiredLicence() throws OIUException {
 		// Returns the licence list held by DestinationLoadImpls, and it is not copied.
-		List<LicenceEnum> SupportedList = DestinationLoadImpls.getDestLicenceList();
-		return SupportedList;
+		return DestinationLoadImpls.getDestLicenceList();
 	}
 
 	/*
@@ -61,8 +59,7 @@ public class RulesImpls {
 	 */
 	public List<SourceFirmwareVO> getSourceTparSupportedFW() throws OIUException {
 		// Returns the source firmware list held by SourceTparLoadImpls as it is.
-		List<SourceFirmwareVO> SupportedList = SourceTparLoadImpls.getSourceVoList();
-		return SupportedList;
+		return SourceTparLoadImpls.getSourceVoList();
 	}
 
 	/*
@@ -73,8 +70,7 @@ public class RulesImpls {
 	public Map<String, EmcFirmwareVO> getSourceEmcSupportedFW() throws OIUException {
 		// The map is keyed by a model string, and a caller looks up the firmware entry for that
 		// model.
-		Map<String, EmcFirmwareVO> SupportedList = SourceEmcLoadImpls.getModelFWMap();
-		return SupportedList;
+		return SourceEmcLoadImpls.getModelFWMap();
 	}
 
 	/*
@@ -84,8 +80,7 @@ public class RulesImpls {
 	 */
 	public Map<String, XPFirmwareVO> getSourceXPSupportedFW() throws OIUException {
 		// Returns the model-to-firmware map held by SourceXPLoadImpls without copying it.
-		Map<String, XPFirmwareVO> supportedList = SourceXPLoadImpls.getModelFWMap();
-		return supportedList;
+		return SourceXPLoadImpls.getModelFWMap();
 	}
 
 	/*
@@ -96,8 +91,7 @@ public class RulesImpls {
 	 */
 	public List<VolumeEmulationTypeEnum> getSourceXPSupportedEmulationList() throws OIUException {
 		// Returns the emulation types that SourceXPEligibilityImpl has loaded.
-		List<VolumeEmulationTypeEnum> supportedEmulationList = SourceXPEligibilityImpl.getSupportedEmulationType();
-		return supportedEmulationList;
+		return SourceXPEligibilityImpl.getSupportedEmulationType();
 
 	}
 
@@ -106,8 +100,7 @@ public class RulesImpls {
 	 * match to be eligible.
 	 */
 	public List<VolumeProvisionTypeEnum> getSourceXPSupportedProvisionTypeList() throws OIUException {
-		List<VolumeProvisionTypeEnum> supportedEmulationList = SourceXPEligibilityImpl.getSupportedProvisionType();
-		return supportedEmulationList;
+		return SourceXPEligibilityImpl.getSupportedProvisionType();
 	}
 
 	/*
@@ -131,8 +124,7 @@ public class RulesImpls {
 	 */
 	public List<HostTypeEnum> getSourceXPSupportedHostTypeList() throws OIUException {
 		// Returns the XP host types that SourceXPEligibilityImpl has loaded.
-		List<HostTypeEnum> supportedHostTypeList = SourceXPEligibilityImpl.getHostEnumList();
-		return supportedHostTypeList;
+		return SourceXPEligibilityImpl.getHostEnumList();
 
 	}
 
@@ -203,8 +195,7 @@ public class RulesImpls {
 	 * array type.
 	 */
 	public List<OperatingSystemsEnum> getMigrationSupportedOS(SourceArrayTypeEnum sType) throws OIUException {
-		List<OperatingSystemsEnum> osList =  MigrationLoadImpls.getSupportedOSList(sType);
-		return osList;
+		return MigrationLoadImpls.getSupportedOSList(sType);
 	}
 
 	/**
@@ -261,8 +252,7 @@ public class RulesImpls {
 	 */
 	public List<HostTypeEnum> getSupportedHostTypeList() {
 		// Returns the host types that SourceTparEligibilityImpl has loaded.
-		List<HostTypeEnum> SupportedHostTypeList = SourceTparEligibilityImpl.getHostEnumList();
-		return SupportedHostTypeList;
+		return SourceTparEligibilityImpl.getHostEnumList();
 	}
 	
 	/*
@@ -274,8 +264,7 @@ public class RulesImpls {
 	public List<HostTypeEnum> getSupportedEmcHostTypeList()throws Exception {
 		// Returns null until SourceEmcEligibilityImpl has read its rules file and found HOST
 		// nodes.
-		List<HostTypeEnum> SupportedHostTypeList = SourceEmcEligibilityImpl.getHostEnumList();
-		return SupportedHostTypeList;
+		return SourceEmcEligibilityImpl.getHostEnumList();
 	}
 
 	/* SingleVV ONLINE start */
@@ -411,8 +400,7 @@ public class RulesImpls {
 	 */
 	public Map<String, XiVFirmwareVO> getSourceXiVSupportedFW() throws OIUException {
 		// Returns the XIV model-to-firmware map as it is held by SourceXiVLoadImpls.
-		Map<String, XiVFirmwareVO> supportedList = SourceXiVLoadImpls.getModelFWMap();
-		return supportedList;
+		return SourceXiVLoadImpls.getModelFWMap();
 	}
 
 	/*
@@ -469,8 +457,7 @@ public class RulesImpls {
 	 */
 	public Map<String, MSAFirmwareVO> getSourceMSASupportedFW() throws OIUException {
 		// Returns the MSA model-to-firmware map as it is held by SourceMSALoadImpls.
-		Map<String, MSAFirmwareVO> supportedList = SourceMSALoadImpls.getModelFWMap();
-		return supportedList;
+		return SourceMSALoadImpls.getModelFWMap();
 	}
 
 	/*
@@ -542,8 +529,7 @@ public class RulesImpls {
 	 */
 	public List<String> getSimultaneouSupportedSRC() throws OIUException {
 		// Returns the list of sources that MigrationLoadImpls allows to migrate at the same time.
-		List<String> srcList = MigrationLoadImpls.getSimulSupportList();
-		return srcList;
+		return MigrationLoadImpls.getSimulSupportList();
 	}
 	
 }

@@ -258,9 +258,7 @@ public class SingleVVImpls implements ISingleVVLoader {
 		// A new XPath is built on every call because XPath objects are not thread-safe, so they
 		// are not shared between calls.
 		XPathFactory xpathFactory = XPathFactory.newInstance();
-		XPath xPath = xpathFactory.newXPath();
-
-		return xPath;
+		return xpathFactory.newXPath();
 	}
 
 }

@@ -93,8 +93,7 @@ public class SourceMSAEligibilityImpl implements ISourceMSAEligibility {
 
 	public static XPath getXpath() throws XPathExpressionException {
 		XPathFactory xpathFactory = XPathFactory.newInstance();
-		XPath xPath = xpathFactory.newXPath();
-		return xPath;
+		return xpathFactory.newXPath();
 	}
 
 	/**

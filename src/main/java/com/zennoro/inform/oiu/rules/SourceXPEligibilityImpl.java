@@ -264,9 +264,7 @@ public class SourceXPEligibilityImpl implements ISourceXPEligibility {
 	public static XPath getXpath() throws XPathExpressionException {
 		/* xpath Object */
 		XPathFactory xpathFactory = XPathFactory.newInstance();
-		XPath xPath = xpathFactory.newXPath();
-
-		return xPath;
+		return xpathFactory.newXPath();
 	}
 
 	/**

@@ -152,9 +152,7 @@ public class SourceXiVEligibilityImpl implements ISourceXiVEligibility {
 	public static XPath getXpath() throws XPathExpressionException {
 		/* xpath Object */
 		XPathFactory xpathFactory = XPathFactory.newInstance();
-		XPath xPath = xpathFactory.newXPath();
-
-		return xPath;
+		return xpathFactory.newXPath();
 	}
 
 	public static String getVolumeEncrypted() {

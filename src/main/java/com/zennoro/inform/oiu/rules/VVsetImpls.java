@@ -206,9 +206,7 @@ public class VVsetImpls implements IVVsetLoader {
 	public static XPath getXpath() throws XPathExpressionException {
 		/* xpath Object */
 		XPathFactory xpathFactory = XPathFactory.newInstance();
-		XPath xPath = xpathFactory.newXPath();
-
-		return xPath;
+		return xpathFactory.newXPath();
 	}
 
 }// end of class

@@ -229,8 +229,7 @@ public class WinCluLoadImpls implements IWinCluOnlineLoader {
 
 	public static XPath getXpath() throws XPathExpressionException {
 		XPathFactory xpathFactory = XPathFactory.newInstance();
-		XPath xPath = xpathFactory.newXPath();
-		return xPath;
+		return xpathFactory.newXPath();
 	}
 	
 }

@@ -188,8 +188,7 @@ public class HttpRequest {
 	}
 	
 	public static HttpResponse executeRequest(String url, boolean secure) throws Exception {
-		Map<String, String>  dummymap = new HashMap< String, String>();
-		return executeRequest(url, dummymap,  secure);
+		return executeRequest(url, new HashMap< String, String>(),  secure);
 	}
 	
 }

@@ -71,17 +71,14 @@ public class HostManager {
 
     public static MSAArrayResponse getHostGroupObjects(String arrayId, String hostGroupName) throws OIUException {
         hostGroupName = MSAApiConstants.handleSpaceInURL(hostGroupName);
-        MSAArrayResponse response = MSAApi.connMgr.executeRequest(arrayId, MSAApiConstants.SHOW_HOST_GROUP + hostGroupName);
-        return response;
+        return MSAApi.connMgr.executeRequest(arrayId, MSAApiConstants.SHOW_HOST_GROUP + hostGroupName);
     }
 
     public static MSAArrayResponse getInitiatorObjects(String arrayId, String initName) throws OIUException {
-        MSAArrayResponse response;
         initName = MSAApiConstants.handleSpaceInURL(initName);
         String url = MSAApiConstants.SHOW_INITIATORS;
         url = url + initName;
-        response = MSAApi.connMgr.executeRequest(arrayId, url);
-        return response;
+        return MSAApi.connMgr.executeRequest(arrayId, url);
     }
 
     /**
@@ -105,8 +102,7 @@ public class HostManager {
     public static MSAArrayResponse getHostMap(String arrayId, String hostId) throws OIUException {
         hostId = MSAApiConstants.handleSpaceInURL(hostId);
         String url = MSAApiConstants.SHOW_HOST_MAPS + hostId;
-        MSAArrayResponse arrayResponse = MSAApi.connMgr.executeRequest(arrayId, url);
-        return arrayResponse;
+        return MSAApi.connMgr.executeRequest(arrayId, url);
     }
 
     /**
@@ -254,8 +250,7 @@ public class HostManager {
 
     public static MSAArrayResponse getP2000HostMap(String arrayId, String hostId) throws OIUException {
         String url = MSAApiConstants.SHOW_P2000_HOST_MAPS + hostId;
-        MSAArrayResponse arrayResponse = MSAApi.connMgr.executeRequest(arrayId, url);
-        return arrayResponse;
+        return MSAApi.connMgr.executeRequest(arrayId, url);
     }
 
     public static SrcHostVO getP2000HostDetails(String arrayId, MSAContainerObject hostObjects, boolean getPresentations) throws OIUException  {

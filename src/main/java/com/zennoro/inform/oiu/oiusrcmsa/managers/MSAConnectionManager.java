@@ -158,8 +158,7 @@ public class MSAConnectionManager {
         logger.error(E.getMessage(), E);
         throw new OIUException(com.zennoro.inform.util.TPDI18N.formatWithBundle("LOCALIZED_API","OIUERRCER0002"));
       }
-      MSAArrayResponse response = convertXmlToObject(httpresponse);
-      return response;
+      return convertXmlToObject(httpresponse);
   }
   
   public MSAArrayResponse executeRequest(String arrayId, String url) throws OIUException{
