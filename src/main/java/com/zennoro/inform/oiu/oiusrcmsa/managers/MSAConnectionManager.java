@@ -73,7 +73,7 @@ public class MSAConnectionManager {
       }
     }catch (SSLException sslExp){
       try{
-        int port = Security ? 443 : 80;
+        int port = Security ? MSAApiConstants.MSA_REST_DEFAULT_SEC_PORT : MSAApiConstants.MSA_REST_DEFAULT_UNSEC_PORT;
         URL aurl = new URL(url);
         HttpRequest.trustStore = InstallCert.installCertificate(aurl.getHost(), port);        
       }catch (Exception E1){
@@ -139,7 +139,7 @@ public class MSAConnectionManager {
       	}
       }catch (SSLException sslExp){
         try{
-          int port = Security ? 443 : 80;
+          int port = Security ? MSAApiConstants.MSA_REST_DEFAULT_SEC_PORT : MSAApiConstants.MSA_REST_DEFAULT_UNSEC_PORT;
           HttpRequest.trustStore = InstallCert.installCertificate(ip, port);
         }catch (Exception E1){
           logger.error("Peer Certificate installation failed.", E1);
