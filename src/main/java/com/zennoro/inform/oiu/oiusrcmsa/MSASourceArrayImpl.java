@@ -181,9 +181,9 @@ public class MSASourceArrayImpl implements ISourceArray {
   @Override
   public SrcHostVO getHost(String arrayID, String hostID, boolean cached) throws OIUException {
     logger.info("Getting MSA Hosts");
-    SrcHostVO temp = MSAApi.getInstance().getHost(arrayID, hostID, false, cached);
+    SrcHostVO host = MSAApi.getInstance().getHost(arrayID, hostID, false, cached);
     logger.info("Returning MSA Host");
-    return temp;
+    return host;
   }
 
   @Override
@@ -458,9 +458,9 @@ public class MSASourceArrayImpl implements ISourceArray {
   @Override
   public List<SrcArrayVO> getSourceArrays() throws OIUException {
       logger.info("Getting MSA Source ArrYS");
-      final List<SrcArrayVO> temp = MSAApi.getInstance().getSourceArrays();
+      final List<SrcArrayVO> sourceArrays = MSAApi.getInstance().getSourceArrays();
       logger.info("Returning MSA Source ArrYS");
-      return temp;
+      return sourceArrays;
   }
 
   public Map<String, List<String>> getUsersAndPrivileges(String arrayId) throws OIUException {
