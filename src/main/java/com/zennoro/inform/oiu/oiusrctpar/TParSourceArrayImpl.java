@@ -1086,7 +1086,7 @@ public class TParSourceArrayImpl implements ITparSourceArray {
             List<SrcLUNVO> pres = new ArrayList<SrcLUNVO>();
             allPresentedHosts.put(srcHostVO, pres);
             boolean activeLunAdded = false;
-            SrcLUNVO tempalteLun = null;
+            SrcLUNVO templateLun = null;
             // Ends at the first direct presentation, so any later set presentations are not seen.
             for (SrcLUNVO hostPresentation : pressentationMap.get(host)){
             	if (!TPDObjectSet.isObjectSet(hostPresentation.getVolumeName())) {
@@ -1094,12 +1094,12 @@ public class TParSourceArrayImpl implements ITparSourceArray {
                     pres.add(hostPresentation);
                     break;
                 } else {
-                    tempalteLun = hostPresentation;
+                    templateLun = hostPresentation;
                 }
             }
-            if (!activeLunAdded && tempalteLun != null) {
-                tempalteLun.setTemplate(true);
-                pres.add(tempalteLun);
+            if (!activeLunAdded && templateLun != null) {
+                templateLun.setTemplate(true);
+                pres.add(templateLun);
             }
         }    	
     	 } catch (Exception e) {
@@ -1127,19 +1127,19 @@ public class TParSourceArrayImpl implements ITparSourceArray {
 	            List<SrcLUNVO> pres = new ArrayList<SrcLUNVO>();
 	            allPresentedHosts.put(srcHostVO, pres);
 	            boolean activeLunAdded = false;
-	            SrcLUNVO tempalteLun = null;
+	            SrcLUNVO templateLun = null;
 	            for (SrcLUNVO hostPresentation : pressentationMap.get(host)){
 	            	if (!TPDObjectSet.isObjectSet(hostPresentation.getVolumeName())) {
 	                    activeLunAdded = true;
 	                    pres.add(hostPresentation);
 	                    break;
 	                } else {
-	                    tempalteLun = hostPresentation;
+	                    templateLun = hostPresentation;
 	                }
 	            }
-	            if (!activeLunAdded && tempalteLun != null) {
-	                tempalteLun.setTemplate(true);
-	                pres.add(tempalteLun);
+	            if (!activeLunAdded && templateLun != null) {
+	                templateLun.setTemplate(true);
+	                pres.add(templateLun);
 	            }
 	        }
     	} catch (Exception e) {
