@@ -158,11 +158,11 @@ public class SourceXPEligibilityImpl implements ISourceXPEligibility {
 
 			for (int j = 0; j < ldavEmuNodeList.getLength(); j++) {
 				// XPath positions are 1-based, hence j + 1; j = 0 reads the first TYPE child.
-				String emunation = xPath.evaluate("TYPE[position()="
+				String emulation = xPath.evaluate("TYPE[position()="
 						+ (j + 1) + "]", emulationElem);
 
 				supportEmunltionList.add(TextToEnumConverter
-						.getEmulationTypeEnum(emunation));
+						.getEmulationTypeEnum(emulation));
 
 			}
 
