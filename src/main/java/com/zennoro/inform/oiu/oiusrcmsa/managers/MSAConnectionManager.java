@@ -103,10 +103,10 @@ public class MSAConnectionManager {
   public MSAArrayResponse convertXmlToObject(HttpResponse httpresponse) throws OIUException {
     try{
       long startTime = System.currentTimeMillis();
-      XmlParser<MSAArrayResponse> xml1 = new XmlParser<MSAArrayResponse>();
+      XmlParser<MSAArrayResponse> xmlParser = new XmlParser<MSAArrayResponse>();
       MSAArrayResponse response = new MSAArrayResponse();
       
-      response = xml1.convert(httpresponse,response);
+      response = xmlParser.convert(httpresponse,response);
       long Time = (System.currentTimeMillis() - startTime);
       if(Time>500){
         logger.info("Time for XML parse is : "+Time);
