@@ -149,7 +149,7 @@ public class MigrationLoadImpls implements IMigrationLoader {
 		NodeList nodes = com.zennoro.inform.oiu.utils.XMLUtil.getNodeList(migrationRules, "//MIGRATION/SUPPORTEDOS/SOURCE");
 		if (nodes.getLength() > 0) {
 			loadSupportedOS(nodes);
-			loadSinleMigrationLimit(nodes);
+			loadSingleMigrationLimit(nodes);
 		}
 		nodes = com.zennoro.inform.oiu.utils.XMLUtil.getNodeList(migrationRules, "//MIGRATION/SUPPORTEDMIGRATIONTYPE/SOURCE");
 		if (nodes.getLength() > 0)
@@ -305,7 +305,7 @@ public class MigrationLoadImpls implements IMigrationLoader {
 	 * Stores the SINGLEMIGRATION text as a string under each source type; an absent element stores
 	 * an empty string, not null.
 	 */
-	private void loadSinleMigrationLimit(NodeList nodes) throws XPathExpressionException {
+	private void loadSingleMigrationLimit(NodeList nodes) throws XPathExpressionException {
 		XPathFactory xpathFactory = XPathFactory.newInstance();
 		XPath xPath = xpathFactory.newXPath();
 		for (int k = 0; k < nodes.getLength(); k++) {
