@@ -295,8 +295,7 @@ public class SMISClientUtil {
 				}
 
 				// Rebuilds the path from the string form of the job reference.
-				CIMObjectPath jobCop = new CIMObjectPath(cpOutJob.getValue().toString());
-				return jobCop;
+				return new CIMObjectPath(cpOutJob.getValue().toString());
 			}
 		} catch (WBEMException e) {
 			logger.error("Unable to enumerate instance names", e);
