@@ -394,7 +394,7 @@ public class Recorder {
 	}
 
 	private static String getVariableFromProxy(ProxyObject o) {
-		MyMethodHandler mh = (MyMethodHandler) ((ProxyObject) o).getHandler();
+		MyMethodHandler mh = (MyMethodHandler) o.getHandler();
 		return generateVariable(o, mh.id);
 	}
 
@@ -574,7 +574,7 @@ public class Recorder {
 				ProxyObject proxyObject = (ProxyObject) Recorder.record_unsafe(e.getKey());
 				String pVarName = getVariableFromProxy(proxyObject);
 				tempBlock.append(pVarName);
-				varBlock.append(((MyMethodHandler)((ProxyObject)proxyObject).getHandler()).getObjectMethod());
+				varBlock.append(((MyMethodHandler)proxyObject.getHandler()).getObjectMethod());
 			} else { 
 				// Any other key type, or a TPDLpid when not at the root, aborts emission with
 				// IllegalArgumentException. A null key would throw NullPointerException here

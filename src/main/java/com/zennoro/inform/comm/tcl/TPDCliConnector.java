@@ -5306,7 +5306,7 @@ public final class TPDCliConnector extends TPDCliDataTranslator implements
         // cleared rather than set to an empty list, and clears are batched into one call after all
         // sets.
         for (String paramName : config.getDirtyParams()) {
-            List<String> values = (List<String>) config.getParams().get(paramName);
+            List<String> values = config.getParams().get(paramName);
             if (values != null && !values.isEmpty()) {
                 setAuthParam(new TPDSetAuthMapParam(paramName, values));
             } else {

@@ -123,7 +123,7 @@ public final class TPDCliSocketFactory {
         try {
             // Borrowing the first socket forces makeObject, which logs in; the login response read
             // at the end comes from that creation (or from an earlier one on a shared pool).
-            tpdCliSocket = (TPDCliSocket)socketPool.borrowObject();    // go get a single socket
+            tpdCliSocket = socketPool.borrowObject();    // go get a single socket
             tpdCliSocket.setFactory(this);
     	    commInfo.setArrayUID(socketPool.getCommInfo().getArrayUID());
     	    commInfo.setServiceID(socketPool.getCommInfo().getServiceID());
@@ -288,7 +288,7 @@ public final class TPDCliSocketFactory {
         {
             // Seconds are converted to milliseconds in int arithmetic, so values above about
             // 2147483 seconds overflow.
-            socket = (TPDCliSocket)socketPool.borrowObject(timeoutSeconds * 1000);
+            socket = socketPool.borrowObject(timeoutSeconds * 1000);
             socket.setFactory(this);
         } catch(RuntimeException e)
         {

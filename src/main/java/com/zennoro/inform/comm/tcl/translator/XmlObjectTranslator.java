@@ -529,7 +529,7 @@ public abstract class XmlObjectTranslator
 
 		// Find the method to be invoke on the object.
 		Class objClass = object.getClass();
-		Method method = (Method) getClassMethodTracker().findMethod( objClass, simpleAttributes.methodName );
+		Method method = getClassMethodTracker().findMethod( objClass, simpleAttributes.methodName );
 		if ( method == null )
 		{
 			if ( !simpleAttributes.optional )
@@ -698,7 +698,7 @@ public abstract class XmlObjectTranslator
 			}
 			else
 			{
-				paramValue = (short) s;
+				paramValue = s;
 			}
 		}
 		else if ( simpleAttributes.isType( "TPDBlocksToBytes" ) )
@@ -1326,7 +1326,7 @@ public abstract class XmlObjectTranslator
 		}
 
 		// Find the method to call on the object
-		Method method = (Method) getClassMethodTracker().findMethod( object.getClass(), paramAttrib.methodName );
+		Method method = getClassMethodTracker().findMethod( object.getClass(), paramAttrib.methodName );
 		if ( method == null )
 		{
 			logger.warn( 5,

@@ -1067,7 +1067,7 @@ public class TPDTclXlatUtil {
         try {
             // Parsing through Double first accepts forms such as "12.7" (truncated to 12) and
             // exponent notation; commas fall through to the second attempt.
-            value = (long) Double.valueOf(str).longValue();
+            value = Double.valueOf(str).longValue();
         } catch (NumberFormatException nfe) {
             // Only comma grouping is retried; for example "1,234,567" becomes 1234567. Anything
             // still unparseable logs a warning and returns -1.

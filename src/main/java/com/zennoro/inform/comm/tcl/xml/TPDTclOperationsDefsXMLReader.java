@@ -96,7 +96,7 @@ public class TPDTclOperationsDefsXMLReader {
             return null;
         }
 
-        Element root = (Element) document.getRootElement();
+        Element root = document.getRootElement();
 
         // Only direct children of the root named operation-def are searched, and the first one
         // whose name matches is returned.

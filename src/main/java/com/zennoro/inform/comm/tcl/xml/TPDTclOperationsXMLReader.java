@@ -94,7 +94,7 @@ public class TPDTclOperationsXMLReader {
             return null;
         }
 
-        Element root = (Element) document.getRootElement();
+        Element root = document.getRootElement();
 
         // Returns the first direct operation child of the root whose name matches.
         for (Iterator<?> classIt = root.elementIterator("operation"); classIt.hasNext();) {

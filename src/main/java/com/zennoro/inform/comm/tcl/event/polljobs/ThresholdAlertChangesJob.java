@@ -55,7 +55,7 @@ public class ThresholdAlertChangesJob extends DataChangesJob {
 			return null;
 
 		// Expand the list; an empty one (no criteria left) reads as null here, and is the array's answer
-		List<TclObjectList> lists = TclXlatUtil.getObjectLists(ifcTracker, (TclObjectList) response.getObjectsList()
+		List<TclObjectList> lists = TclXlatUtil.getObjectLists(ifcTracker, response.getObjectsList()
 				.get(0), "getsrInd", "data");
 		return lists == null ? new ArrayList<>() : lists;
 	}
