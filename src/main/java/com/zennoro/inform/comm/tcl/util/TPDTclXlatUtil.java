@@ -1967,8 +1967,8 @@ public class TPDTclXlatUtil {
     @Deprecated
 	public long getHostID(ArrayList list, String ifcName, String propName) {
 		long value = getLong(list, ifcName, propName);
-        long noDisk = getIfcTracker().getNumericConstant("nohost").longValue();
-        if (noDisk == value) {
+        long noHost = getIfcTracker().getNumericConstant("nohost").longValue();
+        if (noHost == value) {
             return -1;
         }
         return value;
