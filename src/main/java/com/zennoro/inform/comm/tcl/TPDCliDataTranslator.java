@@ -3948,9 +3948,9 @@ public abstract class TPDCliDataTranslator extends TPDCliClient {
 
                 return new TPDParamXlatList(opXlatList, optional);
             } else if (paramElement.getName().equals("param-boolean")) {
-                boolean deefault = getBooleanAttribute(paramElement.attributeValue("default"));
+                boolean defaultValue = getBooleanAttribute(paramElement.attributeValue("default"));
 
-                return new TPDParamBoolean(deefault, optional);
+                return new TPDParamBoolean(defaultValue, optional);
             } else if (paramElement.getName().equals("param-persona")) {
                 String type = paramElement.attributeValue("type");
                 if (type != null && type.equalsIgnoreCase("Port")) {
@@ -3989,8 +3989,8 @@ public abstract class TPDCliDataTranslator extends TPDCliClient {
                 while (listIt.hasNext()) {
                     Element listElem = (Element) listIt.next();
                     Long value = Long.parseLong(listElem.attributeValue("value"));
-                    boolean deefault = TclObjectList.parseBoolean(listElem.attributeValue("default"));
-                    if (deefault) {
+                    boolean isDefault = TclObjectList.parseBoolean(listElem.attributeValue("default"));
+                    if (isDefault) {
                         defValue = value;
                     }
                     longList.add(value);
@@ -4082,9 +4082,9 @@ public abstract class TPDCliDataTranslator extends TPDCliClient {
         ldDataBuilder.setAvailability(TPDLdSettingsUtil.getDefaultAvailability(newldSettings,
                 availXlats, raid));
         if (ldDataBuilder.getAvailability() != null) {
-            TPDXlatType.Builder builder2 = ldDataBuilder.getAvailability().buildFrom();
-            TPDTclXlatUtil.updateAvailabilityImportance(builder2);
-            ldDataBuilder.setAvailability(builder2.build());
+            TPDXlatType.Builder availabilityBuilder = ldDataBuilder.getAvailability().buildFrom();
+            TPDTclXlatUtil.updateAvailabilityImportance(availabilityBuilder);
+            ldDataBuilder.setAvailability(availabilityBuilder.build());
         }
 
         List<TPDXlatType> cfgAvailXlats = getTclXlatDataTracker().getXlats("hajbod", true);
@@ -4182,9 +4182,9 @@ public abstract class TPDCliDataTranslator extends TPDCliClient {
                     newldSettings, availXlats, raid));
         }
         if (ldDataBuilder.getAvailability() != null) {
-            TPDXlatType.Builder tmp = ldDataBuilder.getAvailability().buildFrom();
-            TPDTclXlatUtil.updateAvailabilityImportance(tmp);
-            ldDataBuilder.setAvailability(tmp.build());
+            TPDXlatType.Builder availabilityBuilder = ldDataBuilder.getAvailability().buildFrom();
+            TPDTclXlatUtil.updateAvailabilityImportance(availabilityBuilder);
+            ldDataBuilder.setAvailability(availabilityBuilder.build());
 
         }
 
@@ -4195,9 +4195,9 @@ public abstract class TPDCliDataTranslator extends TPDCliClient {
                 newldSettings, availXlats, raid));
         }
         if (ldDataBuilder.getConfigAvailability() != null) {
-            final TPDXlatType.Builder tmp2 = ldDataBuilder.getConfigAvailability().buildFrom();
-            TPDTclXlatUtil.updateAvailabilityImportance(tmp2);
-            ldDataBuilder.setConfigAvailability(tmp2.build());
+            final TPDXlatType.Builder configAvailabilityBuilder = ldDataBuilder.getConfigAvailability().buildFrom();
+            TPDTclXlatUtil.updateAvailabilityImportance(configAvailabilityBuilder);
+            ldDataBuilder.setConfigAvailability(configAvailabilityBuilder.build());
         }
 
         if (ldDataBuilder.getStepSize() == -1) {
