@@ -587,20 +587,20 @@ public final class TPDCliSocketFactory {
 		private TPDCliResponse login(TPDCliSocket socket, String username, String password, String appNameQualifier, boolean restartOnInvalidPassword, TPDAuthenticationMethod authMethod) throws TPDException {
 			// restartOnInvalidPassword indicates the account is the array trusted authentication account.
 			// for that account an invalid password is reported through the API
-			TPDCliResponse lr2 = null;
+			TPDCliResponse loginResponse = null;
 			try {
-                lr2 = socket.makeConnection(username, password, appNameQualifier, authMethod);
+                loginResponse = socket.makeConnection(username, password, appNameQualifier, authMethod);
                 // A successful connection marks the configuration valid again, which lets
                 // validateObject keep sockets after an earlier certificate or password failure.
                 TPDCliSocketFactory.this.setPoolConfigurationIsValid(true);
-				if (lr2 == null)
+				if (loginResponse == null)
 					throw new TPDException("Failed to login TPDCliSocket").setArrayIdentifier(getIpAddress());
 
                 // Any privilege other than UNKNOWN or BROWSE in field 2 of the login reply counts
                 // as more than browse rights.
                 boolean browseOnly = true;   // the default domain is only cleared for users with more than browse rights
 
-                List<TclObjectList> allPrivLists = lr2.getObjectList(0).getLists(2);
+                List<TclObjectList> allPrivLists = loginResponse.getObjectList(0).getLists(2);
                 for(TclObjectList privList : allPrivLists) {
                     long permission = privList.getLong(1);
                     TPDStaticRole staticRole = TPDStaticRole.getEnum(permission);
@@ -641,7 +641,7 @@ public final class TPDCliSocketFactory {
 				logger.error(5, "Exception occurred in TPDCliSocketFactory.login", ex);
 				throw ex;
 			}
-			return lr2;
+			return loginResponse;
 		}
 
 		@Override
