@@ -11,6 +11,6 @@ import javax.annotation.Nonnull;
 public interface TPDCommDataStore {
       void put(@Nonnull TPDBaseObject value);
       @Nonnull <T extends TPDBaseObject> IList<T> get(@Nonnull Class <T> c, String searchString);
-      @Nonnull <T extends TPDBaseObject> IList<String> remove(Class<T> type, String type1);
+      @Nonnull <T extends TPDBaseObject> IList<String> remove(Class<T> type, String parentUID);
 
 }
