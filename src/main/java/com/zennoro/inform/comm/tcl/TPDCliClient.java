@@ -90,8 +90,8 @@ public class TPDCliClient {
 	public static final Map<String, List<TPDArrayType>> operation_perm_typebased_disallowed;
     static{
     		Map<String, List<TPDArrayType>> map = new HashMap<>();
-    		List<TPDArrayType> removede = Arrays.asList(new TPDArrayType[]{TPDArrayType.INSERV_V});
-    		map.put("setnode", removede);
+    		List<TPDArrayType> disallowedTypes = Arrays.asList(new TPDArrayType[]{TPDArrayType.INSERV_V});
+    		map.put("setnode", disallowedTypes);
 			operation_perm_typebased_disallowed = Collections.unmodifiableMap(map);
     }
 
