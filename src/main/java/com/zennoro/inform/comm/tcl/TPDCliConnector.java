@@ -8540,12 +8540,12 @@ public final class TPDCliConnector extends TPDCliDataTranslator implements
                 final String error = ex.getMessage();
                 if (error.contains("is being reset; please re-issue the command when reset is complete")) {
                     final long now = new Date().getTime();
-                    if (now - start >= 30000) {
+                    if (now - start >= PORT_RESET_WAIT_MAX) {
                         throw ex;
                     }
                     try {
                         // An interrupt during the pause is swallowed and the loop simply retries.
-                        Thread.sleep(1000);
+                        Thread.sleep(PORT_RESET_WAIT);
                     } catch (final Exception ignore) {
                     }
                 } else {
