@@ -429,7 +429,7 @@ public final class TPDUuidTracker {
     }
 
     private String makeNoIdKey( Class objectClass, String parentUID, String objectName, String suffix ) {
-        return makeKey( objectClass, parentUID, objectName, -1, suffix );
+        return makeKey( objectClass, parentUID, objectName, NO_ID, suffix );
     }
 
     private String makeKey( Class objectClass, String parentUID, String objectName, long objectID, String suffix ) {
