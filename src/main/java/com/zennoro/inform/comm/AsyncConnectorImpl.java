@@ -95,8 +95,7 @@ public class AsyncConnectorImpl extends BaseAsyncConnectorImpl implements AsyncC
         Objects.nonNull(arrayuid);
         Objects.nonNull(lpid);
         TclServerCommand cmd = TclDynamicCommands.GET_STAT_VLUN.get().portMasks(new TranslationMetaData(arrayuid), lpid).build();
-        CompletableFuture<TPDCliResponse> submit = submit(cmd.toTclCommand());
-        return submit;
+        return submit(cmd.toTclCommand());
     }
 
     @Override

@@ -3706,14 +3706,12 @@ public final class TPDCliConnector extends TPDCliDataTranslator implements
 
 	@Override
 	public List<TPDRcipStatsRecord> getRcipPortsStats() {
-		final List<TPDRcipStatsRecord> rcipStatsRecords = getStatsForPort("rcip", null);
-		return rcipStatsRecords;
+		return getStatsForPort("rcip", null);
 	}
 
 	@Override
 	public List<TPDRcipStatsRecord> getFsPortsStats() {
-		final List<TPDRcipStatsRecord> rcipStatsRecords = getStatsForPort("fs", null);
-		return rcipStatsRecords;
+		return getStatsForPort("fs", null);
 	}
 
 	// portType: rcip | fs.

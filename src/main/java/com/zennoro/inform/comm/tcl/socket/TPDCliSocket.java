@@ -913,8 +913,7 @@ public final class TPDCliSocket implements AutoCloseable
                 return new TPDCliResponse(TclResponseState.DISCONNECT);
             }
 
-            final TPDCliResponse response = sendCommand(command);
-            return response;
+            return sendCommand(command);
         }
         catch (final Exception ex)
         {

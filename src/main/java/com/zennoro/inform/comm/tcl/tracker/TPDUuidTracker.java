@@ -69,8 +69,7 @@ public final class TPDUuidTracker {
     }
 
     private String hash(String input) {
-        String s = this.hashFunction.hashString(input, this.charset).toString();
-        return s;
+        return this.hashFunction.hashString(input, this.charset).toString();
     }
 
     /**

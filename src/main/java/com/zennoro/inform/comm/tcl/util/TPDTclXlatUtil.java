@@ -1778,8 +1778,7 @@ public class TPDTclXlatUtil {
         if (node == noNode) {
             return null;
         }
-        TPDLpid lpid = TPDLpid.build(node, getLong(lpidList, 1), getLong(lpidList, 2));
-        return lpid;
+        return TPDLpid.build(node, getLong(lpidList, 1), getLong(lpidList, 2));
     }
 
     /**
@@ -1822,8 +1821,7 @@ public class TPDTclXlatUtil {
             lpidBuilder.setSlot(getLong(toks[1]));
             lpidBuilder.setPort(getLong(toks[2]));
         }
-        TPDLpid lpid = lpidBuilder.build();
-        return lpid;
+        return lpidBuilder.build();
     }
 
     /**
