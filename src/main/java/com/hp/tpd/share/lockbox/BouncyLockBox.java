@@ -175,8 +175,7 @@ public class BouncyLockBox<T> extends EncryptedLockBox {
           oos.writeObject(so);
           // Closing flushes the object stream so toByteArray sees the complete serialized object.
           oos.close();
-          final String s = new String(Base64.encodeBytes(baos.toByteArray()));
-          return s;
+          return new String(Base64.encodeBytes(baos.toByteArray()));
         }
       }
     } catch (IOException e) {

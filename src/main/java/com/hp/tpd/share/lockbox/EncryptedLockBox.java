@@ -539,8 +539,7 @@ public abstract class EncryptedLockBox<T extends Serializable> implements LockBo
           oos.writeObject(so);
           // Closing flushes the object stream before the bytes are taken.
           oos.close();
-          final String s = new String(Base64.encodeBytes(baos.toByteArray()));
-          return s;
+          return new String(Base64.encodeBytes(baos.toByteArray()));
         }
       }
     } catch (IOException e) {

@@ -81,8 +81,7 @@ public final class Persist {
     @SuppressWarnings("rawtypes")
     public static ConcurrentMap findOrCreateEncryptedMap(String name) {
         init();
-        ConcurrentMap map = secureIsh.getHashMap(name);
-        return map;
+        return secureIsh.getHashMap(name);
     }
 
     /**
@@ -103,8 +102,7 @@ public final class Persist {
     @SuppressWarnings("rawtypes")
     public static Map findOrCreateHashMap(String name) {
         init();
-        Map map = persist.getHashMap(name);
-        return map;
+        return persist.getHashMap(name);
     }
 
     /**
@@ -112,7 +110,6 @@ public final class Persist {
      */
     public static <T> Set<T> findOrcreatePersistedHashSet(String name) {
         init();
-        Set<T> set = persist.<T> getHashSet(name);
-        return set;
+        return persist.<T> getHashSet(name);
     }
 }
