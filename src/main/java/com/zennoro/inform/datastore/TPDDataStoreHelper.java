@@ -62,7 +62,7 @@ public abstract class TPDDataStoreHelper
         {
             domainName = domain.getName();
         }
-        return (IList<T>) TPDDataStore.getInstance().getByDomain(cls, domain.getParentUID(), domainName);
+        return TPDDataStore.getInstance().getByDomain(cls, domain.getParentUID(), domainName);
     }
 
     private static String getDomainName(TPDDomain domain)

@@ -459,7 +459,7 @@ public class TPDStringUtil {
         StringBuilder out = new StringBuilder();
         for( int i=0;i<input.length();++i ) {
             // Removes both C0 and C1 control chars; a null input throws NullPointerException.
-            if ( ! Character.isISOControl( ((String)input).charAt(i))){
+            if ( ! Character.isISOControl( input.charAt(i))){
                 out.append(input.charAt(i));
             }
         }

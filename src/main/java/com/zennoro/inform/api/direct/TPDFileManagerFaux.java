@@ -2378,7 +2378,7 @@ public class TPDFileManagerFaux extends TPDFileManager
         TPDFileServices fsvcs = getFileServices(array);
         // The first AD entry is treated as the only one. Leaving clears only the domain, and leave
         // takes priority over a domain given in the same request.
-        TPDFsAd ad = (TPDFsAd) fsvcs.getFsAds().get(0); // assume only one
+        TPDFsAd ad = fsvcs.getFsAds().get(0); // assume only one
         if (setFsAd.getLeave() != null && setFsAd.getLeave()) {
             ad.setDomain(null);
         } else if (setFsAd.getDomain() != null) {

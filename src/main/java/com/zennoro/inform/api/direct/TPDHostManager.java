@@ -1012,7 +1012,7 @@ public class TPDHostManager extends TPDNotificationManager implements TPDHostMan
                 if (sets != null) {
 
                     int typeID = TPDObjectSetType.HOST.getStateValue();
-                    TPDOpXlatType typeOpXlat = (TPDOpXlatType) conn.getOpXlatValue("set_type", BigInteger.valueOf(typeID));
+                    TPDOpXlatType typeOpXlat = conn.getOpXlatValue("set_type", BigInteger.valueOf(typeID));
 
                     for (TPDBaseObject setObj : sets) {
                         TPDObjectSet set = (TPDObjectSet) setObj;

@@ -32,9 +32,9 @@ public class FancyCollection<T> extends AbstractList<T> implements IList<T> {
         // Pending changes are read once at construction from the current thread's store; later
         // changes are not seen.
         Changes changes = TransactionManager.stores.get().changes;
-        deletes = getOrEmptySet(() -> (PersistentSet<String>) changes.groupByDeletes.get(groupByKey));
-        updates = getOrEmptyMap(() -> (PersistentMap<String, HasUID>) changes.groupByUpdates.get(groupByKey));
-        creates = getOrEmptySet(() -> (PersistentSet<HasUID>) changes.groupByCreates.get(groupByKey));
+        deletes = getOrEmptySet(() -> changes.groupByDeletes.get(groupByKey));
+        updates = getOrEmptyMap(() -> changes.groupByUpdates.get(groupByKey));
+        creates = getOrEmptySet(() -> changes.groupByCreates.get(groupByKey));
     }
 
     /**

@@ -162,7 +162,7 @@ public class ImmutableDataStore implements  TPDDataStoreInterface {
         // containsKey is tested rather than the value, because a UID removed in the overlay maps
         // to null. Such a UID must read as absent even though the base still holds the object.
         if(changes.changedItems.containsKey(objectUID)) {
-            TPDBaseObject tpdBaseObject = (TPDBaseObject) changes.changedItems.get(objectUID);
+            TPDBaseObject tpdBaseObject = changes.changedItems.get(objectUID);
             return (T) tpdBaseObject;
         }
 
@@ -221,7 +221,7 @@ public class ImmutableDataStore implements  TPDDataStoreInterface {
         if(rtn.size() > 1) {
             throw new IllegalStateException("More then 1 object matched! " + cls.getSimpleName() + " " + parentUID + " " + methodsAndValues);
         }
-        return (T) rtn.get(0);
+        return rtn.get(0);
     }
 
 

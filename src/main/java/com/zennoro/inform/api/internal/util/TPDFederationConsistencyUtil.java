@@ -1626,9 +1626,9 @@ public class TPDFederationConsistencyUtil {
         // missing WWPN is active on the source.
         if (wwpnList.isEmpty()) {
           if (srcHostMaps.host.getPersona() != 7 && srcHostMaps.host.getPersona() != 13) {
-            // The cast unboxes the map value, so a missing WWPN without an entry in wwpnActiveMap
+            // The map value is unboxed, so a missing WWPN without an entry in wwpnActiveMap
             // would throw a NullPointerException here.
-            boolean active = srcWwpnsNotInAllDstList.stream().filter(wwpn -> (Boolean) srcHostMaps.wwpnActiveMap.get(wwpn)).findFirst().isPresent();
+            boolean active = srcWwpnsNotInAllDstList.stream().filter(wwpn -> srcHostMaps.wwpnActiveMap.get(wwpn)).findFirst().isPresent();
             if (active) {
               result.addHostNotToBeCopied(srcHostMaps.host, srcHostMaps.array, dstArrayMaps.array, false,
                                           "srcWwpnsNotInDst",
@@ -1694,7 +1694,7 @@ public class TPDFederationConsistencyUtil {
         // and 13, and only when one of them is active on the source.
         if (iscsiNameList.isEmpty()) {
           if (srcHostMaps.host.getPersona() != 7 && srcHostMaps.host.getPersona() != 13) {
-            boolean active = srcIscsiNamesNotInAllDstList.stream().filter(iscsiName -> (Boolean) srcHostMaps.iscsiNameActiveMap.get(iscsiName)).findFirst().isPresent();
+            boolean active = srcIscsiNamesNotInAllDstList.stream().filter(iscsiName -> srcHostMaps.iscsiNameActiveMap.get(iscsiName)).findFirst().isPresent();
             if (active) {
               result.addHostNotToBeCopied(srcHostMaps.host, srcHostMaps.array, dstArrayMaps.array, false,
                                           "srcIscsisNotInDst",

@@ -3479,7 +3479,7 @@ public class TPDMigrationWorkflow implements TPDNotificationTrackerListener {
             String rcRemoteTargetName = null;
 
             TPDMigrationRCGroupTarget groupTarget =
-                    (TPDMigrationRCGroupTarget) migrationRcGroup.getTargets().get(0);
+                    migrationRcGroup.getTargets().get(0);
 
             // The target is looked up on whichever array holds it under the user-selected name,
             // and its name and remote name are swapped when looked up from the target array, so
@@ -3657,7 +3657,7 @@ public class TPDMigrationWorkflow implements TPDNotificationTrackerListener {
             // The volumes map is keyed by natural-primary volume names, so the key is the source
             // volume only when this side is the natural primary.
             Map<String, String> rcVolumePairs =
-                    ((TPDMigrationRCGroupTarget) migrationRcGroup.getTargets().get(0)).getVolumesMap();
+                    migrationRcGroup.getTargets().get(0).getVolumesMap();
             List<String> volumeSnapshotPair = new ArrayList<String>();
             for (Map.Entry<String, String> entry : rcVolumePairs.entrySet()) {
                 String srcVolumeName = null;
@@ -3687,7 +3687,7 @@ public class TPDMigrationWorkflow implements TPDNotificationTrackerListener {
         List<TPDVolumePair> volumePairs = new ArrayList<TPDVolumePair>();
 
         Map<String, String> rcVolumesMap =
-                ((TPDMigrationRCGroupTarget) migrationRcGroup.getTargets().get(0)).getVolumesMap();
+                migrationRcGroup.getTargets().get(0).getVolumesMap();
 
         // Keys and values swap by natural primary, the same way as in startRCopyGroup, so
         // localVolume is always read from the source array.
@@ -6490,7 +6490,7 @@ public class TPDMigrationWorkflow implements TPDNotificationTrackerListener {
                 }
                 TPDSetObjectSet modify = new TPDSetObjectSet(vvsetName,
                         typeOpXlat,
-                        (String) migrationData.getVvSetCommentMap().get(vvsetName), null,
+                        migrationData.getVvSetCommentMap().get(vvsetName), null,
                         null, null);
                 destConn.modifyObjectSet(modify);
                 // The poll refreshes object sets in the data store, so later lookups see the new

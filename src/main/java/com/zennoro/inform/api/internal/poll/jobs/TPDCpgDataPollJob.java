@@ -252,7 +252,7 @@ public class TPDCpgDataPollJob extends TPDDataPollJob {
 					TPDVolumeCpg volumeCpg = (TPDVolumeCpg)baseObject;
 					// Entries are looked up by their old CPG name; updateName reports whether the
 					// entry changed, which decides if the volume is notified.
-					String newName = (String) results.getOld2newName().get(volumeCpg.getName());
+					String newName = results.getOld2newName().get(volumeCpg.getName());
 					// put the name in the vvCpg object
 					if (TPDPollUtil.updateName(volumeCpg, newName))
 						updatedVolsUIDs.add(volume.getUID());

@@ -248,7 +248,7 @@ public class TPDFederationDataPollJob extends TPDDataPollJob {
 							
 							// Only the first entry of each value map is read, so a map with
 							// several entries contributes just one chunk.
-							Map.Entry<String, String> firstEntry = (Map.Entry<String, String>) value.entrySet().iterator().next();
+							Map.Entry<String, String> firstEntry = value.entrySet().iterator().next();
 							int index = Integer.parseInt(firstEntry.getKey());
 							String strChunk = firstEntry.getValue();
 	
