@@ -843,9 +843,7 @@ public final class TPDApi {
 					 // the implementation's simple name and the method name.
 					 return Metrics.time(realObj.getClass().getSimpleName()+":"+method.getName(),()->{			
 						 
-							 Object invoke = method.invoke(realObj, args);
-
-							 return invoke;
+							 return method.invoke(realObj, args);
 							 
 					 });
 				} catch (InvocationTargetException ex) {

@@ -544,8 +544,7 @@ public class TPDArrayManager extends TPDNotificationManager implements TPDArrayM
             return -1L;
         }
         // update snapspace
-        long taskID = conn.updateSnapspace();
-        return taskID;
+        return conn.updateSnapspace();
     }
 
     @Override

@@ -2456,8 +2456,7 @@ public class TPDFileManager extends TPDNotificationManager implements TPDFileMan
         String arrayUID = virtualFileServer.getArrayUID();
         TPDConnector conn = this.apiAdapter.getConnector(arrayUID);
         if (conn != null) {
-            long rtn = conn.setFsArchivePolicy(setpolicy);
-            return rtn;
+            return conn.setFsArchivePolicy(setpolicy);
         }
         // -1 means no connector; no request was sent.
         return -1;
@@ -2479,8 +2478,7 @@ public class TPDFileManager extends TPDNotificationManager implements TPDFileMan
         String arrayUID = fileStore.getArrayUID();
         TPDConnector conn = this.apiAdapter.getConnector(arrayUID);
         if (conn != null) {
-            long rtn = conn.setFsArchivePolicy(setpolicy);
-            return rtn;
+            return conn.setFsArchivePolicy(setpolicy);
         }
         return -1;
     }
@@ -2616,8 +2614,7 @@ public class TPDFileManager extends TPDNotificationManager implements TPDFileMan
         }
 
         if (conn != null) {
-            long rtn = conn.setFsArchiveRetention(retention);
-            return rtn;
+            return conn.setFsArchiveRetention(retention);
         }
 
         return -1;
@@ -2644,8 +2641,7 @@ public class TPDFileManager extends TPDNotificationManager implements TPDFileMan
         }
 
         if (conn != null) {
-            long rtn = conn.getFsArchiveFiles(archiveFiles);
-            return rtn;
+            return conn.getFsArchiveFiles(archiveFiles);
         }
 
         return -1;
@@ -2675,8 +2671,7 @@ public class TPDFileManager extends TPDNotificationManager implements TPDFileMan
         }
 
         if (conn != null) {
-            long rtn = conn.removeFsArchiveRetention(removereten);
-            return rtn;
+            return conn.removeFsArchiveRetention(removereten);
         }
 
         return -1;
@@ -2705,8 +2700,7 @@ public class TPDFileManager extends TPDNotificationManager implements TPDFileMan
         }
 
         if (conn != null) {
-            long rtn = conn.removeFsArchiveFiles(removefiles);
-            return rtn;
+            return conn.removeFsArchiveFiles(removefiles);
         }
 
         return -1;
@@ -2728,8 +2722,7 @@ public class TPDFileManager extends TPDNotificationManager implements TPDFileMan
         String arrayUID = array.getArrayUID();
         TPDConnector conn = this.apiAdapter.getConnector(arrayUID);
         if (conn != null) {
-            long rtn = conn.removeFsArchiveScan(removescan);
-            return rtn;
+            return conn.removeFsArchiveScan(removescan);
         }
 
         return -1;
@@ -3000,8 +2993,7 @@ public class TPDFileManager extends TPDNotificationManager implements TPDFileMan
         String arrayUID = array.getArrayUID();
         TPDConnector conn = this.apiAdapter.getConnector(arrayUID);
         if (conn != null) {
-            long rtn = conn.installFileServices(installfs);
-            return rtn;
+            return conn.installFileServices(installfs);
         } 
         // -1 means no connector; validation runs before the connector is fetched.
         return -1;
@@ -3013,8 +3005,7 @@ public class TPDFileManager extends TPDNotificationManager implements TPDFileMan
         String arrayUID = array.getArrayUID();
         TPDConnector conn = this.apiAdapter.getConnector(arrayUID);
         if (conn != null) {
-            long rtn = conn.startFileServices(startfs);
-            return rtn;
+            return conn.startFileServices(startfs);
         } 
         return -1;
     }
@@ -3025,8 +3016,7 @@ public class TPDFileManager extends TPDNotificationManager implements TPDFileMan
         String arrayUID = array.getArrayUID();
         TPDConnector conn = this.apiAdapter.getConnector(arrayUID);
         if (conn != null) {
-            long rtn = conn.stopFileServices(stopfs);
-            return rtn;
+            return conn.stopFileServices(stopfs);
         } 
         return -1;
     }
@@ -3037,8 +3027,7 @@ public class TPDFileManager extends TPDNotificationManager implements TPDFileMan
         String arrayUID = array.getArrayUID();
         TPDConnector conn = this.apiAdapter.getConnector(arrayUID);
         if (conn != null) {
-            long rtn = conn.removeFileServices(removefs);
-            return rtn;
+            return conn.removeFileServices(removefs);
         } 
         return -1;
     }

@@ -332,8 +332,7 @@ public class TPDOiuManager extends TPDNotificationManager implements TPDOiuManag
 		tpdPortPair.put(arrayUID, oiuFederationPortPairs);
 		Map<String, Map<Long, List<OIUPort>>> tpdOiuPorts = new HashMap<>();
 		tpdOiuPorts.put(arrayUID, controllerNodeOIUPortMap);
-		OIUFederationPortsMap oiuMap = new OIUFederationPortsMap(tpdPortPair, tpdOiuPorts);
-		return oiuMap;
+		return new OIUFederationPortsMap(tpdPortPair, tpdOiuPorts);
 	}
 	
 	/**
@@ -369,8 +368,7 @@ public class TPDOiuManager extends TPDNotificationManager implements TPDOiuManag
 
 	@Override
 	public List<TPDLpid> getOIUSystemHostPorts(String arrayUID) {
-		List<TPDLpid> list = new ArrayList<>();
-		return list;
+		return new ArrayList<>();
 	}
 
 	@Override
@@ -668,8 +666,7 @@ public class TPDOiuManager extends TPDNotificationManager implements TPDOiuManag
 
 	@Override
 	public TPDCertificate getCertificateToValidate(final String certFingerprint) {
-		TPDCertificate certToValidate = validateCert.getCertificateToValidate(certFingerprint);
-		return certToValidate;
+		return validateCert.getCertificateToValidate(certFingerprint);
 	}
 
 	@Override
@@ -1352,8 +1349,7 @@ public class TPDOiuManager extends TPDNotificationManager implements TPDOiuManag
 			List<SrcVolumeVO> srcVolumeVOList = getLinkedVolumes(allVolumesOfVvset, portWWNsToIgnore, sourceArrayType, sourceUID, false, cached);
 			logger.info("OiuMigrationSourceItem from ForVvset point LinkedVolumes "+srcVolumeVOList.size());
 			checkVVsetEligibilityForMigration(sourceArrayType, sourceUID, srcVolumeVOList, vvSetName, allVolumesOfVvset);
-			OiuMigrationSourceItem oiuMigrationSourceItem = getOiuMigrationSourceItemDetailsViewWrapperV1("VolumeSet", "VVSet", sourceUID, sourceArrayType, srcVolumeVOList);
-			return oiuMigrationSourceItem;
+			return getOiuMigrationSourceItemDetailsViewWrapperV1("VolumeSet", "VVSet", sourceUID, sourceArrayType, srcVolumeVOList);
 		} catch (Exception ex) {
 			logger.error("Unable to fetch volumes for vvSet: " +vvSetName+" and array UID: "+sourceUID, ex);
 			throw  new OIUException("Unable to fetch volumes");

@@ -1067,8 +1067,7 @@ public class TPDProvisioningManager extends TPDNotificationManager implements TP
 		// These are direct copies only, not the whole subtree.
 		String arrayUID = volume.getArrayUID();
 
-		FancyCollection<TPDVolume> tpdBaseObjects = Indexes.VOLUME_ARRAY_PARENTID.get(arrayUID, volume.getID());
-		return tpdBaseObjects;
+		return Indexes.VOLUME_ARRAY_PARENTID.get(arrayUID, volume.getID());
 	}
 
 	/*
@@ -1077,8 +1076,7 @@ public class TPDProvisioningManager extends TPDNotificationManager implements TP
 	 */
 	@Override
 	public int getCopiesCount(TPDVolume volume) {
-		int count = Indexes.getVolumeDescendantCount(volume);
-		return count;
+		return Indexes.getVolumeDescendantCount(volume);
 	}
 
 	/*
@@ -4130,8 +4128,7 @@ public class TPDProvisioningManager extends TPDNotificationManager implements TP
 			}	
 		}
 		
-		IList<TPDVlun> retSet = dataStore.get(classes, arrayUID, "getHostName", searchNames);
-		return retSet;
+		return dataStore.get(classes, arrayUID, "getHostName", searchNames);
 	}
 
 	private void setZeroDetect(TPDConnector conn, String name, Boolean zeroDetect, boolean readOnly) throws TPDException {

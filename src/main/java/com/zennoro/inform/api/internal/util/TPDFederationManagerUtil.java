@@ -4874,8 +4874,7 @@ public class TPDFederationManagerUtil {
 						// If the array has no port at the derived LPID, findPort's result is
 						// returned, and the remaining paths are not checked.
 						if (portLpid != null) {
-							TPDPort tpdPort = stArray.findPort(portLpid);
-							return tpdPort;
+							return stArray.findPort(portLpid);
 						}
 					}
 				}

@@ -301,8 +301,7 @@ public class TPDMigrationUtil implements TPDManagerLoadListener, TPDConnectorLis
 
     public IList<TPDMigration> getMigrations ()
     {
-        IList<TPDMigration> allMigrations = dataStore.get (TPDMigration.class);
-        return allMigrations;
+        return dataStore.get (TPDMigration.class);
     }
 
     public List<TPDMigration> getMigrations (String fedUUID)

@@ -112,9 +112,7 @@ public enum TPDControlPortFCoEDef implements TPDOperationDef {
 	 * maxValue is ignored, so FCoE speeds are not capped.
 	 */
 	public Object getAllowedValues(String arrayUID, Object maxValue) {
-		Object allowed = getAllowedValues(arrayUID);
-		
-		return allowed;
+		return getAllowedValues(arrayUID);
 	}
 	
 	/**

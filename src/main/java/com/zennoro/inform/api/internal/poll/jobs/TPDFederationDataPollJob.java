@@ -381,8 +381,7 @@ public class TPDFederationDataPollJob extends TPDDataPollJob {
 		objectMapper.registerModule(module);
 		
 		try {
-			TPDMigration migration = objectMapper.readValue(serializedMigration, TPDMigration.class);
-			return migration;
+			return objectMapper.readValue(serializedMigration, TPDMigration.class);
 		} catch (Exception e) {
 			throw new TPDException(e);
 		}

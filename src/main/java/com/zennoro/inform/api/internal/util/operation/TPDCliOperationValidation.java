@@ -344,26 +344,22 @@ public class TPDCliOperationValidation implements TPDOperationValidationIfc {
         // Strictly greater than the minimum, so build 340 itself is rejected, while the
         // neighbouring checks accept their minimum build.
         TPDVersion minFileVersion = TPDVersion.newBuilder().setBase("3.2.2").setBuild("340").build();
-        boolean isValid = stAr.getVersion().greaterThan(minFileVersion);
-        return isValid;
+        return stAr.getVersion().greaterThan(minFileVersion);
     }
 
     private boolean isFileStoreNtfsSupported(final TPDStorageArray stAr) {
         TPDVersion minFileVersion = TPDVersion.newBuilder().setBase("3.2.2").setBuild("400").build();
-        boolean isValid = stAr.getVersion().greaterThanEquals(minFileVersion);
-        return isValid;
+        return stAr.getVersion().greaterThanEquals(minFileVersion);
     }
 
     private boolean isFsRouteSupported(final TPDStorageArray stAr) {
         TPDVersion minFileVersion = TPDVersion.newBuilder().setBase("3.2.2").setBuild("330").build();
-        boolean isValid = stAr.getVersion().greaterThanEquals(minFileVersion);
-        return isValid;
+        return stAr.getVersion().greaterThanEquals(minFileVersion);
     }
 
     private boolean isProvisioningSupported(final TPDStorageArray stAr) {
         TPDVersion minFileVersion = TPDVersion.newBuilder().setBase("3.3.1").setBuild("62").build();
-        boolean isValid = stAr.getVersion().greaterThanEquals(minFileVersion);
-        return isValid;
+        return stAr.getVersion().greaterThanEquals(minFileVersion);
     }
 
     private TPDVersion getVersion(String arrayUID) {
