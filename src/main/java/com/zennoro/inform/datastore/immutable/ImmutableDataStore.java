@@ -162,8 +162,7 @@ public class ImmutableDataStore implements  TPDDataStoreInterface {
         // containsKey is tested rather than the value, because a UID removed in the overlay maps
         // to null. Such a UID must read as absent even though the base still holds the object.
         if(changes.changedItems.containsKey(objectUID)) {
-            TPDBaseObject tpdBaseObject = changes.changedItems.get(objectUID);
-            return (T) tpdBaseObject;
+            return (T) changes.changedItems.get(objectUID);
         }
 
         // Base lookup is reached only for UIDs the overlay has not touched.
@@ -424,8 +423,7 @@ public class ImmutableDataStore implements  TPDDataStoreInterface {
             }
 
             Predicate<T> mp = MethodChecks.mp(cls, methodName, value);
-            IList<T> rtn = objectSet.stream().filter(mp).collect(IList.collector());
-            return rtn;
+            return objectSet.stream().filter(mp).collect(IList.collector());
 
         }
 
@@ -441,8 +439,7 @@ public class ImmutableDataStore implements  TPDDataStoreInterface {
 
             Predicate<T> mp = MethodChecks.mp(cls, methodName, value);
             // The domain view is filtered by the method predicate after it is built.
-            IList<T> rtn = getByDomains(cls, parentUID, domains).stream().filter(mp).collect(IList.collector());
-            return rtn;
+            return getByDomains(cls, parentUID, domains).stream().filter(mp).collect(IList.collector());
 
         }
 

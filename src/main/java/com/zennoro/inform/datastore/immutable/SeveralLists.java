@@ -44,8 +44,7 @@ public class SeveralLists<T> extends AbstractList<T> implements IList<T>{
         for (int i = 0; i < al.length; i++) {
             ai[i] = al[i].iterator();
         }
-        Iterator concat = Iterators.concat(ai);
-        return concat;
+        return Iterators.concat(ai);
     }
 
     @Override
