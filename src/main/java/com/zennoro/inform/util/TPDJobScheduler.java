@@ -77,26 +77,22 @@ public class TPDJobScheduler {
      */
     public ScheduledFuture<?> schedulePeriodic(TPDPeriodicJob job) {
         job.setExecutorName(EXECUTOR_NAME);
-        ScheduledFuture<?> future = scheduler.scheduleAtFixedRate(job, 0, job.getInterval(), job.getIntervalUnits());
-        return future;
+        return scheduler.scheduleAtFixedRate(job, 0, job.getInterval(), job.getIntervalUnits());
     }
 
     public ScheduledFuture<?> schedulePeriodicWithFixedDelay(TPDPeriodicJob job) {
         job.setExecutorName(EXECUTOR_NAME);
-        ScheduledFuture<?> future = scheduler.scheduleWithFixedDelay(job, 0, job.getInterval(), job.getIntervalUnits());
-        return future;
+        return scheduler.scheduleWithFixedDelay(job, 0, job.getInterval(), job.getIntervalUnits());
     }
 
     public ScheduledFuture<?> schedulePeriodicWithFixedDelay(TPDPeriodicJob job, int initialDelay) {
         job.setExecutorName(EXECUTOR_NAME);
-        ScheduledFuture<?> future = scheduler.scheduleWithFixedDelay(job, initialDelay, job.getInterval(), job.getIntervalUnits());
-        return future;
+        return scheduler.scheduleWithFixedDelay(job, initialDelay, job.getInterval(), job.getIntervalUnits());
     }
 
     public ScheduledFuture<?> schedulePeriodic(TPDPeriodicJob job, int delay) {
         job.setExecutorName(EXECUTOR_NAME);
-        ScheduledFuture<?> future = scheduler.scheduleAtFixedRate(job, delay, job.getInterval(), job.getIntervalUnits());
-        return future;
+        return scheduler.scheduleAtFixedRate(job, delay, job.getInterval(), job.getIntervalUnits());
     }
 
     /**
@@ -105,8 +101,7 @@ public class TPDJobScheduler {
      */
     public ScheduledFuture<?> schedulePeriodicWithDelay(TPDPeriodicJob job) {
         job.setExecutorName(EXECUTOR_NAME);
-        ScheduledFuture<?> future = scheduler.scheduleAtFixedRate(job, job.getInterval(), job.getInterval(), job.getIntervalUnits());
-        return future;
+        return scheduler.scheduleAtFixedRate(job, job.getInterval(), job.getInterval(), job.getIntervalUnits());
     }
 
     /**
