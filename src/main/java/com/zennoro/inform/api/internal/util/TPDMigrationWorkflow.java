@@ -5520,7 +5520,7 @@ public class TPDMigrationWorkflow implements TPDNotificationTrackerListener {
     {
         String systemName = getSystemName(systemUID);
         int retryCount = 0;
-        while (retryCount < 3)
+        while (retryCount < RETRY_COUNT)
         {
             retryCount++;
 
@@ -5846,7 +5846,7 @@ public class TPDMigrationWorkflow implements TPDNotificationTrackerListener {
         int retryCount = 0;
         // Runs at most 3 passes. Each pass re-polls object sets and re-checks every volume, and
         // the loop stops early once a pass finds no cache errors.
-        while (retryCount < 3) {
+        while (retryCount < RETRY_COUNT) {
             retryCount++;
             boolean retry = false;
             TPDPollExecutorUtil.executePoll(systemUID, TPDEventComponentType.OBJECT_SET, 0);
@@ -6080,7 +6080,7 @@ public class TPDMigrationWorkflow implements TPDNotificationTrackerListener {
         // Up to 3 poll passes confirm that the removed volumes left the cache. Cleanup of hidden
         // PD and LD runs for each volume found gone. Volumes already cleaned are processed again
         // on later passes, and the "not found"/"is in use" LD errors are ignored on those repeats.
-        while (retryCount < 3) {
+        while (retryCount < RETRY_COUNT) {
             retryCount++;
             boolean retry = false;
             TPDPollExecutorUtil.executePoll(arrayUID, TPDEventComponentType.VOLUME, 0);
@@ -6247,7 +6247,7 @@ public class TPDMigrationWorkflow implements TPDNotificationTrackerListener {
         }
 
         int retryCount = 0;
-        while (retryCount < 3) {
+        while (retryCount < RETRY_COUNT) {
             retryCount++;
             boolean retry = false;
             TPDPollExecutorUtil.executePoll(arrayUID, TPDEventComponentType.VOLUME, 0);
@@ -6342,7 +6342,7 @@ public class TPDMigrationWorkflow implements TPDNotificationTrackerListener {
             return;
         }
         int retryCount = 0;
-        while (retryCount < 3) {
+        while (retryCount < RETRY_COUNT) {
             retryCount++;
             boolean rcSnapshotFound = false;
             TPDPollExecutorUtil.executePoll(systemUID, TPDEventComponentType.VOLUME, 0);
@@ -6852,7 +6852,7 @@ public class TPDMigrationWorkflow implements TPDNotificationTrackerListener {
         String systemName = getSystemName(systemUID);
 
         // check up to three times before giving up
-        int retry = 3;
+        int retry = RETRY_COUNT;
 
         boolean suspendWorkflow = false;
         while (retry-- > 0) {
@@ -7019,7 +7019,7 @@ public class TPDMigrationWorkflow implements TPDNotificationTrackerListener {
 				}
 			}
 
-		} while (suspendWorkflow && (retryCount < 3));
+		} while (suspendWorkflow && (retryCount < RETRY_COUNT));
 
 		// After three failed passes the migration's last error is preferred over the generic
 		// message.
@@ -7128,7 +7128,7 @@ public class TPDMigrationWorkflow implements TPDNotificationTrackerListener {
 										vvSet, expErrorsMap, currentPhase);
 			}
 
-		} while (suspendWorkflow && (retryCount < 3));
+		} while (suspendWorkflow && (retryCount < RETRY_COUNT));
 
 		if (suspendWorkflow) {
 			// Throw exception to stop the migration execution.
@@ -7691,7 +7691,7 @@ public class TPDMigrationWorkflow implements TPDNotificationTrackerListener {
     private void waitForObjectSetRemove(String systemUID, String setName, TPDObjectSetType type) throws TPDException {
         // Poll until the object set is gone from the cache
         int retryCount = 0;
-        while (retryCount < 3) {
+        while (retryCount < RETRY_COUNT) {
             ++retryCount;
             TPDBaseObject waitObj = getObjectSet(systemUID, setName, type);
             if (waitObj != null) {
@@ -7714,7 +7714,7 @@ public class TPDMigrationWorkflow implements TPDNotificationTrackerListener {
      */
     private void waitForRcGroupStop(String systemUID, String rcGroupName) throws TPDException {
         int retryCount = 0;
-        while (retryCount < 3) {
+        while (retryCount < RETRY_COUNT) {
             ++retryCount;
             // Polls REMOTE_COPY_GROUP, while the remove, appear and start waits poll REMOTE_COPY.
             TPDPollExecutorUtil.executePoll(systemUID, TPDEventComponentType.REMOTE_COPY_GROUP, 0);
@@ -7740,7 +7740,7 @@ public class TPDMigrationWorkflow implements TPDNotificationTrackerListener {
      */
     private void waitForRcGroupRemove(String systemUID, String rcGroupName) throws TPDException {
         int retryCount = 0;
-        while (retryCount < 3) {
+        while (retryCount < RETRY_COUNT) {
             ++retryCount;
             TPDPollExecutorUtil.executePoll(systemUID, TPDEventComponentType.REMOTE_COPY, 0);
             TPDRemoteCopy rc = federationManagerUtil.getRemoteCopyForSystem(systemUID);
@@ -7761,7 +7761,7 @@ public class TPDMigrationWorkflow implements TPDNotificationTrackerListener {
 
     private void waitForRcGroupAppear(String systemUID, String rcGroupName) throws TPDException {
         int retryCount = 0;
-        while (retryCount < 3) {
+        while (retryCount < RETRY_COUNT) {
             ++retryCount;
             TPDPollExecutorUtil.executePoll(systemUID, TPDEventComponentType.REMOTE_COPY, 0);
             TPDRemoteCopy rc = federationManagerUtil.getRemoteCopyForSystem(systemUID);
@@ -7785,7 +7785,7 @@ public class TPDMigrationWorkflow implements TPDNotificationTrackerListener {
      */
     private void waitForRcGroupStart(String systemUID, String rcGroupName) throws TPDException {
         int retryCount = 0;
-        while (retryCount < 3) {
+        while (retryCount < RETRY_COUNT) {
             ++retryCount;
             TPDPollExecutorUtil.executePoll(systemUID, TPDEventComponentType.REMOTE_COPY, 0);
             TPDRemoteCopy rc = federationManagerUtil.getRemoteCopyForSystem(systemUID);
@@ -7814,7 +7814,7 @@ public class TPDMigrationWorkflow implements TPDNotificationTrackerListener {
         String systemName = getSystemName(systemUID);
         boolean suspendWorkflow = false;
         int retryCount = 0;
-        while (retryCount < 3) {
+        while (retryCount < RETRY_COUNT) {
             ++retryCount;
             suspendWorkflow = false;
             TPDPollExecutorUtil.executePoll(systemUID, TPDEventComponentType.VLUN, 0);
@@ -8146,7 +8146,7 @@ public class TPDMigrationWorkflow implements TPDNotificationTrackerListener {
         boolean partialSuccess = false;
         // Three passes at most: the counter is checked before it is incremented, so the body runs
         // with retryCount 0, 1 and 2 on entry.
-        while (retryCount++ < 3)
+        while (retryCount++ < RETRY_COUNT)
         {
             boolean success = true;
             //. Make sure we have latest schedule tasks
@@ -8431,7 +8431,7 @@ public class TPDMigrationWorkflow implements TPDNotificationTrackerListener {
                         else
                         {
                             //import task not found in cache
-                            if (retryCount < 3)
+                            if (retryCount < RETRY_COUNT)
                             {
                                 retry = true;
                             }
@@ -8772,7 +8772,7 @@ public class TPDMigrationWorkflow implements TPDNotificationTrackerListener {
                 break;
             }
             //Sleep 3 seconds and then retry
-            workflowSleep(3000);
+            workflowSleep(RETRY_SLEEP);
         }
 
         int failedImport = 0;
@@ -8884,7 +8884,7 @@ public class TPDMigrationWorkflow implements TPDNotificationTrackerListener {
                 logger.warn(logMigrationDataInfo()
                                     + "Exception caught in getCurrentDate.",
                             te);
-                if (count >= 3)
+                if (count >= RETRY_COUNT)
                 {
                     // failed after 3 retries
                     logger.error(logMigrationDataInfo()
@@ -8894,7 +8894,7 @@ public class TPDMigrationWorkflow implements TPDNotificationTrackerListener {
                     // it in a localized message.
                     throw te;
                 }
-                workflowSleep(3000);
+                workflowSleep(RETRY_SLEEP);
             }
         }
     }
@@ -8955,7 +8955,7 @@ public class TPDMigrationWorkflow implements TPDNotificationTrackerListener {
                 logger.warn(logMigrationDataInfo()
                                     + "Exception caught in setKeyValuePairs",
                             te);
-                if (count >= 3)
+                if (count >= RETRY_COUNT)
                 {
                     // failed after 3 retries
                     logger.error(logMigrationDataInfo()
@@ -8967,7 +8967,7 @@ public class TPDMigrationWorkflow implements TPDNotificationTrackerListener {
                                                                     "Error.SETKV_FAILED",
                                                                     getSystemName(arrayUID)));
                 }
-                workflowSleep(3000);
+                workflowSleep(RETRY_SLEEP);
             }
         }
     }
@@ -9072,7 +9072,7 @@ public class TPDMigrationWorkflow implements TPDNotificationTrackerListener {
                 logger.warn(logMigrationDataInfo()
                                     + "Exception caught in removeKeyValuePairs",
                             te);
-                if (count >= 3)
+                if (count >= RETRY_COUNT)
                 {
                     // failed after 3 retries
                     logger.error(logMigrationDataInfo()
@@ -9080,7 +9080,7 @@ public class TPDMigrationWorkflow implements TPDNotificationTrackerListener {
                                  te);
                     throw te;
                 }
-                workflowSleep(3000);
+                workflowSleep(RETRY_SLEEP);
             }
         }
     }
@@ -9145,7 +9145,7 @@ public class TPDMigrationWorkflow implements TPDNotificationTrackerListener {
                     throw te;
                 }
 
-                if (count >= 3)
+                if (count >= RETRY_COUNT)
                 {
                     // failed after 3 retries
                     logger.error(logMigrationDataInfo()
@@ -9153,7 +9153,7 @@ public class TPDMigrationWorkflow implements TPDNotificationTrackerListener {
                                  te);
                     throw te;
                 }
-                workflowSleep(3000);
+                workflowSleep(RETRY_SLEEP);
             }
         }
     }
@@ -9188,7 +9188,7 @@ public class TPDMigrationWorkflow implements TPDNotificationTrackerListener {
             {
                 // Every exception is retried here, with no retryability check and no warning for
                 // the earlier attempts.
-                if (count >= 3)
+                if (count >= RETRY_COUNT)
                 {
                     // failed after 3 retries
                     logger.error(logMigrationDataInfo()
@@ -9196,7 +9196,7 @@ public class TPDMigrationWorkflow implements TPDNotificationTrackerListener {
                                  te);
                     throw te;
                 }
-                workflowSleep(3000);
+                workflowSleep(RETRY_SLEEP);
             }
         }
     }
@@ -9214,8 +9214,8 @@ public class TPDMigrationWorkflow implements TPDNotificationTrackerListener {
                 // Errors that need no retry are logged and swallowed, so the method returns
                 // normally; retryable ones get three attempts in total.
                 if (needRetryException("removeobjectset", e)) {
-                    if (count < 3) {
-                        workflowSleep(3000L);
+                    if (count < RETRY_COUNT) {
+                        workflowSleep(RETRY_SLEEP);
                         continue;
                     }
                     logger.error(logMigrationDataInfo() + "Fail to execute removeObjectSet", e);
@@ -9238,8 +9238,8 @@ public class TPDMigrationWorkflow implements TPDNotificationTrackerListener {
                 // A retryable error gets three attempts in total, 3 seconds apart, before it is
                 // rethrown.
                 if (needRetryException("createvlun", e)) {
-                    if (count < 3) {
-                        workflowSleep(3000L);
+                    if (count < RETRY_COUNT) {
+                        workflowSleep(RETRY_SLEEP);
                         continue;
                     }
                     logger.error(logMigrationDataInfo() + "Fail to execute createVLUN", e);
@@ -9271,8 +9271,8 @@ public class TPDMigrationWorkflow implements TPDNotificationTrackerListener {
                 logger.warn(logMigrationDataInfo() + "Exception caught in removeVLUN", e);
                 // Like removeObjectSet, a non-retryable error ends the method without throwing.
                 if (needRetryException("removevlun", e)) {
-                    if (count < 3) {
-                        workflowSleep(3000L);
+                    if (count < RETRY_COUNT) {
+                        workflowSleep(RETRY_SLEEP);
                         continue;
                     }
                     logger.error(logMigrationDataInfo() + "Fail to execute removeVLUN", e);
@@ -9295,8 +9295,8 @@ public class TPDMigrationWorkflow implements TPDNotificationTrackerListener {
                 logger.warn(logMigrationDataInfo() + "Exception caught in setTask", e);
                 // Every error is retried, regardless of type, for three attempts in total 3
                 // seconds apart.
-                if (count < 3) {
-                    workflowSleep(3000L);
+                if (count < RETRY_COUNT) {
+                    workflowSleep(RETRY_SLEEP);
                 } else {
                     throw e;
                 }
@@ -9337,8 +9337,8 @@ public class TPDMigrationWorkflow implements TPDNotificationTrackerListener {
                         // not stop the loop; only the three-times case is recorded, and the
                         // remaining batches are still sent.
                         if (needRetryException("removevv", e)) {
-                            if (count < 3) {
-                                workflowSleep(3000L);
+                            if (count < RETRY_COUNT) {
+                                workflowSleep(RETRY_SLEEP);
                                 continue;
                             }
                             logger.error(logMigrationDataInfo() + "Fail to execute removeVolumes", e);
@@ -9376,8 +9376,8 @@ public class TPDMigrationWorkflow implements TPDNotificationTrackerListener {
                 logger.warn(logMigrationDataInfo() + "Exception caught in rescanForPM", e);
                 // Every error is retried for three attempts in total; admitVolume calls this
                 // inside its own retry loop.
-                if (count < 3) {
-                    workflowSleep(3000L);
+                if (count < RETRY_COUNT) {
+                    workflowSleep(RETRY_SLEEP);
                 } else {
                     logger.error(logMigrationDataInfo() + "Fail to execute rescanForPM", e);
                     throw e;
@@ -9404,7 +9404,7 @@ public class TPDMigrationWorkflow implements TPDNotificationTrackerListener {
                 // both 60 seconds have passed and at least three attempts were made.
                 if (errorMsg == null || (errorMsg.contains("Remote VV WWN") && errorMsg.contains("does not exist"))) {
                     logger.warn(logMigrationDataInfo() + "Exception caught in admitVolume", e);
-                    if ((System.currentTimeMillis() > timeout) && (count >= 3)) {
+                    if ((System.currentTimeMillis() > timeout) && (count >= RETRY_COUNT)) {
                         logger.error(logMigrationDataInfo() + "Fail to execute admitVolume", e);
                         throw e;
                     }
@@ -9416,12 +9416,12 @@ public class TPDMigrationWorkflow implements TPDNotificationTrackerListener {
                     logger.warn(logMigrationDataInfo() + "Exception caught in admitVolume", e);
                     // Any other error gets three attempts in total, 3 seconds apart, with no time
                     // limit.
-                    if (count >= 3) {
+                    if (count >= RETRY_COUNT) {
                         logger.error(logMigrationDataInfo() + "Fail to execute admitVolume", e);
                         throw e;
                     }
                 }
-                workflowSleep(3000L);
+                workflowSleep(RETRY_SLEEP);
             }
         }
     }
@@ -9463,8 +9463,8 @@ public class TPDMigrationWorkflow implements TPDNotificationTrackerListener {
                 // Only retryable errors get the three attempts; any other error is rethrown at
                 // once.
                 if (needRetryException("importvv", e)) {
-                    if (count < 3) {
-                        workflowSleep(3000L);
+                    if (count < RETRY_COUNT) {
+                        workflowSleep(RETRY_SLEEP);
                         continue;
                     }
                 }
@@ -9488,8 +9488,8 @@ public class TPDMigrationWorkflow implements TPDNotificationTrackerListener {
             } catch (TPDException e) {
                 logger.error(logMigrationDataInfo() + "TPDMigratioWorkflow::scheduleImportVolume", e);
                 // Every error is retried for three attempts in total, 3 seconds apart.
-                if (count < 3) {
-                    workflowSleep(3000L);
+                if (count < RETRY_COUNT) {
+                    workflowSleep(RETRY_SLEEP);
                 } else {
                     throw e;
                 }
@@ -9743,8 +9743,8 @@ public class TPDMigrationWorkflow implements TPDNotificationTrackerListener {
                 logger.warn(logMigrationDataInfo() + "Exception caught in removeld", e);
                 // Non-retryable errors are swallowed and the method returns normally.
                 if (needRetryException("removeld", e)) {
-                    if (count < 3) {
-                        workflowSleep(3000L);
+                    if (count < RETRY_COUNT) {
+                        workflowSleep(RETRY_SLEEP);
                         continue;
                     }
                     logger.error(logMigrationDataInfo() + "Fail to execute removeld", e);
