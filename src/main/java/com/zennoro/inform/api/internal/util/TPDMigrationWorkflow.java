@@ -1292,8 +1292,8 @@ public class TPDMigrationWorkflow implements TPDNotificationTrackerListener {
     	srcConn.createCopy(createVc);
     	srcConn = null;    	
     	// wait for the snapshots to appear on the source and target side
-    	waitForVolumesAppear(copyNames, srcSystemUID, 1800000L);
-    	waitForVolumesAppear(copyNames, tgtSystemUID, 1800000L);
+    	waitForVolumesAppear(copyNames, srcSystemUID, MAX_CACHE_RC_WAIT);
+    	waitForVolumesAppear(copyNames, tgtSystemUID, MAX_CACHE_RC_WAIT);
     }
 
 	/**
@@ -3113,7 +3113,7 @@ public class TPDMigrationWorkflow implements TPDNotificationTrackerListener {
         // Wait for up to 60 seconds for the peer volumes to be
         // finalized.
         Long timeout = System.currentTimeMillis()
-                + 60000L;
+                + MAX_CACHE_WAIT;
         // Wait for volumes to be base volume
         while (System.currentTimeMillis() < timeout) {
             isVolumeReady = true;
@@ -3852,7 +3852,7 @@ public class TPDMigrationWorkflow implements TPDNotificationTrackerListener {
                     return array;
                 }
             }
-            workflowSleep(500);
+            workflowSleep(WAIT_SLEEP);
         }
 
         return null;
@@ -3877,7 +3877,7 @@ public class TPDMigrationWorkflow implements TPDNotificationTrackerListener {
         while (System.currentTimeMillis() < timeout) {
             fedCluster = federationManagerUtil.getFederationClusterByUUID(migrationData.getParentUID());
             if (fedCluster == null) {
-                workflowSleep(500);
+                workflowSleep(WAIT_SLEEP);
                 continue;
             }
 
@@ -3888,14 +3888,14 @@ public class TPDMigrationWorkflow implements TPDNotificationTrackerListener {
             }
             dstSystem = fedCluster.getFederatedSystem(dstArrayUID);
             if (srcSystem == null || dstSystem == null) {
-                workflowSleep(500);
+                workflowSleep(WAIT_SLEEP);
                 continue;
             }
 
             peerLinks = fedCluster.getPeerLinks(srcArrayUID, dstArrayUID);
             // At least two peer links are required.
             if (peerLinks.size() < 2) {
-                workflowSleep(500);
+                workflowSleep(WAIT_SLEEP);
                 continue;
             }
 
@@ -3912,7 +3912,7 @@ public class TPDMigrationWorkflow implements TPDNotificationTrackerListener {
             }
             if (vPortSet) break;
 
-            workflowSleep(500);
+            workflowSleep(WAIT_SLEEP);
         }
 
         if (fedCluster == null) {
@@ -7655,7 +7655,7 @@ public class TPDMigrationWorkflow implements TPDNotificationTrackerListener {
             if (volumes.size() == volNames.size()) {
                 return volumes;
             }
-            workflowSleep(500);
+            workflowSleep(WAIT_SLEEP);
         }
         List<String> volList = new ArrayList<String>();
         for (String volName : volNames) {
@@ -8021,7 +8021,7 @@ public class TPDMigrationWorkflow implements TPDNotificationTrackerListener {
             } finally {
                 virtualVolumeLock.readLock().unlock();
             }
-            workflowSleep(500L);
+            workflowSleep(WAIT_SLEEP);
         }
     }
 
@@ -8508,7 +8508,7 @@ public class TPDMigrationWorkflow implements TPDNotificationTrackerListener {
 
             // A half-second pause between passes; with cache checks once a minute, most passes
             // only recount states.
-            workflowSleep(500);
+            workflowSleep(WAIT_SLEEP);
         }
     }
 
@@ -8647,7 +8647,7 @@ public class TPDMigrationWorkflow implements TPDNotificationTrackerListener {
             TPDConnector conn = getConnector(migrationData.getDstArrayUID());
             // At most 5000 events are read for the window; events beyond that limit are not
             // considered.
-            List<TPDEvent> eventObjs = conn.getEvents(startTime, endTime, 5000);
+            List<TPDEvent> eventObjs = conn.getEvents(startTime, endTime, MAX_EVENTS_PER_SYSTEM);
             if (eventObjs == null)
             {
                 return Collections.<ImportvvTaskEvent> emptyList();
@@ -9525,7 +9525,7 @@ public class TPDMigrationWorkflow implements TPDNotificationTrackerListener {
      */
     private void waitForSyncRcGroupComplete(String arrayUID, String groupName, Calendar syncStartTime)
             throws TPDException {
-        Long timeout = System.currentTimeMillis() + 1800000L;
+        Long timeout = System.currentTimeMillis() + MAX_CACHE_RC_WAIT;
         while (System.currentTimeMillis() < timeout) {
             TPDRemoteCopy rc = federationManagerUtil.getRemoteCopyForSystem(arrayUID);
             if (rc != null) {
