@@ -235,13 +235,13 @@ public final class TPDApi {
 
 	public int getDefaultDataPort(boolean secure) {
 		if (secure) {
-			return 5783;
+			return TPDCommInfo.CLI_PORT_SSL;
 		}
-		return 5782;
+		return TPDCommInfo.CLI_PORT;
 	}
 
 	public int getDefaultEventPort() {
-		return 5781;
+		return TPDCommInfo.EVENTS_PORT;
 	}
 
 	public boolean isConnectionSecure(String arrayUID) {
