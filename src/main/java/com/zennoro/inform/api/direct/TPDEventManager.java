@@ -181,7 +181,7 @@ public class TPDEventManager extends TPDNotificationManager implements TPDEventM
 		TPDConnector conn = adapter.getConnector(comm);
 
 		if (conn != null) {
-			return conn.getEvents(start, end, 5000);
+			return conn.getEvents(start, end, MAX_EVENTS_PER_SYSTEM);
 		}
 		return null;
 	}
@@ -197,7 +197,7 @@ public class TPDEventManager extends TPDNotificationManager implements TPDEventM
 				TPDConnector conn = adapter.getConnector(comm);
 
 				if (conn != null) {
-					all.addAll(conn.getEvents(start, end, 5000));
+					all.addAll(conn.getEvents(start, end, MAX_EVENTS_PER_SYSTEM));
 				}
 			}
 		}
