@@ -102,10 +102,10 @@ public final class TPDApi {
 
 		    		// The trace is lowercased so the package-name checks below match regardless of
 		    		// case.
-		    		String  stas = Throwables.getStackTraceAsString(throwable).toLowerCase();
+		    		String  stackTrace = Throwables.getStackTraceAsString(throwable).toLowerCase();
 		    		
 		    		// Only log a banner for exceptions that pass through this product's code
-		    		if(stas.contains("inform") || stas.contains("tpd") || stas.contains("hp")){
+		    		if(stackTrace.contains("inform") || stackTrace.contains("tpd") || stackTrace.contains("hp")){
 		    			StringBuilder s = new StringBuilder();
 		    			s.append("\n*************************************************************************************\n");
 		    			s.append("****************[                    ]************************************************\n");
