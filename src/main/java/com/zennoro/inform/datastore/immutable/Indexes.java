@@ -188,10 +188,10 @@ public enum Indexes {
 
 		// Opens a transaction only when none is active, and commits only the one it opened in the
 		// finally block.
-		boolean wst = false;
+		boolean startedTransaction = false;
 		if (!TransactionManager.inTransaction()) {
 			TransactionManager.startTransaction();
-			wst = true;
+			startedTransaction = true;
 		}
 
 		try {
@@ -206,7 +206,7 @@ public enum Indexes {
 			else return new FancyCollection<>(Collections.emptyList(), s);
 		}
 		finally {
-			if (wst) TransactionManager.commit();
+			if (startedTransaction) TransactionManager.commit();
 		}
 
 	}
