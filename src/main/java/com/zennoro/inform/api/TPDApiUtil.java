@@ -575,9 +575,9 @@ public abstract class TPDApiUtil
     public static <T extends TPDBaseObject> boolean isPartOfSet(T member,
                                                                 Iterable<TPDObjectSet> sets)
     {
-        for (TPDObjectSet temp : sets)
+        for (TPDObjectSet objectSet : sets)
         {
-            if (isPartOfSet(member, temp))
+            if (isPartOfSet(member, objectSet))
             {
                 return true;
             }
@@ -630,11 +630,11 @@ public abstract class TPDApiUtil
         // Order follows the input list, and the list is empty when there are no matches.
         List<String> setsNames = Collections.synchronizedList(new ArrayList<String>());
 
-        for (TPDObjectSet temp : sets)
+        for (TPDObjectSet objectSet : sets)
         {
-            if (isPartOfSet(member, temp))
+            if (isPartOfSet(member, objectSet))
             {
-                setsNames.add(temp.getName());
+                setsNames.add(objectSet.getName());
             }
         }
 
@@ -729,14 +729,14 @@ public abstract class TPDApiUtil
             Set<String> children = new HashSet<String>();
             for (TPDVolume obj : currentVolumes)
             {
-                String temp = obj.getName();
-                if (temp.startsWith(prefix))
+                String volumeName = obj.getName();
+                if (volumeName.startsWith(prefix))
                 {
                     // A name must be longer than prefix plus 4, so a bare "vol.0012.0003" with no
                     // suffix is not counted.
-                    if (temp.length() > end)
+                    if (volumeName.length() > end)
                     {
-                        children.add(temp.substring(start, end));
+                        children.add(volumeName.substring(start, end));
                     }
                 }
             }

@@ -962,9 +962,9 @@ public class TPDHostManager extends TPDNotificationManager implements TPDHostMan
 
         TPDHostDescriptors descriptors = setHost.getDescriptors();
         if (descriptors != null) {
-            TPDHostDescriptors temp = host.getDescriptors();
-            if (temp != null) {
-                if (temp.equals(descriptors)) {
+            TPDHostDescriptors currentDescriptors = host.getDescriptors();
+            if (currentDescriptors != null) {
+                if (currentDescriptors.equals(descriptors)) {
                     setHost.setDescriptors(null);
                 }
             }

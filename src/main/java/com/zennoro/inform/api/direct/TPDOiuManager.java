@@ -535,9 +535,9 @@ public class TPDOiuManager extends TPDNotificationManager implements TPDOiuManag
 			if (ipAddress.contains("@")) {
 				String[] tokens = ipAddress.split("@");
 				if (tokens[0].contains(":")) {
-					String[] temp = tokens[0].split(":");
-					ipAddress = temp[0];
-					port = Integer.parseInt(temp[1]);
+					String[] hostAndPort = tokens[0].split(":");
+					ipAddress = hostAndPort[0];
+					port = Integer.parseInt(hostAndPort[1]);
 				} else {
 					ipAddress = tokens[0];
 				}

@@ -441,9 +441,9 @@ public class TPDProvisioningManager extends TPDNotificationManager implements TP
         // active UIDs add nothing.
         List<TPDVlun> setActive = new ArrayList<>();
         for (TPDVlun template : setTemplates) {
-            IList<TPDVlun> temp = getActiveVluns(template);
-            if (temp != null) {
-                temp.addTo(setActive);
+            IList<TPDVlun> activeVluns = getActiveVluns(template);
+            if (activeVluns != null) {
+                activeVluns.addTo(setActive);
             }
         }
 
@@ -777,11 +777,11 @@ public class TPDProvisioningManager extends TPDNotificationManager implements TP
 						if (copyOfID == -1) {
 							break; // ROOT
 						}
-						final TPDVolume temp = id2vol.get(copyOfID);
-						if (temp == null) {
+						final TPDVolume nextParent = id2vol.get(copyOfID);
+						if (nextParent == null) {
 							break; // outside of a system.
 						} else {
-							parent = temp;
+							parent = nextParent;
 							TPDVolumeType type = parent.getType();
 							if (((type == TPDVolumeType.BASE) || (type == TPDVolumeType.VIRT_COPY))
 									&& !parent.isReadOnly()) {
@@ -5020,17 +5020,17 @@ public class TPDProvisioningManager extends TPDNotificationManager implements TP
 			return children;
 		}
 		
-		List<TPDVvolDetail> temp = new ArrayList<TPDVvolDetail>();
+		List<TPDVvolDetail> allDescendants = new ArrayList<TPDVvolDetail>();
 		
 		for(TPDVvolDetail child : children)    {
-			temp.addAll(getChildren(child, vvols));
+			allDescendants.addAll(getChildren(child, vvols));
 		}
 		
 		// Direct children are added after all of their descendants, keeping the deepest-first
 		// order.
-		temp.addAll(children);
+		allDescendants.addAll(children);
 		
-		return temp;
+		return allDescendants;
 	}
 	
     /**

@@ -1572,15 +1572,15 @@ public class TPDStatsManager extends TPDBaseManager implements
 	 */
 	private Map<String, List<TPDControllerNode>> mapArraysToNodes(
 			List<TPDControllerNode> nodes) {
-		Map<String, List<TPDControllerNode>> temp = new HashMap<String, List<TPDControllerNode>>();
+		Map<String, List<TPDControllerNode>> nodesByArray = new HashMap<String, List<TPDControllerNode>>();
 		for (TPDControllerNode node : nodes) {
 			String arrayUID = node.getParentUID();
-			if (!temp.containsKey(arrayUID)) {
-				temp.put(arrayUID, new ArrayList<TPDControllerNode>());
+			if (!nodesByArray.containsKey(arrayUID)) {
+				nodesByArray.put(arrayUID, new ArrayList<TPDControllerNode>());
 			}
-			temp.get(arrayUID).add(node);
+			nodesByArray.get(arrayUID).add(node);
 		}
-		return temp;
+		return nodesByArray;
 	}
 
 	private Map<String, List<TPDVlun>> mapActiveVlunsToParentUID(

@@ -67,9 +67,9 @@ public class TPDManagerLoadTracker {
     loadMapLock.writeLock().lock();
     try {
       for (TPDManagerType type : TPDManagerType.values()) {
-        Map<String, Boolean> temp = this.loadMap.get(type);
-        if (temp != null) {
-          temp.remove(arrayUID);
+        Map<String, Boolean> loadedByArray = this.loadMap.get(type);
+        if (loadedByArray != null) {
+          loadedByArray.remove(arrayUID);
         }
       }
     } finally {
@@ -80,11 +80,11 @@ public class TPDManagerLoadTracker {
   public boolean isTracking(TPDManagerType type, String arrayUID) {
     loadMapLock.readLock().lock();
     try {
-      Map<String, Boolean> temp = this.loadMap.get(type);
-      if (temp == null) {
+      Map<String, Boolean> loadedByArray = this.loadMap.get(type);
+      if (loadedByArray == null) {
         return false;
       }
-      return temp.containsKey(arrayUID);
+      return loadedByArray.containsKey(arrayUID);
     } finally {
       loadMapLock.readLock().unlock();
     }
@@ -93,13 +93,13 @@ public class TPDManagerLoadTracker {
   public boolean isLoaded(TPDManagerType type, String arrayUID) {
     loadMapLock.readLock().lock();
     try {
-      Map<String, Boolean> temp = this.loadMap.get(type);
-      if (temp == null) {
+      Map<String, Boolean> loadedByArray = this.loadMap.get(type);
+      if (loadedByArray == null) {
         return false;
       }
       // An untracked array counts as not loaded.
-      if (temp.containsKey(arrayUID)) {
-        return temp.get(arrayUID).booleanValue();
+      if (loadedByArray.containsKey(arrayUID)) {
+        return loadedByArray.get(arrayUID).booleanValue();
       }
       return false;
     } finally {
@@ -113,9 +113,9 @@ public class TPDManagerLoadTracker {
   public boolean isLoaded(TPDManagerType type) {
     loadMapLock.readLock().lock();
     try {
-      Map<String, Boolean> temp = this.loadMap.get(type);
-      if (temp != null) {
-        return temp.containsValue(Boolean.TRUE);
+      Map<String, Boolean> loadedByArray = this.loadMap.get(type);
+      if (loadedByArray != null) {
+        return loadedByArray.containsValue(Boolean.TRUE);
       }
       return false;
     } finally {
@@ -149,15 +149,15 @@ public class TPDManagerLoadTracker {
     boolean notify = false;
     loadMapLock.writeLock().lock();
     try {
-      Map<String, Boolean> temp = this.loadMap.get(type);
-      if (temp == null) {
+      Map<String, Boolean> loadedByArray = this.loadMap.get(type);
+      if (loadedByArray == null) {
         return;
       }
-      if (temp.containsKey(arrayUID)) {
-        boolean val = temp.get(arrayUID).booleanValue();
+      if (loadedByArray.containsKey(arrayUID)) {
+        boolean val = loadedByArray.get(arrayUID).booleanValue();
         if (val != loaded) {
           notify = true;
-          temp.put(arrayUID, loaded);
+          loadedByArray.put(arrayUID, loaded);
         }
       }
     } finally {

@@ -162,12 +162,12 @@ public class TPDCliOperationValidation implements TPDOperationValidationIfc {
                 // gives false.
                 for (TPDBaseObject domainObj : domains) {
                     TPDDomain domain = (TPDDomain) domainObj;
-                    TPDUserRole temp = user.getRole(domain.getID());
+                    TPDUserRole domainRole = user.getRole(domain.getID());
                     if (userRole == null) {
-                        userRole = temp;
+                        userRole = domainRole;
                     } else {
                         // if role for two domains are different, it is definitely false.
-                        if (!userRole.equalProperties(temp)) {
+                        if (!userRole.equalProperties(domainRole)) {
                             return false;
                         }
                     }
