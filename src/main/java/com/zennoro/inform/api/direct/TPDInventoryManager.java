@@ -63,8 +63,8 @@ public class TPDInventoryManager implements TPDInventoryManagerIfc {
         // ALL is expanded into every other type, because ALL itself is not passed to the per-type
         // builder.
         if (type == TPDInventoryType.ALL) {
-            for (TPDInventoryType temp : TPDInventoryType.values()) {
-                if (temp != TPDInventoryType.ALL) list.addAll(TPDInventoryUtil.makeInventoryList(temp,array));
+            for (TPDInventoryType eachType : TPDInventoryType.values()) {
+                if (eachType != TPDInventoryType.ALL) list.addAll(TPDInventoryUtil.makeInventoryList(eachType,array));
             }
         } else {
             // Here the list is the one returned by the utility, not the fresh list made above.

@@ -152,8 +152,8 @@ public abstract class TPDInventoryUtil {
         continue;
       }
 
-      for (TPDBaseObject temp : cards) {
-        invComps.add(TPDInventoryUtil.makeInventory(array, (TPDCageInterfaceCard) temp));
+      for (TPDBaseObject card : cards) {
+        invComps.add(TPDInventoryUtil.makeInventory(array, (TPDCageInterfaceCard) card));
       }
     }
 
@@ -176,8 +176,8 @@ public abstract class TPDInventoryUtil {
         continue;
       }
 
-      for (TPDBaseObject temp : mags) {
-        invComps.add(TPDInventoryUtil.makeInventory(array, (TPDMagazine) temp));
+      for (TPDBaseObject magazine : mags) {
+        invComps.add(TPDInventoryUtil.makeInventory(array, (TPDMagazine) magazine));
       }
     }
 
@@ -202,8 +202,8 @@ public abstract class TPDInventoryUtil {
         continue;
       }
 
-      for (TPDBaseObject temp : pss) {
-        invComps.add(TPDInventoryUtil.makeInventory(array, (TPDCagePowerSupply) temp));
+      for (TPDBaseObject powerSupply : pss) {
+        invComps.add(TPDInventoryUtil.makeInventory(array, (TPDCagePowerSupply) powerSupply));
       }
     }
 
@@ -231,10 +231,10 @@ public abstract class TPDInventoryUtil {
         continue;
       }
 
-      for (TPDBaseObject temp : sfps) {
+      for (TPDBaseObject sfp : sfps) {
         // Cage SFPs go through the TPDFCPortSFP overload, which sorts cage SFPs from node SFPs by
         // the parent found in the array.
-        invComps.add(TPDInventoryUtil.makeInventory(array, (TPDFCPortSFP) temp));
+        invComps.add(TPDInventoryUtil.makeInventory(array, (TPDFCPortSFP) sfp));
       } // for sfps
     } // for cages
 
@@ -250,8 +250,8 @@ public abstract class TPDInventoryUtil {
     }
 
     // One node inventory entry per controller node, in the order the array returns them.
-    for (TPDBaseObject temp : nodes) {
-      TPDControllerNode node = (TPDControllerNode) temp;
+    for (TPDBaseObject nodeObj : nodes) {
+      TPDControllerNode node = (TPDControllerNode) nodeObj;
 
       invComps.add(TPDInventoryUtil.makeInventory(array, node));
     }
@@ -267,8 +267,8 @@ public abstract class TPDInventoryUtil {
       return invComps;
     }
 
-    for (TPDBaseObject temp : nodes) {
-      TPDControllerNode node = (TPDControllerNode) temp;
+    for (TPDBaseObject nodeObj : nodes) {
+      TPDControllerNode node = (TPDControllerNode) nodeObj;
 
       List<TPDControllerCPU> list = node.getCPUs();
 
@@ -293,8 +293,8 @@ public abstract class TPDInventoryUtil {
       return invComps;
     }
 
-    for (TPDBaseObject temp : nodes) {
-      TPDControllerNode node = (TPDControllerNode) temp;
+    for (TPDBaseObject nodeObj : nodes) {
+      TPDControllerNode node = (TPDControllerNode) nodeObj;
 
       List<TPDPhysicalMemory> list = node.getPhysicalMems();
 
@@ -318,8 +318,8 @@ public abstract class TPDInventoryUtil {
       return invComps;
     }
 
-    for (TPDBaseObject temp : nodes) {
-      TPDControllerNode node = (TPDControllerNode) temp;
+    for (TPDBaseObject nodeObj : nodes) {
+      TPDControllerNode node = (TPDControllerNode) nodeObj;
 
       List<TPDInternalDrive> list = node.getIDEDrives();
 
@@ -343,8 +343,8 @@ public abstract class TPDInventoryUtil {
       return invComps;
     }
 
-    for (TPDBaseObject temp : nodes) {
-      TPDControllerNode node = (TPDControllerNode) temp;
+    for (TPDBaseObject nodeObj : nodes) {
+      TPDControllerNode node = (TPDControllerNode) nodeObj;
 
       List<TPDPCICard> list = node.getPCICards();
 
@@ -374,8 +374,8 @@ public abstract class TPDInventoryUtil {
       return invComps;
     }
 
-    for (TPDBaseObject temp : nodes) {
-      TPDControllerNode node = (TPDControllerNode) temp;
+    for (TPDBaseObject nodeObj : nodes) {
+      TPDControllerNode node = (TPDControllerNode) nodeObj;
 
       List<TPDNodePowerSupply> list = node.getPowerSupplies();
 
@@ -408,8 +408,8 @@ public abstract class TPDInventoryUtil {
     // Batteries are made unique through the set, which relies on TPDBattery's equals and hashCode.
     // Null entries in a battery list are skipped.
     Set<TPDBattery> uniqSet = new HashSet<TPDBattery>();
-    for (TPDBaseObject temp : nodes) {
-      TPDControllerNode node = (TPDControllerNode) temp;
+    for (TPDBaseObject nodeObj : nodes) {
+      TPDControllerNode node = (TPDControllerNode) nodeObj;
 
       List<TPDBattery> list = node.getBatteries();
 
@@ -438,8 +438,8 @@ public abstract class TPDInventoryUtil {
       return invComps;
     }
 
-    for (TPDBaseObject temp : nodes) {
-      TPDControllerNode node = (TPDControllerNode) temp;
+    for (TPDBaseObject nodeObj : nodes) {
+      TPDControllerNode node = (TPDControllerNode) nodeObj;
 
       List<TPDFCPort> ports = node.getFCPorts();
 
@@ -621,16 +621,16 @@ public abstract class TPDInventoryUtil {
   }
 
   public static TPDBaseInventory makeInventory(TPDStorageArray array, TPDFCPortSFP comp) {
-    TPDBaseObject temp = array.findParent(comp);
+    TPDBaseObject parent = array.findParent(comp);
 
     // A parent that is a cage card port marks a cage SFP. The chain is port to card to cage, and
     // each findParent result is cast on that assumption.
-    if (temp instanceof TPDCageInterfaceCardPort) {
+    if (parent instanceof TPDCageInterfaceCardPort) {
       TPDCageSfpInventory inv = new TPDCageSfpInventory();
 
       setManufacturingData(inv, comp, array);
 
-      TPDCageInterfaceCardPort port = (TPDCageInterfaceCardPort) temp;
+      TPDCageInterfaceCardPort port = (TPDCageInterfaceCardPort) parent;
       TPDCageInterfaceCard card = (TPDCageInterfaceCard) array.findParent(port);
       TPDDriveCage cage = (TPDDriveCage) array.findParent(card);
 
@@ -647,7 +647,7 @@ public abstract class TPDInventoryUtil {
 
       setManufacturingData(inv, comp, array);
 
-      TPDFCPort port = (TPDFCPort) temp;
+      TPDFCPort port = (TPDFCPort) parent;
       TPDControllerNode node = (TPDControllerNode) array.findParent(port);
 
       setNodeCompData(inv, node);
