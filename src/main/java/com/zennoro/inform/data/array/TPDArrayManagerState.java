@@ -84,7 +84,7 @@ public class TPDArrayManagerState
             Iterator<Map.Entry<String, TPDCommInfo>> it = set.iterator();
             while (it.hasNext())
             {
-                Map.Entry<String, TPDCommInfo> entry = (Map.Entry<String, TPDCommInfo>) it.next();
+                Map.Entry<String, TPDCommInfo> entry = it.next();
                 // A null value in the map throws here; Hashtable itself rejects null values, but a
                 // replacement map might not.
                 if (entry.getValue().equals(object))

@@ -2247,7 +2247,7 @@ public class TPDStorageArray extends TPDMfgObject implements Serializable {
 
         super.update(obj);
 
-        TPDStorageArray other = (TPDStorageArray) obj;
+        TPDStorageArray other = obj;
         wwn = other.wwn;
         systemType = other.systemType;
         if ((version != null) && (other.version != null)) {

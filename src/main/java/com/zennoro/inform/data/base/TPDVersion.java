@@ -358,7 +358,7 @@ public class TPDVersion extends TPDNoStateNoIdBaseObject implements Comparable<T
 			}
 			// Returns the shared instance equal to this one, so equal versions can end up as the
 			// same object.
-			return (TPDVersion) intern(new TPDVersion(this));
+			return intern(new TPDVersion(this));
 		}
 
         public AtomicInteger getCounter() {

@@ -142,7 +142,7 @@ public class TPDNodePowerSupply extends TPDPowerSupply {
 	@Deprecated
 	public TPDNodeFan getFan() {
 		final int count = this.fans == null?0:this.fans.size();
-		return (TPDNodeFan)(count == 0 ?null:(TPDFan)this.fans.get(0));
+		return (TPDNodeFan)(count == 0 ?null:this.fans.get(0));
 	}
 
 

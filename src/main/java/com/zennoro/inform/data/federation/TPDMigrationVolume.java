@@ -432,7 +432,7 @@ public class TPDMigrationVolume extends TPDBaseOp implements Comparable<Object>
                     if (task.getMaxStep() != 0)
                     {
                         // Example: step 3 of maxStep 4 gives 75.
-                        importCompleted = (int) Math.round((100 * task.getStep())
+                        importCompleted = Math.round((100 * task.getStep())
                                 / task.getMaxStep());
                     }
 
