@@ -578,36 +578,34 @@ public class TPDControllerNode extends TPDHpSaleableMfgObject {
     }
 
     /**
-     * This method collects peer ports, and getRCopyPorts below collects remote-copy ports; only
-     * the local variable names are crossed. Each method's behavior follows the predicate it calls,
-     * not the variable name.
+     * This method collects peer ports, and getRCopyPorts below collects remote-copy ports.
      */
     public List<TPDPort> getPeerPorts() {
-        List<TPDPort> rcopyPorts = Collections.synchronizedList(new ArrayList<>());
-        List<TPDPort> allPorts = getPorts();
-        if (allPorts == null) {
-            return rcopyPorts;
-        }
-        for (TPDPort port : allPorts) {
-            if (port.isPeer()) {
-                rcopyPorts.add(port);
-            }
-        }
-        return rcopyPorts;
-    }
-
-    public List<TPDPort> getRCopyPorts() {
         List<TPDPort> peerPorts = Collections.synchronizedList(new ArrayList<>());
         List<TPDPort> allPorts = getPorts();
         if (allPorts == null) {
             return peerPorts;
         }
         for (TPDPort port : allPorts) {
-            if (port.isRCopy()) {
+            if (port.isPeer()) {
                 peerPorts.add(port);
             }
         }
         return peerPorts;
+    }
+
+    public List<TPDPort> getRCopyPorts() {
+        List<TPDPort> rcopyPorts = Collections.synchronizedList(new ArrayList<>());
+        List<TPDPort> allPorts = getPorts();
+        if (allPorts == null) {
+            return rcopyPorts;
+        }
+        for (TPDPort port : allPorts) {
+            if (port.isRCopy()) {
+                rcopyPorts.add(port);
+            }
+        }
+        return rcopyPorts;
     }
 
     /**
