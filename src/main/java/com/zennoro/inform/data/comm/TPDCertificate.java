@@ -183,9 +183,8 @@ public class TPDCertificate
 	 * @return String - the common name of the issuer or null if not defined.
 	 */
 	public String getIssuedBy() {
-		// The variable name says subject, but this reads the issuer principal.
-		X500Principal subjectPrincipal = x509cert.getIssuerX500Principal();
-		return getValue(COMMON_NAME, subjectPrincipal);
+		X500Principal issuerPrincipal = x509cert.getIssuerX500Principal();
+		return getValue(COMMON_NAME, issuerPrincipal);
 	}
 	
 	/**
@@ -193,8 +192,8 @@ public class TPDCertificate
 	 * @return String - the name of the certificate issuer organization or null if not defined.
 	 */
 	public String getIssuedByOrganization() {
-		X500Principal subjectPrincipal = x509cert.getIssuerX500Principal();
-		return getValue(ORGANIZATION, subjectPrincipal);
+		X500Principal issuerPrincipal = x509cert.getIssuerX500Principal();
+		return getValue(ORGANIZATION, issuerPrincipal);
 	}
 	
 	/**
