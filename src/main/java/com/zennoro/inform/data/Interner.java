@@ -26,29 +26,29 @@ public interface Interner<T> {
      * The lookup runs without the lock; on a hit the counter of saved instances is incremented, on
      * a miss maybeAddToTable adds the value under the lock.
      */
-    default T intern(T tpdLpid) {
-        T rtn = getInterner().valAt(tpdLpid);
+    default T intern(T value) {
+        T rtn = getInterner().valAt(value);
         if (rtn == null) {
-            rtn = maybeAddToTable(tpdLpid);
+            rtn = maybeAddToTable(value);
         } else {
             getCounter().getAndIncrement();
         }
         return rtn;
     }
 
-    default T maybeAddToTable(T tpdLpid) {
+    default T maybeAddToTable(T value) {
         // The map is checked again under the lock so two threads interning equal values both get
         // the first one stored.
         synchronized (getInternLock()) {
-            T rtn = getInterner().valAt(tpdLpid);
+            T rtn = getInterner().valAt(value);
             if (rtn != null) {
                 return rtn;
             } else {
                 // plus returns a new map that is stored with setInterner, so readers without the
                 // lock see either the old map or the new one.
-                HPPersistentMap<T, T> interner = getInterner().plus(tpdLpid, tpdLpid);
+                HPPersistentMap<T, T> interner = getInterner().plus(value, value);
                 setInterner(interner);
-                return tpdLpid;
+                return value;
             }
         }
     }
