@@ -27,9 +27,9 @@ public enum TPDMigrationState implements TPDEnumInterface {
 	 * rather than failing.
 	 */
 	public static TPDMigrationState getState(int value) {
-		for (TPDMigrationState ir : TPDMigrationState.values()) {
-			if (ir.value == value) {
-				return ir;
+		for (TPDMigrationState state : TPDMigrationState.values()) {
+			if (state.value == value) {
+				return state;
 			}
 		}
 		return UNKNOWN;

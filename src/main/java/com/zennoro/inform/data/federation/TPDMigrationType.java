@@ -17,9 +17,9 @@ public enum TPDMigrationType {
 	 * Values with no matching type give UNKNOWN.
 	 */
 	public static TPDMigrationType getType(int value) {
-		for (TPDMigrationType ir : TPDMigrationType.values()) {
-			if (ir.value == value) {
-				return ir;
+		for (TPDMigrationType type : TPDMigrationType.values()) {
+			if (type.value == value) {
+				return type;
 			}
 		}
 		return UNKNOWN;
@@ -30,9 +30,9 @@ public enum TPDMigrationType {
 	 * string throws.
 	 */
 	public static TPDMigrationType getType(String str) {
-		for (TPDMigrationType ir : TPDMigrationType.values()) {
-			if (str.equals(ir.name())) {
-				return ir;
+		for (TPDMigrationType type : TPDMigrationType.values()) {
+			if (str.equals(type.name())) {
+				return type;
 			}
 		}
 		return UNKNOWN;
