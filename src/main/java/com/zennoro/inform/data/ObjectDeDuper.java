@@ -84,7 +84,7 @@ public class ObjectDeDuper {
         if (o == null) {
             return null;
         }
-        Object o1;
+        Object canonical;
         // With a power-of-two segmentCount, masking with segmentCount - 1 picks a segment, e.g.
         // hash 70 & 31 = 6. Math.abs(Integer.MIN_VALUE) stays negative, but the mask still gives
         // an index in range.
@@ -100,9 +100,9 @@ public class ObjectDeDuper {
             } else if (s.avgSearch() > 100 | s.reHash) {
                 s = s.growTo(s.length());
             }
-            o1 = s.deDupe(o);
+            canonical = s.deDupe(o);
         }
-        return (T)o1;
+        return (T)canonical;
     }
 
     /*
