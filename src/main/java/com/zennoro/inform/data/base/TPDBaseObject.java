@@ -352,8 +352,7 @@ public abstract class TPDBaseObject implements TPDUpdateable, Serializable, HasU
 
     public void setIdFromString(final String idString) {
         // Parse the consistent string form of the id
-        final long valId = TPDUtil.idToLong(idString);
-        id = valId;
+        id = TPDUtil.idToLong(idString);
     }
 
     public void setIdFromPotentialHexString(final String idString) {

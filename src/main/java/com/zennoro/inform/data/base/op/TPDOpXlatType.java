@@ -65,8 +65,7 @@ public class TPDOpXlatType extends TPDXlatType implements Immutable
      */
     public static TPDOpXlatType.Builder newBuilder( @Nonnull TPDOpXlatType copy )
     {
-        TPDOpXlatType.Builder builder = new TPDOpXlatType.Builder( copy );
-        return builder;
+        return new TPDOpXlatType.Builder( copy );
     }
 
     @Override
