@@ -190,9 +190,7 @@ public abstract class TPDCageInterfaceCard extends TPDHpSaleableMfgObject {
 	}
 	
 	public List<String> getComponentsStatesDescr () {
-		List<String> states = Collections.synchronizedList (new ArrayList<String> ());
-
-		return states;
+		return Collections.synchronizedList (new ArrayList<String> ());
 	}
 	
 	/**

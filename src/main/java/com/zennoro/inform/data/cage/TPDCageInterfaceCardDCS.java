@@ -98,8 +98,7 @@ public class TPDCageInterfaceCardDCS extends TPDCageInterfaceCard {
 		// the first two are kept in their order.
 		if(pPorts != null) {
 			int count = 0;
-			List<TPDCageInterfaceCardPort> buf = pPorts;
-			for(TPDCageInterfaceCardPort obj: buf){
+			for(TPDCageInterfaceCardPort obj: pPorts){
 				sasPorts.add(obj);
 				count++;
 				if (count == 2) {
