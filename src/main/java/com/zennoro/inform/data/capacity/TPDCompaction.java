@@ -38,8 +38,7 @@ public class TPDCompaction
 	@Override
 	public String getLimitedRatioAsString() {
 
-		String limitedRatio = TPDRatio.getLimitedRatioAsString(getRatio(), (totalUsedSize > 0));
-		return limitedRatio;
+		return TPDRatio.getLimitedRatioAsString(getRatio(), (totalUsedSize > 0));
 	}
 
 	/**

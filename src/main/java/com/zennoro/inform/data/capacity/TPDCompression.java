@@ -34,8 +34,7 @@ public class TPDCompression
 	@Override
 	public String getLimitedRatioAsString() {
 
-		String limitedRatio = TPDRatio.getLimitedRatioAsString(getRatio(), ((comprNumTte > 0) && (comprNumSd > 0)));
-		return limitedRatio;
+		return TPDRatio.getLimitedRatioAsString(getRatio(), ((comprNumTte > 0) && (comprNumSd > 0)));
 	}
 
 	/**

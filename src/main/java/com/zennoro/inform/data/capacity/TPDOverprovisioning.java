@@ -114,10 +114,8 @@ public class TPDOverprovisioning extends TPDRatio implements TPDUpdateable {
    */
   public long getSavings(long totalCompactionSavings, long dataReductionSavings) {
       long thinSavings = 0;
-      long valueOne = totalCompactionSavings;
-      long valueTwo = dataReductionSavings;
      
-          thinSavings =valueOne - valueTwo;
+          thinSavings =totalCompactionSavings - dataReductionSavings;
       
       return (thinSavings > 0) ? thinSavings :0;
   }
