@@ -691,8 +691,7 @@ public class TPDFederationCluster extends TPDBaseObject implements Externalizabl
 		@Nonnull
 		public TPDFederationCluster build()
 		{
-			TPDFederationCluster object = new TPDFederationCluster(this);
-			return object;
+			return new TPDFederationCluster(this);
 		}
 		
 		@Nonnull
