@@ -213,8 +213,7 @@ public class TPDFsArchivePolicy extends TPDBaseObject {
 	}
 	
 	private long setPeriodValueFromString(String period) {
-		long value = Long.valueOf(period.substring(0, period.length() -  1));
-		return value;
+		return Long.valueOf(period.substring(0, period.length() -  1));
 		
 	}
 

@@ -41,8 +41,7 @@ public class TPDFsUser  extends TPDBaseObject {
 	 * The list is sorted and comma-joined, so order differences vanish from this string.
 	 */
 	public String getOtherGroupsAsString() {
-		String s =TPDStringUtil.getSortedCSVString(otherGroups, ",");
-		return s;
+		return TPDStringUtil.getSortedCSVString(otherGroups, ",");
 	}	
 	
 	public void setOtherGroups(List<String> othergroups) {this.otherGroups = othergroups;}

@@ -36,24 +36,21 @@ public class TPDFileStoragePoolOp extends TPDBaseOp {
     public long getRequestedSizeInTerabytes() {
         double tempD = (double) requestedSize.longValue();
         tempD = tempD / 1099511627776.0; // 1T = 1024^4, 1024*1024*1024*1024
-        long tempL = Math.round(tempD);
-        return tempL;
+        return Math.round(tempD);
         
     }
     
     public long getRequestedSizeInGigabytes() {
         double tempD = (double) requestedSize.longValue();
         tempD = tempD / 1073741824.0; // 1G = 1024^3, 1024*1024*1024
-        long tempL = Math.round(tempD);
-        return tempL;
+        return Math.round(tempD);
         
     }
     
     public long getRequestedSizeInMegabytes() {
         double tempD = (double) requestedSize.longValue();
         tempD = tempD / 1048576.0; // 1M = 1024^2, 1024*1024
-        long tempL = Math.round(tempD);
-        return tempL;
+        return Math.round(tempD);
         
     }
  
