@@ -21,7 +21,6 @@ public enum TPDChunkletUsage {
     @Override
     public String toString() {
         String key = getClass().getSimpleName() + "." + super.toString();
-        String msg = TPDI18N.getString("API", key);
-        return msg;
+        return TPDI18N.getString("API", key);
     }
 }
