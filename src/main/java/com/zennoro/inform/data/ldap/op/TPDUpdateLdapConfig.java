@@ -391,9 +391,7 @@ public class TPDUpdateLdapConfig extends TPDLdapConfig
 	{
 		// The caller's list is stored without copying, so changes made to it afterwards show
 		// through here.
-		List<String> paramValue = value;
-
-		params.put(param.getApiName(), paramValue);
+		params.put(param.getApiName(), value);
 		dirtyParams.add(param.getApiName());
 	}
 
