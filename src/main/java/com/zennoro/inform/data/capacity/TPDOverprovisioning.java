@@ -97,7 +97,7 @@ public class TPDOverprovisioning extends TPDRatio implements TPDUpdateable {
        // is shown as "1:1".
        if(!(ratio < 0)) {
            if (someDataWasWritten) {
-               if (ratio >= 25) {
+               if (ratio >= MAX_RATIO) {
                    result = ">" + "25.0:1";
                } else if (ratio > 0) {
                    result = String.format("%.1f", ratio) + ":1";
