@@ -90,9 +90,9 @@ public class TPDRemoteCopyCluster extends TPDNoIdBaseObject {
 		if(getRemoteCopies().size() != 2)
 			return false;
 		
-		TPDRemoteCopy rc1 = (TPDRemoteCopy)getRemoteCopies().get(0);
+		TPDRemoteCopy rc1 = getRemoteCopies().get(0);
 		List <TPDRemoteCopyTarget> targets1 = rc1.getTargets();
-		TPDRemoteCopy rc2 = (TPDRemoteCopy)getRemoteCopies().get(1);
+		TPDRemoteCopy rc2 = getRemoteCopies().get(1);
 		List <TPDRemoteCopyTarget> targets2 = rc2.getTargets();
 		
 		if(targets1.size() != targets2.size())
