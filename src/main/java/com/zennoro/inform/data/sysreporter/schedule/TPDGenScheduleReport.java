@@ -91,7 +91,7 @@ public class TPDGenScheduleReport extends TPDBaseObject implements TPDPersistedB
     public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
         String jsonEquivalent = in.readUTF();
         TPDGenScheduleReport deserializedObject =
-                (TPDGenScheduleReport) JsonUtils.deserializerMapper.readValue(jsonEquivalent, TPDGenScheduleReport.class);
+                JsonUtils.deserializerMapper.readValue(jsonEquivalent, TPDGenScheduleReport.class);
         setBaseProperties(deserializedObject);
     }
 

@@ -794,7 +794,7 @@ public abstract class TPDPerformanceReportTemplate extends TPDBaseObject impleme
     // object the stream already created.
     final String jsonEquivalent = in.readUTF();
     TPDPerformanceReportTemplate deserializedObject =
-        (TPDPerformanceReportTemplate) JsonUtils.deserializerMapper.readValue(jsonEquivalent,
+        JsonUtils.deserializerMapper.readValue(jsonEquivalent,
             TPDPerformanceReportTemplate.class);
     // Copying through setBaseProperties also normalises dataType, topN and bottomN, so a value
     // read back can differ from the one written.

@@ -143,7 +143,7 @@ public class TPDRemoteCopyReportTemplate extends TPDPerformanceReportTemplate {
 	@Override
 	public void readExternal(ObjectInput in) throws IOException,ClassNotFoundException {
 		String jsonEquivalent = in.readUTF();
-		TPDRemoteCopyReportTemplate deserializedObject = (TPDRemoteCopyReportTemplate)JsonUtils.deserializerMapper.readValue(jsonEquivalent, TPDRemoteCopyReportTemplate.class);
+		TPDRemoteCopyReportTemplate deserializedObject = JsonUtils.deserializerMapper.readValue(jsonEquivalent, TPDRemoteCopyReportTemplate.class);
 		super.setBaseProperties(deserializedObject);
 		this.rcTargets = deserializedObject.rcTargets;
 		this.volumes = deserializedObject.volumes;

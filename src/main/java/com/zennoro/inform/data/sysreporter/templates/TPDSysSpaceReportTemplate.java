@@ -55,7 +55,7 @@ public class TPDSysSpaceReportTemplate extends TPDPerformanceReportTemplate {
 	@Override
 	public void readExternal(ObjectInput in) throws IOException,ClassNotFoundException {
 		String jsonEquivalent = in.readUTF();
-		TPDSysSpaceReportTemplate deserializedObject = (TPDSysSpaceReportTemplate)JsonUtils.deserializerMapper.readValue(jsonEquivalent, TPDSysSpaceReportTemplate.class);
+		TPDSysSpaceReportTemplate deserializedObject = JsonUtils.deserializerMapper.readValue(jsonEquivalent, TPDSysSpaceReportTemplate.class);
 		super.setBaseProperties(deserializedObject);
 		this.diskTypes = deserializedObject.diskTypes;
 	}

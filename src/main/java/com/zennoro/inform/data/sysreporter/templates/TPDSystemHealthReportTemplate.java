@@ -83,7 +83,7 @@ public class TPDSystemHealthReportTemplate extends TPDCompareComponentsReportTem
 	@Override
 	public void readExternal(ObjectInput in) throws IOException,ClassNotFoundException {
 		String jsonEquivalent = in.readUTF();
-		TPDSystemHealthReportTemplate deserializedObject = (TPDSystemHealthReportTemplate)JsonUtils.deserializerMapper.readValue(jsonEquivalent,
+		TPDSystemHealthReportTemplate deserializedObject = JsonUtils.deserializerMapper.readValue(jsonEquivalent,
 				TPDSystemHealthReportTemplate.class);
 		setBaseProperties(deserializedObject);
 	}

@@ -47,7 +47,7 @@ public class TPDSystemReportPDFConfiguration extends TPDBaseObject implements TP
 	@Override
 	public void readExternal(ObjectInput in) throws IOException,ClassNotFoundException {
 		String jsonEquivalent = in.readUTF();
-		TPDSystemReportPDFConfiguration deserializedObject = (TPDSystemReportPDFConfiguration)JsonUtils.deserializerMapper.readValue(jsonEquivalent, TPDSystemReportPDFConfiguration.class);
+		TPDSystemReportPDFConfiguration deserializedObject = JsonUtils.deserializerMapper.readValue(jsonEquivalent, TPDSystemReportPDFConfiguration.class);
 		setBaseProperties(deserializedObject);
 	}
 	

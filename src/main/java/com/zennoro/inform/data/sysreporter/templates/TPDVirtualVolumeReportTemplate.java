@@ -150,7 +150,7 @@ public class TPDVirtualVolumeReportTemplate extends TPDPerformanceReportTemplate
 	@Override
 	public void readExternal(ObjectInput in) throws IOException,ClassNotFoundException {
 		String jsonEquivalent = in.readUTF();
-		TPDVirtualVolumeReportTemplate deserializedObject = (TPDVirtualVolumeReportTemplate)JsonUtils.deserializerMapper.readValue(jsonEquivalent, TPDVirtualVolumeReportTemplate.class);
+		TPDVirtualVolumeReportTemplate deserializedObject = JsonUtils.deserializerMapper.readValue(jsonEquivalent, TPDVirtualVolumeReportTemplate.class);
 		super.setBaseProperties(deserializedObject);
 		this.volumes = deserializedObject.volumes;
 		this.userCpgs = deserializedObject.userCpgs;
