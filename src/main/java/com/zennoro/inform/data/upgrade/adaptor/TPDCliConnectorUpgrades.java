@@ -1564,21 +1564,21 @@ public abstract class TPDCliConnectorUpgrades {
                 }
                 // add installed packages if not already a staged package
                 for (TPDCmdListStagedPackages obj : dataInstalledList) {
-                    TPDCmdListStagedPackages installed = (TPDCmdListStagedPackages) obj;
+                    TPDCmdListStagedPackages installed = obj;
                     if (!stagedNames.contains(obj.getPkgName())) {
                         dataList.add(installed);
                     }
                 }
                 // add installing packages if not already a staged package
                 for (TPDCmdListStagedPackages obj : dataInstallingList) {
-                    TPDCmdListStagedPackages installing = (TPDCmdListStagedPackages) obj;
+                    TPDCmdListStagedPackages installing = obj;
                     if (!stagedNames.contains(obj.getPkgName())) {
                         dataList.add(installing);
                     }
                 }
                 // add FAILED packages if not already a staged package
                 for (TPDCmdListStagedPackages obj : dataFailedList) {
-                    TPDCmdListStagedPackages failed = (TPDCmdListStagedPackages) obj;
+                    TPDCmdListStagedPackages failed = obj;
                     if (!stagedNames.contains(obj.getPkgName())) {
                         dataList.add(failed);
                     }
@@ -2659,7 +2659,7 @@ public abstract class TPDCliConnectorUpgrades {
             try {
                 // Building errors are rethrown, not turned into a status, so the caching future or
                 // the caller sees them.
-                buildUpgradeCheckUpgradeObjects2(hdr, (ArrayList) resp.getDataList(), info.getTimeFrame());
+                buildUpgradeCheckUpgradeObjects2(hdr, resp.getDataList(), info.getTimeFrame());
             } catch (Exception e) {
                 logger.error("ERROR buildUpgradeCheckUpgradeObjects2, MSG ROW: " + hdr.getRawData());
                 throw new TPDException(e);
@@ -2686,7 +2686,7 @@ public abstract class TPDCliConnectorUpgrades {
         }
 
         try {
-            final TPDArrayUpgradeCmdHdr infoHdr = (TPDArrayUpgradeCmdHdr) getUpgradeStagedInfo(pkgName, upgradeType);
+            final TPDArrayUpgradeCmdHdr infoHdr = getUpgradeStagedInfo(pkgName, upgradeType);
             if (infoHdr.getStatus() != TPDArrayUpgradeCmdHdr.Status.OK) {
                 // while the package is still being staged the version is not returned.
                 logger.error("Failed to get staged info for package " + pkgName + ": getStagedInfo return status " + infoHdr

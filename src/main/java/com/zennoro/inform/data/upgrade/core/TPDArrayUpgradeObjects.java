@@ -210,11 +210,11 @@ public class TPDArrayUpgradeObjects extends TPDBaseObject {
 				return;
 			}
 
-			shdr.setWaitFlag(((TPDArrayUpgradeMonitorIf) monitor).isWaitFlag());
+			shdr.setWaitFlag(monitor.isWaitFlag());
 
 			// A negative timestamp means the command object exists but is not treated as in
 			// progress.
-			Long ts = ((TPDArrayUpgradeThreadCmdCommon) cmdObj).getInfo()
+			Long ts = cmdObj.getInfo()
 					.getTimestamp();
 			shdr.setTimestamp(ts);
 
@@ -353,7 +353,7 @@ public class TPDArrayUpgradeObjects extends TPDBaseObject {
 			TPDArrayUpgradeThreadCmdCommon cmd = (TPDArrayUpgradeThreadCmdCommon) getFromMapLRTNoLock(
 					conn.getIpAddress(), opKeys, opSemaType); 
 			if (cmd != null) {
-				return ((TPDArrayUpgradeThreadCmdCommon) cmd).getHdr();
+				return cmd.getHdr();
 			}
 		}
 

@@ -1214,7 +1214,7 @@ public class TPDArrayUpgradeUtils {
         // share the type, the timestamp of the last one is returned.
         int maxIndex = chain.getChainElement().size() - 1;
         for (int i = 0; i < chain.getChainElement().size(); i++) {
-            TPDArrayUpgradeChainElement element = (TPDArrayUpgradeChainElement) chain.getChainElement()
+            TPDArrayUpgradeChainElement element = chain.getChainElement()
                     .get(maxIndex - i);
             if (element.getFileType() == opFileType) {
                 return element.getTimestamp();

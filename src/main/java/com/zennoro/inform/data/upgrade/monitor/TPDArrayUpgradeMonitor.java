@@ -660,7 +660,7 @@ public abstract class TPDArrayUpgradeMonitor implements TPDArrayUpgradeMonitorIf
 			errorFlag = true;
 		}
 		
-		if(this.info.getMonitor() instanceof TPDArrayUpgradeMonitorRevertMU && ((TPDArrayUpgradeMonitorRevertMU)(TPDArrayUpgradeMonitorRevertMU)this.info.getMonitor()).isRevertedToChelsea() ) {
+		if(this.info.getMonitor() instanceof TPDArrayUpgradeMonitorRevertMU && ((TPDArrayUpgradeMonitorRevertMU)this.info.getMonitor()).isRevertedToChelsea() ) {
 			return;
 		}
 		

@@ -103,7 +103,7 @@ public class TPDArrayUpgradeChainWalk implements Runnable {
 				}
 			
 			for (int i = 0; i < chain.getChainElement().size(); i++) {
-				TPDArrayUpgradeChainElement element = (TPDArrayUpgradeChainElement) chain.getChainElement().get(i);
+				TPDArrayUpgradeChainElement element = chain.getChainElement().get(i);
 				
 				if (element.getType() == TPDArrayUpgradeChainElement.ElementType.INTERNAL) {
 					logger.info("** skipping Internal element : " + element.getTimestamp());

@@ -13,7 +13,6 @@ import com.zennoro.inform.data.upgrade.core.TPDArrayUpgradeUtils;
 import com.zennoro.inform.data.upgrade.monitor.TPDArrayUpgradeChecksMonitor;
 import com.zennoro.inform.data.upgrade.monitor.TPDArrayUpgradeThreadCmdChecks;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -146,7 +145,7 @@ public abstract class TPDArrayUpgradeWrap {
                 Long.parseLong(timestampS), Long.parseLong(timestampChildS), opFileTypeMonitor);
         if (hdr.getStatus() == TPDArrayUpgradeCmdHdr.Status.OK && hdr.getResp() != null
                 && hdr.getResp().getDataList() != null && !hdr.getResp().getDataList().isEmpty()) {
-            connCli.buildUpgradeCheckUpgradeObjects2(hdr, (ArrayList) hdr.getResp().getDataList(), getCheckKeyword());
+            connCli.buildUpgradeCheckUpgradeObjects2(hdr, hdr.getResp().getDataList(), getCheckKeyword());
         }
         hdr.setDataFromDiskFlag(true);
         return hdr;
