@@ -482,10 +482,9 @@ public class TPDApplicationTask extends TPDTask implements Immutable {
             // replaced with whatever UID the builder holds at that moment, which may be null. An
             // action with a null URI throws NullPointerException here.
             if (actionUri.contains("_TASK_UID_")) {
-                String blah = actionUri.replace("_TASK_UID_", getUID());
                 // A new action is built instead of changing the old one, which keeps the caller's
                 // instance unchanged.
-                taskAction = TPDApplicationTaskAction.newBuilder(taskAction).setURI(blah).build();
+                taskAction = TPDApplicationTaskAction.newBuilder(taskAction).setURI(actionUri.replace("_TASK_UID_", getUID())).build();
             }
             return taskAction;
         }
