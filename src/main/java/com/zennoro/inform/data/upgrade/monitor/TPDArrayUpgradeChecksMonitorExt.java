@@ -177,7 +177,7 @@ public class TPDArrayUpgradeChecksMonitorExt {
 				}
 				
 				// Wait times are only tracked for temporary failures
-				if (checkLog.getTestReturn() == 2) {
+				if (checkLog.getTestReturn() == TPDCmdUpgradeCheckResults.RC_FAILTEMP) {
 					// Keeps the longest total wait and the shortest retry interval across
 					// temporary failures, e.g. totals 60 and 300 with retries 30 and 10 give 300
 					// and 10.
@@ -195,14 +195,14 @@ public class TPDArrayUpgradeChecksMonitorExt {
 				totalCount++;
 				
 				switch (checkLog.getTestReturn()) {
-				case 0:
+				case TPDCmdUpgradeCheckResults.RC_PASS:
 					logger.info("TEST_RC: RC_PASS: Test Name: " + checkLog.getTestName()
 								+ " Test Return: " + checkLog.getTestReturn());
 					passCount++;
 					
 					break;
 					
-				case 1:
+				case TPDCmdUpgradeCheckResults.RC_FAILPERM:
 					logger.error("TEST_RC: RC_FAILPERM: Test Name: " + checkLog.getTestName()
 								+ " Test Return: " + checkLog.getTestReturn());
 					failPermCount++;
@@ -210,7 +210,7 @@ public class TPDArrayUpgradeChecksMonitorExt {
 					
 					break;
 					
-				case 2:
+				case TPDCmdUpgradeCheckResults.RC_FAILTEMP:
 					logger.warn("TEST_RC: RC_FAILTEMP: Test Name: " + checkLog.getTestName()
 							+ " Test Return: " + checkLog.getTestReturn());
 					failTempCount++;
@@ -218,7 +218,7 @@ public class TPDArrayUpgradeChecksMonitorExt {
 					
 					break;
 				
-				case 3:
+				case TPDCmdUpgradeCheckResults.RC_FAILWARN:
 					logger.warn("TEST_RC: RC_FAILWARN: Test Name: " + checkLog.getTestName()
 							+ " Test Return: " + checkLog.getTestReturn());
 					failWarnCount++;
@@ -226,7 +226,7 @@ public class TPDArrayUpgradeChecksMonitorExt {
 					
 					break;
 					
-				case 4:
+				case TPDCmdUpgradeCheckResults.RC_FAILNOTRUN:
 					// Logs as FAILTEMP but counts as not-run-yet.
 					logger.info("TEST_RC: RC_FAILTEMP: Test Name: " + checkLog.getTestName()
 							+ " Test Return: " + checkLog.getTestReturn());
@@ -236,12 +236,12 @@ public class TPDArrayUpgradeChecksMonitorExt {
 					break;
 					
 					
-				case 5:
+				case TPDCmdUpgradeCheckResults.RC_FAILNA:
 					failNaCount++;
 					
 					break;
 					
-				case -99:
+				case TPDCmdUpgradeCheckResults.RC_INIT:
 					initCount++;
 					logger.error("TPDCmdUpgradeCheckResults.RC_INIT: Internal Error - 1");
 					

@@ -111,7 +111,7 @@ public class TPDArrayUpgradeChainExecutionTrackerChecks extends
 					// run, 5 not applicable. Passed shows only while polling, not run only in the
 					// summary.
 					switch (log.getTestReturn()) {
-					case 0:
+					case TPDCmdUpgradeCheckResults.RC_PASS:
 						if (!summaryFlag) {
 							msgHandler.updateTaskMessage(
 									"Upgrade.task.checks.checkPassed",
@@ -120,7 +120,7 @@ public class TPDArrayUpgradeChainExecutionTrackerChecks extends
 							displayFlag = true;
 						}
 						break;
-					case 1:
+					case TPDCmdUpgradeCheckResults.RC_FAILPERM:
 						msgHandler
 								.updateTaskMessage(
 										"Upgrade.task.checks.checkFailed",
@@ -128,7 +128,7 @@ public class TPDArrayUpgradeChainExecutionTrackerChecks extends
 										id, val);
 						displayFlag = true;
 						break;
-					case 2:
+					case TPDCmdUpgradeCheckResults.RC_FAILTEMP:
 						msgHandler
 								.updateTaskMessage(
 										"Upgrade.task.checks.checkTempFailed",
@@ -136,7 +136,7 @@ public class TPDArrayUpgradeChainExecutionTrackerChecks extends
 										id, val);
 						displayFlag = true;
 						break;
-					case 3:
+					case TPDCmdUpgradeCheckResults.RC_FAILWARN:
 						msgHandler
 								.updateTaskMessage(
 										"Upgrade.task.checks.checkWarn",
@@ -144,7 +144,7 @@ public class TPDArrayUpgradeChainExecutionTrackerChecks extends
 										id, val);
 						displayFlag = true;
 						break;
-					case 4:
+					case TPDCmdUpgradeCheckResults.RC_FAILNOTRUN:
 						if (summaryFlag) {
 							msgHandler
 									.updateTaskMessage(
@@ -154,7 +154,7 @@ public class TPDArrayUpgradeChainExecutionTrackerChecks extends
 							displayFlag = true;
 						}
 						break;
-					case 5:
+					case TPDCmdUpgradeCheckResults.RC_FAILNA:
 						msgHandler
 								.updateTaskMessage("Upgrade.task.checks.checkNA",
 										"[%1] Check Name: %2; Check Status: Not Applicable",
@@ -186,22 +186,22 @@ public class TPDArrayUpgradeChainExecutionTrackerChecks extends
 						.get(i);
 
 				switch (log.getTestReturn()) {
-				case 0:
+				case TPDCmdUpgradeCheckResults.RC_PASS:
 					passedChecks++;
 					break;
-				case 1:
+				case TPDCmdUpgradeCheckResults.RC_FAILPERM:
 					failedChecks++;
 					break;
-				case 2:
+				case TPDCmdUpgradeCheckResults.RC_FAILTEMP:
 					tempFailedChecks++;
 					break;
-				case 3:
+				case TPDCmdUpgradeCheckResults.RC_FAILWARN:
 					warnChecks++;
 					break;
-				case 4:
+				case TPDCmdUpgradeCheckResults.RC_FAILNOTRUN:
 					notRunChecks++;
 					break;
-				case 5:
+				case TPDCmdUpgradeCheckResults.RC_FAILNA:
 					notApplicableChecks++;
 					break;
 				default:
