@@ -258,7 +258,7 @@ public class TPDScheduleRecurrence implements TPDComparable
 
     private List<TPDRecurrenceRange> make(int from)
     {
-        return make(from,-1);
+        return make(from,NOT_SPECIFIED);
     }
 
     private List<TPDRecurrenceRange> make(int from, int to)
