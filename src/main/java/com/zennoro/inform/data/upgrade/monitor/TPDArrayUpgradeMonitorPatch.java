@@ -143,8 +143,7 @@ public class TPDArrayUpgradeMonitorPatch extends TPDArrayUpgradeMonitor {
 		  // Splitting on commas with optional surrounding whitespace makes "P01 , P02" yield "P01"
 		  // and "P02". A null list throws here, so callers check for null first.
 		  List<String> items = Arrays.asList(installedPatches.split("\\s*,\\s*"));
-		  String tmpPatch = patch;
-		  StringBuilder searchKey = new StringBuilder(tmpPatch);
+		  StringBuilder searchKey = new StringBuilder(patch);
 		  // An empty patch id throws here, because there is no character at index 0 to replace.
 		  searchKey.setCharAt(0, 'P');
 		  String searchString  = searchKey.toString();
