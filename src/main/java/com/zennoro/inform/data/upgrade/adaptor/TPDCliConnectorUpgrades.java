@@ -1887,8 +1887,7 @@ public abstract class TPDCliConnectorUpgrades {
 
                     // A non-numeric node number throws and turns the whole result into
                     // EXCEPTION_ERROR.
-                    int tmpInt = Integer.parseInt(obj.getNodeNumberStr());
-                    obj.setNodeNumber(tmpInt);
+                    obj.setNodeNumber(Integer.parseInt(obj.getNodeNumberStr()));
 
                     // Node states match case-insensitively. Unknown words become UNDEFINED instead
                     // of failing.
