@@ -1473,8 +1473,7 @@ public class TPDArrayUpgradeUtils {
 
             }
 
-            String s = String.format("%s:%s, ", name, value);
-            sb.append(s);
+            sb.append(String.format("%s:%s, ", name, value));
 
             i++;
             // Fields are logged five to a line. Each line is numbered with count, and any leftover
