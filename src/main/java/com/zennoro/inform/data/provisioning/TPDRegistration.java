@@ -58,8 +58,7 @@ public class TPDRegistration extends TPDNoStateNoIdBaseObject {
             return uniqueID;
         }
 
-        BigInteger value = new BigInteger(uniqueID, 16);
-        return value;
+        return new BigInteger(uniqueID, 16);
     }
 
     public BigInteger getKey() {

@@ -90,8 +90,7 @@ public class TPDReservation extends TPDNoStateNoIdBaseObject {
             return ownerID;
         }
 
-        BigInteger value = new BigInteger(ownerID, 16);
-        return value;
+        return new BigInteger(ownerID, 16);
     }
 
     public String getVolumeName() {
