@@ -13,8 +13,7 @@ public enum TPDSNMPPasswordTypeEnum {
 	@Override
 	public String toString() {
 		String key = this.getClass().getSimpleName() + "." + super.toString();
-		String value = TPDI18N.getString("API", key);
-		return value;
+		return TPDI18N.getString("API", key);
 	}
 
 }
