@@ -338,8 +338,7 @@ public class TPDIpAddressMap{
 	}
 
     public static String binaryToDecimal(String ipaddress) {
-		String strRet = String.valueOf(Integer.parseInt(ipaddress, 2));
-		return strRet;
+		return String.valueOf(Integer.parseInt(ipaddress, 2));
 
 	} 
     
