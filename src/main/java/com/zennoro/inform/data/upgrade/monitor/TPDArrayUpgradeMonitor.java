@@ -1057,8 +1057,8 @@ public abstract class TPDArrayUpgradeMonitor implements TPDArrayUpgradeMonitorIf
 		// Select only one error message if multiple errors occur... the upgrade-last-err bit
 		// takes preference. Otherwise, the postupgrade error is selected over the adminvol error
 		if ((cmd.getUpgradesysLastError() != null) || (doupdateFastErrorBitExitFlag)) {
-			String tmpMsg = (doupdateFastErrorBitExitFlag) ? doupdateFastErrorBitExitMessage : cmd.getUpgradesysLastError();
-			final TPDArrayUpgradeMessage errMsg = new TPDArrayUpgradeMessage("Upgrade.task.error.upgradesysError", "Last update error: %1", new Object[] { "\n" + tmpMsg });
+			String lastErrorText = (doupdateFastErrorBitExitFlag) ? doupdateFastErrorBitExitMessage : cmd.getUpgradesysLastError();
+			final TPDArrayUpgradeMessage errMsg = new TPDArrayUpgradeMessage("Upgrade.task.error.upgradesysError", "Last update error: %1", new Object[] { "\n" + lastErrorText });
 			checkpointFinal.setUpgradesysLastErr(new TPDArrayUpgradeMessages(errMsg));
 			logger.error(errMsg.getDefaultMessage());
 			updateFinalRC(TPDArrayUpgradeCheckpoint.FinalRC.FAIL);
