@@ -843,8 +843,7 @@ public class TPDArrayUpgradeUtils {
      * @throws Exception
      */
     public static List<TPDArrayUpgradeFile> getListByTimestamp(String ipaddress, long timestamp) throws Exception {
-        Long val = Long.valueOf(timestamp);
-        String datasetIdString = val.toString();
+        String datasetIdString = Long.valueOf(timestamp).toString();
         List<String> list = getListFiles(ipaddress, "*", datasetIdString);
         List<TPDArrayUpgradeFile> upgradeFileList = new ArrayList<TPDArrayUpgradeFile>();
         if (list != null) {
