@@ -76,11 +76,11 @@ public abstract class TPDCollectionUtil
 
     public static Set<String> createSet(@Nullable String initial)
     {
-        Set<String> list = new HashSet<String>();
+        Set<String> set = new HashSet<String>();
         if (initial != null) {
-            list.add(initial);
+            set.add(initial);
         }
-        return list;
+        return set;
     }
 
     /**
