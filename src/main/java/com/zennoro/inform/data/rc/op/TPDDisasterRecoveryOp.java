@@ -86,16 +86,16 @@ public class TPDDisasterRecoveryOp extends TPDRCopyGroupOp
       for (TPDBaseObject obj: groups)
       {
          TPDRemoteCopyComponent group = (TPDRemoteCopyComponent) obj;
-         String temp = group.getArrayUID();
+         String groupArrayUID = group.getArrayUID();
          if (arrayUID == null)
          {
-            arrayUID = temp;
+            arrayUID = groupArrayUID;
          }
          else
          {
             // A null UID on a later group makes this throw too; a null on the first group is
             // replaced by the next group's UID.
-            if (!arrayUID.equals(temp))
+            if (!arrayUID.equals(groupArrayUID))
             {
                throw new RuntimeException("Only conmponents from same system are allowed.");
             }
