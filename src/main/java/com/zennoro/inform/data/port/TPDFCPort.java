@@ -260,9 +260,9 @@ public class TPDFCPort extends TPDSASPort {
 	public <T extends TPDBaseObject> T findComponent(final String compUID) {
 		
 		// An inherited match wins over an RCFC or FCoE record with the same UID.
-		T temp = super.findComponent(compUID);
-		if (temp != null) {
-			return temp;
+		T inherited = super.findComponent(compUID);
+		if (inherited != null) {
+			return inherited;
 		}
 		
 		if (rcfc != null && TPDStringUtil.nonNullEquals(rcfc.getUID(), compUID)) {
