@@ -1564,23 +1564,20 @@ public abstract class TPDCliConnectorUpgrades {
                 }
                 // add installed packages if not already a staged package
                 for (TPDCmdListStagedPackages obj : dataInstalledList) {
-                    TPDCmdListStagedPackages installed = obj;
                     if (!stagedNames.contains(obj.getPkgName())) {
-                        dataList.add(installed);
+                        dataList.add(obj);
                     }
                 }
                 // add installing packages if not already a staged package
                 for (TPDCmdListStagedPackages obj : dataInstallingList) {
-                    TPDCmdListStagedPackages installing = obj;
                     if (!stagedNames.contains(obj.getPkgName())) {
-                        dataList.add(installing);
+                        dataList.add(obj);
                     }
                 }
                 // add FAILED packages if not already a staged package
                 for (TPDCmdListStagedPackages obj : dataFailedList) {
-                    TPDCmdListStagedPackages failed = obj;
                     if (!stagedNames.contains(obj.getPkgName())) {
-                        dataList.add(failed);
+                        dataList.add(obj);
                     }
                 }
                 hdr.setDataList((java.util.List) dataList);
