@@ -539,8 +539,7 @@ final class StandInFederation extends StandInArea {
         if (ports.stream().noneMatch(p -> lpid.equals(p.get("name")) || lpid.equals(p.get("lpid")))) {
             return "1 " + StandInArray.braced("Port " + lpid + " does not exist");
         }
-        List<Map<String, String>> targets = array.tables.get("target");
-        targets.removeIf(t -> t.get("portwwn").equalsIgnoreCase(wwn));
+        array.tables.get("target").removeIf(t -> t.get("portwwn").equalsIgnoreCase(wwn));
         array.add("target", "name", wwn.toUpperCase(), "port", lpid, "portwwn", wwn.toUpperCase(), "nodewwn", wwn.toUpperCase());
         return StandInArray.ok("");
     }

@@ -558,8 +558,7 @@ final class StandInFileServices extends StandInArea {
                 return "1 " + braced("Group " + last(p) + " has no file provisioning groups " + (forget ? "here" : "on its other side"));
             }
             for (String t : p.get(1).equals("recoverfpg") ? List.of("fpg") : QUERIES.values()) {
-                List<Map<String, String>> rows = array.tables.get(t);
-                rows.removeIf(r -> pools.contains(r.get("fspname")));
+                array.tables.get(t).removeIf(r -> pools.contains(r.get("fspname")));
                 for (Map<String, String> r : forget ? List.<Map<String, String>>of() : from.tables.get(t)) {
                     if (pools.contains(r.get("fspname"))) { // a copy, under an id of this side and of this side's group
                         Map<String, String> c = add(t);
