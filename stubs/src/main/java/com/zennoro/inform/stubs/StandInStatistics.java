@@ -959,21 +959,21 @@ final class StandInStatistics extends StandInArea {
     }
 
     private static String times(final double ios) {
-        double[] b = new double[32];
-        b[8] = ios / 2;
-        b[9] = ios / 4;
-        b[10] = ios / 8;
-        b[11] = ios / 8;
-        return java.util.Arrays.stream(b).mapToObj(StandInStatistics::num).collect(Collectors.joining(" "));
+        double[] buckets = new double[32];
+        buckets[8] = ios / 2;
+        buckets[9] = ios / 4;
+        buckets[10] = ios / 8;
+        buckets[11] = ios / 8;
+        return java.util.Arrays.stream(buckets).mapToObj(StandInStatistics::num).collect(Collectors.joining(" "));
     }
 
     /** I/Os per size bucket: object n's fall in bucket 3 + n % 4 (4 to 32 KiB). */
     private static String sizes(final List<Long> ids, final double share) {
-        double[] b = new double[16];
+        double[] buckets = new double[16];
         for (long id : ids) {
-            b[3 + (int) (id % 4)] += rate(id) * share;
+            buckets[3 + (int) (id % 4)] += rate(id) * share;
         }
-        return java.util.Arrays.stream(b).mapToObj(StandInStatistics::num).collect(Collectors.joining(" "));
+        return java.util.Arrays.stream(buckets).mapToObj(StandInStatistics::num).collect(Collectors.joining(" "));
     }
 
     static String num(final double v) {
