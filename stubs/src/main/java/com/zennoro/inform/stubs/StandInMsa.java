@@ -283,7 +283,7 @@ public final class StandInMsa implements AutoCloseable {
         xml.append(nested).append("</OBJECT>\n");
     }
 
-    private static String[] p(final String... nameValues) {
+    private static String[] props(final String... nameValues) {
         return nameValues;
     }
 
@@ -315,24 +315,24 @@ public final class StandInMsa implements AutoCloseable {
         switch (command) {
         case "show system":
             args(words);
-            object(out, "system-information", p("system-name", "standin-msa", "vendor-name", "StandIn",
+            object(out, "system-information", props("system-name", "standin-msa", "vendor-name", "StandIn",
                     "product-id", "MSA 2040 SAN", "midplane-serial-number", SERIAL, "health", "OK",
                     "health-reason", ""), "");
             return "Command completed successfully.";
         case "show users":
             args(words);
-            object(out, "users", p("username", user, "roles", "manage,monitor"), "");
+            object(out, "users", props("username", user, "roles", "manage,monitor"), "");
             return "Command completed successfully.";
         case "show versions":
             args(words);
             for (String controller : List.of("a", "b")) {
-                object(out, "controller-" + controller + "-versions", p("bundle-version", "SI220P001"), "");
+                object(out, "controller-" + controller + "-versions", props("bundle-version", "SI220P001"), "");
             }
             return "Command completed successfully.";
         case "show controllers":
             args(words);
             for (String controller : List.of("A", "B")) {
-                object(out, "controllers", p("durable-id", "controller_" + controller.toLowerCase(),
+                object(out, "controllers", props("durable-id", "controller_" + controller.toLowerCase(),
                         "controller-id", controller, "node-wwn", nodeWwn(controller), "status", "Operational"), "");
             }
             return "Command completed successfully.";
@@ -341,7 +341,7 @@ public final class StandInMsa implements AutoCloseable {
             for (String controller : List.of("A", "B")) {
                 for (int port = 1; port <= 3; port++) {
                     boolean fc = port < 3; // ports 1 and 2 are FC, port 3 iSCSI
-                    object(out, "ports", p("durable-id", "hostport_" + controller + port, "controller", controller,
+                    object(out, "ports", props("durable-id", "hostport_" + controller + port, "controller", controller,
                             "port", controller + port, "port-type", fc ? "FC" : "iSCSI", "target-id",
                             fc ? portWwn(controller, port) : "iqn.2000-01.standin:" + SERIAL.toLowerCase() + "."
                                     + controller.toLowerCase() + port, "status", "Up"), "");
@@ -353,14 +353,14 @@ public final class StandInMsa implements AutoCloseable {
             if (!name.isEmpty() && !"A".equalsIgnoreCase(name)) {
                 throw new Refused("The pool was not found on this system.");
             }
-            object(out, "pools", p("name", "A", "serial-number", SERIAL + "0000000000000000000A",
+            object(out, "pools", props("name", "A", "serial-number", SERIAL + "0000000000000000000A",
                     "storage-type", "Virtual", "overcommit", "Enabled", "health", "OK"), "");
             return "Command completed successfully.";
         }
         case "show volumes": {
             String id = args(words).get("");
             for (Volume volume : id.isEmpty() ? volumes.values() : List.of(volume(id))) {
-                object(out, "volume", p("volume-name", volume.name, "serial-number", volume.serial,
+                object(out, "volume", props("volume-name", volume.name, "serial-number", volume.serial,
                         "size", size(volume.mb), "storage-pool-name", "A", "storage-type", "Virtual",
                         "raidtype", "RAID6", "replication-set", "", "wwn", volume.wwn, "health", "OK"), "");
             }
@@ -384,7 +384,7 @@ public final class StandInMsa implements AutoCloseable {
                 for (String id : hosts.get(host)) {
                     object(members, "initiator", initiatorProperties(initiators.get(id)), "");
                 }
-                object(out, "host", p("name", host, "host-group", "UNGROUPEDHOSTS",
+                object(out, "host", props("name", host, "host-group", "UNGROUPEDHOSTS",
                         "member-count", Integer.toString(hosts.get(host).size())), members);
             }
             return "Command completed successfully.";
@@ -497,24 +497,24 @@ public final class StandInMsa implements AutoCloseable {
                         if (lun.getValue().equals(volume.serial)) {
                             boolean host = target.getKey().endsWith(".*");
                             Initiator initiator = host ? null : initiators.get(target.getKey());
-                            object(rows, "volume-view-mappings", p("ports", "A1,A2,B1,B2", "lun",
+                            object(rows, "volume-view-mappings", props("ports", "A1,A2,B1,B2", "lun",
                                     lun.getKey().toString(), "access", "read-write", "identifier",
                                     host ? target.getKey() : initiator.id, "nickname",
                                     host ? target.getKey() : initiator.nickname), "");
                         }
                     }
                 }
-                object(out, "volume-view", p("volume-serial", volume.serial, "volume-name", volume.name), rows);
+                object(out, "volume-view", props("volume-serial", volume.serial, "volume-name", volume.name), rows);
             }
             return;
         }
         String target = target(id);
         if (target.endsWith(".*")) {
             String host = target.substring(0, target.length() - 2);
-            object(out, "hosts-view", p("host-name", target), rows("volume-view", maps.get(target)));
+            object(out, "hosts-view", props("host-name", target), rows("volume-view", maps.get(target)));
             for (String member : hosts.get(host)) {
                 if (maps.containsKey(member) && !maps.get(member).isEmpty()) {
-                    object(out, "initiator-view", p("id", member), rows("initiator-view-mappings", maps.get(member)));
+                    object(out, "initiator-view", props("id", member), rows("initiator-view-mappings", maps.get(member)));
                 }
             }
         } else {
@@ -526,7 +526,7 @@ public final class StandInMsa implements AutoCloseable {
             if (maps.containsKey(target)) {
                 luns.putAll(maps.get(target));
             }
-            object(out, "initiator-view", p("id", initiator.id, "nickname", initiator.nickname),
+            object(out, "initiator-view", props("id", initiator.id, "nickname", initiator.nickname),
                     rows("initiator-view-mappings", luns));
         }
     }
@@ -538,7 +538,7 @@ public final class StandInMsa implements AutoCloseable {
             for (Map.Entry<Long, String> lun : luns.entrySet()) {
                 Volume volume = volumes.values().stream().filter(v -> v.serial.equals(lun.getValue())).findFirst()
                         .get();
-                object(rows, name, p("volume", volume.name, "volume-serial", volume.serial, "lun",
+                object(rows, name, props("volume", volume.name, "volume-serial", volume.serial, "lun",
                         lun.getKey().toString(), "access", "read-write", "ports", "A1,A2,B1,B2"), "");
             }
         }
@@ -549,7 +549,7 @@ public final class StandInMsa implements AutoCloseable {
         boolean mapped = maps.containsKey(initiator.id) && !maps.get(initiator.id).isEmpty()
                 || initiator.host != null && maps.containsKey(initiator.host + ".*")
                         && !maps.get(initiator.host + ".*").isEmpty();
-        return p("durable-id", "I" + initiator.id, "nickname", initiator.nickname, "id", initiator.id,
+        return props("durable-id", "I" + initiator.id, "nickname", initiator.nickname, "id", initiator.id,
                 "host-bus-type", initiator.busType(), "mapped", mapped ? "Yes" : "No", "profile", "Standard",
                 "host-key", initiator.host == null ? "" : initiator.host);
     }
