@@ -535,7 +535,7 @@ public final class StandInArray implements AutoCloseable {
             case "gettpdinterface":
                 return ok(interfaceMap());
             case "gettpdconstant":
-                return ok("{nodsk 65535} {nonode 255} {nodiskpos 255} {nojbod 255} {nohost 65535} {dblk_sz 512}"
+                return ok("{nodsk " + NO_ID + "} {nonode 255} {nodiskpos 255} {nojbod 255} {nohost 65535} {dblk_sz 512}"
                         + " {chsize_mb 1024} {max_nodes 8} {max_nodeslots 9} {max_slotports 4} {unknown_temp 255}"
                         + " {max_passwd_txt_len " + MAX_PASSWORD + "} {max_passwd_len " + MAX_STORED_PASSWORD + "}"
                         + " {maxDaisyChainLenFC 4} {maxDaisyChainLenSAS 8}");
