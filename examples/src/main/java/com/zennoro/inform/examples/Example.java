@@ -3,6 +3,7 @@ package com.zennoro.inform.examples;
 import com.zennoro.inform.api.TPDApi;
 import com.zennoro.inform.api.TPDAuthenticationMethod;
 import com.zennoro.inform.data.array.TPDStorageArray;
+import com.zennoro.inform.data.comm.TPDCommInfo;
 import com.zennoro.inform.data.host.op.TPDCreateHost;
 import com.zennoro.inform.data.provisioning.TPDVolume;
 import com.zennoro.inform.data.provisioning.op.TPDCreateVlun;
@@ -25,7 +26,7 @@ public final class Example {
 
     public static void main(final String[] args) throws Exception {
         final String ip = InetAddress.getLoopbackAddress().getHostAddress();
-        final int port = Integer.getInteger("standin.port", 5782);
+        final int port = Integer.getInteger("standin.port", TPDCommInfo.CLI_PORT);
         final String cpg = System.getProperty("example.cpg", "CPG_R5");
 
         final TPDApi api = TPDApi.getInstance();
