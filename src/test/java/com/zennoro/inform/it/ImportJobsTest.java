@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.zennoro.inform.api.TPDApi;
 import com.zennoro.inform.api.TPDAuthenticationMethod;
 import com.zennoro.inform.api.TPDOiuManagerIfc;
+import com.zennoro.inform.data.comm.TPDCommInfo;
 import com.zennoro.inform.data.provisioning.TPDCpg;
 import com.zennoro.inform.oiu.objects.OIUTrustedCredentials;
 import com.zennoro.inform.oiu.objects.OiuMigrationSourceItem;
@@ -54,7 +55,7 @@ class ImportJobsTest extends StandInTestBase {
 
     @BeforeAll
     static void connectAndStartImport() throws Exception {
-        sourceArray = StandInArray.start(InetAddress.getByName("127.0.0.2"), 5782, "admin", "admin", true);
+        sourceArray = StandInArray.start(InetAddress.getByName("127.0.0.2"), TPDCommInfo.CLI_PORT, "admin", "admin", true);
         sourceArray.execute("{setstandinlicense thinprovenabled}"); // the source's volumes are thin
         connectAndLoad();
         oiu = api.getOiuManager();
@@ -197,7 +198,7 @@ class ImportJobsTest extends StandInTestBase {
         source.setCertFingerprint(refused.getMessage().replaceAll(".*CERT=", ""));
         oiu.storeValidatedCertificateAndConnect(source);
         assertTrue(oiu.getAccessibleOIUSystems().contains(sourceUID.toUpperCase()));
-        api.connect(IP2, "admin", "admin", false, 5782, api.getDefaultEventPort(), "StandInTest", TPDAuthenticationMethod.CLEAR);
+        api.connect(IP2, "admin", "admin", false, TPDCommInfo.CLI_PORT, api.getDefaultEventPort(), "StandInTest", TPDAuthenticationMethod.CLEAR);
         try { // the library's own session (current) is plain, the plug-in's is over TLS
             await().ignoreExceptions().atMost(60, TimeUnit.SECONDS).until(() -> api.getUserManager()
                     .getUserConnectionsDirectFromArray(TPDApi.getStorageArrayByUID(sourceUID)).stream()
