@@ -75,67 +75,67 @@ class HostDomainUserJobsTest extends StandInTestBase {
     @Test
     @Order(1)
     void hostIsRenamedAndGetsAnotherPersonaAndOs() throws Exception {
-        assertTrue(standIn.execute("{createhost j3_host}").startsWith("0 "));
-        pollUntil(() -> host("j3_host") != null);
-        api.getHostManager().modifyHost(host("j3_host"), new TPDSetHost(null, "j3_renamed", 11,
+        assertTrue(standIn.execute("{createhost hdu_host}").startsWith("0 "));
+        pollUntil(() -> host("hdu_host") != null);
+        api.getHostManager().modifyHost(host("hdu_host"), new TPDSetHost(null, "hdu_renamed", 11,
                 new TPDHostDescriptors.Builder().setOs("Linux").build()));
-        pollUntil(() -> host("j3_renamed") != null && host("j3_renamed").getPersona() == 11
-                && "Linux".equals(host("j3_renamed").getDescriptors().getOS()));
+        pollUntil(() -> host("hdu_renamed") != null && host("hdu_renamed").getPersona() == 11
+                && "Linux".equals(host("hdu_renamed").getDescriptors().getOS()));
     }
 
     @Test
     @Order(2)
     void hostPathIsAddedAndRemoved() throws Exception {
-        api.getHostManager().addFCPath(host("j3_renamed"), new TPDAddPath(null, new String[] {WWN}, false, false), null);
-        pollUntil(() -> api.getHostManager().getHostPaths(host("j3_renamed")).size() == 1);
-        api.getHostManager().removeFCPath(host("j3_renamed"), new String[] {WWN}, false, null);
-        pollUntil(() -> api.getHostManager().getHostPaths(host("j3_renamed")).isEmpty());
+        api.getHostManager().addFCPath(host("hdu_renamed"), new TPDAddPath(null, new String[] {WWN}, false, false), null);
+        pollUntil(() -> api.getHostManager().getHostPaths(host("hdu_renamed")).size() == 1);
+        api.getHostManager().removeFCPath(host("hdu_renamed"), new String[] {WWN}, false, null);
+        pollUntil(() -> api.getHostManager().getHostPaths(host("hdu_renamed")).isEmpty());
     }
 
     @Test
     @Order(3)
     void hostSetIsCreatedRenamedAndGetsAMember() throws Exception {
         TPDOpXlatType type = api.getObjectSetManager().findSetTypesOpXlat(array, TPDObjectSetType.HOST.getStateValue());
-        api.getObjectSetManager().createObjectSet(array, new TPDCreateObjectSet("j3_hset", null, type, null, null));
-        pollUntil(() -> set("j3_hset", TPDObjectSetType.HOST) != null);
-        api.getObjectSetManager().modifyObjectSet(set("j3_hset", TPDObjectSetType.HOST),
-                new TPDSetObjectSet("j3_hset", type, "j3 hosts", "j3_hosts", new String[] {"j3_renamed"}, null));
-        pollUntil(() -> set("j3_hosts", TPDObjectSetType.HOST) != null
-                && set("j3_hosts", TPDObjectSetType.HOST).getMembers().equals(List.of("j3_renamed"))
-                && "j3 hosts".equals(set("j3_hosts", TPDObjectSetType.HOST).getComment()));
+        api.getObjectSetManager().createObjectSet(array, new TPDCreateObjectSet("hdu_hset", null, type, null, null));
+        pollUntil(() -> set("hdu_hset", TPDObjectSetType.HOST) != null);
+        api.getObjectSetManager().modifyObjectSet(set("hdu_hset", TPDObjectSetType.HOST),
+                new TPDSetObjectSet("hdu_hset", type, "hdu hosts", "hdu_hosts", new String[] {"hdu_renamed"}, null));
+        pollUntil(() -> set("hdu_hosts", TPDObjectSetType.HOST) != null
+                && set("hdu_hosts", TPDObjectSetType.HOST).getMembers().equals(List.of("hdu_renamed"))
+                && "hdu hosts".equals(set("hdu_hosts", TPDObjectSetType.HOST).getComment()));
     }
 
     @Test
     @Order(4)
     void forcedRemoveTakesTheHostOutOfItsExportsAndSetsThenTheSetIsRemoved() throws Exception {
-        assertTrue(standIn.execute("{createtpvv CPG_R5 j3_vv 64}").startsWith("0 "));
-        assertTrue(standIn.execute("{createvlun j3_vv 5 j3_renamed}").startsWith("0 "));
+        assertTrue(standIn.execute("{createtpvv CPG_R5 hdu_vv 64}").startsWith("0 "));
+        assertTrue(standIn.execute("{createvlun hdu_vv 5 hdu_renamed}").startsWith("0 "));
         pollUntil(() -> api.getProvisioningManager().getVluns(array).stream()
-                .anyMatch(v -> "j3_renamed".equals(v.getHostName())) && host("j3_renamed").getSetNames() != null);
-        api.getHostManager().deleteHost(host("j3_renamed"), true);
-        pollUntil(() -> host("j3_renamed") == null && set("j3_hosts", TPDObjectSetType.HOST).getMembers().isEmpty());
-        api.getObjectSetManager().removeObjectSet(set("j3_hosts", TPDObjectSetType.HOST));
-        pollUntil(() -> set("j3_hosts", TPDObjectSetType.HOST) == null);
+                .anyMatch(v -> "hdu_renamed".equals(v.getHostName())) && host("hdu_renamed").getSetNames() != null);
+        api.getHostManager().deleteHost(host("hdu_renamed"), true);
+        pollUntil(() -> host("hdu_renamed") == null && set("hdu_hosts", TPDObjectSetType.HOST).getMembers().isEmpty());
+        api.getObjectSetManager().removeObjectSet(set("hdu_hosts", TPDObjectSetType.HOST));
+        pollUntil(() -> set("hdu_hosts", TPDObjectSetType.HOST) == null);
     }
 
     @Test
     @Order(5)
     void domainIsCreatedAndChanged() throws Exception {
-        api.getUserManager().createDomain(array, "j3_dom", "first", -1);
-        pollUntil(() -> domain("j3_dom") != null);
-        api.getUserManager().updateDomain(domain("j3_dom"), "j3_domain", "second", 24);
-        pollUntil(() -> domain("j3_domain") != null && "second".equals(domain("j3_domain").getComments())
-                && domain("j3_domain").getMaxVolumeRetention() == 24);
+        api.getUserManager().createDomain(array, "hdu_dom", "first", -1);
+        pollUntil(() -> domain("hdu_dom") != null);
+        api.getUserManager().updateDomain(domain("hdu_dom"), "hdu_domain", "second", 24);
+        pollUntil(() -> domain("hdu_domain") != null && "second".equals(domain("hdu_domain").getComments())
+                && domain("hdu_domain").getMaxVolumeRetention() == 24);
     }
 
     @Test
     @Order(6)
     void domainSetIsCreatedWithItsMembers() throws Exception {
-        api.getObjectSetManager().createObjectSet(array, new TPDCreateObjectSet("j3_dset", null,
+        api.getObjectSetManager().createObjectSet(array, new TPDCreateObjectSet("hdu_dset", null,
                 api.getObjectSetManager().findSetTypesOpXlat(array, TPDObjectSetType.DOMAIN.getStateValue()), null,
-                new String[] {"j3_domain"}));
-        pollUntil(() -> set("j3_dset", TPDObjectSetType.DOMAIN) != null);
-        assertEquals(List.of("j3_domain"), set("j3_dset", TPDObjectSetType.DOMAIN).getMembers());
+                new String[] {"hdu_domain"}));
+        pollUntil(() -> set("hdu_dset", TPDObjectSetType.DOMAIN) != null);
+        assertEquals(List.of("hdu_domain"), set("hdu_dset", TPDObjectSetType.DOMAIN).getMembers());
     }
 
     @Test
@@ -145,19 +145,19 @@ class HostDomainUserJobsTest extends StandInTestBase {
                 .filter(r -> "browse".equals(r.getName())).findFirst().get();
         TPDUserRole edit = api.getUserManager().getUserRoles(array).stream()
                 .filter(r -> "edit".equals(r.getName())).findFirst().get();
-        assertEquals("j3_user",
-                api.getUserManager().createArrayUser(array, "j3_user", "secret1", false, null, edit).getName());
-        pollUntil(() -> user("j3_user") != null);
-        assertEquals("edit", user("j3_user").getDomainPriv().get(0).getUserRole().getName());
-        api.getUserManager().setPassword(user("j3_user"), "secret2");
-        long domainId = domain("j3_domain").getID();
-        api.getUserManager().addToArrayUser(user("j3_user"), domain("j3_domain"), browse);
-        pollUntil(() -> user("j3_user").getDomainPriv().stream().anyMatch(p -> p.getDomainID() == domainId
+        assertEquals("hdu_user",
+                api.getUserManager().createArrayUser(array, "hdu_user", "secret1", false, null, edit).getName());
+        pollUntil(() -> user("hdu_user") != null);
+        assertEquals("edit", user("hdu_user").getDomainPriv().get(0).getUserRole().getName());
+        api.getUserManager().setPassword(user("hdu_user"), "secret2");
+        long domainId = domain("hdu_domain").getID();
+        api.getUserManager().addToArrayUser(user("hdu_user"), domain("hdu_domain"), browse);
+        pollUntil(() -> user("hdu_user").getDomainPriv().stream().anyMatch(p -> p.getDomainID() == domainId
                 && "browse".equals(p.getUserRole().getName())));
-        api.getUserManager().removeFromArrayUser(user("j3_user"), domain("j3_domain"));
-        pollUntil(() -> user("j3_user").getDomainPriv().stream().noneMatch(p -> p.getDomainID() == domainId));
-        api.getUserManager().removeArrayUser(user("j3_user"));
-        pollUntil(() -> user("j3_user") == null);
+        api.getUserManager().removeFromArrayUser(user("hdu_user"), domain("hdu_domain"));
+        pollUntil(() -> user("hdu_user").getDomainPriv().stream().noneMatch(p -> p.getDomainID() == domainId));
+        api.getUserManager().removeArrayUser(user("hdu_user"));
+        pollUntil(() -> user("hdu_user") == null);
     }
 
     @Test
@@ -174,16 +174,16 @@ class HostDomainUserJobsTest extends StandInTestBase {
     @Order(9)
     void refusalAnswerBecomesTheManagersException() {
         TPDException ex = assertThrows(TPDException.class,
-                () -> api.getUserManager().createDomain(array, "j3_domain", null, -1));
+                () -> api.getUserManager().createDomain(array, "hdu_domain", null, -1));
         assertTrue(ex.getMessage().contains("already exists"), ex.getMessage());
     }
 
     @Test
     @Order(10)
     void domainIsRemovedAndRemovingItAgainThrows() throws Exception {
-        TPDDomain gone = domain("j3_domain");
+        TPDDomain gone = domain("hdu_domain");
         api.getUserManager().removeDomain(gone);
-        pollUntil(() -> domain("j3_domain") == null);
+        pollUntil(() -> domain("hdu_domain") == null);
         TPDException ex = assertThrows(TPDException.class, () -> api.getUserManager().removeDomain(gone));
         assertTrue(ex.getMessage().contains("does not exist"), ex.getMessage());
     }
@@ -191,33 +191,33 @@ class HostDomainUserJobsTest extends StandInTestBase {
     @Test
     @Order(11)
     void initiatorThenTargetChapIsSet() throws Exception {
-        assertTrue(standIn.execute("{createhost -iscsi j12_chap iqn.1998-01.com.example:j12}").startsWith("0 "));
-        pollUntil(() -> host("j12_chap") != null);
-        api.getHostManager().setInitiatorCHAP(host("j12_chap"), new TPDSetHostChap(null, false, "j12init", false, "initsecret12"));
-        api.getHostManager().setTargetCHAP(host("j12_chap"), new TPDSetHostChap(null, false, "j12target", false, "targetsecret1"));
-        pollUntil(() -> host("j12_chap").getInitChapEnabled() && "j12init".equals(host("j12_chap").getInitChapName())
-                && host("j12_chap").getTargetChapEnabled() && "j12target".equals(host("j12_chap").getTargetChapName()));
+        assertTrue(standIn.execute("{createhost -iscsi hdu_chap iqn.1998-01.com.example:chap}").startsWith("0 "));
+        pollUntil(() -> host("hdu_chap") != null);
+        api.getHostManager().setInitiatorCHAP(host("hdu_chap"), new TPDSetHostChap(null, false, "chapinit", false, "initsecret12"));
+        api.getHostManager().setTargetCHAP(host("hdu_chap"), new TPDSetHostChap(null, false, "chaptarget", false, "targetsecret1"));
+        pollUntil(() -> host("hdu_chap").getInitChapEnabled() && "chapinit".equals(host("hdu_chap").getInitChapName())
+                && host("hdu_chap").getTargetChapEnabled() && "chaptarget".equals(host("hdu_chap").getTargetChapName()));
     }
 
     @Test
     @Order(12)
     void chapIsCleared() throws Exception {
-        api.getHostManager().clearCHAP(host("j12_chap"), false);
-        pollUntil(() -> !host("j12_chap").getInitChapEnabled() && !host("j12_chap").getTargetChapEnabled());
+        api.getHostManager().clearCHAP(host("hdu_chap"), false);
+        pollUntil(() -> !host("hdu_chap").getInitChapEnabled() && !host("hdu_chap").getTargetChapEnabled());
     }
 
     @Test
     @Order(13)
     void hostAgentsAndTheirFreePathsAreListed() throws Exception {
-        assertTrue(standIn.execute("{createhostagent -os Linux -ip 10.0.12.1 j12_srv1 10000000C9E0E0A1"
+        assertTrue(standIn.execute("{createhostagent -os Linux -ip 10.0.12.1 hdu_srv1 10000000C9E0E0A1"
                 + " 10000000C9E0E0A3}").startsWith("0 "));
-        assertTrue(standIn.execute("{createhostagent -os Linux j12_srv2 10000000C9E0E0A2}").startsWith("0 "));
-        assertTrue(standIn.execute("{createhost j12_agenthost 10000000C9E0E0A1 10000000C9E0E0A3}").startsWith("0 "));
-        pollUntil(() -> host("j12_agenthost") != null && api.getHostManager().getHostAgent(host("j12_agenthost")) != null
+        assertTrue(standIn.execute("{createhostagent -os Linux hdu_srv2 10000000C9E0E0A2}").startsWith("0 "));
+        assertTrue(standIn.execute("{createhost hdu_agenthost 10000000C9E0E0A1 10000000C9E0E0A3}").startsWith("0 "));
+        pollUntil(() -> host("hdu_agenthost") != null && api.getHostManager().getHostAgent(host("hdu_agenthost")) != null
                 && api.getHostManager().getAvailHostAgents(array).size() == 1);
         assertEquals(2, api.getHostManager().getHostAgents(array).size());
-        assertEquals("10.0.12.1", api.getHostManager().getHostAgent(host("j12_agenthost")).getIP());
-        assertEquals("j12_srv2", api.getHostManager().getAvailHostAgents(array).get(0).getName());
+        assertEquals("10.0.12.1", api.getHostManager().getHostAgent(host("hdu_agenthost")).getIP());
+        assertEquals("hdu_srv2", api.getHostManager().getAvailHostAgents(array).get(0).getName());
         assertEquals(1, api.getHostManager().getAvailHostPaths(array).size());
         assertTrue(api.getHostManager().getAvailHostPaths(array).get(0).getName().startsWith("10000000C9E0E0A2"));
     }
@@ -225,8 +225,8 @@ class HostDomainUserJobsTest extends StandInTestBase {
     @Test
     @Order(14)
     void hostAgentsAreClearedToTheLast() throws Exception {
-        api.getHostManager().clearHostAgent(api.getHostManager().getHostAgent(host("j12_agenthost")));
-        pollUntil(() -> api.getHostManager().getHostAgent(host("j12_agenthost")) == null);
+        api.getHostManager().clearHostAgent(api.getHostManager().getHostAgent(host("hdu_agenthost")));
+        pollUntil(() -> api.getHostManager().getHostAgent(host("hdu_agenthost")) == null);
         api.getHostManager().clearHostAgent(api.getHostManager().getAvailHostAgents(array).get(0));
         pollUntil(() -> api.getHostManager().getHostAgents(array).isEmpty());
     }
@@ -234,28 +234,28 @@ class HostDomainUserJobsTest extends StandInTestBase {
     @Test
     @Order(14)
     void hostAgentOverAnotherPathOfTheHostIsClearedThroughTheHost() throws Exception {
-        assertTrue(standIn.execute("{createhostagent -os Linux j12_srv3 10000000C9E0E0A4}").startsWith("0 "));
-        assertTrue(standIn.execute("{createhost j12_twopaths 10000000C9E0E0A4 10000000C9E0E0A5}").startsWith("0 "));
-        pollUntil(() -> host("j12_twopaths") != null && api.getHostManager().getHostAgent(host("j12_twopaths")) != null);
+        assertTrue(standIn.execute("{createhostagent -os Linux hdu_srv3 10000000C9E0E0A4}").startsWith("0 "));
+        assertTrue(standIn.execute("{createhost hdu_twopaths 10000000C9E0E0A4 10000000C9E0E0A5}").startsWith("0 "));
+        pollUntil(() -> host("hdu_twopaths") != null && api.getHostManager().getHostAgent(host("hdu_twopaths")) != null);
         // the library clears it over the first of the paths it holds for the agent: here the one the agent does not report over
-        api.getHostManager().clearHostAgent(api.getHostManager().getHostAgent(host("j12_twopaths")));
-        pollUntil(() -> api.getHostManager().getHostAgent(host("j12_twopaths")) == null);
+        api.getHostManager().clearHostAgent(api.getHostManager().getHostAgent(host("hdu_twopaths")));
+        pollUntil(() -> api.getHostManager().getHostAgent(host("hdu_twopaths")) == null);
     }
 
     @Test
     @Order(15)
     void volumeIsCheckedMovedToADomainAndRemovedFromIt() throws Exception {
-        api.getUserManager().createDomain(array, "j12_dom", null, -1);
-        assertTrue(standIn.execute("{createcpg j12_cpg}").startsWith("0 "));
-        assertTrue(standIn.execute("{createtpvv j12_cpg j12_vv 64}").startsWith("0 "));
-        pollUntil(() -> domain("j12_dom") != null && volume("j12_vv") != null);
-        TPDObjectsChangeDomain check = api.getUserManager().checkMoveToDomain(domain("j12_dom"), volume("j12_vv"));
-        assertEquals(List.of("j12_vv"), check.getVolumeNames());
-        assertEquals(List.of("j12_cpg"), check.getCpgNames());
-        api.getUserManager().moveToDomain(domain("j12_dom"), volume("j12_vv"));
-        pollUntil(() -> "j12_dom".equals(volume("j12_vv").getDomain()));
-        api.getUserManager().removeFromDomain(volume("j12_vv"));
-        pollUntil(() -> !"j12_dom".equals(volume("j12_vv").getDomain()));
+        api.getUserManager().createDomain(array, "hdu_move_dom", null, -1);
+        assertTrue(standIn.execute("{createcpg hdu_move_cpg}").startsWith("0 "));
+        assertTrue(standIn.execute("{createtpvv hdu_move_cpg hdu_move_vv 64}").startsWith("0 "));
+        pollUntil(() -> domain("hdu_move_dom") != null && volume("hdu_move_vv") != null);
+        TPDObjectsChangeDomain check = api.getUserManager().checkMoveToDomain(domain("hdu_move_dom"), volume("hdu_move_vv"));
+        assertEquals(List.of("hdu_move_vv"), check.getVolumeNames());
+        assertEquals(List.of("hdu_move_cpg"), check.getCpgNames());
+        api.getUserManager().moveToDomain(domain("hdu_move_dom"), volume("hdu_move_vv"));
+        pollUntil(() -> "hdu_move_dom".equals(volume("hdu_move_vv").getDomain()));
+        api.getUserManager().removeFromDomain(volume("hdu_move_vv"));
+        pollUntil(() -> !"hdu_move_dom".equals(volume("hdu_move_vv").getDomain()));
     }
 
     @Test
@@ -265,11 +265,11 @@ class HostDomainUserJobsTest extends StandInTestBase {
             BufferedReader in = new BufferedReader(new InputStreamReader(other.getInputStream(), StandardCharsets.UTF_8));
             Writer out = new OutputStreamWriter(other.getOutputStream(), StandardCharsets.UTF_8);
             in.readLine();
-            out.write("{admin admin clear j12_other}\n");
+            out.write("{admin admin clear hdu_other}\n");
             out.flush();
             assertTrue(in.readLine().startsWith("0 "));
             TPDUserConnection conn = api.getUserManager().getUserConnectionsDirectFromArray(array).stream()
-                    .filter(c -> "j12_other".equals(c.getClient())).findFirst().get();
+                    .filter(c -> "hdu_other".equals(c.getClient())).findFirst().get();
             api.getUserManager().dropUserConnection(conn);
             assertNull(in.readLine());
             assertTrue(api.getUserManager().getUserConnectionsDirectFromArray(array).stream()
@@ -293,18 +293,18 @@ class HostDomainUserJobsTest extends StandInTestBase {
         assertThrows(TPDException.class, () -> api.getUserManager().createDomain(array, "", null, -1));
         TPDOpXlatType type = api.getObjectSetManager().findSetTypesOpXlat(array, TPDObjectSetType.HOST.getStateValue());
         TPDException ex = assertThrows(TPDException.class, () -> api.getObjectSetManager().createObjectSet(array,
-                new TPDCreateObjectSet("j12_hset", null, type, null, new String[] {"j12_nohost"})));
+                new TPDCreateObjectSet("hdu_refused_set", null, type, null, new String[] {"hdu_nohost"})));
         assertTrue(ex.getMessage().contains("does not exist"), ex.getMessage());
     }
 
     @Test
     @Order(19)
     void domainThatHoldsAHostIsNotRemoved() throws Exception {
-        api.getUserManager().createDomain(array, "j19_dom", null, -1);
-        assertTrue(standIn.execute("{createhost -domain j19_dom j19_host}").startsWith("0 "));
-        pollUntil(() -> domain("j19_dom") != null && host("j19_host") != null);
-        TPDException ex = assertThrows(TPDException.class, () -> api.getUserManager().removeDomain(domain("j19_dom")));
-        assertTrue(ex.getMessage().contains("still holds host j19_host"), ex.getMessage());
+        api.getUserManager().createDomain(array, "hdu_busy_dom", null, -1);
+        assertTrue(standIn.execute("{createhost -domain hdu_busy_dom hdu_busy_host}").startsWith("0 "));
+        pollUntil(() -> domain("hdu_busy_dom") != null && host("hdu_busy_host") != null);
+        TPDException ex = assertThrows(TPDException.class, () -> api.getUserManager().removeDomain(domain("hdu_busy_dom")));
+        assertTrue(ex.getMessage().contains("still holds host hdu_busy_host"), ex.getMessage());
     }
 
     private static TPDVolume volume(final String name) {
