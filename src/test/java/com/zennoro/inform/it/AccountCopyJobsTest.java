@@ -26,7 +26,7 @@ class AccountCopyJobsTest extends StandInTestBase {
 
     @BeforeAll
     static void connectBoth() throws Exception {
-        assertTrue(standIn.execute("{createuser -c j12pass1 j12_copied all browse}").startsWith("0 "));
+        assertTrue(standIn.execute("{createuser -c copypass1 ac_copied all browse}").startsWith("0 "));
         startSecond();
         connectAndLoad();
         connectSecondAndLoad();
@@ -36,20 +36,20 @@ class AccountCopyJobsTest extends StandInTestBase {
     @Order(1)
     void usersAreCopiedWithTheirPassword() throws Exception {
         TPDArrayUser user = api.getUserManager().getArrayUsers(array).stream()
-                .filter(u -> "j12_copied".equals(u.getName())).findFirst().get();
+                .filter(u -> "ac_copied".equals(u.getName())).findFirst().get();
         api.getUserManager().copyUsers(array, array2, List.of(user), false);
-        assertTrue(api.getUserManager().checkPassword(array2, "j12_copied", "j12pass1", new ArrayList<>()));
+        assertTrue(api.getUserManager().checkPassword(array2, "ac_copied", "copypass1", new ArrayList<>()));
     }
 
     @Test
     @Order(2)
     void authParamsAreSetAndReadAsTheLdapConfig() throws Exception {
         api.getUserManager().setAuthParam(array, "ldap-server", "10.0.12.9");
-        api.getUserManager().setAuthParam(array, "super-map", List.of("j12_admins", "j12_ops"));
+        api.getUserManager().setAuthParam(array, "super-map", List.of("ac_admins", "ac_ops"));
         api.getUserManager().setAuthParam(array, "ldap-port", "636");
         await().atMost(40, TimeUnit.SECONDS).until(() -> api.getUserManager().getLdapConfig(array) != null
                 && "10.0.12.9".equals(api.getUserManager().getLdapConfig(array).getLdapServer()));
-        assertEquals(Map.of("ldap-server", List.of("10.0.12.9"), "super-map", List.of("j12_admins", "j12_ops"),
+        assertEquals(Map.of("ldap-server", List.of("10.0.12.9"), "super-map", List.of("ac_admins", "ac_ops"),
                 "ldap-port", List.of("636")), api.getUserManager().getAuthParams(array));
     }
 
@@ -58,7 +58,7 @@ class AccountCopyJobsTest extends StandInTestBase {
     void ldapConfigIsCopied() throws Exception {
         api.getUserManager().copyLDAPConfig(array, array2);
         String copied = standIn2.execute("getauthparam");
-        assertTrue(copied.contains("{ldap-server {10.0.12.9}}") && copied.contains("{super-map {j12_admins j12_ops}}")
+        assertTrue(copied.contains("{ldap-server {10.0.12.9}}") && copied.contains("{super-map {ac_admins ac_ops}}")
                 && copied.contains("{ldap-port {636}}"), copied);
     }
 
