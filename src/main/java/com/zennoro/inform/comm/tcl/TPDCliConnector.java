@@ -8536,7 +8536,7 @@ public final class TPDCliConnector extends TPDCliDataTranslator implements
                 break;
             } catch (final TPDException ex) {
                 final String error = ex.getMessage();
-                if (error.contains("is being reset; please re-issue the command when reset is complete")) {
+                if (error.contains(RESET_STR)) {
                     final long now = new Date().getTime();
                     if (now - start >= PORT_RESET_WAIT_MAX) {
                         throw ex;
