@@ -64,11 +64,10 @@ public class TPDOverprovisioning extends TPDRatio implements TPDUpdateable {
      * Over Provisioned Volumes have a different Ratio Calculation:
      * virtualSize/usedSize allows values with an isolated zero. They also allow ratio values minor than 1. 
      */
-    protected float calculateRatio(long useless, long moment) {
+    protected float calculateRatio(long total, long used) {
 
         float result = -1;
 
-        long used = moment;
         if (used > 0 && this.virtualSize > 0) {
             result = (1F * this.virtualSize) / used;
         }
