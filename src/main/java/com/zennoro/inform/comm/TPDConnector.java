@@ -391,33 +391,32 @@ public interface TPDConnector {
 
     /**
      * Connects to the array. This method or {@link #connect()} must be called before executing operations on the array. This
-     * method connects to only the specified array address. If the array to which the user wants to connect is federated, then
+     * method connects to only the connector's array address. If the array to which the user wants to connect is federated, then
      * the method {@link #connectAndLoadArrayTrackers(String, String, TPDAuthenticationMethod)} should be used which is explained
      * in that method's doc.
      *
-     * @param arrayAddress <tt>String</tt> array IP address
-     * @param userName <tt>String</tt> array username
+     * @param username <tt>String</tt> array username
+     * @param password <tt>String</tt> array password
      * @param authMethod {@link TPDAuthenticationMethod}
-     * @param treatLossSyncAsNormal <tt>boolean</tt> treat array not actually not in sync scenarios (false-negatives), as sync at
-     * the library level - <b>use with caution, if set to true, then library will assume {@link System#currentTimeMillis()} is
-     * array time as well</b>
+     * @param validatingUser <tt>boolean</tt> true when a new user is being validated; a failed login is then not reported as a
+     * user login failure
      * @throws TPDException Is thrown on any exception which can occur on connecting to the array.
      */
     @ModifiesDisconnectFlag
-    void connect(String arrayAddress, String userName, TPDAuthenticationMethod authMethod, boolean treatLossSyncAsNormal) throws TPDException;
+    void connect(String username, String password, TPDAuthenticationMethod authMethod, boolean validatingUser) throws TPDException;
 
     /**
      * Similar to {@link #connect(String, String, TPDAuthenticationMethod, boolean)}, however this method fetches the federated
      * array trackers from the array being connected so that listeners can listen for the events happening on these arrays as
      * well.
      *
-     * @param arrayAddress <tt>String</tt> array IP address
-     * @param userName <tt>String</tt> array username
+     * @param username <tt>String</tt> array username
+     * @param password <tt>String</tt> array password
      * @param authMethod {@link TPDAuthenticationMethod}
      * @throws TPDException Is thrown on any exception which can occur on connecting to the array.
      */
     @ModifiesDisconnectFlag
-    void connectAndLoadArrayTrackers(String arrayAddress, String userName, TPDAuthenticationMethod authMethod) throws TPDException;
+    void connectAndLoadArrayTrackers(String username, String password, TPDAuthenticationMethod authMethod) throws TPDException;
 
     /**
      * Disconnects from the array. This method should be called in order to disconnect from the array.
@@ -472,7 +471,7 @@ public interface TPDConnector {
      * Throws TPDConnectionException rather than TPDException, so callers catching only
      * TPDException's other subtypes must include it.
      */
-    void setUserOperationPermMap(String permissionMap) throws TPDConnectionException;
+    void setUserOperationPermMap(String userName) throws TPDConnectionException;
 
     /**
      * determine if an interface has a specific property
@@ -483,7 +482,7 @@ public interface TPDConnector {
      */
     boolean isIfcHasProperty(String interfaceName, String property);
 
-    List<TPDXlatType> getAvailableXlatValues(String interfaceName);
+    List<TPDXlatType> getAvailableXlatValues(String xlatMapName);
 
     /**
      * Table of row key, numeric id and text for the given locale. Guava's ImmutableTable rejects
@@ -498,14 +497,14 @@ public interface TPDConnector {
     ImmutableMap<String, String> getUnityCatalog(ArrayLocale arrayLocale);
 
     /**
-     * Looks up the translation for one operation id of one interface. The id is a BigInteger, so
+     * Looks up the translation for one operation id of one xlat map. The id is a BigInteger, so
      * it is not limited to the long range.
      */
-    TPDOpXlatType getOpXlatValue(String interfaceName, BigInteger operationId);
+    TPDOpXlatType getOpXlatValue(String xlatMapName, BigInteger operationId);
 
-    boolean isAllowed(String objectType, String opName, String domainName, String userRole);
+    boolean isAllowed(String opName, String subCmd1, String subCmd2, String paramName);
 
-    Object getParameterValue(String sectionName, String property, String arrayVer, String objectType);
+    Object getParameterValue(String opName, String subCmd1, String subCmd2, String paramName);
 
     void addListener(TPDConnectorListener listener);
 
@@ -668,7 +667,7 @@ public interface TPDConnector {
     VLUNs
      */
 
-    List<TPDVlun> getVluns(boolean volumeType);
+    List<TPDVlun> getVluns(boolean active);
 
     /*
     CPGs
@@ -677,9 +676,9 @@ public interface TPDConnector {
     List<TPDCpg> getCpgs();
 
     /**
-     * The history is looked up by a string id.
+     * The history is looked up by CPG name.
      */
-    List<TPDCpgHistory> getCpgHistory(String id);
+    List<TPDCpgHistory> getCpgHistory(String cpgName);
 
     /*
     Volumes
@@ -767,9 +766,9 @@ public interface TPDConnector {
     List<TPDVolumeChMap> getVvChMap(List<String> volumeNames);
 
     /**
-     * Takes the LD id as a String and returns the base type.
+     * Takes the LD name and returns the base type.
      */
-    TPDBaseObject getLdVvMap(String ldId);
+    TPDBaseObject getLdVvMap(String ldName);
 
     /**
      * Returns LD ids for the CPG with the given name.
@@ -861,9 +860,9 @@ public interface TPDConnector {
     void setAlerts(TPDSetAlert setparam) throws TPDException;
 
     /**
-     * Returns up to count of the most recent events.
+     * Returns the events of the last given number of seconds.
      */
-    List<TPDEvent> getLastEvents(int count);
+    List<TPDEvent> getLastEvents(int seconds);
 
     /**
      * Returns events between the two calendars, capped by count.
@@ -909,9 +908,9 @@ public interface TPDConnector {
     List<TPDDiskStatsRecord> getDisksStats();
 
     /**
-     * The disk is chosen by a long WWN. Port lookups elsewhere use BigInteger WWNs.
+     * The disk is chosen by its long disk ID. Port lookups elsewhere use BigInteger WWNs.
      */
-    TPDDiskStatsRecord getDiskStats(long wwn);
+    TPDDiskStatsRecord getDiskStats(long diskID);
 
     List<TPDVolumeStatsRecord> getVolumesStats();
 
@@ -923,16 +922,16 @@ public interface TPDConnector {
     List<TPDLdStatsRecord> getLdsStats();
 
     /**
-     * The LD id is a String here.
+     * The LD is chosen by its name.
      */
-    TPDLdStatsRecord getLdStats(String id);
+    TPDLdStatsRecord getLdStats(String ldName);
 
     List<TPDVlunStatsRecord> getVlunsStats();
 
     /**
-     * A VLUN is identified by port, volume name and preferred value together.
+     * A VLUN is identified by port, host name and volume name together.
      */
-    TPDVlunStatsRecord getVlunStats(TPDLpid port, String vvName, String preferred);
+    TPDVlunStatsRecord getVlunStats(TPDLpid port, String hostName, String volumeName);
 
     List<TPDNodeLinksStatsRecord> getNodesLinksStats();
 
@@ -961,14 +960,14 @@ public interface TPDConnector {
     List<TPDArrayTask> getTasks();
 
     /**
-     * Tasks matching taskId. getTasksIncludeSystem also includes system tasks.
+     * Tasks of the last given number of hours. getTasksIncludeSystem also includes system tasks.
      */
-    List<TPDArrayTask> getTasks(long taskId);
+    List<TPDArrayTask> getTasks(long hours);
 
     /**
      * Like getTasks(long), but including system tasks.
      */
-    List<TPDArrayTask> getTasksIncludeSystem(long taskId);
+    List<TPDArrayTask> getTasksIncludeSystem(long hours);
 
     /**
      * Task details as raw text.
@@ -1153,9 +1152,9 @@ public interface TPDConnector {
     void clearAllAuthParams() throws TPDException;
 
     /**
-     * checkparam carries extra check options.
+     * messages is cleared and then receives the check's messages.
      */
-    boolean checkPassword(String name, String password, List<String> checkparam) throws TPDException;
+    boolean checkPassword(String name, String password, List<String> messages) throws TPDException;
 
     /**
      * Reads the stored password for a user.
@@ -1211,14 +1210,14 @@ public interface TPDConnector {
      */
     void addPath(TPDAddPath addpathsparam) throws TPDException;
 
-    void removePath(TPDRemovePath addpathstoparam) throws TPDException;
+    void removePath(TPDRemovePath rempath) throws TPDException;
 
     void modifyHost(TPDSetHost sethostparam) throws TPDException;
 
     /**
      * Takes the generic base op, identifying the host only.
      */
-    void deleteHost(TPDBaseOp sethostparam) throws TPDException;
+    void deleteHost(TPDBaseOp removehost) throws TPDException;
 
     void setCHAP(TPDSetHostChap setchapparam) throws TPDException;
 
@@ -1306,11 +1305,11 @@ public interface TPDConnector {
     /**
      * Get LD estimate space for a CPG.
      *
-     * @param cpgName <tt>String</tt> CPG name
+     * @param diskPattern <tt>String</tt> disk pattern
      * @return TPDBaseObject
      * @throws TPDException
      */
-    TPDBaseObject getEstimatedSpace(String cpgName) throws TPDException;
+    TPDBaseObject getEstimatedSpace(String diskPattern) throws TPDException;
 
     /*
     LDs
@@ -1512,24 +1511,24 @@ public interface TPDConnector {
     PM
      */
 
-    List<TPDSystemDisk> getAdmittedVolHiddenPD(BigInteger hiddenpdwwnparam) throws TPDException;
+    List<TPDSystemDisk> getAdmittedVolHiddenPD(BigInteger volumeWWN) throws TPDException;
 
     /**
-     * Overload by volume name. The other takes a BigInteger WWN.
+     * Overload by volume WWN as a String. The other takes a BigInteger WWN.
      */
-    List<TPDSystemDisk> getAdmittedVolHiddenPD(String getadmittedvolname) throws TPDException;
+    List<TPDSystemDisk> getAdmittedVolHiddenPD(String volumeWWN) throws TPDException;
 
     /**
-     * The hidden LD lookup takes a long.
+     * The hidden LD lookup takes the PD id as a long.
      */
-    Set<String> getAdmittedVolHiddenLDNames(long hiddenldnameparam) throws TPDException;
+    Set<String> getAdmittedVolHiddenLDNames(long pdID) throws TPDException;
 
-    void removeHiddenLD(String removehiddenldparam) throws TPDException;
+    void removeHiddenLD(String ldName) throws TPDException;
 
     /**
      * Takes the PD by long.
      */
-    void removeHiddenPD(long getremovehiddenpdparam) throws TPDException;
+    void removeHiddenPD(long pdID) throws TPDException;
 
     /*
     Reservations
@@ -1541,53 +1540,53 @@ public interface TPDConnector {
     Metadata
      */
 
-    void addKeyValuePair(String type, String name, long fsId, String key, String value) throws TPDException;
+    void addKeyValuePair(String keyRoot, String objName, long objId, String key, String value) throws TPDException;
 
     /**
      * Replaces key/value pairs in bulk. addKeyValuePair adds one pair.
      */
-    void setKeyValuePairs(String type, String name, long fsId, Map<String, String> keyValueMap) throws TPDException;
+    void setKeyValuePairs(String keyRoot, String objName, long objId, Map<String, String> kvps) throws TPDException;
 
     /**
      * Removes all pairs for the object.
      */
-    void removeKeyValuePairs(String type, String name, long fsId) throws TPDException;
+    void removeKeyValuePairs(String keyRoot, String objName, long objId) throws TPDException;
 
     /**
-     * Looks pairs up by disk id.
+     * Looks pairs up by object id.
      */
-    Map<String, String> getKeyValuePairs(String type, long diskId) throws TPDException;
+    Map<String, String> getKeyValuePairs(String keyRoot, long objId) throws TPDException;
 
     /**
      * Cached form, with no TPDException declared.
      */
-    Map<String, String> getCachedKeyValuePairs(String type, long diskId);
+    Map<String, String> getCachedKeyValuePairs(String keyRoot, long objId);
 
     /**
-     * Overloads with metadataId scope the pairs by that id.
+     * Overloads with objType scope the pairs by that object type.
      */
-    void addKeyValuePair(String type, String name, String metadataId, long fsId, String key, String value) throws TPDException;
+    void addKeyValuePair(String keyRoot, String objType, String objName, long objId, String key, String value) throws TPDException;
 
-    void setKeyValuePairs(String type, String name, String metadataId, long fsId, Map<String, String> keyValueMap) throws TPDException;
+    void setKeyValuePairs(String keyRoot, String objType, String objName, long objId, Map<String, String> kvps) throws TPDException;
 
-    void removeKeyValuePairs(String type, String name, String metadataId, long fsId) throws TPDException;
+    void removeKeyValuePairs(String keyRoot, String objType, String objName, long objId) throws TPDException;
 
     /**
-     * Clears pairs for a metadata id and name.
+     * Clears pairs for an object type and name.
      */
-    void clearKeyValuePairs(String metadataId, String name) throws TPDException;
+    void clearKeyValuePairs(String objType, String objName) throws TPDException;
 
-    Map<String, String> getKeyValuePairs(String type, String metadataId, long diskId) throws TPDException;
+    Map<String, String> getKeyValuePairs(String keyRoot, String objType, long objId) throws TPDException;
 
     /**
      * A separate key/value namespace.
      */
-    Map<String, String> getInservKeyValuePairs(String type, long diskId) throws TPDException;
+    Map<String, String> getInservKeyValuePairs(String keyRoot, long objId) throws TPDException;
 
     /**
      * Outer map per key group, inner map key to value.
      */
-    Map<String, Map<String, String>> getAllKeyValuePairs(String volumeName, String type, long volumeId) throws TPDException;
+    Map<String, Map<String, String>> getAllKeyValuePairs(String keyRoot, String objType, long objId) throws TPDException;
 
     /*
     VLUNs
@@ -1642,7 +1641,7 @@ public interface TPDConnector {
     Schedules
      */
 
-    void modifySchedule(TPDModifySchedule createparam) throws TPDException;
+    void modifySchedule(TPDModifySchedule modifySched) throws TPDException;
 
     /**
      * Pauses all schedules. pauseSchedule pauses one.
@@ -1675,16 +1674,16 @@ public interface TPDConnector {
     void removeRemoteCopyTarget(TPDRemoveRCopyTarget removeparam) throws TPDException;
 
     /**
-     * force changes how the create is applied. Its effect is not visible from the signature.
+     * wait retries the create for a bounded time while the array reports it is not ready.
      */
-    void createRemoteCopyGroup(TPDCreateRCopyGroup createparam, boolean force) throws TPDException;
+    void createRemoteCopyGroup(TPDCreateRCopyGroup createparam, boolean wait) throws TPDException;
 
     void addRemoteCopyVolume(TPDAddRCopyVolume addparam) throws TPDException;
 
     /**
-     * force flag as in createRemoteCopyGroup.
+     * onlineAddRmVVFlag skips the group setting changes and only adds volumes.
      */
-    void modifyRemoteCopyGroup(TPDModifyRCopyGroup modifyparam, boolean force) throws TPDException;
+    void modifyRemoteCopyGroup(TPDModifyRCopyGroup modifyparam, boolean onlineAddRmVVFlag) throws TPDException;
 
     void startRemoteCopyGroup(TPDStartRCopyGroup startparam) throws TPDException;
 
@@ -1773,7 +1772,7 @@ public interface TPDConnector {
      */
     void pingPort(TPDPingPortISCSI pingparam) throws TPDException;
 
-    void configureCNA(TPDLpid lpid, boolean configureParam) throws TPDException;
+    void configureCNA(TPDLpid lpid, boolean iscsi) throws TPDException;
 
     /*
     Sets
@@ -1799,18 +1798,18 @@ public interface TPDConnector {
     /**
      * Run getvvbywwn PM.
      *
-     * @param paramater TPDPMOperation
+     * @param operation TPDPMOperation
      * @throws TPDException
      */
-    void getVVByWWN(TPDPMOperation paramater) throws TPDException;
+    void getVVByWWN(TPDPMOperation operation) throws TPDException;
 
     /**
      * Run admit PM.
      *
-     * @param paramater TPDPMOperation
+     * @param operation TPDPMOperation
      * @throws TPDException
      */
-    void admitVolume(TPDPMOperation paramater) throws TPDException;
+    void admitVolume(TPDPMOperation operation) throws TPDException;
 
     /**
      * Run importvv PM
@@ -1889,7 +1888,7 @@ public interface TPDConnector {
     Schedule
      */
 
-    void scheduleCommand(String commandparam, TPDCreateSchedule donot) throws TPDException;
+    void scheduleCommand(String commandparam, TPDCreateSchedule createSchedule) throws TPDException;
 
     /*
     Region I/O
@@ -1898,36 +1897,36 @@ public interface TPDConnector {
     /**
      * To get the region I/O density stats.
      *
-     * @param nodeIds
+     * @param params
      */
-    TPDRegionIODensityInfo getRegionIODensityStats(TPDGetRegionIODensity nodeIds) throws TPDException;
+    TPDRegionIODensityInfo getRegionIODensityStats(TPDGetRegionIODensity params) throws TPDException;
 
     /**
-     * To get the region I/O density stats for a list of node id.
+     * To get the region I/O density stats for a list of requests.
      *
-     * @param nodeIds
+     * @param paramsList
      * @return region io density stats TPDRegionIODensityInfo.
      */
-    TPDRegionIODensityInfo getRegionIODensityStats(List<TPDGetRegionIODensity> nodeIds) throws TPDException;
+    TPDRegionIODensityInfo getRegionIODensityStats(List<TPDGetRegionIODensity> paramsList) throws TPDException;
 
     /**
      * Overloads of getSRHistogram and getSRStats are selected by op type.
      */
-    TPDSysReporterResult getSRHistogram(TPDGetSRHistPortOp nodeIds) throws TPDException;
+    TPDSysReporterResult getSRHistogram(TPDGetSRHistPortOp params) throws TPDException;
 
     TPDSysReporterResult getSRStats(TPDGetSRStatPortOp params) throws TPDException;
 
-    TPDSysReporterResult getSRHistogram(TPDGetSRHistVlunOp vvparam) throws TPDException;
+    TPDSysReporterResult getSRHistogram(TPDGetSRHistVlunOp params) throws TPDException;
 
-    TPDSysReporterResult getSRStats(TPDGetSRStatVlunOp vvparam) throws TPDException;
+    TPDSysReporterResult getSRStats(TPDGetSRStatVlunOp params) throws TPDException;
 
-    TPDSysReporterResult getSRHistogram(TPDGetSRHistLdOp vvparam) throws TPDException;
+    TPDSysReporterResult getSRHistogram(TPDGetSRHistLdOp params) throws TPDException;
 
-    TPDSysReporterResult getSRStats(TPDGetSRStatLdOp vvparam) throws TPDException;
+    TPDSysReporterResult getSRStats(TPDGetSRStatLdOp params) throws TPDException;
 
     TPDSysReporterResult getSRStats(TPDGetSRStatPdOp pdparam) throws TPDException;
 
-    TPDSysReporterResult getSRStats(TPDGetSRStatFsNetOp pdparam) throws TPDException;
+    TPDSysReporterResult getSRStats(TPDGetSRStatFsNetOp params) throws TPDException;
 
     TPDSysReporterResult getSRStats(TPDGetSRStatRCVVOp rcvvparam) throws TPDException;
 
@@ -1950,11 +1949,11 @@ public interface TPDConnector {
     TPDSysReporterResult getSRStatCmp(TPDGetSRStatCmpOp cttcacheparam) throws TPDException;
 
     //Ao statistics commands
-    TPDSysReporterResult getSRAoMoves(TPDGetSRAoMovesOp cttcacheparam) throws TPDException;
+    TPDSysReporterResult getSRAoMoves(TPDGetSRAoMovesOp params) throws TPDException;
 
     //Remote copy link stats commands
 
-    TPDSysReporterResult getSRStats(TPDGetSRStatRCopyLinkOp paramater) throws TPDException;
+    TPDSysReporterResult getSRStats(TPDGetSRStatRCopyLinkOp params) throws TPDException;
     //File persona statistics
 
     TPDSysReporterResult getSRStats(TPDGetSRStatFsSmbOp fsparam) throws TPDException;
@@ -1965,7 +1964,7 @@ public interface TPDConnector {
 
     TPDSysReporterResult getSRStatFsMem(TPDGetSRStatFsMemOp fsparam) throws TPDException;
 
-    TPDSysReporterResult getSRStats(TPDGetSRStatQosOp cttobject) throws TPDException;
+    TPDSysReporterResult getSRStats(TPDGetSRStatQosOp params) throws TPDException;
 
     // Flash cache statistics
     TPDSysReporterResult getSRStats(TPDSysReporterFlashCache fcobject) throws TPDException;
@@ -1987,7 +1986,7 @@ public interface TPDConnector {
      */
     void modifyQos(TPDSetQos setparam) throws TPDException;
 
-    void removeQos(TPDBaseOp setparam) throws TPDException;
+    void removeQos(TPDBaseOp removeQos) throws TPDException;
 
     /*
     Comments
@@ -2056,7 +2055,7 @@ public interface TPDConnector {
     File persona - NFS
      */
 
-    void createNfsShare(TPDCreateNfsShare nsrarg) throws TPDException;
+    void createNfsShare(TPDCreateNfsShare createNfsShare) throws TPDException;
 
     void modifyNfsShare(TPDModifyNfsShare modifyparams) throws TPDException;
 
@@ -2157,9 +2156,9 @@ public interface TPDConnector {
 
     void removeFsSnap(TPDRemoveFsSnap removeparam) throws TPDException;
 
-    void startFsSnapClean(TPDStartFsSnapClean createparams) throws TPDException;
+    void startFsSnapClean(TPDStartFsSnapClean startfssnap) throws TPDException;
 
-    void scheduleStartFsSnapClean(TPDStartFsSnapClean createparams, TPDCreateSchedule taskParams) throws TPDException;
+    void scheduleStartFsSnapClean(TPDStartFsSnapClean startfssnap, TPDCreateSchedule taskParams) throws TPDException;
 
     void stopFsSnapClean(TPDStopFsSnapClean stopparam) throws TPDException;
 
@@ -2197,53 +2196,53 @@ public interface TPDConnector {
      * The deprecated scan overloads add filters in turn. Use getCachedFsAntivirusScans.
      */
     @Deprecated
-    List<TPDFsAntivirusScan> getFsAntivirusScans(String getfsvsescanparam);
+    List<TPDFsAntivirusScan> getFsAntivirusScans(String vfsName);
 
     @Deprecated
-    List<TPDFsAntivirusScan> getFsAntivirusScans(String getfsvsescanparam, String getvsescanssharenameparam);
+    List<TPDFsAntivirusScan> getFsAntivirusScans(String vfsName, String fstoreName);
 
     @Deprecated
-    List<TPDFsAntivirusScan> getFsAntivirusScans(String getfsvsescanparam, String getvsescanssharenameparam,
-                                                 String getvsecanspathparam);
+    List<TPDFsAntivirusScan> getFsAntivirusScans(String fspName, String vfsName,
+                                                 String fstoreName);
 
     /**
      * Cached form with all three filters.
      */
-    List<TPDFsAntivirusScan> getCachedFsAntivirusScans(String getfsvsescanparam,
-                                                       String getvsescanssharenameparam,
-                                                       String getvsecanspathparam);
+    List<TPDFsAntivirusScan> getCachedFsAntivirusScans(String fpgname,
+                                                       String vfsname,
+                                                       String fstorename);
 
-    String startFsAntivirusScan(TPDStartFsAntivirusScan setfsvseparam) throws TPDException;
-
-    /**
-     * Flat-argument form. recursive is a boxed Boolean, so null is accepted by the signature.
-     */
-    String startFsAntivirusScan(String fsName, String shareName, String path, String scanType, Boolean recursive, String servername) throws TPDException;
-
-    void scheduleStartFsAntivirusScan(TPDStartFsAntivirusScan setfsvseparam, TPDCreateSchedule taskParams) throws TPDException;
+    String startFsAntivirusScan(TPDStartFsAntivirusScan startScan) throws TPDException;
 
     /**
-     * nestedparam is a boxed Boolean.
+     * Flat-argument form. resume is a boxed Boolean, so null is accepted by the signature.
      */
-    void stopFsAntivirusScan(String objname, String objvalue,
-                             String pathparam, Boolean nestedparam, String schedulenameparam) throws TPDException;
+    String startFsAntivirusScan(String fspName, String vfsName, String fstoreName, String path, Boolean resume, String scanId) throws TPDException;
+
+    void scheduleStartFsAntivirusScan(TPDStartFsAntivirusScan startscan, TPDCreateSchedule taskParams) throws TPDException;
+
+    /**
+     * pause is a boxed Boolean.
+     */
+    void stopFsAntivirusScan(String fspName, String vfsName,
+                             String fstoreName, Boolean pause, String scanId) throws TPDException;
 
     void updateFsAntivirusDefinitions() throws TPDException;
 
-    void setFsAntivirusQuarantine(TPDSetFsAntivirusQuarantine createparams) throws TPDException;
+    void setFsAntivirusQuarantine(TPDSetFsAntivirusQuarantine setQuar) throws TPDException;
 
     /**
      * Deprecated. The cached form returns an Optional.
      */
     @Deprecated
-    TPDFsAntivirusQuarantine getFsAntivirusQuarantine(String fsNameParam, String shareNameParam);
+    TPDFsAntivirusQuarantine getFsAntivirusQuarantine(String fpgName, String vfsName);
 
     /**
      * Empty when nothing is cached for the pair.
      */
-    Optional<TPDFsAntivirusQuarantine> getCachedFsAntivirusQuarantines(String fsNameParam, String shareNameParam);
+    Optional<TPDFsAntivirusQuarantine> getCachedFsAntivirusQuarantines(String fpgname, String vfsname);
 
-    void clearFsAntivirusQuarantineCount(String quarantineparam1, String quarantineparam2) throws TPDException;
+    void clearFsAntivirusQuarantineCount(String fpgName, String vfsName) throws TPDException;
 
     /**
      * Deprecated. The boxed Boolean may be null.
@@ -2264,7 +2263,7 @@ public interface TPDConnector {
     File persona - quota
      */
 
-    void setFsQuota(TPDSetFsQuota createparams) throws TPDException;
+    void setFsQuota(TPDSetFsQuota setQuota) throws TPDException;
 
     void removeFsQuota(TPDSetFsQuota removeparam) throws TPDException;
 
@@ -2311,7 +2310,7 @@ public interface TPDConnector {
     /**
      * Filtered by two string parameters.
      */
-    List<TPDFsAuditLog> getFsAuditLogList(String getauditlogparam1, String getauditlogparam2);
+    List<TPDFsAuditLog> getFsAuditLogList(String fpgName, String vfsName);
 
     List<TPDFsAuditPolicy> getFsAuditPolicies();
 
@@ -2329,7 +2328,7 @@ public interface TPDConnector {
 
     long removeFsArchiveRetention(TPDRemoveFsArchiveRetention retentionparam) throws TPDException;
 
-    long removeFsArchiveFiles(TPDRemoveFsArchiveFiles setparam) throws TPDException;
+    long removeFsArchiveFiles(TPDRemoveFsArchiveFiles removefiles) throws TPDException;
 
     long startFsArchiveScan(TPDStartFsArchiveScan fsarchiveparam) throws TPDException;
 
@@ -2338,7 +2337,7 @@ public interface TPDConnector {
     /**
      * Three string filters.
      */
-    List<TPDFsArchiveScan> getFsArchiveScans(String fsarchivenameparam, String fsarchiveshareparam, String fsarchivefileparam);
+    List<TPDFsArchiveScan> getFsArchiveScans(String fpgname, String vfsname, String fstorename);
 
     /**
      * scanID is an int here, while getFsArchiveScanResult takes a long.
@@ -2350,22 +2349,22 @@ public interface TPDConnector {
     void stopFsArchiveScan(TPDStopFsArchiveScan fsarchivescanparam) throws TPDException;
 
     /**
-     * fileno is an int. force applies to the transfer.
+     * node is an int. fs sends to the file services target instead of the node.
      */
-    long xferFileToArray(int fileno, boolean force, String localFile, String arrayDir) throws TPDException;
+    long xferFileToArray(int node, boolean fs, String localFile, String arrayDir) throws TPDException;
 
-    long xferFileToArrayFs(String arrayFile, String localFile) throws TPDException;
+    long xferFileToArrayFs(String fromFile, String remotepath) throws TPDException;
 
     long xferFileFromArrayFs(String arrayFile, String localFile) throws TPDException;
 
     long getFsArchiveFiles(TPDGetFsArchiveFiles getfilesparam) throws TPDException;
 
     /**
-     * Looks up the result by the long returned from the archive calls.
+     * Looks up the result by the archive task id.
      */
-    TPDFsArchiveResult getFsArchiveResult(long fsArchiveNum);
+    TPDFsArchiveResult getFsArchiveResult(long taskid);
 
-    void removeFilefromArray(String fileParam) throws TPDException;
+    void removeFilefromArray(String remotepath) throws TPDException;
 
     /**
      * scanId is a long.
@@ -2378,12 +2377,12 @@ public interface TPDConnector {
 
     TPDFsUsermapGlobals getFsUsermapGlobals();
 
-    void setFsUsermapFile(String setparam) throws TPDException;
+    void setFsUsermapFile(String filename) throws TPDException;
 
     /**
      * Turns usermapping on or off.
      */
-    void setFsUsermapEnable(boolean setparam) throws TPDException;
+    void setFsUsermapEnable(boolean enable) throws TPDException;
 
     String getFsUsermapFile() throws TPDException;
 
@@ -2428,7 +2427,7 @@ public interface TPDConnector {
 
     void setFsMtu(TPDSetFsMtu setMtu) throws TPDException;
 
-    void setFsBondMode(TPDSetFsBondMode setVLadd) throws TPDException;
+    void setFsBondMode(TPDSetFsBondMode setBondMode) throws TPDException;
 
     void setFsNtpServers(TPDSetFsNtp setNtp) throws TPDException;
 
@@ -2437,7 +2436,7 @@ public interface TPDConnector {
     /**
      * Returns the resolved name.
      */
-    String resolveToFQDN(String hostname) throws TPDException;
+    String resolveToFQDN(String ipAddress) throws TPDException;
 
     void setObjectProfile(TPDSetObjectProfile setobjectparam) throws TPDException;
 
@@ -2471,7 +2470,7 @@ public interface TPDConnector {
     Other
      */
 
-    TPDSysReporterResult getSRStats(TPDGetSRStatFsNfsOp paramater) throws TPDException;
+    TPDSysReporterResult getSRStats(TPDGetSRStatFsNfsOp params) throws TPDException;
 
     /**
      * Restore the ALUA (Asymmetric Logical Unit Access) on a virtual volume
@@ -2482,9 +2481,9 @@ public interface TPDConnector {
     void restoreALUA(TPDBaseOp alua) throws TPDException;
 
     /**
-     * Stops a connection by uid.
+     * Stops the connection if it is to the given IP address.
      */
-    void stopConnection(String uid);
+    void stopConnection(String ipAddress);
 
     TPDCommInfo getCommInfo();
 
@@ -2566,23 +2565,23 @@ public interface TPDConnector {
     List<TPDVirtualMachine> getVirtualMachines();
 
     /**
-     * Filtered by host id.
+     * Filtered by storage container name.
      */
-    List<TPDVirtualMachine> getVirtualMachines(String hostidParam);
+    List<TPDVirtualMachine> getVirtualMachines(String scName);
 
     List<TPDVvolDetail> getVvolDetails();
 
     /**
      * Both options are passed as Strings.
      */
-    List<TPDCheckHealth> getCheckHealth(String opType, String showall);
+    List<TPDCheckHealth> getCheckHealth(String opType, String args);
 
     List<String> getPersistentPortStatus();
 
     /**
      * Parallels getVluns(boolean).
      */
-    List<TPDVlun> getVvolVluns(boolean volumeType);
+    List<TPDVlun> getVvolVluns(boolean active);
 
     void modifyStorageContainer(TPDSetStorageContainer modifyparams) throws TPDException;
 
@@ -2592,7 +2591,7 @@ public interface TPDConnector {
     Other
      */
 
-    String shutDownStoreServ(String shutdownparam1, long shutdownparam2) throws TPDException;
+    String shutDownStoreServ(String cmdParam, long node) throws TPDException;
 
     /*
     Methods for upgrades
@@ -2687,7 +2686,7 @@ public interface TPDConnector {
 
     void setGrowSR(TPDSRGrowCapacity growParam) throws TPDException;
 
-    void invokeControlPortLogin(String portType, TPDLpid lpid) throws TPDException;
+    void invokeControlPortLogin(String portWWN, TPDLpid lpid) throws TPDException;
 
     /**
      * Returns a response and declares no exception. Check the response for errors.
@@ -2732,9 +2731,9 @@ public interface TPDConnector {
     String setnetDnsClear() throws TPDException;
 
     /**
-     * useSSL applies to the appended server.
+     * When validateAddress is false, the server is appended with -force.
      */
-    String setnetNtpAppend(String address, boolean useSSL) throws TPDException;
+    String setnetNtpAppend(String address, boolean validateAddress) throws TPDException;
 
     String setnetNtpClear() throws TPDException;
 
@@ -2743,7 +2742,7 @@ public interface TPDConnector {
     String setDateTimezone(String zone) throws TPDException;
 
     /**
-     * Size from a word count and an archive type, returned in bytes as a long.
+     * Size of the named package in the node's staging directory, returned in bytes as a long.
      */
-    long getPackageSizeInBytes(long words, String archiveType) throws TPDException;
+    long getPackageSizeInBytes(long node, String packageName) throws TPDException;
 }
