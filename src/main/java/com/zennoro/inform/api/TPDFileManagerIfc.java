@@ -186,20 +186,20 @@ public interface TPDFileManagerIfc
    * Removes file storage pool
    *
    * @param pool file storage pool
-   * @param destroyContainedStores destroy contained stores
+   * @param forget true to forget the pool
    * @return operation id of task
    * @throws TPDException invalid option or failed to complete operation
    */
   long removeFileStoragePool(TPDFileStoragePool pool,
-                             Boolean destroyContainedStores) throws TPDException;
+                             Boolean forget) throws TPDException;
 
   /**
    * Returns list of all virtual file servers on the array
    *
-   * @param arrayName array name to gather virtual file servers from
+   * @param arrayUID  array UID to gather virtual file servers from
    * @return list of all virtual file servers on the array
    */
-  IList<TPDVirtualFileServer> getVirtualFileServers(String arrayName);
+  IList<TPDVirtualFileServer> getVirtualFileServers(String arrayUID);
 
   /**
    * Returns list of all virtual file servers on the array
@@ -316,13 +316,13 @@ public interface TPDFileManagerIfc
    * Get a specific FS audit policy
    *
    * @param storageArray       array to get FS audit policy from
-   * @param virtualFileServer  file server associated to FS audit policy
-   * @param auditPolicyName    name of audit policy
+   * @param fpgName            pool associated to FS audit policy
+   * @param vfsName            file server associated to FS audit policy
    * @return a specific FS audit policy
    */
   TPDFsAuditPolicy getFsAuditPolicy(TPDStorageArray storageArray,
-                                    String virtualFileServer,
-                                    String auditPolicyName);
+                                    String fpgName,
+                                    String vfsName);
 
   /**
    * Sets FS audit SMB to given array
@@ -345,13 +345,13 @@ public interface TPDFileManagerIfc
    * Gets given FS audit SMB
    *
    * @param storageArray      array to get audit SMB from
-   * @param virtualFileServer file server associated to FS audit SMB
-   * @param fsAuditPolicy     name of audit policy to get
+   * @param fpgName           pool associated to FS audit SMB
+   * @param vfsName           file server associated to FS audit SMB
    * @return given FS audit SMB
    */
   TPDFsAuditSmb getFsAuditSmb(TPDStorageArray storageArray,
-                              String virtualFileServer,
-                              String fsAuditPolicy);
+                              String fpgName,
+                              String vfsName);
 
   /**
    * Gets FS audit SMB records from given array
@@ -365,13 +365,13 @@ public interface TPDFileManagerIfc
    * Get FS audit log list
    *
    * @param storageArray      array to get audit log entries associated to
-   * @param virtualFileServer file server to get audit log entries associated to
-   * @param dateTime          date at which to filter entries against
+   * @param fpgName           pool to get audit log entries associated to
+   * @param vfsName           file server to get audit log entries associated to
    * @return FS audit log list
    */
   List<TPDFsAuditLog> getFsAuditLogList(TPDStorageArray storageArray,
-                                        String virtualFileServer,
-                                        String dateTime);
+                                        String fpgName,
+                                        String vfsName);
 
   /**
    * Gets unassigned virtual IPs associated to given virtual file server
@@ -392,45 +392,45 @@ public interface TPDFileManagerIfc
   /**
    * Returns list of all file storages on the array
    *
-   * @param arrayName array name to gather file storages from
+   * @param arrayuid  array UID to gather file storages from
    * @return list of all file storages on the array
    */
-  IList<TPDFileStore> getFileStores(String arrayName);
+  IList<TPDFileStore> getFileStores(String arrayuid);
 
   /**
-   * Returns list of all file stores on the array virtual file server
+   * Returns list of all file stores on the array file storage pool
    *
    * @param storageArray array to gather file stores from
-   * @param serverName   file server
-   * @return list of all file stores on the array virtual file server
+   * @param fspname      file storage pool name
+   * @return list of all file stores on the array file storage pool
    */
   List<TPDFileStore> getFileStores(TPDStorageArray storageArray,
-                                   String serverName);
+                                   String fspname);
 
   /**
    * Returns list of all file stores on the array virtual file server pool
    *
    * @param storageArray array to gather file stores from
-   * @param serverName   file server
-   * @param poolName     pool name
+   * @param fspname      pool name
+   * @param vfsname      file server
    * @return list of all file stores on the array virtual file server pool
    */
   List<TPDFileStore> getFileStores(TPDStorageArray storageArray,
-                                   String serverName,
-                                   String poolName);
+                                   String fspname,
+                                   String vfsname);
 
   /**
    * Returns file store associated to given name
    *
    * @param storageArray array to retrieve file store from
-   * @param serverName   server name
-   * @param poolName     pool name
+   * @param fspname      pool name
+   * @param vfsname      server name
    * @param storeName    store name
    * @return file store associated to given name
    */
   TPDFileStore getFileStore(TPDStorageArray storageArray,
-                            String serverName,
-                            String poolName,
+                            String fspname,
+                            String vfsname,
                             String storeName);
 
   /**
@@ -497,17 +497,17 @@ public interface TPDFileManagerIfc
    * Returns NFS share associated to given name
    *
    * @param storageArray  array to retrieve NFS share from
-   * @param virtualFileServer file storage server
-   * @param fileStore         file store
-   * @param exportPath        NFS share export path
-   * @param shareName         NFS share name
+   * @param sharename         NFS share name
+   * @param fspname           file storage pool
+   * @param vfsname           file storage server
+   * @param fstorename        file store
    * @return NFS share associated to given name
    */
   TPDNfsShare getNfsShare(TPDStorageArray storageArray,
-                          String virtualFileServer,
-                          String fileStore,
-                          String exportPath,
-                          String shareName);
+                          String sharename,
+                          String fspname,
+                          String vfsname,
+                          String fstorename);
 
   /**
    * Creates NFS share
@@ -599,17 +599,17 @@ public interface TPDFileManagerIfc
    * Returns SMB share associated to given name
    *
    * @param storageArray  array to retrieve SMB share from
-   * @param fileServer file storage server
-   * @param fileStore         file store
-   * @param exportPath        SMB share export path
-   * @param shareName         SMB share name
+   * @param sharename         SMB share name
+   * @param fspname           file storage pool
+   * @param vfsname           file storage server
+   * @param fstorename        file store
    * @return SMB share associated to given name
    */
   TPDSmbShare getSmbShare(TPDStorageArray storageArray,
-                          String fileServer,
-                          String fileStore,
-                          String exportPath,
-                          String shareName);
+                          String sharename,
+                          String fspname,
+                          String vfsname,
+                          String fstorename);
 
   /**
    * Creates SMB share
@@ -701,26 +701,26 @@ public interface TPDFileManagerIfc
    * Returns object share associated to given name
    *
    * @param storageArray  array to retrieve object share from
-   * @param virtualFileServer file storage server
-   * @param fileStore         file store
-   * @param domain            object share domain
-   * @param shareName         object share name
+   * @param sharename         object share name
+   * @param fspname           file storage pool
+   * @param vfsname           file storage server
+   * @param fstorename        file store
    * @return object share associated to given name
    */
   TPDObjectShare getObjectShare(TPDStorageArray storageArray,
-                                String virtualFileServer,
-                                String fileStore,
-                                String domain,
-                                String shareName);
+                                String sharename,
+                                String fspname,
+                                String vfsname,
+                                String fstorename);
 
   /**
    * Creates object share
    *
-   * @param fileStorePool     array to create object share on
+   * @param array             array to create object share on
    * @param createShareOpPoint create object share object passed to rest api
    * @throws TPDException invalid option or failed to complete operation
    */
-  void createObjectShare(TPDStorageArray fileStorePool,
+  void createObjectShare(TPDStorageArray array,
                          TPDCreateObjectShare createShareOpPoint) throws TPDException;
 
   /**
@@ -785,17 +785,17 @@ public interface TPDFileManagerIfc
    * Returns ftp share associated to given name
    *
    * @param storageArray  array to retrieve ftp share from
-   * @param virtualFileServer file storage server
-   * @param fileStore         file store
-   * @param exportPath        ftp share export path
-   * @param shareName         ftp share name
+   * @param sharename         ftp share name
+   * @param fspname           file storage pool
+   * @param vfsname           file storage server
+   * @param fstorename        file store
    * @return ftp share associated to given name
    */
   TPDFtpShare getFtpShare(TPDStorageArray storageArray,
-                          String virtualFileServer,
-                          String fileStore,
-                          String exportPath,
-                          String shareName);
+                          String sharename,
+                          String fspname,
+                          String vfsname,
+                          String fstorename);
 
   /**
    * Creates ftp share
@@ -845,12 +845,12 @@ public interface TPDFileManagerIfc
    * Returns all known file shares of the given protocol in an array
    *
    * @param storageArray StorageArray instance
-   * @param share        Share protocol instance
+   * @param protocol     Share protocol instance
    * @param <T>          file share type
    * @return Returns all known file shares of the given protocol in an array
    */
   <T extends TPDFileShare> IList<T> getFileShares(TPDStorageArray storageArray,
-                                                  TPDFileShareProtocol share);
+                                                  TPDFileShareProtocol protocol);
 
   /**
    * Returns all the given protocol class type known file share for a specific
@@ -858,14 +858,14 @@ public interface TPDFileManagerIfc
    *
    * @param storageArray    StorageArray instance
    * @param fileStoragePool File storage pool instance
-   * @param share           Share protocol instance
+   * @param protocol        Share protocol instance
    * @param <T>             file share type
    * @return Returns all the given protocol class type known file share for a
    * specific file storage pool
    */
   <T extends TPDFileShare> List<T> getFileShares(TPDStorageArray storageArray,
                                                  TPDFileStoragePool fileStoragePool,
-                                                 TPDFileShareProtocol share);
+                                                 TPDFileShareProtocol protocol);
 
   /**
    * Creates file system group
@@ -1034,33 +1034,33 @@ public interface TPDFileManagerIfc
    * Get specific file system quota
    *
    * @param storageArray  array quota is associated to
-   * @param serverName    file server quota is associated to
-   * @param pathName      path associated to quota
+   * @param fspname       pool quota is associated to
+   * @param vfsname       file server quota is associated to
    * @param quotaType     quota type
-   * @param qualifierName qualifier associated to quota
+   * @param keyname       key name associated to quota
    * @return file system quota
    */
   TPDFsQuota getFsQuotaWithNames(TPDStorageArray storageArray,
-                                 String serverName,
-                                 String pathName,
+                                 String fspname,
+                                 String vfsname,
                                  TPDFsQuotaType quotaType,
-                                 String qualifierName);
+                                 String keyname);
 
   /**
    * Get virtual file system snapshot
    *
    * @param storageArray array to get file virtual file server from
-   * @param serverName   virtual file system to get snap from
-   * @param pathName     associated to file storage snap
-   * @param snapName     snap name of snapshot
-   * @param dateTime     date and time of snapshot
+   * @param snapname     snap name of snapshot
+   * @param fspname      file storage pool of snapshot
+   * @param vfsname      virtual file server to get snap from
+   * @param fstorename   file store associated to snapshot
    * @return snapshot
    */
   TPDFsSnap getFsSnap(TPDStorageArray storageArray,
-                      String serverName,
-                      String pathName,
-                      String snapName,
-                      String dateTime);
+                      String snapname,
+                      String fspname,
+                      String vfsname,
+                      String fstorename);
 
   /**
    * Get file system snaps on array
@@ -1074,27 +1074,27 @@ public interface TPDFileManagerIfc
    * Get snaps for file storage pool
    *
    * @param storageArray array to gather storage pool snapshot for
-   * @param serverName   virtual file server to gather snaps for
-   * @param poolName     storage pool name
+   * @param fspname      storage pool name
+   * @param vfsname      virtual file server to gather snaps for
    * @return snaps for file storage pool
    */
   List<TPDFsSnap> getFsSnaps(TPDStorageArray storageArray,
-                             String serverName,
-                             String poolName);
+                             String fspname,
+                             String vfsname);
 
   /**
    * Get file system snaps for virtual file system
    *
    * @param storageArray  array to gather virtual file server snapshot for
-   * @param virtualServer virtual file server to gather snaps for
-   * @param pathName      associated to file storage snap
-   * @param serverName    server name
+   * @param fspname       storage pool name
+   * @param vfsname       virtual file server to gather snaps for
+   * @param fstorename    file store to gather snaps for
    * @return file system snaps for virtual file system
    */
   List<TPDFsSnap> getFsSnaps(TPDStorageArray storageArray,
-                             String virtualServer,
-                             String pathName,
-                             String serverName);
+                             String fspname,
+                             String vfsname,
+                             String fstorename);
 
   /**
    * Creates file system snap
@@ -1172,25 +1172,25 @@ public interface TPDFileManagerIfc
                        TPDStopFsSnapClean stopCleanOpPoint) throws TPDException;
 
   /**
-   * Gets all file system snap clean for given server
+   * Gets all file system snap clean for given pool
    *
    * @param storageArray array to get file server snap cleans from
-   * @param serverName   server name
-   * @return all file system snap clean for given server
+   * @param fspname      pool name
+   * @return all file system snap clean for given pool
    */
   @Deprecated
   List<TPDFsSnapClean> getFsSnapCleans(TPDStorageArray storageArray,
-                                       String serverName);
+                                       String fspname);
 
   /**
-   * Get cached file system snap cleans for server
+   * Get cached file system snap cleans for pool
    *
    * @param storageArray array to get snap clean from
-   * @param serverName   server name associated to snap
-   * @return cached file system snap cleans for server
+   * @param fpgname      pool name associated to snap
+   * @return cached file system snap cleans for pool
    */
   List<TPDFsSnapClean> getCachedFsSnapCleans(TPDStorageArray storageArray,
-                                             String serverName);
+                                             String fpgname);
 
   /**
    * Gets all file system antivirus vse for given array
@@ -1221,30 +1221,30 @@ public interface TPDFileManagerIfc
                                 TPDSetFsAntivirusVSE removeAntivirusVseOpPoint) throws TPDException;
 
   /**
-   * Get file system antivirus policy by policy name and file storage name
+   * Get file system antivirus policy by file storage name
    *
    * @param storageArray  array that hosts file storage to get policy on
-   * @param serverName    server associated with file storage of policy
-   * @param storeName     file storage associated to policy
-   * @param antivirusName policy name
+   * @param fspName       pool associated with file storage of policy
+   * @param vfsName       server associated with file storage of policy
+   * @param fstoreName    file storage associated to policy
    * @return file system antivirus policy
    */
   TPDBaseObject getFsAntivirusPolicy(TPDStorageArray storageArray,
-                                     String serverName,
-                                     String storeName,
-                                     String antivirusName);
+                                     String fspName,
+                                     String vfsName,
+                                     String fstoreName);
 
   /**
-   * Get file system antivirus policy by policy name
+   * Get file system antivirus policy by server name
    *
    * @param storageArray  array that hosts file storage to get policy on
-   * @param serverName    server associated with file storage of policy
-   * @param antivirusName policy name
+   * @param fspName       pool associated with server of policy
+   * @param vfsName       server associated with policy
    * @return file system antivirus policy
    */
   TPDBaseObject getFsAntivirusPolicy(TPDStorageArray storageArray,
-                                     String serverName,
-                                     String antivirusName);
+                                     String fspName,
+                                     String vfsName);
 
   /**
    * Gets all file system antivirus policy for given server
@@ -1269,18 +1269,18 @@ public interface TPDFileManagerIfc
                                                     String storeName);
 
   /**
-   * Gets all file system antivirus policy for given path name
+   * Gets all file system antivirus policy for given store
    *
    * @param storageArray array to get file server antivirus policy from
-   * @param serverName   server name associated to path
-   * @param storeName    store name associated to path
-   * @param pathName     associated to file storage policy
-   * @return all file system antivirus policy for given path name
+   * @param fspName      pool name associated to store
+   * @param vfsName      server name associated to store
+   * @param fstoreName   store name
+   * @return all file system antivirus policy for given store
    */
   List<TPDFsAntivirusPolicy> getFsAntivirusPolicies(TPDStorageArray storageArray,
-                                                    String serverName,
-                                                    String storeName,
-                                                    String pathName);
+                                                    String fspName,
+                                                    String vfsName,
+                                                    String fstoreName);
 
   /**
    * Sets file system antivirus policy
@@ -1317,34 +1317,34 @@ public interface TPDFileManagerIfc
                                                String storeName);
 
   /**
-   * Gets all file system antivirus scan for given path name
+   * Gets all file system antivirus scan for given store
    *
    * @param storageArray array to get file server antivirus scan from
-   * @param serverName   server name associated to path name
-   * @param storeName    store name associated to path name
-   * @param pathName     associated to file storage scan
-   * @return all file system antivirus scan for given path name
+   * @param fspName      pool name associated to store
+   * @param vfsName      server name associated to store
+   * @param fstoreName   store name
+   * @return all file system antivirus scan for given store
    */
   @Deprecated
   List<TPDFsAntivirusScan> getFsAntivirusScans(TPDStorageArray storageArray,
-                                               String serverName,
-                                               String storeName,
-                                               String pathName);
+                                               String fspName,
+                                               String vfsName,
+                                               String fstoreName);
 
   /**
    * Get a list of file system antivirus scans from the cached object scan store
    *
    * @param storageArray array to get file server antivirus scan from
-   * @param serverName   server name associated to path name
-   * @param storeName    store name associated to path name
-   * @param pathName     associated to file storage scan
+   * @param fspName      pool name associated to store
+   * @param vfsName      server name associated to store
+   * @param fstoreName   store name
    * @return Get a list file system antivirus scans from the cached object
    * scans store
    */
   List<TPDFsAntivirusScan> getCachedFsAntivirusScans(TPDStorageArray storageArray,
-                                                     String serverName,
-                                                     String storeName,
-                                                     String pathName);
+                                                     String fspName,
+                                                     String vfsName,
+                                                     String fstoreName);
 
   /**
    * Starts file system antivirus scan
@@ -1361,22 +1361,22 @@ public interface TPDFileManagerIfc
    * Starts file system antivirus scan
    *
    * @param storageArray array to start file system antivirus scan on
-   * @param serverName   server name associated to path name
-   * @param storeName    store name associated to path name
-   * @param pathName     associated to file storage scan
-   * @param dateTime     scan date and time
-   * @param recursive    true if start recursive scan
-   * @param scanName     scan name
+   * @param fspName      pool name associated to path
+   * @param vfsName      server name associated to path
+   * @param fstoreName   store name associated to path
+   * @param path         path to scan
+   * @param resume       true to resume scan
+   * @param scanId       scan id
    * @return results of scan operation on array
    * @throws TPDException invalid option or failed to complete operation
    */
   String startFsAntivirusScan(TPDStorageArray storageArray,
-                              String serverName,
-                              String storeName,
-                              String pathName,
-                              String dateTime,
-                              Boolean recursive,
-                              String scanName) throws TPDException;
+                              String fspName,
+                              String vfsName,
+                              String fstoreName,
+                              String path,
+                              Boolean resume,
+                              String scanId) throws TPDException;
 
   /**
    * Schedules start file system antivirus scan
@@ -1394,19 +1394,19 @@ public interface TPDFileManagerIfc
    * Stops file system antivirus scan
    *
    * @param storageArray array to stop file system antivirus scan on
-   * @param serverName   server name associated to path name
-   * @param storeName    store name associated to path name
-   * @param pathName     associated to file storage scan
-   * @param recursive    true to stop recursive scan
-   * @param scanName     scan name
+   * @param fspName      pool name associated to path
+   * @param vfsName      server name associated to path
+   * @param fstoreName   store name associated to path
+   * @param pause        true to pause scan instead of stopping it
+   * @param scanId       scan id
    * @throws TPDException invalid option or failed to complete operation
    */
   void stopFsAntivirusScan(TPDStorageArray storageArray,
-                           String serverName,
-                           String storeName,
-                           String pathName,
-                           Boolean recursive,
-                           String scanName) throws TPDException;
+                           String fspName,
+                           String vfsName,
+                           String fstoreName,
+                           Boolean pause,
+                           String scanId) throws TPDException;
 
   /**
    * Updates file system antivirus definitions
@@ -1427,42 +1427,42 @@ public interface TPDFileManagerIfc
                                 TPDSetFsAntivirusQuarantine setAntivirusQuarantineOpPoint) throws TPDException;
 
   /**
-   * Gets file system antivirus quarantine setting for given store
+   * Gets file system antivirus quarantine setting for given server
    *
    * @param storageArray array to get store quarantine settings from
-   * @param serverName   server name associated to store
-   * @param storeName    store name
-   * @return file system antivirus quarantine setting for given store
+   * @param fpgName      pool name associated to server
+   * @param vfsName      server name
+   * @return file system antivirus quarantine setting for given server
    */
   @Deprecated
   TPDFsAntivirusQuarantine getFsAntivirusQuarantine(TPDStorageArray storageArray,
-                                                    String serverName,
-                                                    String storeName);
+                                                    String fpgName,
+                                                    String vfsName);
 
   /**
    * Gets the cached file system antivirus quarantine from the cached
    * object quarantines store
    *
    * @param storageArray array to get store quarantine settings from
-   * @param serverName   server name associated to store
-   * @param storeName    store name
+   * @param fpgName      pool name associated to server
+   * @param vfsName      server name
    * @return cached file system antivirus quarantine, if present
    */
   Optional<TPDFsAntivirusQuarantine> getCachedFsAntivirusQuarantines(TPDStorageArray storageArray,
-                                                                     String serverName,
-                                                                     String storeName);
+                                                                     String fpgName,
+                                                                     String vfsName);
 
   /**
    * Clears file system antivirus quarantine count
    *
    * @param storageArray array to get store quarantine settings from
-   * @param serverName   server name associated to store
-   * @param storeName    store name
+   * @param fpgName      pool name associated to server
+   * @param vfsName      server name
    * @throws TPDException invalid option or failed to complete operation
    */
   void clearFsAntivirusQuarantineCount(TPDStorageArray storageArray,
-                                       String serverName,
-                                       String storeName) throws TPDException;
+                                       String fpgName,
+                                       String vfsName) throws TPDException;
 
   /**
    * Gets file system antivirus service status
@@ -1511,20 +1511,20 @@ public interface TPDFileManagerIfc
   /**
    * Modifies file system route
    *
-   * @param virtualServer file system route to modify
+   * @param route         file system route to modify
    * @param modifyRouteOpPoint modify file system route object passed to rest api
    * @throws TPDException invalid option or failed to complete operation
    */
-  void modifyFsRoute(TPDFsRoute virtualServer,
+  void modifyFsRoute(TPDFsRoute route,
                      TPDModifyFsRoute modifyRouteOpPoint) throws TPDException;
 
   /**
    * Removes file system route
    *
-   * @param virtualServer file system route to remove
+   * @param route         file system route to remove
    * @throws TPDException invalid option or failed to complete operation
    */
-  void removeFsRoute(TPDFsRoute virtualServer) throws TPDException;
+  void removeFsRoute(TPDFsRoute route) throws TPDException;
 
   /**
    * Gets file system routes
@@ -1538,15 +1538,15 @@ public interface TPDFileManagerIfc
    * Gets file system route
    *
    * @param storageArray array to gather file system route from
-   * @param serverName   server name
-   * @param serviceName  service name
-   * @param servicePort  service port
+   * @param ipaddr       route IP address
+   * @param subnet       route subnet mask
+   * @param vlantag      route VLAN tag
    * @return file system route
    */
   TPDFsRoute getFsRoute(TPDStorageArray storageArray,
-                        String serverName,
-                        String serviceName,
-                        int servicePort);
+                        String ipaddr,
+                        String subnet,
+                        int vlantag);
 
   /**
    * Sets virtual file server archive policy
@@ -1582,27 +1582,27 @@ public interface TPDFileManagerIfc
    * Returns virtual file server archive policy
    *
    * @param storageArray  array to retrieve file storage server archive policy from
-   * @param virtualFileServer file storage server
-   * @param fileStore         file store associated to archive policy
+   * @param fpgname           file storage pool
+   * @param vfsname           file storage server associated to archive policy
    * @return file storage server archive policy
    */
   TPDFsArchivePolicy getFsArchivePolicy(TPDStorageArray storageArray,
-                                        String virtualFileServer,
-                                        String fileStore);
+                                        String fpgname,
+                                        String vfsname);
 
   /**
    * Returns virtual file server archive policy
    *
    * @param storageArray  array to retrieve file storage server archive policy from
-   * @param virtualFileServer file storage server
-   * @param fileStore         file store associated to archive policy
-   * @param pathName          path name associated to archive policy
+   * @param fpgname           file storage pool
+   * @param vfsname           file storage server
+   * @param fstorename        file store associated to archive policy
    * @return file storage server archive policy
    */
   TPDFsArchivePolicy getFsArchivePolicy(TPDStorageArray storageArray,
-                                        String virtualFileServer,
-                                        String fileStore,
-                                        String pathName);
+                                        String fpgname,
+                                        String vfsname,
+                                        String fstorename);
 
   /**
    * Enables/disables file system legal hold
@@ -1620,13 +1620,13 @@ public interface TPDFileManagerIfc
    *
    * @param storageArray array to get file system archive operation results from
    * @param jobId        job id of operation
-   * @param storeName    file storage associated to operation
+   * @param localpath    local path prefix to download results file to
    * @return file system archive operation results
    * @throws TPDException invalid option or failed to complete operation
    */
   String getFsArchiveResults(TPDStorageArray storageArray,
                              long jobId,
-                             String storeName) throws TPDException;
+                             String localpath) throws TPDException;
 
   /**
    * Sets file system archive retention
@@ -1718,30 +1718,30 @@ public interface TPDFileManagerIfc
    * Gets file system archive  scans for given store
    *
    * @param storageArray array to get archive scans from
-   * @param serverName   server name associated to store
-   * @param storeName    store name
-   * @param pathName     associated to scan
+   * @param fpgname      pool name associated to store
+   * @param vfsname      server name associated to store
+   * @param fstorename   store name
    * @return file system archive scans for given store
    */
   @Deprecated
   List<TPDFsArchiveScan> getFsArchiveScans(TPDStorageArray storageArray,
-                                           String serverName,
-                                           String storeName,
-                                           String pathName);
+                                           String fpgname,
+                                           String vfsname,
+                                           String fstorename);
 
   /**
    * Get file system archive  scans from the cached archive scans store
    *
    * @param storageArray array to get archive scans from
-   * @param serverName   server name associated to store
-   * @param storeName    store name
-   * @param pathName     associated to scan
+   * @param fpgname      pool name associated to store
+   * @param vfsname      server name associated to store
+   * @param fstorename   store name
    * @return file system archive  scans from the cached archive scans store
    */
   List<TPDFsArchiveScan> getCachedFsArchiveScans(TPDStorageArray storageArray,
-                                                 String serverName,
-                                                 String storeName,
-                                                 String pathName);
+                                                 String fpgname,
+                                                 String vfsname,
+                                                 String fstorename);
 
   /**
    * Gets array archive scan results
@@ -1776,32 +1776,32 @@ public interface TPDFileManagerIfc
    * Imports file system Usermap file
    *
    * @param storageArray          StorageArray object commands are run on
-   * @param importUsermapFileOpPoint Usermap file to import
+   * @param filename              Usermap file to import
    * @throws TPDException failed to execute api command
    */
   void importFsUsermapFile(TPDStorageArray storageArray,
-                           String importUsermapFileOpPoint) throws TPDException;
+                           String filename) throws TPDException;
 
   /**
    * Sets file system Usermap enable
    *
    * @param storageArray          StorageArray object commands are run on
-   * @param setUsermapEnableOpPoint true to enable file system Usermap
+   * @param enable                true to enable file system Usermap
    * @throws TPDException failed to execute api command
    */
   void setFsUsermapEnable(TPDStorageArray storageArray,
-                          boolean setUsermapEnableOpPoint) throws TPDException;
+                          boolean enable) throws TPDException;
 
   /**
    * Exports Usermap file
    *
    * @param storageArray          StorageArray object commands are run on
-   * @param exportUsermapFileOpPoint Usermap file to export
+   * @param localPath             local path to export Usermap file to
    * @return CLI command task result string
    * @throws TPDException failed to execute api command
    */
   String exportFsUsermapFile(TPDStorageArray storageArray,
-                             String exportUsermapFileOpPoint) throws TPDException;
+                             String localPath) throws TPDException;
 
   /**
    * Create file system Usermap list
@@ -1888,10 +1888,10 @@ public interface TPDFileManagerIfc
   /**
    * Returns true if product feature for file service is enabled
    *
-   * @param featureName name of object services feature
+   * @param arrayUID    UID of array to check file feature on
    * @return true if product feature for file service is enabled
    */
-  boolean isFileServicesTPDFeatureEnabled(String featureName);
+  boolean isFileServicesTPDFeatureEnabled(String arrayUID);
 
   /**
    * Returns true if file services are installed
@@ -2011,15 +2011,15 @@ public interface TPDFileManagerIfc
                 TPDSetFsDns setDnsOpPoint) throws TPDException;
 
   /**
-   * Resolves host name to fully qualified domain name
+   * Resolves IP address to fully qualified domain name
    *
-   * @param hostName   host name
-   * @param domainName domain name
+   * @param arrayUID   array whose connector resolves the address
+   * @param ipAddress  IP address to resolve
    * @return host name as fully qualified domain name
    * @throws TPDException invalid option or failed to complete operation
    */
-  String resolveToFQDN(String hostName,
-                       String domainName) throws TPDException;
+  String resolveToFQDN(String arrayUID,
+                       String ipAddress) throws TPDException;
 
   /**
    * Sets file services authentication Active Directory mode
@@ -2103,11 +2103,11 @@ public interface TPDFileManagerIfc
    * Sanity checks the requested schedule and throws if the burstiness
    * check fails
    *
-   * @param fileStoreOrSnapshotName   name of the file store or snapshot the schedule applies to
+   * @param arrayUID       UID of array whose connector checks the schedule
    * @param createSchedule The schedule for the future event which is tested for burstiness
    * @throws TPDException invalid option or failed to complete operation
    */
-  void checkScheduleBurstiness(String fileStoreOrSnapshotName,
+  void checkScheduleBurstiness(String arrayUID,
                                TPDCreateSchedule createSchedule) throws TPDException;
 
 }
