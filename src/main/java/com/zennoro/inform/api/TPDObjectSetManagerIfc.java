@@ -50,9 +50,9 @@ public interface TPDObjectSetManagerIfc extends TPDNotificationManagerIfc {
     IList<TPDObjectSet> getObjectSetsByDomains(TPDStorageArray _ss, TPDObjectSetType _setType, Set<String> _domains);
 
     /**
-     * The flag asks for set details to be populated.
+     * The flag excludes sets that have no domain.
      */
-    IList<TPDObjectSet> getObjectSets(TPDStorageArray _ss, TPDObjectSetType _setType, boolean _populateDetails);
+    IList<TPDObjectSet> getObjectSets(TPDStorageArray _ss, TPDObjectSetType _setType, boolean excludeNoneDomain);
 
     /**
      * Looks up one set by name and type within an array.
@@ -74,10 +74,10 @@ public interface TPDObjectSetManagerIfc extends TPDNotificationManagerIfc {
      * Get domain host set list for specific domain. If the domain is "All" foke domain "SYS:0:-1" then
      * return all objects
      * 
-     * @param _sourceArray
+     * @param domainName
      * @return list of domain host set, otherwise an empty list
      */
-    IList<TPDObjectSet> getObjectSets(String _sourceArray);
+    IList<TPDObjectSet> getObjectSets(String domainName);
 
     /**
      * Get object list for specific domain. If the domain is "All" foke domain "SYS:0:-1" then return all
@@ -93,11 +93,11 @@ public interface TPDObjectSetManagerIfc extends TPDNotificationManagerIfc {
      * Get object list for specific domain and set type. If the domain is "All" foke domain "SYS:0:-1"
      * then return all objects
      * 
-     * @param _sourceArray
+     * @param domainName
      * @param _setType
      * @return list of objects, otherwise an empty list
      */
-    List<TPDObjectSet> getObjectSets(String _sourceArray, TPDObjectSetType _setType);
+    List<TPDObjectSet> getObjectSets(String domainName, TPDObjectSetType _setType);
 
     /**
      * Counts sets of one type, by array or by domain.
@@ -110,9 +110,9 @@ public interface TPDObjectSetManagerIfc extends TPDNotificationManagerIfc {
      * Create and edit checks take a single volume or a list of base objects, matching the
      * allowed-set queries below.
      */
-    boolean isCreateVolumeSetAllowed(TPDVolume _vvv);
+    boolean isCreateVolumeSetAllowed(TPDVolume volume);
 
-    boolean isCreateVolumeSetAllowed(List<TPDBaseObject> _vvv);
+    boolean isCreateVolumeSetAllowed(List<TPDBaseObject> volumes);
 
     void createObjectSet(TPDStorageArray array, TPDCreateObjectSet createObjectSet) throws TPDException;
 
@@ -136,36 +136,36 @@ public interface TPDObjectSetManagerIfc extends TPDNotificationManagerIfc {
      */
     boolean isEditHostSetAllowed(TPDHost _selectedObjectData);
 
-    boolean isEditHostSetAllowed(List<TPDBaseObject> _toList);
+    boolean isEditHostSetAllowed(List<TPDBaseObject> hosts);
 
     List<TPDBaseObject> getAllowedHostSets(TPDHost _selectedObjectData);
 
-    List<TPDBaseObject> getAllowedHostSets(List<TPDBaseObject> _toList);
+    List<TPDBaseObject> getAllowedHostSets(List<TPDBaseObject> hosts);
 
     void modifyObjectSet(TPDObjectSet objectSet, TPDSetObjectSet setObjectSet) throws TPDException;
 
     /**
-     * The flag requests a forced removal; the single-argument overload takes no such flag.
+     * The flag also removes the set's VLUN templates first; the single-argument overload takes no such flag.
      */
-    void removeObjectSet(TPDObjectSet _selectedObject, boolean _isForcedOpr) throws TPDException;
+    void removeObjectSet(TPDObjectSet _selectedObject, boolean removeVlunTemplates) throws TPDException;
 
     /**
      * Copy methods work from source array to target array for one set type.
      */
-    Collection<TPDBaseObject> availableCopySets(TPDStorageArray ssSource, TPDStorageArray ssTarget, TPDObjectSetType setType, List<TPDBaseObject> selectedObjectsData,
-            boolean suppressVLUNs);
+    Collection<TPDBaseObject> availableCopySets(TPDStorageArray ssSource, TPDStorageArray ssTarget, TPDObjectSetType setType, List<TPDBaseObject> domains,
+            boolean includeNoDomain);
 
     /**
      * Previews a set copy without changing either array.
      */
-    TPDPMPreview previewCopySets(TPDStorageArray ssSource, TPDStorageArray ssTarget, Collection<TPDObjectSet> setData, TPDObjectSetType setType, boolean suppressVLUNs);
+    TPDPMPreview previewCopySets(TPDStorageArray ssSource, TPDStorageArray ssTarget, Collection<TPDObjectSet> setData, TPDObjectSetType setType, boolean copyToEquivalentDomain);
 
-    Collection<TPDBaseObject> copySets(TPDStorageArray ssSource, TPDStorageArray ssTarget, Collection<TPDObjectSet> setData, TPDObjectSetType setType, boolean suppressVLUNs) throws TPDException;
+    Collection<TPDBaseObject> copySets(TPDStorageArray ssSource, TPDStorageArray ssTarget, Collection<TPDObjectSet> setData, TPDObjectSetType setType, boolean copyToEquivalentDomain) throws TPDException;
 
     /**
      * Tests whether a set with this name and type exists on the array.
      */
-    boolean isObjectSetExists(TPDStorageArray ssSource, String name, TPDObjectSetType setType) throws TPDException;
+    boolean isObjectSetExists(TPDStorageArray array, String name, TPDObjectSetType setType) throws TPDException;
 
     /**
      * Syncs host sets from source to target, returning the resulting objects.
