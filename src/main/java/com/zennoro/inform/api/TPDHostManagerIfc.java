@@ -38,20 +38,20 @@ public interface TPDHostManagerIfc extends TPDNotificationManagerIfc {
     <T extends TPDHostPath> IList<TPDHostPath> getHostPaths() throws TPDException;
 
     /**
-     * Looks up one host by source array name and host name; declares no checked exception, unlike
+     * Looks up one host by array system WWN and host name; declares no checked exception, unlike
      * most queries here.
      */
-    TPDHost getHostsByName(String sourceArray, String hostName);
+    TPDHost getHostsByName(String systemWWN, String hostName);
 
     IList<TPDHostAgent> getHostAgents() throws TPDException;
 
     /**
-     * Hosts of one storage array; the two-argument form also takes a flag to populate host
-     * details.
+     * Hosts of one storage array; the two-argument form also takes a flag to exclude hosts
+     * without a domain.
      */
     IList<TPDHost> getHosts(TPDStorageArray _storageArray);
 
-    IList<TPDHost> getHosts(TPDStorageArray _storageArray, boolean _populateDetails);
+    IList<TPDHost> getHosts(TPDStorageArray _storageArray, boolean excludeNoneDomain);
 
     <T extends TPDHostPath> IList<T> getHostPaths(TPDStorageArray _storageArray);
 
@@ -77,15 +77,15 @@ public interface TPDHostManagerIfc extends TPDNotificationManagerIfc {
      * Get host list for specific domain. If the domain is "All" foke domain "SYS:0:-1" then return all
      * hosts
      *
-     * @param _sourceArray
+     * @param domainName
      * @return list of hosts, otherwise an empty list
      * @throws TPDException
      */
     @Nonnull
-    IList<TPDHost> getHosts(String _sourceArray) throws TPDException;
+    IList<TPDHost> getHosts(String domainName) throws TPDException;
 
     /**
-     * Unlike the domain and source-array overloads, this one is marked nullable, so callers must
+     * Unlike the domain and domain-name overloads, this one is marked nullable, so callers must
      * check for null.
      */
     @Nullable
@@ -118,7 +118,7 @@ public interface TPDHostManagerIfc extends TPDNotificationManagerIfc {
     IList<TPDBaseObject> getHostsNoObjectSet(TPDStorageArray _storageArray) throws TPDException;
 
     /**
-     * Returns base objects, not host paths, unlike the source-array overload below.
+     * Returns base objects, not host paths, unlike the domain-name overload below.
      */
     List<TPDBaseObject> getHostPaths(TPDDomain _domain) throws TPDException;
 
@@ -126,12 +126,12 @@ public interface TPDHostManagerIfc extends TPDNotificationManagerIfc {
      * Get host path list for specific domain. If the domain is "All" foke domain "SYS:0:-1" then return
      * all host paths
      *
-     * @param _sourceArray
+     * @param domainName
      * @return list of hosts, otherwise an empty list
      * @throws TPDException
      */
     @Nonnull
-    List<TPDHostPath> getHostPaths(String _sourceArray) throws TPDException;
+    List<TPDHostPath> getHostPaths(String domainName) throws TPDException;
 
     /**
      * Get host agent list for specific domain. If the domain is "All" foke domain "SYS:0:-1" then
@@ -148,12 +148,12 @@ public interface TPDHostManagerIfc extends TPDNotificationManagerIfc {
      * Get host agent list for specific domain. If the domain is "All" foke domain "SYS:0:-1" then
      * return all host agents
      *
-     * @param _sourceArray
+     * @param domainName
      * @return list of hosts, otherwise an empty list
      * @throws TPDException
      */
     @Nonnull
-    IList<TPDHostAgent> getHostAgents(String _sourceArray) throws TPDException;
+    IList<TPDHostAgent> getHostAgents(String domainName) throws TPDException;
 
     /**
      * The "Avail" methods list agents and paths of an array or agent; the unfiltered path query is
@@ -170,15 +170,15 @@ public interface TPDHostManagerIfc extends TPDNotificationManagerIfc {
     List<TPDHostPath> getHostPaths(TPDHostAgent agent) throws TPDException;
 
     /**
-     * The boolean flag asks for host persona data to be populated while counting.
+     * The boolean flag counts only connected paths (those with a port).
      */
-    int getHostPathCount(TPDHost host, boolean _populateHostPersona) throws TPDException;
+    int getHostPathCount(TPDHost host, boolean connected) throws TPDException;
 
     /**
      * Batch counterparts of the per-host counts return maps with string keys, one entry per host
      * in the list.
      */
-    Map<String, Integer> getHostPathCount(List<TPDBaseObject> hosts, boolean _populateHostPersona) throws TPDException;
+    Map<String, Integer> getHostPathCount(List<TPDBaseObject> hosts, boolean connected) throws TPDException;
 
     /**
      * Ports used by the selected hosts, as port ids.
@@ -228,16 +228,16 @@ public interface TPDHostManagerIfc extends TPDNotificationManagerIfc {
     List<TPDHostPersona> getAllPersona(TPDStorageArray _storageArray);
 
     /**
-     * Maps an operating system name to the host OS persona entries.
+     * Host OS to persona entries of the array with the given UID.
      */
-    List<TPDHostOsPersona> getHostOs2PersonaList(String os);
+    List<TPDHostOsPersona> getHostOs2PersonaList(String arrayUID);
 
     TPDHostAgent getHostAgent(TPDHost _host) throws TPDException;
 
     /**
      * Finds the agent through the host's ID, unlike getHostAgent, which takes the host itself.
      */
-    TPDHostAgent getHostAgentByHostID(TPDHost _object) throws TPDException;
+    TPDHostAgent getHostAgentByHostID(TPDHost host) throws TPDException;
 
     /**
      * Summary of virtual volume LUN data across the given hosts.
@@ -321,7 +321,7 @@ public interface TPDHostManagerIfc extends TPDNotificationManagerIfc {
      * @param addPath
      * @throws TPDException
      */
-    void addFCPath(TPDHost host, TPDAddPath addPath, List<String> warnings) throws TPDException;
+    void addFCPath(TPDHost host, TPDAddPath addPath, List<String> ports) throws TPDException;
 
     /**
      * Add an ISCSI Path
@@ -330,7 +330,7 @@ public interface TPDHostManagerIfc extends TPDNotificationManagerIfc {
      * @param addPath
      * @throws TPDException
      */
-    void addISCSIPath(TPDHost host, TPDAddPath addPath, List<String> warnings) throws TPDException;
+    void addISCSIPath(TPDHost host, TPDAddPath addPath, List<String> ports) throws TPDException;
 
     /**
      * Removes Host FC paths
@@ -340,17 +340,17 @@ public interface TPDHostManagerIfc extends TPDNotificationManagerIfc {
      * @param _isForcedOpr
      * @throws TPDException
      */
-    void removeFCPath(TPDHost host, String[] wwns, boolean _isForcedOpr, List<String> warnings) throws TPDException;
+    void removeFCPath(TPDHost host, String[] wwns, boolean _isForcedOpr, List<String> ports) throws TPDException;
 
     /**
      * Removes Host ISCSI paths
      *
      * @param host
-     * @param ports
+     * @param iscsiName
      * @param _isForcedOpr
      * @throws TPDException
      */
-    void removeISCSIPath(TPDHost host, String[] ports, boolean _isForcedOpr, List<String> warnings) throws TPDException;
+    void removeISCSIPath(TPDHost host, String[] iscsiName, boolean _isForcedOpr, List<String> ports) throws TPDException;
 
     /**
      * Clears host-agent mapping
@@ -361,39 +361,39 @@ public interface TPDHostManagerIfc extends TPDNotificationManagerIfc {
     void clearHostAgent(TPDHostAgent agent) throws TPDException;
 
     /**
-     * Copy methods move hosts from a source array to a destination; note the parameter order
-     * varies between overloads, so check which array comes first.
+     * Copy methods move hosts from a source array to a destination; the source array comes
+     * first.
      */
-    Collection<TPDBaseObject> availableCopyHosts(TPDStorageArray ssSource, TPDStorageArray ssTarget, Collection<TPDBaseObject> selectedObjectData, boolean _isSuppressVLUNs);
+    Collection<TPDBaseObject> availableCopyHosts(TPDStorageArray ssSource, TPDStorageArray ssTarget, Collection<TPDBaseObject> domains, boolean includeNoneDomain);
 
     /**
-     * Destination array comes first here, source second, the reverse of availableCopyHosts.
+     * Source array comes first here, destination second, as in availableCopyHosts.
      */
-    Collection<TPDBaseObject> availableHostsToCopyByDomainSets(TPDStorageArray destArray,
-            TPDStorageArray sourceArray, Collection<TPDBaseObject> selectedObjectsData, boolean suppressVLUNs);
+    Collection<TPDBaseObject> availableHostsToCopyByDomainSets(TPDStorageArray src,
+            TPDStorageArray dst, Collection<TPDBaseObject> domainSets, boolean includeNoneDomain);
 
     /**
      * Previews a host copy without changing either array.
      */
-    TPDPMPreview previewCopyHosts(TPDStorageArray sourceArray, TPDStorageArray destArray, Collection<TPDHost> hosts, boolean suppressVLUN);
+    TPDPMPreview previewCopyHosts(TPDStorageArray sourceArray, TPDStorageArray destArray, Collection<TPDHost> hosts, boolean copyToEquivalentDomain);
 
     /**
-     * Overloads differ only in extra inputs: an outWarnings collection to fill, or domain set
-     * names in place of the VLUN flag.
+     * Overloads differ only in extra inputs: a returnedErrMsgs collection to fill, or Smart SAN
+     * port names in place of the domain flag.
      */
-    Collection<TPDBaseObject> copyHosts(TPDStorageArray sourceArray, TPDStorageArray destArray, Collection<TPDHost> hosts, boolean suppressVLUNs)
+    Collection<TPDBaseObject> copyHosts(TPDStorageArray sourceArray, TPDStorageArray destArray, Collection<TPDHost> hosts, boolean copyToEquivalentDomain)
             throws TPDException;
 
     /**
-     * Warnings are added to outWarnings; it is supplied by the caller.
+     * Messages of hosts that failed to copy are added to returnedErrMsgs; it is supplied by the caller.
      */
-    Collection<TPDBaseObject> copyHosts(TPDStorageArray sourceArray, TPDStorageArray destArray, Collection<TPDHost> hosts, boolean suppressVLUNs,
-            Collection<String> outWarnings) throws TPDException;
+    Collection<TPDBaseObject> copyHosts(TPDStorageArray sourceArray, TPDStorageArray destArray, Collection<TPDHost> hosts, boolean copyToEquivalentDomain,
+            Collection<String> returnedErrMsgs) throws TPDException;
 
     /**
-     * Takes domain set names instead of the suppressVLUNs flag.
+     * Takes Smart SAN port names instead of the copyToEquivalentDomain flag.
      */
-    Collection<TPDBaseObject> copyHosts(TPDStorageArray sourceArray, TPDStorageArray destArray, Collection<TPDHost> hosts, List<String> domainSets,
-            Collection<String> outWarnings) throws TPDException;
+    Collection<TPDBaseObject> copyHosts(TPDStorageArray sourceArray, TPDStorageArray destArray, Collection<TPDHost> hosts, List<String> smartSanPorts,
+            Collection<String> returnedErrMsgs) throws TPDException;
 
 }
