@@ -119,11 +119,11 @@ public interface TPDProvisioningManagerIfc extends TPDNotificationManagerIfc
      * Returns a list of all volumes' exports (VLUN) for the specified storage array
      * 
      * @param storageArray - for which we need to retrieve the collected data.
-     * @param allVluns - true to retrieve template, active, and volume sets VLUNs, false to get active vluns only.
+     * @param active - true to retrieve active VLUNs, false to get template vluns only.
      * @return a list of all volumes that are exported to hosts, or null if there are no volumes to report on.
      * @throws TPDException if we were unable to retrieve that information from the SQL database.
      */
-    IList<TPDVlun> getVluns(TPDStorageArray storageArray, boolean allVluns) throws TPDException;
+    IList<TPDVlun> getVluns(TPDStorageArray storageArray, boolean active) throws TPDException;
 
     /**
      * Returns a list of all (and active) volumes' exports for the given host
@@ -156,32 +156,31 @@ public interface TPDProvisioningManagerIfc extends TPDNotificationManagerIfc
      * Returns a list of all volume exports for this storage array (including volumes exported internally, template vluns, and
      * vluns that are active or exported to volume sets).
      * 
-     * @param allVluns - if true, get template vluns, active, and vluns exported to sets as well as volume exports.
+     * @param active - if true, get active vluns, otherwise template vluns.
      * @return a list of all volume vluns (export) managed by the application.
      * @throws TPDException if we were unable to retrieve that information from the SQL database.
      */
-    IList<TPDVlun> getVluns(boolean allVluns) throws TPDException;
+    IList<TPDVlun> getVluns(boolean active) throws TPDException;
 
     /**
      * Returns a list of all volume exports for this host, including those that would otherwise be filtered out of the general
      * {@link #getVluns(TPDHost)} API.
      * 
      * @param host to retrieve volume exports for.
-     * @param allVluns - true to include all volume exports (internal, template, etc) managed by the application, false to only
-     *        get active volume exports.
+     * @param active - true to get active volume exports, false to only get template volume exports.
      * @return the volume exports for the given host.
      */
-    IList<TPDVlun> getVluns(TPDHost host, boolean allVluns);
+    IList<TPDVlun> getVluns(TPDHost host, boolean active);
 
     /**
      * Returns a list of all (and active) volumes' exports for the given port
      * 
      * @param port - for which we need to retrieve the collected data.
-     * @param allVluns - if true, get template vluns, active, and vluns exported to sets as well as volume exports.
+     * @param active - if true, get active vluns, otherwise template vluns.
      * @return a list of all active volumes that are exported to hosts, or null if there are no volumes to report on.
      * @throws TPDException if we were unable to retrieve that information from the SQL database.
      */
-    IList<TPDVlun> getVluns(TPDPort port, boolean allVluns) throws TPDException;
+    IList<TPDVlun> getVluns(TPDPort port, boolean active) throws TPDException;
 
     /**
      * Returns a list of all volume exports for the given volume, including those that would otherwise be filtered out of the
@@ -189,10 +188,10 @@ public interface TPDProvisioningManagerIfc extends TPDNotificationManagerIfc
      * active.
      * 
      * @param volume - for which we need to retrieve the collected data.
-     * @param allVluns - if true, get template vluns, active, and vluns exported to sets as well as volume exports.
+     * @param active - if true, get active vluns, otherwise template vluns, including those exported to sets.
      * @return a list of all volumes that are exported to hosts, or null if there are no volumes to report on.
      */
-    List<TPDVlun> getVluns(TPDVolume volume, boolean allVluns);
+    List<TPDVlun> getVluns(TPDVolume volume, boolean active);
 
     /**
      * Allows the caller to retrieve the *next* available VLUN number to assign for the specified port. This is used
@@ -338,13 +337,13 @@ public interface TPDProvisioningManagerIfc extends TPDNotificationManagerIfc
      * 'multi initiator path information' VNLUN has that set as the activeSetName.
      * 
      * @param set - for which we need to retrieve the collected data.
-     * @param allVluns if true, get template vluns, active, and vluns exported to sets as well as volume exports.
+     * @param active if true, get the active vluns of the set's templates, otherwise the templates.
      * @return a list of any matching VLUNs where the specified set name is the 'host set' value or VV set name and where the
      *         'multi initiator path information' VNLUN has that set as the activeSetName. If no VLUNs are found, null is
      *         returned.
      * @throws TPDException If we were unable to retrieve that information from the SQL database.
      */
-    List<TPDVlun> getVluns(TPDObjectSet set, boolean allVluns) throws TPDException;
+    List<TPDVlun> getVluns(TPDObjectSet set, boolean active) throws TPDException;
 
     /**
      * Returns boolean flag saying whether the given set has higher order objects (hosts/vvsets) exported.
@@ -409,12 +408,11 @@ public interface TPDProvisioningManagerIfc extends TPDNotificationManagerIfc
      * Gets the CPG details for a given volume
      * 
      * @param volume to retrieve the CPG for.
-     * @param retrieveLatestState set to false when a cached version of the CPG is to be returned. WARNING: This is really not a
-     *        good idea unless you know what you're doing.
+     * @param user set to true to return the volume's user CPG, false to return its copy CPG.
      * @return CPG list for {@code volume} or null if not found.
      * @throws TPDException If we were unable to retrieve that information from the SQL database.
      */
-    TPDCpg getCpg(TPDVolume volume, boolean retrieveLatestState) throws TPDException;
+    TPDCpg getCpg(TPDVolume volume, boolean user) throws TPDException;
 
     /**
      * Retrieves the CPG with the specified name. This is useful when identifying what the ID should be for a field CPG for an
@@ -485,13 +483,13 @@ public interface TPDProvisioningManagerIfc extends TPDNotificationManagerIfc
     IList<TPDVolume> getVolumes() throws TPDException;
 
     /**
-     * Returns a list of ALL volumes for all storage arrays for all domains or domain none as per domainNoneOnly
+     * Returns a list of ALL volumes for all storage arrays that are in a domain, without copies as per noParent
      * 
-     * @param domainNoneOnly exclude domainNone from the returned list of volumes.
+     * @param noParent exclude volumes that are copies of another volume from the returned list of volumes.
      * @return all the volumes for the domain, otherwise an empty list.
      * @throws TPDException If we are unable to retrieve that information from the SQL database.
      */
-    IList<TPDVolume> getVolumesExcludeNoneDomain(boolean domainNoneOnly) throws TPDException;
+    IList<TPDVolume> getVolumesExcludeNoneDomain(boolean noParent) throws TPDException;
 
     /**
      * Returns a list of ALL volumes for the specified {@code storageArray}.
@@ -517,24 +515,24 @@ public interface TPDProvisioningManagerIfc extends TPDNotificationManagerIfc
      * Returns a list of volumes for the specified {@code storageArray}.
      * 
      * @param storageArray to retrieve volumes for
-     * @param excludeRemoteCopy whether to exclude volumes used in remote copy.
+     * @param noParent whether to exclude volumes that are copies of another volume.
      * @return the list of matching volumes for the specified array, including snapshots, base volumes, etc. If no volumes are
      *         found, an empty list is returned.
      * @throws TPDException If we are unable to retrieve that information from the SQL database.
      */
-    IList<TPDVolume> getVolumes(TPDStorageArray storageArray, boolean excludeRemoteCopy) throws TPDException;
+    IList<TPDVolume> getVolumes(TPDStorageArray storageArray, boolean noParent) throws TPDException;
 
     /**
      * Returns a list of volumes for the specified {@code array} and domains.
      * 
      * @param storageArray to retrieve volumes for
-     * @param excludeRemoteCopy whether to exclude volumes used in remote copy.
+     * @param noParent whether to exclude volumes that are copies of another volume.
      * @param domains the set of domains to exclude.
      * @return the list of matching volumes for the specified array, including snapshots, base volumes, etc. If no volumes are
      *         found, an empty list is returned.
      * @throws TPDException If we are unable to retrieve that information from the SQL database.
      */
-    IList<TPDVolume> getVolumesByDomains(TPDStorageArray storageArray, boolean excludeRemoteCopy, Set<String> domains)
+    IList<TPDVolume> getVolumesByDomains(TPDStorageArray storageArray, boolean noParent, Set<String> domains)
             throws TPDException;
 
     /**
@@ -588,10 +586,10 @@ public interface TPDProvisioningManagerIfc extends TPDNotificationManagerIfc
      * 
      * @param storageArray to retrieve volumes for the names.
      * @param volumeNames set of volume names to get volumes for.
-     * @param isMustExist boolean flag to enforce the existence of all volumes.
+     * @param noParent boolean flag to exclude volumes that are copies of another volume.
      * @return the list of all volumes reported for the specified array, including snapshots, base volumes, etc.
      */
-    IList<TPDVolume> getVolumes(TPDStorageArray storageArray, List<String> volumeNames, boolean isMustExist);
+    IList<TPDVolume> getVolumes(TPDStorageArray storageArray, List<String> volumeNames, boolean noParent);
 
     /**
      * Returns a list of ALL volumes for the specified {@code host}.
@@ -615,20 +613,19 @@ public interface TPDProvisioningManagerIfc extends TPDNotificationManagerIfc
      * remote copy or busy volumes which also means that template volumes will not be included in the result set.
      * 
      * @param storageArray to retrieve remote copy volumes for.
-     * @param mgrVolumes list of volumes configured remote copy volumes. This will be used to exclude volumes that are already
-     *        included in remote copy.
-     * @param exclVolFilter a volume name fragment used to skip over any volumes that have a name containing it.
-     * @param volFilters volume name fragments used to filter the result set. Setting this parameter to null results in all
-     *        matching volumes being returned.
-     * @param targetFilters remote copy targets used to filter the resultset. Setting this parameter to null results in all
-     *        matching volumes being returned.
+     * @param permissionArrayUids UIDs of the arrays that must all support read-write remote copy snapshots for writable
+     *        virtual copies to be allowed.
+     * @param domain the domain to take the volumes from, or null for all volumes of the array.
+     * @param usedVolumeUIDs UIDs of volumes already in use; these volumes (and, when read-write snapshots are allowed, the
+     *        writable volumes of their families) are excluded.
+     * @param removedVolUIDs UIDs of volumes being removed; these are offered even when their current state would reject them.
      * @param policy RCOPY_CONFIG_TYPE value specifying policies to accept for the volumes
      * @return the list of unique {@link TPDVolume} objects that meet the criteria described by the arguments.
      * @throws TPDException If we are unable to retrieve that information from the SQL database.
      */
-    List<TPDVolume> getRemoteCopyAllowedVolumes(TPDStorageArray storageArray, Collection<String> mgrVolumes,
-    		String exclVolFilter, Collection<String> volFilters, Collection<String> targetFilters, TPDRCopyConfigType policy,
-    		boolean includeTemplateMembers) throws TPDException;
+    List<TPDVolume> getRemoteCopyAllowedVolumes(TPDStorageArray storageArray, Collection<String> permissionArrayUids,
+    		String domain, Collection<String> usedVolumeUIDs, Collection<String> removedVolUIDs, TPDRCopyConfigType policy,
+    		boolean backup) throws TPDException;
 
     /**
      * Indicates if the array currently is managing the volume or not.
@@ -662,11 +659,11 @@ public interface TPDProvisioningManagerIfc extends TPDNotificationManagerIfc
     /**
      * Returns any volume, vv set or template vvsets whose name matches the list passed in as a parameter.
      * 
-     * @param systemName of the storage array to retrieve the volume for.
+     * @param systemWWN of the storage array to retrieve the volume for.
      * @param volumeName to look for. This should be an exact match.
      * @return the matching volume objects, volume sets or template vvsets. May return null if nothing is found.
      */
-    TPDVolume getVolumeByName(String systemName, String volumeName);
+    TPDVolume getVolumeByName(String systemWWN, String volumeName);
 
     /**
      * Returns a list of volumes for the specified {@code names}.
@@ -723,12 +720,12 @@ public interface TPDProvisioningManagerIfc extends TPDNotificationManagerIfc
     TPDExported getExportedHostsAndSets(TPDVolume volume) throws TPDException;
 
     /**
-     * Retrieves a Map of all volumes and volume sets exported to the specified host set.
+     * Retrieves a Map of all hosts and host sets the volumes of the specified volume set are exported to.
      * 
-     * @param objectSet to retrieve the exported volumes and sets for.
-     * @return a Map containing a the list of both volume sets and volume objects exported to the specified host set.
+     * @param volumeSet to retrieve the hosts and host sets for.
+     * @return a Map containing a the list of both host sets and host objects the specified volume set is exported to.
      */
-    TPDExported getExportedHostsAndSets(TPDObjectSet objectSet);
+    TPDExported getExportedHostsAndSets(TPDObjectSet volumeSet);
 
     /**
      * Retrieves a list of all exported volume sets and exported volumes for the specified host.
@@ -783,9 +780,9 @@ public interface TPDProvisioningManagerIfc extends TPDNotificationManagerIfc
      * * Returns rcopy copy volumes for all volumes of systemName array.
      * 
      * @param volumes for which copies are to be found.
-     * @param specifyRCopyNAState specifies whether state of RCopy should be N-A for specified copies list returned.
+     * @param includeChildren specifies whether the remote copy children of the volumes are added to the list as well.
      */
-    Map<String, List<TPDVolume>> getRCopyCopies(List<TPDVolume> volumes, boolean specifyRCopyNAState) throws TPDException;
+    Map<String, List<TPDVolume>> getRCopyCopies(List<TPDVolume> volumes, boolean includeChildren) throws TPDException;
 
     /**
      * Returns the list of detailed volumes for the specified array returning BASE volumes only if {@code baseVolumes} is true,
@@ -808,7 +805,7 @@ public interface TPDProvisioningManagerIfc extends TPDNotificationManagerIfc
      *         volumes are found for {@code devType}.
      * @throws TPDException If we are unable to retrieve that information from the SQL database.
      */
-    TPDVolumeCounts getVolumeCounts(TPDStorageArray storageArray, boolean baseVolumes) throws TPDException;
+    TPDVolumeCounts getVolumeCounts(TPDStorageArray storageArray, boolean excludeNoneDomain) throws TPDException;
 
     /**
      * Retrieves the status of all VVs for the specified array for all used CPGs in map for specified disks.
@@ -946,12 +943,11 @@ public interface TPDProvisioningManagerIfc extends TPDNotificationManagerIfc
      * This API retrieves a list of templates vv sets configured for vasa 2.0. Currently supported only on basic templates.
      * 
      * @param storageArray to retrieve the list of templates for.
-     * @param retrieveCurrentState boolean to retrieve or not, the current state of the system.(if yes then explicitly give stats
-     *        of complete array, else from SQL database).
+     * @param noneDomain if true, leave out templates that name a CPG which is in a domain.
      * @return the list of all templates reported for the specified array, or null if no data is reported for the specified array.
      * @throws TPDException If we are unable to retrieve that information from the SQL database.
      */
-    List<TPDTemplateVolume> getVolumeTemplates(TPDStorageArray storageArray, boolean retrieveCurrentState)
+    List<TPDTemplateVolume> getVolumeTemplates(TPDStorageArray storageArray, boolean noneDomain)
             throws TPDException;
 
     /**
@@ -1018,20 +1014,20 @@ public interface TPDProvisioningManagerIfc extends TPDNotificationManagerIfc
      * Retrieves the specific AO Configuration object matching the specified AO Configuration ID, or null if the CPG does not
      * have an AO config associated to it.
      * 
-     * @param systemName - for which we need to retrieve the collected data.
+     * @param arrayUID - for which we need to retrieve the collected data.
      * @param id to retrieve the AO Configuration object for.
      * @return null if the CPG exists, but AO Configuration does not, otherwise, the matching AO Configuration for that CPG.
      */
-    TPDAOConfiguration getAdaptiveOptimizationConfig(String systemName, long id);
+    TPDAOConfiguration getAdaptiveOptimizationConfig(String arrayUID, long id);
 
     /**
      * Returns the list of CPGs for each of the passed-in AO Configurations.
      * 
-     * @param systemName - for which we need to retrieve the collected data.
+     * @param arrayUID - for which we need to retrieve the collected data.
      * @param id to retrieve the purposed CPGs for.
      * @return an empty list if no CPGs match the specified AO Configuration, otherwise the list of suitable CPGs.
      */
-    List<TPDCpg> getAdaptiveOptimizationConfigCpgs(String systemName, long id);
+    List<TPDCpg> getAdaptiveOptimizationConfigCpgs(String arrayUID, long id);
 
     // =========================================================================
     // === root CHANNEL MAPS ===
@@ -1106,20 +1102,20 @@ public interface TPDProvisioningManagerIfc extends TPDNotificationManagerIfc
      * from a managed host.
      * 
      * @param vlun to remove.
-     * @param force whether to enforce VLUN removal.
+     * @param noVCN whether to skip the VLUN change notification (VCN) on removal.
      * @throws TPDException If we were unable to remove the VLUN on the array.
      */
-    void removeVLUN(TPDVlun vlun, boolean force) throws TPDException;
+    void removeVLUN(TPDVlun vlun, boolean noVCN) throws TPDException;
 
     /**
      * Removes a volume exports (VLUN), removing the presentation of the volumes from host. This is used to un-present volumes
      * from a managed host.
      * 
      * @param vlunList to remove.
-     * @param force whether to enforce VLUN removal.
+     * @param noVCN whether to skip the VLUN change notification (VCN) on removal.
      * @throws TPDException If we were unable to remove the VLUN(s) on the array.
      */
-    void removeVLUNs(List<TPDVlun> vlunList, boolean force) throws TPDException;
+    void removeVLUNs(List<TPDVlun> vlunList, boolean noVCN) throws TPDException;
 
     /**
      * Creates a CPG on the storage array.
@@ -1143,10 +1139,10 @@ public interface TPDProvisioningManagerIfc extends TPDNotificationManagerIfc
      * removes a CPG on the storage array.
      * 
      * @param cpg to remove
-     * @param force whether to enforce CPG removal.
+     * @param removeLds whether to remove the CPG's LDs as well.
      * @throws TPDException If we were unable to remove the CPG on the array.
      */
-    void removeCpg(TPDCpg cpg, boolean force) throws TPDException;
+    void removeCpg(TPDCpg cpg, boolean removeLds) throws TPDException;
 
     /**
      * Compacts a CPG on the storage array.
@@ -1160,21 +1156,21 @@ public interface TPDProvisioningManagerIfc extends TPDNotificationManagerIfc
     /**
      * Checks the burstiness parameters as part of enforcing burstiness as a policy when creating a schedule.
      * 
-     * @param scheduleName to check the policy for.
+     * @param arrayUID of the array to check the policy on.
      * @param createSchedule object containing the policy to check.
      * @throws TPDException If the specified schedule does not conform to the enforced burstiness policy.
      */
-    void checkScheduleBurstiness(String scheduleName, TPDCreateSchedule createSchedule) throws TPDException;
+    void checkScheduleBurstiness(String arrayUID, TPDCreateSchedule createSchedule) throws TPDException;
 
     /**
      * Schedules a compact CPG action.
      * 
-     * @param volumes to compact.
+     * @param cpgList CPGs to compact.
      * @param createCompactCpg parameters for the CPG to be compacted.
-     * @param createSchedule describing the schedule to compact the volumes on.
+     * @param createSchedule describing the schedule to compact the CPGs on.
      * @throws TPDException If we were unable to schedule the compaction action on the array.
      */
-    void scheduleCompactCpg(List<TPDBaseObject> volumes, TPDCompactCpg createCompactCpg, TPDCreateSchedule createSchedule)
+    void scheduleCompactCpg(List<TPDBaseObject> cpgList, TPDCompactCpg createCompactCpg, TPDCreateSchedule createSchedule)
             throws TPDException;
 
     /**
@@ -1330,21 +1326,21 @@ public interface TPDProvisioningManagerIfc extends TPDNotificationManagerIfc
      * Indicates if dedupe conversion operation is allowed or not.
      * 
      * @param volume - based volume to get the remaining volume information.
-     * @param isSnapshot snapshot volume if true, or base volume if false.
-     * @param isBusy whether the volume is busy.
+     * @param compressionChanging whether the conversion changes compression.
+     * @param dedupChanging whether the conversion changes dedup.
      * @throws TPDException if we are unable to determine the operation
      */
-    boolean isDedupeConversionAllowed(TPDVolume volume, boolean isSnapshot, boolean isBusy) throws TPDException;
+    boolean isDedupeConversionAllowed(TPDVolume volume, boolean compressionChanging, boolean dedupChanging) throws TPDException;
 
     /**
      * Indicates if thin conversion operation is allowed or not.
      * 
      * @param volume - based volume to get the remaining volume information.
-     * @param isCpg cpg volume if true, or tpvv volume if false.
-     * @param isBusy whether the volume is busy.
+     * @param isCompressionChanging whether the conversion changes compression.
+     * @param isDedupChanging whether the conversion changes dedup.
      * @throws TPDException if we are unable to determine the operation
      */
-    boolean isThinConversionAllowed(TPDVolume volume, boolean isCpg, boolean isBusy) throws TPDException;
+    boolean isThinConversionAllowed(TPDVolume volume, boolean isCompressionChanging, boolean isDedupChanging) throws TPDException;
 
     /**
      * Indicates if virtual copy operation is allowed on option.
@@ -1392,10 +1388,10 @@ public interface TPDProvisioningManagerIfc extends TPDNotificationManagerIfc
     /**
      * Promotes the cVV back onto its parent.
      * 
-     * @param createParams specifying the virtual copy to promote.
+     * @param operation specifying the virtual copy to promote.
      * @throws TPDException If we unable to promote the volume copy on the storage array.
      */
-    void promoteVirtualCopy(TPDPromoteCopy createParams) throws TPDException;
+    void promoteVirtualCopy(TPDPromoteCopy operation) throws TPDException;
 
     /**
      * Indicates if physical copy operation is allowed or not.
@@ -1412,11 +1408,11 @@ public interface TPDProvisioningManagerIfc extends TPDNotificationManagerIfc
      * 
      * @param baseVolume - based volume to get the remaining volume information.
      * @param destination volume of the physical copy.
-     * @param ignoreErrors flag to indicate if error should be ignored
+     * @param checkParent flag to indicate if the source volume should be checked as well
      * @return true if allowed
      * @throws TPDException if we are unable to determine the operation
      */
-    boolean isPhysicalCopyAllowed(TPDVolume baseVolume, TPDVolume destination, boolean ignoreErrors) throws TPDException;
+    boolean isPhysicalCopyAllowed(TPDVolume baseVolume, TPDVolume destination, boolean checkParent) throws TPDException;
 
     /**
      * Indicates if physical copy operation is allowed or not for the active effector.
@@ -1432,11 +1428,11 @@ public interface TPDProvisioningManagerIfc extends TPDNotificationManagerIfc
      * 
      * @param volume volume object to copy
      * @param pcVolume destination Volume for physical copy.
-     * @param isTPVV specifies that the destination is TPVV if true, FPVV if false.
-     * @param xlatType the translation type for TPVV destinations, min allocate or zero detection.
+     * @param saveSnapshot the save-snapshot flag passed on to the copy operation.
+     * @param priority the priority of the copy operation.
      * @throws TPDException if we unable to create the physical copy of the volume on the storage array.
      */
-    void createPhysicalCopy(TPDVolume volume, TPDVolume pcVolume, boolean isTPVV, TPDOpXlatType xlatType)
+    void createPhysicalCopy(TPDVolume volume, TPDVolume pcVolume, boolean saveSnapshot, TPDOpXlatType priority)
             throws TPDException;
 
     /**
@@ -1444,19 +1440,19 @@ public interface TPDProvisioningManagerIfc extends TPDNotificationManagerIfc
      * 
      * @param volume snapshot volume to modify
      * @param snapshotName the new name of the snapshot
-     * @param readOnly whether the snapshot will become read-only (may be null to not change property)
+     * @param zeroDetect whether zero detect is set on a thin copy (may be null to not change property)
      * @throws TPDException if we unable to modify the snapshot to know status.
      */
-    void modifyPhysicalCopy(TPDVolume volume, String snapshotName, Boolean readOnly) throws TPDException;
+    void modifyPhysicalCopy(TPDVolume volume, String snapshotName, Boolean zeroDetect) throws TPDException;
 
     /**
      * Service API to resync the volume.
      * 
      * @param volume to resync
-     * @param isScheduled to schedule the resync.
+     * @param saveSnapshot the save-snapshot flag passed on to the resync.
      * @throws TPDException if we unable to tune the volume on the storage array.
      */
-    void resyncPhysicalCopy(TPDVolume volume, boolean isScheduled) throws TPDException;
+    void resyncPhysicalCopy(TPDVolume volume, boolean saveSnapshot) throws TPDException;
 
     /**
      * Promote the pcVV back onto its parent.
@@ -1477,22 +1473,22 @@ public interface TPDProvisioningManagerIfc extends TPDNotificationManagerIfc
     /**
      * Remove allowed option
      *
+     * @param parentVolume - parent volume if specified volume is physical copy or virtual copy.
      * @param volume - to get the remaining volume copy information.
-     * @param snapshot - get parent volume if specified volume is physical copy or virtual copy.
      * @return true if Physical Copy operation is allowed.
      * @throws TPDException if we are unable to determine the operation
      */
-    boolean isRemoveAllowed(TPDVolume volume, TPDVolume snapshot) throws TPDException;
+    boolean isRemoveAllowed(TPDVolume parentVolume, TPDVolume volume) throws TPDException;
 
     /**
      * Removes the list of specified volumes from the storage array.
      * 
      * @param volumes to remove from the array.
-     * @param isScheduled to schedule the resync.
-     * @param isForce to recursively remove them (delete all children, etc)
+     * @param removeLds whether to remove the volumes' LDs as well.
+     * @param cascade to recursively remove them (delete all children, etc)
      * @throws TPDException if we are unable to delete the volumes on the array
      */
-    void removeVolumes(List<TPDVolume> volumes, boolean isScheduled, boolean isForce)
+    void removeVolumes(List<TPDVolume> volumes, boolean removeLds, boolean cascade)
             throws TPDException, TPDMultipleException;
 
     /**
@@ -1812,14 +1808,14 @@ public interface TPDProvisioningManagerIfc extends TPDNotificationManagerIfc
      * Updates the specified storage container on the array.
      *
      * @param storageArray to create the storage container on.
-     * @param scName of the storage container.
-     * @param newName stirage container name
-     * @param newValue new value for the given attribute.
-     * @param attrKey name of the attribute.
+     * @param scUID of the storage container.
+     * @param name stirage container name
+     * @param newName new name for the storage container.
+     * @param comment new comment for the storage container.
      * @throws TPDException if we unable to create the storage container.
      */
-    void updateStorageContainer(TPDStorageArray storageArray, String scName, String newName,
-                                String newValue, String attrKey) throws TPDException;
+    void updateStorageContainer(TPDStorageArray storageArray, String scUID, String name,
+                                String newName, String comment) throws TPDException;
 
     /**
      * Deletes the specified storage container on the array.
