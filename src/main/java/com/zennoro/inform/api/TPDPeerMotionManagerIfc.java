@@ -16,16 +16,16 @@ public interface TPDPeerMotionManagerIfc extends TPDNotificationManagerIfc {
     /**
      * Peer motion targets of the array.
      */
-    List<TPDPMTarget> getPMTarget(TPDStorageArray _ss) throws TPDException;
+    List<TPDPMTarget> getPMTarget(TPDStorageArray stArr) throws TPDException;
 
     /**
      * Peer port WWN mappings read from the name server, keyed by port.
      */
-    Map<TPDLpid, List<TPDPMTarget>> getPeerPortVisibleWWNMappingsFromNS(TPDStorageArray _ss) throws TPDException;
+    Map<TPDLpid, List<TPDPMTarget>> getPeerPortVisibleWWNMappingsFromNS(TPDStorageArray stArr) throws TPDException;
 
     /**
      * Triggers a control port login on the given port.
      */
-    void invokeControlPortLogin(TPDStorageArray _ss, String _lnName, TPDLpid port) throws TPDException;
+    void invokeControlPortLogin(TPDStorageArray stArr, String portWWN, TPDLpid port) throws TPDException;
 
 }
