@@ -31,21 +31,21 @@ import java.util.Set;
 public interface ISourceArray extends PluginService {
 
 	/**
-	 * Discover the arrays for given IP, arrayName and port
+	 * Discover the arrays for given IP, credentials and port
 	 * 
 	 * @param arrayIP
 	 *            : IP address of source array
-	 * @param arrayPassword
+	 * @param userName
+	 *            : User name used to connect to the source array
+	 * @param password
 	 *            : Password used to connect to the source array
-	 * @param arrayName
-	 *            : User provided friendly name for the source array
 	 * @param port
 	 *            : port used to connect to the source array
 	 * @return return array of discovered source array with details like array
 	 *         name, array id and ip
 	 */
-	public List<SrcArrayVO> getDiscoveredArrays(String arrayIP, String arrayPassword, String arrayName, long port,
-			boolean ssotEnabled) throws OIUException;
+	public List<SrcArrayVO> getDiscoveredArrays(String arrayIP, String userName, String password, long port,
+			boolean isSecure) throws OIUException;
 
 	/**
 	 * Get array details for the arrays added for OIU operations
@@ -70,18 +70,18 @@ public interface ISourceArray extends PluginService {
 	 * 
 	 * @param arrayIP
 	 *            : IP address of source array
-	 * @param arrayID
-	 *            : id of the source array
+	 * @param userName
+	 *            : User name used to connect to the source array
 	 * @param arrayPassword
 	 *            : Password used to connect to the source array
-	 * @param arrayName
-	 *            : User provided friendly name for the source array
+	 * @param uid
+	 *            : id of the source array
 	 * @param port
 	 *            : port used to connect to the source array
 	 * @return returns the list of added source arrays
 	 */
-	public List<SrcArrayVO> addSourceArray(String arrayIP, String arrayID, String arrayPassword, String arrayName,
-			long port, boolean ssotEnabled, TPDAuthenticationMethod authMethod) throws OIUException;
+	public List<SrcArrayVO> addSourceArray(String arrayIP, String userName, String arrayPassword, String uid,
+			long port, boolean isSecure, TPDAuthenticationMethod authMethod) throws OIUException;
 
 	/**
 	 * connect
@@ -109,38 +109,38 @@ public interface ISourceArray extends PluginService {
 	 * 
 	 * @param arrayId
 	 *            to get the cached list from XP cache data (LUN,VOL,HOSTS)
-	 * @param refresh
-	 *            used to fetch new volume list from source array
+	 * @param cached
+	 *            false to fetch new volume list from source array
 	 * @return returns a list of volume available for requested XP array.
 	 * @throws OIUException
 	 *             if failed to retrieve and parse the VOLUMES from src array
 	 */
-	public List<SrcVolumeVO> getAllVolumes(String arrayId, boolean refresh) throws OIUException;
+	public List<SrcVolumeVO> getAllVolumes(String arrayId, boolean cached) throws OIUException;
 
 	/**
 	 * This method gets all volume object from XP cacheData
 	 * <p>
 	 * Reading data from api cache objects are unmodifiable.<br>
-	 * on refresh = false <br>
+	 * on cached = true <br>
 	 * <br>
 	 * 
-	 * on refresh = true <br>
+	 * on cached = false <br>
 	 * <br>
-	 * On refresh = true if volume is already available, if that volume is used
+	 * On cached = false if volume is already available, if that volume is used
 	 * else return null + log warning
 	 * 
 	 * @param arrayId
 	 *            to get the cached list from XP cache data (LUN,VOL,HOSTS)
-	 * @param volName
+	 * @param volumeID
 	 *            to get the volume from XP cache data (LUN,VOL,HOSTS)
-	 * @param refresh
-	 *            update the cache data
+	 * @param cached
+	 *            false to update the cache data
 	 * @return Volume available for requested XP array, returns null when volume
 	 *         is not available for cachedObjects
 	 * @throws OIUException
 	 *             if failed to retrieve and parse the VOLUMES from src array
 	 */
-	public SrcVolumeVO getVolume(String arrayId, String volName, boolean refresh) throws OIUException;
+	public SrcVolumeVO getVolume(String arrayId, String volumeID, boolean cached) throws OIUException;
 
 	/**
 	 * This method returns a list of source host available for requested XP
@@ -149,14 +149,14 @@ public interface ISourceArray extends PluginService {
 	 * 
 	 * @param arrayId
 	 *            to get the cached list from XP cache data (LUN,VOL,HOSTS)
-	 * @param refresh
-	 *            used to fetch new volume list from source array
+	 * @param cached
+	 *            false to fetch new volume list from source array
 	 * 
 	 * @return returns a list of host available for requested XP array.
 	 * @throws OIUException
 	 *             if failed to retrieve and parse the Hosts from src array
 	 */
-	public List<SrcHostVO> getAllHosts(String arrayId, boolean refresh) throws OIUException;
+	public List<SrcHostVO> getAllHosts(String arrayId, boolean cached) throws OIUException;
 
 	/**
 	 * This method gets the contains of host from src Array. If host is
@@ -170,17 +170,17 @@ public interface ISourceArray extends PluginService {
 	 *            to get the cached list from XP cache data (LUN,VOL,HOSTS)
 	 * @param name
 	 *            : Host name or wwn uses to pick Host object from cache
-	 * @param refresh
-	 *            updates the cache in following cases (null means refresh) 1 -
+	 * @param cached
+	 *            when false, updates the cache in following cases (null means refresh) 1 -
 	 *            Host is null, 2 - Host has LUN objects associated with it
 	 * @return returns Host object from source array or cache
 	 * @throws OIUException
 	 *             if failed to retrieve and parse the Hosts from src array
 	 */
-	public SrcHostVO getHost(String arrayId, String name, boolean refresh) throws OIUException;
+	public SrcHostVO getHost(String arrayId, String name, boolean cached) throws OIUException;
 
 	/**
-	 * This method gets all present volumes for given hostName
+	 * This method gets all present volumes for given hostID
 	 * <p>
 	 * Returns a presented volume for a host. refresh is done in following cases
 	 * (null means refresh) 1 - This is when Host is present in cache but host
@@ -190,16 +190,16 @@ public interface ISourceArray extends PluginService {
 	 * 
 	 * @param arrayId
 	 *            to get the cached list from XP cache data (LUN,VOL,HOSTS)
-	 * @param hostName
-	 * @param refresh
-	 *            updates the cache in following cases (null means refresh) 1 -
+	 * @param hostID
+	 * @param cached
+	 *            when false, updates the cache in following cases (null means refresh) 1 -
 	 *            Host is null, 2 - Host has LUN objects associated with it
 	 * @return LUN list
 	 * @throws OIUException
 	 *             if Host is not available in source array or can not refresh
 	 *             the cache
 	 */
-	public Map<SrcVolumeVO, List<SrcLUNVO>> getAllPresentedVolumes(String arrayId, String hostName, boolean refresh)
+	public Map<SrcVolumeVO, List<SrcLUNVO>> getAllPresentedVolumes(String arrayId, String hostID, boolean cached)
 			throws OIUException;
 
 	/**
@@ -213,17 +213,17 @@ public interface ISourceArray extends PluginService {
 	 * 
 	 * @param arrayId
 	 *            to get the cached list from XP cache data (LUN,VOL,HOSTS)
-	 * @param lunHostSet
+	 * @param srcHosts
 	 *            Set of hosts
-	 * @param refresh
-	 *            updates the cache in following cases (null means refresh) 1 -
+	 * @param cached
+	 *            when false, updates the cache in following cases (null means refresh) 1 -
 	 *            Host is null, 2 - Host has LUN objects associated with it
 	 * @return LUN list
 	 * @throws OIUException
 	 *             if Host is not available in source array or can not refresh
 	 *             the cache
 	 */
-	public Map<SrcVolumeVO, List<SrcLUNVO>> getAllPresentedVolumes(String arrayId, Set<SrcHostVO> lunHostSet, boolean refresh)
+	public Map<SrcVolumeVO, List<SrcLUNVO>> getAllPresentedVolumes(String arrayId, Set<SrcHostVO> srcHosts, boolean cached)
 			throws OIUException;
 
 	/**
@@ -237,14 +237,14 @@ public interface ISourceArray extends PluginService {
 	 * 
 	 * @param arrayId
 	 * @param srcVolumes
-	 * @param refresh
+	 * @param cached
 	 * @return Map SrcHostVO, List SrcLUNVO>
 	 * @throws OIUException
 	 *             if Volume is not available in source array or can not refresh
 	 *             the cache
 	 */
 	public Map<SrcHostVO, List<SrcLUNVO>> getAllPresentedHosts(String arrayId, List<SrcVolumeVO> srcVolumes,
-			boolean refresh) throws OIUException;
+			boolean cached) throws OIUException;
 
 	/**
 	 * This method gets all present hosts for a given volume
@@ -256,16 +256,16 @@ public interface ISourceArray extends PluginService {
 	 * describe freshness of data for host
 	 * 
 	 * @param arrayId
-	 * @param volumeName
-	 * @param refresh
-	 *            updates the cache in following cases (null means refresh) 1 -
+	 * @param volumeID
+	 * @param cached
+	 *            when false, updates the cache in following cases (null means refresh) 1 -
 	 *            Host is null, 2 - Host has LUN objects associated with it
 	 * @return Map SrcHostVO, List SrcLUNVO>
 	 * @throws OIUException
 	 *             if Volume is not available in source array or can not refresh
 	 *             the cache
 	 */
-	public Map<SrcHostVO, List<SrcLUNVO>> getAllPresentedHosts(String arrayId, String volumeName, boolean refresh)
+	public Map<SrcHostVO, List<SrcLUNVO>> getAllPresentedHosts(String arrayId, String volumeID, boolean cached)
 			throws OIUException;
 			
     /** 
@@ -277,14 +277,14 @@ public interface ISourceArray extends PluginService {
 	 * returns all the hosts to which argument volume is presented .
 	 * 
 	 * @param arrayId
-	 * @param srcVolume
-	 * @param isRefresh
-	 *            updates the cache in following cases (null means refresh) 1 -
+	 * @param volumeID
+	 * @param cached
+	 *            when false, updates the cache in following cases (null means refresh) 1 -
 	 *            Host is null, 2 - Host has LUN objects associated with it
 	 * @return Map SrcHostVO, List SrcLUNVO>
 	 * @throws OIUException
 	 */
-	public Map<SrcHostVO, List<SrcLUNVO>> getAllLUNs(String arrayId, String srcVolume, boolean isRefresh)
+	public Map<SrcHostVO, List<SrcLUNVO>> getAllLUNs(String arrayId, String volumeID, boolean cached)
 			throws OIUException;
 
 	/**
@@ -292,19 +292,19 @@ public interface ISourceArray extends PluginService {
 	 * 
 	 * @param arrayId
 	 * @param srcVolume
-	 * @param isRefresh
-	 *            updates the cache in following cases (null means refresh) 1 -
+	 * @param cached
+	 *            when false, updates the cache in following cases (null means refresh) 1 -
 	 *            Host is null, 2 - Host has LUN objects associated with it
 	 * @return Map SrcHostVO, List SrcLUNVO>
 	 * @throws OIUException
 	 */
-	public Map<SrcHostVO, List<SrcLUNVO>> getAllLUNs(String arrayId, List<SrcVolumeVO> srcVolume, boolean isRefresh)
+	public Map<SrcHostVO, List<SrcLUNVO>> getAllLUNs(String arrayId, List<SrcVolumeVO> srcVolume, boolean cached)
 			throws OIUException;
 
 	/**
 	 * @param arrayId
 	 *            : id of the source array
-	 * @param hostName
+	 * @param hostID
 	 *            : Host to check the eligibility.
 	 * @returns: returns the MigrationEligibilityStatusEnum for the provided
 	 *           host.
@@ -312,12 +312,12 @@ public interface ISourceArray extends PluginService {
 	 *             : if the Host passed for check eligibility is not present in
 	 *             CacheData.
 	 */
-	public MigrationEligibilityStatusEnum isHostMigratable(String arrayId, String hostName) throws OIUException;
+	public MigrationEligibilityStatusEnum isHostMigratable(String arrayId, String hostID) throws OIUException;
 
 	/**
 	 * @param arrayId
 	 *            : id of the source array
-	 * @param volumeName
+	 * @param volumeID
 	 *            : volume to check the eligibility.
 	 * @returns: returns the MigrationEligibilityStatusEnum for the provided
 	 *           volume.
@@ -325,7 +325,7 @@ public interface ISourceArray extends PluginService {
 	 *             : if the Volume passed for check eligibility is not present in
 	 *             CacheData.
 	 */
-	public MigrationEligibilityStatusEnum isVolumeMigratable(String arrayId, String volumeName) throws OIUException;
+	public MigrationEligibilityStatusEnum isVolumeMigratable(String arrayId, String volumeID) throws OIUException;
 
 	/**
 	 * create a host in the source array. also updated cachedata
@@ -336,12 +336,12 @@ public interface ISourceArray extends PluginService {
 
 	 * @param arrayId to get the cached list from XP cache data (LUN,VOL,HOSTS)
 	 * @param hostName :to be created in source array
-	 * @param fcWwns :to be added to host
-	 * @param iscsiWwns :to be added to host
-	 * @param persona : host os
+	 * @param hostPortWWN :to be added to host
+	 * @param peerPortWWNs :to be added to host
+	 * @param migrationId : migration id
 	 * @throws OIUException : when arrayId is not added in import utility or host already exist in source or failed to create host in source array
 	 */
-	SrcHostVO createHost(String arrayId, String hostName, List<WWN64> fcWwns, List<WWN64> iscsiWwns, String persona)
+	SrcHostVO createHost(String arrayId, String hostName, List<WWN64> hostPortWWN, List<WWN64> peerPortWWNs, String migrationId)
 			throws OIUException;
 
 	/**
@@ -444,7 +444,7 @@ public interface ISourceArray extends PluginService {
 	 * src array.<br>
 	 * <br>
 	 * 
-	 * @refresh as true forces a get-call to src array to get the list of
+	 * @cached as false forces a get-call to src array to get the list of
 	 *          objectSets
 	 * 
 	 * @param arrayID
@@ -452,7 +452,7 @@ public interface ISourceArray extends PluginService {
 	 * @return returns hostSets list from source Array
 	 * @throws OIUException
 	 */
-	Map<String, ObjectSet> getAllHostSets(String arrayID, boolean refresh) throws OIUException;
+	Map<String, ObjectSet> getAllHostSets(String arrayID, boolean cached) throws OIUException;
 
 	/**
 	 * get all domains and their corresponding domain-sets from source Array.<br>
@@ -460,7 +460,7 @@ public interface ISourceArray extends PluginService {
 	 * src array.<br>
 	 * <br>
 	 * 
-	 * @refresh as true forces a get-call to src array to get the list of
+	 * @cached as false forces a get-call to src array to get the list of
 	 *          objectSets
 	 * 
 	 * @param arrayID
@@ -468,7 +468,7 @@ public interface ISourceArray extends PluginService {
 	 * @return returns domaintSets list from source Array
 	 * @throws OIUException
 	 */
-	List<TPDObjectSet> getAllDomainSets(String arrayID, boolean refresh) throws OIUException;
+	List<TPDObjectSet> getAllDomainSets(String arrayID, boolean cached) throws OIUException;
 
 	/**
 	 * get all generic volume-sets(vvset) from source Array.<br>
@@ -476,7 +476,7 @@ public interface ISourceArray extends PluginService {
 	 * from src array.<br>
 	 * <br>
 	 * 
-	 * @refresh as true forces a get-call to src array to get the list of
+	 * @cached as false forces a get-call to src array to get the list of
 	 *          objectSets
 	 * 
 	 * @param arrayId
@@ -484,7 +484,7 @@ public interface ISourceArray extends PluginService {
 	 * @return returns GenericVolumeSets list from source Array
 	 * @throws OIUException
 	 */
-	Map<String, ObjectSet> getAllVVSets(String arrayId, boolean refresh) throws OIUException;
+	Map<String, ObjectSet> getAllVVSets(String arrayId, boolean cached) throws OIUException;
 
 	/**
 	 * gets the volumes matching with the volume-set name.
@@ -495,7 +495,7 @@ public interface ISourceArray extends PluginService {
 	 *         otherwise
 	 * 
 	 */
-	List<SrcVolumeVO> getVolsFromVolSet(String arrayId, String volumeSetName, boolean refresh) throws OIUException;
+	List<SrcVolumeVO> getVolsFromVolSet(String arrayId, String volumeSetName, boolean cached) throws OIUException;
 
 	/**
 	 * Returns the host path entries of the named host on the given source array.
@@ -508,7 +508,7 @@ public interface ISourceArray extends PluginService {
 	 * @param hostSetName
 	 * @throws OIUException
 	 */
-	Map<SrcVolumeVO, List<SrcLUNVO>> getAllPresentedVolumesForHostsets(String arrayId, String hostSetName, boolean refresh)
+	Map<SrcVolumeVO, List<SrcLUNVO>> getAllPresentedVolumesForHostsets(String arrayId, String hostSetName, boolean cached)
 			throws OIUException;
 
 	/**
@@ -534,16 +534,16 @@ public interface ISourceArray extends PluginService {
 	 * Unpresent a volume set from a host set
 	 * 
 	 * @param arrayID
-	 * @param srvObjectSet
+	 * @param hostSetName
 	 * @param volumeSetName
 	 * @throws OIUException
 	 */
-	void unpresentVolumeSetFromHostSet(String arrayID, String srvObjectSet, String volumeSetName) throws OIUException;
+	void unpresentVolumeSetFromHostSet(String arrayID, String hostSetName, String volumeSetName) throws OIUException;
 
 	/**
 	 * Unpresents one named volume from the named host set.
 	 */
-	void unpresentVolumeFromHostSet(String arrayID, String srvObjectSet, String volumeName) throws OIUException;
+	void unpresentVolumeFromHostSet(String arrayID, String hostSetName, String volumeName) throws OIUException;
 
 	/**
 	 * List form: unpresents each named volume set from the host set.
@@ -556,20 +556,20 @@ public interface ISourceArray extends PluginService {
 	void unpresentVolumeFromHostSet(String arrayID, String srcHostSetName, List<String> volumeNameList) throws OIUException;
 
 	/**
-	 * Looks up a domain or domain set by name. With refresh true the data is fetched again from
+	 * Looks up a domain by name. With cached false the data is fetched again from
 	 * the array.
 	 */
-	TPDBaseObject getDomainObject(String arrayID, String domainOrDomainset, boolean refresh) throws OIUException;
+	TPDBaseObject getDomainObject(String arrayID, String domainName, boolean cached) throws OIUException;
 
 	/**
-	 * Returns all domains of the array. refresh has the same meaning as above.
+	 * Returns all domains of the array. cached has the same meaning as above.
 	 */
-	List<TPDDomain> getAllDomainObjects(String arrayID, boolean refresh) throws OIUException;
+	List<TPDDomain> getAllDomainObjects(String arrayID, boolean cached) throws OIUException;
 
 	/**
-	 * Returns all CPGs of the array. refresh has the same meaning as above.
+	 * Returns all CPGs of the array. cached has the same meaning as above.
 	 */
-	List<TPDCpg> getAllCpgs(String arrayID, boolean refresh) throws OIUException;
+	List<TPDCpg> getAllCpgs(String arrayID, boolean cached) throws OIUException;
 
 	/**
 	 * Moves the given object into the given source domain. May throw TPDException as well as
@@ -579,24 +579,24 @@ public interface ISourceArray extends PluginService {
 
 	/**
 	 * removes volumes from vvsets in the source array. The mapping is from
-	 * volume name to the list of vvset names.
+	 * vvset name to the list of volume names.
 	 * 
 	 * @param arrayId
-	 * @param volToVvset
+	 * @param vvsetMap
 	 * @throws OIUException
 	 *             : failure while removing vv from vvset.
 	 */
-	void removeSrcVolFromVvset(String arrayId, Map<String, List<String>> volToVvset) throws OIUException;
+	void removeSrcVolFromVvset(String arrayId, Map<String, List<String>> vvsetMap) throws OIUException;
 	
 	/**
      * This method removes host from source array
      * 
      * @param arrayId
      *            : source array id
-     * @param lunHostName
+     * @param hostName
      *            : wwn or host name of host
      */
-    void removeHost(String arrayId, String lunHostName) throws OIUException;
+    void removeHost(String arrayId, String hostName) throws OIUException;
 
     /**
      * clear cache data for passed arrayId
