@@ -20,16 +20,15 @@ public interface ITparSourceArray extends ISourceArray {
 	 */
 	public List<SrcHostVO> getHostsFromHostSet(String arrayId, String hostSetName) throws OIUException;
 	@Override
-	public List<SrcVolumeVO> getVolsFromVolSet(String arrayId, String volSetName, boolean vvColl) throws OIUException;   
+	public List<SrcVolumeVO> getVolsFromVolSet(String arrayId, String volSetName, boolean cached) throws OIUException;   
 	/**
-	 * The boolean flag picks what the returned strings identify a member by; the flag's name is
-	 * the only hint of which form it is.
+	 * The boolean flag picks whether the set is read from the cache or from the array.
 	 */
-	public List<String> getVolSetMembers(String arrayId, String volSetName, boolean vvId) throws OIUException;
-	public List<String> getHostSetMembers(String arrayId, String hostSetName, boolean hostId) throws OIUException;
+	public List<String> getVolSetMembers(String arrayId, String volSetName, boolean cached) throws OIUException;
+	public List<String> getHostSetMembers(String arrayId, String hostSetName, boolean cached) throws OIUException;
 
 	public Map<String, List<HostPresentationVO>> getVVsetPresentationAtSrc(Map<String, List<String>> vvsetMembers, String arrayId);
 
 	@Override
-	void removeSrcVolFromVvset(String varr, Map<String, List<String>> vvsetMembers) throws OIUException;
+	void removeSrcVolFromVvset(String srcArrayID, Map<String, List<String>> vvsetMembers) throws OIUException;
 }
