@@ -59,82 +59,82 @@ public interface TPDOiuManagerIfc extends TPDNotificationManagerIfc {
     Collection<String> getAccessibleOIUSystems();
 
     /**
-     * Returns a system (OIUStorageArray) based on the specified system name
-     * @param systemName The name of the system
+     * Returns a system (OIUStorageArray) based on the specified system UID
+     * @param arrayUID The UID of the system
      * @return {@link OIUStorageArray}
      */
-    OIUStorageArray getAccessibleOIUSystem(String systemName);
+    OIUStorageArray getAccessibleOIUSystem(String arrayUID);
 
     /**
-     * Returns trusted credentials for the specified system name
-     * @param systemName The name of the system
+     * Returns trusted credentials for the specified system UID
+     * @param arrayUID The UID of the system
      * @return {@link OIUTrustedCredentials}
      */
-    OIUTrustedCredentials getAccessibleOIUSystemCredentials(String systemName);
+    OIUTrustedCredentials getAccessibleOIUSystemCredentials(String arrayUID);
 
     /**
      * Returns a list of available ports for the specified storage system
-     * @param systemName The name of the system
+     * @param arrayUID The UID of the system
      * @return List of valid ports that can be used for the storage system
      */
-    OIUFederationPortsMap getAvailOIUSystemPorts(String systemName);
+    OIUFederationPortsMap getAvailOIUSystemPorts(String arrayUID);
 
     /**
      * Verifies that the specified port can be used for migration
-     * @param systemName The system name associated with the port
-     * @param portName The name of the port
+     * @param arrayUID The system UID associated with the port
+     * @param hostPortUID The WWN of the port
      * @return The vaid port on success or null on failure
      */
-    OIUPort validateOIUPort(String systemName, String portName);
+    OIUPort validateOIUPort(String arrayUID, String hostPortUID);
 
     /**
-     * Configures a system's ports for migration; the method string and newMgmt flag go through as
-     * given.
+     * Configures a system's ports for migration; the host port, its paired port and the
+     * validateZone flag go through as given.
      */
-    void configureMigrationOIUSystemPorts(String systemName, String tpdSystem, String method, boolean newMgmt);
+    void configureMigrationOIUSystemPorts(String arrayUID, String hostPortUID, String hostPairedPortUID, boolean validateZone);
 
     /**
      * Retrieves the ports that can be used for migrating hosts
-     * @param systemName The system name
+     * @param arrayUID The system UID
      * @return
      */
-    List<TPDLpid> getOIUSystemHostPorts(String systemName);
+    List<TPDLpid> getOIUSystemHostPorts(String arrayUID);
 
     /**
-     * Ports of a system keyed by string; takes the node ports that already exist.
+     * Ports of a system keyed by string; takes the UIDs of the ports wanted.
      */
-    Map<String, OIUPort> getOIUSystemPorts(String systemName, List<String> existingNodePorts);
+    Map<String, OIUPort> getOIUSystemPorts(String arrayUID, List<String> portUIDs);
 
     /**
      * Reserved for cleanup. Do not use.
-     * @param systemName The ID of the system
+     * @param arrayUID The ID of the system
      */
-    void cleanup(String systemName);
+    void cleanup(String arrayUID);
 
     /**
      * Remove the specified hosts which have a group parameter set as the migration method
      * This should be called upon completion, i.e. complete method of the migration method.
-     * @param systemName
+     * @param arrayUID
      * @param wwns
      * @throws OIUException
      */
-    void removeInformHost(String systemName, List<String> wwns) throws OIUException;
+    void removeInformHost(String arrayUID, List<String> wwns) throws OIUException;
 
     /**
-     * Creates a dummy host in the destination system using the provided wwpns and host mode.
+     * Creates a dummy host in the destination system using the provided wwpns and host name.
      *
-     * @param systemName
-     * @param hostMode
-     * @param portPolicy
+     * @param arrayUID
+     * @param hostName
+     * @param destPortMap
      * @throws OIUException
      */
-    void createDestInformHost(String systemName, String hostMode, Map<String,List<String>>  portPolicy)
+    void createDestInformHost(String arrayUID, String hostName, Map<String,List<String>>  destPortMap)
             throws OIUException;
 
     /**
-     * Removes stored authentication for the named system.
+     * Removes stored authentication for the system with this UID.
      */
-    void deleteAuthentication(String systemName) throws OIUException;
+    void deleteAuthentication(String arrayUID) throws OIUException;
 
     /**
      * Connect to a system using the specified trusted credentials, e.g. authentication via username and
@@ -162,65 +162,65 @@ public interface TPDOiuManagerIfc extends TPDNotificationManagerIfc {
             throws OIUException;
 
     /**
-     * Source-side queries for a named system and array; includeDetails asks for full details.
+     * Source-side queries for an array type and array id; cached reads the plugin's cache.
      */
-    List<SrcHostVO> getAllHosts(String systemName,
-                                           String arrayName, boolean includeDetails) throws OIUException;
+    List<SrcHostVO> getAllHosts(String arrayType,
+                                           String arrayId, boolean cached) throws OIUException;
 
     /**
      * Host sets keyed by string.
      */
-    Map<String, ObjectSet> getAllHostSets(String systemName,
-                                                          String arrayName, boolean includeDetails) throws OIUException;
+    Map<String, ObjectSet> getAllHostSets(String arrayType,
+                                                          String arrayId, boolean cached) throws OIUException;
 
     /**
-     * Domain sets for the given system and array.
+     * Domain sets for the given array type and array.
      */
-    List<TPDObjectSet> getAllDomainSets(String systemName,
-                                                   String arrayName, boolean includeDetails) throws OIUException;
+    List<TPDObjectSet> getAllDomainSets(String arrayType,
+                                                   String arrayId, boolean cached) throws OIUException;
 
     /**
-     * Source volumes; takes a system id rather than a name.
+     * Source volumes; takes the source array type and the source array id rather than a name.
      */
-    List<SrcVolumeVO> getOIUAllSourceVolumes(String systemId, String sourceArrayName, boolean includeDetail) throws OIUException;
+    List<SrcVolumeVO> getOIUAllSourceVolumes(String sourceArrayType, String sourceUID, boolean cached) throws OIUException;
 
     /**
      * Volume sets keyed by string.
      */
-    Map<String, ObjectSet> getAllVVSets(String systemName,
-                                                        String arrayName, boolean includeDetails) throws OIUException;
+    Map<String, ObjectSet> getAllVVSets(String arrayType,
+                                                        String arrayId, boolean cached) throws OIUException;
 
     /**
      * Retrieves details for the specified object item. For example, if requesting a host then a list of
      * available source volumes and host paths will be retrieved. Details are separated into collections
      * if source arrays and / or volumes are found.
      * 
-     * @param systemName
-     * @param arrayName
-     * @param objectItem
+     * @param arrayType
+     * @param arrayUID
+     * @param category
      * @param objectList
-     * @param wwns
-     * @param refresh
+     * @param portWWNsToIgnore
+     * @param cached
      * @return
      * @throws OIUException
      */
-    OiuMigrationSourceItem getOIUMigrationSourceItemDetails(String systemName,
-                                                            String arrayName, String objectItem,
-                                                            List<String> objectList, Set<WWN64> wwns,
-                                                            boolean refresh) throws OIUException;
+    OiuMigrationSourceItem getOIUMigrationSourceItemDetails(String arrayType,
+                                                            String arrayUID, String category,
+                                                            List<String> objectList, Set<WWN64> portWWNsToIgnore,
+                                                            boolean cached) throws OIUException;
 
     /**
      * Presents volumes to a host, returning a string map; the longer overload further down also
-     * takes LUN numbers and host options.
+     * takes peer port WWNs and the destination port map.
      */
-    Map<String, String> presentVolumesToHost(final String systemName,
+    Map<String, String> presentVolumesToHost(final String arrayId,
                                              final String hostName, final List<String> volumes)
             throws OIUException;
 
     /**
-     * Unpresents volumes from a host; an overload further down also takes LUN numbers.
+     * Unpresents volumes from a host; an overload further down also takes port WWNs.
      */
-    Map<String, String> unpresentVolumesFromHost(String systemName,
+    Map<String, String> unpresentVolumesFromHost(String arrayId,
                                                  String hostName, List<String> volumeList)
             throws OIUException;
 
@@ -228,19 +228,19 @@ public interface TPDOiuManagerIfc extends TPDNotificationManagerIfc {
      * Hosts and host sets together for one array.
      */
     List<HostandHostset> getAllHostnHostset(
-            String systemName, String arrayName) throws OIUException;
+            String arrayType, String arrayId) throws OIUException;
 
     /**
      * Several unpresent variants follow, for volume or volume set against host or host set; each
-     * takes a system name first.
+     * takes a system id first.
      */
-    void unpresentVolumesSetFromHost(String systemName, String name,
-                                     List<String> hostsetList) throws OIUException;
+    void unpresentVolumesSetFromHost(String arrayId, String hostName,
+                                     List<String> volumeSetNames) throws OIUException;
 
     /**
      * Volume size in bytes; declares no checked exception.
      */
-    long getVolumeSizeInBytes(String systemName, String volumeName);
+    long getVolumeSizeInBytes(String arrayId, String volumeName);
 
     /**
      * Stores a certificate the caller has validated, then connects with the credentials.
@@ -251,7 +251,7 @@ public interface TPDOiuManagerIfc extends TPDNotificationManagerIfc {
     /**
      * Fetches the certificate a caller must validate before storeValidatedCertificateAndConnect.
      */
-    TPDCertificate getCertificateToValidate(String systemName);
+    TPDCertificate getCertificateToValidate(String certFingerprint);
 
     /**
      * Removes a stored certificate by id.
@@ -261,100 +261,101 @@ public interface TPDOiuManagerIfc extends TPDNotificationManagerIfc {
     /**
      * Unpresents a volume set from a host set.
      */
-    void unpresentVolumeSetFromHostSet(String systemName, String agentName,
-                                       String hostSetName) throws OIUException;
+    void unpresentVolumeSetFromHostSet(String arrayId, String hostSetName,
+                                       String vvSetName) throws OIUException;
 
     /**
      * Unpresents a volume from a host set.
      */
-    void unpresentVolumeFromHostSet(String systemName, String name,
-                                    String hostSetName) throws OIUException;
+    void unpresentVolumeFromHostSet(String arrayId, String hostSetName,
+                                    String volumeName) throws OIUException;
 
     /**
-     * Adds LUN numbers and static host options to the shorter overload.
+     * Adds peer port WWNs and the destination port map to the shorter overload.
      */
-    Map<String, String> presentVolumesToHost(String systemName,
-                                             String hostName, List<String> volumes, List<String> lunList, Map<String, List<String>> staticHostOptions)
+    Map<String, String> presentVolumesToHost(String arrayId,
+                                             String hostName, List<String> peerPortWWNs, List<String> volumesName, Map<String, List<String>> destPortMap)
             throws OIUException;
 
     /**
-     * Adds LUN numbers to the shorter overload.
+     * Adds the host's port WWNs to the shorter overload.
      */
-    Map<String, String> unpresentVolumesFromHost(String systemName,
-                                                 String hostName, List<String> volumeList, List<String> lunNumber)
+    Map<String, String> unpresentVolumesFromHost(String arrayId,
+                                                 String hostName, List<String> portWWNs, List<String> volumesName)
             throws OIUException;
 
     /**
-     * Takes a list of host sets.
+     * Takes a list of volume sets.
      */
-    void unpresentVolumeSetFromHostSet(String systemName, String name,
-                                       List<String> hostsetList) throws OIUException;
+    void unpresentVolumeSetFromHostSet(String arrayId, String hostSetName,
+                                       List<String> vvSetName) throws OIUException;
 
     /**
      * Takes a list of volumes.
      */
-    void unpresentVolumeFromHostSet(String systemName, String name,
+    void unpresentVolumeFromHostSet(String arrayId, String hostSetName,
                                     List<String> volumeList) throws OIUException;
 
     /**
-     * Prepares a host for volume admission using the static host options.
+     * Prepares the destination system for volume admission using the destination port map.
      */
-    void prepareForAdmitVolume(String systemName, String hostName,
-                               Map<String, List<String>> staticHostOptions) throws OIUException;
+    void prepareForAdmitVolume(String sourceArrayUID, String destination3PARSystemWWN,
+                               Map<String, List<String>> destPortMap) throws OIUException;
 
     /**
-     * Presents volumes with host LUNs, given both as a list and a formatted string, then prepares
-     * for admission.
+     * Presents volumes with the peer port WWNs and the destination port map, then prepares the
+     * destination system for admission.
      */
     Map<String, String> presentVolumesAndPrepareForAdmitToHost(
-            String systemName, String hostName, List<String> volumes,
-            List<String> hlu, String formattedHlu,
-            Map<String, List<String>> vlunOptions) throws OIUException;
+            String arrayId, String hostName, List<String> peerPortWWNs,
+            List<String> volumeNames, String destination3PARSystemWWN,
+            Map<String, List<String>> destPortMap) throws OIUException;
 
     /**
      * Looks up one domain by name on the source array.
      */
-    TPDBaseObject getDomainObject(String systemName,
-                                                  String arrayName, String selectedDomain) throws OIUException;
+    TPDBaseObject getDomainObject(String arrayId,
+                                                  String arrayType, String selectedDomain) throws OIUException;
 
     /**
-     * Retrieves all domain objects for the specified system name and array name.
+     * Retrieves all domain objects for the specified array id and array type.
      * 
-     * @param systemName
-     * @param arrayName
-     * @param withLDInfo
+     * @param arrayId
+     * @param arrayType
+     * @param cached
      * @return
      * @throws OIUException
      */
     List<TPDDomain> getAllDomainObjects(
-            String systemName, String arrayName, boolean withLDInfo)
+            String arrayId, String arrayType, boolean cached)
                     throws OIUException;
 
     /**
-     * CPGs of the named system; includeDetails asks for full details.
+     * CPGs of the system with this id; cached reads the plugin's cache.
      */
-    List<TPDCpg> getAllCpgs(String systemName, boolean includeDetails) throws OIUException;
+    List<TPDCpg> getAllCpgs(String arrayId, boolean cached) throws OIUException;
 
     /**
-     * Removes source volumes from volume sets according to the given host options.
+     * Removes source volumes from volume sets according to the given map of vvset name to volume
+     * names.
      */
     void removeSrcVolFromVvset(String systemId,
-                               Map<String, List<String>> staticHostOptions) throws OIUException;
+                               Map<String, List<String>> vvsetMap) throws OIUException;
 
     /**
-     * Cache methods act per system and array.
+     * Cache methods act per source array type and array.
      */
-    void createOIUDataCache(String systemName, String arrayName)
+    void createOIUDataCache(String sourceArrayType, String arrayId)
             throws OIUException;
 
-    void clearCache(String systemName, String arrayName) throws OIUException;
+    void clearCache(String sourceArrayType, String arrayId) throws OIUException;
 
-    void refreshCache(String systemName, String arrayName) throws OIUException;
+    void refreshCache(String sourceArrayType, String arrayId) throws OIUException;
 
     /**
-     * Returns a lock object for the named system's cache refresh, usable to synchronize refreshes.
+     * Returns a lock object for the given system's cache refresh, usable to synchronize refreshes.
      */
-    Object getRefreshCacheLock(String systemName);
+    Object getRefreshCacheLock(String arrayId);
 
     /**
      * Source array by id.
@@ -364,7 +365,7 @@ public interface TPDOiuManagerIfc extends TPDNotificationManagerIfc {
     /**
      * Host paths for one host on a source array.
      */
-    List<TPDHostPath> getHostPaths(String systemId, String arrayName,
+    List<TPDHostPath> getHostPaths(String systemId, String arrayType,
                                                 String hostName) throws OIUException;
 
     /**
@@ -374,10 +375,11 @@ public interface TPDOiuManagerIfc extends TPDNotificationManagerIfc {
             throws OIUException;
 
     /**
-     * Migration source objects of a given type, limited to listed names and WWNs.
+     * Migration source objects of a given type, limited to listed names; hosts with the given
+     * WWNs are ignored.
      */
     OiuMigrationSourceObject getOIUMigrationSourceObjects(
-            String systemName, String arrayName, String objectType,
-            List<String> objectList, Set<WWN64> wwns) throws OIUException;
+            String arrayType, String arrayUID, String objectType,
+            List<String> objectList, Set<WWN64> portWWNsToIgnore) throws OIUException;
 
 }
