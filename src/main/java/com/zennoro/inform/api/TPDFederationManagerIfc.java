@@ -33,9 +33,9 @@ public interface TPDFederationManagerIfc extends TPDNotificationManagerIfc {
     IList<TPDFederation> getFederations();
 
     /**
-     * Looks up a single federation by its UUID.
+     * Looks up the single federation of the array with this UID.
      */
-    TPDFederation getFederation(final String uuid);
+    TPDFederation getFederation(final String arrayUID);
 
     IList<TPDFederationCluster> getFederationClusters();
 
@@ -47,7 +47,7 @@ public interface TPDFederationManagerIfc extends TPDNotificationManagerIfc {
      */
     TPDFederationCluster getFederationClusterByUUID(final String fedClusterUUID);
 
-    TPDFederationCluster findFederationCluster(final String fedClusterUUID);
+    TPDFederationCluster findFederationCluster(final String arrayUID);
 
     /**
      * Returns every federation cluster that the given array takes part in, so the result can hold
@@ -71,7 +71,7 @@ public interface TPDFederationManagerIfc extends TPDNotificationManagerIfc {
     public Map<String, Map<String, Integer>> getFederationSystemSmartSanPorts(TPDFederationCluster federationCluster)
             throws TPDException;
 
-    TPDFederationPortsMap getAvailFederationSystemPorts(final TPDFederationCluster federation);
+    TPDFederationPortsMap getAvailFederationSystemPorts(final TPDFederationCluster fedCluster);
 
     /**
      * Returns the port pairs used by each system of the cluster, keyed by String.
@@ -82,15 +82,15 @@ public interface TPDFederationManagerIfc extends TPDNotificationManagerIfc {
 
     TPDFederationZones getFederatedSystemZones(List<TPDFederatedSystem> federatedSystems);
 
-    void setCredential(String arrayUID, String userName, TPDAuthenticationMethod authMethod);
+    void setCredential(String userName, String password, TPDAuthenticationMethod authMethod);
 
     TPDConnector getConnector(String arrayID) throws TPDException;
 
     /**
-     * isCreate selects between configuring ports for a new cluster and for an existing one.
+     * validateZone set to true validates the zone configurations after the ports are configured.
      * TPDMultipleException lets failures from several members be reported together.
      */
-    void configureFederatedSystemPorts(List<TPDCreateClusterMember> fedMembers, boolean isCreate) throws TPDException,
+    void configureFederatedSystemPorts(List<TPDCreateClusterMember> fedMembers, boolean validateZone) throws TPDException,
             TPDMultipleException;
 
     void validateZones(final List<TPDCreateClusterMember> createClusterMembers) throws TPDException, TPDMultipleException;
@@ -101,7 +101,7 @@ public interface TPDFederationManagerIfc extends TPDNotificationManagerIfc {
      */
     void createFederationCluster(TPDCreateFederationCluster createCluster) throws TPDException, TPDMultipleException;
 
-    void addFederationClusterMembers(TPDFederationCluster fedCluster, TPDCreateFederationCluster editCluster) throws TPDException,
+    void addFederationClusterMembers(TPDFederationCluster fedCluster, TPDCreateFederationCluster addClusterMembers) throws TPDException,
             TPDMultipleException;
 
     void editFederationClusterMembers(TPDFederationCluster fedCluster, TPDCreateFederationCluster editCluster) throws TPDException,
@@ -126,12 +126,12 @@ public interface TPDFederationManagerIfc extends TPDNotificationManagerIfc {
             throws TPDException, TPDMultipleException;
 
     /**
-     * isClusterDelete marks the removal as part of deleting the whole cluster.
+     * oiuAuth set to true also deletes the OIU authentication of an OIU migration source.
      */
-    void deleteMigrationSystem(TPDFederationCluster fedCluster, String migrationArrayUID, boolean isClusterDelete)
+    void deleteMigrationSystem(TPDFederationCluster fedCluster, String migrationArrayUID, boolean oiuAuth)
             throws TPDException, TPDMultipleException;
 
-    public void setFederationCluster(final TPDFederationCluster fedCluster, final String arrayId, final String fedClusterName)
+    public void setFederationCluster(final TPDFederationCluster fedCluster, final String clusterName, final String comments)
             throws TPDException, TPDMultipleException;
 
     public void deleteFederationCluster(final TPDFederationCluster fedCluster) throws TPDException, TPDMultipleException;
@@ -160,60 +160,60 @@ public interface TPDFederationManagerIfc extends TPDNotificationManagerIfc {
 
     int getMaxPeerPortFanIns();
 
-    <T extends TPDBaseObject> T getMigrationObject(String migrationUUID, String objectUUID, String objectName);
+    <T extends TPDBaseObject> T getMigrationObject(String name, String type, String systemWWN);
 
     IList<TPDMigration> getMigrations();
 
-    List<TPDMigration> getMigrations(String arrayUID);
+    List<TPDMigration> getMigrations(String fedUUID);
 
-    boolean hasMigrationInProgress(final TPDFederationCluster sourceCluster);
+    boolean hasMigrationInProgress(final TPDFederationCluster cluster);
 
     /**
-     * Narrows the check to migrations on the one system systemUID within targetCluster.
+     * Narrows the check to migrations from the one source system srcArrayUID within cluster.
      */
-    boolean hasMigrationInProgress(final TPDFederationCluster targetCluster, final String systemUID);
+    boolean hasMigrationInProgress(final TPDFederationCluster cluster, final String srcArrayUID);
 
-    boolean ownActivePeerMotion(final TPDFederationCluster targetCluster);
+    boolean ownActivePeerMotion(final TPDFederationCluster cluster);
 
-    public void checkScheduleBurstiness(final String objectUUID, final TPDCreateSchedule createSchedule) throws TPDException;
+    public void checkScheduleBurstiness(final String arrayUID, final TPDCreateSchedule createSchedule) throws TPDException;
 
     TPDMigration getMigration(final String uuid);
 
-    TPDMigration getMigration(String uuid, String systemUID);
+    TPDMigration getMigration(String migrationName, String fedUUID);
 
     void createMigration(TPDCreateMigration createMigration) throws TPDException;
 
     void operateMigration(String migrationUUID, TPDMigrationAction action) throws TPDException;
 
     /**
-     * Returns the identifiers of the migrations that were taken over. poke is passed through
+     * Returns the identifiers of the migrations that were taken over. overwrite is passed through
      * unchanged to the operation.
      */
-    List<String> takeOverAllMigrations(final String classType, final boolean poke, final List<String> objectTypes)
+    List<String> takeOverAllMigrations(final String fedUUID, final boolean overwrite, final List<String> arrayUIDList)
             throws TPDException;
 
     /**
-     * Key/value pairs are grouped per object by tag. setKeyValuePairs writes a whole map, and
-     * removeKeyValuePairs drops every pair under the tag.
+     * Key/value pairs are grouped per array by key root. setKeyValuePairs writes a whole map, and
+     * removeKeyValuePairs drops every pair under the key root.
      */
-    void addKeyValuePair(final String objectUUID, final String tag, final String key, final String value) throws TPDException;
+    void addKeyValuePair(final String arrayUID, final String keyRoot, final String key, final String value) throws TPDException;
 
-    void setKeyValuePairs(final String objectUUID, final String tag, final Map<String, String> tags) throws TPDException;
+    void setKeyValuePairs(final String arrayUID, final String keyRoot, final Map<String, String> kvps) throws TPDException;
 
-    void removeKeyValuePairs(final String objectUUID, final String tag) throws TPDException;
+    void removeKeyValuePairs(final String arrayUID, final String keyRoot) throws TPDException;
 
-    Map<String, String> getKeyValuePairs(final String objectUUID, final String tag) throws TPDException;
+    Map<String, String> getKeyValuePairs(final String arrayUID, final String keyRoot) throws TPDException;
 
     /**
-     * Reads cached pairs for a volume named on a given system instead of by object UUID.
+     * Reads cached pairs for a volume, given by name or UID, on a given system.
      */
-    Map<String, String> getCachedVolumeKeyValuePairs(final String systemUID, final String systemVVName,
-                                                     final String tag) throws TPDException;
+    Map<String, String> getCachedVolumeKeyValuePairs(final String systemUID, final String keyRoot,
+                                                     final String volNameOrUID) throws TPDException;
 
-    public void importFederationCluster(final TPDCreateFederationCluster fedCluster, final String arrayId)
+    public void importFederationCluster(final TPDCreateFederationCluster fedCluster, final String fedUuid)
             throws TPDMultipleException, TPDException;
 
-    void upgradeFederationCluster(final TPDFederationCluster fedCluster, final List<String> migrationVolumes)
+    void upgradeFederationCluster(final TPDFederationCluster fedCluster, final List<String> upgradeMembers)
             throws TPDMultipleException, TPDException;
 
     String getServerUID();
