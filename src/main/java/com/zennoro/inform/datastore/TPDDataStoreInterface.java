@@ -14,7 +14,7 @@ import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
 /**
- * Read and write contract for the object store; every lookup is keyed by class, an array name, a
+ * Read and write contract for the object store; every lookup is keyed by class, a parent uid, a
  * uid, a property value or a domain, and most list results are IList views.
  */
 public interface TPDDataStoreInterface {
@@ -26,21 +26,21 @@ public interface TPDDataStoreInterface {
 		EQUALS, NOT_EQUALS
 	}
 
-	<T extends TPDBaseObject> T getWithHint(final Class<T> type, String hint);
+	<T extends TPDBaseObject> T getWithHint(final Class<T> type, String objectUID);
 
 	<T extends TPDBaseObject> void put(T object);
 
 	/**
-	 * @deprecated use {@link #put(Collection objs, String arrayName)}
+	 * @deprecated use {@link #put(Collection objs, String parentUID)}
 	 * @param objs
 	 * @param <T>
 	 */
 	@Deprecated
 	<T extends TPDBaseObject> void put(Collection<T> objs);
 
-	<T extends TPDBaseObject> void put(Collection<T> objs, String arrayName);
+	<T extends TPDBaseObject> void put(Collection<T> objs, String parentUID);
 
-	<T extends TPDBaseObject> void put(Collection<T> objs, Class[] clazzes, String arrayName);
+	<T extends TPDBaseObject> void put(Collection<T> objs, Class[] clazzes, String parentUID);
 
 	/**
 	 * This method will load an in memory list of objects from the database
@@ -57,24 +57,24 @@ public interface TPDDataStoreInterface {
 	@Nonnull <T extends TPDBaseObject> IList<T> get(@Nonnull final Class[] requestedClass);
 
 	/**
-	 * Narrows the class lookup to one named array; the result is annotated never null, so an empty
+	 * Narrows the class lookup to one parent uid; the result is annotated never null, so an empty
 	 * match is an empty list.
 	 */
 	@Nonnull
-	<T extends TPDBaseObject> IList<T> get(@Nonnull final Class<T> requestedClass, String arrayName);
+	<T extends TPDBaseObject> IList<T> get(@Nonnull final Class<T> requestedClass, String parentUID);
 
 
 	/**
-	 * Only objects of the given class whose uid is in the collection are returned.
+	 * Only objects of the given class whose parent uid is in the collection are returned.
 	 */
 	@Nonnull
-	<T extends TPDBaseObject> IList<T> get(@Nonnull final Class<T> requestedClass, @Nonnull final Collection<String> uids);
+	<T extends TPDBaseObject> IList<T> get(@Nonnull final Class<T> requestedClass, @Nonnull final Collection<String> parentUIDs);
 
 	@Nonnull
-	<T extends TPDBaseObject> IList<T> get(@Nonnull final Class[] requestedClass, String arrayName);
+	<T extends TPDBaseObject> IList<T> get(@Nonnull final Class[] requestedClass, String parentUID);
 
 	@Nonnull
-	<T extends TPDBaseObject> IList<T> get(Collection<Class> requestedClasses, String arrayName);
+	<T extends TPDBaseObject> IList<T> get(Collection<Class> requestedClasses, String parentUID);
 
 	/**
 	 * This method will load an in memory list of objects from the database
@@ -93,26 +93,26 @@ public interface TPDDataStoreInterface {
 
 	/**
 	 * This returns a list of objects that are of a particular class type and
-	 * have a specific property to a specific set of values Please note that if
+	 * have a specific property to a specific value Please note that if
 	 * the property is an object, we will use the equals method for comparison.
 	 *
 	 * @param clz
-	 * @param path
-	 * @param values
+	 * @param methodName
+	 * @param value
 	 * @param <T>
 	 * @return
 	 */
 	@Nonnull
-	<T extends TPDBaseObject> IList<T> get(Class<T> clz, String path, Object values);
+	<T extends TPDBaseObject> IList<T> get(Class<T> clz, String methodName, Object value);
 
 	/**
 	 * Unlike the list form, this yields a single object or null when nothing matches.
 	 */
 	@Nullable
-	<T extends TPDBaseObject> T get(Class<T> clz, String path, Map<String, Object> valuesMap);
+	<T extends TPDBaseObject> T get(Class<T> clz, String parentUID, Map<String, Object> valuesMap);
 
 	@Nonnull
-	<T extends TPDBaseObject> IList<T> get(Class[] clz, String path, Object values);
+	<T extends TPDBaseObject> IList<T> get(Class[] clz, String methodName, Object value);
 
 	/**
 	 * This returns a list of objects that are of a particular class type and
@@ -125,38 +125,38 @@ public interface TPDDataStoreInterface {
 	 * @return
 	 */
 	@Nonnull
-	<T extends TPDBaseObject> IList<T> get(Class<T> clz, String arrayName, String prop, Object val);
+	<T extends TPDBaseObject> IList<T> get(Class<T> clz, String parentUID, String prop, Object val);
 
 	/**
 	 * Single-object form of the property lookup; null when nothing matches.
 	 */
 	@Nullable
-	<T extends TPDBaseObject> T getS(Class<T> clz, String arrayName, String prop, Object val);
+	<T extends TPDBaseObject> T getS(Class<T> clz, String parentUID, String prop, Object val);
 
 	@Nonnull
-	<T extends TPDBaseObject> IList<T> get(final Class<T> clz, final String arrayName, final String prop, final Collection<?> values);
+	<T extends TPDBaseObject> IList<T> get(final Class<T> clz, final String parentUID, final String prop, final Collection<?> values);
 
 	@Nonnull
-	<T extends TPDBaseObject> IList<T> get(Class[] clz, String arrayName, String prop, Object val);
+	<T extends TPDBaseObject> IList<T> get(Class[] clz, String parentUID, String prop, Object val);
 
 	@Nonnull
-	<T extends TPDBaseObject> IList<T> get(Class[] clz, String arrayName, String prop, Collection<?> values);
+	<T extends TPDBaseObject> IList<T> get(Class[] clz, String parentUID, String prop, Collection<?> values);
 
 	/**
 	 * Returns uids rather than objects, so callers can resolve names without loading whole
 	 * objects.
 	 */
 	@Nonnull
-	<T extends TPDBaseObject> List<String> getUIDsByNames(Class<T> clz, String arrayName, Collection<String> names);
+	<T extends TPDBaseObject> List<String> getUIDsByNames(Class<T> clz, String parentUID, Collection<String> names);
 
 	/**
-	 * Null when no object of that class and array has the name.
+	 * Null when no object of that class and parent has the name.
 	 */
 	@Nullable
-	<T extends TPDBaseObject> String getUIDByName(Class<T> clz, String arrayName, String name);
+	<T extends TPDBaseObject> String getUIDByName(Class<T> clz, String parentUID, String name);
 
 	@Nonnull
-	<T extends TPDBaseObject> IList<T> get(Class<T> clz, String arrayName, String prop, Object val, Operator operator);
+	<T extends TPDBaseObject> IList<T> get(Class<T> clz, String parentUID, String prop, Object val, Operator operator);
 
 	/**
 	 * Fetch the objects that have the specified domain
@@ -170,19 +170,19 @@ public interface TPDDataStoreInterface {
 	<T extends TPDBaseObject> IList<T> getByDomain(final Class<T> clz, final String domainUID);
 
 	@Nonnull
-	<T extends TPDBaseObject> IList<T> getByDomain(final Class<T> clz, String arrayName, final String domainUID);
+	<T extends TPDBaseObject> IList<T> getByDomain(final Class<T> clz, String parentUID, final String domainUID);
 
 	/**
-	 * Fetch the objects that are in the specified domains
+	 * Fetch the objects that are in the specified domain
 	 *
 	 * @param clz
-	 * @param arrayName
-	 * @param domainUIDs
+	 * @param parentUID
+	 * @param domain
 	 * @param <T>
 	 * @return
 	 */
 	@Nonnull
-	<T extends TPDBaseObject> IList<T> getByDomain(Class[] clz, String arrayName, String domainUIDs);
+	<T extends TPDBaseObject> IList<T> getByDomain(Class[] clz, String parentUID, String domain);
 
 
 	/**
@@ -197,13 +197,13 @@ public interface TPDDataStoreInterface {
 	<T extends TPDBaseObject> IList<T> getByDomains(final Class<T> clz, final Set<String> domainUIDs);
 
 	@Nonnull
-	<T extends TPDBaseObject> IList<T> getByDomains(final Class<T> clz, String arrayName, final Set<String> domainUIDs);
+	<T extends TPDBaseObject> IList<T> getByDomains(final Class<T> clz, String parentUID, final Set<String> domainUIDs);
 
 	@Nonnull
-	<T extends TPDBaseObject> IList<T> getByDomains(final Class<T> clz, String arrayName, Object value, final Set<String> domainUIDs);
+	<T extends TPDBaseObject> IList<T> getByDomains(final Class<T> clz, String methodName, Object value, final Set<String> domainUIDs);
 
 	@Nonnull
-	<T extends TPDBaseObject> IList<T> getByDomains(Class<T> clz, String arrayName, String property, Object value, Set<String> domainUIDs);
+	<T extends TPDBaseObject> IList<T> getByDomains(Class<T> clz, String parentUID, String property, Object value, Set<String> domainUIDs);
 
 	/**
 	 * Fetch the objects that are in the specified domains
@@ -214,7 +214,7 @@ public interface TPDDataStoreInterface {
 	 * @return
 	 */
 	@Nonnull
-	<T extends TPDBaseObject> IList<T> getByDomains(Class[] clz, String arrayName, final Set<String> domainUIDs);
+	<T extends TPDBaseObject> IList<T> getByDomains(Class[] clz, String parentUID, final Set<String> domainUIDs);
 
 	/**
 	 * This will retrieve all of the TPDBaseObjects that are associated with a
@@ -236,13 +236,13 @@ public interface TPDDataStoreInterface {
 	 * @return
 	 */
 	@Nonnull
-	<T extends TPDBaseObject> IList<T> getWithDomain(Class<T> clz, String arrayName);
+	<T extends TPDBaseObject> IList<T> getWithDomain(Class<T> clz, String parentUID);
 
 	/**
 	 * Null when no object has the id; the two-argument form returns a list instead.
 	 */
 	@Nullable
-	<T extends TPDBaseObject> T getById(final Class<T> clz, String arrayName, final long id);
+	<T extends TPDBaseObject> T getById(final Class<T> clz, String parentUID, final long id);
 
 	/**
 	 * This method returns all of the objects in the datastore that match the
@@ -262,22 +262,21 @@ public interface TPDDataStoreInterface {
 	 * @return
 	 */
 	@Nonnull
-	<T extends TPDBaseObject> IList<T> getByIds(Class<T> clz, String arrayName, Collection<Long> ids);
+	<T extends TPDBaseObject> IList<T> getByIds(Class<T> clz, String parentUID, Collection<Long> ids);
 
-	<T extends TPDBaseObject> List<Long> getUsedIds(Class<T> clz, String arrayName);
+	<T extends TPDBaseObject> List<Long> getUsedIds(Class<T> clz, String parentUID);
 
 	/**
-	 * All objects of the class in the array; the name in the method refers to how callers use it,
-	 * not a filter argument.
+	 * All objects of the class that have the given name.
 	 */
 	@Nonnull
-	<T extends TPDBaseObject> IList<T> getByName(Class<T> clz, String arrayName);
+	<T extends TPDBaseObject> IList<T> getByName(Class<T> clz, String name);
 
 	/**
 	 * Null when the name is not found.
 	 */
 	@Nullable
-	<T extends TPDBaseObject> T getByName(final Class<T> clz, String arrayName, final String name);
+	<T extends TPDBaseObject> T getByName(final Class<T> clz, String parentUID, final String name);
 
 	/**
 	 * This method will return the list of objects that have the specific name
@@ -286,43 +285,43 @@ public interface TPDDataStoreInterface {
 	 * @return
 	 */
 	@Nonnull
-	<T extends TPDBaseObject> IList<T> getByNames(Class<T> clz, String arrayName, Collection<String> names);
+	<T extends TPDBaseObject> IList<T> getByNames(Class<T> clz, String parentUID, Collection<String> names);
 
 	/**
 	 * Null when no object set of that type and name exists.
 	 */
 	@Nullable
-	TPDObjectSet getObjectSetByName(TPDObjectSetType type, String kpiObjectSets, String name);
+	TPDObjectSet getObjectSetByName(TPDObjectSetType type, String parentUID, String name);
 
-	<T extends TPDBaseObject> int getCount(Class<T> clz, String calcSetUID, String property, Object parent);
+	<T extends TPDBaseObject> int getCount(Class<T> clz, String parentUID, String property, Object value);
 
 	/**
-	 * Never null; an array with no objects gives an empty set.
+	 * Never null; a parent with no objects gives an empty set.
 	 */
 	@Nonnull
-	<T extends TPDBaseObject> Set<String> getNames(Class<T> clz, String arrayName);
+	<T extends TPDBaseObject> Set<String> getNames(Class<T> clz, String parentUID);
 
 	<T extends TPDBaseObject> Map<String, T> map(Collection<String> uids);
 
 	<T extends TPDBaseObject> Map<String, T> map(Class<T> clz);
 
-	<T extends TPDBaseObject> Map<String, T> map(Class<T> clz, final String arrayName);
+	<T extends TPDBaseObject> Map<String, T> map(Class<T> clz, final String parentUID);
 
-	<T extends TPDBaseObject> Map<String, T> map(Class<T> clz, String arrayName, String property, Collection<?> values);
+	<T extends TPDBaseObject> Map<String, T> map(Class<T> clz, String parentUID, String property, Collection<?> values);
 
-	<T extends TPDBaseObject> Map<String, List<T>> mapByNonUniqueName(Class<T> clz, String arrayName);
+	<T extends TPDBaseObject> Map<String, List<T>> mapByNonUniqueName(Class<T> clz, String parentUID);
 
-	<T extends TPDBaseObject> Map<String, T> mapByName(Class<T> clz, String arrayName);
+	<T extends TPDBaseObject> Map<String, T> mapByName(Class<T> clz, String parentUID);
 
-	<T extends TPDBaseObject> Map<Long, T> mapById(Class<T> clz, String arrayName);
+	<T extends TPDBaseObject> Map<Long, T> mapById(Class<T> clz, String parentUID);
 
-	<T extends TPDBaseObject> Map<String, List<T>> mapByDomain(final String domainUID);
+	<T extends TPDBaseObject> Map<String, List<T>> mapByDomain(final String parentUID);
 
-	<T extends TPDBaseObject> Map<String, T> mapByName(Class<T> clz, String arrayName, Collection<String> names);
+	<T extends TPDBaseObject> Map<String, T> mapByName(Class<T> clz, String parentUID, Collection<String> names);
 
-	<T extends TPDBaseObject> Map<String, T> mapByName(Class<T> clz, String arrayName, String property, Object value);
+	<T extends TPDBaseObject> Map<String, T> mapByName(Class<T> clz, String parentUID, String property, Object value);
 
-	<T extends TPDBaseObject> Map<String, String> mapNameToDomain(Class<T> clz, String arrayName);
+	<T extends TPDBaseObject> Map<String, String> mapNameToDomain(Class<T> clz, String parentUID);
 
 	/**
 	 * This will remove the selected object from the datastore
@@ -332,11 +331,11 @@ public interface TPDDataStoreInterface {
 	<T extends TPDBaseObject> void remove(T obj);
 
 	/**
-	 * This will remove the objects that belong to the class
+	 * This will remove the object with the given uid
 	 *
 	 * @param clz
 	 */
-	<T extends TPDBaseObject> void remove(Class<T> clz, String arrayName);
+	<T extends TPDBaseObject> void remove(Class<T> clz, String objectUID);
 
 	/**
 	 * This removes the object from datastore indirectly and all the
@@ -371,26 +370,25 @@ public interface TPDDataStoreInterface {
 	@Nonnull
 	<T extends TPDBaseObject> IList<String> clear(Class<T> clz);
 
-	<T extends TPDBaseObject> boolean contains(Class<T> clz, String arrayName);
+	<T extends TPDBaseObject> boolean contains(Class<T> clz, String objectUID);
 
 	/**
 	 * Tests presence by uid alone, across every class.
 	 */
 	boolean contains(String uid);
 
-	<T extends TPDBaseObject> boolean containsWithId(Class<T> clz, String uid, long id);
+	<T extends TPDBaseObject> boolean containsWithId(Class<T> clz, String parentUID, long id);
 
-	<T extends TPDBaseObject> boolean containsNoneWithIds(Class<T> clazz, String arrayName, Collection<Long> ids);
+	<T extends TPDBaseObject> boolean containsNoneWithIds(Class<T> clazz, String parentUID, Collection<Long> ids);
 
-	<T extends TPDBaseObject> boolean containsWithName(Class<T> cls, String arrayName, String name);
+	<T extends TPDBaseObject> boolean containsWithName(Class<T> cls, String parentUID, String name);
 
-	<T extends TPDBaseObject> boolean containsWithName(Class[] cls, String arrayName, String name);
+	<T extends TPDBaseObject> boolean containsWithName(Class[] cls, String parentUID, String name);
 
 	/**
-	 * Moves stored objects from one array name to another, so lookups by the old name stop finding
-	 * them.
+	 * Reports the new name of the array with the given uid.
 	 */
-	void updateArrayName(String oldName, String newName);
+	void updateArrayName(String parentUID, String arrayName);
 
 	/**
 	 * Per-class cached object counts for the given classes.
@@ -398,7 +396,7 @@ public interface TPDDataStoreInterface {
 	Map<Class, Integer> getCacheStats(Set<Class<? extends TPDBaseObject>> clazz);
 
 	/**
-	 * Per-array cached object counts for the given array names.
+	 * Per-array cached object counts for the given array uids.
 	 */
-	Map<String, Integer> getCacheStatsByArray(Set<String> kpiArrays);
+	Map<String, Integer> getCacheStatsByArray(Set<String> arrayUIDs);
 }
