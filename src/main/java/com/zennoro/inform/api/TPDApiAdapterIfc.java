@@ -26,31 +26,32 @@ import java.util.TimeZone;
 public interface TPDApiAdapterIfc {
 
     /**
-     * Tells listeners that the connection for arrayUId and tpdInstanceID is being restarted.
-     * refreshData asks them to reload data, and message is passed along for display.
+     * Tells listeners that the connection for arrayIpAddress and tpdInstanceID is being restarted.
+     * removeFromCache says whether the array data is to be removed from the cache, and message
+     * is passed along for display.
      */
-    public void notifyRestartConnection(String arrayUId, String tpdInstanceID, boolean refreshData, String message);
+    public void notifyRestartConnection(String arrayIpAddress, String tpdInstanceID, boolean removeFromCache, String message);
 
     /**
      * Tells listeners that the connection is being shut down, with the same arguments as a
      * restart.
      */
-    public void notifyShutdownConnection(String arrayUId, String tpdInstanceID, boolean refreshData, String message);
+    public void notifyShutdownConnection(String arrayIpAddress, String tpdInstanceID, boolean removeFromCache, String message);
 
     /**
-     * Tells listeners that the password of the user behind tpdInstanceID was changed.
+     * Tells listeners that the password of the named user was changed to newPassword.
      */
-    public void notifyUserPasswordChanged(String arrayUId, String tpdInstanceID);
+    public void notifyUserPasswordChanged(String name, String newPassword);
 
     /**
-     * Login failure is reported by array name, since no instance ID is given here.
+     * Login failure is reported with the name of the user whose login failed.
      */
-    public void notifyUserLoginFailed(String arrayUId, String arrayName, boolean refreshData, String message);
+    public void notifyUserLoginFailed(String arrayIpAddress, String arrayUid, boolean removeFromCache, String name);
 
     /**
      * Tells listeners that the stored trusted credential for the connection is no longer valid.
      */
-    public void notifyTrustedCredentialInvalid(String arrayUId, String tpdInstanceID, boolean refreshData,
+    public void notifyTrustedCredentialInvalid(String arrayIpAddress, String tpdInstanceID, boolean removeFromCache,
             String message);
 
     /**
@@ -85,43 +86,43 @@ public interface TPDApiAdapterIfc {
     public void removeGlobalLoadListener(TPDLoadListener listener);
 
     /**
-     * True once the first global load has finished for the named array.
+     * True once the first global load has finished for the array with the given uid.
      */
-    public boolean isInitialGlobalLoadComplete(String arrayName);
+    public boolean isInitialGlobalLoadComplete(String arrayUID);
 
     /**
      * Make a connection to the specified array.
      *
-     * @param arrayName
-     *            The array name or IP address to connect to.
+     * @param ip
+     *            The IP address to connect to.
      * @param userName
      *            The user name to use for the connection.
      * @param password
      *            The password to use for the connection.
      * @param secure
      *            True = use https; False = use http.
-     * @param timeout
-     *            Timeout in seconds for the connection.
+     * @param eventPort
+     *            Not used.
      */
-    public String connect(String arrayName, String userName, String password, boolean secure,
-            int portPreference, int timeout, String domain, String locale, TPDAuthenticationMethod identifiedBy)
+    public String connect(String ip, String userName, String password, boolean secure,
+            int portPreference, int eventPort, String appName, String appVersion, TPDAuthenticationMethod identifiedBy)
         throws TPDException;
 
     /**
      * Destroy a connection to the specified array.
      *
-     * @param tpdInstanceID
-     *            The instanceID associated with your connection.
+     * @param reason
+     *            The reason for the disconnect.
      * @return A TPDDisconnectStatus containing the result of the disconnect
      *         operation.
      */
-    public TPDDisconnectStatus disconnect(String arrayName, String tpdInstanceID);
+    public TPDDisconnectStatus disconnect(String arrayIPAddr, String reason);
 
     /**
-     * Disconnect by array name. notify controls whether listeners are told, and refreshData and
-     * message are handed to them.
+     * Disconnect by array IP address. waitUntilDone makes the call wait for the disconnect,
+     * removeFromCache removes the array data from the cache, and message is the reason for it.
      */
-    public TPDDisconnectStatus disconnect(String arrayName, boolean refreshData, boolean notify, String message);
+    public TPDDisconnectStatus disconnect(String arrayIPAddr, boolean waitUntilDone, boolean removeFromCache, String message);
 
     /**
      * Get the security status of the specified connection.
@@ -179,18 +180,17 @@ public interface TPDApiAdapterIfc {
 
     /**
      * Return true if the specified operation is allowed for the current
-     * connected user and the specified license feature is installed.
+     * connected user in the specified domain.
      *
      * @param tpdInstanceID
      *            The instanceID associated with your connection.
      * @param operation
      *            The operation to check.
-     * @param licenseFeature
-     *            The feature license that must also be installed for the
-     *            operation to be allowed.
+     * @param domainID
+     *            The id of the domain the operation must be allowed in.
      * @return True = operation is allowed for the current user.
      */
-    public boolean isOperationAllowed(String tpdInstanceID, TPDOperation operation, long licenseFeature);
+    public boolean isOperationAllowed(String tpdInstanceID, TPDOperation operation, long domainID);
 
     /**
      * Determine if the specified operation will work with the target object.
@@ -277,17 +277,17 @@ public interface TPDApiAdapterIfc {
     public TPDLicense getLicense(String tpdInstanceID);
 
     /**
-     * Check if the array version supports the specified interface.
+     * Check if the array version is within the specified bounds.
      *
      * @param tpdInstanceID
      *            The instanceID associated with your connection.
-     * @param version
-     *            The version string to check.
-     * @param ifcName
-     *            The interface name.
+     * @param lowerBound
+     *            The lower bound version string to check.
+     * @param upperBound
+     *            The upper bound version string to check.
      * @return True = the version is valid.
      */
-    public boolean isValidVersion(String tpdInstanceID, String version, String ifcName);
+    public boolean isValidVersion(String tpdInstanceID, String lowerBound, String upperBound);
 
     /**
      * Return the array name for the specified connection.
@@ -328,9 +328,9 @@ public interface TPDApiAdapterIfc {
 
     /**
      * Records who is logged in and how, for later retrieval with getSessionCredentials().
-     * indirectArray marks an array reached through another connection.
+     * isLocalAdmin marks a local admin, for whom the mapped credentials of each array are used.
      */
-    public void storeSessionCredentials(String arrayName, String userName, boolean indirectArray,
+    public void storeSessionCredentials(String username, String password, boolean isLocalAdmin,
             TPDAuthenticationMethod identifiedBy);
 
     /**
@@ -349,15 +349,14 @@ public interface TPDApiAdapterIfc {
     public TPDArrayUser getSessionArrayUser(String tpdInstanceID);
 
     /**
-     * previouslyReturnedIds lists IDs already handed out for arrayUID, which this call uses to
-     * pick out temporary connectors.
+     * Closes the temporary connectors created with username for the arrays in arrayUids.
      */
-    public void removeTempConnectors(String arrayUID, Set<String> previouslyReturnedIds);
+    public void removeTempConnectors(String username, Set<String> arrayUids);
 
     /**
      * Translation values for the named xlat table, as seen by the given connection.
      */
-    public List<TPDXlatType> getXlatValues(String xlatName, String tpdInstanceID);
+    public List<TPDXlatType> getXlatValues(String arrayUID, String xlatName);
 
     /**
      * Recomputes loss-of-sync states across connections.
