@@ -1,112 +1,112 @@
 package com.zennoro.inform.api;
 
 /**
- * Every callback receives hostName first. The connection and link callbacks pass ipAddress as the
- * credentials lookup key, while the user callbacks pass userName instead. Lost and established
+ * Every callback but userPasswordChanged receives the array's sysIpAddress first and its arrayUID
+ * second; userPasswordChanged receives the username and newPassword instead. Lost and established
  * notifications come in matching pairs: linkLost/linkEstablished for the service and events link,
  * and eventsLinkLost/eventsLinkEstablished for the events link alone. Track each pair separately.
  * The restart and shutdown reasons are typed Object, so an implementation must not assume they are
- * strings. In trustedCredentialFailed the third argument is declared unused. userLoginFailed
- * passes the password only in masked form.
+ * strings. In trustedCredentialFailed the third argument is the failure message. userLoginFailed
+ * passes the name of the user whose login failed.
  */
 public interface TPDConnectionListener
 {
   /**
    * A Host connection has been established
    * 
-   * @param hostName It can be the resolved name, or the same as ipAddress
-   * @param ipAddress The IpAddress is the host used for credentials lookup
+   * @param sysIpAddress The IP address of the array
+   * @param arrayUID The uid of the array
    */
-  void connected(String hostName, String ipAddress);
+  void connected(String sysIpAddress, String arrayUID);
 
   /**
    * A Host connection has been disconnected
    * 
-   * @param hostName It can be the resolved name, or the same as ipAddress
-   * @param ipAddress The IpAddress is the host used for credentials lookup
-   * @param graceful If the disconnect was permanent and user initiated
+   * @param sysIpAddress The IP address of the array
+   * @param arrayUID The uid of the array
+   * @param remote If the disconnect was detected by the library rather than requested
    * @param reason Reason for disconnect
    */
-  void disconnected(String hostName, String ipAddress, boolean graceful,
+  void disconnected(String sysIpAddress, String arrayUID, boolean remote,
     String reason);
   
   /**
    * A Host connection has been disturbed
    * 
-   * @param hostName It can be the resolved name, or the same as ipAddress
-   * @param ipAddress The IpAddress is the host used for credentials lookup
+   * @param sysIpAddress The IP address of the array
+   * @param arrayUID The uid of the array
    * @param reason Reason for lost link of the 3PAR service and events related
    * communication
    */
-  void linkLost(String hostName, String ipAddress, String reason);
+  void linkLost(String sysIpAddress, String arrayUID, String reason);
 
   /**
    * A Host connection of the 3PAR service and events related communication,
    * has been restored
    * 
-   * @param hostName It can be the resolved name, or the same as ipAddress
-   * @param ipAddress The IpAddress is the host used for credentials lookup
+   * @param sysIpAddress The IP address of the array
+   * @param arrayUID The uid of the array
    */
-  void linkEstablished(String hostName, String ipAddress);
+  void linkEstablished(String sysIpAddress, String arrayUID);
 
   /**
    * A Host connection has been disturbed
    * 
-   * @param hostName It can be the resolved name, or the same as ipAddress
-   * @param ipAddress The IpAddress is the host used for credentials lookup
+   * @param sysIpAddress The IP address of the array
+   * @param arrayUID The uid of the array
    * @param reason Reason for lost link of just the events related communication
    */
-  void eventsLinkLost(String hostName, String ipAddress, String reason);
+  void eventsLinkLost(String sysIpAddress, String arrayUID, String reason);
 
   /**
    * A Host connection of the events related communication, has been restored
    * 
-   * @param hostName It can be the resolved name, or the same as ipAddress
-   * @param ipAddress The IpAddress is the host used for credentials lookup
+   * @param sysIpAddress The IP address of the array
+   * @param arrayUID The uid of the array
    */
-  void eventsLinkEstablished(String hostName, String ipAddress);
+  void eventsLinkEstablished(String sysIpAddress, String arrayUID);
   
   /**
    * Notification that the subsystem for connections needs to be restarted.
    * 
-   * @param hostName It can be the resolved name, or the same as ipAddress
-   * @param ipAddress The IpAddress is the host used for credentials lookup
+   * @param sysIpAddress The IP address of the array
+   * @param arrayUID The uid of the array
    * @param reason The reason for restart
    */
-  void restartConnection(String hostName, String ipAddress, Object reason);
+  void restartConnection(String sysIpAddress, String arrayUID, Object reason);
   
   /**
    * Notification that the subsystem for connections needs to be shutdown.
    * 
-   * @param hostName It can be the resolved name, or the same as ipAddress
-   * @param ipAddress The IpAddress is the host used for credentials lookup
-   * @param reasonType The reason for shutdown
+   * @param sysIpAddress The IP address of the array
+   * @param arrayUID The uid of the array
+   * @param data The reason for shutdown
    */
-  void shutdownConnection(String hostName, String ipAddress, Object reasonType);
+  void shutdownConnection(String sysIpAddress, String arrayUID, Object data);
 
   /**
    * The user's password has changed
    * 
-   * @param hostName It can be the resolved name, or the same as ipAddress
-   * @param userName The affected user
+   * @param username The affected user
+   * @param newPassword The new password
    */
-  void userPasswordChanged(String hostName, String userName);
+  void userPasswordChanged(String username, String newPassword);
   
   /**
    * The user has failed to authenticate
    * 
-   * @param hostName It can be the resolved name, or the same as ipAddress
-   * @param userName The affected user
-   * @param maskedPassword The password in masked form
+   * @param sysIpAddress The IP address of the array
+   * @param arrayUID The uid of the array
+   * @param username The affected user
    */
-  void userLoginFailed(String hostName, String userName, String maskedPassword);
+  void userLoginFailed(String sysIpAddress, String arrayUID, String username);
   
   /**
    * The communication has had a trustCredential failure
    * 
-   * @param hostName It can be the resolved name, or the same as ipAddress
-   * @param userName The affected user
-   * @param unused Not used
+   * @param ip The IP address of the array
+   * @param arrayUID The uid of the array
+   * @param data The failure message
    */
-  void trustedCredentialFailed(String hostName, String userName, Object unused);
+  void trustedCredentialFailed(String ip, String arrayUID, Object data);
 }
