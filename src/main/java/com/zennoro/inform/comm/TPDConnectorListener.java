@@ -1,30 +1,30 @@
 package com.zennoro.inform.comm;
 
 /**
- * Callback for changes in an array's command or events connection, identified by service ID.
+ * Callback for changes in an array's command or events connection, identified by array uid.
  */
 public interface TPDConnectorListener {
 	/**
 	 * this method is called when connection has changed 
-	 * @param serviceID
-	 * @param secure
+	 * @param arrayUID
+	 * @param alive
 	 */
-	void connectionChange(String serviceID, boolean secure);
+	void connectionChange(String arrayUID, boolean alive);
 
 	/**
 	 * this method is called when connection has changed 
-	 * @param serviceID
-	 * @param requested
+	 * @param arrayUID
+	 * @param alive
 	 * @param errorMessage
 	 */
-	void connectionChange(String serviceID, boolean requested, String errorMessage);
+	void connectionChange(String arrayUID, boolean alive, String errorMessage);
 
 	/**
 	 * this method is called when events connection has changed 
-	 * @param serviceID
-	 * @param requested
+	 * @param arrayUID
+	 * @param alive
 	 */
-	void eventsConnectionChange(String serviceID, boolean requested);
+	void eventsConnectionChange(String arrayUID, boolean alive);
 
 	
 }

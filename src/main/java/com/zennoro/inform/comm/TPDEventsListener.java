@@ -6,17 +6,16 @@ import com.zennoro.inform.data.event.internal.TPDInternalEvent;
 import java.util.Map;
 
 /**
- * Receives new events from an array, grouped by component type and keyed by the array's service
- * ID.
+ * Receives new events from an array, grouped by component type and keyed by the array's uid.
  */
 public interface TPDEventsListener
 {
 	/**
 	 * this is data event listener
-	 * @param serviceID
+	 * @param arrayUID
 	 * @param events
 	 */
-	void newEvents(String serviceID,
+	void newEvents(String arrayUID,
 			Map<TPDEventComponentType, TPDInternalEvent> events);
 
 }

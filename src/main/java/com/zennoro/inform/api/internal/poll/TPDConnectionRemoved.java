@@ -3,8 +3,8 @@ package com.zennoro.inform.api.internal.poll;
 import com.zennoro.inform.data.comm.TPDCommInfo;
 
 /**
- * Callback run when the connection for the given uid has been removed.
+ * Callback run when the given connection has been removed, for the given reason.
  */
 public interface TPDConnectionRemoved {
-    void removedRemote(TPDCommInfo connection, String uid);
+    void removedRemote(TPDCommInfo connection, String reason);
 }
