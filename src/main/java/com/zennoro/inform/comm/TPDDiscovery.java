@@ -5,10 +5,10 @@ import com.zennoro.inform.data.discovery.TPDDiscoveredInfo;
 import java.util.List;
 
 /**
- * Looks up arrays by host name, singly or as a list.
+ * Looks up arrays by IP address, singly or as a list.
  */
 public interface TPDDiscovery {
-   List<TPDDiscoveredInfo> discover(List<String> hostNames);
-   TPDDiscoveredInfo discover(String hostName);
+   List<TPDDiscoveredInfo> discover(List<String> ipAddresses);
+   TPDDiscoveredInfo discover(String ip);
    
 }
