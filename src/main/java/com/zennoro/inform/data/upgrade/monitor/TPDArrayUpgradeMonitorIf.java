@@ -14,10 +14,10 @@ public interface TPDArrayUpgradeMonitorIf {
 
     public abstract void init(final TPDArrayUpgradeInfo info,
 			      final TPDCliConnectorUpgrades cliConnector, 
-			      final TPDArrayUpgradeThreadCmdCommon obj, 
+			      final TPDArrayUpgradeThreadCmdCommon cmd, 
 			      final TPDCommInfo commInfo, 
-			      final String firstArg, 
-			      final String secondArg);
+			      final String username, 
+			      final String password);
 
     default boolean isWaitFlag(){return false;}
     /**
