@@ -21,9 +21,9 @@ public interface TPDValidateCertificateIfc
 	public boolean validateCaSigned(TPDCertificate[] certs);
 
 	/**
-	 * Called when the root CA certificate for the given host's certificate chain is missing from the trusted store.
+	 * Called when the root CA certificate for the given certificate chain is missing from the trusted store in keystoreFile.
 	 */
-	public void caRootCertificateMissing(String host, char[] password, TPDCertificate[] certs);
+	public void caRootCertificateMissing(String keystoreFile, char[] password, TPDCertificate[] certs);
 
 	/**
 	 * Defaults to the implementing class's simple name, so two validators of the same class share

@@ -17,7 +17,7 @@ public class TPDValidateCertificateImpl implements TPDValidateCertificateIfc {
 	
 	
 	@Override
-	public boolean validateSelfSigned(TPDCertificate arg0) {
+	public boolean validateSelfSigned(TPDCertificate cert) {
 		// Always returns false, so no self-signed certificate passes this check.
 		return false;
 	}
@@ -26,7 +26,7 @@ public class TPDValidateCertificateImpl implements TPDValidateCertificateIfc {
 
 
 	@Override
-	public boolean validateCaSigned(TPDCertificate[] arg0) {
+	public boolean validateCaSigned(TPDCertificate[] certs) {
 		// Always returns false for any CA-signed chain as well.
 		return false;
 	}
