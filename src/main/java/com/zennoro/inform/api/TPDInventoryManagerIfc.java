@@ -17,8 +17,8 @@ public interface TPDInventoryManagerIfc {
     List<TPDBaseObject> getInventory(TPDInventoryType _type, TPDStorageArray _storageArray) throws TPDException;
 
     /**
-     * Looks up a single inventory object by name.
+     * Looks up a single inventory object by UID.
      */
-    TPDBaseObject getObject(String ssnName) throws TPDException;
+    TPDBaseObject getObject(String UID) throws TPDException;
 
 }

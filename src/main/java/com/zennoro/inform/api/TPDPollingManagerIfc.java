@@ -16,12 +16,12 @@ public interface TPDPollingManagerIfc {
     void addListener(TPDPollingListener _lsn) throws TPDException;
 
     /**
-     * Force polling for the storage system with specified name
+     * Force polling for the storage system with specified UID
      * 
-     * @param _ssname
+     * @param arrayUID
      * @throws TPDException
      */
-    void pollNow(String _ssname) throws TPDException;
+    void pollNow(String arrayUID) throws TPDException;
 
     /**
      * Returns true if polling is actively running

@@ -18,10 +18,10 @@ public interface TPDUpgradeManagerIfc extends TPDNotificationManagerIfc {
     TPDArrayUpgradeWrap getWrapPostCheck(TPDStorageArray array) throws TPDConnectionException;
 
     /**
-     * The two filter strings are passed through to select which health checks run before the
+     * The upgrade type and package name are passed through to the checks that run before the
      * upgrade.
      */
-    TPDArrayUpgradeWrap getWrapPreCheck(TPDStorageArray array, String otherHealthFilter, String executeHealthFilter) throws TPDConnectionException;
+    TPDArrayUpgradeWrap getWrapPreCheck(TPDStorageArray array, String upgradetype, String pkgname) throws TPDConnectionException;
 
     TPDArrayUpgradeWrap getWrapPatchUpgrade(TPDStorageArray array) throws TPDConnectionException;
 
