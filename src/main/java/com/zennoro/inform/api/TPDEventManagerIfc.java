@@ -22,17 +22,17 @@ public interface TPDEventManagerIfc extends TPDNotificationManagerIfc {
    */
   public IList<TPDAlert> getAllAlerts() throws TPDException;
 	public IList<TPDAlert> getAllAlerts(
-			boolean includeOnlyGlobalApplicationAlerts);
+			boolean newOnly);
 	public IList<TPDAlert> getAllAlerts(TPDAlertState alertState) throws TPDException;
 
 	public IList<TPDAlert> getAlerts(TPDStorageArray storageArray);
-	public IList<TPDAlert> getAlerts(TPDStorageArray storageArray, boolean includeGlobalApplicationAlerts);
+	public IList<TPDAlert> getAlerts(TPDStorageArray storageArray, boolean newOnly);
 	/**
-	 * Each flag adds the alerts in that state, so all false can give an empty list.
+	 * Each include flag adds the alerts of that kind, so all false can give an empty list.
 	 */
-	public IList<TPDAlert> getAlerts(TPDStorageArray storageArray, boolean includeReported, boolean includeAcknowledged, boolean includeBookmarked, boolean includeFixed);
+	public IList<TPDAlert> getAlerts(TPDStorageArray storageArray, boolean includeCustomer, boolean includeService, boolean includeApplication, boolean newOnly);
 
-	public IList<TPDAlert> getGlobalApplicationAlerts(boolean includeRemotelyGenerated);
+	public IList<TPDAlert> getGlobalApplicationAlerts(boolean newOnly);
 
 	public IList<TPDAlert> getAlerts(TPDStorageArray storageArray, TPDAlertState alertState) throws TPDException;
 
@@ -58,10 +58,10 @@ public interface TPDEventManagerIfc extends TPDNotificationManagerIfc {
 	public void remove(TPDAlert alert) throws TPDException;
 
 	/**
-	 * Builds an application alert from a message and its arguments. It declares no checked
-	 * exception, unlike the state changes.
+	 * Builds an application alert for an array UID from an alert type and its message arguments.
+	 * It declares no checked exception, unlike the state changes.
 	 */
-	public TPDAlert create(String alertMessage,
+	public TPDAlert create(String arrayUID,
 			TPDApplicationAlertType alertType,
 			List<String> arguments);
 	

@@ -46,9 +46,9 @@ public interface TPDThresholdAlertManagerIfc extends TPDNotificationManagerIfc {
     IList<TPDThresholdAlert> getThresholdAlerts(TPDStorageArray array);
 
     /**
-     * Looks up a single alert by name alone, with no array argument.
+     * Looks up a single alert by UID alone, with no array argument.
      */
-    TPDThresholdAlert getSingleThresholdAlert(String name);
+    TPDThresholdAlert getSingleThresholdAlert(String UID);
 
     /**
      * Changes only the alert state, using a separate operation object from the one used for
