@@ -76,16 +76,16 @@ import java.util.concurrent.CompletableFuture;
 public interface TPDStatsManagerIfc {
 
   /**
-   * The cached getters throw NoSuchFieldException, not TPDException, and take the port as two
-   * strings.
+   * The cached getters throw NoSuchFieldException, not TPDException, and take the array UID and
+   * the port LPID as strings.
    */
-  TPDBasePortStatsRecord getCachedPortStats(String FCIp, String PortName) throws
+  TPDBasePortStatsRecord getCachedPortStats(String arrayUID, String portLpid) throws
         NoSuchFieldException;
 
   /**
    * Same arguments as getCachedPortStats, read from the older cached record.
    */
-  TPDBasePortStatsRecord getOldCachedPortStats(String FCIp, String PortName) throws
+  TPDBasePortStatsRecord getOldCachedPortStats(String arrayUID, String portLpid) throws
         NoSuchFieldException;
 
   List<TPDPortStatsRecord> getPeerPortsStats(TPDStorageArray storageArray);
@@ -93,13 +93,13 @@ public interface TPDStatsManagerIfc {
   /**
    * Results are keyed by String; each value is a TPDBaseObject, not a typed stats record.
    */
-  Map<String, TPDBaseObject> getPortsStats(List<TPDPort> objs) throws TPDException;
+  Map<String, TPDBaseObject> getPortsStats(List<TPDPort> ports) throws TPDException;
 
   List<TPDDiskStatsRecord> getDisksStats(TPDStorageArray storageArray) throws TPDException;
 
   TPDBaseObject getDiskStats(TPDSystemDisk pd) throws TPDException;
 
-  Map<String, TPDBaseObject> getDisksStats(List<TPDSystemDisk> obj) throws TPDException;
+  Map<String, TPDBaseObject> getDisksStats(List<TPDSystemDisk> disks) throws TPDException;
 
   List<TPDVolumeStatsRecord> getVolumesStats(TPDStorageArray storageArray) throws TPDException;
 
@@ -117,7 +117,7 @@ public interface TPDStatsManagerIfc {
 
   TPDBaseObject getVlunStats(TPDVlun vlun) throws TPDException;
 
-  Map<String, TPDBaseObject> getVlunsStats(List<TPDVlun> puns) throws TPDException;
+  Map<String, TPDBaseObject> getVlunsStats(List<TPDVlun> vluns) throws TPDException;
 
   List<TPDNodeLinksStatsRecord> getNodesLinksStats(TPDStorageArray storageArray) throws
         TPDException;
@@ -143,7 +143,7 @@ public interface TPDStatsManagerIfc {
 
   TPDBaseObject getIscsiStats(TPDISCSIPort iscsiPort) throws TPDException;
 
-  Map<String, TPDBaseObject> getIscsiStats(List<TPDISCSIPort> objs) throws TPDException;
+  Map<String, TPDBaseObject> getIscsiStats(List<TPDISCSIPort> ports) throws TPDException;
 
   List<TPDIscsiSessionStatsRecord> getIscsiSessionStats(TPDStorageArray storageArray) throws
         TPDException;
@@ -154,9 +154,9 @@ public interface TPDStatsManagerIfc {
    * The per-session list form maps to typed records, unlike the other list forms that map to
    * TPDBaseObject.
    */
-  TPDIscsiSessionStatsRecord getIscsiSessionStats(TPDISCSISession iscsiPort) throws TPDException;
+  TPDIscsiSessionStatsRecord getIscsiSessionStats(TPDISCSISession session) throws TPDException;
 
-  Map<String, TPDIscsiSessionStatsRecord> getIscsiSessionStats(List<TPDISCSISession> objs) throws
+  Map<String, TPDIscsiSessionStatsRecord> getIscsiSessionStats(List<TPDISCSISession> sessions) throws
         TPDException;
 
   /**
@@ -197,10 +197,10 @@ public interface TPDStatsManagerIfc {
   /**
    * Region IO density takes one request or a list, and both return a single info object.
    */
-  TPDRegionIODensityInfo getRegionIODensityStats(TPDGetRegionIODensity priority) throws
+  TPDRegionIODensityInfo getRegionIODensityStats(TPDGetRegionIODensity params) throws
         TPDException;
 
-  TPDRegionIODensityInfo getRegionIODensityStats(List<TPDGetRegionIODensity> op) throws
+  TPDRegionIODensityInfo getRegionIODensityStats(List<TPDGetRegionIODensity> paramsList) throws
         TPDException;
 
   /**
@@ -208,19 +208,19 @@ public interface TPDStatsManagerIfc {
    * the operation type; the overload is chosen when the code is compiled, so passing an operation
    * as a supertype will not compile.
    */
-  TPDSysReporterResult getSRHistogram(TPDStorageArray storageArray, TPDGetSRHistPortOp state)
+  TPDSysReporterResult getSRHistogram(TPDStorageArray storageArray, TPDGetSRHistPortOp params)
         throws TPDException;
 
-  TPDSysReporterResult getSRStats(TPDStorageArray storageArray, TPDGetSRStatPortOp stats) throws
+  TPDSysReporterResult getSRStats(TPDStorageArray storageArray, TPDGetSRStatPortOp params) throws
         TPDException;
 
   TPDSysReporterResult getSRHistogram(TPDStorageArray storageArray, TPDGetSRHistVlunOp phvOp)
         throws TPDException;
 
-  TPDSysReporterResult getSRStats(TPDStorageArray storageArray, TPDGetSRStatVlunOp stats) throws
+  TPDSysReporterResult getSRStats(TPDStorageArray storageArray, TPDGetSRStatVlunOp params) throws
         TPDException;
 
-  TPDSysReporterResult getSRStats(TPDStorageArray storageArray, TPDGetSRStatFsNetOp stats) throws
+  TPDSysReporterResult getSRStats(TPDStorageArray storageArray, TPDGetSRStatFsNetOp params) throws
         TPDException;
 
   TPDSysReporterResult getSRHistogram(TPDStorageArray storageArray, TPDGetSRHistLdOp phvOp)
@@ -229,7 +229,7 @@ public interface TPDStatsManagerIfc {
   TPDSysReporterResult getSRStats(TPDStorageArray storageArray, TPDGetSRStatLdOp srOp) throws
         TPDException;
 
-  TPDSysReporterResult getSRStats(TPDStorageArray storageArray, TPDGetSRStatPdOp optRes) throws
+  TPDSysReporterResult getSRStats(TPDStorageArray storageArray, TPDGetSRStatPdOp params) throws
         TPDException;
 
   TPDSysReporterResult getSRHistogram(TPDStorageArray storageArray, TPDGetSRHistPdOp srOp)
