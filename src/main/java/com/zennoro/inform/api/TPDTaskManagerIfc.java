@@ -49,14 +49,14 @@ public interface TPDTaskManagerIfc extends TPDNotificationManagerIfc {
     IList<TPDInternalTask> getInternalTasks(TPDStorageArray array);
 
     /**
-     * Returns all internal tasks for array with given name.
+     * Returns all internal tasks for array with given UID.
      * 
-     * @param name
+     * @param arrayUID
      * @return
      * @see #getAllInternalTasks()
      */
     @Deprecated
-    IList<TPDInternalTask> getInternalTasks(String name);
+    IList<TPDInternalTask> getInternalTasks(String arrayUID);
 
     /**
      * This method is searching for internal tasks with no binding to a real object.<br>
@@ -87,29 +87,29 @@ public interface TPDTaskManagerIfc extends TPDNotificationManagerIfc {
     IList<TPDApplicationTask> getApplicationTasks(TPDStorageArray array);
 
     /**
-     * This method allows users to extend a maximum age of the considered tasks.
+     * This method allows users to include hidden tasks.
      * 
      * @param array
-     * @param override
+     * @param includeHidden
      * @return
      * @see #getApplicationTasks(TPDStorageArray)
      */
-    IList<TPDApplicationTask> getApplicationTasks(TPDStorageArray array, boolean override);
+    IList<TPDApplicationTask> getApplicationTasks(TPDStorageArray array, boolean includeHidden);
 
     /**
      * @see #getApplicationTasks(TPDStorageArray, boolean)
-     * @param arrayName
-     * @param override
+     * @param arrayUID
+     * @param includeHidden
      * @return
      */
-    IList<TPDApplicationTask> getApplicationTasks(String arrayName, boolean override);
+    IList<TPDApplicationTask> getApplicationTasks(String arrayUID, boolean includeHidden);
 
     /**
      * @see #getApplicationTasks(TPDStorageArray)
-     * @param arrayName
+     * @param arrayUID
      * @return
      */
-    IList<TPDApplicationTask> getApplicationTasks(String arrayName);
+    IList<TPDApplicationTask> getApplicationTasks(String arrayUID);
 
     /**
      * Returns a list of subtasks, for tasks for which upper layers are generating tasks too (e.g.: Compact or scheduler).
@@ -147,42 +147,42 @@ public interface TPDTaskManagerIfc extends TPDNotificationManagerIfc {
     TPDArrayTask getArrayTaskById(TPDStorageArray array, long taskId) throws TPDException;
 
     /**
-     * Returns only single type task in each array.
+     * Returns only tasks started within the given number of hours in each array.
      * 
      * @param array
-     * @param taskType
+     * @param hours
      * @return
      */
-    IList<TPDArrayTask> getArrayTasks(TPDStorageArray array, long taskType) throws TPDException;
+    IList<TPDArrayTask> getArrayTasks(TPDStorageArray array, long hours) throws TPDException;
 
     /**
      * Returns tasks from each managed array.
      * 
-     * @param includeHistory
-     *            <code>TRUE</code> to include tasks which has been executed into the past
+     * @param includeSystem
+     *            <code>TRUE</code> to include system tasks
      * @return
      * @throws TPDException
      */
-    IList<TPDArrayTask> getArrayTasks(boolean includeHistory) throws TPDException;
+    IList<TPDArrayTask> getArrayTasks(boolean includeSystem) throws TPDException;
 
     /**
      * @see #getArrayTasks(boolean)
      * @param array
-     * @param includeHistory
+     * @param includeSystem
      * @return
      * @throws TPDException
      */
-    IList<TPDArrayTask> getArrayTasks(TPDStorageArray array, boolean includeHistory) throws TPDException;
+    IList<TPDArrayTask> getArrayTasks(TPDStorageArray array, boolean includeSystem) throws TPDException;
 
     /**
      * @see #getArrayTasks(TPDStorageArray, long)
      * @param array
-     * @param taskType
-     * @param includeHistory
+     * @param hours
+     * @param includeSystem
      * @return
      * @throws TPDException
      */
-    IList<TPDArrayTask> getArrayTasks(TPDStorageArray array, long taskType, boolean includeHistory) throws TPDException;
+    IList<TPDArrayTask> getArrayTasks(TPDStorageArray array, long hours, boolean includeSystem) throws TPDException;
 
     /**
      * Returns a task detail for selected task; note that this method shows only task details, each subtask have to get the details separately as they
@@ -216,9 +216,9 @@ public interface TPDTaskManagerIfc extends TPDNotificationManagerIfc {
     /**
      * see {@link #removeTask(TPDTask)}
      * 
-     * @param task
+     * @param tasks
      */
-    void removeTasks(List<TPDTask> task) throws TPDException;
+    void removeTasks(List<TPDTask> tasks) throws TPDException;
 
     /**
      * Kills task if running, removes waiting tasks from a queue to not-started(n).<br>
@@ -250,20 +250,20 @@ public interface TPDTaskManagerIfc extends TPDNotificationManagerIfc {
      * The detail search on a volume tags further determine the relation between this attributes and tune task objects.
      * 
      * @param volume
-     * @param running
+     * @param copySpace
      * @return
      */
-    TPDArrayTask findTuneTask(TPDVolume volume, boolean running);
+    TPDArrayTask findTuneTask(TPDVolume volume, boolean copySpace);
 
     /**
      * Helper searching only recent tasks
      * 
      * @param volume
-     * @param running
+     * @param copySpace
      * @return
      * @see #findTuneTask(TPDVolume, boolean)
      */
-    TPDArrayTask findRecentTuneTask(TPDVolume volume, boolean running);
+    TPDArrayTask findRecentTuneTask(TPDVolume volume, boolean copySpace);
 
     /**
      * Compact task is searching for the last compact task executed on CPG and its progress in case that is in progress.
@@ -282,12 +282,11 @@ public interface TPDTaskManagerIfc extends TPDNotificationManagerIfc {
      * @param array
      * @param name
      *            May be <code>NULL</code>, it is searching for a single scheduler task
-     * @param paused
-     *            Defines if we are searching only for a running schedule task. The paused settings means if the task should be paused so far or that
-     *            the task should not be running at moment.
+     * @param system
+     *            Defines if we are searching for a system schedule task rather than a user one.
      * @return
      */
-    TPDArrayTask findSchedulerTask(TPDStorageArray array, String name, boolean paused);
+    TPDArrayTask findSchedulerTask(TPDStorageArray array, String name, boolean system);
 
     /**
      * Gathers all schedule tasks.
@@ -426,12 +425,12 @@ public interface TPDTaskManagerIfc extends TPDNotificationManagerIfc {
     /**
      * This method requires a schedule, with given updates, to check schedule periodicity, and tries to fix it.
      * 
-     * @param targetName
-     *            Schedule base name
+     * @param arrayUID
+     *            Array UID
      * @param scheduleUpdate
      *            ModifySchedule operation object
      */
-    void checkScheduleBurstiness(String targetName, TPDModifySchedule scheduleUpdate) throws TPDException;
+    void checkScheduleBurstiness(String arrayUID, TPDModifySchedule scheduleUpdate) throws TPDException;
 
     /**
      * Default age window, in hours, for array tasks; constants declared in an interface are
