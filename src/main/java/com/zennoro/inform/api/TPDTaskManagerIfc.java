@@ -241,9 +241,9 @@ public interface TPDTaskManagerIfc extends TPDNotificationManagerIfc {
      * without VVsets (VVsets and default volumes aren't assigned)
      * 
      * @param task
-     * @param paramLookup
+     * @param operation
      */
-    void setTask(TPDArrayTask task, TPDOpXlatType paramLookup) throws TPDException;
+    void setTask(TPDArrayTask task, TPDOpXlatType operation) throws TPDException;
 
     /**
      * Testing if given volume has attached tune task.<br>

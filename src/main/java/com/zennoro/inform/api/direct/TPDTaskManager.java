@@ -234,12 +234,12 @@ public class TPDTaskManager extends TPDNotificationManager implements TPDTaskMan
         conn.cancelTask(new TPDBaseOp(String.valueOf(task.getID())));
     }
     @Override
-    public void setTask(TPDArrayTask task, TPDOpXlatType priority) throws TPDException {
+    public void setTask(TPDArrayTask task, TPDOpXlatType operation) throws TPDException {
         String arrayUID = task.getParentUID();
         TPDConnector conn = this.adapter.getConnector(arrayUID);
         if (conn == null)
             return;
-        conn.setTask(new TPDBaseXlatOpID(task.getID(), priority));
+        conn.setTask(new TPDBaseXlatOpID(task.getID(), operation));
     }
     @Override
     public TPDArrayTask findTuneTask(TPDVolume volume, boolean copySpace) {
