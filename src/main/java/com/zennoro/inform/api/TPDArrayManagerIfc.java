@@ -83,7 +83,7 @@ public interface TPDArrayManagerIfc extends TPDNotificationManagerIfc
    * Disk specific alerts
    */
   List<TPDAlert> getDisksAlerts(TPDStorageArray array,
-    boolean withDrillDeep);
+    boolean onlyNew);
 
   /*
    * Derived from the arrays themselves
@@ -155,7 +155,7 @@ public interface TPDArrayManagerIfc extends TPDNotificationManagerIfc
    * TPD Nodes
    */
   void resetBatteryLog(TPDControllerNode node) throws TPDException;
-  void resetPort(TPDPort port, boolean waitToComplete) throws TPDException;
+  void resetPort(TPDPort port, boolean reloadFW) throws TPDException;
   TPDPort setPortOffline(TPDPort port) throws TPDException;
   /**
    * Declares no TPDException and returns messages as a list, so it can be called before
@@ -193,9 +193,9 @@ public interface TPDArrayManagerIfc extends TPDNotificationManagerIfc
   TPDISCSIPort configurePortAndWait(TPDISCSIPort port, TPDControlPortISCSI control)
     throws TPDException;
   /**
-   * Only the iSCSI clearPort takes a state string; the FC and RCIP versions take the port alone.
+   * Only the iSCSI clearPort takes a VLAN ID string; the FC and RCIP versions take the port alone.
    */
-  void clearPort(TPDISCSIPort port, String state) throws TPDException;
+  void clearPort(TPDISCSIPort port, String vlanId) throws TPDException;
   void ping(TPDISCSIPort port, TPDPingPortISCSI ping) throws TPDException;
   /**
    * Pairs an FC port with an iSCSI control and returns the general TPDPort type, unlike the iSCSI
@@ -250,9 +250,9 @@ public interface TPDArrayManagerIfc extends TPDNotificationManagerIfc
    */
   long getMinPasswordLength(TPDStorageArray array);
   /**
-   * The maximum depends on the simplePattern flag, while the minimum takes no such flag.
+   * The maximum depends on the isEncrypted flag, while the minimum takes no such flag.
    */
-  long getMaxPasswordLength(TPDStorageArray array, boolean simplePattern);
+  long getMaxPasswordLength(TPDStorageArray array, boolean isEncrypted);
   
   void startVasa(TPDStorageArray array) throws TPDException;
   void stopVasa(TPDStorageArray array) throws TPDException;
