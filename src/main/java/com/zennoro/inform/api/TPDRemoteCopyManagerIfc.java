@@ -33,11 +33,11 @@ public interface TPDRemoteCopyManagerIfc extends TPDNotificationManagerIfc {
   /**
    * Lookups return values directly and declare no checked exception.
    */
-  List<TPDBaseObject> getConfigurableSystems(boolean readUsers);
+  List<TPDBaseObject> getConfigurableSystems(boolean includeConfigured);
 
-  boolean isRemoteCopyConfigured(String userName);
+  boolean isRemoteCopyConfigured(String arrayUID);
 
-  List<TPDBaseObject> getConfigurableSystems(boolean readUsers, Iterable<TPDStorageArray> items);
+  List<TPDBaseObject> getConfigurableSystems(boolean includeConfigured, Iterable<TPDStorageArray> filteredSystemsList);
 
   IList<TPDRemoteCopy> getRemoteCopy();
 
@@ -48,13 +48,13 @@ public interface TPDRemoteCopyManagerIfc extends TPDNotificationManagerIfc {
    */
   TPDRemoteCopy getRemoteCopyByDomains(TPDStorageArray storageArray, Set<String> domains);
 
-  List<TPDBaseObject> getRemoteCopyGroups(TPDStorageArray storageArray, List<String> domains);
+  List<TPDBaseObject> getRemoteCopyGroups(TPDStorageArray storageArray, List<String> names);
 
   IList<TPDRemoteCopyCluster> getClusters();
 
   IList<TPDRemoteCopyCluster> getClustersByDomains(Set<String> domains);
 
-  TPDBaseObject getCluster(TPDRemoteCopy remprteCopy);
+  TPDBaseObject getCluster(TPDRemoteCopy rcopy);
 
   TPDRemoteCopy findTargetRemoteCopy(TPDRemoteCopyTarget target);
 
@@ -81,13 +81,13 @@ public interface TPDRemoteCopyManagerIfc extends TPDNotificationManagerIfc {
   /**
    * The two flags are passed with the target; the list form below takes the same pair for a batch.
    */
-  void remove(TPDRemoteCopyTarget target, boolean read, boolean readProgressValue) throws
+  void remove(TPDRemoteCopyTarget target, boolean removeGroups, boolean stopGroups) throws
         TPDException;
 
-  void removeTargets(List<TPDBaseObject> targets, boolean read, boolean readProgressValue) throws
+  void removeTargets(List<TPDBaseObject> targets, boolean removeGroups, boolean stopGroups) throws
         TPDException;
 
-  void createQuorumWitness(TPDRemoteCopyTarget target, String name, boolean read) throws
+  void createQuorumWitness(TPDRemoteCopyTarget target, String witnessIp, boolean autoStart) throws
         TPDException;
 
   void startQuorumWitness(TPDRemoteCopyTarget target) throws TPDException;
@@ -97,9 +97,9 @@ public interface TPDRemoteCopyManagerIfc extends TPDNotificationManagerIfc {
   /**
    * Quorum witness calls take either one target or a list; the list forms act on every entry.
    */
-  void refreshQuroumWitness(List<TPDRemoteCopyTarget> target) throws TPDException;
+  void refreshQuroumWitness(List<TPDRemoteCopyTarget> targets) throws TPDException;
 
-  void removeQuorumWitness(List<TPDRemoteCopyTarget> target) throws TPDException;
+  void removeQuorumWitness(List<TPDRemoteCopyTarget> targets) throws TPDException;
 
   void removeQuorumWitness(TPDRemoteCopyTarget target) throws TPDException;
 
@@ -113,36 +113,36 @@ public interface TPDRemoteCopyManagerIfc extends TPDNotificationManagerIfc {
 
   boolean isEditGroupAllowed(TPDRemoteCopyCluster cluster);
 
-  void modify(TPDRemoteCopyGroup copy, TPDModifyRCopyGroup group, boolean read) throws
+  void modify(TPDRemoteCopyGroup group, TPDModifyRCopyGroup modifyGroup, boolean onlineAddRmVVFlag) throws
         TPDException;
 
   /**
-   * Start, stop and sync come in group, group-target and list forms; each carries the same read
-   * flag.
+   * Start, stop and sync come in group, group-target and list forms; each carries its own flag
+   * (nosync, noTakeSnapshots or noResyncSave).
    */
-  void start(TPDRemoteCopyGroup group, boolean read) throws TPDException;
+  void start(TPDRemoteCopyGroup group, boolean nosync) throws TPDException;
 
-  void start(TPDRemoteCopyGroupTarget group, boolean read) throws TPDException;
+  void start(TPDRemoteCopyGroupTarget groupTarget, boolean nosync) throws TPDException;
 
-  void startTargets(List<TPDBaseObject> targets, boolean read) throws TPDException;
+  void startTargets(List<TPDBaseObject> targets, boolean nosync) throws TPDException;
 
-  void stop(TPDRemoteCopyGroup group, boolean read) throws TPDException;
+  void stop(TPDRemoteCopyGroup group, boolean noTakeSnapshots) throws TPDException;
 
-  void stopGroups(List<TPDRemoteCopyGroup> targetGroups, boolean read) throws TPDException;
+  void stopGroups(List<TPDRemoteCopyGroup> targetGroups, boolean noTakeSnapshots) throws TPDException;
 
-  void stop(TPDRemoteCopyGroupTarget group, boolean read) throws TPDException;
+  void stop(TPDRemoteCopyGroupTarget groupTarget, boolean noTakeSnapshots) throws TPDException;
 
-  void stopTargets(List<TPDBaseObject> targets, boolean read) throws TPDException;
+  void stopTargets(List<TPDBaseObject> targets, boolean noTakeSnapshots) throws TPDException;
 
-  void sync(TPDRemoteCopyGroup group, boolean read) throws TPDException;
+  void sync(TPDRemoteCopyGroup group, boolean noResyncSave) throws TPDException;
 
-  void syncGroups(List<TPDBaseObject> group, boolean read) throws TPDException;
+  void syncGroups(List<TPDBaseObject> groups, boolean noResyncSave) throws TPDException;
 
-  void syncTargets(List<TPDBaseObject> targets, boolean read) throws TPDException;
+  void syncTargets(List<TPDBaseObject> targets, boolean noResyncSave) throws TPDException;
 
   void remove(TPDRemoteCopyGroup group) throws TPDException;
 
-  void removeGroups(List<TPDRemoteCopyGroup> group) throws TPDException;
+  void removeGroups(List<TPDRemoteCopyGroup> groups) throws TPDException;
 
   /**
    * Each disaster recovery action takes its own operation object; failover and switchover share
@@ -158,10 +158,10 @@ public interface TPDRemoteCopyManagerIfc extends TPDNotificationManagerIfc {
 
   void switchover(TPDRCopyGroupFailover group) throws TPDException;
 
-  TPDRemoteCopyCluster findCluster(String domain);
+  TPDRemoteCopyCluster findCluster(String systemUID);
 
-  TPDRCopyPortsMap getAvailableRCPorts(List<TPDBaseObject> targetOs, List<TPDBaseObject> ips,
-                                       boolean allFC);
+  TPDRCopyPortsMap getAvailableRCPorts(List<TPDBaseObject> accessibleArrays, List<TPDBaseObject> selSystems,
+                                       boolean excludeRCFC);
 
   /**
    * Unlike startTargets, this reports the outcome as a boolean and declares no exception.
