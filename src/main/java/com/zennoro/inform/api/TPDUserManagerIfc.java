@@ -38,23 +38,23 @@ public interface TPDUserManagerIfc extends TPDNotificationManagerIfc {
     void setCredential(String user, String password, TPDAuthenticationMethod authMethod);
 
     /**
-     * Creates and connects to storage array with name as given parameters.
+     * Creates and connects to storage array with UID as given parameters.
      * 
-     * @param arrayName
-     *            Array name, which should be resolved to IPv4
+     * @param arrayUID
+     *            Array UID
      * @return {@link TPDConnector} instance or <code>NULL</code> when the connection isn't created (e.g.: the domain is not having connector ala: in
      *         case of Satellite management)
      */
-    TPDConnector getConnector(String arrayName) throws TPDException;
+    TPDConnector getConnector(String arrayUID) throws TPDException;
 
     /**
      * Return hash key for HashMaps
      * 
      * @param domainName
-     * @param arrayName
+     * @param systemWWN
      * @return
      */
-    public String getDomainHashKey(String domainName, String arrayName);
+    public String getDomainHashKey(String domainName, String systemWWN);
 
     /**
      * All domains from all arrays.<br>
@@ -69,11 +69,11 @@ public interface TPDUserManagerIfc extends TPDNotificationManagerIfc {
      * If users are requesting for credentials only, they are adopted from domain, but if it is obvious from module we ask for, some objects from
      * domain have, then we ask if they are able to remove some object from domain.
      * 
-     * @param includeObjects
-     *            <code>TRUE</code> when we want count of objects inside each domain
+     * @param includeNone
+     *            <code>TRUE</code> when the none domain pseudo object should be included
      * @return
      */
-    List<TPDBaseObject> getDomains(boolean includeObjects);
+    List<TPDBaseObject> getDomains(boolean includeNone);
 
     /**
      * Returns domains for array, typically there will be only one domain per array.<br>
@@ -87,20 +87,20 @@ public interface TPDUserManagerIfc extends TPDNotificationManagerIfc {
     /**
      * @see #getDomains(boolean)
      * @param array
-     * @param includeObjects
+     * @param includeNone
      * @return
      */
-    IList<TPDDomain> getDomains(TPDStorageArray array, boolean includeObjects);
+    IList<TPDDomain> getDomains(TPDStorageArray array, boolean includeNone);
 
     /**
-     * Returns domain based on array and a domain UUID!<br>
+     * Returns domain based on array and a domain ID!<br>
      * May be <code>NULL</code> in case this domain is removed or not visible.
      * 
      * @param array
-     * @param uuid
+     * @param domainID
      * @return
      */
-    TPDDomain getDomain(TPDStorageArray array, long uuid);
+    TPDDomain getDomain(TPDStorageArray array, long domainID);
 
     /**
      * Resolves domain for given name and array.<br>
@@ -122,14 +122,13 @@ public interface TPDUserManagerIfc extends TPDNotificationManagerIfc {
     IList<TPDDomain> getDomains(TPDStorageArray array, List<String> domainNames);
 
     /**
-     * Finds domains based on object name pattern; In domain enabled situation this can help to get the domain, we are able to create object (e.g.:
-     * volume) in.<br>
-     * As the name pattern, NT UNIX expressions are accepted (use * and ?)
+     * Finds domain based on object UID; In domain enabled situation this can help to get the domain, we are able to create object (e.g.:
+     * volume) in.
      * 
-     * @param objectName
+     * @param objectUID
      * @return
      */
-    public TPDDomain getDomainForObject(String objectName);
+    public TPDDomain getDomainForObject(String objectUID);
 
     /**
      * Collects domains, we have rights to create given object type or move an object to some domain.
@@ -142,10 +141,10 @@ public interface TPDUserManagerIfc extends TPDNotificationManagerIfc {
     /**
      * @see #getEditableDomains(TPDStorageArray)
      * @param array
-     * @param objType
+     * @param op
      * @return
      */
-    List<TPDDomain> getEditableDomains(TPDStorageArray array, TPDOperation objType);
+    List<TPDDomain> getEditableDomains(TPDStorageArray array, TPDOperation op);
 
     /**
      * Returns a domain pseudo-object present in each domain segmented system.<br>
@@ -170,10 +169,10 @@ public interface TPDUserManagerIfc extends TPDNotificationManagerIfc {
      * @param array
      * @param name
      * @param description
-     * @param size_in_MiB
+     * @param maxVolumeRetention
      * @throws TPDException
      */
-    void createDomain(TPDStorageArray array, String name, String description, long size_in_MiB) throws TPDException;
+    void createDomain(TPDStorageArray array, String name, String description, long maxVolumeRetention) throws TPDException;
 
     /**
      * Removes a domain; see isEmpty for checking whether the domain still holds volumes.
@@ -181,9 +180,9 @@ public interface TPDUserManagerIfc extends TPDNotificationManagerIfc {
     void removeDomain(TPDDomain domain) throws TPDException;
 
     /**
-     * Renames the domain and replaces its description and quota in one call.
+     * Renames the domain and replaces its description and max volume retention in one call.
      */
-    void updateDomain(TPDDomain domain, String newName, String newDescription, long newQuota) throws TPDException;
+    void updateDomain(TPDDomain domain, String newName, String newDescription, long maxVolumeRetention) throws TPDException;
 
     /**
      * Moves given object to given domain.<br>
@@ -206,20 +205,20 @@ public interface TPDUserManagerIfc extends TPDNotificationManagerIfc {
 
     /**
      * @see #moveToDomain(TPDDomain, TPDBaseObject)
-     * @param toBeSelected
-     * @param target
+     * @param domainSet
+     * @param object
      */
-    void moveToDomain(TPDObjectSet toBeSelected, TPDBaseObject target) throws TPDException;
+    void moveToDomain(TPDObjectSet domainSet, TPDBaseObject object) throws TPDException;
 
     /**
      * Collecting resulting object names after object removal.
      * 
-     * @param toBeSelected
-     * @param target
+     * @param domainSet
+     * @param object
      * @return
      * @throws TPDException
      */
-    TPDObjectsChangeDomain checkMoveToDomain(TPDObjectSet toBeSelected, TPDBaseObject target) throws TPDException;
+    TPDObjectsChangeDomain checkMoveToDomain(TPDObjectSet domainSet, TPDBaseObject object) throws TPDException;
 
     /**
      * Moves selected object back outside domain.
@@ -348,7 +347,7 @@ public interface TPDUserManagerIfc extends TPDNotificationManagerIfc {
      * Creates a user already bound to one domain and role; further memberships are added with
      * addToArrayUser.
      */
-    TPDArrayUser createArrayUser(TPDStorageArray array, String userName, String password, boolean enabled, TPDDomain domain, TPDUserRole role)
+    TPDArrayUser createArrayUser(TPDStorageArray array, String userName, String password, boolean pswdEncr, TPDDomain domain, TPDUserRole role)
             throws TPDException;
 
     /**
@@ -400,10 +399,10 @@ public interface TPDUserManagerIfc extends TPDNotificationManagerIfc {
     /**
      * Close connection of targeted user
      * 
-     * @param targetUser
+     * @param connection
      * @throws TPDException
      */
-    void dropUserConnection(TPDUserConnection targetUser) throws TPDException;
+    void dropUserConnection(TPDUserConnection connection) throws TPDException;
 
     /**
      * At least one paramer you can retrieve, as they are set each week using week day value.
@@ -451,9 +450,9 @@ public interface TPDUserManagerIfc extends TPDNotificationManagerIfc {
      * @param array
      * @param userName
      * @param password
-     * @param userGroups
+     * @param messages
      */
-    boolean checkPassword(TPDStorageArray array, String userName, String password, List<String> userGroups) throws TPDException;
+    boolean checkPassword(TPDStorageArray array, String userName, String password, List<String> messages) throws TPDException;
 
     /**
      * Remove LDAP connection settings for single array.
@@ -508,64 +507,64 @@ public interface TPDUserManagerIfc extends TPDNotificationManagerIfc {
      * This is applied in case, that processed array is non-managed default domain array.
      * 
      * @param source
-     * @param toBeManaged
+     * @param dst
      * @param selectedDomains
      */
-    Collection<TPDBaseObject> copyDomains(TPDStorageArray source, TPDStorageArray toBeManaged, Collection<TPDDomain> selectedDomains)
+    Collection<TPDBaseObject> copyDomains(TPDStorageArray source, TPDStorageArray dst, Collection<TPDDomain> selectedDomains)
             throws TPDException;
 
     /**
      * Collect differing domains at source and for arrays for copying.
      * 
      * @param source
-     * @param availableArray
+     * @param dst
      * @param preferedDomains
-     * @param allUsers
+     * @param includeNoDomain
      * @return Mapping between domains and users found in (user manager on dest array)
      * @see #previewCopyUsers(TPDStorageArray, TPDStorageArray, Collection, boolean)
      * 
      */
-    Collection<TPDBaseObject> availableCopyUsers(TPDStorageArray source, TPDStorageArray availableArray, List<TPDBaseObject> preferedDomains,
-            boolean allUsers);
+    Collection<TPDBaseObject> availableCopyUsers(TPDStorageArray source, TPDStorageArray dst, List<TPDBaseObject> preferedDomains,
+            boolean includeNoDomain);
 
     /**
-     * Based on whether the user selected all users
+     * Based on whether users are copied to their equivalent domains
      * 
      * @param source
-     * @param availableArray
-     * @param tweakByUsers
-     * @param allUsers
+     * @param dst
+     * @param srcUsers
+     * @param copyToEquivalentDomain
      * @return
      */
-    TPDPMPreview previewCopyUsers(TPDStorageArray source, TPDStorageArray availableArray, Collection<TPDArrayUser> tweakByUsers, boolean allUsers);
+    TPDPMPreview previewCopyUsers(TPDStorageArray source, TPDStorageArray dst, Collection<TPDArrayUser> srcUsers, boolean copyToEquivalentDomain);
 
     /**
      * This is applied in case, that processed array is non-managed default domain array.
      * 
      * @param source
-     * @param availableArray
+     * @param dst
      * @param selectedUsers
      */
-    Collection<TPDBaseObject> copyUsers(TPDStorageArray source, TPDStorageArray availableArray, Collection<TPDArrayUser> selectedUsers,
-            boolean allUsers) throws TPDException;
+    Collection<TPDBaseObject> copyUsers(TPDStorageArray source, TPDStorageArray dst, Collection<TPDArrayUser> selectedUsers,
+            boolean copyToEquivalentDomain) throws TPDException;
 
     /**
      * Collects copy preview for LDAP configuration setup.
      * 
      * @param source
-     * @param availableArray
+     * @param dst
      * @return
      */
-    TPDBaseObject previewCopyLDAPConfig(TPDStorageArray source, TPDStorageArray availableArray) throws TPDException;
+    TPDBaseObject previewCopyLDAPConfig(TPDStorageArray source, TPDStorageArray dst) throws TPDException;
 
     /**
      * Performs the copying.
      * 
      * @param source
-     * @param availableArray
+     * @param dst
      * @return
      */
-    TPDBaseObject copyLDAPConfig(TPDStorageArray source, TPDStorageArray availableArray) throws TPDException;
+    TPDBaseObject copyLDAPConfig(TPDStorageArray source, TPDStorageArray dst) throws TPDException;
 
     /**
      * General predicate if <b>superuser</b> role is present under super role.
