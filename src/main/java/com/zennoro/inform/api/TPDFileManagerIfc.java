@@ -144,34 +144,34 @@ public interface TPDFileManagerIfc
    * Creates file storage pool
    *
    * @param storageArray  array to create file storage pool on
-   * @param createOpPoint create file storage pool object passed to rest api
+   * @param createOp create file storage pool object passed to rest api
    * @return operation id of task
    * @throws TPDException invalid option or failed to complete operation
    */
   long createFileStoragePool(TPDStorageArray storageArray,
-                             TPDCreateFileStoragePool createOpPoint) throws TPDException;
+                             TPDCreateFileStoragePool createOp) throws TPDException;
 
   /**
    * Modify file storage pool
    *
    * @param pool         file storage pool
-   * @param modifyOpPoint modify file storage pool object passed to rest api
+   * @param modifyOp modify file storage pool object passed to rest api
    * @return operation id of task
    * @throws TPDException invalid option or failed to complete operation
    */
   long modifyFileStoragePool(TPDFileStoragePool pool,
-                             TPDModifyFileStoragePool modifyOpPoint) throws TPDException;
+                             TPDModifyFileStoragePool modifyOp) throws TPDException;
 
   /**
    * Add/Grow file storage pool
    *
    * @param pool      file storage pool
-   * @param growOpPoint grow file storage pool object passed to rest api
+   * @param growOp grow file storage pool object passed to rest api
    * @return operation id of task
    * @throws TPDException invalid option or failed to complete operation
    */
   long growFileStoragePool(TPDFileStoragePool pool,
-                           TPDFileStoragePoolOp growOpPoint) throws TPDException;
+                           TPDFileStoragePoolOp growOp) throws TPDException;
 
   /**
    * Removes file storage pool
@@ -236,22 +236,22 @@ public interface TPDFileManagerIfc
    * Creates virtual file server
    *
    * @param storageArray      array to create on
-   * @param createServerOpPoint create virtual file server object passed to rest api
+   * @param createServerOp create virtual file server object passed to rest api
    * @return operation id of task
    * @throws TPDException invalid option or failed to complete operation
    */
   long createVirtualFileServer(TPDStorageArray storageArray,
-                               TPDCreateVirtualFileServer createServerOpPoint) throws TPDException;
+                               TPDCreateVirtualFileServer createServerOp) throws TPDException;
 
   /**
    * Modifies virtual file server
    *
    * @param server      file server to modify
-   * @param modifyServerOpPoint modify virtual file server object passed to rest api
+   * @param modifyServerOp modify virtual file server object passed to rest api
    * @throws TPDException invalid option or failed to complete operation
    */
   void modifyVirtualFileServer(TPDVirtualFileServer server,
-                               TPDModifyVirtualFileServer modifyServerOpPoint) throws TPDException;
+                               TPDModifyVirtualFileServer modifyServerOp) throws TPDException;
 
   /**
    * Removes virtual file server
@@ -265,24 +265,24 @@ public interface TPDFileManagerIfc
    * Creates virtual ip
    *
    * @param server         virtual file server to create ip on
-   * @param createIpOpPoint create virtual ip object passed to rest api
+   * @param createIpOp create virtual ip object passed to rest api
    * @throws TPDException invalid option or failed to complete operation
    */
   void createVirtualIp(TPDVirtualFileServer server,
-                       TPDCreateVirtualIp createIpOpPoint) throws TPDException;
+                       TPDCreateVirtualIp createIpOp) throws TPDException;
 
   /**
    * Modifies virtual ip
    *
    * @param server        virtual file server to modify ip on
    * @param ipAddress     virtual ip to modify
-   * @param modifyIpOpPoint modify virtual ip object passed to rest api
+   * @param modifyIpOp modify virtual ip object passed to rest api
    * @return operation id of task
    * @throws TPDException invalid option or failed to complete operation
    */
   long modifyVirtualIp(TPDVirtualFileServer server,
                        TPDVirtualIp ipAddress,
-                       TPDModifyVirtualIp modifyIpOpPoint) throws TPDException;
+                       TPDModifyVirtualIp modifyIpOp) throws TPDException;
 
   /**
    * Removes ip to virtual file server
@@ -298,11 +298,11 @@ public interface TPDFileManagerIfc
    * Sets FS audit policy
    *
    * @param fileServer file server to set audit policy on
-   * @param setPolicyOpPoint file server audit policy set object passed to rest api
+   * @param setPolicyOp file server audit policy set object passed to rest api
    * @throws TPDException invalid option or failed to complete operation
    */
   void setFsAuditPolicy(TPDVirtualFileServer fileServer,
-                        TPDSetFsAuditPolicy setPolicyOpPoint) throws TPDException;
+                        TPDSetFsAuditPolicy setPolicyOp) throws TPDException;
 
   /**
    * Gets FS audit polices
@@ -328,10 +328,10 @@ public interface TPDFileManagerIfc
    * Sets FS audit SMB to given array
    *
    * @param storageArray              array to set audit SMB on
-   * @param setAuditSmbOpPoint file server audit SMB setting object passed to rest api
+   * @param setAuditSmbOp file server audit SMB setting object passed to rest api
    */
   void setFsAuditSmb(TPDStorageArray storageArray,
-                     TPDSetFsAuditSmb setAuditSmbOpPoint) throws TPDException;
+                     TPDSetFsAuditSmb setAuditSmbOp) throws TPDException;
 
   /**
    * Sets the SMB audit settings for one virtual file server, where the other overload takes the
@@ -339,7 +339,7 @@ public interface TPDFileManagerIfc
    * option or a failed operation.
    */
   void setFsAuditSmb(TPDVirtualFileServer virtualFileServer,
-                     TPDSetFsAuditSmb setAuditSmbOpPoint) throws TPDException;
+                     TPDSetFsAuditSmb setAuditSmbOp) throws TPDException;
 
   /**
    * Gets given FS audit SMB
@@ -437,21 +437,21 @@ public interface TPDFileManagerIfc
    * Creates file store
    *
    * @param storageArray  array to create file store on
-   * @param createStoreOpPoint create file store object passed to rest api
+   * @param createStoreOp create file store object passed to rest api
    * @throws TPDException invalid option or failed to complete operation
    */
   void createFileStore(TPDStorageArray storageArray,
-                       TPDCreateFileStore createStoreOpPoint) throws TPDException;
+                       TPDCreateFileStore createStoreOp) throws TPDException;
 
   /**
    * Modifies file store
    *
    * @param fileStore      file store to modify
-   * @param modifyStoreOpPoint modify file store object passed to rest api
+   * @param modifyStoreOp modify file store object passed to rest api
    * @throws TPDException invalid option or failed to complete operation
    */
   void modifyFileStore(TPDFileStore fileStore,
-                       TPDModifyFileStore modifyStoreOpPoint) throws TPDException;
+                       TPDModifyFileStore modifyStoreOp) throws TPDException;
 
   /**
    * Removes file store
@@ -513,11 +513,11 @@ public interface TPDFileManagerIfc
    * Creates NFS share
    *
    * @param storageArray     array to create NFS share on
-   * @param createShareOpPoint create NFS share object passed to rest api
+   * @param createShareOp create NFS share object passed to rest api
    * @throws TPDException invalid option or failed to complete operation
    */
   void createNfsShare(TPDStorageArray storageArray,
-                      TPDCreateNfsShare createShareOpPoint) throws TPDException;
+                      TPDCreateNfsShare createShareOp) throws TPDException;
 
   /**
    * Removes NFS share
@@ -539,11 +539,11 @@ public interface TPDFileManagerIfc
    * Modifies NFS share
    *
    * @param nfsShare NFS share to modify
-   * @param modifyShareOpPoint modify NFS share object passed to rest api
+   * @param modifyShareOp modify NFS share object passed to rest api
    * @throws TPDException invalid option or failed to complete operation
    */
   void modifyNfsShare(TPDNfsShare nfsShare,
-                      TPDModifyNfsShare modifyShareOpPoint) throws TPDException;
+                      TPDModifyNfsShare modifyShareOp) throws TPDException;
 
   /**
    * Gets SMB globals on given array
@@ -557,11 +557,11 @@ public interface TPDFileManagerIfc
    * Set SMB globals on given array
    *
    * @param storageArray   array to set SMB globals on
-   * @param modifyGlobalsOpPoint modify SMB globals object passed to rest api
+   * @param modifyGlobalsOp modify SMB globals object passed to rest api
    * @throws TPDException invalid option or failed to complete operation
    */
   void setSmbGlobals(TPDStorageArray storageArray,
-                     TPDModifySmbGlobals modifyGlobalsOpPoint) throws TPDException;
+                     TPDModifySmbGlobals modifyGlobalsOp) throws TPDException;
 
   /**
    * Returns list of all SMB shares on the array
@@ -615,21 +615,21 @@ public interface TPDFileManagerIfc
    * Creates SMB share
    *
    * @param storageArray     array to create SMB share on
-   * @param createShareOpPoint create SMB share object passed to rest api
+   * @param createShareOp create SMB share object passed to rest api
    * @throws TPDException invalid option or failed to complete operation
    */
   void createSmbShare(TPDStorageArray storageArray,
-                      TPDCreateSmbShare createShareOpPoint) throws TPDException;
+                      TPDCreateSmbShare createShareOp) throws TPDException;
 
   /**
    * Modifies SMB share
    *
    * @param smbShare SMB share to modify
-   * @param modifyShareOpPoint modify SMB share object passed to rest api
+   * @param modifyShareOp modify SMB share object passed to rest api
    * @throws TPDException invalid option or failed to complete operation
    */
   void modifySmbShare(TPDSmbShare smbShare,
-                      TPDModifySmbShare modifyShareOpPoint) throws TPDException;
+                      TPDModifySmbShare modifyShareOp) throws TPDException;
 
   /**
    * Removes SMB share
@@ -659,11 +659,11 @@ public interface TPDFileManagerIfc
    * Sets object file storage object profile on given array
    *
    * @param storageArray      object file storage belongs to
-   * @param setProfileOpPoint modify object profile object passed to rest api
+   * @param setProfileOp modify object profile object passed to rest api
    * @throws TPDException invalid option or failed to complete operation
    */
   void setObjectProfile(TPDStorageArray storageArray,
-                        TPDSetObjectProfile setProfileOpPoint) throws TPDException;
+                        TPDSetObjectProfile setProfileOp) throws TPDException;
 
   /**
    * Returns list of all object shares on the array
@@ -717,21 +717,21 @@ public interface TPDFileManagerIfc
    * Creates object share
    *
    * @param array             array to create object share on
-   * @param createShareOpPoint create object share object passed to rest api
+   * @param createShareOp create object share object passed to rest api
    * @throws TPDException invalid option or failed to complete operation
    */
   void createObjectShare(TPDStorageArray array,
-                         TPDCreateObjectShare createShareOpPoint) throws TPDException;
+                         TPDCreateObjectShare createShareOp) throws TPDException;
 
   /**
    * Modifies object share
    *
    * @param objectShare object share to modify
-   * @param modifyShareOpPoint modify object share object passed to rest api
+   * @param modifyShareOp modify object share object passed to rest api
    * @throws TPDException invalid option or failed to complete operation
    */
   void modifyObjectShare(TPDObjectShare objectShare,
-                         TPDModifyObjectShare modifyShareOpPoint) throws TPDException;
+                         TPDModifyObjectShare modifyShareOp) throws TPDException;
 
   /**
    * Removes object share
@@ -801,21 +801,21 @@ public interface TPDFileManagerIfc
    * Creates ftp share
    *
    * @param storageArray      storage array to create ftp share on
-   * @param createShareOpPoint create ftp share object passed to rest api
+   * @param createShareOp create ftp share object passed to rest api
    * @throws TPDException invalid option or failed to complete operation
    */
   void createFtpShare(TPDStorageArray storageArray,
-                      TPDCreateFtpShare createShareOpPoint) throws TPDException;
+                      TPDCreateFtpShare createShareOp) throws TPDException;
 
   /**
    * Modifies ftp share
    *
    * @param ftpShare ftp share to modify
-   * @param modifyShareOpPoint modify ftp share object passed to rest api
+   * @param modifyShareOp modify ftp share object passed to rest api
    * @throws TPDException invalid option or failed to complete operation
    */
   void modifyFtpShare(TPDFtpShare ftpShare,
-                      TPDModifyFtpShare modifyShareOpPoint) throws TPDException;
+                      TPDModifyFtpShare modifyShareOp) throws TPDException;
 
   /**
    * Removes ftp share
@@ -871,21 +871,21 @@ public interface TPDFileManagerIfc
    * Creates file system group
    *
    * @param storageArray        storage array to create file system group on
-   * @param createGroupOpPoint create file system group object passed to rest api
+   * @param createGroupOp create file system group object passed to rest api
    * @throws TPDException invalid option or failed to complete operation
    */
   void createFsGroup(TPDStorageArray storageArray,
-                     TPDCreateFsGroup createGroupOpPoint) throws TPDException;
+                     TPDCreateFsGroup createGroupOp) throws TPDException;
 
   /**
    * Modifies file system group
    *
    * @param fileSystemGroup file system group to modify
-   * @param modifyGroupOpPoint modify file system group object passed to rest api
+   * @param modifyGroupOp modify file system group object passed to rest api
    * @throws TPDException invalid option or failed to complete operation
    */
   void modifyFsGroup(TPDFsGroup fileSystemGroup,
-                     TPDModifyFsGroup modifyGroupOpPoint) throws TPDException;
+                     TPDModifyFsGroup modifyGroupOp) throws TPDException;
 
   /**
    * Removes file system group
@@ -916,21 +916,21 @@ public interface TPDFileManagerIfc
    * Creates file system user
    *
    * @param storageArray built-in storage array
-   * @param createUserOpPoint create file system user object passed to rest api
+   * @param createUserOp create file system user object passed to rest api
    * @throws TPDException invalid option or failed to complete operation
    */
   void createFsUser(TPDStorageArray storageArray,
-                    TPDCreateFsUser createUserOpPoint) throws TPDException;
+                    TPDCreateFsUser createUserOp) throws TPDException;
 
   /**
    * Modifies file system user
    *
    * @param fileSystemUser file system user to modify
-   * @param modifyUserOpPoint modify file system user object passed to rest api
+   * @param modifyUserOp modify file system user object passed to rest api
    * @throws TPDException invalid option or failed to complete operation
    */
   void modifyFsUser(TPDFsUser fileSystemUser,
-                    TPDModifyFsUser modifyUserOpPoint) throws TPDException;
+                    TPDModifyFsUser modifyUserOp) throws TPDException;
 
   /**
    * Removes file system user
@@ -961,11 +961,11 @@ public interface TPDFileManagerIfc
    * Creates or modifies file system quota
    *
    * @param virtualFileServer   virtual file server to create quota on
-   * @param setQuotaOpPoint create file system quota object to pass rest api
+   * @param setQuotaOp create file system quota object to pass rest api
    * @throws TPDException invalid option or failed to complete operation
    */
   void setFsQuota(TPDVirtualFileServer virtualFileServer,
-                  TPDSetFsQuota setQuotaOpPoint) throws TPDException;
+                  TPDSetFsQuota setQuotaOp) throws TPDException;
 
   /**
    * Removes file system quota
@@ -1100,34 +1100,34 @@ public interface TPDFileManagerIfc
    * Creates file system snap
    *
    * @param storageArray array to create file system snap on
-   * @param createSnapOpPoint create file system snap object passed to rest api
+   * @param createSnapOp create file system snap object passed to rest api
    * @return snap date and time
    * @throws TPDException invalid option or failed to complete operation
    */
   String createFsSnap(TPDStorageArray storageArray,
-                      TPDCreateFsSnap createSnapOpPoint) throws TPDException;
+                      TPDCreateFsSnap createSnapOp) throws TPDException;
 
   /**
    * Schedule create file system snap
    *
    * @param storageArray       array to create file system snap on
-   * @param createSnapOpPoint    create file system snap object passed to rest api
-   * @param createScheduleOpPoint create file system schedule object passed to rest api
+   * @param createSnapOp    create file system snap object passed to rest api
+   * @param createScheduleOp create file system schedule object passed to rest api
    * @throws TPDException invalid option or failed to complete operation
    */
   void scheduleCreateFsSnap(TPDStorageArray storageArray,
-                            TPDCreateFsSnap createSnapOpPoint,
-                            TPDCreateSchedule createScheduleOpPoint) throws TPDException;
+                            TPDCreateFsSnap createSnapOp,
+                            TPDCreateSchedule createScheduleOp) throws TPDException;
 
   /**
    * Removes file system snap
    *
    * @param storageArray array to remove file system snap from
-   * @param removeSnapOpPoint remove file system snap object passed to rest api
+   * @param removeSnapOp remove file system snap object passed to rest api
    * @throws TPDException invalid option or failed to complete operation
    */
   void removeFsSnap(TPDStorageArray storageArray,
-                    TPDRemoveFsSnap removeSnapOpPoint) throws TPDException;
+                    TPDRemoveFsSnap removeSnapOp) throws TPDException;
 
   /**
    * Removes file system snap
@@ -1143,33 +1143,33 @@ public interface TPDFileManagerIfc
    * Starts file system snaps clean
    *
    * @param storageArray   array to start file system snap clean on
-   * @param startCleanOpPoint start file system snap clean object passed to rest api
+   * @param startCleanOp start file system snap clean object passed to rest api
    * @throws TPDException invalid option or failed to complete operation
    */
   void startFsSnapClean(TPDStorageArray storageArray,
-                        TPDStartFsSnapClean startCleanOpPoint) throws TPDException;
+                        TPDStartFsSnapClean startCleanOp) throws TPDException;
 
   /**
    * Schedules start file system snaps clean
    *
    * @param storageArray    array to start file system snap clean on
-   * @param startCleanOpPoint  start file system snap clean object passed to rest api
-   * @param createScheduleOpPoint create file system schedule object passed to rest api
+   * @param startCleanOp  start file system snap clean object passed to rest api
+   * @param createScheduleOp create file system schedule object passed to rest api
    * @throws TPDException invalid option or failed to complete operation
    */
   void scheduleStartFsSnapClean(TPDStorageArray storageArray,
-                                TPDStartFsSnapClean startCleanOpPoint,
-                                TPDCreateSchedule createScheduleOpPoint) throws TPDException;
+                                TPDStartFsSnapClean startCleanOp,
+                                TPDCreateSchedule createScheduleOp) throws TPDException;
 
   /**
    * Stops file system snaps clean
    *
    * @param storageArray  array to stop file system snap clean on
-   * @param stopCleanOpPoint stop file system snap clean object passed to rest api
+   * @param stopCleanOp stop file system snap clean object passed to rest api
    * @throws TPDException invalid option or failed to complete operation
    */
   void stopFsSnapClean(TPDStorageArray storageArray,
-                       TPDStopFsSnapClean stopCleanOpPoint) throws TPDException;
+                       TPDStopFsSnapClean stopCleanOp) throws TPDException;
 
   /**
    * Gets all file system snap clean for given pool
@@ -1204,21 +1204,21 @@ public interface TPDFileManagerIfc
    * Sets file system antivirus global
    *
    * @param storageArray     array to set file system antivirus on
-   * @param setAntivirusVseOpPoint file server antivirus vse setting object passed to rest api
+   * @param setAntivirusVseOp file server antivirus vse setting object passed to rest api
    * @throws TPDException invalid option or failed to complete operation
    */
   void setFsAntivirusGlobals(TPDStorageArray storageArray,
-                             TPDSetFsAntivirusVSE setAntivirusVseOpPoint) throws TPDException;
+                             TPDSetFsAntivirusVSE setAntivirusVseOp) throws TPDException;
 
   /**
    * Removes file system antivirus global
    *
    * @param storageArray      array to remove file system antivirus global from
-   * @param removeAntivirusVseOpPoint file server antivirus vse setting object passed to rest api
+   * @param removeAntivirusVseOp file server antivirus vse setting object passed to rest api
    * @throws TPDException invalid option or failed to complete operation
    */
   void removeFsAntivirusGlobals(TPDStorageArray storageArray,
-                                TPDSetFsAntivirusVSE removeAntivirusVseOpPoint) throws TPDException;
+                                TPDSetFsAntivirusVSE removeAntivirusVseOp) throws TPDException;
 
   /**
    * Get file system antivirus policy by file storage name
@@ -1286,11 +1286,11 @@ public interface TPDFileManagerIfc
    * Sets file system antivirus policy
    *
    * @param storageArray     array to set file system antivirus on
-   * @param setAntivirusPolicyOpPoint set file system antivirus policy object passed to rest api
+   * @param setAntivirusPolicyOp set file system antivirus policy object passed to rest api
    * @throws TPDException invalid option or failed to complete operation
    */
   void setFsAntivirusPolicy(TPDStorageArray storageArray,
-                            TPDSetFsAntivirusPolicy setAntivirusPolicyOpPoint) throws TPDException;
+                            TPDSetFsAntivirusPolicy setAntivirusPolicyOp) throws TPDException;
 
   /**
    * Gets all file system antivirus scan for given server
@@ -1350,12 +1350,12 @@ public interface TPDFileManagerIfc
    * Starts file system antivirus scan
    *
    * @param storageArray      array to start file system antivirus scan on
-   * @param startScanOpPoint start file system antivirus scan object passed to rest api
+   * @param startScanOp start file system antivirus scan object passed to rest api
    * @return results of scan operation on array
    * @throws TPDException invalid option or failed to complete operation
    */
   String startFsAntivirusScan(TPDStorageArray storageArray,
-                              TPDStartFsAntivirusScan startScanOpPoint) throws TPDException;
+                              TPDStartFsAntivirusScan startScanOp) throws TPDException;
 
   /**
    * Starts file system antivirus scan
@@ -1382,13 +1382,13 @@ public interface TPDFileManagerIfc
    * Schedules start file system antivirus scan
    *
    * @param storageArray       array to start file system antivirus scan on
-   * @param startScanOpPoint    start file system antivirus scan object passed to rest api
-   * @param createScheduleOpPoint create file system schedule object passed to rest api
+   * @param startScanOp    start file system antivirus scan object passed to rest api
+   * @param createScheduleOp create file system schedule object passed to rest api
    * @throws TPDException invalid option or failed to complete operation
    */
   void scheduleStartFsAntivirusScan(TPDStorageArray storageArray,
-                                    TPDStartFsAntivirusScan startScanOpPoint,
-                                    TPDCreateSchedule createScheduleOpPoint) throws TPDException;
+                                    TPDStartFsAntivirusScan startScanOp,
+                                    TPDCreateSchedule createScheduleOp) throws TPDException;
 
   /**
    * Stops file system antivirus scan
@@ -1420,11 +1420,11 @@ public interface TPDFileManagerIfc
    * Sets file system antivirus quarantine settings
    *
    * @param storageArray        array to set file system antivirus quarantine on
-   * @param setAntivirusQuarantineOpPoint set file system antivirus quarantine object passed to rest api
+   * @param setAntivirusQuarantineOp set file system antivirus quarantine object passed to rest api
    * @throws TPDException invalid option or failed to complete operation
    */
   void setFsAntivirusQuarantine(TPDStorageArray storageArray,
-                                TPDSetFsAntivirusQuarantine setAntivirusQuarantineOpPoint) throws TPDException;
+                                TPDSetFsAntivirusQuarantine setAntivirusQuarantineOp) throws TPDException;
 
   /**
    * Gets file system antivirus quarantine setting for given server
@@ -1502,21 +1502,21 @@ public interface TPDFileManagerIfc
    * Creates file system route
    *
    * @param storageArray array to create route on
-   * @param createRouteOpPoint create file system route object passed to rest api
+   * @param createRouteOp create file system route object passed to rest api
    * @throws TPDException invalid option or failed to complete operation
    */
   void createFsRoute(TPDStorageArray storageArray,
-                     TPDCreateFsRoute createRouteOpPoint) throws TPDException;
+                     TPDCreateFsRoute createRouteOp) throws TPDException;
 
   /**
    * Modifies file system route
    *
    * @param route         file system route to modify
-   * @param modifyRouteOpPoint modify file system route object passed to rest api
+   * @param modifyRouteOp modify file system route object passed to rest api
    * @throws TPDException invalid option or failed to complete operation
    */
   void modifyFsRoute(TPDFsRoute route,
-                     TPDModifyFsRoute modifyRouteOpPoint) throws TPDException;
+                     TPDModifyFsRoute modifyRouteOp) throws TPDException;
 
   /**
    * Removes file system route
@@ -1552,23 +1552,23 @@ public interface TPDFileManagerIfc
    * Sets virtual file server archive policy
    *
    * @param virtualServer        virtual file server to set file server archive policy on
-   * @param setArchivePolicyOpPoint virtual file server archive policy object passed to rest api
+   * @param setArchivePolicyOp virtual file server archive policy object passed to rest api
    * @return task operation
    * @throws TPDException invalid option or failed to complete operation
    */
   long setFsArchivePolicy(TPDVirtualFileServer virtualServer,
-                          TPDSetFsArchivePolicy setArchivePolicyOpPoint) throws TPDException;
+                          TPDSetFsArchivePolicy setArchivePolicyOp) throws TPDException;
 
   /**
    * Sets file store archive policy
    *
    * @param fileStore        file store to set archive policy on
-   * @param setArchivePolicyOpPoint archive policy object passed to rest api
+   * @param setArchivePolicyOp archive policy object passed to rest api
    * @return task operation
    * @throws TPDException invalid option or failed to complete operation
    */
   long setFsArchivePolicy(TPDFileStore fileStore,
-                          TPDSetFsArchivePolicy setArchivePolicyOpPoint) throws TPDException;
+                          TPDSetFsArchivePolicy setArchivePolicyOp) throws TPDException;
 
   /**
    * Returns file system archive policies on the array
@@ -1608,12 +1608,12 @@ public interface TPDFileManagerIfc
    * Enables/disables file system legal hold
    *
    * @param storageArray        array to enable/disable file system legal hold on
-   * @param setLegalHoldOpPoint enable/disable legal hold object passed to rest api
+   * @param setLegalHoldOp enable/disable legal hold object passed to rest api
    * @return task operation
    * @throws TPDException invalid option or failed to complete operation
    */
   long setFsArchiveLegalHold(TPDStorageArray storageArray,
-                             TPDSetFsArchiveLegalHold setLegalHoldOpPoint) throws TPDException;
+                             TPDSetFsArchiveLegalHold setLegalHoldOp) throws TPDException;
 
   /**
    * Gets file system archive operation results
@@ -1632,45 +1632,45 @@ public interface TPDFileManagerIfc
    * Sets file system archive retention
    *
    * @param storageArray            array to set indefinite retention settings on
-   * @param setRetentionOpPoint set indefinite retention object passed to rest api
+   * @param setRetentionOp set indefinite retention object passed to rest api
    * @return task operation
    * @throws TPDException invalid option or failed to complete operation
    */
   long setFsArchiveRetention(TPDStorageArray storageArray,
-                             TPDSetFsArchiveRetention setRetentionOpPoint) throws TPDException;
+                             TPDSetFsArchiveRetention setRetentionOp) throws TPDException;
 
   /**
    * Removes indefinite retention settings
    *
    * @param storageArray               array to remove indefinite retention settings from
-   * @param removeRetentionOpPoint remove indefinite retention object passed to rest api
+   * @param removeRetentionOp remove indefinite retention object passed to rest api
    * @return task operation
    * @throws TPDException invalid option or failed to complete operation
    */
   long removeFsArchiveRetention(TPDStorageArray storageArray,
-                                TPDRemoveFsArchiveRetention removeRetentionOpPoint) throws TPDException;
+                                TPDRemoveFsArchiveRetention removeRetentionOp) throws TPDException;
 
   /**
    * Get file system archive files
    *
    * @param storageArray          StorageArray object commands are run on
-   * @param getFsArchiveFilesOpPoint get file system archive files object passed to rest api
+   * @param getFsArchiveFilesOp get file system archive files object passed to rest api
    * @return task operation
    * @throws TPDException failed to execute api command
    */
   long getFsArchiveFiles(TPDStorageArray storageArray,
-                         TPDGetFsArchiveFiles getFsArchiveFilesOpPoint) throws TPDException;
+                         TPDGetFsArchiveFiles getFsArchiveFilesOp) throws TPDException;
 
   /**
    * Remove file system archive files
    *
    * @param storageArray             StorageArray object commands are run on
-   * @param removeFsArchiveFilesOpPoint remove file system archive files object passed to rest api
+   * @param removeFsArchiveFilesOp remove file system archive files object passed to rest api
    * @return task operation
    * @throws TPDException failed to execute api command
    */
   long removeFsArchiveFiles(TPDStorageArray storageArray,
-                            TPDRemoveFsArchiveFiles removeFsArchiveFilesOpPoint) throws TPDException;
+                            TPDRemoveFsArchiveFiles removeFsArchiveFilesOp) throws TPDException;
 
   /**
    * Remove file system archive scan
@@ -1687,12 +1687,12 @@ public interface TPDFileManagerIfc
    * Starts file system archive scan operation
    *
    * @param storageArray         array to start file system archive scan on
-   * @param startArchiveScanOpPoint start file system archive scan object passed to rest api
+   * @param startArchiveScanOp start file system archive scan object passed to rest api
    * @return task operation
    * @throws TPDException invalid option or failed to complete operation
    */
   long startFsArchiveScan(TPDStorageArray storageArray,
-                          TPDStartFsArchiveScan startArchiveScanOpPoint) throws TPDException;
+                          TPDStartFsArchiveScan startArchiveScanOp) throws TPDException;
 
   /**
    * Resume file system archive scan operation
@@ -1708,11 +1708,11 @@ public interface TPDFileManagerIfc
    * Stops file system archive scan operation
    *
    * @param storageArray        array to stop file system archive scan on
-   * @param stopArchiveScanOpPoint stop file system archive scan object passed to rest api
+   * @param stopArchiveScanOp stop file system archive scan object passed to rest api
    * @throws TPDException invalid option or failed to complete operation
    */
   void stopFsArchiveScan(TPDStorageArray storageArray,
-                         TPDStopFsArchiveScan stopArchiveScanOpPoint) throws TPDException;
+                         TPDStopFsArchiveScan stopArchiveScanOp) throws TPDException;
 
   /**
    * Gets file system archive  scans for given store
@@ -1807,67 +1807,67 @@ public interface TPDFileManagerIfc
    * Create file system Usermap list
    *
    * @param storageArray          StorageArray object commands are run on
-   * @param generateUsermapOpPoint create file system Usermap list object passed to rest api
+   * @param generateUsermapOp create file system Usermap list object passed to rest api
    * @return task operation
    * @throws TPDException failed to execute api command
    */
   long generateUsermapList(TPDStorageArray storageArray,
-                           TPDGenerateUsermapList generateUsermapOpPoint) throws TPDException;
+                           TPDGenerateUsermapList generateUsermapOp) throws TPDException;
 
   /**
    * Retrieve file system Usermap list
    *
    * @param storageArray          StorageArray object commands are run on
-   * @param retrieveUsermapOpPoint retrieve file system Usermap list object passed to rest api
+   * @param retrieveUsermapOp retrieve file system Usermap list object passed to rest api
    * @return Retrieve file system Usermap list
    * @throws TPDException failed to execute api command
    */
   String retrieveUsermapList(TPDStorageArray storageArray,
-                             TPDGenerateUsermapList retrieveUsermapOpPoint) throws TPDException;
+                             TPDGenerateUsermapList retrieveUsermapOp) throws TPDException;
 
   /**
    * Installs file services
    *
    * @param storageArray    array to install file services on
-   * @param installFsOpPoint install file services object passed to rest api
+   * @param installFsOp install file services object passed to rest api
    * @return task operation
    * @throws TPDException invalid option or failed to complete operation
    */
   long installFileServices(TPDStorageArray storageArray,
-                           TPDInstallFileService installFsOpPoint) throws TPDException;
+                           TPDInstallFileService installFsOp) throws TPDException;
 
   /**
    * Starts file services
    *
    * @param storageArray     array to start file services on
-   * @param startFileOpPoint start file services object passed to rest api
+   * @param startFileOp start file services object passed to rest api
    * @return task operation
    * @throws TPDException invalid option or failed to complete operation
    */
   long startFileServices(TPDStorageArray storageArray,
-                         TPDStartStopFileService startFileOpPoint) throws TPDException;
+                         TPDStartStopFileService startFileOp) throws TPDException;
 
   /**
    * Stops file services
    *
    * @param storageArray    array to stop file services on
-   * @param stopFileOpPoint stop file services object passed to rest api
+   * @param stopFileOp stop file services object passed to rest api
    * @return task operation
    * @throws TPDException invalid option or failed to complete operation
    */
   long stopFileServices(TPDStorageArray storageArray,
-                        TPDStartStopFileService stopFileOpPoint) throws TPDException;
+                        TPDStartStopFileService stopFileOp) throws TPDException;
 
   /**
    * Removes file services
    *
    * @param storageArray        array to remove file services from
-   * @param removeFileOpPoint remove file services objects passed to rest api
+   * @param removeFileOp remove file services objects passed to rest api
    * @return task operation
    * @throws TPDException invalid option or failed to complete operation
    */
   long removeFileServices(TPDStorageArray storageArray,
-                          TPDRemoveFileService removeFileOpPoint) throws TPDException;
+                          TPDRemoveFileService removeFileOp) throws TPDException;
 
   /**
    * Returns true if file services is allowed
@@ -1953,62 +1953,62 @@ public interface TPDFileManagerIfc
    * Set file services node IP
    *
    * @param storageArray       array to set file storage on
-   * @param setNodeIpOpPoint set file services node ip object passed to rest api
+   * @param setNodeIpOp set file services node ip object passed to rest api
    * @throws TPDException invalid option or failed to complete operation
    */
   void setFsNodeIp(TPDStorageArray storageArray,
-                   TPDSetFsNodeIp setNodeIpOpPoint) throws TPDException;
+                   TPDSetFsNodeIp setNodeIpOp) throws TPDException;
 
   /**
    * Sets file services gateway
    *
    * @param storageArray     array to set file storage on
-   * @param setGatewayOpPoint set file services gateway object passed to rest api
+   * @param setGatewayOp set file services gateway object passed to rest api
    * @throws TPDException invalid option or failed to complete operation
    */
   void setFsGateway(TPDStorageArray storageArray,
-                    TPDSetFsGateway setGatewayOpPoint) throws TPDException;
+                    TPDSetFsGateway setGatewayOp) throws TPDException;
 
   /**
    * Sets file services MTU
    *
    * @param storageArray array to set file storage on
-   * @param setMtuOpPoint set file services mtu object passed to rest api
+   * @param setMtuOp set file services mtu object passed to rest api
    * @throws TPDException invalid option or failed to complete operation
    */
   void setFsMtu(TPDStorageArray storageArray,
-                TPDSetFsMtu setMtuOpPoint) throws TPDException;
+                TPDSetFsMtu setMtuOp) throws TPDException;
 
   /**
    * Sets file services bond mode
    *
    * @param storageArray        array to set file storage on
-   * @param setBondModeOpPoint set file services bond mode object passed to rest api
+   * @param setBondModeOp set file services bond mode object passed to rest api
    * @throws TPDException invalid option or failed to complete operation
    */
   void setFsBondMode(TPDStorageArray storageArray,
-                     TPDSetFsBondMode setBondModeOpPoint) throws TPDException;
+                     TPDSetFsBondMode setBondModeOp) throws TPDException;
 
   /**
    * Sets file services NTP servers
    *
    * @param storageArray   array to set file storage on
-   * @param setNtpOpPoint set file services NTP object passed to rest api
+   * @param setNtpOp set file services NTP object passed to rest api
    * @throws TPDException invalid option or failed to complete operation
    */
   @Deprecated
   void setFsNtpServers(TPDStorageArray storageArray,
-                       TPDSetFsNtp setNtpOpPoint) throws TPDException;
+                       TPDSetFsNtp setNtpOp) throws TPDException;
 
   /**
    * Sets file services DNS servers
    *
    * @param storageArray   array to set file storage on
-   * @param setDnsOpPoint set file services DNS servers object passed to rest api
+   * @param setDnsOp set file services DNS servers object passed to rest api
    * @throws TPDException invalid option or failed to complete operation
    */
   void setFsDns(TPDStorageArray storageArray,
-                TPDSetFsDns setDnsOpPoint) throws TPDException;
+                TPDSetFsDns setDnsOp) throws TPDException;
 
   /**
    * Resolves IP address to fully qualified domain name
@@ -2025,51 +2025,51 @@ public interface TPDFileManagerIfc
    * Sets file services authentication Active Directory mode
    *
    * @param storageArray array to set file storage on
-   * @param setAdOpPoint set file services authentication Active Directory mode object passed to rest api
+   * @param setAdOp set file services authentication Active Directory mode object passed to rest api
    * @throws TPDException invalid option or failed to complete operation
    */
   void setFsAd(TPDStorageArray storageArray,
-               TPDSetFsAd setAdOpPoint) throws TPDException;
+               TPDSetFsAd setAdOp) throws TPDException;
 
   /**
    * Sets file services authentication LDAP
    *
    * @param storageArray  array to set file storage on
-   * @param setLdapOpPoint set file services authentication LDAP mode object passed to rest api
+   * @param setLdapOp set file services authentication LDAP mode object passed to rest api
    * @throws TPDException invalid option or failed to complete operation
    */
   void setFsLdap(TPDStorageArray storageArray,
-                 TPDSetFsLdap setLdapOpPoint) throws TPDException;
+                 TPDSetFsLdap setLdapOp) throws TPDException;
 
   /**
    * Sets file services authentication
    *
    * @param storageArray   array to set file storage on
-   * @param setAuthOpPoint set file services authentication object passed to rest api
+   * @param setAuthOp set file services authentication object passed to rest api
    * @throws TPDException invalid option or failed to complete operation
    */
   void setFsAuth(TPDStorageArray storageArray,
-                 TPDSetFsAuth setAuthOpPoint) throws TPDException;
+                 TPDSetFsAuth setAuthOp) throws TPDException;
 
   /**
    * Sets Rfc2307 object service on file server
    *
    * @param storageArray      file service array
-   * @param setRfc2307OpPoint set Rfc2307 object service object passed to rest api
+   * @param setRfc2307Op set Rfc2307 object service object passed to rest api
    * @throws TPDException invalid option or failed to complete operation
    */
   void setFsRfc2307(TPDStorageArray storageArray,
-                    TPDSetFsRfc2307 setRfc2307OpPoint) throws TPDException;
+                    TPDSetFsRfc2307 setRfc2307Op) throws TPDException;
 
   /**
    * Sets NFS v4 domain
    *
    * @param storageArray       file service array
-   * @param setDomainOpPoint set NFS v4 domain object passed to rest api
+   * @param setDomainOp set NFS v4 domain object passed to rest api
    * @throws TPDException invalid option or failed to complete operation
    */
   void setFsNfsV4Domain(TPDStorageArray storageArray,
-                        TPDSetFsNfsv4Domain setDomainOpPoint) throws TPDException;
+                        TPDSetFsNfsv4Domain setDomainOp) throws TPDException;
 
   /**
    * Removes NFS v4 domain
@@ -2083,21 +2083,21 @@ public interface TPDFileManagerIfc
    * Sets file storage port enabled state
    *
    * @param storageArray        array to set port state on
-   * @param setPortStateOpPoint set port state file storage object passed to rest api
+   * @param setPortStateOp set port state file storage object passed to rest api
    * @throws TPDException invalid option or failed to complete operation
    */
   void setFsPortState(TPDStorageArray storageArray,
-                      TPDSetPortStateFS setPortStateOpPoint) throws TPDException;
+                      TPDSetPortStateFS setPortStateOp) throws TPDException;
 
   /**
    * Adds or deletes file storage port
    *
    * @param storageArray           array to add or delete file storage port on
-   * @param addDeletePortOpPoint add/delete file storage port object passed to rest api
+   * @param addDeletePortOp add/delete file storage port object passed to rest api
    * @throws TPDException invalid option or failed to complete operation
    */
   void addDeleteFsPort(TPDStorageArray storageArray,
-                       TPDAddDeleteFsPort addDeletePortOpPoint) throws TPDException;
+                       TPDAddDeleteFsPort addDeletePortOp) throws TPDException;
 
   /**
    * Sanity checks the requested schedule and throws if the burstiness
