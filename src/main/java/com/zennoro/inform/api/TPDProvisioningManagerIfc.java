@@ -109,7 +109,7 @@ public interface TPDProvisioningManagerIfc extends TPDNotificationManagerIfc
      * Returns a list of all (and active) volumes' exports (VLUN) for the specified storage array
      * 
      * @param storageArray - for which we need to retrieve the collected data.
-     * @param domains the set of domains to exclude.
+     * @param domains the set of domains to include.
      * @return a list of all active volumes that are exported to hosts, or null if there are no volumes to report on.
      * @throws TPDException if we were unable to retrieve that information from the SQL database.
      */
@@ -527,7 +527,7 @@ public interface TPDProvisioningManagerIfc extends TPDNotificationManagerIfc
      * 
      * @param storageArray to retrieve volumes for
      * @param noParent whether to exclude volumes that are copies of another volume.
-     * @param domains the set of domains to exclude.
+     * @param domains the set of domains to include.
      * @return the list of matching volumes for the specified array, including snapshots, base volumes, etc. If no volumes are
      *         found, an empty list is returned.
      * @throws TPDException If we are unable to retrieve that information from the SQL database.
