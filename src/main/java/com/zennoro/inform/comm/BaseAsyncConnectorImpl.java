@@ -64,7 +64,7 @@ public abstract class BaseAsyncConnectorImpl {
         this.authMethod = authMethod;
         this.objectsFactory = new TPDObjectProcessorFactory(arrayuid, tpdCommInfo.getConnectionIP(), version, timezone);
         // Connects to port 5783 on the array's connection IP.
-        isa = new InetSocketAddress(tpdCommInfo.getConnectionIP(), 5783);
+        isa = new InetSocketAddress(tpdCommInfo.getConnectionIP(), TPDCommInfo.CLI_PORT_SSL);
         us = this;
         // Lets even the single core thread end after one minute idle, which closes its socket
         // lifetime with the thread.

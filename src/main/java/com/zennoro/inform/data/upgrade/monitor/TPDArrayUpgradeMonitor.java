@@ -342,7 +342,7 @@ public abstract class TPDArrayUpgradeMonitor implements TPDArrayUpgradeMonitorIf
 		try {
 			// Only the first certificate returned is used; none gives null, and a failure is
 			// rethrown as TPDException.
-			cert = TPDCliSecurity.getCertificate(ip, 5783, 3000);
+			cert = TPDCliSecurity.getCertificate(ip, TPDCommInfo.CLI_PORT_SSL, 3000);
 		} catch (Exception e) {
 			logger.error("Failed to get certificate. ExceptionStack",e);
 			TPDException exp = new TPDException(e);
