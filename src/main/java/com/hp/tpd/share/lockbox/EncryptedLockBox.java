@@ -365,7 +365,7 @@ public abstract class EncryptedLockBox<T extends Serializable> implements LockBo
         // key contains; the 32-byte array is replaced by the digest.
         MessageDigest md = MessageDigest.getInstance("SHA1");
         byte[] md5hash = new byte[32];
-        md.update(key.getBytes("UTF-8"), 0, key.length());
+        md.update(key.getBytes("UTF-8"));
         md5hash = md.digest();
         fileName = Hex.encodeHex(md5hash);
       } catch (IOException | NoSuchAlgorithmException e) {

@@ -47,4 +47,19 @@ class BouncyLockBoxTest {
         assertNull(box.get("array-1"));
         assertTrue(box.deleteLockBox());
     }
+
+    @Test
+    void nonAsciiKeysDifferingAfterTheirFirstCharactersKeepTheirOwnEntries() throws Exception {
+        System.setProperty("jetty.base", base.toString());
+        ServerConfig.clearCachedDataDirectory();
+
+        LockBox<String> box = LockBoxFactory.getInstance("accentbox");
+        box.put("array-\u00e9-1", "first-password");
+        box.put("array-\u00e9-2", "second-password");
+        LockBox<String> reread = new BouncyLockBox<String>("accentbox", LockBoxFactory.PBE_ALGORITHM,
+                LockBoxFactory.HASH_ALGORITHM);
+        assertEquals("first-password", reread.get("array-\u00e9-1"));
+        assertEquals("second-password", reread.get("array-\u00e9-2"));
+        assertTrue(box.deleteLockBox());
+    }
 }
