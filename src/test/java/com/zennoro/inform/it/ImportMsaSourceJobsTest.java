@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zennoro.inform.api.TPDOiuManagerIfc;
+import com.zennoro.inform.data.comm.TPDCommInfo;
 import com.zennoro.inform.oiu.objects.HostPortVO;
 import com.zennoro.inform.oiu.objects.OIUTrustedCredentials;
 import com.zennoro.inform.oiu.objects.SrcArrayVO;
@@ -14,6 +15,7 @@ import com.zennoro.inform.oiu.objects.SrcVolumeVO;
 import com.zennoro.inform.oiu.utils.OIUException;
 import com.zennoro.inform.oiu.utils.SourceArrayTypeEnum;
 import com.zennoro.inform.oiu.utils.WWN64;
+import com.zennoro.inform.stubs.StandInArray;
 import com.zennoro.inform.stubs.StandInMsa;
 import com.zennoro.inform.util.TPDI18N;
 
@@ -81,6 +83,20 @@ class ImportMsaSourceJobsTest extends StandInTestBase {
         creds.setSystemAddress("127.0.0.9");
         OIUException refused = assertThrows(OIUException.class, () -> oiu.connectToExternalSource(creds));
         assertEquals(TPDI18N.formatWithBundle("LOCALIZED_API", "OIUERRCER0002"), refused.getMessage());
+    }
+
+    @Test
+    @Order(0)
+    void secureSourceWhoseCertificateIsNotTrustedIsRefused() throws Exception {
+        // a TLS peer with a self-signed certificate that the OIU keystore does not hold
+        try (StandInArray peer = StandInArray.start(InetAddress.getByName("127.0.0.10"), TPDCommInfo.CLI_PORT,
+                "admin", "admin", true)) {
+            OIUTrustedCredentials creds = source("msapw");
+            creds.setSystemAddress("127.0.0.10:" + TPDCommInfo.CLI_PORT_SSL);
+            creds.setSecure(true);
+            OIUException refused = assertThrows(OIUException.class, () -> oiu.connectToExternalSource(creds));
+            assertEquals(TPDI18N.formatWithBundle("LOCALIZED_API", "OIUERRCER0003"), refused.getMessage());
+        }
     }
 
     @Test

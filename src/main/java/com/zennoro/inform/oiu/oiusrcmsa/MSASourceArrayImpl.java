@@ -97,8 +97,8 @@ public class MSASourceArrayImpl implements ISourceArray {
       SrcArrayVO arrayVO = null;
       List<String> arrayIDs = new ArrayList<String>();
       try {
-        // The peer certificate is installed before connecting so the secure connection can be
-        // opened; any non-OIUException from this block is reported as a certificate failure, even
+        // The peer certificate is installed before connecting, and only if the OIU keystore already
+        // trusts it; any non-OIUException from this block is reported as a certificate failure, even
         // if it came from connect.
         if (isSecure) {
           InstallCert.installCertificate(ipAddress, (int) port);
