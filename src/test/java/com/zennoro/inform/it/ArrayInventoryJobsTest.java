@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zennoro.inform.api.TPDApi;
 import com.zennoro.inform.api.TPDArrayManagerIfc;
+import com.zennoro.inform.api.definition.operation.port.TPDControlPortRCIPDef;
 import com.zennoro.inform.data.array.op.TPDLocateCageCoolingFan;
 import com.zennoro.inform.data.array.op.TPDLocateCageIfCard;
 import com.zennoro.inform.data.array.op.TPDLocateCageMag;
@@ -33,6 +34,7 @@ import com.zennoro.inform.data.inventory.TPDInventoryType;
 import com.zennoro.inform.data.array.op.TPDLocateSys;
 import com.zennoro.inform.data.base.op.TPDOpXlatType;
 import com.zennoro.inform.data.node.TPDControllerNode;
+import com.zennoro.inform.data.opdef.TPDParamXlatList;
 import com.zennoro.inform.data.port.TPDFCPort;
 import com.zennoro.inform.data.port.TPDISCSIPort;
 import com.zennoro.inform.data.port.TPDPort;
@@ -293,6 +295,14 @@ class ArrayInventoryJobsTest extends StandInTestBase {
         control.setSubnetMask("255.255.255.0");
         api.getArrayManager().configurePort((TPDRCIPPort) port("0:3:2"), control);
         pollUntil(() -> "10.1.1.5".equals(((TPDRCIPPort) port("0:3:2")).getActiveIPAddress()));
+    }
+
+    @Test
+    @Order(14)
+    void rcIpPortSpeedsAboveTheMaximumAreAllDropped() {
+        TPDParamXlatList speeds = (TPDParamXlatList) TPDControlPortRCIPDef.SPEED.getAllowedValues(array.getUID(),
+                TPDOpXlatType.build(BigInteger.ONE, "one", "one")); // the stand-in offers IDs 1, 2 and 4
+        assertEquals(List.of(1L), speeds.getValues().stream().map(s -> s.getID().longValue()).collect(Collectors.toList()));
     }
 
     @Test

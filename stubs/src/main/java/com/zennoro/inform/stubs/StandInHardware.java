@@ -92,7 +92,7 @@ final class StandInHardware extends StandInArea {
             getsnmpmgrInd: id name domain ipaddress version port communitystring username
             getfabricieInd: id name domain logicalname vendor model release portcount ports
             getfabricportInd: id name domain switchportwwn position switchporttype
-            gettypesxlatInd: pcicard_type port_speed port_failover_state fabric_port_type
+            gettypesxlatInd: pcicard_type port_speed port_failover_state fabric_port_type portspeed
             getiscsisessionInd: id name domain lpid tpgt vlanid ipaddress tsih connections iscsiname starttime
             """;
     }

@@ -44,8 +44,7 @@ public enum TPDControlPortRCIPDef implements TPDOperationDef {
 	
 	
 	/**
-	 * Unlike FC, the loop stops after removing the first speed above the max, so later entries
-	 * that are also above it stay in the list.
+	 * As for FC, every speed with an ID above the ID of maxValue is dropped, except ID 3.
 	 */
 	public Object getAllowedValues(String arrayUID, Object maxValue) {
 		Object allowed = getAllowedValues(arrayUID);
@@ -63,7 +62,6 @@ public enum TPDControlPortRCIPDef implements TPDOperationDef {
 				}
 				else if (xlat.getID().intValue() > max.getID().intValue()) {
 					it.remove();
-					break;
 				}
 			}
 		}
