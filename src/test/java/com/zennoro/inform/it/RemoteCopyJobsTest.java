@@ -1,17 +1,20 @@
 package com.zennoro.inform.it;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zennoro.inform.api.TPDApi;
 import com.zennoro.inform.api.TPDFileManagerIfc;
+import com.zennoro.inform.api.TPDProvisioningManagerIfc;
 import com.zennoro.inform.api.TPDRemoteCopyManagerIfc;
 import com.zennoro.inform.data.array.TPDStorageArray;
 import com.zennoro.inform.data.base.TPDLpid;
 import com.zennoro.inform.data.port.TPDRCIPPort;
 import com.zennoro.inform.data.exception.TPDException;
 import com.zennoro.inform.data.provisioning.TPDVolume;
+import com.zennoro.inform.data.rc.TPDRCopyConfigType;
 import com.zennoro.inform.data.rc.TPDRCopyGroupRole;
 import com.zennoro.inform.data.rc.TPDRemoteCopy;
 import com.zennoro.inform.data.rc.TPDRemoteCopyGroup;
@@ -51,6 +54,7 @@ import com.zennoro.inform.data.sysreporter.op.TPDSysReporterGroupbyColumn;
 
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -184,6 +188,30 @@ class RemoteCopyJobsTest extends StandInTestBase {
         assertEquals("rcv_create", vv.getName());
         assertEquals("rcv_create.r", vv.getRemoteName());
         assertTrue(vv.isSynced());
+    }
+
+    @Test
+    void copiesOfABaseAreOfferedOnceItsRemoteCopySnapshotIsBeingRemoved() throws Exception {
+        standInTarget("rct_used");
+        standIn.execute("{createtpvv -snp_cpg CPG_R5 CPG_R5 rcv_used 1024}");
+        standIn.execute("{createsv -parentname rcv_used rcv_used_s1}");
+        standIn.execute("{createsv -parentname rcv_used rcv_used_s2}");
+        standIn.execute("{creatercopygroup -targetslist {rct_used periodic} rcg_used}");
+        standIn.execute("{admitrcopyvv -remotevolume1 rcv_used_s1_rv -groupname rcg_used rcv_used_s1}");
+        TPDProvisioningManagerIfc prov = api.getProvisioningManager();
+        pollUntil(() -> prov.getVolumeByName(array, "rcv_used_s2") != null
+                && prov.getVolumeByName(array, "rcv_used_s1") != null && prov.getVolumeByName(array, "rcv_used_s1").isRemoteCopy());
+        Function<List<String>, List<String>> offered = removed -> {
+            try {
+                return prov.getRemoteCopyAllowedVolumes(array, List.of(array.getUID()), null, List.of(), removed,
+                        TPDRCopyConfigType.ONE_TO_ONE, false).stream().map(TPDVolume::getName).collect(Collectors.toList());
+            } catch (TPDException e) {
+                throw new IllegalStateException(e);
+            }
+        };
+        // a copy of a base whose other copy is in a group is not offered, but is once that copy is being removed
+        assertFalse(offered.apply(List.of()).contains("rcv_used_s2"));
+        assertTrue(offered.apply(List.of(prov.getVolumeByName(array, "rcv_used_s1").getUID())).contains("rcv_used_s2"));
     }
 
     @Test

@@ -181,13 +181,6 @@ public class TPDProvisioningManager extends TPDNotificationManager implements TP
      */
     private Map<String, TPDLdSettings> settingsMap = null;
 
-	/**
-	 * This set is an instance field and is never cleared here, so a base volume marked used in one
-	 * call stays marked for every later call on this manager. Its virtual copies are then skipped
-	 * even when the base is later listed as removed.
-	 */
-	private Set<String> usedRCBaseVolumesSet = new HashSet<>();
-
     private ConcurrentHashMap<TPDLdSettingsOp, UpdatingValue<TPDEstimatedSpace>> updatingEstimatedSpace = new ConcurrentHashMap<>();
     private ConcurrentHashMap<TPDCpg, UpdatingValue<TPDBaseObject>> updatingEstimatedSpaceByDiskPattern = new ConcurrentHashMap<>();
 
@@ -834,6 +827,8 @@ public class TPDProvisioningManager extends TPDNotificationManager implements TP
 			}
 		}
 
+		// The bases found used in this call; each call starts with none.
+		final Set<String> usedRCBaseVolumesSet = new HashSet<>();
 		// A volume listed in removedVolUIDs skips the isAllowedForRemoteCopy check, so it can be
 		// offered again even when its current state would reject it. It is still dropped below if
 		// it is used or its base is marked used.
@@ -854,7 +849,7 @@ public class TPDProvisioningManager extends TPDNotificationManager implements TP
 					final TPDVolume baseVolume = getBaseVolume(volume);
 					final String volBaseUid = baseVolume.getUID();
 					// Once one copy of a base shows used remote-copy descendants, the base UID is
-					// cached so later copies of the same base skip the index lookup.
+					// kept so later copies of the same base in this call skip the index lookup.
 					if (usedRCBaseVolumesSet.contains(volBaseUid)) {
 						// if base volume of this volume is using then this volume
 						// also using
