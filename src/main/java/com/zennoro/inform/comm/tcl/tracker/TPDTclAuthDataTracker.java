@@ -190,10 +190,10 @@ public class TPDTclAuthDataTracker extends TPDTclDataTracker implements Immutabl
 	}
 
 	/**
-	 * Copies only the maps here; the fields held by the base builder are not copied by this
-	 * constructor.
+	 * Copies the base builder's fields and the maps.
 	 */
 	public Builder(@Nonnull TPDTclAuthDataTracker copy) {
+	    super(copy);
 	    operationPermMap = copy.operationPermMap;
 	    rbacRightsDescrMap = copy.rbacRightsDescrMap;
 	    rbackRolesMap = copy.rbackRolesMap;

@@ -40,4 +40,18 @@ class TPDTclDataTrackerFactoryTest {
         assertEquals(255, stored.getNumericConstant("nodsk").intValue());
         assertEquals(1, TPDDataStore.getInstance().get(TPDTclInterfaceDataTracker.class, arrayUID).size());
     }
+
+    @Test
+    void authTrackerRebuiltFromACopyKeepsItsArray() {
+        String arrayUID = "2FF70002AC000002";
+        TPDTclAuthDataTracker tracker = TPDTclAuthDataTracker.newBuilder("127.0.0.2", arrayUID)
+                .setRbacRightsDescrMap(ImmutableMap.of(1L, "volume_create")).build();
+
+        TPDTclAuthDataTracker copy = TPDTclAuthDataTracker.newBuilder(tracker).build();
+
+        assertEquals("127.0.0.2", copy.getIpAddress());
+        assertEquals(arrayUID, copy.getArrayUID());
+        assertEquals(tracker.getUID(), copy.getUID());
+        assertEquals("volume_create", copy.getRbacRightsDescrMap().get(1L));
+    }
 }
