@@ -49,8 +49,8 @@ public final class TPDTclDiscovery implements TPDDiscovery {
         
         Iterator<String> it = ipAddresses.listIterator();
         while (it.hasNext()) {
-            // Every job counts the latch down in _run once findSystem returns, whether or not a
-            // system was found.
+            // The pool counts the latch down for every job once it has stored the job's result,
+            // whether or not a system was found.
             threadPool.execute(new TPDTclDiscoveryJob(it.next(), latch));
         }
         

@@ -98,17 +98,20 @@ public class TPDTclDiscoveryJob extends TPDThreadPoolJob {
      */
     @Override
     public void _run() {
-    	// The result is stored before the latch is released, so it is in place before the waiting
-    	// caller can wake.
-    	try {
-    		systemInfo = findSystem();
-    	} finally {
-            // The latch is null when findSystem is called directly from
-            // TPDTclDiscovery.discover(String).
-            if (latch != null) {
-                latch.countDown();
-            }
-    	}
+    	// The latch is released by the pool once it has stored the result, so the result is in
+    	// place before the waiting caller can wake.
+    	systemInfo = findSystem();
+    }
+
+    /**
+     * Releases the latch; called by the pool after it has stored this job's result
+     */
+    void countDown() {
+        // The latch is null when findSystem is called directly from
+        // TPDTclDiscovery.discover(String).
+        if (latch != null) {
+            latch.countDown();
+        }
     }
 
     /**

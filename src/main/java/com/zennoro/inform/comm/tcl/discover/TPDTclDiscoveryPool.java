@@ -44,21 +44,24 @@ public class TPDTclDiscoveryPool extends TPDThreadPool {
      */
     @Override
     protected void afterExecute(Runnable r, Throwable t) {
-        // Called on the worker thread after each job. For discovery jobs this happens after _run
-        // has counted down the latch.
+        // Called on the worker thread after each job. For discovery jobs the latch is counted
+        // down here, once the result is stored.
         super.afterExecute(r, t);
         
         if (r instanceof TPDTclDiscoveryJob) {
             TPDTclDiscoveryJob task = (TPDTclDiscoveryJob)r;
-        
-            TPDDiscoveredInfo systemInfo = task.getSystemInfo();
-            if (systemInfo != null) {
-            	String key = systemInfo.getUID();
-                // The first result stored for a UID is kept. Later jobs that reach the same array
-                // do not replace it.
-                if (!discovered.containsKey(key)) {
-                    discovered.put(key, systemInfo);
+            try {
+                TPDDiscoveredInfo systemInfo = task.getSystemInfo();
+                if (systemInfo != null) {
+                    String key = systemInfo.getUID();
+                    // The first result stored for a UID is kept. Later jobs that reach the same
+                    // array do not replace it.
+                    if (!discovered.containsKey(key)) {
+                        discovered.put(key, systemInfo);
+                    }
                 }
+            } finally {
+                task.countDown();
             }
         }
     }
