@@ -15,6 +15,7 @@ import com.zennoro.inform.data.array.op.TPDLocateCageIfCard;
 import com.zennoro.inform.data.array.op.TPDLocateCageMag;
 import com.zennoro.inform.data.array.op.TPDLocateCagePort;
 import com.zennoro.inform.data.array.op.TPDLocateCagePsu;
+import com.zennoro.inform.data.cage.TPDCageInterfaceCard;
 import com.zennoro.inform.data.cage.TPDCageInterfaceCardPort;
 import com.zennoro.inform.data.cage.TPDDriveCage;
 import com.zennoro.inform.data.node.op.TPDLocateNodeComponent;
@@ -268,6 +269,15 @@ class ArrayInventoryJobsTest extends StandInTestBase {
         assertEquals(cached.getDisks().size(), cached.getCages().get(0).getDisks().size());
         assertEquals(cached.getDisks().stream().map(d -> d.getPosition().getMagazine()).distinct().count(),
                 api.getInventoryManager().getInventory(TPDInventoryType.CAGE_MAG, cached).size());
+    }
+
+    @Test
+    @Order(11)
+    void cageCardsWithoutModuleOrFirmwareStateHaveAnOverallState() throws Exception {
+        pollUntil(() -> cachedArray().getCages().size() == 1);
+        for (TPDCageInterfaceCard card : cachedArray().getCages().get(0).getInterfaceCards()) {
+            assertEquals(TPDOverallState.NORMAL, card.getOverallState(), card.getName());
+        }
     }
 
     @Test

@@ -148,12 +148,12 @@ public class TPDCageInterfaceCardDCS extends TPDCageInterfaceCard {
 		TPDOverallState state = super.getOverallState();
 		TPDOverallState thisState = TPDOverallState.NORMAL;
 
-		// moduleState starts as null and fwState is dereferenced too, so both must be set before
-		// this is called.
-		if(this.moduleState.getOverall() != TPDOverallState.NORMAL) {
+		// moduleState and fwState start as null; an unset state leaves this card's own state
+		// NORMAL.
+		if(this.moduleState != null && this.moduleState.getOverall() != TPDOverallState.NORMAL) {
 			thisState = TPDOverallState.DEGRADED;
 		}
-		if(this.fwState.getOverall() != TPDOverallState.NORMAL) {
+		if(this.fwState != null && this.fwState.getOverall() != TPDOverallState.NORMAL) {
 			thisState = TPDOverallState.DEGRADED;
 		}
 			
