@@ -84,8 +84,7 @@ public class TPDAllocated implements TPDUpdateable {
     }
 
     /**
-     * Returns a new object each time. When both parts are present the file volumes overwrite the
-     * block volumes, because set replaces all fields rather than adding them.
+     * Returns a new object each time: the block volumes and the file volumes added together.
      */
     public TPDVolumes getVolumes() {
         TPDVolumes totalVolumes = TPDVolumes.makeInitial();
@@ -93,7 +92,11 @@ public class TPDAllocated implements TPDUpdateable {
             totalVolumes.set(blockVolumes);
         }
         if (fileVolumes != null) {
-            totalVolumes.set(fileVolumes);
+            // set would replace the block volumes; subtracting the negated file volumes adds them
+            // field by field.
+            TPDVolumes negatedFileVolumes = TPDVolumes.makeInitial();
+            negatedFileVolumes.subtract(fileVolumes);
+            totalVolumes.subtract(negatedFileVolumes);
         }
         return totalVolumes;
     }
