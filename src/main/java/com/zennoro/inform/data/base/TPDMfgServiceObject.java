@@ -48,6 +48,23 @@ public abstract class TPDMfgServiceObject extends TPDMfgObject {
         return true;
     }
 
+    /**
+     * Null is ignored and a non-TPDMfgServiceObject throws IllegalArgumentException. Otherwise the
+     * superclass state is copied first and then the service LED.
+     */
+    @Override
+    public void update(Object obj) {
+        if (obj == null) {
+            return;
+        }
+        if (!(obj instanceof TPDMfgServiceObject)) {
+            throw new IllegalArgumentException("Invalid object " + obj.getClass().getName());
+        }
+
+        super.update(obj);
+        this.serviceLED = ((TPDMfgServiceObject) obj).serviceLED;
+    }
+
     private TPDLedState serviceLED = null;
 
 }
