@@ -1,8 +1,8 @@
 package com.zennoro.inform.data.base;
 
 /**
- * Adds the saleable serial and part numbers to an HP service object. It does not override
- * equalProperties, so the saleable fields have no effect on that comparison.
+ * Adds the saleable serial and part numbers to an HP service object; equalProperties compares
+ * them too.
  */
 public class TPDHpSaleableMfgServiceObject extends TPDHpMfgServiceObject implements TPDHpSaleableSerialNumbersIfc {
     private static final long serialVersionUID = 1L;
@@ -33,6 +33,30 @@ public class TPDHpSaleableMfgServiceObject extends TPDHpMfgServiceObject impleme
     @Override
     public String getSaleablePartNumber() {
         return hpSaleableSerialNumbers.getSaleablePartNumber();
+    }
+
+    /**
+     * The inherited HP, service and manufacturing checks run through super first; after that both
+     * saleable fields must match.
+     */
+    @Override
+    public boolean equalProperties(Object obj) {
+        if (obj == null) {
+            return false;
+        }
+        if (!(obj instanceof TPDHpSaleableMfgServiceObject)) {
+            return false;
+        }
+        if (!super.equalProperties(obj)) {
+            return false;
+        }
+        TPDHpSaleableMfgServiceObject other = (TPDHpSaleableMfgServiceObject) obj;
+        // Null-safe string comparison, so fields that are null on both sides match.
+        if (!hpSaleableSerialNumbers.equalHpSaleableSerialNumbers(other.hpSaleableSerialNumbers)) {
+            return false;
+        }
+
+        return true;
     }
    
 }

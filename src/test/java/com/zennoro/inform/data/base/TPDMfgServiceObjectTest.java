@@ -1,6 +1,7 @@
 package com.zennoro.inform.data.base;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -16,5 +17,14 @@ class TPDMfgServiceObjectTest {
         cached.update(polled);
         assertEquals(TPDLedState.AMBER, cached.getServiceLED());
         assertTrue(cached.equalProperties(polled));
+    }
+
+    @Test
+    void saleableNumbersCountInEqualProperties() {
+        TPDHpSaleableMfgServiceObject one = new TPDHpSaleableMfgServiceObject("uid", "parent");
+        one.setSaleableSerialNumber("S1");
+        TPDHpSaleableMfgServiceObject two = new TPDHpSaleableMfgServiceObject("uid", "parent");
+        two.setSaleableSerialNumber("S2");
+        assertFalse(one.equalProperties(two));
     }
 }
