@@ -251,14 +251,13 @@ public class TPDTemplateVolume extends TPDTemplate implements Shadowable {
 		tpType.setReadOnly(this.baseTPProp.isReadOnly());
 		tpType.setUnspecified(this.baseTPProp.isUnspecified());
 
-		// The checks run in priority order. Dedupe true gives DEDUP. Otherwise baseTP and
-		// snapDynamic both true give TPVV. Otherwise snapDynamic true gives CPVV. With all three
-		// false the result stays UNKNOWN. For example, a template set from TDVV reads back as
-		// DEDUP.
+		// The checks run in priority order. Dedupe true gives TDVV, the type setTpTypeProp takes
+		// for it. Otherwise baseTP and snapDynamic both true give TPVV. Otherwise snapDynamic true
+		// gives CPVV. With all three false the result stays UNKNOWN.
 		TPDTpType type = TPDTpType.UNKNOWN;
 
 		if (this.baseDedupeProp != null && this.baseDedupeProp.getValue())
-			type = TPDTpType.DEDUP;
+			type = TPDTpType.TDVV;
 		else if (this.baseTPProp.getValue() && this.snapDynamicProp.getValue())
 			type = TPDTpType.TPVV;
 		else if (this.snapDynamicProp.getValue())
