@@ -194,18 +194,17 @@ public class TPDCageInterfaceCardDC1 extends TPDCageInterfaceCard {
 		// bad, counts as DEGRADED.
 		TPDOverallState thisState = TPDOverallState.NORMAL;
 
-		// cpuSelfState, cpuPartnerState and fwState are dereferenced without a null check, so all
-		// three must be set before this is called. cpuSelfState and cpuPartnerState start as null
-		// here.
-		if(this.cpuSelfState.getOverall() != TPDOverallState.NORMAL ){
+		// cpuSelfState and cpuPartnerState start as null here; an unset state leaves this card's own
+		// state NORMAL.
+		if(this.cpuSelfState != null && this.cpuSelfState.getOverall() != TPDOverallState.NORMAL ){
 			thisState = TPDOverallState.DEGRADED;
 		}
 
-		if(this.cpuPartnerState.getOverall() != TPDOverallState.NORMAL ){
+		if(this.cpuPartnerState != null && this.cpuPartnerState.getOverall() != TPDOverallState.NORMAL ){
 			thisState = TPDOverallState.DEGRADED;
 		}
 
-		if(this.fwState.getOverall() != TPDOverallState.NORMAL ){
+		if(this.fwState != null && this.fwState.getOverall() != TPDOverallState.NORMAL ){
 			thisState = TPDOverallState.DEGRADED;
 		}
 

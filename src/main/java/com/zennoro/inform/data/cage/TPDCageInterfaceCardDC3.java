@@ -132,22 +132,21 @@ public class TPDCageInterfaceCardDC3 extends TPDCageInterfaceCard {
 		// The card's own contribution is NORMAL, or DEGRADED if any sub-state is not NORMAL.
 		TPDOverallState thisState = TPDOverallState.NORMAL;
 
-		if(this.fwState.getOverall() != TPDOverallState.NORMAL){
+		if(this.fwState != null && this.fwState.getOverall() != TPDOverallState.NORMAL){
 			thisState = TPDOverallState.DEGRADED;
 		}
 
-		// fwState, ifcState, eshState and extEshState are all dereferenced without null checks.
-		// ifcState, eshState and extEshState start as null, so each must be set before this is
-		// called.
-		if(this.ifcState.getOverall() != TPDOverallState.NORMAL ){
+		// ifcState, eshState and extEshState start as null; an unset state leaves this card's own
+		// state NORMAL.
+		if(this.ifcState != null && this.ifcState.getOverall() != TPDOverallState.NORMAL ){
 			thisState = TPDOverallState.DEGRADED;
 		}
 
-		if(this.eshState.getOverall() != TPDOverallState.NORMAL ){
+		if(this.eshState != null && this.eshState.getOverall() != TPDOverallState.NORMAL ){
 			thisState = TPDOverallState.DEGRADED;
 		}
 
-		if(this.extEshState.getOverall() != TPDOverallState.NORMAL ){
+		if(this.extEshState != null && this.extEshState.getOverall() != TPDOverallState.NORMAL ){
 			thisState = TPDOverallState.DEGRADED;
 		}
 
