@@ -456,6 +456,18 @@ class ProvisioningJobsTest extends StandInTestBase {
         assertEquals(high.getID(), prov.getQosByVvSet(volumeSet("pj_qos_pri").get()).getPriority().getID());
     }
 
+    @Test
+    void qosRuleFromTheShortFormCapsIopsAndBandwidth() throws Exception {
+        standIn.execute("{createvvset pj_qos_cap}");
+        pollUntil(() -> volumeSet("pj_qos_cap").isPresent());
+        prov.createQos(array, new TPDSetQos(qosValue(TPDSetQosDef.TARGET_TYPE, "vvset"), "pj_qos_cap", 3000, 20000,
+                true, null));
+        await().atMost(60, java.util.concurrent.TimeUnit.SECONDS)
+                .until(() -> prov.getQosByVvSet(volumeSet("pj_qos_cap").get()) != null);
+        TPDQos qos = prov.getQosByVvSet(volumeSet("pj_qos_cap").get());
+        assertEquals(List.of(3000L, 20000L), List.of(qos.getMaxLimitIops(), qos.getMaxLimitBandwidth()));
+    }
+
     private static Optional<TPDTemplateVolume> volumeTemplate(final String name) throws TPDException {
         return prov.getVolumeTemplates(array).stream().filter(t -> name.equals(t.getName())).findFirst();
     }

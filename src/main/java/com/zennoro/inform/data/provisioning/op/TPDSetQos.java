@@ -64,14 +64,14 @@ public class TPDSetQos extends TPDDomainOp {
 
     public TPDSetQos(TPDOpXlatType targetType, String targetName, long iopsLimit,
             long bandwidthLimit, Boolean enable, TPDOpXlatType priority) {
-        // In this short form, iopsLimit and bandwidthLimit go into the minimum goal slots. The
-        // maximum limits and the latency goal are set to -1, which means unset.
+        // In this short form, iopsLimit and bandwidthLimit go into the maximum limit slots. The
+        // minimum goals and the latency goal are set to -1, which means unset.
         this(targetType,
                 targetName,
+                -1,
                 iopsLimit,
                 -1,
                 bandwidthLimit,
-                -1,
                 enable,
                 priority,
                 -1);
