@@ -83,6 +83,9 @@ public class TPDRemoteCopyGroupCombo extends TPDNoStateNoIdBaseObject {
   }
 
   public boolean is3DCPP() {
+    if (this.primary == null) {
+      return false;
+    }
     for (final TPDRemoteCopyComponent targetComp: this.primary.getTargets()) {
       final TPDRemoteCopyGroupTarget target = (TPDRemoteCopyGroupTarget) targetComp;
       if (target.isPolMTPeerPersistent()) {
