@@ -23,4 +23,13 @@ class ReportTemplateExternalTest {
                 .clone(template);
         assertEquals(VOLUMES, back.getVolumes());
     }
+
+    @Test
+    void vlunTemplateWithThousandsOfVolumesIsStoredAndReadBack() {
+        TPDVlunReportTemplate template = new TPDVlunReportTemplate();
+        template.setReportCategory("Performance");
+        template.setVolumes(VOLUMES);
+        TPDVlunReportTemplate back = (TPDVlunReportTemplate) SerializationUtils.clone(template);
+        assertEquals(VOLUMES, back.getVolumes());
+    }
 }
