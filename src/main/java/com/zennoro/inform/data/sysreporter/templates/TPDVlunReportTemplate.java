@@ -3,7 +3,6 @@ package com.zennoro.inform.data.sysreporter.templates;
 import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectOutput;
-import java.io.UTFDataFormatException;
 import java.util.List;
 
 import org.apache.commons.lang3.builder.EqualsBuilder;
@@ -192,23 +191,13 @@ public class TPDVlunReportTemplate extends TPDPerformanceReportTemplate {
 	public void writeExternal(ObjectOutput out) throws IOException {
 
 		String jsonEquivalent = JsonUtils.serializerMapper.writeValueAsString(this);
-		try {
-			out.writeUTF(jsonEquivalent);
-		} catch (UTFDataFormatException e) {
-			// writeUTF refuses a form over 65535 bytes before writing any of it. Such a form goes as an
-			// empty string, which no JSON form is, and then as a string object.
-			out.writeUTF("");
-			out.writeObject(jsonEquivalent);
-		}
+		JsonUtils.writeJson(out, jsonEquivalent);
 
 	}
 
 	@Override
 	public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
-		String jsonEquivalent = in.readUTF();
-		if (jsonEquivalent.isEmpty()) {
-			jsonEquivalent = (String) in.readObject();
-		}
+		String jsonEquivalent = JsonUtils.readJson(in);
 		TPDVlunReportTemplate deserializedObject = JsonUtils.deserializerMapper.readValue(jsonEquivalent, TPDVlunReportTemplate.class);
 		// Copies the inherited properties, which the field assignments below do not cover.
 		super.setBaseProperties(deserializedObject);
