@@ -66,12 +66,12 @@ public class TPDAoMovesReportTemplate extends TPDAoReportTemplate {
     @Override
     public void writeExternal(ObjectOutput out) throws IOException {
         String jsonEquivalent = JsonUtils.serializerMapper.writeValueAsString(this);
-        out.writeUTF(jsonEquivalent);
+        JsonUtils.writeJson(out, jsonEquivalent);
     }
 
     @Override
     public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
-        String jsonEquivalent = in.readUTF();
+        String jsonEquivalent = JsonUtils.readJson(in);
         TPDAoMovesReportTemplate deserializedObject = JsonUtils.deserializerMapper.readValue(jsonEquivalent,
                 TPDAoMovesReportTemplate.class);
         setBaseProperties(deserializedObject);

@@ -98,12 +98,12 @@ public abstract class TPDAoReportTemplate extends TPDPerformanceReportTemplate {
     @Override
     public void writeExternal(ObjectOutput out) throws IOException {
         String jsonEquivalent = JsonUtils.serializerMapper.writeValueAsString(this);
-        out.writeUTF(jsonEquivalent);
+        JsonUtils.writeJson(out, jsonEquivalent);
     }
 
     @Override
     public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
-        String jsonEquivalent = in.readUTF();
+        String jsonEquivalent = JsonUtils.readJson(in);
         // Reading into this abstract type requires Jackson to resolve a concrete type, or the read
         // fails. Subclasses override this method.
         TPDAoReportTemplate deserializedObject = JsonUtils.deserializerMapper.readValue(jsonEquivalent,

@@ -46,7 +46,7 @@ public class TPDCompareComponentsReportTemplate extends TPDPerformanceReportTemp
 
     @Override
     public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
-        String jsonEquivalent = in.readUTF();
+        String jsonEquivalent = JsonUtils.readJson(in);
         TPDCompareComponentsReportTemplate deserializedObject = JsonUtils.deserializerMapper.readValue(jsonEquivalent,
                 TPDCompareComponentsReportTemplate.class);
         setBaseProperties(deserializedObject);
@@ -66,6 +66,6 @@ public class TPDCompareComponentsReportTemplate extends TPDPerformanceReportTemp
     @Override
     public void writeExternal(ObjectOutput out) throws IOException {
         String jsonEquivalent = JsonUtils.serializerMapper.writeValueAsString(this);
-        out.writeUTF(jsonEquivalent);
+        JsonUtils.writeJson(out, jsonEquivalent);
     }
 }

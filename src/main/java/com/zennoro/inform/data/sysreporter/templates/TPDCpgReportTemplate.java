@@ -79,12 +79,12 @@ public class TPDCpgReportTemplate extends TPDPerformanceReportTemplate {
     @Override
     public void writeExternal(ObjectOutput out) throws IOException {
         String jsonEquivalent = JsonUtils.serializerMapper.writeValueAsString(this);
-        out.writeUTF(jsonEquivalent);
+        JsonUtils.writeJson(out, jsonEquivalent);
     }
 
     @Override
     public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
-        String jsonEquivalent = in.readUTF();
+        String jsonEquivalent = JsonUtils.readJson(in);
         TPDCpgReportTemplate deserializedObject = JsonUtils.deserializerMapper.readValue(jsonEquivalent,
                 TPDCpgReportTemplate.class);
         // Copies the fields inline instead of overriding setBaseProperties. This means

@@ -79,12 +79,12 @@ public class TPDDeletedSysPublishedReports extends TPDBaseObject implements TPDP
     @Override
     public void writeExternal(ObjectOutput out) throws IOException {
         String jsonEquivalent = JsonUtils.serializerMapper.writeValueAsString(this);
-        out.writeUTF(jsonEquivalent);
+        JsonUtils.writeJson(out, jsonEquivalent);
     }
 
     @Override
     public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
-        String jsonEquivalent = in.readUTF();
+        String jsonEquivalent = JsonUtils.readJson(in);
         TPDDeletedSysPublishedReports reportTemplate = JsonUtils.deserializerMapper.readValue(jsonEquivalent,
                 TPDDeletedSysPublishedReports.class);
         // Each inherited base field is copied explicitly here. A new field added to TPDBaseObject

@@ -31,7 +31,7 @@ public class TPDDemoReportTemplate extends TPDCompareComponentsReportTemplate {
 
     @Override
     public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
-        String jsonEquivalent = in.readUTF();
+        String jsonEquivalent = JsonUtils.readJson(in);
         TPDDemoReportTemplate deserializedObject = JsonUtils.deserializerMapper.readValue(jsonEquivalent,
                 TPDDemoReportTemplate.class);
         setBaseProperties(deserializedObject);
@@ -40,7 +40,7 @@ public class TPDDemoReportTemplate extends TPDCompareComponentsReportTemplate {
     @Override
     public void writeExternal(ObjectOutput out) throws IOException {
         String jsonEquivalent = JsonUtils.serializerMapper.writeValueAsString(this);
-        out.writeUTF(jsonEquivalent);
+        JsonUtils.writeJson(out, jsonEquivalent);
     }
 
     @Override

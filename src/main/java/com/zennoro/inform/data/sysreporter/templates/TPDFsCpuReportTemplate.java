@@ -55,15 +55,15 @@ public class TPDFsCpuReportTemplate extends TPDFsReportTemplate {
 
   @Override
   public void writeExternal(ObjectOutput out) throws IOException {
-    // The whole object travels as one JSON string; writeUTF fails once the encoded JSON exceeds
-    // 65535 bytes.
+    // The whole object travels as one JSON string; writeJson sends one over 65535 encoded bytes
+    // as a string object after an empty writeUTF.
     final String jsonEquivalent = JsonUtils.serializerMapper.writeValueAsString(this);
-    out.writeUTF(jsonEquivalent);
+    JsonUtils.writeJson(out, jsonEquivalent);
   }
 
   @Override
   public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
-    final String jsonEquivalent = in.readUTF();
+    final String jsonEquivalent = JsonUtils.readJson(in);
     final TPDFsCpuReportTemplate deserializedObject = JsonUtils.deserializerMapper
         .readValue(jsonEquivalent, TPDFsCpuReportTemplate.class);
     // The parent copy runs first so that its fields are in place before fsCpus is set from the

@@ -57,12 +57,12 @@ public class TPDFsFpgReportTemplate extends TPDFsReportTemplate {
   @Override
   public void writeExternal(ObjectOutput out) throws IOException {
     final String jsonEquivalent = JsonUtils.serializerMapper.writeValueAsString(this);
-    out.writeUTF(jsonEquivalent);
+    JsonUtils.writeJson(out, jsonEquivalent);
   }
 
   @Override
   public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
-    final String jsonEquivalent = in.readUTF();
+    final String jsonEquivalent = JsonUtils.readJson(in);
     final TPDFsFpgReportTemplate deserializedObject = JsonUtils.deserializerMapper
         .readValue(jsonEquivalent, TPDFsFpgReportTemplate.class);
     // This resolves to the FPG overload below, which copies fsFpgs and then the parent fields.

@@ -57,12 +57,12 @@ public class TPDFsNetReportTemplate extends TPDFsReportTemplate {
   @Override
   public void writeExternal(ObjectOutput out) throws IOException {
     final String jsonEquivalent = JsonUtils.serializerMapper.writeValueAsString(this);
-    out.writeUTF(jsonEquivalent);
+    JsonUtils.writeJson(out, jsonEquivalent);
   }
 
   @Override
   public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
-    final String jsonEquivalent = in.readUTF();
+    final String jsonEquivalent = JsonUtils.readJson(in);
     final TPDFsNetReportTemplate deserializedObject = JsonUtils.deserializerMapper
         .readValue(jsonEquivalent, TPDFsNetReportTemplate.class);
     super.setBaseProperties(deserializedObject);

@@ -103,12 +103,12 @@ public class TPDFsReportTemplate extends TPDPerformanceReportTemplate {
   @Override
   public void writeExternal(ObjectOutput out) throws IOException {
     final String jsonEquivalent = JsonUtils.serializerMapper.writeValueAsString(this);
-    out.writeUTF(jsonEquivalent);
+    JsonUtils.writeJson(out, jsonEquivalent);
   }
 
   @Override
   public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
-    final String jsonEquivalent = in.readUTF();
+    final String jsonEquivalent = JsonUtils.readJson(in);
     final TPDFsReportTemplate deserializedObject = JsonUtils.deserializerMapper
         .readValue(jsonEquivalent, TPDFsReportTemplate.class);
     // The argument type selects the TPDFsReportTemplate overload, which copies fsNodes and then

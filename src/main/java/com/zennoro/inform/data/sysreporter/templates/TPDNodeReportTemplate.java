@@ -119,15 +119,15 @@ public class TPDNodeReportTemplate extends TPDPerformanceReportTemplate {
 
     @Override
     public void writeExternal(ObjectOutput out) throws IOException {
-        // The whole object, base properties included, goes out as one JSON string. writeUTF allows
-        // at most 65535 encoded bytes, so a larger template fails with UTFDataFormatException.
+        // The whole object, base properties included, goes out as one JSON string. writeJson sends
+        // one over 65535 encoded bytes as a string object after an empty writeUTF.
         String jsonEquivalent = JsonUtils.serializerMapper.writeValueAsString(this);
-        out.writeUTF(jsonEquivalent);
+        JsonUtils.writeJson(out, jsonEquivalent);
     }
 
     @Override
     public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
-        String jsonEquivalent = in.readUTF();
+        String jsonEquivalent = JsonUtils.readJson(in);
         // JSON is read into a temporary instance and then copied field by field, because
         // readExternal must fill this instance in place.
         TPDNodeReportTemplate deserializedObject = JsonUtils.deserializerMapper

@@ -781,18 +781,18 @@ public abstract class TPDPerformanceReportTemplate extends TPDBaseObject impleme
 
   @Override
   public void writeExternal(ObjectOutput out) throws IOException {
-    // The whole object is written as one JSON string through writeUTF. Its modified UTF-8 encoding
-    // must fit in 65535 bytes, or writeUTF throws UTFDataFormatException.
+    // The whole object is written as one JSON string; writeJson sends one over 65535 encoded bytes
+    // as a string object after an empty writeUTF.
     String jsonEquivalent = JsonUtils.serializerMapper.writeValueAsString(this);
-    out.writeUTF(jsonEquivalent);
+    JsonUtils.writeJson(out, jsonEquivalent);
   }
 
   @Override
   public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
-    // This read must mirror writeExternal: one readUTF holding the JSON form. The JSON is parsed
+    // This read must mirror writeExternal: readJson returns the JSON form. The JSON is parsed
     // into a separate instance and then copied into this one, because readExternal has to fill the
     // object the stream already created.
-    final String jsonEquivalent = in.readUTF();
+    final String jsonEquivalent = JsonUtils.readJson(in);
     TPDPerformanceReportTemplate deserializedObject =
         JsonUtils.deserializerMapper.readValue(jsonEquivalent,
             TPDPerformanceReportTemplate.class);

@@ -151,15 +151,15 @@ public class TPDPhysicalDiskReportTemplate extends TPDPerformanceReportTemplate 
 
 	@Override
 	public void writeExternal(ObjectOutput out) throws IOException {
-		// The whole object goes out as one JSON string via writeUTF, whose encoded form is limited
-		// to 65535 bytes, so a very long ids list can fail to serialize.
+		// The whole object goes out as one JSON string via writeJson, so a very long ids list that
+		// takes it over 65535 encoded bytes goes as a string object after an empty writeUTF.
 		String jsonEquivalent = JsonUtils.serializerMapper.writeValueAsString(this);
-		out.writeUTF(jsonEquivalent);
+		JsonUtils.writeJson(out, jsonEquivalent);
 	}
 
 	@Override
 	public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
-		String jsonEquivalent = in.readUTF();
+		String jsonEquivalent = JsonUtils.readJson(in);
 
 		TPDPhysicalDiskReportTemplate deserializedObject = JsonUtils.deserializerMapper.readValue(jsonEquivalent,
 				TPDPhysicalDiskReportTemplate.class);

@@ -79,12 +79,12 @@ public class TPDQosReportTemplate extends TPDPerformanceReportTemplate {
 	@Override
 	public void writeExternal(ObjectOutput out) throws IOException {
 		String jsonEquivalent = JsonUtils.serializerMapper.writeValueAsString(this);
-		out.writeUTF(jsonEquivalent);
+		JsonUtils.writeJson(out, jsonEquivalent);
 	}
 
 	@Override
 	public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
-		String jsonEquivalent = in.readUTF();
+		String jsonEquivalent = JsonUtils.readJson(in);
 
 		TPDQosReportTemplate deserializedObject = JsonUtils.deserializerMapper.readValue(jsonEquivalent,
 				TPDQosReportTemplate.class);

@@ -159,12 +159,12 @@ public class TPDRegionIODensityReportTemplate extends TPDAoReportTemplate {
 	@Override
 	public void writeExternal(ObjectOutput out) throws IOException {
 		String jsonEquivalent = JsonUtils.serializerMapper.writeValueAsString(this);
-		out.writeUTF(jsonEquivalent);
+		JsonUtils.writeJson(out, jsonEquivalent);
 	}
 
 	@Override
 	public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
-		String jsonEquivalent = in.readUTF();
+		String jsonEquivalent = JsonUtils.readJson(in);
 
 		TPDRegionIODensityReportTemplate deserializedObject = JsonUtils.deserializerMapper.readValue(jsonEquivalent,
 				TPDRegionIODensityReportTemplate.class);

@@ -137,12 +137,12 @@ public class TPDRemoteCopyReportTemplate extends TPDPerformanceReportTemplate {
 	@Override
 	public void writeExternal(ObjectOutput out) throws IOException {
 		String jsonEquivalent = JsonUtils.serializerMapper.writeValueAsString(this);
-		out.writeUTF(jsonEquivalent);
+		JsonUtils.writeJson(out, jsonEquivalent);
 	}
 
 	@Override
 	public void readExternal(ObjectInput in) throws IOException,ClassNotFoundException {
-		String jsonEquivalent = in.readUTF();
+		String jsonEquivalent = JsonUtils.readJson(in);
 		TPDRemoteCopyReportTemplate deserializedObject = JsonUtils.deserializerMapper.readValue(jsonEquivalent, TPDRemoteCopyReportTemplate.class);
 		super.setBaseProperties(deserializedObject);
 		this.rcTargets = deserializedObject.rcTargets;

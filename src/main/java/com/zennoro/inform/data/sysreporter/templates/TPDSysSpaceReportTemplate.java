@@ -49,12 +49,12 @@ public class TPDSysSpaceReportTemplate extends TPDPerformanceReportTemplate {
 	@Override
 	public void writeExternal(ObjectOutput out) throws IOException{
 		String jsonEquivalent = JsonUtils.serializerMapper.writeValueAsString(this);
-		out.writeUTF(jsonEquivalent);
+		JsonUtils.writeJson(out, jsonEquivalent);
 	}
 
 	@Override
 	public void readExternal(ObjectInput in) throws IOException,ClassNotFoundException {
-		String jsonEquivalent = in.readUTF();
+		String jsonEquivalent = JsonUtils.readJson(in);
 		TPDSysSpaceReportTemplate deserializedObject = JsonUtils.deserializerMapper.readValue(jsonEquivalent, TPDSysSpaceReportTemplate.class);
 		super.setBaseProperties(deserializedObject);
 		this.diskTypes = deserializedObject.diskTypes;

@@ -82,7 +82,7 @@ public class TPDSystemHealthReportTemplate extends TPDCompareComponentsReportTem
 	
 	@Override
 	public void readExternal(ObjectInput in) throws IOException,ClassNotFoundException {
-		String jsonEquivalent = in.readUTF();
+		String jsonEquivalent = JsonUtils.readJson(in);
 		TPDSystemHealthReportTemplate deserializedObject = JsonUtils.deserializerMapper.readValue(jsonEquivalent,
 				TPDSystemHealthReportTemplate.class);
 		setBaseProperties(deserializedObject);
@@ -100,6 +100,6 @@ public class TPDSystemHealthReportTemplate extends TPDCompareComponentsReportTem
 	@Override
 	public void writeExternal(ObjectOutput out) throws IOException {
 		String jsonEquivalent = JsonUtils.serializerMapper.writeValueAsString(this);
-		out.writeUTF(jsonEquivalent);
+		JsonUtils.writeJson(out, jsonEquivalent);
 	}
 }
