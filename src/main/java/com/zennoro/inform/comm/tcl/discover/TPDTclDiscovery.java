@@ -5,6 +5,7 @@ import com.zennoro.inform.comm.TPDDiscovery;
 import com.zennoro.inform.data.discovery.TPDDiscoveredInfo;
 
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
@@ -43,11 +44,13 @@ public final class TPDTclDiscovery implements TPDDiscovery {
         // Results from any earlier call are dropped first, so the returned list holds only systems
         // found in this call.
         threadPool.clearDiscovered();
-        // One count per address. An empty list gives a zero count, so await returns at once with
-        // an empty result.
-        CountDownLatch latch = new CountDownLatch(ipAddresses.size());
+        // One count per distinct address: the pool runs one job per address at a time and drops a
+        // second waiting one, whose count would never come down. An empty list gives a zero count,
+        // so await returns at once with an empty result.
+        LinkedHashSet<String> addresses = new LinkedHashSet<String>(ipAddresses);
+        CountDownLatch latch = new CountDownLatch(addresses.size());
         
-        Iterator<String> it = ipAddresses.listIterator();
+        Iterator<String> it = addresses.iterator();
         while (it.hasNext()) {
             // The pool counts the latch down for every job once it has stored the job's result,
             // whether or not a system was found.

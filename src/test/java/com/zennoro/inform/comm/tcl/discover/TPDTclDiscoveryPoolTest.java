@@ -1,11 +1,14 @@
 package com.zennoro.inform.comm.tcl.discover;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zennoro.inform.comm.tcl.util.TPDUidUtil;
 import com.zennoro.inform.data.discovery.TPDDiscoveredInfo;
 
+import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -44,5 +47,13 @@ class TPDTclDiscoveryPoolTest {
         } finally {
             pool.shutdown();
         }
+    }
+
+    @Test
+    void anAddressListedThreeTimesIsLookedAtOnce() {
+        // nothing listens on this loopback address, so no system is found there
+        List<TPDDiscoveredInfo> found = assertTimeoutPreemptively(Duration.ofSeconds(60),
+                () -> new TPDTclDiscovery().discover(List.of("127.0.0.77", "127.0.0.77", "127.0.0.77")));
+        assertTrue(found.isEmpty());
     }
 }
