@@ -8,8 +8,11 @@ import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -35,12 +38,11 @@ public class TPDArrayUpgradeLogUtils {
 	private static Logger logger = LogManager.getLogger(TPDArrayUpgradeLogUtils.class);
 
 	/**
-	 * These static caches are shared across all IP addresses. Once filled for one array, later
-	 * calls return that value whatever ipAddress is passed.
+	 * These static caches hold each array's values by IP address, as its own tracking file does.
 	 */
-	private static String upgradeLogTimestamp = null;
+	private static Map<String, String> upgradeLogTimestamp = Collections.synchronizedMap(new HashMap<String, String>());
 
-	private static String updateViewStageDirTimestamp = null;
+	private static Map<String, String> updateViewStageDirTimestamp = Collections.synchronizedMap(new HashMap<String, String>());
 
 	/**
 	 * Loads the timestamp from the tracking file once. If the file has none, a new log file is
@@ -48,30 +50,30 @@ public class TPDArrayUpgradeLogUtils {
 	 * splits to a single element.
 	 */
 	public static String getTPDUpgradeStageDirTimestamp(String ipAddress) {
-		if (upgradeLogTimestamp == null) {
-			upgradeLogTimestamp = getLogInfo(ipAddress, LOG_TRACKING_CURRENT_LOG_TIMESTAMP);
+		if (upgradeLogTimestamp.get(ipAddress) == null) {
+			upgradeLogTimestamp.put(ipAddress, getLogInfo(ipAddress, LOG_TRACKING_CURRENT_LOG_TIMESTAMP));
 		}
-		if (upgradeLogTimestamp == null) {
+		if (upgradeLogTimestamp.get(ipAddress) == null) {
 			// Passes true so the tracking file records that the next start should also begin a new
 			// log.
 			startUpgradeLogFile(ipAddress, true);
-			if (upgradeLogTimestamp == null) {
-				upgradeLogTimestamp = getLogInfo(ipAddress, LOG_TRACKING_CURRENT_LOG_TIMESTAMP);
+			if (upgradeLogTimestamp.get(ipAddress) == null) {
+				upgradeLogTimestamp.put(ipAddress, getLogInfo(ipAddress, LOG_TRACKING_CURRENT_LOG_TIMESTAMP));
 			}
 		}
-		return upgradeLogTimestamp;
+		return upgradeLogTimestamp.get(ipAddress);
 	}
 
 	public static String getUpdateViewTimestamp(String ipAddress) {
-		if (updateViewStageDirTimestamp == null) {
-			updateViewStageDirTimestamp = getLogInfo(ipAddress, LOG_TRACKING_UPDATE_VIEW_TIMESTAMP);
+		if (updateViewStageDirTimestamp.get(ipAddress) == null) {
+			updateViewStageDirTimestamp.put(ipAddress, getLogInfo(ipAddress, LOG_TRACKING_UPDATE_VIEW_TIMESTAMP));
 		}
-		return updateViewStageDirTimestamp;
+		return updateViewStageDirTimestamp.get(ipAddress);
 	}
 
 	public static void setUpdateViewTimestamp(String ipAddress, String timestamp) {
-		updateViewStageDirTimestamp = timestamp;
-		setLogInfo(ipAddress, LOG_TRACKING_UPDATE_VIEW_TIMESTAMP, updateViewStageDirTimestamp);
+		updateViewStageDirTimestamp.put(ipAddress, timestamp);
+		setLogInfo(ipAddress, LOG_TRACKING_UPDATE_VIEW_TIMESTAMP, updateViewStageDirTimestamp.get(ipAddress));
 	}
 
 	public static void startUpgradeLogFile(String ipAddress) {
@@ -86,7 +88,7 @@ public class TPDArrayUpgradeLogUtils {
 		String startNewLog = getLogInfo(ipAddress, LOG_TRACKING_NEW_LOG_FLAG);
 		if ("false".equals(startNewLog)) {
 			// Keep using current OS upgrade log file
-			upgradeLogTimestamp = getLogInfo(ipAddress, LOG_TRACKING_CURRENT_LOG_TIMESTAMP);
+			upgradeLogTimestamp.put(ipAddress, getLogInfo(ipAddress, LOG_TRACKING_CURRENT_LOG_TIMESTAMP));
 			// upgradeLogTimestamp is already set here, so getUpgradeLogFile does not recurse back
 			// into this method.
 			String upgradeLogFile = getUpgradeLogFile(ipAddress, false);
@@ -97,13 +99,13 @@ public class TPDArrayUpgradeLogUtils {
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
 			// Second resolution, so two starts within one second share a file name. An example
 			// name is upgrade.2020-01-02-03-04-05.log.
-			upgradeLogTimestamp = format.format(new Date());
+			upgradeLogTimestamp.put(ipAddress, format.format(new Date()));
 			String upgradeLogFile = getUpgradeLogFile(ipAddress, false);
 			System.setProperty("upgradeLogFileName", upgradeLogFile);
 			logger.info("Start using new OS upgrade log file: " + upgradeLogFile);
 		}
 		setLogInfo(ipAddress, LOG_TRACKING_NEW_LOG_FLAG, Boolean.toString(newLog));
-		setLogInfo(ipAddress, LOG_TRACKING_CURRENT_LOG_TIMESTAMP, upgradeLogTimestamp);
+		setLogInfo(ipAddress, LOG_TRACKING_CURRENT_LOG_TIMESTAMP, upgradeLogTimestamp.get(ipAddress));
 	}
 
 	/**
