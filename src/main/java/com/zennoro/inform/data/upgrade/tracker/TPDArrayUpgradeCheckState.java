@@ -33,7 +33,7 @@ public class TPDArrayUpgradeCheckState {
 		logger.info(text);
 	}
 	
-	public TPDArrayUpgradeCheckState(String checkName, int rc, int iteration) {
+	public TPDArrayUpgradeCheckState(String checkName, Integer rc, int iteration) {
 		super();
 		this.checkName = checkName;
 		this.rc = rc;
