@@ -397,6 +397,30 @@ class ProvisioningJobsTest extends StandInTestBase {
         pollUntil(() -> cpg("pj_ld_cpg").isEmpty());
     }
 
+    /** Volumes of two arrays removed in one call with their LDs: each array removes the LD of its own volume. */
+    @Test
+    void ldsOfVolumesOfTwoArraysAreRemovedOnEach() throws Exception {
+        startSecond();
+        connectSecondAndLoad();
+        TPDVolume one = fatVolume("pj_two");
+        prov.createVolume(array2, new TPDCreateVolumeFP("pj_two", 1, -1, -1, -1, null, false,
+                new TPDVolumeSpaceSet("CPG_R5", -1, -1), null, 64 * MIB, null, null, -1, -1, -1));
+        api.getPollingManager().pollNow(array2.getUID());
+        await().atMost(30, TimeUnit.SECONDS).until(() -> prov.getVolumeByName(array2, "pj_two") != null);
+        TPDVolume two = prov.getVolumeByName(array2, "pj_two");
+        String ld = ldName(standIn, one);
+        String ld2 = ldName(standIn2, two);
+
+        prov.removeVolumes(List.of(one, two), true, false);
+        assertEquals(List.of(false, false), List.of(standIn.execute("{getld -filter name=" + ld + "}").contains(ld),
+                standIn2.execute("{getld -filter name=" + ld2 + "}").contains(ld2)));
+    }
+
+    /** The name of the LD that holds a volume's user space, as the stand-in lists it. */
+    private static String ldName(final com.zennoro.inform.stubs.StandInArray a, final TPDVolume vv) {
+        return a.execute("{getld -filter vvid=" + vv.getID() + " -field name}").replaceAll("^0 |[{}]", "");
+    }
+
     @Test
     void aoConfigurationIsCreatedModifiedAndRemoved() throws Exception {
         TPDCpg fast = newCpg("pj_ao_fast");

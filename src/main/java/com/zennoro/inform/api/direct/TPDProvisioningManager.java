@@ -2509,16 +2509,12 @@ public class TPDProvisioningManager extends TPDNotificationManager implements TP
     {
         // group volumes by array
         Map<String, List<TPDBaseObject>> volumesMap = new HashMap<String, List<TPDBaseObject>>();
-        // lds to remove once the volumes are gone
-        Set<TPDBaseObject> lds = new HashSet<TPDBaseObject>();
-        // Only the last array seen is kept, so the later ld removal goes to that single array; lds
-        // of volumes from other arrays in the same call are sent there too.
-        String arraysUID = null;
+        // lds to remove once the volumes are gone, grouped by array like the volumes
+        Map<String, Set<TPDBaseObject>> ldsMap = new HashMap<String, Set<TPDBaseObject>>();
         for (TPDVolume vol : vols)
         {
             // for every volume update the table
             String arrayUID = vol.getParentUID();
-            arraysUID = arrayUID;
             if (!volumesMap.containsKey(arrayUID))
                 volumesMap.put(arrayUID, new ArrayList<TPDBaseObject>());
             // Without cascade, a volume with a parent already in the list goes just before that
@@ -2619,7 +2615,8 @@ public class TPDProvisioningManager extends TPDNotificationManager implements TP
                     for (TPDComponentID removedCompID : removedCompIDs)
                     {
                         if (vol2lds.containsKey(removedCompID.getName()))
-                            lds.addAll(vol2lds.get(removedCompID.getName()));
+                            ldsMap.computeIfAbsent(arrayUID, k -> new HashSet<TPDBaseObject>())
+                                    .addAll(vol2lds.get(removedCompID.getName()));
                     }
                 }
                 break;
@@ -2628,13 +2625,14 @@ public class TPDProvisioningManager extends TPDNotificationManager implements TP
 
         }
 
-        // after removing all the volumes this is the second step to actually remove lds
-        if (removeLds && !lds.isEmpty())
+        // after removing all the volumes this is the second step to actually remove lds, each on its array
+        for (Map.Entry<String, Set<TPDBaseObject>> ldsEntry : ldsMap.entrySet())
         {
+            Set<TPDBaseObject> lds = ldsEntry.getValue();
             Map<String, Long> ldName2id = TPDMapUtil.makeNameIdMap(lds);
             try
             {
-                removeLds(arraysUID, lds);
+                removeLds(ldsEntry.getKey(), lds);
             }
             catch (TPDException ex)
             {
