@@ -214,6 +214,15 @@ class ProvisioningJobsTest extends StandInTestBase {
     }
 
     @Test
+    void exportOfARunOfVolumesReportsThoseThatFail() throws Exception {
+        thinVolume("pj_run.0"); // pj_run.1 is not there
+        standIn.execute("{createhost pj_host4}");
+        assertThrows(TPDException.class,
+                () -> prov.createVLUN(array, new TPDCreateVlun("pj_run.0", 2, "20", null, "pj_host4", false, false)));
+        pollUntil(() -> template("pj_run.0").isPresent()); // the one that could be made is
+    }
+
+    @Test
     void volumeSetIsModifiedExportedAndRemoved() throws Exception {
         thinVolume("pj_m1");
         thinVolume("pj_m2");

@@ -4,6 +4,7 @@ import com.hp.tpd.share.UpdatingValue;
 import com.zennoro.inform.api.TPDProvisioningManagerIfc;
 import com.zennoro.inform.api.internal.tracker.TPDManagerType;
 import com.zennoro.inform.api.internal.tracker.TPDNotificationTracker;
+import com.zennoro.inform.api.internal.util.TPDFederationManagerUtil;
 import com.zennoro.inform.api.internal.util.TPDValidationUtil;
 import com.zennoro.inform.data.ao.TPDAOConfiguration;
 import com.zennoro.inform.data.array.TPDStorageArray;
@@ -1631,12 +1632,12 @@ public class TPDProvisioningManager extends TPDNotificationManager implements TP
 
 		final List<TPDCreateVlun> createVluns = new ArrayList<>();
 		createVluns.add(createVlun);
-		// A TPDMultipleException from the single-VLUN call is swallowed; other TPDExceptions still
-		// propagate.
+		// The failures of a request for several VLUNs come back as one TPDException; other
+		// TPDExceptions propagate as they are.
 		try {
 			createVlun(conn, createVlun);
 		} catch (TPDMultipleException e) {
-			// Ignored
+			throw TPDFederationManagerUtil.consolidateMultiException(e);
 		}
 	}
 
