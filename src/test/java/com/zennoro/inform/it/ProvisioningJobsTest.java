@@ -548,6 +548,17 @@ class ProvisioningJobsTest extends StandInTestBase {
     }
 
     @Test
+    void estimateTheArrayRefusesIsEmpty() throws Exception {
+        TPDCreateLd refused = new TPDCreateLd();
+        refused.setDiskPattern("-setsize none"); // the array answers an error
+        assertEquals(Optional.empty(), prov.getEstimatedSpace(array, refused)); // its read is started
+        TPDCreateLd after = new TPDCreateLd();
+        after.setDiskPattern("-setsize 4");
+        await().atMost(30, TimeUnit.SECONDS).until(() -> prov.getEstimatedSpace(array, after).isPresent()); // read later
+        assertEquals(Optional.empty(), prov.getEstimatedSpace(array, refused));
+    }
+
+    @Test
     void estimatesAndCountsAreThoseOfTheArrayVolumes() throws Exception {
         TPDVolume vv = thinVolume("pj_est");
         prov.checkDedupEstimateVolume(vv);

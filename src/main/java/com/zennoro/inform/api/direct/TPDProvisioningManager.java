@@ -1579,11 +1579,11 @@ public class TPDProvisioningManager extends TPDNotificationManager implements TP
 					return uv;
 				});
 		try {
-			// An IOException from the cached value yields null rather than an Optional, so callers
-			// must check for both.
+			// An IOException from the cached value yields an empty Optional, as when no estimate
+			// has been read yet.
 			return updateEstimatedSpace.getLatestValue();
 		} catch (IOException e) {
-			return null;
+			return Optional.empty();
 		}
 	}
 
