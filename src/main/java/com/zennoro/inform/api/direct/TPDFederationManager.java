@@ -1349,8 +1349,7 @@ public class TPDFederationManager extends TPDNotificationManager implements
 					+ String.join(", ", destSystemUids) + " on system "
 					+ srcSystemUid);
 		} catch (TPDMultipleException exs) {
-			// A multi-exception is folded into one TPDException so that its message can be checked
-			// by the text match below, together with single failures.
+			// A multi-exception is folded into one TPDException, like single failures.
 			TPDException e = TPDFederationManagerUtil
 					.consolidateMultiException(exs);
 			exceptions.add(new TPDException(e.getLocalizedMessage()));
@@ -1360,20 +1359,7 @@ public class TPDFederationManager extends TPDNotificationManager implements
 			logger.error(ex.getLocalizedMessage());
 		}
 		if (!exceptions.isEmpty()) {
-			// Only host WWN conflicts are reported to the caller
-			boolean isHostException = false;
-			for (int i = 0; i < exceptions.size(); i++) {
-				String msg = exceptions.get(i).getMessage();
-				// Only failures whose message contains both "Host wwn" and "already used by" reach
-				// the caller. Any other failure from creating inform hosts is logged and then
-				// dropped, so the method returns normally.
-				if (msg.contains("Host wwn") && msg.contains("already used by")) {
-					isHostException = true;
-				}
-			}
-			if (isHostException) {
-				throw new TPDMultipleException(exceptions);
-			}
+			throw new TPDMultipleException(exceptions);
 		}
 	}
 
