@@ -1808,9 +1808,8 @@ public class TPDFederationManager extends TPDNotificationManager implements
 						addDstMembers.add(dstMember.getArrayUID());
 					}	
 				} catch (TPDException ex) {
-					// Failures from adding destinations are collected but never thrown in this
-					// method. The wait calls and inform-host creation go ahead with the
-					// destinations that succeeded.
+					// Failures from adding destinations are collected and thrown at the end; the
+					// wait calls and the inform-host creation below go ahead first.
 					exceptions.add(ex);
 				}
 			}
@@ -1835,7 +1834,9 @@ public class TPDFederationManager extends TPDNotificationManager implements
 							fedCluster);
 				}		
 			}
-			
+			if (!exceptions.isEmpty()) {
+				throw new TPDMultipleException(exceptions);
+			}
 		} finally {
 			clusterLock.unlock();
 		}
