@@ -1591,7 +1591,7 @@ public abstract class TPDCliConnectorUpgrades {
         return hdr;
     }
 
-    //Cache of package properties lookups, keyed by package name
+    //Cache of package properties lookups, keyed by array UID and package name as in a staged package's UID
     private static final Map<String, Future<TPDBaseObject>> stagedPkgPropertiesMap = new HashMap<>();
 
     protected class UpgradePkgProperties implements Callable {
@@ -1609,14 +1609,14 @@ public abstract class TPDCliConnectorUpgrades {
     }
 
     /**
-     * Never starts a lookup. It returns null until a future for the name exists and is done.
+     * Never starts a lookup. It returns null until a future for the array's name exists and is done.
      */
-    public static Iterable<TPDBaseObject> getUpgradePkgPropertiesFromCache(String pkgName) {
+    public static Iterable<TPDBaseObject> getUpgradePkgPropertiesFromCache(String arrayUID, String pkgName) {
 
         Future<TPDBaseObject> resultFuture = null;
         TPDBaseObject returnHdr = null;
-        if (stagedPkgPropertiesMap.containsKey(pkgName)) {
-            resultFuture = stagedPkgPropertiesMap.get(pkgName);
+        if (stagedPkgPropertiesMap.containsKey(arrayUID + "-" + pkgName)) {
+            resultFuture = stagedPkgPropertiesMap.get(arrayUID + "-" + pkgName);
             if (resultFuture.isDone()) {
                 try {
                     returnHdr = resultFuture.get();
@@ -1629,22 +1629,23 @@ public abstract class TPDCliConnectorUpgrades {
     }
 
     /**
-     * The first call for a name starts the lookup on a new single-thread executor and returns
-     * null. Later calls return null until it is done, then return its result, or an
+     * The first call for a name on this array starts the lookup on a new single-thread executor
+     * and returns null. Later calls return null until it is done, then return its result, or an
      * EXCEPTION_ERROR header if it threw.
      */
     public TPDBaseObject getAsyncUpgradePkgProperties(String pkgName) throws TPDException {
         TPDBaseObject returnHdr = null;
         Future<TPDBaseObject> resultFuture = null;
+        final String pkgUID = connUpgrades.arrayUID() + "-" + pkgName;
         synchronized (stagedPkgPropertiesMap) {
-            if (!stagedPkgPropertiesMap.containsKey(pkgName)) {
+            if (!stagedPkgPropertiesMap.containsKey(pkgUID)) {
                 ExecutorService executor = Executors.newSingleThreadExecutor();
                 UpgradePkgProperties task = new TPDCliConnectorUpgrades.UpgradePkgProperties(pkgName);
                 resultFuture = executor.submit(task);
-                stagedPkgPropertiesMap.put(pkgName, resultFuture);
+                stagedPkgPropertiesMap.put(pkgUID, resultFuture);
 
             } else {
-                resultFuture = stagedPkgPropertiesMap.get(pkgName);
+                resultFuture = stagedPkgPropertiesMap.get(pkgUID);
                 if (resultFuture.isDone()) {
                     try {
                         returnHdr = resultFuture.get();
