@@ -248,15 +248,7 @@ public class TPDCheapMap<K,V> implements Map<K,V>, Serializable {
     @Override
     public V remove(Object key) {
 
-        // Any removal attempt prints the stack trace and ends the JVM with status 1; the final
-        // throw is reached only if exit returns.
-        try {
-            throw new UnsupportedOperationException("Sorry we don't support this silly notion");
-        } catch (UnsupportedOperationException e) {
-            e.printStackTrace();
-            System.exit(1);
-        }
-
+        // Removal is not supported; the caller gets UnsupportedOperationException as Map allows.
         throw new UnsupportedOperationException("Sorry we don't support this silly notion");
     }
 
