@@ -5,6 +5,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -124,7 +125,7 @@ public class TPDCheapMap<K,V> implements Map<K,V>, Serializable {
             return false;
 
         for (V v1 : v) {
-            if (v1.equals(value))
+            if (Objects.equals(v1, value))
                 return true;
         }
 
@@ -208,11 +209,11 @@ public class TPDCheapMap<K,V> implements Map<K,V>, Serializable {
         k = (K[]) new Object[newSize];
         v = (V[]) new Object[newSize];
 
-        // Entries with a null key or null value are dropped when rehashing, leaving their slot
-        // empty in the larger arrays.
+        // Every stored key is rehashed, including one whose value is null; only empty slots are
+        // skipped.
         for (int x = 0; x < oldK.length; x++) {
 
-            if (oldK[x] == null || oldV[x] == null)
+            if (oldK[x] == null)
                 continue;
 
             putNuffSpace(oldK[x], oldV[x]);

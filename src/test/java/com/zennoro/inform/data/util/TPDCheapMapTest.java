@@ -1,6 +1,10 @@
 package com.zennoro.inform.data.util;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
@@ -11,5 +15,18 @@ class TPDCheapMapTest {
         TPDCheapMap<String, String> map = new TPDCheapMap<String, String>();
         map.put("a", "1");
         assertThrows(UnsupportedOperationException.class, () -> map.remove("a"));
+    }
+
+    @Test
+    void nullValueSurvivesGrowth() {
+        TPDCheapMap<String, String> map = new TPDCheapMap<String, String>();
+        map.put("a", null);
+        map.put("b", "2");
+        assertEquals(2, map.size());
+        assertTrue(map.containsKey("a"));
+        assertNull(map.get("a"));
+        assertEquals("2", map.get("b"));
+        assertTrue(map.containsValue("2"));
+        assertFalse(map.containsValue("3"));
     }
 }
