@@ -276,8 +276,10 @@ public class TPDCheapMap<K,V> implements Map<K,V>, Serializable {
     public Set<K> keySet() {
 
         HashSet<K> hs = new HashSet<K>();
-        // Reads k without a null check, so calling this on an empty map throws
-        // NullPointerException.
+        // A new or cleared map has no arrays, so its key set is empty.
+        if (k == null)
+            return hs;
+
         for (K k1 : k) {
             hs.add(k1);
         }
@@ -289,14 +291,17 @@ public class TPDCheapMap<K,V> implements Map<K,V>, Serializable {
     @Override
     public Collection<V> values() {
         // The returned list is a fixed-size view over the value array; it sees later in-place
-        // value updates until a resize swaps the arrays.
-        return Arrays.asList(v);
+        // value updates until a resize swaps the arrays. A new or cleared map gives an empty list.
+        return v != null ? Arrays.asList(v) : Arrays.<V>asList();
     }
 
     @Override
     public Set<java.util.Map.Entry<K, V>> entrySet() {
 
         HashSet<java.util.Map.Entry<K, V>> hs = new HashSet<java.util.Map.Entry<K, V>>();
+
+        if (k == null)
+            return hs;
 
         for (int i = 0; i < k.length; i++) {
             final int finalI = i;

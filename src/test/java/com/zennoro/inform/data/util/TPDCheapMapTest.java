@@ -29,4 +29,17 @@ class TPDCheapMapTest {
         assertTrue(map.containsValue("2"));
         assertFalse(map.containsValue("3"));
     }
+
+    @Test
+    void viewsOfEmptyMapAreEmpty() {
+        TPDCheapMap<String, String> map = new TPDCheapMap<String, String>();
+        assertTrue(map.keySet().isEmpty());
+        assertTrue(map.values().isEmpty());
+        assertTrue(map.entrySet().isEmpty());
+        map.put("a", "1");
+        map.clear();
+        assertTrue(map.keySet().isEmpty());
+        assertTrue(map.values().isEmpty());
+        assertTrue(map.entrySet().isEmpty());
+    }
 }
