@@ -249,7 +249,14 @@ public class TPDCheapMap<K,V> implements Map<K,V>, Serializable {
     @Override
     public V remove(Object key) {
 
-        // Removal is not supported; the caller gets UnsupportedOperationException as Map allows.
+        // Any removal attempt prints the stack trace and then throws UnsupportedOperationException
+        // to the caller, as Map allows.
+        try {
+            throw new UnsupportedOperationException("Sorry we don't support this silly notion");
+        } catch (UnsupportedOperationException e) {
+            e.printStackTrace();
+        }
+
         throw new UnsupportedOperationException("Sorry we don't support this silly notion");
     }
 
