@@ -11,6 +11,8 @@ import com.zennoro.inform.oiu.objects.SrcArrayVO;
 import com.zennoro.inform.oiu.objects.SrcHostVO;
 import com.zennoro.inform.oiu.objects.SrcLUNVO;
 import com.zennoro.inform.oiu.objects.SrcVolumeVO;
+import com.zennoro.inform.oiu.oiusrcxiv.XiVApi;
+import com.zennoro.inform.oiu.oiusrcxp.XPApi;
 import com.zennoro.inform.oiu.plugin.SourceArrayFactory;
 import com.zennoro.inform.oiu.utils.OIUException;
 import com.zennoro.inform.oiu.utils.SourceArrayTypeEnum;
@@ -19,11 +21,14 @@ import com.zennoro.inform.stubs.StandInCimArray.Kind;
 import com.zennoro.inform.stubs.StandInCimServer;
 import com.zennoro.inform.util.TPDI18N;
 
+import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
+
+import org.metricshub.wbem.javax.wbem.client.WBEMClient;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -174,5 +179,43 @@ class ImportWbemSourceJobsTest extends StandInTestBase {
                 hostNames.get(1), List.of("xp_host_b:xp_shared_a", "xp_host_b:xp_shared_b")),
                 presented.entrySet().stream().collect(Collectors.toMap(e -> e.getKey().getName(), e -> e.getValue()
                         .stream().map(l -> l.getHostName() + ":" + l.getVolumeName()).collect(Collectors.toList()))));
+    }
+
+    @ParameterizedTest
+    @EnumSource(value = Kind.class, names = {"XP", "XiV"})
+    @Order(6)
+    void eachHostOfAVolumeGetsItsOwnLun(final Kind kind) throws Exception {
+        String prefix = kind.name().toLowerCase();
+        List<String> hostNames = List.of(prefix + "_lun_host_a", prefix + "_lun_host_b");
+        sources.get(kind).addVolume(prefix + "_two_hosts_vol", 1024);
+        sources.get(kind).addHost(hostNames.get(0), "10000000C9A0B2A" + kind.ordinal());
+        sources.get(kind).addHost(hostNames.get(1), "10000000C9A0B2B" + kind.ordinal());
+        boolean xp = kind == Kind.XP;
+        WBEMClient client = xp ? XPApi.getInstance().getClient(uid(kind)) : XiVApi.getInstance().getClient(uid(kind));
+        List<SrcVolumeVO> volume = List.of((xp ? XPApi.getInstance().getVolumes(uid(kind), false, false)
+                : XiVApi.getInstance().getVolumes(uid(kind), false, false)).stream()
+                .filter(v -> v.getName().equals(prefix + "_two_hosts_vol")).findFirst().get());
+        List<SrcHostVO> hosts = (xp ? XPApi.getInstance().getAllHosts(uid(kind), false, false)
+                : XiVApi.getInstance().getAllHosts(uid(kind), false, false)).stream()
+                .filter(h -> hostNames.contains(h.getName())).sorted((a, b) -> a.getName().compareTo(b.getName()))
+                .collect(Collectors.toList());
+
+        // the volume goes to host a at LUN 1, then to host b at another LUN, as 1 counts as taken there
+        for (int i = 0; i < hosts.size(); i++) {
+            ArrayList<Long> taken = new ArrayList<>(List.of(1L).subList(0, i));
+            assertEquals(Map.of(), xp
+                    ? com.zennoro.inform.oiu.oiusrcxp.managers.HostManager.presentVolumesToHost(client, uid(kind),
+                            hosts.get(i), volume, taken)
+                    : com.zennoro.inform.oiu.oiusrcxiv.managers.HostManager.presentVolumesToHostForGen3(client,
+                            uid(kind), hosts.get(i), volume, taken));
+        }
+
+        Map<String, List<Long>> luns = SourceArrayFactory.getSourceArray(SourceArrayTypeEnum.valueOf(kind.name()))
+                .getAllPresentedHosts(uid(kind), volume.get(0).getObjectID().getId(), false).entrySet().stream()
+                .collect(Collectors.toMap(e -> e.getKey().getName(),
+                        e -> e.getValue().stream().map(SrcLUNVO::getLun).collect(Collectors.toList())));
+        assertEquals(List.of(1L), luns.get(hostNames.get(0)), luns.toString());
+        assertEquals(1, luns.get(hostNames.get(1)).size(), luns.toString());
+        assertTrue(luns.get(hostNames.get(1)).get(0) != 1L, luns.toString());
     }
 }

@@ -753,23 +753,29 @@ public class HostManager {
 	}
 
 	public static long getHostLunID(WBEMClient client, String arrayID,
-			CIMInstance volume, String hostID) {
+			CIMInstance volume, String hostID, XiVApiConstants.XiV_TYPE type) {
 		long hostLunID = 0;
 		try {
+			CIMObjectPath hostSPC = type.isXiVGen2() ? convertHardwareIDToHostSPCToForGen2(client, hostID)
+					: convertHardwareIDToHostSPCToForGen3(client, hostID).getObjectPath();
 			CloseableIterator<CIMInstance> hostLunIDs = client.referenceInstances(volume.getObjectPath(),"IBMTSDS_ProtocolControllerForSEUnit","",true,null);
 
-			// If the volume has several controller references, the last DeviceNumber read wins.
-			// With none, the result is 0. A WBEM failure is printed and also yields 0 or the last
-			// value read.
+			// Only the reference from this host's controller counts, so another host's LUN for the
+			// same volume is never returned. With none, the result is 0. A failure is printed and
+			// yields 0 or the value read.
 			while (hostLunIDs.hasNext()) {
 				CIMInstance hstpcs = hostLunIDs.next();
+				if (!hostSPC.getKeyValue("DeviceID").equals(
+						((CIMObjectPath) hstpcs.getProperty("Antecedent").getValue()).getKeyValue("DeviceID"))) {
+					continue;
+				}
 				String bi = hstpcs.getProperty("DeviceNumber").getValue().toString();
 				hostLunID = Long.parseLong(bi);
 			}
 			hostLunIDs.close();
 
 
-		} catch (WBEMException e) {
+		} catch (WBEMException | OIUException e) {
 			e.printStackTrace();
 		}
 

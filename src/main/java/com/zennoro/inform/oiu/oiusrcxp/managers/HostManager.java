@@ -495,8 +495,8 @@ public class HostManager
 	 
 	 
 	 /**
-	  * Returns the DeviceNumber of the last association found, parsed as hex; returns 0 if there
-	  * is none or on a WBEM error.
+	  * Returns the DeviceNumber, parsed as hex, of the volume's association from a controller of
+	  * this host; returns 0 if there is none or on a WBEM error.
 	  */
 	 public static long getHostLunID(WBEMClient objWBEMClient, String pArrayID, CIMInstance volume, String hostID) 
 	 {
@@ -504,12 +504,17 @@ public class HostManager
 		 try {
 			 
 
+						 List<CIMInstance> hostPCs = getStorageGroupsForHostPresentation(objWBEMClient, pArrayID, hostID);
 						 CloseableIterator<CIMInstance> hostLunIDs = objWBEMClient.referenceInstances(volume.getObjectPath(), "HITACHI_SCSIPCForStorageVolume", "", true, null);
 						 while (hostLunIDs.hasNext()) {
 								
 							 CIMInstance hstpcs=hostLunIDs.next();
 
-								 hstpcs.getProperty("Antecedent");
+								 // Associations from other hosts' controllers carry their LUNs, not this host's
+								 Object pcID = ((CIMObjectPath) hstpcs.getProperty("Antecedent").getValue()).getKeyValue("DeviceID");
+								 if (hostPCs.stream().noneMatch(pc -> pc.getObjectPath().getKeyValue("DeviceID").equals(pcID))) {
+									 continue;
+								 }
 								 // DeviceNumber is hex text, for example "1f" gives 31.
 								 BigInteger bi = new BigInteger(hstpcs.getProperty("DeviceNumber").getValue().toString(), 16);			
 								 hostLunID=bi.longValue();
