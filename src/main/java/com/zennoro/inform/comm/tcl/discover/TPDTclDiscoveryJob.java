@@ -131,7 +131,14 @@ public class TPDTclDiscoveryJob extends TPDThreadPoolJob {
         
         // The port is -1 and there are no credentials, so TPDCommInfo carries only the address and
         // a true flag.
-        TPDCliSocket socket = new TPDCliSocket(new TPDCommInfo(ipAddress, true, -1, null, null), null);
+        TPDCliSocket socket;
+        try {
+            socket = new TPDCliSocket(new TPDCommInfo(ipAddress, true, -1, null, null), null);
+        } catch (TPDException ex) {
+            // an unusable trust store: no system can be found, as for a failed login below
+            logger.error("Failed to find system", ex);
+            return null;
+        }
         // A 2000 timeout keeps an unreachable address from holding a pool thread for long.
         socket.setTimeout(2000);
 

@@ -131,7 +131,7 @@ public final class TPDCliSocket implements AutoCloseable
 
     private TclSocketReader socketReader = null;
 
-    public TPDCliSocket(final TPDCommInfo server, final TPDValidateCertificateIfc validator)
+    public TPDCliSocket(final TPDCommInfo server, final TPDValidateCertificateIfc validator) throws TPDException
     {
         // Must exist before update(), which pushes the address and array UID into it.
         socketReader = new TclSocketReader();
@@ -140,8 +140,8 @@ public final class TPDCliSocket implements AutoCloseable
 
         try
         {
-            // A construction failure is only logged, leaving secure null; any later secure connect
-            // or makeConnection call on this socket will then fail with a NullPointerException.
+            // A socket without its security (an unusable trust store) can make no connection, so
+            // the failure ends construction with the message isFatalErrorMessage knows.
             secure =
                     new TPDCliSecurity(server.getTrustStoreName(), server.getTrustStorePath(),
                             validator);
@@ -149,6 +149,7 @@ public final class TPDCliSocket implements AutoCloseable
         catch (final Exception ex)
         {
             logger.error(getIpAddress() + ": Failed to construct TPDCliSecurity", ex);
+            throw new TPDException("Failed to create secure connection.", ex).setArrayIdentifier(server);
         }
 
         // appHost is static and computed lazily by the first instance; a lookup failure falls back
