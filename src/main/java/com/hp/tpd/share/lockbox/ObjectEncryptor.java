@@ -14,7 +14,9 @@ import javax.crypto.spec.PBEParameterSpec;
 
 /**
  * Seals and unseals objects with a key derived from a passphrase (password based encryption).
- * Each seal uses a fresh random salt, which the sealed object carries with its cipher parameters.
+ * The key is derived once per passphrase with an all-zero salt. The random salt given to each seal does
+ * not change that key with the lock box's Bouncy Castle algorithm, whose sealed objects carry no
+ * cipher parameters, so entries open with the passphrase alone.
  */
 public class ObjectEncryptor {
   private static final int SALT_LENGTH = 16;
