@@ -59,12 +59,11 @@ public class TPDCertificate extends TPDBaseObject {
         // so day and month names must match it.
         SimpleDateFormat sdf = new SimpleDateFormat( "EEE MMM dd HH:mm:ss z yyyy" );
         try {
-            // If parsing fails the exception is ignored and the date is left at the current time,
-            // not null.
+            // If parsing fails the date is stored as null (unset) rather than as the current time.
             cal.setTime(sdf.parse(fromDate));
         } catch (ParseException e) {
+            cal = null;
         } 
-        // A fresh Calendar is always stored, so after this call fromDate is never null.
         this.fromDate = cal;
     }
     public Calendar getToDate() {
@@ -74,7 +73,7 @@ public class TPDCertificate extends TPDBaseObject {
         this.toDate = toDate;
     }
     /**
-     * Same parsing and fallback as the from-date setter: bad text leaves the current time.
+     * Same parsing and fallback as the from-date setter: bad text stores a null date.
      */
     public void setToDateFromString(String toDate) {
         Calendar cal = Calendar.getInstance();
@@ -82,6 +81,7 @@ public class TPDCertificate extends TPDBaseObject {
         try {
             cal.setTime(sdf.parse(toDate));
         } catch (ParseException e) {
+            cal = null;
         } 
         this.toDate = cal;
     }
