@@ -136,8 +136,8 @@ public class TPDCertificate extends TPDBaseObject {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
         buf.append("Certificate{issuer=" + this.getIssuerDN() + "; subIssuer=" + this.getSubIssuerDN() + "; fspool=" + this.getFspName());
         buf.append("; vfs=" + this.getVfsName() + "; version=" + this.getVersion() + "; serial#=" + this.getSerialNumber());
-        // Throws NullPointerException if either date is still unset.
-        buf.append("; fromDate=" + sdf.format(this.getFromDate().getTime()) + "; toDate=" + sdf.format(this.getToDate().getTime()) + "; contents=" + this.getContents() + "} "); 
+        // An unset date prints as null, like the other fields.
+        buf.append("; fromDate=" + (this.getFromDate() == null ? null : sdf.format(this.getFromDate().getTime())) + "; toDate=" + (this.getToDate() == null ? null : sdf.format(this.getToDate().getTime())) + "; contents=" + this.getContents() + "} "); 
         return buf.toString();
     }
 }

@@ -1,6 +1,7 @@
 package com.zennoro.inform.data.file;
 
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
@@ -14,5 +15,13 @@ class TPDCertificateTest {
 
         assertNull(cert.getFromDate());
         assertNull(cert.getToDate());
+    }
+
+    @Test
+    void certificateWithoutDatesPrintsThemAsNull() {
+        TPDCertificate cert = new TPDCertificate();
+        cert.setContents("abc");
+
+        assertTrue(cert.toString().contains("; fromDate=null; toDate=null; contents=abc}"));
     }
 }
