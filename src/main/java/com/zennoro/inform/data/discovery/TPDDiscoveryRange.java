@@ -125,16 +125,16 @@ public final class TPDDiscoveryRange implements Serializable, Comparable<TPDDisc
 	}
 
 	/**
-	 * Requires to on both ranges; a null to throws NullPointerException. Ranges on different /24
-	 * networks never overlap. For example 10-20 overlaps 15-30 and also 5-25.
+	 * A range without to is the single address from. Ranges on different /24 networks never
+	 * overlap. For example 10-20 overlaps 15-30 and also 5-25.
 	 */
 	boolean isOverlaps(TPDDiscoveryRange other)
 	{
 
 		byte[] thisFromBytes = from.getAddress();
-		byte[] thisToBytes = to.getAddress();
+		byte[] thisToBytes = (to != null ? to : from).getAddress();
 		byte[] otherFromBytes = other.from.getAddress();
-		byte[] otherToBytes = other.to.getAddress();
+		byte[] otherToBytes = (other.to != null ? other.to : other.from).getAddress();
 
 		if (!isSameNetwork(thisFromBytes, otherFromBytes))
 		{

@@ -158,8 +158,8 @@ public final class TPDDiscoverySettings extends TPDNoStateNoIdBaseObject
 			List<InetAddress> exclude = range.getExclude();
 
 			byte[] fromBytes = fromInet.getAddress();
-			// Every range must have to set here, or a NullPointerException is thrown.
-			byte[] toBytes = toInet.getAddress();
+			// A range without to covers only its from address.
+			byte[] toBytes = (toInet != null ? toInet : fromInet).getAddress();
 
 			// iterate the last octet as an unsigned value
 			for (int b = fromBytes[3] & 0xFF; b <= (toBytes[3] & 0xFF); b++)
