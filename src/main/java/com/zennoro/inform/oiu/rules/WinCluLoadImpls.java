@@ -122,12 +122,15 @@ public class WinCluLoadImpls implements IWinCluOnlineLoader {
 		int nodeCount = nodes.getLength();
 		XPathFactory xpathFactory = XPathFactory.newInstance();
 		XPath xPath = xpathFactory.newXPath();
-		// Every MIGRATION element overwrites the value, so the last one wins. Math.round turns 4.6
-		// into 5; a missing or non-numeric MAXCLUNODES gives NaN, which rounds to 0.
+		// Every MIGRATION element with a number overwrites the value, so the last one wins.
+		// Math.round turns 4.6 into 5; a missing or non-numeric MAXCLUNODES gives NaN and leaves
+		// the value as it was.
 		for (int k = 0; k < nodeCount; k++) {
-			cluNodesSupportedForWOMigration = Math.round((Double) xPath
-					.evaluate("MAXCLUNODES", nodes.item(k),
-							XPathConstants.NUMBER));
+			Double maxCluNodes = (Double) xPath.evaluate("MAXCLUNODES", nodes.item(k),
+					XPathConstants.NUMBER);
+			if (!maxCluNodes.isNaN()) {
+				cluNodesSupportedForWOMigration = Math.round(maxCluNodes);
+			}
 		}
 	}
 
