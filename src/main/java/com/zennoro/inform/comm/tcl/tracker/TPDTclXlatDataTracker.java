@@ -186,14 +186,13 @@ public class TPDTclXlatDataTracker extends TPDTclDataTracker implements Immutabl
     }
 
     /**
-     * A locale without a non-empty xlat row falls back to the English catalog. This is decided by
-     * xlatsMap, not by xlatsCatalogs, so a locale with xlats but no stored catalog passes null to
-     * copyOf, which throws.
+     * A locale without a non-empty xlat row, or without a stored catalog, falls back to the
+     * English catalog. It is empty, never null, when that catalog is not stored either.
      */
     public ImmutableTable<String, BigInteger, String> getXlatsCatalog(ArrayLocale locale) {
 
-        if (!hasXlats(locale)) {
-            return ImmutableTable.copyOf(xlatsCatalogs.get(ArrayLocale.ENGLISH));
+        if (!hasXlats(locale) || !xlatsCatalogs.containsKey(locale)) {
+            return ImmutableTable.copyOf(xlatsCatalogs.getOrDefault(ArrayLocale.ENGLISH, ImmutableTable.of()));
         } else {
             return ImmutableTable.copyOf(xlatsCatalogs.get(locale));
         }

@@ -4,11 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.ImmutableTable;
 import com.zennoro.inform.api.TPDApi;
+import com.zennoro.inform.data.base.ArrayLocale;
+import com.zennoro.inform.data.base.TPDXlatType;
 import com.zennoro.inform.datastore.TPDDataStore;
 
 import java.io.File;
+import java.math.BigInteger;
 import java.nio.file.Files;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -53,5 +58,18 @@ class TPDTclDataTrackerFactoryTest {
         assertEquals(arrayUID, copy.getArrayUID());
         assertEquals(tracker.getUID(), copy.getUID());
         assertEquals("volume_create", copy.getRbacRightsDescrMap().get(1L));
+    }
+
+    @Test
+    void localeWithXlatsButNoCatalogGetsTheEnglishOne() {
+        ImmutableMap<Integer, ImmutableList<TPDXlatType>> xlats = ImmutableMap.of(0,
+                ImmutableList.of(TPDXlatType.newBuilder().setId(BigInteger.ONE).setDescription("normal").build()));
+        TPDTclXlatDataTracker.Builder builder = TPDTclXlatDataTracker.newBuilder("127.0.0.3", "2FF70002AC000003")
+                .setXlatsMap(xlats).setXlatsMap(xlats, ArrayLocale.JAPANESE);
+        assertTrue(builder.build().getXlatsCatalog(ArrayLocale.ENGLISH).isEmpty());
+
+        ImmutableTable<String, BigInteger, String> english = ImmutableTable.of("state", BigInteger.ONE, "normal");
+        builder.setXlatsCatalogs(english, ArrayLocale.ENGLISH);
+        assertEquals(english, builder.build().getXlatsCatalog(ArrayLocale.JAPANESE));
     }
 }
