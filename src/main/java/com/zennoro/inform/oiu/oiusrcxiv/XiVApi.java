@@ -371,7 +371,7 @@ public class XiVApi {
                             .add(new SrcLUNVO(volumeName.getValue(),
                                     hostName,
                                 HostManager.getHostLunID(client, arrayID, volume,
-                                        hostUID.getValue().toString(), XiV_TYPE.GEN3),
+                                        hostUID.getValue().toString(), hstpc.getObjectPath()),
                                     new VolumeID(volID.getValue()),
                                     hostUID.getValue())); // host UID
                     }
@@ -483,7 +483,7 @@ public class XiVApi {
                                 volumeName.getValue(),
                                 hostName,
                                 HostManager.getHostLunID(client, arrayID, volume,
-                                        hostUID.getValue().toString(), XiV_TYPE.GEN2),
+                                        hostUID.getValue().toString(), new CIMObjectPath(copString)),
                                 new VolumeID(volID.getValue()),
                                 hostUID.getValue());
 

@@ -753,11 +753,9 @@ public class HostManager {
 	}
 
 	public static long getHostLunID(WBEMClient client, String arrayID,
-			CIMInstance volume, String hostID, XiVApiConstants.XiV_TYPE type) {
+			CIMInstance volume, String hostID, CIMObjectPath hostSPC) {
 		long hostLunID = 0;
 		try {
-			CIMObjectPath hostSPC = type.isXiVGen2() ? convertHardwareIDToHostSPCToForGen2(client, hostID)
-					: convertHardwareIDToHostSPCToForGen3(client, hostID).getObjectPath();
 			CloseableIterator<CIMInstance> hostLunIDs = client.referenceInstances(volume.getObjectPath(),"IBMTSDS_ProtocolControllerForSEUnit","",true,null);
 
 			// Only the reference from this host's controller counts, so another host's LUN for the
@@ -775,7 +773,7 @@ public class HostManager {
 			hostLunIDs.close();
 
 
-		} catch (WBEMException | OIUException e) {
+		} catch (WBEMException e) {
 			e.printStackTrace();
 		}
 
